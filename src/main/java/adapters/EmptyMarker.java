@@ -1,0 +1,6 @@
+package adapters;
+
+/**
+ * Declares no members; it carries no state or behavior.
+ */
+class EmptyMarker {}

@@ -1,0 +1,15 @@
+package app.aidl;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Transaction codes come from the stub's switch, not from this declaration order.
+ */
+public interface CameraDetectService2 extends IInterface {
+    void registerCallback(CameraDetectCallback callback) throws RemoteException;
+
+    void startDetect() throws RemoteException;
+
+    void unregisterCallback(CameraDetectCallback callback) throws RemoteException;
+}

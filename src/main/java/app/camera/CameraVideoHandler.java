@@ -1,0 +1,40 @@
+package app.camera;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import logging.Logger;
+
+/**
+ * The handler to deal with video stop or delete
+ */
+class CameraVideoHandler extends Handler {
+    final VideoRecorder manager;
+
+    /**
+     * Messages run on the given looper, which is VideoRecorder's own thread.
+     */
+    CameraVideoHandler(VideoRecorder videoRecorder, Looper mCameraHeadThread) {
+        super(mCameraHeadThread);
+        this.manager = videoRecorder;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        Logger.debug("CameraVideoManager", "handleMessage, what: " + msg.what);
+        // 1 deletes the file whose path (a String) is in msg.obj; 2 finishes the recording. Other
+        // values are ignored.
+        switch (msg.what) {
+            case 1:
+                String filePath = (String) msg.obj;
+                this.manager.deleteFile(filePath);
+                break;
+
+            case 2:
+                this.manager.notifyRecordFinished();
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.camera.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+class ClickableTextTouchListener implements View.OnTouchListener {
+    final int length;
+    final int startOffset;
+    final TextView textView;
+
+    ClickableTextTouchListener(PrivacyPolicyDialog dlg, TextView view, int start, int length) {
+        this.textView = view;
+        this.startOffset = start;
+        this.length = length;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Action codes follow MotionEvent: 0 is down, 1 is up, 3 is cancel.
+        int action = event.getActionMasked();
+        float x = event.getX();
+        float y = event.getY();
+        int offset = this.textView.getOffsetForPosition(x, y);
+        // Touches outside the clickable text range are consumed on press.
+        boolean outOfRange = offset <= this.startOffset || offset >= this.startOffset + this.length;
+        switch (action) {
+            case 0:
+                if (outOfRange) {
+                    return true;
+                }
+                this.textView.setPressed(true);
+                this.textView.invalidate();
+                // Returning false lets the text's own click handling still receive the event.
+                return false;
+            case 1:
+            case 3:
+                this.textView.setPressed(false);
+                // The pressed state clears at once, but the redraw comes one second later.
+                this.textView.postInvalidateDelayed(1000);
+                return false;
+            default:
+                return false;
+        }
+    }
+}

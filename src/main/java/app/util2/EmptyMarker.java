@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Declares no members; it carries no state or behavior.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,71 @@
+package camera.engineer;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import app.config.CameraConfig;
+
+import com.oplus.engineercamera.R;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import logging.Logger;
+
+/**
+ * Information screen showing the build time and the chip platform as preference summaries, after
+ * unsupported entries are hidden.
+ */
+public class OtherInformationFragment extends PreferenceFragment {
+  private void removePreference(String paramString) {
+    Preference localPreference = findPreference(paramString);
+    if (localPreference != null)
+      getPreferenceScreen().removePreference(localPreference);
+  }
+
+  // Drops every ".support" preference whose feature is disabled in the configuration.
+  private void removeUnsupportedPreferences() {
+    Iterator localIterator = CameraConfig.getStore().getConfigMap().entrySet().iterator();
+    while (true) {
+      if (!localIterator.hasNext())
+        return;
+      String str = (String)((Map.Entry)localIterator.next()).getKey();
+      if ((str.contains(".support")) && (!CameraConfig.getBoolean(str)))
+        removePreference(str);
+    }
+  }
+
+  private void setStringSummary(String paramString1, String paramString2) {
+    Logger.debug("CameraOtherInformationFragment", new StringBuilder().append("setStringSummary, preference: ").append(paramString1).append(", value: ").append(paramString2).toString());
+    Preference localPreference = findPreference(paramString1);
+    if (localPreference != null) {
+      localPreference.setSummary(paramString2);
+      return;
+    }
+    // A missing key is only logged, so a layout without the entry still opens.
+    Logger.error("CameraOtherInformationFragment", "setStringSummary, can not find the preference");
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    addPreferencesFromResource(R.xml.camera_other_information);
+    // Pruning runs before the summaries are set, so a summary aimed at a removed entry only logs
+    // an error.
+    removeUnsupportedPreferences();
+    setStringSummary("build_time", "2023/06/20 21:52:52");
+    // The platform reads MTK when the mtk support flag is set and QCOM otherwise; no other value
+    // is ever shown.
+    if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.platform.mtk.support")) {
+      setStringSummary("platform", "MTK");
+      return;
+    }
+    setStringSummary("platform", "QCOM");
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+}

@@ -1,0 +1,29 @@
+package com.oplus.engineercamera.aftersale;
+
+import android.content.DialogInterface;
+
+import com.oplus.engineercamera.ui.ImageOptionPreference;
+
+/**
+ * The user's pass answer marks the item 1. Only in batch mode does it start item index + 1; a
+ * single run just closes the dialog.
+ */
+class PassClickListener implements DialogInterface.OnClickListener {
+    PassClickListener(CameraAfterSaleAutoTestActivity activity, ImageOptionPreference imageOptionPreference, int index) {
+        this.activity = activity;
+        this.imageOptionPreference = imageOptionPreference;
+        this.index = index;
+    }
+
+    final int index;
+    final CameraAfterSaleAutoTestActivity activity;
+    final ImageOptionPreference imageOptionPreference;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.imageOptionPreference.setOptionValue(1);
+        if (this.activity.batchTestMode)
+            this.activity.startNextItem(this.index + 1);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package com.oplus.engineercamera.arcsofttest;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+
+import x0.Logger;
+
+/**
+ * Callback for single test.
+ */
+class SingleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
+    final CameraArcSoftCalibrationSingleTest test;
+
+    SingleTestCaptureCallback(final CameraArcSoftCalibrationSingleTest test) {
+        this.test = test;
+    }
+
+    @Override
+    public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
+            TotalCaptureResult result) {
+        // CONTROL_AF_STATE must be present in the result, since unboxing needs a non-null value.
+        Integer afStat = result.get(CaptureResult.CONTROL_AF_STATE);
+        // Logs only when the AF state changes, not on every frame.
+        if (test.afState != afStat.intValue()) {
+            test.afState = afStat;
+            Logger.info("CameraArcSoftCalibrationSingleTest", "onCaptureCompleted, mCameraId: " + test.mCameraId
+                    + ", mAfState: " + test.afState);
+        }
+    }
+}

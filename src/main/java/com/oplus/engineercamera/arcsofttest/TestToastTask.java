@@ -1,0 +1,40 @@
+package com.oplus.engineercamera.arcsofttest;
+
+import android.widget.Toast;
+
+import item.TestItem;
+import app.util2.CameraUtil;
+
+/**
+ * Toast form of the result report. Unlike the dialog, it stops the algorithm thread and resets the
+ * camera state immediately.
+ */
+class TestToastTask implements Runnable {
+    TestToastTask(CameraArcSoftCalibrationTest test2, String message2) {
+        this.test = test2;
+        this.message = message2;
+    }
+
+    @Override
+    public void run() {
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.test, this.message, 1).show();
+        if (this.test.algoThread != null) {
+            this.test.algoThread.interrupt();
+            this.test.algoThread = null;
+        }
+        this.test.cameraController.setCameraState(1);
+        if (this.test.allCamerasPassed()) {
+            // Model-test mode returns here, so no result is saved to the intent.
+            if (this.test.modelTestMode) {
+                this.test.onTestPassed();
+                return;
+            }
+            CameraUtil.saveSingleItemTestResultA(this.test.getIntent(), TestItem.DUAL_CAMERA_CALIBRATION, 1);
+            this.test.finish();
+        }
+    }
+
+    final String message;
+    final CameraArcSoftCalibrationTest test;
+}

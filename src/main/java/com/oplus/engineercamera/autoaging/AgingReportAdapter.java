@@ -1,0 +1,242 @@
+package com.oplus.engineercamera.autoaging;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import app.aging.AgingConfig;
+import com.oplus.engineercamera.R;
+import util.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Aging Report Adapter for ShowAgingReportActivity
+ */
+class AgingReportAdapter extends BaseExpandableListAdapter {
+
+    final ShowAgingReportActivity activity;
+    private Context context;
+    /**
+     * Each group is one AgingConfig from this list, and its children are the results for each
+     * stage of that run.
+     */
+    private ArrayList agingItems;
+    private LayoutInflater inflater;
+
+    /**
+     * The inflater is looked up once and reused for every group and child row.
+     */
+    AgingReportAdapter(ShowAgingReportActivity activity, Context context, ArrayList data) {
+        this.activity = activity;
+        this.context = context;
+        this.agingItems = data;
+        this.inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return null;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    /**
+     * Builds one result row: stage title, measured value against its limit, and a red fail or
+     * green pass verdict.
+     */
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+                       View convertView, ViewGroup parent) {
+        Logger.info("ShowAgingReportActivity", "getChildView, groupPosition: " + groupPosition +
+                ", childPosition: " + childPosition);
+
+        // in motor mode the only child shown is the focus result
+        if ("motor".equals(activity.autoAgingMode)) {
+            // getChildrenCount gives 1 in motor mode, so only position 0 arrives here and is
+            // remapped to the focus case. In other modes positions 0-2 arrive and case 3 is never
+            // reached.
+            childPosition = 3;
+        }
+
+        // A new row is inflated only when no recycled one is passed in. Text and colour are set
+        // again below on every call, so reused rows show nothing stale.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.aging_report_item_layout, parent, false);
+        }
+        TextView item_title = (TextView) convertView.findViewById(R.id.item_title);
+
+        TextView item_summary = (TextView) convertView.findViewById(
+                R.id.item_summary);
+
+        TextView item_content = (TextView) convertView
+                .findViewById(R.id.item_content);
+
+        AgingConfig childData = (AgingConfig) agingItems.get(groupPosition);
+
+        String title = null, summary = null, actions = null;
+        int enable = 0;
+
+        if (childData == null) {
+            Logger.error("ShowAgingReportActivity", "getChildView, childData is null");
+            return null;
+        }
+
+        switch (childPosition) {
+            case 0:
+
+                title = activity.getResources().getString(R.string.camera_preview);
+                // Each summary fills both placeholders with a measured value and the stage limit,
+                // for example max repeat 500 against primary limit 1000.
+                summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
+                        .getMaxRepeat()), String.valueOf(childData.getPrimaryLimit()));
+                enable = childData.getPrimaryEnabled();
+                actions = childData.getPrimaryName();
+                break;
+            case 1:
+
+                title = activity.getResources().getString(R.string.camera_capture);
+                summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
+                        .getInterval()), String.valueOf(childData.getSecondaryLimit()));
+                enable = childData.getSecondaryEnabled();
+                actions = childData.getSecondaryName();
+
+                break;
+            case 2:
+
+                title = activity.getResources().getString(R.string.camera_video);
+                summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
+                        .getTotal()), String.valueOf(childData.getTertiaryLimit()));
+                enable = childData.getTertiaryEnabled();
+                actions = childData.getTertiaryName();
+
+                break;
+            case 3:
+
+                title = activity.getResources().getString(R.string.camera_focus);
+                summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
+                        .getPriority()), String.valueOf(childData.getQuaternaryLimit()));
+                enable = childData.getQuaternaryEnabled();
+                actions = childData.getQuaternaryName();
+
+                break;
+            // Title and summary stay null and enable stays 0, so this row is painted as a failure.
+            default:
+                actions = "";
+                break;
+        }
+
+        item_title.setText(title);
+
+        item_summary.setText(summary);
+
+        // A failure text is the loop reason, a space, then the stage name, for example the data
+        // error text followed by the primary name.
+        String content;
+        //enable: 0-fail, otherwise pass
+        if (enable==0){
+            // ARGB opaque red.
+            item_content.setTextColor(0xFFFF0000);
+            // loop: 1-data error, 2-AP error, 3-blurred screen
+            if (1==childData.getLoop()){
+                // DataError
+                content = activity.getString(R.string.explorer_data_error)+" "+actions;
+            } else if (2==childData.getLoop()){
+                // AP error
+                content = activity.getString(R.string.explorer_ap_error)+" "+actions;
+            } else if (3==childData.getLoop()){
+                // Blurred
+                content = activity.getString(R.string.explorer_blurred_screen_error)+" "+actions;
+            } else {
+                // A loop code outside 1-3 gives the plain fail text without the stage name.
+                content = activity.getResources().getString(R.string.fail);
+            }
+        }else{
+            // ARGB opaque green.
+            item_content.setTextColor(0xFF00FF00);
+            content = activity.getResources().getString(R.string.pass);
+        }
+
+        item_content.setText(content);
+
+        return convertView;
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        // Motor mode lists only the focus row. Other modes list preview, capture and video.
+        return !"motor".equals(activity.autoAgingMode) ? 3 : 1;
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return agingItems.get(groupPosition);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return agingItems.size();
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        // Ids are plain positions, which is why hasStableIds returns false.
+        return groupPosition;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded,
+                       View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(
+                    R.layout.aging_report_item_group_layout, parent, false);
+        }
+
+        TextView group_title = (TextView) convertView
+                .findViewById(R.id.group_title);
+
+        TextView group_content = (TextView) convertView
+                .findViewById(R.id.group_content);
+
+        AgingConfig groupData = (AgingConfig) agingItems.get(groupPosition);
+
+        if (groupData == null) {
+            return null;
+        }
+
+        group_title.setText(groupData.getTitle());
+        // The group passes only when all four flags equal exactly 1, focus included. A child shows
+        // pass for any nonzero flag, so a flag of 2 reads pass on the child but fail on the group.
+        boolean success = (1 == groupData.getPrimaryEnabled() &&
+                1 == groupData.getSecondaryEnabled() &&
+                1 == groupData.getTertiaryEnabled() &&
+                1 == groupData.getQuaternaryEnabled());
+        if (success) {
+            group_content.setTextColor(0xFF00FF00);
+            group_content.setText(activity.getResources().getString(R.string.pass));
+        } else {
+            group_content.setTextColor(0xFFFF0000);
+            group_content.setText(activity.getResources().getString(R.string.fail));
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.oplus.engineercamera.autoaging;
+
+/**
+ * Has no fields or methods.
+ */
+class PlaceholderHolder {
+}

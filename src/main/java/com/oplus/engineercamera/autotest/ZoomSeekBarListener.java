@@ -1,0 +1,46 @@
+package com.oplus.engineercamera.autotest;
+
+import android.graphics.Rect;
+import android.widget.SeekBar;
+
+import java.text.DecimalFormat;
+
+import logging.Logger;
+
+// OnSeekBarChangeListener for zoom seek bar
+class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final  float maxZoom;
+    final float minZoom;
+    final  CameraZoomLoopTest zoomLoopTest;
+
+    ZoomSeekBarListener(CameraZoomLoopTest test, float f, float f2) {
+        this.zoomLoopTest = test;
+        this.minZoom = f;
+        this.maxZoom = f2;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Maps progress 0..maxProgress linearly onto minZoom..maxZoom; e.g. min 1, max 5,
+        // maxProgress 8, progress 2 gives 2.0. The local maxZoom is this computed zoom, not the
+        // field.
+        float maxZoom = this.minZoom + ((this.maxZoom - this.minZoom) * ((float) i) / ((float) this.zoomLoopTest.maxProgress));
+        Rect calculateZoomRect = this.zoomLoopTest.cameraController.calculateZoomRect(maxZoom);
+        this.zoomLoopTest.cameraController.applyZoomRect(calculateZoomRect);
+        // The "#.#" pattern keeps one decimal and drops a trailing zero, so 2.0 shows "2X".
+        this.zoomLoopTest.zoomIndicator.setText(new DecimalFormat("#.#").format((double) maxZoom) + "X");
+        // Every change queues message 1 again, one second later.
+        this.zoomLoopTest.handler.sendEmptyMessageDelayed(1, 1000L);
+        Logger.debug("CameraZoomLoopTest", "onProgressChanged, zoomValue: " + maxZoom + ", rect: " + calculateZoomRect + ", minZoom: " + this.minZoom + ", maxZoom: " + this.maxZoom);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        Logger.debug("CameraZoomLoopTest", "onStartTrackingTouch");
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

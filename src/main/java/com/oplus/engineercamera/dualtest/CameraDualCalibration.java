@@ -1,0 +1,836 @@
+package com.oplus.engineercamera.dualtest;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.ImageReader;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Size;
+import android.util.Xml;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.oplus.engineercamera.R;
+import com.oplus.engineercamera.ui.EngineerCameraTextureView;
+import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
+import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
+import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
+
+import app.gl.YuvRenderer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.util2.BackupFileInfo;
+import app.util2.CameraUtil;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+import app.camera.CaptureCallback;
+import app.camera.Camera2Characteristics;
+import app.camera.EngineerCameraManager;
+
+import app.config.CameraConfig;
+
+import log.Logger;
+
+/**
+ * Rear dual camera calibration.
+ */
+public class CameraDualCalibration extends Activity {
+    private static final String TAG = "CameraDualCalibration";
+    private static final int DEFAULT_CAMERA_ID = 0;
+
+    private static final String STEREO_PARAMS_FILE = "stereoParams.bin";
+    private static final String CALIBRATION_CONFIGURE = "calibrationCfg.xml";
+    private static final String RESULT_FILE_PASS = "eeprompass.txt";
+    private static final String RESULT_FILE_FAIL = "eepromfail.txt";
+    private static final String INPUT_PARAMS = "inputparam.xml";
+
+    private static final String PERSIST_DUAL_CALIBRATION_PATH = "/mnt/vendor/persist/camera/dual_calibration/";
+    public static final String SDCARD_DUAL_CALIBRATION_PATH = "/sdcard/dual_calibration/";
+    public static final String SDCARD_DUAL_CALIBRATION_MAIN_DUMP_PATH = SDCARD_DUAL_CALIBRATION_PATH + "main_dump/";
+    public static final String SDCARD_DUAL_CALIBRATION_SUB_DUMP_PATH = SDCARD_DUAL_CALIBRATION_PATH + "sub_dump/";
+    private static final String ASSETS_DUAL_CALIBRATION_PARAM_FOLDER = "dual_camera_calibration_param";
+
+    private final static String ENGINEER_CAMERA_DUAL_CALIBRATION_PATH = "/data/engineercamera/";
+
+    static final BackupFileInfo[] DUMP_FILE_INFO_MODEL_ARR = {
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_SN.bin", "/sdcard/rear_camera_SN.bin", ENGINEER_CAMERA_DUAL_CALIBRATION_PATH + "rear_camera_SN.bin", 0x11),
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_second_camera_SN.bin", "/sdcard/rear_second_camera_SN.bin", ENGINEER_CAMERA_DUAL_CALIBRATION_PATH + "rear_second_camera_SN.bin", 0x11),
+    };
+
+    /**
+     * The message of mCalculateHandler.
+     */
+    private static final int MSG_CALCULATION = 0;
+    private static final int MSG_INIT_STATE = 1;
+
+    /**
+     * The test result.
+     */
+    public static int sTestPass = -1;
+    public static int sCaptureDone = -1;
+    int mMainCaptureDone = -1;
+    int mSubCaptureDone = -1;
+
+    int mImageProcessingOutFormat = 10;
+
+    private static final int DELAYED_COUNT = 10;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    EngineerCameraManager mCameraManager = null;
+
+    private static final int DAC_STATUS_UNASSIGNED = -1;
+    private static final int DAC_STATUS_ASSIGNING = 0;
+    private static final int DAC_STATUS_ASSIGNED = 1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
+
+    private EngineerCameraTextureView mTextureView = null;
+    int mMainPicWidth = 0;
+    int mMainPicHeight = 0;
+    int mSubPicWidth = 0;
+    int mSubPicHeight = 0;
+
+    Button mCaptureL = null;
+    Button mCaptureM = null;
+    Button mCaptureR = null;
+    Button mCalculation = null;
+    TextView mResultView = null;
+
+    private static final int TAKE_PICTURE_DEFAULT = 0;
+    private static final int TAKE_PICTURE_NEGATIVE = 1;
+    private static final int TAKE_PICTURE_ZERO = 2;
+    private static final int TAKE_PICTURE_POSITIVE = 3;
+
+    int mCaptureAngle = TAKE_PICTURE_DEFAULT;
+
+    private static final int AF_DAC_SIZE = 2;
+    private static final int AE_EXPOSURE_TIME_SIZE = 2;
+    int mMainCameraDacValue = 0;
+    int mSubCameraDacValue = 0;
+
+    private MMIReceiver mMmiReceiver = null;
+    Handler mCalculateHandler = null;
+    private Handler mMainCalculateHandler = null;
+    private Handler mSubCalculateHandler = null;
+    private HandlerThread mCalculateHandlerThread = null;
+    private HandlerThread mMainCalculateHandlerThread = null;
+    private HandlerThread mSubCalculateHandlerThread = null;
+    private static final String HANDLER_THREAD_NAME = "dual calibration calculate thread";
+    Activity mActivity = null;
+    String errMsg = "";
+    int mCameraId = DEFAULT_CAMERA_ID;
+    ImageProcessingUtilJNI mImageProcessingUtilJNI = null;
+    boolean mbEepromWriting = false;
+    CaptureRequest.Builder mCaptureRequestBuilder = null;
+    CaptureRequest.Key mKey = null;
+    CalibParaInput mCalibParaInput = null;
+    CalibReport mCalibReport = null;
+    boolean mbNewCalibAlgo = false;
+    boolean mbAutoCaptureWhenFocusedSupport = false;
+    boolean mbTwoAnglesCaptureSupport = false;
+    boolean mbSaveRawSupport = true;
+    AtomicInteger mCaptureCount = new AtomicInteger(0);
+    CheckBox mPictureSaveCheckBox = null;
+
+    List mCaptureRequestKeys = null;
+    List mTotalCaptureResultKeys = null;
+    CaptureRequest.Key mSetAfDacVendorTag = null;
+    CaptureRequest.Key mOisControlStateTag = null;
+    CaptureRequest.Key mSetExposureTimeTag = null;
+    CaptureResult.Key mGetExposureTimeTag = null;
+    CaptureResult.Key mGetAfDacVendorTag = null;
+    CaptureRequest.Key mRequestWriteEepromTag = null;
+    CaptureResult.Key mResultWriteEepromTag = null;
+
+    GLSurfaceView mMainGlSurfaceView = null;
+    YuvRenderer mMainRenderer = null;
+    GLSurfaceView mSubGlSurfaceView = null;
+    YuvRenderer mSubRenderer = null;
+    int mMainBayerPattern = 0;
+    int mSubBayerPattern = 0;
+
+    int mMainDelayedFrameNumber = 0;
+    int mSubDelayedFrameNumber = 0;
+    long mFrameNumber = 0;
+    long mPreviewFrameTimeStamp = 0;
+    long mMainTargetDeltaTime = 0;
+    long mMainPreviewExposureTime = 0;
+    long mMainTargetExposureTime = 10000000;
+    long mSubTargetDeltaTime = 0;
+    long mSubPreviewExposureTime = 0;
+    long mSubTargetExposureTime = 10000000;
+    float mMainTargetExposureRatio = 1.0f;
+    float mSubTargetExposureRatio = 1.0f;
+
+    boolean mbMainShutterButtonClicked = false;
+    boolean mbSubShutterButtonClicked = false;
+
+    private String mMainId = "0";
+    private String mSubId = "2";
+    String mMainYuvPath = "";
+    String mSubYuvPath = "";
+
+    AeResult mMainAeResult = new AeResult();
+    AeSpec mMainAeSpec = new AeSpec();
+    AeResult mSubAeResult = new AeResult();
+    AeSpec mSubAeSpec = new AeSpec();
+
+    final void createResultFile(boolean isPass) {
+        String result = RESULT_FILE_PASS;
+
+        File failFile = new File(SDCARD_DUAL_CALIBRATION_PATH + RESULT_FILE_PASS);
+        if (failFile.exists()) {
+            Logger.d(TAG, "createResultFile, delete file: " + SDCARD_DUAL_CALIBRATION_PATH + RESULT_FILE_PASS);
+            failFile.delete();
+        }
+        failFile = new File(SDCARD_DUAL_CALIBRATION_PATH + RESULT_FILE_FAIL);
+        if (failFile.exists()) {
+            Logger.d(TAG, "createResultFile, delete file: " + SDCARD_DUAL_CALIBRATION_PATH + RESULT_FILE_FAIL);
+            failFile.delete();
+        }
+
+        Logger.d(TAG, "createResultFile, create file is: " + isPass);
+        if (!isPass) {
+            result = RESULT_FILE_FAIL;
+        }
+
+        try {
+            failFile = new File(SDCARD_DUAL_CALIBRATION_PATH + result);
+            failFile.createNewFile();
+            if (!failFile.exists()) {
+                Logger.e(TAG, "createResultFile, create file failed");
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "createResultFile, exception: " + e);
+        }
+    }
+
+        private void initCaculateHandlerThread() {
+            if (mCalculateHandlerThread == null) {
+                // start the calculate thread.
+                mCalculateHandlerThread = new HandlerThread(HANDLER_THREAD_NAME);
+                mCalculateHandlerThread.start();
+            }
+            if (mCalculateHandler == null) {
+                mCalculateHandler = new Handler(mCalculateHandlerThread.getLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        switch (msg.what) {
+                        case MSG_CALCULATION:
+                            if (mActivity != null) {
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mCalculation.callOnClick();
+                                    }
+                                });
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                };
+            }
+
+            mPictureSaveCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mbSaveRawSupport = isChecked;
+                    if (mbSaveRawSupport) {
+                        Logger.d(TAG, "mImageProcessingOutFormat is ALL");
+                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_ALL;
+                    } else {
+                        Logger.d(TAG, "mImageProcessingOutFormat is jpeg");
+                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_JPEG;
+                    }
+                }
+            });
+        }
+
+    private void initConfigParams() {
+        File moduleConfig = new File("/sdcard/camera_its_cfg/");
+        if (!moduleConfig.exists()) {
+            Logger.e(TAG, "initConfigParams, cfg folder is not exist, so return");
+            moduleConfig.mkdir();
+            return;
+        }
+        File configFile = new File("/sdcard/camera_its_cfg/", "ITS_MULTICALIBRATE_OIS_Param.xml");
+        if (!configFile.exists()) {
+            Logger.e(TAG, "initConfigParams, load cfg file error, so return");
+            return;
+        }
+
+        float exposureTime = 0;
+        String attr = null;
+
+        try (InputStream in = new FileInputStream(configFile)) { // 获取输入流
+            String tagName = "";
+            XmlPullParser xmlPullParser = Xml.newPullParser(); // 获取XmlPullParser的实例
+            xmlPullParser.setInput(in, StandardCharsets.UTF_8.toString()); // 设置输入流
+
+            int eventType = xmlPullParser.getEventType();
+            boolean hit = false;
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                tagName = xmlPullParser.getName();
+                if ("ITS_MULTI_Param".equals(tagName)) {
+                    hit = !hit;
+                }
+
+                if (hit && eventType == XmlPullParser.START_TAG) {
+                    if (null != xmlPullParser.getAttributeValue(null, "CameraType")) {
+                        attr = xmlPullParser.getAttributeValue(null, "CameraType");
+                        Logger.d(TAG, "initConfigParams, attr: " + attr);
+                        eventType = xmlPullParser.next();
+                        continue;
+                    }
+
+                    if ("exposureTimeNear".equals(tagName)) {
+                        try {
+                            exposureTime = Float.parseFloat(xmlPullParser.nextText());
+                            if (null == attr) {
+                                Logger.e(TAG, "initConfigParams, attr is null!");
+                            } else if ("R0".equals(attr)) {
+                                mMainTargetExposureTime = (long) (exposureTime * 1000000f);
+                            } else if ("R1".equals(attr)) {
+                                mSubTargetExposureTime = (long) (exposureTime * 1000000f);
+                            }
+                        } catch (Exception e) {
+                            Logger.e(TAG, "initConfigParams, get exposureTime, e: " + e);
+                        }
+                    } else if ("dstMax".equals(tagName)){
+                        int dstMax = Integer.parseInt(xmlPullParser.nextText());
+                        if (null == attr) {
+                            Logger.e(TAG, "initConfigParams, attr is null!");
+                        } else if ("R0".equals(attr)) {
+                            mMainAeSpec.dst_max = dstMax;
+                        } else if ("R1".equals(attr)) {
+                            mSubAeSpec.dst_max = dstMax;
+                        }
+                    } else if ("dstMin".equals(tagName)){
+                        int dstMin = Integer.parseInt(xmlPullParser.nextText());
+                        if (null == attr) {
+                            Logger.e(TAG, "initConfigParams, attr is null!");
+                        } else if ("R0".equals(attr)) {
+                            mMainAeSpec.dst_min = dstMin;
+                        } else if ("R1".equals(attr)) {
+                            mSubAeSpec.dst_min = dstMin;
+                        }
+                    }
+                }
+                eventType = xmlPullParser.next();
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "initConfigureParams, e: " + e);
+        }
+
+        Logger.d(TAG, "initConfigParams, mMainTargetExposureTime: " + mMainTargetExposureTime
+                + ", mSubTargetExposureTime: " + mSubTargetExposureTime
+                + ", main dst max: " + mMainAeSpec.dst_max
+                + ", wide dst max: " + mSubAeSpec.dst_max
+                + ", main dst min: " + mMainAeSpec.dst_min
+                + ", wide dst min: " + mSubAeSpec.dst_min
+        );
+    }
+
+    private void initImageReader() {
+        if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")) {
+            mCameraId = Camera2Characteristics.findCameraIdByType(12);
+        }else {
+            mCameraId = Camera2Characteristics.getDualRearCameraId();
+        }
+        Logger.d(TAG, "initImageReader: " + mCameraId);
+
+        String[] physicalIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
+        mMainId = Camera2Characteristics.getMainPhysicalId(physicalIds);
+        mSubId = Camera2Characteristics.getSubPhysicalId(physicalIds);
+
+        Size mainPicSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibration.rear.size");
+        mMainPicWidth = mainPicSize.getWidth();
+        mMainPicHeight = mainPicSize.getHeight();
+        Size subPicSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.second.rear.size");
+        mSubPicWidth = subPicSize.getWidth();
+        mSubPicHeight = subPicSize.getHeight();
+        ImageReader mainImageReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.YUV_420_888, /*maxImages*/3);
+        ImageReader subImageReader = ImageReader.newInstance(mSubPicWidth, mSubPicHeight, ImageFormat.YUV_420_888, /*maxImages*/3);
+        mCameraManager.setSlotReaders(mMainId, mainImageReader, mSubId, subImageReader, null, null);
+
+
+        // preview raw reader
+        mMainCalculateHandlerThread = new HandlerThread("CameraDualCalibration");
+        mMainCalculateHandlerThread.start();
+        mMainCalculateHandler = new Handler(mMainCalculateHandlerThread.getLooper());
+        ImageReader mainPreviewRawReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, 3);
+        mainPreviewRawReader.setOnImageAvailableListener(new MainImageReaderCallback(), mMainCalculateHandler);
+        mCameraManager.setFirstSlotPreviewReader(mainPreviewRawReader);
+
+        mSubCalculateHandlerThread = new HandlerThread("CameraDualCalibration");
+        mSubCalculateHandlerThread.start();
+        mSubCalculateHandler = new Handler(mSubCalculateHandlerThread.getLooper());
+        ImageReader subPreviewRawReader = ImageReader.newInstance(mSubPicWidth, mSubPicHeight, ImageFormat.RAW_SENSOR, 3);
+        subPreviewRawReader.setOnImageAvailableListener(new SubImageReaderCallback(), mSubCalculateHandler);
+        mCameraManager.setSecondSlotPreviewReader(subPreviewRawReader);
+    }
+
+    private void initState() {
+        mbNewCalibAlgo = CameraConfig.getBoolean("com.oplus.engineercamera.configure.improved.dual.calibrate.algo.support");
+        mbAutoCaptureWhenFocusedSupport = CameraConfig.getBoolean("com.oplus.engineercamera.configure.calibrate.auto.capture.when.focused.support");
+        mbTwoAnglesCaptureSupport = CameraConfig.getBoolean("com.oplus.engineercamera.configure.calibrate.two.angles.capture.support");
+        mbSaveRawSupport = CameraConfig.getBoolean("com.oplus.engineercamera.configure.calibrate.save.raw.support");
+        Logger.d(TAG, "initState, mbNewCalibAlgo: " + mbNewCalibAlgo
+                + ", mbAutoCaptureWhenFocusedSupport: " + mbAutoCaptureWhenFocusedSupport
+                + ", mbTwoAnglesCaptureSupport: " + mbTwoAnglesCaptureSupport
+                + ", mbSaveRawSupport: " + mbSaveRawSupport
+        );
+
+        mCalibParaInput = new CalibParaInput();
+        mCalibReport = new CalibReport();
+
+        if (mbNewCalibAlgo) {
+            if (mbTwoAnglesCaptureSupport) {
+                mCaptureCount.set(4);
+                mCaptureM.setVisibility(View.GONE);
+            } else {
+                mCaptureCount.set(6);
+                mCaptureM.setVisibility(View.VISIBLE);
+            }
+            mPictureSaveCheckBox.setVisibility(View.VISIBLE);
+            mPictureSaveCheckBox.setChecked(mbSaveRawSupport);
+        } else {
+            mCaptureCount.set(6);
+        }
+    }
+
+    private void initTextView() {
+        mTextureView = new EngineerCameraTextureView(this);
+        FrameLayout previewParent = (FrameLayout) findViewById(R.id.preview_layout_id);
+        int screenWidth = CameraUtil.getScreenWidth(this);
+        int screenHeight = (int) (screenWidth * (4f / 3f));
+        FrameLayout.LayoutParams layoutParams = 
+                new FrameLayout.LayoutParams(screenWidth, screenHeight);
+        layoutParams.topMargin = getResources().getDimensionPixelSize(
+                R.dimen.preview_4_3_margin_top);
+        mTextureView.setPreviewType(2);
+        // Set the folding type.
+        mTextureView.setFoldingType(CameraUtil.getFoldingType());
+        previewParent.addView(mTextureView);
+
+        mMainGlSurfaceView = (GLSurfaceView)findViewById(R.id.gl_surface_view_main);
+        mMainGlSurfaceView.setLayoutParams(layoutParams);
+        mMainGlSurfaceView.setEGLContextClientVersion(3);
+        mMainRenderer = new YuvRenderer(this);
+        mMainGlSurfaceView.setRenderer(mMainRenderer);
+        mMainGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        mSubGlSurfaceView = (GLSurfaceView)findViewById(R.id.gl_surface_view_sub);
+        mSubGlSurfaceView.setEGLContextClientVersion(3);
+        mSubRenderer = new YuvRenderer(this);
+        mSubGlSurfaceView.setRenderer(mSubRenderer);
+        mSubGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+
+        ViewGroup.MarginLayoutParams mainLayoutParams = (ViewGroup.MarginLayoutParams)mMainGlSurfaceView.getLayoutParams();
+        ViewGroup.MarginLayoutParams subLayoutParams = (ViewGroup.MarginLayoutParams)mSubGlSurfaceView.getLayoutParams();
+        subLayoutParams.width = mainLayoutParams.width / 2;
+        subLayoutParams.height = mainLayoutParams.height / 2;
+        subLayoutParams.leftMargin = mainLayoutParams.width - subLayoutParams.width;
+        subLayoutParams.topMargin = mainLayoutParams.height - subLayoutParams.height;
+        mSubGlSurfaceView.setLayoutParams(subLayoutParams);
+
+        mCaptureL = ((Button) findViewById(R.id.tof_calibrate_left_capture));
+        mCaptureM = ((Button) findViewById(R.id.tof_calibrate_middle_capture));
+        mCaptureR = ((Button) findViewById(R.id.tof_calibrate_right_capture));
+        mCalculation = ((Button) findViewById(R.id.tof_calibrate_calculation));
+        mPictureSaveCheckBox = ((CheckBox) findViewById(R.id.picture_save));
+        mResultView = ((TextView) findViewById(R.id.tri_camera_calibration_result));
+    }
+
+    final synchronized void onCaptureDone() {
+        Logger.d(TAG, "onCaptureDone, mCaptureCount: " + mCaptureCount.get());
+        mCaptureCount.decrementAndGet();
+        if (mbNewCalibAlgo && mbAutoCaptureWhenFocusedSupport && 0 == mCaptureCount.get()) {
+            // do auto capture
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mbSaveRawSupport) {
+                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_ALL;
+                    } else {
+                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_JPEG;
+                    }
+
+                    // photo capture
+                    mbMainShutterButtonClicked = true;
+                    mbSubShutterButtonClicked = true;
+                }
+            });
+        }
+    }
+
+    /**
+     * 注册MMIReceiver广播以便于接收MMI测试的广播.
+     */
+    private void registerMmiReceiver() {
+        Logger.d(TAG, "registerMmiReceiver");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(MMIReceiver.ACTION_SAVE_PICTURE_ON);
+        intentFilter.addAction(MMIReceiver.ACTION_SAVE_PICTURE_OFF);
+        intentFilter.addAction(MMIReceiver.ACTION_DUAL_CALIBRATION_NEGATIVE_CAPTURE);
+        intentFilter.addAction(MMIReceiver.ACTION_DUAL_CALIBRATION_ZERO_CAPTURE);
+        intentFilter.addAction(MMIReceiver.ACTION_DUAL_CALIBRATION_POSITIVE_CAPTURE);
+        intentFilter.addAction(MMIReceiver.ACTION_DUAL_CALIBRATION_CALCULATION);
+        intentFilter.addAction(MMIReceiver.ACTION_EXIT);
+
+        mMmiReceiver = new MMIReceiver();
+        registerReceiver(mMmiReceiver, intentFilter);
+    }
+
+    class MMIReceiver extends BroadcastReceiver {
+        static final String ACTION_SAVE_PICTURE_ON = "com.oplus.engineercamera.action.SAVE_PICTURE_ON";
+        static final String ACTION_SAVE_PICTURE_OFF = "com.oplus.engineercamera.action.SAVE_PICTURE_OFF";
+        static final String ACTION_DUAL_CALIBRATION_NEGATIVE_CAPTURE = "com.oplus.engineercamera.action.DUAL_CALIBRATION_NEGATIVE_CAPTURE";
+        static final String ACTION_DUAL_CALIBRATION_ZERO_CAPTURE = "com.oplus.engineercamera.action.DUAL_CALIBRATION_ZERO_CAPTURE";
+        static final String ACTION_DUAL_CALIBRATION_POSITIVE_CAPTURE = "com.oplus.engineercamera.action.DUAL_CALIBRATION_POSITIVE_CAPTURE";
+        static final String ACTION_DUAL_CALIBRATION_CALCULATION = "com.oplus.engineercamera.action.DUAL_CALIBRATION_CALCULATION";
+        static final String ACTION_EXIT = "com.oplus.engineercamera.action.EXIT";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (null == intent) {
+                Logger.e(TAG, "[onReceive] intent is null.");
+                return;
+            }
+
+            String action = intent.getAction();
+            Logger.d(TAG, "[onReceive] action = " + action);
+            if (ACTION_SAVE_PICTURE_ON.equals(action)) {
+                mbSaveRawSupport = true;
+                mPictureSaveCheckBox.setChecked(mbSaveRawSupport);
+            } else if (ACTION_SAVE_PICTURE_OFF.equals(action)) {
+                mbSaveRawSupport = false;
+                mPictureSaveCheckBox.setChecked(mbSaveRawSupport);
+            } else if (ACTION_DUAL_CALIBRATION_NEGATIVE_CAPTURE.equals(action)) {
+                mCaptureAngle = TAKE_PICTURE_NEGATIVE;
+                setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                mbMainShutterButtonClicked = true;
+                mbSubShutterButtonClicked = true;
+            } else if (ACTION_DUAL_CALIBRATION_ZERO_CAPTURE.equals(action)) {
+                mCaptureAngle = TAKE_PICTURE_ZERO;
+                setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                mbMainShutterButtonClicked = true;
+                mbSubShutterButtonClicked = true;
+            } else if (ACTION_DUAL_CALIBRATION_POSITIVE_CAPTURE.equals(action)) {
+                mCaptureAngle = TAKE_PICTURE_POSITIVE;
+                setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                mbMainShutterButtonClicked = true;
+                mbSubShutterButtonClicked = true;
+            } else if (ACTION_DUAL_CALIBRATION_CALCULATION.equals(action)) {
+                mCalculateHandler.sendEmptyMessage(MSG_CALCULATION);
+            } else if (ACTION_EXIT.equals(action)) {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * save af dac.
+     */
+    final void saveAfDac() {
+        try (FileOutputStream fileOutState = new FileOutputStream(
+                new File(SDCARD_DUAL_CALIBRATION_PATH, "CameraParams.xml"))
+        ) {
+            XmlSerializer xmlSerializer = Xml.newSerializer();
+            xmlSerializer.setOutput(fileOutState, StandardCharsets.UTF_8.toString());
+            xmlSerializer.startDocument(StandardCharsets.UTF_8.toString(), true);
+
+            xmlSerializer.startTag(null, "Params");
+
+            xmlSerializer.startTag(null, "Param");
+            xmlSerializer.attribute(null, "name", "MainCameraDacValue");
+            xmlSerializer.text(String.valueOf(mMainCameraDacValue));
+            xmlSerializer.endTag(null, "Param");
+
+            xmlSerializer.startTag(null, "Param");
+            xmlSerializer.attribute(null, "name", "SubCameraDacValue");
+            xmlSerializer.text(String.valueOf(mSubCameraDacValue));
+            xmlSerializer.endTag(null, "Param");
+
+
+            xmlSerializer.endTag(null, "Params");
+
+            xmlSerializer.endDocument();
+        } catch (Exception e) {
+            Logger.e(TAG, "saveAfDac exception: " + e);
+        }
+    }
+
+    final void setAeExposureTime(long main_exposureTime, long sub_exposureTime) {
+        try {
+            if (null != mCaptureRequestBuilder && null != mSetExposureTimeTag) {
+                Logger.d(TAG, "setAeExposureTime, mainExposureTime: " + main_exposureTime
+                        + ", subExposureTime: " + sub_exposureTime);
+
+                mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE,
+                        CaptureRequest.CONTROL_AE_MODE_OFF);
+                mCaptureRequestBuilder.set(mSetExposureTimeTag,
+                        new long[]{main_exposureTime, sub_exposureTime});
+
+                mCameraManager.updatePreview();
+            } else {
+                Logger.d(TAG, "setAeExposureTime null");
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "setAeExposureTime, exception: " + e);
+        }
+    }
+
+    final void setTag() {
+        try {
+            if (null != mCaptureRequestBuilder && null != mKey) {
+                Logger.d(TAG, "setTag");
+
+                mCaptureRequestBuilder.set(mKey,
+                        new int[]{1});
+
+                mCameraManager.updatePreview();
+            } else {
+                Logger.d(TAG, "setTag null");
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "setTag, exception: " + e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Logger.d(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.rear_dual_calibration);
+        mActivity = this;
+        initTextView();
+        initConfigParams();
+        mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
+        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setOperationMode(36865);
+        initCaculateHandlerThread();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.d(TAG, "onDestroy");
+        mMainHandler.removeCallbacksAndMessages(null);
+        stopBackgroundThread();
+        if (mCameraManager != null) {
+            mCameraManager.release();
+            mCameraManager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        Logger.d(TAG, "onPause");
+        super.onPause();
+        unregisterMmiRegister();
+        if (mCameraManager != null) {
+            mCameraManager.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Logger.d(TAG, "onResume");
+
+        if (mCameraManager != null) {
+            initImageReader();
+            mCameraManager.setCameraId(Integer.toString(mCameraId));
+            mCameraManager.resume();
+        }
+
+        initState();
+        registerMmiReceiver();
+    }
+
+    private CaptureCallback mOnCameraStateListener = new CaptureCallback() {
+        @Override
+        public void onOpened(CameraDevice camera) {
+            Logger.d(TAG, "onOpened");
+            super.onOpened(camera);
+        }
+
+        @Override
+        public void onClosed(CameraDevice camera) {
+            Logger.d(TAG, "onClosed");
+            super.onClosed(camera);
+            mCaptureRequestKeys = null;
+            mTotalCaptureResultKeys = null;
+            mSetAfDacVendorTag = null;
+            mOisControlStateTag = null;
+            mSetExposureTimeTag = null;
+            mGetExposureTimeTag = null;
+            mGetAfDacVendorTag = null;
+            mRequestWriteEepromTag = null;
+            mResultWriteEepromTag = null;
+
+            mCaptureRequestBuilder = null;
+
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
+
+        @Override
+        public void onPreviewSurfaceCreated(List<Surface> surfaces) {
+            Logger.d(TAG, "onPreviewSurfaceCreated");
+
+            try {
+                mCaptureRequestBuilder = mCameraManager.getCameraDevice().createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            } catch (CameraAccessException e) {
+                Logger.e(TAG, "onPreviewSurfaceCreated, createCaptureRequest is failed!");
+                return;
+            }
+
+            if (null != mCaptureRequestBuilder) {
+                for (Surface surface : surfaces) {
+                    mCaptureRequestBuilder.addTarget(surface);
+                }
+            }
+        }
+
+        @Override
+        public void onStartPreview(CameraCaptureSession session) {
+            Logger.d(TAG, "onStartPreview, session is: " + session + ", mCameraManager: " + mCameraManager);
+            if (mCaptureRequestBuilder != null && mCaptureRequestBuilder.build() != null &&
+                    mCameraManager != null && mCameraManager.getCameraHandler() != null) {
+                try {
+                    Logger.d(TAG, "onStartPreview, initialed af dac value");
+
+                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
+                            CaptureRequest.CONTROL_AF_MODE_AUTO);
+                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE,
+                            CaptureRequest.CONTROL_AE_MODE_OFF);
+                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE,
+                            CaptureRequest.CONTROL_AWB_MODE_AUTO);
+                    if (null != mSetAfDacVendorTag) {
+                        mCaptureRequestBuilder.set(mSetAfDacVendorTag,
+                                new int[]{0x01, mInitializedDacState});
+                    }
+
+                    if (null != mCaptureRequestKeys && null != mOisControlStateTag
+                            && mCaptureRequestKeys.contains(mOisControlStateTag)) {
+                        Logger.d(TAG, "onStartPreview, set oly ois enable");
+                        mCaptureRequestBuilder.set(mOisControlStateTag, 160L);
+                    }
+                    if (null != mCaptureRequestKeys && mCaptureRequestKeys.contains(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE)) {
+                        mCaptureRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
+                                CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
+                    }
+                    if (null != mKey) {
+                        mCaptureRequestBuilder.set(mKey,
+                                new int[]{1});
+                    }
+
+                    session.setRepeatingRequest(mCaptureRequestBuilder.build(),
+                            mPreviewCallback, mCameraManager.getCameraHandler());
+                } catch (CameraAccessException e) {
+                    Logger.e(TAG, "onStartPreview, setRepeatingRequest is failed!");
+                }
+            }
+        }
+
+        @Override
+        public void onCaptureDataDone(byte[] data) {
+            Logger.d(TAG, "onCaptureDataDone");
+            CameraDualCalibration.this.onCaptureDone();
+        }
+
+        @Override
+        public void onCaptureDone(CaptureResult result) {
+            Logger.d(TAG, "onCaptureDone/result");
+        }
+    };
+
+    private CameraCaptureSession.CaptureCallback
+            mPreviewCallback = new CameraCaptureSession.CaptureCallback() {
+
+        @Override
+        public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest
+                request, TotalCaptureResult result) {
+            if (!mbEepromWriting) {
+                mPreviewFrameTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
+
+                // update exposure time
+                long exposureTime[] = null;
+                if (null != mGetExposureTimeTag) {
+                    exposureTime = (long[]) result.get(mGetExposureTimeTag);
+                }
+                String exposureTimeString = "exposure time: ";
+                if (null != exposureTime) {
+                    mMainPreviewExposureTime = exposureTime[0];
+                    mSubPreviewExposureTime = exposureTime[1];
+
+                    Logger.d(TAG, "onCaptureCompleted, exposure time: " + exposureTime[0] + ", " + exposureTime[1]);
+                    exposureTimeString += Float.valueOf(mMainPreviewExposureTime/1000f/1000f);
+                    exposureTimeString += ", " + Float.valueOf(mSubPreviewExposureTime/1000f/1000f);
+                }
+                final String text = exposureTimeString;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mResultView.setText(text);
+                    }
+                });
+            } else {
+                Logger.d(TAG, "onCaptureCompleted, mbEepromWriting has request to write eeprom");
+                if (null != mResultWriteEepromTag) {
+                    int writeEepromValue[] = (int[]) result.get(mResultWriteEepromTag);
+                    if (null != writeEepromValue && writeEepromValue.length > 0) {
+                        Logger.d(TAG, "onCaptureCompleted, mIsEepromValue: " + writeEepromValue[0]);
+                    }
+                }
+            }
+        }
+    };
+
+    public void stopBackgroundThread() {
+        if (null != mCalculateHandlerThread) {
+            Logger.d(TAG, "stopBackgroundThread");
+            mCalculateHandlerThread.quitSafely();
+            mCalculateHandlerThread = null;
+            mCalculateHandler = null;
+        }
+    }
+
+    public void unregisterMmiRegister() {
+        Logger.d(TAG, "unregisterMmiRegister");
+        if (null != mMmiReceiver) {
+            unregisterReceiver(mMmiReceiver);
+            mMmiReceiver = null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.oplus.engineercamera.microscope.flashcalibration;
+
+import android.widget.Toast;
+
+import com.oplus.engineercamera.R;
+
+class CameraOpenFailToastTask implements Runnable {
+    final FlashCalibrationCallbacks callbacks;
+
+    CameraOpenFailToastTask(FlashCalibrationCallbacks callbacks2) {
+        this.callbacks = callbacks2;
+    }
+
+    @Override
+    public void run() {
+        // Posted through runOnUiThread from the open-failure callback; 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.callbacks.activity.getApplicationContext(), R.string.camera_open_camera_fail, 1).show();
+    }
+}

@@ -1,0 +1,43 @@
+package com.oplus.engineercamera.microscope.whiteboardtest;
+
+import com.oplus.engineercamera.R;
+
+import app.util2.CameraUtil;
+
+/**
+ * Posted to the UI thread by WhiteBoardTestRunnable. Only a result of 1 counts as pass; any other
+ * value is a fail.
+ */
+class ShowResultRunnable implements Runnable {
+    final int resultCode;
+    final WhiteBoardTestRunnable owner;
+
+    ShowResultRunnable(WhiteBoardTestRunnable whiteBoardTestRunnable, int result) {
+        this.owner = whiteBoardTestRunnable;
+        this.resultCode = result;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Re-enabled on both outcomes so the operator can retry.
+        this.owner.owner.activity.shutterView.setEnabled(true);
+        if (1 == this.resultCode) {
+            // 0xFF00FF00, opaque green.
+            this.owner.owner.activity.resultText.setTextColor(-16711936);
+            this.owner.owner.activity.resultText.setText(R.string.pass);
+            CameraUtil.saveSingleItemTestResultA(this.owner.owner.activity.getIntent(), this.owner.owner.activity.testType, 1);
+            if (this.owner.owner.activity.autoTest) {
+                // Only an auto test leaves the screen, and only on a pass. A fail keeps the screen
+                // open for another attempt.
+                this.owner.owner.activity.setResult(10006);
+                this.owner.owner.activity.finish();
+                return;
+            }
+            return;
+        }
+        // 0xFFFF0000, opaque red.
+        this.owner.owner.activity.resultText.setTextColor(-65536);
+        this.owner.owner.activity.resultText.setText(R.string.fail);
+        CameraUtil.saveSingleItemTestResultA(this.owner.owner.activity.getIntent(), this.owner.owner.activity.testType, 2);
+    }
+}

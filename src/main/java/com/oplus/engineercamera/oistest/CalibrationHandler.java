@@ -1,0 +1,45 @@
+package com.oplus.engineercamera.oistest;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import data.DumpFrameData;
+
+import app.util2.CameraUtil;
+
+/**
+ * Writes dumped YUV frames on this handler's looper thread. message.obj must be a DumpFrameData.
+ */
+class CalibrationHandler extends Handler {
+    public CalibrationHandler(final Looper looper) {
+        super(looper);
+    }
+
+    @Override
+    public void handleMessage(final Message message) {
+        super.handleMessage(message);
+        final DumpFrameData dumpFrameData = (DumpFrameData) message.obj;
+        String s;
+        if (dumpFrameData.oisOpen) {
+            s = "on";
+        } else {
+            s = "off";
+        }
+        // File names use the static stage and counters as they stand when handled, not when the
+        // frame was queued.
+        if (0 == CameraOisVibrateCalibration.calibrateStage) {
+            CameraUtil.dumpPreview(dumpFrameData.data,
+                    CameraOisVibrateCalibration.firstStageDumpPrefix + s + "_"
+                            + CameraOisVibrateCalibration.dumpFrameCount
+                            + "_" + dumpFrameData.centerPoint[0] + "_" + dumpFrameData.centerPoint[1] + ".yuv");
+        }
+        if (1 == CameraOisVibrateCalibration.calibrateStage) {
+            CameraUtil.dumpPreview(dumpFrameData.data,
+                    CameraOisVibrateCalibration.secondStageDumpPrefix + CameraOisVibrateCalibration.sweepRound
+                            + "_" + s + "_" + CameraOisVibrateCalibration.sweepFrameIndex
+                            + "_" + dumpFrameData.centerPoint[0]
+                            + "_" + dumpFrameData.centerPoint[1] + ".yuv");
+        }
+    }
+}

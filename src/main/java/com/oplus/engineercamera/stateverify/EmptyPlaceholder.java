@@ -1,0 +1,7 @@
+package com.oplus.engineercamera.stateverify;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,63 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Drag handler that moves the wide preview by changing its margins. Each margin stays within 0 and
+ * its max translation.
+ */
+class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
+    float lastX;
+    float lastY;
+    final EfficiencyTripleCalibrationTest this$0;
+    final int val$maxTranslationX;
+    final int val$maxTranslationY;
+    final ViewGroup.MarginLayoutParams val$wideGlSurfaceViewLayoutParams;
+
+    EfficiencyTripleCalibrationTest$3(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int i, int i2) {
+        this.this$0 = efficiencyTripleCalibrationTest;
+        this.val$wideGlSurfaceViewLayoutParams = marginLayoutParams;
+        this.val$maxTranslationX = i;
+        this.val$maxTranslationY = i2;
+        this.lastX = 0.0f;
+        this.lastY = 0.0f;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            // ACTION_DOWN only records the start point, through the shared update below the
+            // switch.
+            case 0:
+                break;
+            case 2:
+                // Moves by the raw screen delta since the last event. For example, lastX 100, raw
+                // 130 and leftMargin 50 give 80.
+                this.val$wideGlSurfaceViewLayoutParams.leftMargin = (int) (((float) this.val$wideGlSurfaceViewLayoutParams.leftMargin) + (event.getRawX() - this.lastX));
+                this.val$wideGlSurfaceViewLayoutParams.topMargin = (int) (((float) this.val$wideGlSurfaceViewLayoutParams.topMargin) + (event.getRawY() - this.lastY));
+                if (this.val$wideGlSurfaceViewLayoutParams.leftMargin < 0) {
+                    this.val$wideGlSurfaceViewLayoutParams.leftMargin = 0;
+                }
+                if (this.val$wideGlSurfaceViewLayoutParams.topMargin < 0) {
+                    this.val$wideGlSurfaceViewLayoutParams.topMargin = 0;
+                }
+                if (this.val$wideGlSurfaceViewLayoutParams.leftMargin > this.val$maxTranslationX) {
+                    this.val$wideGlSurfaceViewLayoutParams.leftMargin = this.val$maxTranslationX;
+                }
+                if (this.val$wideGlSurfaceViewLayoutParams.topMargin > this.val$maxTranslationY) {
+                    this.val$wideGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
+                }
+                this.this$0.mWideGlSurfaceView.setLayoutParams(this.val$wideGlSurfaceViewLayoutParams);
+                break;
+            default:
+                // Other actions, such as UP, consume the event without updating the last position.
+                return true;
+        }
+        this.lastX = event.getRawX();
+        this.lastY = event.getRawY();
+        // Returning true keeps the move events coming for this gesture.
+        return true;
+    }
+}

@@ -1,0 +1,67 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lets the user drag the tele preview by changing its margins, keeping them between zero and the
+ * given maximum offsets.
+ */
+class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchListener {
+    float lastX = 0.0f;
+    float lastY = 0.0f;
+    final EfficiencyTripleCalibrationTest outer$0;
+    final ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
+    final int val$maxTranslationX;
+    final int val$maxTranslationY;
+
+    EfficiencyTripleCalibrationTest$4(EfficiencyTripleCalibrationTest test, ViewGroup.MarginLayoutParams params, int maxTranslationX, int maxTranslationY) {
+        this.outer$0 = test;
+        this.val$teleGlSurfaceViewLayoutParams = params;
+        this.val$maxTranslationX = maxTranslationX;
+        this.val$maxTranslationY = maxTranslationY;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action returns before the last
+        // position is recorded.
+        switch(event.getAction()) {
+            case 0: {
+                break;
+            }
+            case 2: {
+                // Drag the tele preview, clamped to the allowed area
+                this.val$teleGlSurfaceViewLayoutParams.leftMargin += (event.getRawX() - this.lastX);
+                this.val$teleGlSurfaceViewLayoutParams.topMargin += (event.getRawY() - this.lastY);
+                if(this.val$teleGlSurfaceViewLayoutParams.leftMargin < 0) {
+                    this.val$teleGlSurfaceViewLayoutParams.leftMargin = 0;
+                }
+
+                if(this.val$teleGlSurfaceViewLayoutParams.topMargin < 0) {
+                    this.val$teleGlSurfaceViewLayoutParams.topMargin = 0;
+                }
+
+                // The zero bounds are applied first, so a negative maximum overrides zero.
+                if(this.val$teleGlSurfaceViewLayoutParams.leftMargin > this.val$maxTranslationX) {
+                    this.val$teleGlSurfaceViewLayoutParams.leftMargin = this.val$maxTranslationX;
+                }
+
+                if(this.val$teleGlSurfaceViewLayoutParams.topMargin > this.val$maxTranslationY) {
+                    this.val$teleGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
+                }
+
+                this.outer$0.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+                break;
+            }
+            default: {
+                return true;
+            }
+        }
+
+        this.lastX = event.getRawX();
+        this.lastY = event.getRawY();
+        return true;
+    }
+}

@@ -1,0 +1,1302 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureFailure;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.Image;
+import android.media.ImageReader;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.util.Size;
+import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.oplus.engineercamera.R;
+import com.oplus.engineercamera.dualtest.CameraDualCalibrationJNI;
+import com.oplus.engineercamera.ui.EngineerCameraTextureView;
+import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
+import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
+
+import app.gl.YuvRenderer;
+
+import app.camera.Camera2Characteristics;
+import app.camera.CaptureCallback;
+import app.camera.EngineerCameraManager;
+import app.config.CameraConfig;
+import app.util2.BackupFileInfo;
+import app.util2.CameraUtil;
+import app.util2.EngineerHalHelper;
+import log.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+public class EfficiencyTripleCalibrationTest extends Activity {
+
+    private static final int MAX_IMAGE_COUNT = 3;
+    private static final int IMAGE_PROCESSING_OUT_FORMAT = 0;
+    private static final int IMAGE_PROCESSING_BITS = 10;
+    private static final int MSG_WIDE_CALCULATION = 1;
+    private static final int MSG_TELE_CALCULATION = 2;
+    private static final int MSG_WIDE_RESULT = 3;
+    private static final int MSG_TELE_RESULT = 4;
+    private static final String TAG = "EfficiencyTripleCalibrationTest";
+    public static int sTestPass = -1;
+    private static final String SDCARD_TRIPLE_CALIBRATION_MW_PATH_EXTENTION = "/sdcard/triple_calibration_mw_extention/";
+    private static final String SDCARD_TRIPLE_CALIBRATION_MW_PATH = "/sdcard/triple_calibration_mw/";
+    private static final String SDCARD_TRIPLE_CALIBRATION_MT_PATH_EXTENTION = "/sdcard/triple_calibration_mt_extention/";
+    private static final String SDCARD_TRIPLE_CALIBRATION_MT_PATH = "/sdcard/triple_calibration_mt/";
+    private static final String CALIBRATION_CONFIGURE = "calibrationCfg.xml";
+    private static final String INPUT_PARAMS = "inputparam.xml";
+    private static final String MW_STEREO_PARAMS_FILE = "mwStereoParams.bin";
+    private static final String MT_STEREO_PARAMS_FILE = "mtStereoParams.bin";
+    private static final String MT_STEREO_PARAMS_FILE_EXTENTION = "mtStereoParams_far.bin";
+    private static final String MAIN_DUMP = "main_dump/";
+    private static final String WIDE_DUMP = "wide_dump/";
+    private static final String TELE_DUMP = "tele_dump/";
+    private static final String ASSETS_TRIPLE_CALIBRATION_MW_PARAM_FOLDER = "triple_camera_calibration_param_mw";
+    private static final String ASSETS_TRIPLE_CALIBRATION_MT_PARAM_FOLDER = "triple_camera_calibration_param_mt";
+
+    private static final int DELAYED_COUNT = 6;
+    private static final int TAKE_PICTURE_POSITIVE = 3;
+    private static final int TAKE_PICTURE_ZERO = 2;
+    private static final int TAKE_PICTURE_NEGATIVE = 1;
+    private static final int TAKE_CAPTURE_NUM = 9;
+    private static final int GET_OIS_HALL_SIZE = 4;
+    private static final int GET_AF_DAC_SIZE = 3;
+    private static final int DAC_STATUS_UNASSIGNED = -1;
+    private static final int GET_AE_EXPOSURE_TIME_SIZE = 3;
+    private static final int DAC_STATUS_ASSIGNED = 1;
+    private static final int DAC_STATUS_ASSIGNING = 0;
+    private static final int CALCULATION_TYPE_MAIN_WIDE = 0;
+    private static final int CALCULATION_TYPE_MAIN_TELE = 1;
+    static final BackupFileInfo[] DUMP_FILE_INFO_MODEL_ARR = {
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_SN.bin", "/sdcard/rear_camera_SN.bin", "/data/engineercamera/rear_camera_SN.bin", 17),
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_second_camera_SN.bin", "/sdcard/rear_second_camera_SN.bin", "/data/engineercamera/rear_second_camera_SN.bin", 17),
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_third_camera_SN.bin", "/sdcard/rear_third_camera_SN.bin", "/data/engineercamera/rear_third_camera_SN.bin", 17)
+    };
+
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
+    int mMainPicWidth = 0;
+    int mMainPicHeight = 0;
+    int mWidePicWidth = 0;
+    int mWidePicHeight = 0;
+    int mTelePicWidth = 0;
+    int mTelePicHeight = 0;
+    int mCaptureAngle = 1;
+    int mMainCameraDacValue = 0;
+    int mWideCameraDacValue = 0;
+    int mTeleCameraDacValue = 0;
+    int mMainCameraOisXHallValue = 0;
+    int mMainCameraOisYHallValue = 0;
+    int mTeleCameraOisXHallValue = 0;
+    int mTeleCameraOisYHallValue = 0;
+    int mMainWideResult = -1;
+    int mMainTeleResult = -1;
+    int mCameraId = 0;
+    int mMainBayerPattern = 0;
+    int mWideBayerPattern = 0;
+    int mTeleBayerPattern = 0;
+    int mMainDelayedFrameNumber = 0;
+    int mWideDelayedFrameNumber = 0;
+    int mTeleDelayedFrameNumber = 0;
+    boolean mbInWritingEeprom = false;
+    boolean mWideHasCalculated = false;
+    boolean mTeleHasCalculated = false;
+    private boolean mbMtExtentionCalibration = false;
+    boolean mbMainShutterButtonClicked = false;
+    boolean mbWideShutterButtonClicked = false;
+    boolean mbTeleShutterButtonClicked = false;
+    boolean mbDisplayWideAndTele = false;
+    EngineerCameraManager mCameraManager = null;
+    private TextureView mTextureView = null;
+    private android.util.Size mRearSize = null;
+    private android.util.Size mSecondRearSize = null;
+    private android.util.Size mTeleRearSize = null;
+    Button mCaptureL = null;
+    Button mCaptureM = null;
+    Button mCaptureR = null;
+    Button mCalculationBtn = null;
+    TextView mResultView = null;
+    private Switch mDisplayWideAndTeleSwitch = null;
+    private MMIReceiver mMmiReceiver = null;
+    Activity mActivity = null;
+    String errMsg = "";
+    private HandlerThread mMainBackgroundThread = null;
+    Handler mMainBackgroundHandler = null;
+    private HandlerThread mWideBackgroundThread = null;
+    private Handler mWideBackgroundHandler = null;
+    private HandlerThread mTeleBackgroundThread = null;
+    private Handler mTeleBackgroundHandler = null;
+    AtomicInteger mCaptureCount = new AtomicInteger(0);
+    private ImageReader mMainImageReader = null;
+    private ImageReader mWideImageReader = null;
+    private ImageReader mTeleImageReader = null;
+    CaptureRequest.Builder mCaptureRequestBuilder = null;
+    CaptureRequest.Key mSetAfDacVendorTag = null;
+    CaptureRequest.Key mOisControlStateTag = null;
+    CaptureRequest.Key mRequestWriteEepromTag = null;
+    CaptureRequest.Key mSetExposureTimeTag = null;
+    List mCaptureRequestKeys = null;
+    CaptureResult.Key mGetOisHallTag = null;
+    CaptureResult.Key mGetAfDacVendorTag = null;
+    CaptureResult.Key mResultWriteEepromTag = null;
+    CaptureResult.Key mGetExposureTimeTag = null;
+    List mTotalCaptureResultKeys = null;
+    String mSdcardTripleCalibrationMwPath = SDCARD_TRIPLE_CALIBRATION_MW_PATH;
+    String mSdcardTripleCalibrationMtPath = SDCARD_TRIPLE_CALIBRATION_MT_PATH;
+    private String mMtStereoParamsFile = MT_STEREO_PARAMS_FILE;
+    GLSurfaceView mMainGlSurfaceView = null;
+    YuvRenderer mMainRenderer = null;
+    GLSurfaceView mWideGlSurfaceView = null;
+    YuvRenderer mWideRenderer = null;
+    GLSurfaceView mTeleGlSurfaceView = null;
+    YuvRenderer mTeleRenderer = null;
+    long mFrameNumber = 0;
+    long mPreviewFrameTimeStamp = 0;
+    long mMainTargetDeltaTime = 0;
+    long mMainPreviewExposureTime = 0;
+    long mMainTargetExposureTime = 10000000;
+    long mWideTargetDeltaTime = 0;
+    long mWidePreviewExposureTime = 0;
+    long mWideTargetExposureTime = 10000000;
+    long mTeleTargetDeltaTime = 0;
+    long mTelePreviewExposureTime = 0;
+    long mTeleTargetExposureTime = 10000000;
+    float mMainTargetExposureRatio = 1.f;
+    float mWideTargetExposureRatio = 1.f;
+    float mTeleTargetExposureRatio = 1.f;
+    String mMainYuvPath = "";
+    String mWideYuvPath = "";
+    String mTeleYuvPath = "";
+    AeResult mMainAeResult = new AeResult();
+    AeSpec mMainAeSpec = new AeSpec();
+    AeResult mWideAeResult = new AeResult();
+    AeSpec mWideAeSpec = new AeSpec();
+    AeResult mTeleAeResult = new AeResult();
+    AeSpec mTeleAeSpec = new AeSpec();
+    private CaptureCallback mOnCameraStateListener =
+            new CaptureCallback() {
+                @Override
+                public void onCameraDeviceConfigureFailed(String cameraId) {
+                    errMsg = getResources().getString(R.string.titile_camera_usage);
+                    Logger.error(TAG, "onCameraDeviceConfigureFailed errMsg = " + errMsg);
+                }
+
+                @Override
+                public void onCameraOpenExceptionOccured(String cameraId) {
+                    errMsg = getResources().getString(R.string.titile_camera_usage);
+                    Logger.error(TAG, "onCameraOpenExceptionOccured errMsg = " + errMsg);
+                }
+
+                @Override
+                public void onCameraDeviceStartPreviewError(String cameraId) {
+                    errMsg = getResources().getString(R.string.titile_camera_usage);
+                    Logger.error(TAG, "onCameraDeviceStartPreviewError errMsg = " + errMsg);
+                }
+
+                @Override
+                @SuppressLint("SetTextI18n")
+                public void onCameraDeviceResumed(String cameraId) {
+                    errMsg = "";
+                    Logger.info(TAG, "onCameraDeviceResumed errMsg = " + errMsg);
+                    resetCaptureState();
+                    mCaptureRequestBuilder = mCameraManager.getCaptureRequestBuilder();
+                    mCaptureRequestKeys = mCameraManager.getCaptureRequestKeys();
+                    mTotalCaptureResultKeys = mCameraManager.getCaptureResultKeys();
+
+                    for (Object object: mCaptureRequestKeys) {
+                        CaptureRequest.Key key = (CaptureRequest.Key) object;
+                        if ("com.oplus.camera.dac".equals(key.getName())) {
+                            mSetAfDacVendorTag = (CaptureRequest.Key) object;
+                            Logger.info(TAG, "onCameraDeviceResumed mAfDacKey");
+                        } else if ("com.oplus.control.ois.state".equals(key.getName())) {
+                            mOisControlStateTag = (CaptureRequest.Key) object;
+                            Logger.info(TAG, "onCameraDeviceResumed mOisControlStateKey");
+                            mCaptureRequestBuilder.set(mOisControlStateTag, 1);
+                        } else if ("com.oplus.set.lockcode.byte.array".equals(key.getName())) {
+                            mRequestWriteEepromTag = (CaptureRequest.Key) object;
+                            Logger.info(TAG, "onCameraDeviceResumed mRequestWriteEepromTag");
+                        } else if ("oplus.captureResult.aec.setExposureTime".equals(key.getName())) {
+                            mSetExposureTimeTag = (CaptureRequest.Key) object;
+                            Logger.info(TAG, "onCameraDeviceResumed mSetExposureTimeTag");
+                            // set init exposure time, 30ms for main, wide and tele;
+                            setAeExposureTime(30000000, 30000000, 30000000);
+                        }
+                    }
+
+                    for (Object o: mTotalCaptureResultKeys) {
+                        CaptureResult.Key key = (CaptureResult.Key) o;
+                        switch (key.getName()) {
+                            case "com.oplus.ois.hall":
+                                mGetOisHallTag = (CaptureResult.Key) o;
+                                Logger.info(TAG, "onCameraDeviceResumed mOisHallKey");
+                                break;
+                            case "com.oplus.get.dac":
+                                mGetAfDacVendorTag = (CaptureResult.Key) o;
+                                Logger.info(TAG, "onCameraDeviceResumed mGetAfDacVendorTag");
+                                break;
+                            case "com.oplus.result.lockcode.byte.array":
+                                mResultWriteEepromTag = (CaptureResult.Key) o;
+                                Logger.info(TAG, "onCameraDeviceResumed mResultWriteEepromTag");
+                                break;
+                            case "com.oplus.capture.result.aec.exposureTime":
+                                mGetExposureTimeTag = (CaptureResult.Key) o;
+                                Logger.info(TAG, "onCameraDeviceResumed mGetExposureTimeTag");
+                                break;
+                        }
+                    }
+
+                    if (mTextureView != null) {
+                        int displayRotation = CameraUtil.getDisplayRotation(EfficiencyTripleCalibrationTest.this);
+                        mTextureView.setRotation(CameraUtil.getTextureViewRotation(displayRotation));
+                    } else {
+                        Logger.error(TAG, "onCameraDeviceResumed, mTextureView is null!");
+                    }
+
+                    initImageReader();
+                    Logger.info(TAG, "onCameraDeviceResumed, before updateState");
+                    updateState();
+                    mCameraManager.updatePreviewRequest();
+                }
+
+                @Override
+                public void onCameraDevicePaused(String cameraId) {
+                    errMsg = "";
+                    Logger.info(TAG, "onCameraDevicePaused errMsg = " + errMsg);
+                }
+
+                @Override
+                public void onWritingEepromCompleted() {
+                    errMsg = "";
+                    Logger.info(TAG, "onWritingEepromCompleted errMsg = " + errMsg);
+                    mbInWritingEeprom = false;
+                    sendBroadcast(new Intent("com.oplus.engineercamera.action.BROADCAST_SAVE_CALIBRATION_RESULT_SUCCESS"));
+                }
+            };
+    private CameraCaptureSession.CaptureCallback mPreviewCallback =
+            new CameraCaptureSession.CaptureCallback() {
+                @Override
+                public void onCaptureProgressed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureResult partialResult) {
+                    Logger.error(TAG, "onCaptureProgressed:");
+                }
+
+                @Override
+                public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
+                    // 记录Ois当前位置
+                    if ((result != null) && (result.get(mGetOisHallTag) != null)) {
+                        float[] pos = (float[]) result.get(mGetOisHallTag);
+                        Logger.info(TAG, "onCaptureCompleted pos:" + Arrays.toString(pos));
+                        mMainCameraOisXHallValue = (int) Math.floor(pos[0] * 1000);
+                        mMainCameraOisYHallValue = (int) Math.floor(pos[1] * 1000);
+                    } else {
+                        Logger.error(TAG, "onCaptureCompleted Ois pos is null");
+                    }
+                    // 记录全局的数据
+                    if ((result != null) && (result.get(mGetAfDacVendorTag) != null)) {
+                        int[] dacValues = (int[]) result.get(mGetAfDacVendorTag);
+                        mWideCameraDacValue = dacValues[0];
+                        mMainCameraDacValue = dacValues[0];
+                        mTeleCameraDacValue = dacValues[0];
+                    } else {
+                        Logger.error(TAG, "onCaptureCompleted AfDac value is null");
+                    }
+                }
+
+                @Override
+                public void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
+                    Logger.error(TAG, "onCaptureFailed");
+                }
+
+                @Override
+                public void onCaptureSequenceAborted(@NonNull CameraCaptureSession session, int sequenceId) {
+                    Logger.error(TAG, "onCaptureSequenceAborted");
+                }
+
+                @Override
+                public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, long timestamp, long frameNumber) {
+                    mFrameNumber = frameNumber;
+                    mPreviewFrameTimeStamp = timestamp;
+
+                    // 记录上一帧的Timestamp作为起始点
+                    if (mFrameNumber == 30) {
+                        mMainTargetDeltaTime = mPreviewFrameTimeStamp;
+                    } else if (mFrameNumber >= 40) {
+                        long frameDeltaTime = frameNumber >= 40 ? (timestamp - mMainTargetDeltaTime) / frameNumber : 0;
+                        if (frameDeltaTime > 0) {
+                            mMainPreviewExposureTime = frameDeltaTime;
+                        }
+                        double oriExp = mMainTargetExposureTime;
+                        double curExp = mMainPreviewExposureTime;
+                        if (curExp > 0 && Math.abs(curExp / oriExp - 1) > 0.005) {
+                            mMainTargetExposureRatio = (float) (curExp / oriExp);
+                        } else {
+                            mMainTargetExposureRatio = 1;
+                        }
+                        Logger.error(TAG, "onCaptureStarted, mMainTargetDeltaTime: " + mMainTargetDeltaTime
+                                + ", mMainPreviewExposureTime: " + mMainPreviewExposureTime
+                                + ", MainTargetarget exposure time: " + mMainTargetExposureTime
+                                + ", mMainTargetExposureRatio: " + mMainTargetExposureRatio);
+                    }
+                }
+            };
+
+    /**
+     * 根据传入的计算类型，完成相应的算法校准结果计算
+     *
+     * @param calculationType 算法类型。0：校正主摄和广角摄像头； 1：校正主摄和长焦摄像头
+     * */
+    final int doCalculation(int calculationType) {
+        int ret = -1;
+        String imageDir;
+        if (calculationType == CALCULATION_TYPE_MAIN_WIDE) {
+            imageDir = mSdcardTripleCalibrationMwPath;
+            if (mbMtExtentionCalibration) {
+                Logger.info(TAG, "doCalculation, mt extention calibration, mw return pass");
+                return 0;
+            }
+        } else if (CALCULATION_TYPE_MAIN_TELE == calculationType) {
+            imageDir = mSdcardTripleCalibrationMtPath;
+        } else {
+            imageDir = null;
+        }
+
+        CameraDualCalibrationJNI dualCalibrationAlgo = new CameraDualCalibrationJNI();
+        String configPath = imageDir + CALIBRATION_CONFIGURE;
+        String paramsFile = imageDir + INPUT_PARAMS;
+        float[] ois = null;
+        int oisSize = 0;
+        int dacValueSize = 0;
+        int[] dacValues = null;
+        if (calculationType == CALCULATION_TYPE_MAIN_WIDE) {
+            ois = new float[]{mMainCameraOisXHallValue, mMainCameraOisYHallValue};
+            dacValues = new int[]{mMainCameraDacValue, mWideCameraDacValue};
+            oisSize = 2;
+            dacValueSize = 2;
+        } else if (CALCULATION_TYPE_MAIN_TELE == calculationType) {
+            ois = new float[]{mMainCameraOisXHallValue, mMainCameraOisYHallValue};
+            dacValues = new int[]{mMainCameraDacValue, mTeleCameraDacValue};
+            oisSize = 2;
+            dacValueSize = 2;
+        }
+
+        Logger.info(TAG, "handleMessage, do dual calibrate algo");
+        ret = CameraDualCalibrationJNI.DoCalibrationWithRetCode(
+                configPath,
+                paramsFile,
+                imageDir,
+                imageDir,
+                ois,
+                oisSize,
+                dacValues,
+                dacValueSize,
+                imageDir);
+        if (ret == 0) {
+            Logger.info(TAG, "handleMessage, saved by EngineerHidlHelper, calibType: " + calculationType);
+            if (calculationType == CALCULATION_TYPE_MAIN_WIDE) {
+                Logger.info(TAG, "handleMessage, path: " + mSdcardTripleCalibrationMwPath + MW_STEREO_PARAMS_FILE);
+                byte[] bin = CameraUtil.readFileToBytes(mSdcardTripleCalibrationMwPath + MW_STEREO_PARAMS_FILE);
+                if (bin != null) {
+                    EngineerHalHelper.saveVendorFile(MW_STEREO_PARAMS_FILE, bin);
+                } else {
+                    Logger.error(TAG, "handleMessage, error, img is null");
+                }
+            } else if (CALCULATION_TYPE_MAIN_TELE == calculationType) {
+                byte[] bin = CameraUtil.readFileToBytes(imageDir + mMtStereoParamsFile);
+                if (bin != null) {
+                    EngineerHalHelper.saveVendorFile(mMtStereoParamsFile, bin);
+                } else {
+                    Logger.error(TAG, "handleMessage, error, img is null");
+                }
+            }
+        } else {
+            Logger.info(TAG, "handleMessage, calculate failed");
+        }
+
+        return ret;
+    }
+
+    private void ensureTripleCalibrationDirectoryExist() {
+        File mwFolder = new File(mSdcardTripleCalibrationMwPath);
+        if (!mwFolder.exists()) {
+            mwFolder.mkdirs();
+        }
+        File mtFolder = new File(mSdcardTripleCalibrationMtPath);
+        if (!mtFolder.exists()) {
+            mtFolder.mkdirs();
+        }
+        File mainFolder = new File(mSdcardTripleCalibrationMwPath + MAIN_DUMP);
+        if (!mainFolder.exists()) {
+            mainFolder.mkdirs();
+        }
+        File wideFolder = new File(mSdcardTripleCalibrationMwPath + WIDE_DUMP);
+        if (!wideFolder.exists()) {
+            wideFolder.mkdirs();
+        }
+        File teleFolder = new File(mSdcardTripleCalibrationMtPath + TELE_DUMP);
+        if (!teleFolder.exists()) {
+            teleFolder.mkdirs();
+        }
+    }
+
+    private void initConfigParams() {
+        String cfgPath = "/sdcard/camera_its_cfg/";
+        String cfgName = "ITS_MULTICALIBRATE_OIS_Param.xml";
+        File cfgFile = new File(cfgPath);
+        if (!cfgFile.exists()) {
+            Logger.error(TAG, "initConfigParams, cfg folder is not exist, so return");
+            cfgFile.mkdir();
+            return;
+        }
+        cfgFile = new File(cfgPath, cfgName);
+        if (!cfgFile.exists()) {
+            Logger.error(TAG, "initConfigParams, load cfg file error, so return");
+            return;
+        }
+        try {
+            FileInputStream fis = new FileInputStream(cfgFile);
+            // 初始化pull解析器
+            XmlPullParser xmlPull = Xml.newPullParser();
+            xmlPull.setInput(fis, StandardCharsets.UTF_8.toString());
+            int type = xmlPull.getEventType();
+            boolean isITSMultiParam = false;
+            String exposureTimeTagName = "exposureTimeNear";
+            if (mbMtExtentionCalibration) {
+                exposureTimeTagName = "exposureTimeFar";
+            }
+            String attrName = null;
+            while (XmlPullParser.END_DOCUMENT != type) {
+                String tagName = xmlPull.getName();
+                if ("ITS_MULTI_Param".equals(tagName)) {
+                    isITSMultiParam = !isITSMultiParam;
+                }
+                if (!isITSMultiParam) {
+                    type = xmlPull.next();
+                    continue;
+                }
+
+                switch (type) {
+                    case XmlPullParser.START_TAG:
+                        if (xmlPull.getAttributeValue(null, "CameraType") != null) { // 表明是特定的相机
+                            attrName = xmlPull.getAttributeValue(null, "CameraType");
+                            Logger.info(TAG, "initConfigParams, attr: " + attrName);
+                        }else if (tagName.equals(exposureTimeTagName)) {
+                            try {
+                                String strExposureTime = xmlPull.nextText();
+                                float exposureTime = Float.parseFloat(strExposureTime);
+                                if (attrName != null) {
+                                    if ("R0".equals(attrName)) {
+                                        mMainTargetExposureTime = (long) (exposureTime * 1000000);
+                                    } else if ("R1".equals(attrName)) {
+                                        mWideTargetExposureTime = (long) (exposureTime * 1000000);
+                                    } else {
+                                        mTeleTargetExposureTime = (long) (exposureTime * 1000000);
+                                    }
+                                } else {
+                                    Logger.error(TAG, "initConfigParams, attr is null!");
+                                }
+                            } catch (Exception e) {
+                                Logger.error(TAG, "initConfigParams, get exposureTime, e: " + e);
+                            }
+                        } else if ("dstMax".equals(tagName)) {
+                            String strDstMax = xmlPull.nextText();
+                            int dstMax = Integer.parseInt(strDstMax);
+                            if (attrName != null) {
+                                if ("R0".equals(attrName)) {
+                                    mMainAeSpec.dst_max = dstMax;
+                                } else if ("R1".equals(attrName)) {
+                                    mWideAeSpec.dst_max = dstMax;
+                                } else {
+                                    mTeleAeSpec.dst_max = dstMax;
+                                }
+                            } else {
+                                Logger.error(TAG, "initConfigParams, attr is null!");
+                            }
+                        } else if ("dstMin".equals(tagName)) {
+                            String strDstMin = xmlPull.nextText();
+                            int dstMin = Integer.parseInt(strDstMin);
+                            if (attrName != null) {
+                                if ("R0".equals(attrName)) {
+                                    mMainAeSpec.dst_min = dstMin;
+                                } else if ("R1".equals(attrName)) {
+                                    mWideAeSpec.dst_min = dstMin;
+                                } else {
+                                    mTeleAeSpec.dst_min = dstMin;
+                                }
+                            } else {
+                                Logger.error(TAG, "initConfigParams, attr is null!");
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                type = xmlPull.next();
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "initConfigureParams, e: " + e);
+        }
+
+        Logger.info(TAG, "initConfigParams, mMainTargetExposureTime: " + mMainTargetExposureTime
+                + ", mWideTargetExposureTime: " + mWideTargetExposureTime
+                + ", mTeleTargetExposureTime: " + mTeleTargetExposureTime
+                + ", main dst max: " + mMainAeSpec.dst_max
+                + ", wide dst max: " + mWideAeSpec.dst_max
+                + ", tele dst max: " + mTeleAeSpec.dst_max
+                + ", main dst min: " + mMainAeSpec.dst_min
+                + ", wide dst min: " + mWideAeSpec.dst_min
+                + ", tele dst min: " + mTeleAeSpec.dst_min);
+    }
+
+    private void initImageReader() {
+        Logger.info(TAG, "initImageReader, triple imageReader");
+        ImageReader image1Reader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        image1Reader.setOnImageAvailableListener(new MainImageReaderCallback(), mMainBackgroundHandler);
+        mCameraManager.setMainRawImageReader(image1Reader);
+        ImageReader image2Reader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        image2Reader.setOnImageAvailableListener(new WideImageReaderCallback(), mWideBackgroundHandler);
+        mCameraManager.setWideRawImageReader(image2Reader);
+        ImageReader image3Reader = ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        image3Reader.setOnImageAvailableListener(new TeleImageReaderCallback(), mTeleBackgroundHandler);
+        mCameraManager.setTeleRawImageReader(image3Reader);
+
+        mMainImageReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
+        mWideImageReader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
+        mTeleImageReader = ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
+
+        String[] physicalIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
+        String mainPhysicalId = Camera2Characteristics.getMainPhysicalId(physicalIds);
+        String subPhysicalId = Camera2Characteristics.getSubPhysicalId(physicalIds);
+        String thirdPhysicalId = Camera2Characteristics.getThirdPhysicalId(physicalIds);
+        mCameraManager.setPhysicalImageReaders(mainPhysicalId, mMainImageReader, subPhysicalId, mWideImageReader, thirdPhysicalId, mTeleImageReader);
+    }
+
+    private void initialView() {
+        mTextureView = new EngineerCameraTextureView(this);
+        FrameLayout group = (FrameLayout) findViewById(R.id.camera_preview_layout);
+        int textureViewWidth = CameraUtil.getScreenWidth(this);
+        FrameLayout.LayoutParams params;
+        params = new FrameLayout.LayoutParams(textureViewWidth, (int) (textureViewWidth * 1.3333334F));
+        params.topMargin = getResources().getDimensionPixelSize(R.dimen.preview_4_3_margin_top);
+        ((EngineerCameraTextureView) mTextureView).setPreviewType(2);
+        ((EngineerCameraTextureView) mTextureView).setFoldingType(CameraUtil.getFoldingType());
+        group.addView(mTextureView);
+
+        mMainGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_main);
+        mMainGlSurfaceView.setLayoutParams(params);
+        mMainGlSurfaceView.setEGLContextClientVersion(3);
+        mMainRenderer = new YuvRenderer(this);
+        mMainGlSurfaceView.setRenderer(mMainRenderer);
+        mMainGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+
+        mWideGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_wide);
+        mWideGlSurfaceView.setEGLContextClientVersion(3);
+        mWideRenderer = new YuvRenderer(this);
+        mWideGlSurfaceView.setRenderer(mWideRenderer);
+        mWideGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        ViewGroup.MarginLayoutParams mainParams = (ViewGroup.MarginLayoutParams) mMainGlSurfaceView.getLayoutParams();
+        ViewGroup.MarginLayoutParams wideParams = (ViewGroup.MarginLayoutParams) mWideGlSurfaceView.getLayoutParams();
+        wideParams.width = mainParams.width/2;
+        wideParams.height = mainParams.height/2;
+        // 小窗口初始放在右下角，拖动时不超出该位置
+        int maxLeftMargin = mainParams.width - wideParams.width;
+        int maxTopMargin = mainParams.height - wideParams.height;
+        wideParams.leftMargin = maxLeftMargin;
+        wideParams.topMargin = maxTopMargin;
+        mWideGlSurfaceView.setLayoutParams(wideParams);
+        mWideGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
+            int lastX, lastY;
+            int paramX, paramY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (mbDisplayWideAndTele) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                            lastX = (int) event.getRawX();
+                            lastY = (int) event.getRawY();
+                            paramX = wideParams.leftMargin;
+                            paramY = wideParams.topMargin;
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            int dx = (int) event.getRawX() - lastX;
+                            int dy = (int) event.getRawY() - lastY;
+                            int finalX = paramX + dx;
+                            int finalY = paramY + dy;
+
+                            if (finalX > 0 && finalX < maxLeftMargin) {
+                                wideParams.leftMargin = finalX;
+                            }
+                            if (finalY > 0 && finalY < maxTopMargin) {
+                                wideParams.topMargin = finalY;
+                            }
+                            v.setLayoutParams(wideParams);
+                            break;
+                    }
+                }
+                return mbDisplayWideAndTele;
+            }
+        });
+
+        mTeleGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_tele);
+        mTeleGlSurfaceView.setEGLContextClientVersion(3);
+        mTeleRenderer = new YuvRenderer(this);
+        mTeleGlSurfaceView.setRenderer(mTeleRenderer);
+        mTeleGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        ViewGroup.MarginLayoutParams teleParams = (ViewGroup.MarginLayoutParams) mTeleGlSurfaceView.getLayoutParams();
+        teleParams.width = mainParams.width/2;
+        teleParams.height = mainParams.height/2;
+        teleParams.leftMargin = mainParams.width - teleParams.width;
+        teleParams.topMargin = mainParams.height - teleParams.height;
+        mTeleGlSurfaceView.setLayoutParams(teleParams);
+        mTeleGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
+            int lastX, lastY;
+            int paramX, paramY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (mbDisplayWideAndTele) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                            lastX = (int) event.getRawX();
+                            lastY = (int) event.getRawY();
+                            paramX = teleParams.leftMargin;
+                            paramY = teleParams.topMargin;
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            int dx = (int) event.getRawX() - lastX;
+                            int dy = (int) event.getRawY() - lastY;
+                            int finalX = paramX + dx;
+                            int finalY = paramY + dy;
+
+                            if (finalX > 0 && finalX < maxLeftMargin) {
+                                teleParams.leftMargin = finalX;
+                            }
+                            if (finalY > 0 && finalY < maxTopMargin) {
+                                teleParams.topMargin = finalY;
+                            }
+                            v.setLayoutParams(teleParams);
+                            break;
+                    }
+                }
+                return mbDisplayWideAndTele;
+            }
+        });
+
+        mResultView = (TextView) findViewById(R.id.tri_camera_calibration_result);
+        mCaptureL = (Button) findViewById(R.id.triple_calibration_left_capture);
+        mCaptureM = (Button) findViewById(R.id.triple_calibration_middle_capture);
+        mCaptureR = (Button) findViewById(R.id.triple_calibration_right_capture);
+        mCalculationBtn = (Button) findViewById(R.id.triple_calibration_calculation);
+        mDisplayWideAndTeleSwitch = findViewById(R.id.display_wide_tele_preview);
+        mDisplayWideAndTeleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mbDisplayWideAndTele = isChecked;
+            if (!mbDisplayWideAndTele) {
+                mTextureView.setVisibility(View.VISIBLE);
+            } else {
+                mTextureView.setVisibility(View.INVISIBLE);
+            }
+        });
+        mCaptureL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mbMainShutterButtonClicked = true;
+                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
+                Logger.info(TAG, "onLeftCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onLeftCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+
+                }else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    mCaptureL.setEnabled(false);
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+            }
+        });
+        mCaptureM.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mbWideShutterButtonClicked = true;
+                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
+                Logger.info(TAG, "onMiddleCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onMiddleCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+                }else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    mCaptureM.setEnabled(false);
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+            }
+        });
+        mCaptureR.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mbTeleShutterButtonClicked = true;
+                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
+                Logger.info(TAG, "onRightCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onRightCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+                }else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    mCaptureR.setEnabled(false);
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+            }
+        });
+        mCalculationBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCalibrationResult();
+            }
+        });
+    }
+
+    private void registerMmiReceiver() {
+        Logger.info(TAG, "registerMmiReceiver");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE");
+        filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE");
+        filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE");
+        filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
+        filter.addAction("com.oplus.engineercamera.action.EXIT");
+        mMmiReceiver = new MMIReceiver();
+        registerReceiver(mMmiReceiver, filter);
+    }
+
+    private void resetCaptureState() {
+        Logger.info(TAG, "resetCaptureState");
+        mCaptureCount.set(TAKE_CAPTURE_NUM);
+        mCaptureL.setEnabled(true);
+        mCaptureM.setEnabled(true);
+        mCaptureR.setEnabled(true);
+    }
+
+    final void setAeExposureTime(long mainExposureTime, long wideExposureTime, long teleExposureTime) {
+        try {
+            if (mCaptureRequestBuilder != null && mSetExposureTimeTag != null) {
+                Logger.info(TAG, "setAeExposureTime, mainExposureTime: " + mainExposureTime
+                        + ", WideExposureTime: " + wideExposureTime
+                        + ", TeleExposureTime: " + teleExposureTime);
+                mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+                mCaptureRequestBuilder.set(mSetExposureTimeTag, new long[]{mainExposureTime, wideExposureTime, teleExposureTime});
+                mCameraManager.updatePreviewRequest();
+            } else {
+                Logger.error(TAG, "setAeExposureTime null!");
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "setAeExposureTime, exception: " + e);
+        }
+    }
+
+    final void showCalibrationResult() {
+        Logger.info(TAG, "showCalibrationResult, mMainWideResult: " + mMainWideResult
+                + ", mMainTeleResult: " + mMainTeleResult);
+        if (mMainTeleResult == 0 && mMainWideResult == 0) {
+            int[] dataType = new int[1];
+            dataType[0] = 21;
+            writeBin2Eeprom(dataType);
+            mbInWritingEeprom = true;
+        } else {
+            mActivity.runOnUiThread(new Runnable() {  // UI更新在mActivity中
+                @Override
+                public void run() {
+                    if (mMainWideResult == 0) {
+                        mResultView.setTextColor(Color.GREEN);
+                        mResultView.setText("mtk main wide pass");
+                    } else {
+                        mResultView.setTextColor(Color.RED);
+                        mResultView.setText("mtk main wide fail");
+                    }
+                    if (mMainTeleResult == 0) {
+                        mResultView.setTextColor(Color.GREEN);
+                        mResultView.append("\nmtk main tele pass");
+                    } else {
+                        mResultView.setTextColor(Color.RED);
+                        mResultView.append("\nmtk main tele fail");
+                    }
+                }
+            });
+        }
+        Logger.info(TAG, "handleMessage, mbInWritingEeprom: " + mbInWritingEeprom);
+    }
+
+    private void writeBin2Eeprom(int[] dataType) {
+        Logger.info(TAG, "writeBin2Eeprom dataType: " + Arrays.toString(dataType));
+        CaptureRequest.Builder captureRequestBuilder = mCameraManager.getCaptureRequestBuilder();
+        if (mRequestWriteEepromTag != null) {
+            try {
+                captureRequestBuilder.set(mRequestWriteEepromTag, dataType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Logger.info(TAG, "writeBin2Eeprom, success");
+        }
+        mCameraManager.updatePreviewRequest();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_efficiency_triple_calibration_test);
+        startBackgroundThread();
+        mActivity = this;
+
+        // 动态获取Size
+        mRearSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibration.rear.size");
+        mSecondRearSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.second.rear.size");
+        mTeleRearSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.third.rear.size");
+
+        mMainPicWidth = mRearSize.getWidth();
+        mMainPicHeight = mRearSize.getHeight();
+        mWidePicWidth = mSecondRearSize.getWidth();
+        mWidePicHeight = mSecondRearSize.getHeight();
+        mTelePicWidth = mTeleRearSize.getWidth();
+        mTelePicHeight = mTeleRearSize.getHeight();
+
+        initialView();
+
+        mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
+        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        Intent intent = getIntent();
+        mbMtExtentionCalibration = "com.oplus.engineercamera.action.EfficiencyTripleCalibrationTest.EXTENTION".equals(intent.getAction());
+        Logger.info(TAG, "onCreate, mbMtExtentionCalibration: " + mbMtExtentionCalibration);
+        if (mbMtExtentionCalibration) {
+            mSdcardTripleCalibrationMwPath = SDCARD_TRIPLE_CALIBRATION_MW_PATH_EXTENTION;
+            mSdcardTripleCalibrationMtPath = SDCARD_TRIPLE_CALIBRATION_MT_PATH_EXTENTION;
+            mMtStereoParamsFile = MT_STEREO_PARAMS_FILE_EXTENTION;
+            mCameraManager.setOperationMode(36872);
+        } else {
+            mCameraManager.setOperationMode(32802);
+        }
+
+        mCameraId = Camera2Characteristics.findCameraIdByType(12);
+        updateState();
+        initConfigParams();
+        resetCaptureState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopBackgroundThread();
+        if (mCameraManager != null) {
+            mCameraManager.release();
+            mCameraManager = null;
+        }
+        if (null != mMainImageReader) {
+            mMainImageReader.close();
+            mMainImageReader = null;
+        }
+        if (null != mWideImageReader) {
+            mWideImageReader.close();
+            mWideImageReader = null;
+        }
+        if (null != mTeleImageReader) {
+            mTeleImageReader.close();
+            mTeleImageReader = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterMmiRegister();
+
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
+        mWideHasCalculated = false;
+        mTeleHasCalculated = false;
+        mMainWideResult = DAC_STATUS_UNASSIGNED;
+        mMainTeleResult = DAC_STATUS_UNASSIGNED;
+
+        if (mCameraManager != null) {
+            mCameraManager.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerMmiReceiver();
+        if (mCameraManager != null) {
+            initImageReader();
+            mCameraManager.setCameraId(String.valueOf(mCameraId));
+            mCameraManager.resume();
+        }
+    }
+
+    public void saveCameraParams() {
+        try {
+            File file = new File(mSdcardTripleCalibrationMwPath, "camera.xml");
+            if(!file.exists()) {
+                try{
+                    file.createNewFile();
+                } catch(IOException exception) {
+                    exception.printStackTrace();
+                }
+            }
+            FileOutputStream fis = new FileOutputStream(file);
+            XmlSerializer serializer = Xml.newSerializer();
+            serializer.setOutput(fis, StandardCharsets.UTF_8.toString());
+            serializer.startDocument(StandardCharsets.UTF_8.toString(), true);
+            serializer.startTag(null, "Cameras");
+            serializer.startTag(null, "Camera");
+            serializer.attribute(null, "id", "6_0");
+
+            serializer.startTag(null, "AfDac");
+            serializer.text("" + mMainCameraDacValue);
+            serializer.endTag(null, "AfDac");
+            serializer.startTag(null, "OisX");
+            serializer.text("" + mMainCameraOisXHallValue);
+            serializer.endTag(null, "OisX");
+            serializer.startTag(null, "OisY");
+            serializer.text("" + mMainCameraOisYHallValue);
+            serializer.endTag(null, "OisY");
+            serializer.endTag(null, "Camera");
+
+            serializer.startTag(null, "Camera");
+            serializer.attribute(null, "id", "6_2");
+            serializer.startTag(null, "AfDac");
+            serializer.text("" + mWideCameraDacValue);
+            serializer.endTag(null, "AfDac");
+            serializer.startTag(null, "OisX");
+            serializer.text("" + 0);
+            serializer.endTag(null, "OisX");
+            serializer.startTag(null, "OisY");
+            serializer.text("" + 0);
+            serializer.endTag(null, "OisY");
+            serializer.endTag(null, "Camera");
+
+            serializer.startTag(null, "Camera");
+            serializer.attribute(null, "id", "6_3");
+            serializer.startTag(null, "AfDac");
+            serializer.text("" + mTeleCameraDacValue);
+            serializer.endTag(null, "AfDac");
+            serializer.startTag(null, "OisX");
+            serializer.text("" + mTeleCameraOisXHallValue);
+            serializer.endTag(null, "OisX");
+            serializer.startTag(null, "OisY");
+            serializer.text("" + mTeleCameraOisYHallValue);
+            serializer.endTag(null, "OisY");
+            serializer.endTag(null, "Camera");
+
+            serializer.endTag(null, "Cameras");
+            serializer.endDocument();
+            fis.close();
+        } catch (Exception e) {
+            Logger.exception(TAG, "saveCamera4Params", e);
+        }
+    }
+
+    public void startBackgroundThread() {
+        Logger.info(TAG, "startBackgroundThread");
+        mMainBackgroundThread = new HandlerThread("CameraMainBackground");
+        mMainBackgroundThread.start();
+        mMainBackgroundHandler = new Handler(mMainBackgroundThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Logger.error(TAG, "handleMessage, msg: " + msg.what);
+                int performance = 0;
+                String result = "";
+                switch (msg.what) {
+                    case MSG_WIDE_CALCULATION:{
+                        performance = doCalculation(CALCULATION_TYPE_MAIN_WIDE);
+                        break;
+                    }
+                    case MSG_TELE_CALCULATION:{
+                        performance = doCalculation(CALCULATION_TYPE_MAIN_TELE);
+                        break;
+                    }
+                }
+                switch (msg.what) {
+                    case MSG_WIDE_RESULT:
+                        mMainWideResult = performance;
+                        if (mMainWideResult == 0) {
+                            result = "mtk main tele tripe_calibration pass";
+                        } else {
+                            result = "mtk main tele tripe_calibration failed";
+                        }
+                        mResultView.setText(result);
+                        break;
+                    case MSG_TELE_RESULT:
+                        mMainTeleResult = performance;
+                        if (mMainTeleResult == 0) {
+                            result = "mtk main tele tripe_calibration pass";
+                        } else {
+                            result = "mtk main tele tripe_calibration failed";
+                        }
+                        mResultView.setText(result);
+                        break;
+                }
+            }
+        };
+        mWideBackgroundThread = new HandlerThread("CameraWideBackground");
+        mWideBackgroundThread.start();
+        mWideBackgroundHandler = new Handler(mWideBackgroundThread.getLooper());
+
+        mTeleBackgroundThread = new HandlerThread("CameraTeleBackground");
+        mTeleBackgroundThread.start();
+        mTeleBackgroundHandler = new Handler(mTeleBackgroundThread.getLooper());
+    }
+
+    public void stopBackgroundThread() {
+        if (mMainBackgroundThread != null) {
+            Logger.info(TAG, "stopMainBackgroundThread");
+            mMainBackgroundThread.quitSafely();
+            mMainBackgroundThread = null;
+            mMainBackgroundHandler = null;
+        }
+        if (mWideBackgroundThread != null) {
+            Logger.info(TAG, "stopWideBackgroundThread");
+            mWideBackgroundThread.quitSafely();
+            mWideBackgroundThread = null;
+            mWideBackgroundHandler = null;
+        }
+        if (mTeleBackgroundThread != null) {
+            Logger.info(TAG, "stopTeleBackgroundThread");
+            mTeleBackgroundThread.quitSafely();
+            mTeleBackgroundThread = null;
+            mTeleBackgroundHandler = null;
+        }
+    }
+
+    public void unregisterMmiRegister() {
+        Logger.info(TAG, "unregisterMmiRegister");
+        if (mMmiReceiver != null) {
+            unregisterReceiver(mMmiReceiver);
+            mMmiReceiver = null;
+        }
+    }
+
+    public void updateState() {
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
+        ensureTripleCalibrationDirectoryExist();
+        File calibrationCfg = new File(mSdcardTripleCalibrationMwPath + CALIBRATION_CONFIGURE);
+        if (!calibrationCfg.exists()) {
+            CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MW_PARAM_FOLDER, CALIBRATION_CONFIGURE, mSdcardTripleCalibrationMwPath);
+        }
+        calibrationCfg = new File(mSdcardTripleCalibrationMwPath + INPUT_PARAMS);
+        if (!calibrationCfg.exists()) {
+            CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MW_PARAM_FOLDER, INPUT_PARAMS, mSdcardTripleCalibrationMwPath);
+        }
+        calibrationCfg = new File(mSdcardTripleCalibrationMtPath + CALIBRATION_CONFIGURE);
+        if (!calibrationCfg.exists()) {
+            CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MT_PARAM_FOLDER, CALIBRATION_CONFIGURE, mSdcardTripleCalibrationMtPath);
+        }
+        calibrationCfg = new File(mSdcardTripleCalibrationMtPath + INPUT_PARAMS);
+        if (!calibrationCfg.exists()) {
+            CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MT_PARAM_FOLDER, INPUT_PARAMS, mSdcardTripleCalibrationMtPath);
+        }
+    }
+
+    private class MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
+        @Override
+        public void onImageAvailable(ImageReader imageReader) {
+            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
+            Image image = imageReader.acquireLatestImage();
+            if (image == null) {
+                return;
+            }
+            Logger.info(TAG, "onWideImageAvailable, timestamp: " + image.getTimestamp());
+            image.close();
+            if ((mCaptureCount.get() == TAKE_PICTURE_POSITIVE) && (!mWideHasCalculated)) {
+                mWideHasCalculated = true;
+                mMainBackgroundHandler.sendEmptyMessageDelayed(MSG_WIDE_CALCULATION, 200);
+            } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO && (!mTeleHasCalculated)) {
+                mTeleHasCalculated = true;
+                mMainBackgroundHandler.sendEmptyMessageDelayed(MSG_TELE_CALCULATION, 200);
+            } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                resetCaptureState();
+            }
+            Logger.info(TAG, "onWideImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
+        }
+    }
+
+    private class WideImageReaderCallback implements ImageReader.OnImageAvailableListener {
+        @Override
+        public void onImageAvailable(ImageReader imageReader) {
+            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
+            Image image = imageReader.acquireLatestImage();
+            if (image == null) {
+                return;
+            }
+            ByteBuffer mYBuffer = image.getPlanes()[0].getBuffer();
+            Logger.info(TAG, "onWideImageAvailable, timestamp: " + image.getTimestamp() + ", mYBuffer.remaining(): " + mYBuffer.remaining());
+            image.close();
+
+            if ((mCaptureCount.get() == TAKE_PICTURE_POSITIVE) && (!mWideHasCalculated)) {
+                mWideHasCalculated = true;
+                mMainBackgroundHandler.sendEmptyMessage(MSG_WIDE_CALCULATION);
+            } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO && (!mTeleHasCalculated)) {
+                mTeleHasCalculated = true;
+                mMainBackgroundHandler.sendEmptyMessage(MSG_TELE_CALCULATION);
+            } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                resetCaptureState();
+            }
+            Logger.info(TAG, "onWideImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
+        }
+    }
+
+    private class TeleImageReaderCallback implements ImageReader.OnImageAvailableListener {
+        @Override
+        public void onImageAvailable(ImageReader imageReader) {
+            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
+            Image image = imageReader.acquireLatestImage();
+            if (image == null) {
+                return;
+            }
+            Logger.info(TAG, "onTeleImageAvailable, timestamp: " + image.getTimestamp());
+            image.close();
+
+            if ((mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) && (!mTeleHasCalculated)) {
+                mTeleHasCalculated = true;
+                mMainBackgroundHandler.sendEmptyMessage(MSG_TELE_CALCULATION);
+            }
+            Logger.info(TAG, "onTeleImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
+        }
+    }
+
+    private class MMIReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.info(TAG, "onReceive, action: " + action);
+            if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE".equals(action)) {
+                mCaptureCount.set(mCaptureCount.get() - 1);
+                Logger.info(TAG, "onNegativeCapture: " + mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onNegativeCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+
+                }else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+
+            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE".equals(action)) {
+                mCaptureCount.set(mCaptureCount.get() - 1);
+                Logger.info(TAG, "onZeroCapture: " + mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onZeroCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+
+                } else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+
+            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE".equals(action)) {
+                mCaptureCount.set(mCaptureCount.get() - 1);
+                Logger.info(TAG, "onPositiveCapture: " + mCaptureCount.get());
+                if (mCameraManager != null) {
+                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
+                    Logger.info(TAG, "onPositiveCapture mainSize: " + mainSize);
+                    mCameraManager.takePicture(mainSize);
+
+                }else {
+                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
+                    Logger.error(TAG, errMsg);
+                }
+                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
+                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
+                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
+                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
+                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
+                } else {
+                    setAeExposureTime(30000000, 30000000, 30000000);
+                }
+
+            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION".equals(action)) {
+                Logger.info(TAG, "onReceive: ACTION_EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
+                showCalibrationResult();
+            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
+                finish();
+            }
+        }
+    }
+}

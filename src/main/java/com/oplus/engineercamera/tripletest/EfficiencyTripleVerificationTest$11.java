@@ -1,0 +1,137 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.text.TextUtils;
+
+import com.oplus.engineercamera.R;
+
+import app.util2.CameraUtil;
+import app.util2.WarningMessageFloatView;
+
+import logging.Logger;
+
+import app.camera.EngineerCameraMetaData;
+
+/**
+ * Per-frame session callback. It resolves the vendor tags on the first frame, tracks the
+ * per-camera exposure times and picks dump paths. It also writes the AF DAC values once after each
+ * reset of mInitializedDacState.
+ */
+class EfficiencyTripleVerificationTest$11 extends CameraCaptureSession.CaptureCallback {
+    final EfficiencyTripleVerificationTest this$0;
+
+    EfficiencyTripleVerificationTest$11(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
+        super();
+        this.this$0 = efficiencyTripleVerificationTest;
+    }
+
+    @Override // android.hardware.camera2.CameraCaptureSession.CaptureCallback
+    public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
+        Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, mInitializedDacState: " + this.this$0.mInitializedDacState);
+        // Runs only until both key sets are stored, normally on the first completed frame. Later
+        // frames reuse the tags found here.
+        if (this.this$0.mCaptureRequestKeys == null || this.this$0.mTotalCaptureResultKeys == null) {
+            this.this$0.mCaptureRequestKeys = captureRequest.getKeys();
+            this.this$0.mTotalCaptureResultKeys = totalCaptureResult.getKeys();
+            // Collects the names of vendor tags the device does not support
+            StringBuilder sb = new StringBuilder();
+            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
+                sb.append("com.oplus.engineercamera.ois.calibration.stateCtrl");
+                sb.append("\n");
+            } else {
+                EfficiencyTripleVerificationTest test = this.this$0;
+                test.mOisControlStateTag = EngineerCameraMetaData.getRequestKey(test.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+            }
+            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
+                sb.append("com.oplus.af.set.dac.value");
+                sb.append("\n");
+            } else {
+                EfficiencyTripleVerificationTest test2 = this.this$0;
+                test2.mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(test2.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
+            }
+            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value")) {
+                sb.append("com.oplus.engineercamera.physical.set.ae.value");
+                sb.append("\n");
+            } else {
+                EfficiencyTripleVerificationTest test3 = this.this$0;
+                test3.mSetExposureTimeTag = EngineerCameraMetaData.getRequestKey(test3.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value");
+            }
+            if (EngineerCameraMetaData.isResultKeyMissing(this.this$0.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value")) {
+                sb.append("com.oplus.engineercamera.physical.get.ae.value");
+                sb.append("\n");
+            } else {
+                EfficiencyTripleVerificationTest test4 = this.this$0;
+                test4.mGetExposureTimeTag = EngineerCameraMetaData.getResultKey(test4.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value");
+            }
+            // The warning appears only when at least one tag is missing, with one tag name per
+            // line.
+            if (!TextUtils.isEmpty(sb)) {
+                WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.this$0.getApplicationContext());
+                warningMessageFloatView.setTitle(this.this$0.getString(R.string.lack_vendor_tag_tip));
+                warningMessageFloatView.setContent(sb.toString());
+                warningMessageFloatView.show();
+            }
+        }
+        int aeMode = captureRequest.get(CaptureRequest.CONTROL_AE_MODE).intValue();
+        int afMode = captureRequest.get(CaptureRequest.CONTROL_AF_MODE).intValue();
+        int iso = captureRequest.get(CaptureRequest.SENSOR_SENSITIVITY).intValue();
+        this.this$0.mFrameNumber = totalCaptureResult.getFrameNumber();
+        this.this$0.mPreviewFrameTimeStamp = totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP).longValue();
+        // Skips frames where the tag is absent, the value is null or the array is empty. Earlier
+        // exposure values are then kept.
+        if (this.this$0.mGetExposureTimeTag != null && totalCaptureResult.get(this.this$0.mGetExposureTimeTag) != null && ((long[]) totalCaptureResult.get(this.this$0.mGetExposureTimeTag)).length > 0) {
+            Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, contains get ae value key");
+            long[] exposureTimes = totalCaptureResult.get(this.this$0.mGetExposureTimeTag);
+            // An array shorter than three also leaves the previous values untouched. Index 0 is
+            // main, 1 is wide and 2 is tele.
+            if (exposureTimes.length >= 3) {
+                this.this$0.mMainPreviewExposureTime = exposureTimes[0];
+                this.this$0.mWidePreviewExposureTime = exposureTimes[1];
+                this.this$0.mTelePreviewExposureTime = exposureTimes[2];
+                Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, mMainPreviewExposureTime: " + this.this$0.mMainPreviewExposureTime + ", mWidePreviewExposureTime: " + this.this$0.mWidePreviewExposureTime + ", mTelePreviewExposureTime: " + this.this$0.mTelePreviewExposureTime);
+            }
+            // A dump path is chosen only on a frame whose reported exposure equals the target and
+            // while that camera's AE result is unfinished. Main and wide use the Mw path and tele
+            // uses the Mt path.
+            if (!this.this$0.mMainAeResult.isFinish && this.this$0.mMainPreviewExposureTime == this.this$0.mMainTargetExposureTime) {
+                EfficiencyTripleVerificationTest test5 = this.this$0;
+                EfficiencyTripleVerificationTest efficiencyTripleVerificationTest = this.this$0;
+                test5.mMainYuvPath = CameraUtil.buildFileName(efficiencyTripleVerificationTest.mSdcardTripleCalibrationMwPath + "verification/main_dump/", "R0", efficiencyTripleVerificationTest.mFrameNumber, efficiencyTripleVerificationTest.mMainPreviewExposureTime, efficiencyTripleVerificationTest.mMainCameraDacValue, null, ".yuv");
+            }
+            if (!this.this$0.mWideAeResult.isFinish && this.this$0.mWidePreviewExposureTime == this.this$0.mWideTargetExposureTime) {
+                EfficiencyTripleVerificationTest test6 = this.this$0;
+                EfficiencyTripleVerificationTest efficiencyTripleVerificationTest2 = this.this$0;
+                test6.mWideYuvPath = CameraUtil.buildFileName(efficiencyTripleVerificationTest2.mSdcardTripleCalibrationMwPath + "verification/wide_dump/", "R1", efficiencyTripleVerificationTest2.mFrameNumber, efficiencyTripleVerificationTest2.mWidePreviewExposureTime, efficiencyTripleVerificationTest2.mWideCameraDacValue, null, ".yuv");
+            }
+            if (!this.this$0.mTeleAeResult.isFinish && this.this$0.mTelePreviewExposureTime == this.this$0.mTeleTargetExposureTime) {
+                EfficiencyTripleVerificationTest test7 = this.this$0;
+                EfficiencyTripleVerificationTest efficiencyTripleVerificationTest3 = this.this$0;
+                test7.mTeleYuvPath = CameraUtil.buildFileName(efficiencyTripleVerificationTest3.mSdcardTripleCalibrationMtPath + "verification/tele_dump/", "R2", efficiencyTripleVerificationTest3.mFrameNumber, efficiencyTripleVerificationTest3.mTelePreviewExposureTime, efficiencyTripleVerificationTest3.mTeleCameraDacValue, null, ".yuv");
+            }
+        }
+        Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, mFrameNumber: " + this.this$0.mFrameNumber + ", aeMode: " + aeMode + ", afMode: " + afMode + ", iso: " + iso + ", mPreviewFrameTimeStamp: " + this.this$0.mPreviewFrameTimeStamp + ", mMainPreviewExposureTime: " + this.this$0.mMainPreviewExposureTime + ", mMainTargetExposureTime: " + this.this$0.mMainTargetExposureTime + ", mWidePreviewExposureTime: " + this.this$0.mWidePreviewExposureTime + ", mWideTargetExposureTime: " + this.this$0.mWideTargetExposureTime + ", mTelePreviewExposureTime: " + this.this$0.mTelePreviewExposureTime + ", mTeleTargetExposureTime: " + this.this$0.mTeleTargetExposureTime);
+        // The state moves from 0 to 1, so the DAC request is built once per reset. The capture
+        // button resets it to 0.
+        if (this.this$0.mInitializedDacState == 0) {
+            this.this$0.mInitializedDacState = 1;
+            CaptureRequest.Builder requestBuilder = this.this$0.mCameraManager.getPreviewRequestBuilder();
+            if (this.this$0.mSetAfDacVendorTag != null) {
+                try {
+                    // AF is turned OFF so the manual DAC values take effect. The array order is
+                    // main, wide, tele.
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                    requestBuilder.set(this.this$0.mSetAfDacVendorTag, new int[]{this.this$0.mMainCameraDacValue, this.this$0.mWideCameraDacValue, this.this$0.mTeleCameraDacValue});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, tag: com.oplus.af.set.dac.value");
+            }
+            // The preview is updated even when the DAC tag is null, and the state still stays at
+            // 1.
+            this.this$0.mCameraManager.updatePreview();
+        }
+    }
+}

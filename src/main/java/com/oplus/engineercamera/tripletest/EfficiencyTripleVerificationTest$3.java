@@ -1,0 +1,31 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import logging.Logger;
+
+/**
+ * Background handler for the main-tele check. Message 0 marks it passed only when the check
+ * returns 0, then sends what 2 to the main handler.
+ */
+class EfficiencyTripleVerificationTest$3 extends Handler {
+    final EfficiencyTripleVerificationTest this$0;
+
+    EfficiencyTripleVerificationTest$3(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, Looper looper) {
+        super(looper);
+        this.this$0 = efficiencyTripleVerificationTest;
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 0) {
+            EfficiencyTripleVerificationTest efficiencyTripleVerificationTest = this.this$0;
+            this.this$0.mbMainTeleFarPass = efficiencyTripleVerificationTest.doMainTeleTripleVerification() == 0;
+            this.this$0.mMainBackgroundHandler.sendEmptyMessage(2);
+            Logger.info("EfficiencyTripleVerificationTest", "handleMessage, mbMainTeleFarPass: " + this.this$0.mbMainTeleFarPass);
+        }
+    }
+}

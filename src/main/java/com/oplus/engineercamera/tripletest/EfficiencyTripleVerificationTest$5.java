@@ -1,0 +1,67 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Drag handler for the wide preview. Each move shifts its margins, clamped to the range 0 to max
+ * on both axes.
+ */
+class EfficiencyTripleVerificationTest$5 implements View.OnTouchListener {
+    final EfficiencyTripleVerificationTest this$0;
+    float lastX = 0.0F;
+    float lastY = 0.0F;
+    final /* synthetic */ int val$maxTranslationX;
+    final /* synthetic */ int val$maxTranslationY;
+    final /* synthetic */ ViewGroup.MarginLayoutParams val$wideGlSurfaceViewLayoutParams;
+
+    EfficiencyTripleVerificationTest$5(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int maxTranslationX, int maxTranslationY) {
+        this.this$0 = efficiencyTripleVerificationTest;
+        this.val$wideGlSurfaceViewLayoutParams = marginLayoutParams;
+        this.val$maxTranslationX = maxTranslationX;
+        this.val$maxTranslationY = maxTranslationY;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // DOWN only records the start point. MOVE adds the distance since the last event. Other
+        // actions return without updating the last position.
+        int action = motionEvent.getAction();
+        // 0 is ACTION_DOWN, 2 is ACTION_MOVE
+        if (action != 0) {
+            if (action != 2) {
+                return true;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams = this.val$wideGlSurfaceViewLayoutParams;
+            // Example: leftMargin 100, lastX 300 and rawX 340 give 140. With maxTranslationX 120
+            // it is clamped to 120. The cast truncates toward zero, so a move of 0.6 px adds
+            // nothing.
+            marginLayoutParams.leftMargin = (int) (marginLayoutParams.leftMargin + (motionEvent.getRawX() - this.lastX));
+            ViewGroup.MarginLayoutParams marginLayoutParams2 = this.val$wideGlSurfaceViewLayoutParams;
+            marginLayoutParams2.topMargin = (int) (marginLayoutParams2.topMargin + (motionEvent.getRawY() - this.lastY));
+            ViewGroup.MarginLayoutParams marginLayoutParams3 = this.val$wideGlSurfaceViewLayoutParams;
+            if (marginLayoutParams3.leftMargin < 0) {
+                marginLayoutParams3.leftMargin = 0;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams4 = this.val$wideGlSurfaceViewLayoutParams;
+            if (marginLayoutParams4.topMargin < 0) {
+                marginLayoutParams4.topMargin = 0;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams5 = this.val$wideGlSurfaceViewLayoutParams;
+            if (marginLayoutParams5.leftMargin > this.val$maxTranslationX) {
+                marginLayoutParams5.leftMargin = this.val$maxTranslationX;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams6 = this.val$wideGlSurfaceViewLayoutParams;
+            if (marginLayoutParams6.topMargin > this.val$maxTranslationY) {
+                marginLayoutParams6.topMargin = this.val$maxTranslationY;
+            }
+            this.this$0.mWideGlSurfaceView.setLayoutParams(this.val$wideGlSurfaceViewLayoutParams);
+        }
+        // The raw position is stored even when clamped, so a reverse drag moves the view back at
+        // once.
+        this.lastX = motionEvent.getRawX();
+        this.lastY = motionEvent.getRawY();
+        return true;
+    }
+}

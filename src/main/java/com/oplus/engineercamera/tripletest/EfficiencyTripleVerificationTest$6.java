@@ -1,0 +1,66 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Drag handler for the tele preview. Each move shifts its margins, clamped to the range 0 to max
+ * on both axes.
+ */
+class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
+    final EfficiencyTripleVerificationTest this$0;
+    float lastX = 0.0F;
+    float lastY = 0.0F;
+    final /* synthetic */ int val$maxTranslationX;
+    final /* synthetic */ int val$maxTranslationY;
+    final /* synthetic */ ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
+
+    EfficiencyTripleVerificationTest$6(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int maxTranslationX, int maxTranslationY) {
+        this.this$0 = efficiencyTripleVerificationTest;
+        this.val$teleGlSurfaceViewLayoutParams = marginLayoutParams;
+        this.val$maxTranslationX = maxTranslationX;
+        this.val$maxTranslationY = maxTranslationY;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // DOWN only records the start point. MOVE adds the distance since the last event. Other
+        // actions return without updating the last position.
+        int action = motionEvent.getAction();
+        // 0 is ACTION_DOWN, 2 is ACTION_MOVE
+        if (action != 0) {
+            if (action != 2) {
+                return true;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams = this.val$teleGlSurfaceViewLayoutParams;
+            // Example: topMargin 50, lastY 200 and rawY 170 give 20. A result of minus 10 would be
+            // clamped to 0. The cast truncates toward zero.
+            marginLayoutParams.leftMargin = (int) (marginLayoutParams.leftMargin + (motionEvent.getRawX() - this.lastX));
+            ViewGroup.MarginLayoutParams marginLayoutParams2 = this.val$teleGlSurfaceViewLayoutParams;
+            marginLayoutParams2.topMargin = (int) (marginLayoutParams2.topMargin + (motionEvent.getRawY() - this.lastY));
+            ViewGroup.MarginLayoutParams marginLayoutParams3 = this.val$teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams3.leftMargin < 0) {
+                marginLayoutParams3.leftMargin = 0;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams4 = this.val$teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams4.topMargin < 0) {
+                marginLayoutParams4.topMargin = 0;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams5 = this.val$teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams5.leftMargin > this.val$maxTranslationX) {
+                marginLayoutParams5.leftMargin = this.val$maxTranslationX;
+            }
+            ViewGroup.MarginLayoutParams marginLayoutParams6 = this.val$teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams6.topMargin > this.val$maxTranslationY) {
+                marginLayoutParams6.topMargin = this.val$maxTranslationY;
+            }
+            this.this$0.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+        }
+        // The raw position is stored even when clamped, so a reverse drag moves the view back at
+        // once.
+        this.lastX = motionEvent.getRawX();
+        this.lastY = motionEvent.getRawY();
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.oplus.engineercamera.tripletest;
+
+import android.widget.CompoundButton;
+
+/**
+ * The switch shows (VISIBLE) or hides (GONE) both small previews. onBeforePreview also reads the
+ * flag to keep them hidden.
+ */
+class EfficiencyTripleVerificationTest$7 implements CompoundButton.OnCheckedChangeListener {
+    final EfficiencyTripleVerificationTest this$0;
+
+    EfficiencyTripleVerificationTest$7(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
+        this.this$0 = efficiencyTripleVerificationTest;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            this.this$0.mbDisplayWideAndTele = true;
+            this.this$0.mWideGlSurfaceView.setVisibility(0);
+            this.this$0.mTeleGlSurfaceView.setVisibility(0);
+            return;
+        }
+        this.this$0.mbDisplayWideAndTele = false;
+        this.this$0.mWideGlSurfaceView.setVisibility(8);
+        this.this$0.mTeleGlSurfaceView.setVisibility(8);
+    }
+}

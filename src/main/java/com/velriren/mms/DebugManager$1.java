@@ -1,0 +1,4 @@
+package com.velriren.mms;
+
+class DebugManager$1 {
+}

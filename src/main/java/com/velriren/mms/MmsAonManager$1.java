@@ -1,0 +1,6 @@
+package com.velriren.mms;
+
+class MmsAonManager$1 {
+    MmsAonManager$1() {
+    }
+}
