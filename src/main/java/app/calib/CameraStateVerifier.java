@@ -290,9 +290,9 @@ public class CameraStateVerifier {
             return false;
         }
         BackupFileInfo backupFileModel;
-        // rear_camera_3 is read only when the current camera is the one registered for type 19.
-        // Every other camera reads rear_camera_4, and neither path has a backup file.
-        if (Camera2Characteristics.getCameraIdByType(19) == Camera2Characteristics.getCurrentCameraId()) {
+        // rear_camera_3 is read only when the camera registered for type 19 is the third rear
+        // camera. Every other camera reads rear_camera_4, and neither path has a backup file.
+        if (Camera2Characteristics.findCameraIdByType(19) == Camera2Characteristics.getThirdRearCameraId()) {
             backupFileModel = new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_3_dual_led_calibration.bin", 1);
         } else {
             backupFileModel = new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_4_dual_led_calibration.bin", 1);

@@ -5,9 +5,9 @@ import app.flash.FlashCaptureCallback;
 import app.log.Logger;
 
 class AeStateCallback extends FlashCaptureCallback {
-    final CameraController manager;
+    final EngineerCameraManager manager;
 
-    AeStateCallback(CameraController engineerCameraManager) {
+    AeStateCallback(EngineerCameraManager engineerCameraManager) {
         this.manager = engineerCameraManager;
     }
 

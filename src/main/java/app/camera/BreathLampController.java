@@ -5,7 +5,7 @@ import android.os.PowerManager;
 
 import java.lang.reflect.Method;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Switches the breathing lamp by calling PowerManager's setFlashing method through reflection;

@@ -13,8 +13,8 @@ import android.util.SparseArray;
 import com.oplus.engineercamera.R;
 
 import app.calib.CameraStateVerifier;
-import w0.CameraRegistry;
-import x0.Logger;
+import registry.CameraRegistry;
+import app.log.Logger;
 import app.config.CameraConfig;
 
 import java.util.ArrayList;

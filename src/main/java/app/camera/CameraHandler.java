@@ -14,14 +14,14 @@ import app.log.Logger;
 class CameraHandler extends Handler {
     final WeakReference managerRef;
 
-    public CameraHandler(CameraController engineerCameraManager) {
+    public CameraHandler(EngineerCameraManager engineerCameraManager) {
         this.managerRef = new WeakReference(engineerCameraManager);
     }
 
     @Override // android.os.Handler
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        CameraController engineerCameraManager = (CameraController) this.managerRef.get();
+        EngineerCameraManager engineerCameraManager = (EngineerCameraManager) this.managerRef.get();
         Logger.d("EngineerCameraManager", "handleMessage, msg.what: " + message.what + ", msg.obj: " + message.obj);
         if (engineerCameraManager == null) {
             Logger.e("EngineerCameraManager", "handleMessage, engineerCameraManager is null, so return");
@@ -33,7 +33,7 @@ class CameraHandler extends Handler {
             if (i == 2 || i == 3) {
                 // Check, close and clear happen under closeLock, so a device is closed only once
                 // and cameraDevice is null afterwards.
-                synchronized (CameraController.closeLock) {
+                synchronized (EngineerCameraManager.closeLock) {
                     if (engineerCameraManager.cameraDevice != null) {
                         engineerCameraManager.cameraDevice.close();
                         engineerCameraManager.cameraDevice = null;

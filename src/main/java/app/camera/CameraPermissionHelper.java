@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.camera.ui.PrivacyPolicyDialog;
 import camera.engineer.AgingPreferences;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Checks and requests the fixed requiredPermissions list. The privacy dialog and its view are

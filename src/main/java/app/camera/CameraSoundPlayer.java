@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Plays the shutter and video sounds from a SoundPool, only when the ringer mode is normal.

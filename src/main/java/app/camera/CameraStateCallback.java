@@ -3,16 +3,16 @@ package app.camera;
 import android.hardware.camera2.CameraDevice;
 import android.os.Message;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
- * Posts to mainHandler: 1 for opened, 2 for disconnected, 3 for error.
+ * Posts to cameraHandler: 1 for opened, 2 for disconnected, 3 for error.
  */
 class CameraStateCallback extends CameraDevice.StateCallback {
 
-    final CameraController owner;
+    final EngineerCameraManager owner;
 
-    CameraStateCallback(CameraController cameraController) {
+    CameraStateCallback(EngineerCameraManager cameraController) {
         this.owner = cameraController;
     }
 
@@ -24,11 +24,11 @@ class CameraStateCallback extends CameraDevice.StateCallback {
         // Released first on failure, so a thread waiting to open or close is not held up.
         this.owner.cameraOpenCloseLock.release();
         if (cameraDevice != null) {
-            synchronized (CameraController.closeLock) {
+            synchronized (EngineerCameraManager.closeLock) {
                 // The failed device is still stored, so the main-thread handler can reach it.
                 this.owner.cameraDevice = cameraDevice;
             }
-            Message message = this.owner.mainHandler.obtainMessage();
+            Message message = this.owner.cameraHandler.obtainMessage();
             message.what = 2;
             message.sendToTarget();
         }
@@ -46,10 +46,10 @@ class CameraStateCallback extends CameraDevice.StateCallback {
 
         this.owner.cameraOpenCloseLock.release();
         if (cameraDevice != null) {
-            synchronized (CameraController.closeLock) {
+            synchronized (EngineerCameraManager.closeLock) {
                 this.owner.cameraDevice = cameraDevice;
             }
-            Message message = this.owner.mainHandler.obtainMessage();
+            Message message = this.owner.cameraHandler.obtainMessage();
             message.what = 3;
             message.sendToTarget();
         }
@@ -64,10 +64,10 @@ class CameraStateCallback extends CameraDevice.StateCallback {
         Logger.info("EngineerCameraManager", "onOpened");
 
         if (cameraDevice != null) {
-            synchronized (CameraController.closeLock) {
+            synchronized (EngineerCameraManager.closeLock) {
                 this.owner.cameraDevice = cameraDevice;
             }
-            Message message = this.owner.mainHandler.obtainMessage();
+            Message message = this.owner.cameraHandler.obtainMessage();
             message.what = 1;
             message.sendToTarget();
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * The handler to deal with video stop or delete

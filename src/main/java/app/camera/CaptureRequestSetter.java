@@ -13,11 +13,11 @@ import app.log.Logger;
  * each time it is applied.
  */
 class CaptureRequestSetter {
-    final CameraController manager;
+    final EngineerCameraManager manager;
     private final CaptureRequest.Key key;
     private final Supplier valueSupplier;
 
-    CaptureRequestSetter(CameraController engineerCameraManager, CaptureRequest.Key key, Supplier supplier) {
+    CaptureRequestSetter(EngineerCameraManager engineerCameraManager, CaptureRequest.Key key, Supplier supplier) {
         this.manager = engineerCameraManager;
         this.key = key;
         this.valueSupplier = supplier;

@@ -5,13 +5,13 @@ import android.hardware.camera2.CameraCaptureSession;
 import app.log.Logger;
 
 class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
-    final CameraController manager;
+    final EngineerCameraManager manager;
     /**
      * Used only in the log line in onConfigured.
      */
     private final int operationMode;
 
-    public CaptureSessionCallback(CameraController engineerCameraManager, int i) {
+    public CaptureSessionCallback(EngineerCameraManager engineerCameraManager, int i) {
         this.manager = engineerCameraManager;
         this.operationMode = i;
     }

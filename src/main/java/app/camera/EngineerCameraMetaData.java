@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureResult;
 import java.util.List;
 import java.util.Optional;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Vendor metadata keys, plus helpers that find a key by its exact name in a key list.

@@ -18,9 +18,9 @@ import app.util2.CameraUtil;
  * front-camera shots, saves, and reports done.
  */
 class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
-    final CameraController manager;
+    final EngineerCameraManager manager;
 
-    ImageAvailableListener(CameraController engineerCameraManager) {
+    ImageAvailableListener(EngineerCameraManager engineerCameraManager) {
         this.manager = engineerCameraManager;
     }
 

@@ -8,9 +8,9 @@ import recording.AuxiliaryController;
  * Builds the helpers the controller needs. The orientation listener is enabled at once.
  */
 class InitTask implements Runnable {
-    final CameraController owner;
+    final EngineerCameraManager owner;
 
-    InitTask(CameraController cameraController) {
+    InitTask(EngineerCameraManager cameraController) {
         this.owner = cameraController;
     }
 

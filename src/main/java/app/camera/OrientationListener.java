@@ -7,9 +7,9 @@ import app.util2.CameraUtil;
 import app.log.Logger;
 
 class OrientationListener extends OrientationEventListener {
-    final CameraController manager;
+    final EngineerCameraManager manager;
 
-    public OrientationListener(CameraController engineerCameraManager, Context context) {
+    public OrientationListener(EngineerCameraManager engineerCameraManager, Context context) {
         super(context);
         this.manager = engineerCameraManager;
     }

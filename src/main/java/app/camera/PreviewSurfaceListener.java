@@ -3,12 +3,12 @@ package app.camera;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import logging.Logger;
+import app.log.Logger;
 
 class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
-    final CameraController owner;
+    final EngineerCameraManager owner;
 
-    PreviewSurfaceListener(CameraController cameraController) {
+    PreviewSurfaceListener(EngineerCameraManager cameraController) {
         this.owner = cameraController;
     }
 

@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 class ValueSupplier implements Supplier<Object> {
     final Object value;
 
-    ValueSupplier(CameraController cameraController, Object obj) {
+    ValueSupplier(EngineerCameraManager cameraController, Object obj) {
         this.value = obj;
     }
 

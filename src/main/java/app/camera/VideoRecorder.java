@@ -21,7 +21,7 @@ import recording.RecordResult;
 import java.io.File;
 import java.io.IOException;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Records video into a MediaStore entry through a persistent input surface. File deletion and

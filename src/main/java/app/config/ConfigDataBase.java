@@ -142,6 +142,13 @@ public class ConfigDataBase {
     }
 
     /**
+     * The same live map as getProjectConfig, typed for iterating its keys.
+     */
+    public HashMap<String, Object> getConfigMap() {
+        return getProjectConfig();
+    }
+
+    /**
      * Returns true only when the file opened, held at least one byte, and parsed as a top-level
      * array. It still returns true when every entry was skipped. The stream is closed on every
      * path, including rethrown errors. A missing file is also reported as false, so callers cannot

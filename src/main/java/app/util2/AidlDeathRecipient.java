@@ -2,7 +2,7 @@ package app.util2;
 
 import android.os.IBinder;
 
-import log.Logger;
+import app.log.Logger;
 
 class AidlDeathRecipient implements IBinder.DeathRecipient{
     final AidlEngineerHal aidlHelper;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * AIDL backend reached through reflection on the IEngineer Stub class. Every call returns its

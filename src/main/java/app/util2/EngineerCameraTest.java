@@ -2,7 +2,7 @@ package app.util2;
 
 import android.content.Intent;
 
-import log.Logger;
+import app.log.Logger;
 
 public class EngineerCameraTest {
     public static boolean androidTest = false;

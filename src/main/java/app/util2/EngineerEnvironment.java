@@ -6,7 +6,7 @@ import com.oplus.compat.os.EnvironmentNative;
 
 import java.io.File;
 
-import log.Logger;
+import app.log.Logger;
 
 public class EngineerEnvironment {
     /**

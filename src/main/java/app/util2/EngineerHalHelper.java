@@ -3,7 +3,7 @@ package app.util2;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 public class EngineerHalHelper {
     /**

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.os.IHwBinder;
 
-import log.Logger;
+import app.log.Logger;
 
 class HidlDeathRecipient implements IHwBinder.DeathRecipient {
     final HidlEngineerHal owner;

@@ -6,7 +6,7 @@ import android.os.IHwBinder;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * HIDL backend reached through reflection on V1_0.IEngineer. Each call returns -1, null or false

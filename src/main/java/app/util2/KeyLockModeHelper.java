@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import log.Logger;
+import app.log.Logger;
 
 public class KeyLockModeHelper {
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Floating message view added through WindowManager. It hides itself after durationSeconds, using

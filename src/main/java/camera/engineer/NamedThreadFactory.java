@@ -2,7 +2,7 @@ package camera.engineer;
 
 import java.util.concurrent.ThreadFactory;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Every thread it creates takes whichever name was set most recently, at normal priority.

@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Information screen showing the build time and the chip platform as preference summaries, after

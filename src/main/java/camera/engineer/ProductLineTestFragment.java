@@ -10,13 +10,13 @@ import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.ui.ImageOptionPreference;
 import com.oplus.engineercamera.utils.ExternFunction;
 
-import producttest.TestItem;
-import producttest.TestType;
+import app.type.TestItem;
+import app.type.TestType;
 
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Product line test screen. Each visible entry shows the stored result byte for its test.

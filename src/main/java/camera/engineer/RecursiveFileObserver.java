@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Watches a directory tree by keeping one DirectoryObserver per directory, keyed by path. Events

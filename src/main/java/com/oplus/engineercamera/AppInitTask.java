@@ -4,7 +4,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import app.config.CameraConfig;
 import environment.AppEnvironment;
-import logging.Logger;
+import app.log.Logger;
 
 class AppInitTask implements Runnable {
     private static final String TAG = "EngineerCameraApplication";

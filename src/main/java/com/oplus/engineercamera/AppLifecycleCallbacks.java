@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 
-import logging.Logger;
+import app.log.Logger;
 
 class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "EngineerCameraApplication";

@@ -14,6 +14,6 @@ class BooleanArrayTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.fragment.applyCalibrationResults(this.values);
+        this.owner.mFragment.applyCalibrationResults(this.values);
     }
 }

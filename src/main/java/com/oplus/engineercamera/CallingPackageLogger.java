@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 class CallingPackageLogger implements Runnable {
     private static final String TAG = "EngineerCameraApplication";

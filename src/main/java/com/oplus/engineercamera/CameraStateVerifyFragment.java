@@ -1,13 +1,10 @@
 package com.oplus.engineercamera;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
@@ -27,7 +24,7 @@ import app.aidl.CameraDetectService2;
 import app.calib.CameraStateVerifier;
 import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 
@@ -90,28 +87,10 @@ public class CameraStateVerifyFragment extends PreferenceFragment {
         return "serialNumberNotChecked".equals(prefs.getString(
                 prefKey, "serialNumberNotChecked"));
     }
-    private ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            // asInterface yields null for a null binder, hence the check before calling into it.
-            stateVerifyHelper = CameraDetectService2.Stub.asInterface(service);
-            // A RemoteException is only logged. Nothing in this class hides the loading view on
-            // that path.
-            try {
-                if (stateVerifyHelper != null)
-                    stateVerifyHelper.checkDetectFile(detectListener);
-            } catch (RemoteException ex) {
-                Logger.e("CameraStateVerifyFragment", "connect remote server service failed !");
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            // Drops the stale binder. With BIND_AUTO_CREATE the system restarts the service and
-            // calls onServiceConnected again, which re-runs the detect check.
-            stateVerifyHelper = null;
-        }
-    };
+    /**
+     * Registers the callback and starts detection on connect, and unregisters it on disconnect.
+     */
+    private ServiceConnection serviceConnection = new VerifyServiceConnection(this);
 
     /**
      * Applies the service's pass or fail results to fixed rows by index. Rows missing from the

@@ -66,12 +66,13 @@ public class EngineerCameraApplication extends Application {
         Logger.debug(TAG, "initConfigWarningMessage");
         String tip = null;
 
-        // Only results 1 and 2 produce a warning; any other value shows nothing.
-        if (1 == corruptionResult) {
+        // Only results 1 and 2 produce a warning; any other value shows nothing. Result 2 lists
+        // the product file on a second line.
+        if (1 == corruptionResult || 2 == corruptionResult) {
             tip = "/sdcard/engineer_camera_config/engineer_camera_config";
         }
         if (2 == corruptionResult) {
-            tip += "/n" + ConfigDataBase.configDir + "engineer_camera_config";
+            tip += "\n" + ConfigDataBase.configDir + "engineer_camera_config";
         }
 
         if (tip != null) {

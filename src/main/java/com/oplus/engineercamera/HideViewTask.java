@@ -13,6 +13,6 @@ class HideViewTask implements Runnable {
     @Override
     public void run() {
         // GONE also removes the layout's space, unlike INVISIBLE.
-        this.owner.fragment.loadingLayout.setVisibility(View.GONE);
+        this.owner.mFragment.loadingLayout.setVisibility(View.GONE);
     }
 }

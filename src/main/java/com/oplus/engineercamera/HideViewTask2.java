@@ -8,7 +8,7 @@ class HideViewTask2 implements Runnable {
     @Override
     public void run() {
         // 8 is View.GONE, which removes the loading layout from the layout.
-        mConnection.mFragment.mLoadingLayout.setVisibility(8);
+        mConnection.mFragment.loadingLayout.setVisibility(8);
     }
 
     final VerifyServiceConnection mConnection;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.aidl.CameraDetectCallbackStub;
 import app.aidl.DetectResult;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Receives detection results from the verify service and forwards UI work to the fragment's

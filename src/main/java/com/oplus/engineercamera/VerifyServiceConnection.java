@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import app.aidl.CameraDetectServiceStub;
-import logging.Logger;
+import app.log.Logger;
 
 class VerifyServiceConnection implements ServiceConnection {
     private static final String TAG = "CameraStateVerifyFragment";
@@ -21,13 +21,13 @@ class VerifyServiceConnection implements ServiceConnection {
         Logger.i(TAG, "onServiceConnected");
         // asInterface can yield null, so everything after it is skipped when there is no usable
         // binder.
-        mFragment.mStateVerifyHelper = CameraDetectServiceStub.asInterface(service);
-        if (mFragment.mStateVerifyHelper != null)
+        mFragment.stateVerifyHelper = CameraDetectServiceStub.asInterface(service);
+        if (mFragment.stateVerifyHelper != null)
             try {
                 // The callback is registered before startDetect so that a result arriving at once
                 // is not lost.
-                mFragment.mStateVerifyHelper.registerCallback(mFragment.mDetectListener);
-                mFragment.mStateVerifyHelper.startDetect();
+                mFragment.stateVerifyHelper.registerCallback(mFragment.detectListener);
+                mFragment.stateVerifyHelper.startDetect();
             } catch (RemoteException e) {
                 // Remote failures are only printed; the loading view then stays until disconnect.
                 e.printStackTrace();
@@ -37,9 +37,9 @@ class VerifyServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Logger.i(TAG, "onServiceDisconnected");
-        if (mFragment.mStateVerifyHelper != null)
+        if (mFragment.stateVerifyHelper != null)
             try {
-                mFragment.mStateVerifyHelper.unregisterCallback(mFragment.mDetectListener);
+                mFragment.stateVerifyHelper.unregisterCallback(mFragment.detectListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

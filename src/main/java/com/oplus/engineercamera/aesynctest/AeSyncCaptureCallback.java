@@ -12,7 +12,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 

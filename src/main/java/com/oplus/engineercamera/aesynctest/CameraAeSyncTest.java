@@ -37,8 +37,8 @@ import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
-import testitem.TestItem;
-import logging.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 public class CameraAeSyncTest extends Activity {
 

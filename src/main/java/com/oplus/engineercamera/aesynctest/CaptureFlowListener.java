@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.config.CameraConfig;
-import logging.Logger;
+import app.log.Logger;
 
 class CaptureFlowListener implements CaptureCallback {
     final CameraAeSyncTest owner;

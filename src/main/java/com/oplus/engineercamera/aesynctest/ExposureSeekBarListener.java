@@ -2,7 +2,7 @@ package com.oplus.engineercamera.aesynctest;
 
 import android.widget.SeekBar;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Progress is used directly as the exposure time. Because setProgress also fires this listener,

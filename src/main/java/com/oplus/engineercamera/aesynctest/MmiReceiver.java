@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Every received intent is forwarded to the owner. The action is only logged here and is never

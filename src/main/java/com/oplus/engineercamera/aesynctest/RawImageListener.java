@@ -10,7 +10,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 
 import app.camera.Camera2Characteristics;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 

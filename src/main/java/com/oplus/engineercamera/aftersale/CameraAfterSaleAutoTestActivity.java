@@ -15,7 +15,7 @@ import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
 import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.ui.ImageOptionPreference;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Lists the camera test items as preferences. Each item's option value marks its state: 0 is

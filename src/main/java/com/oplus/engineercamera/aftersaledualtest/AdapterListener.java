@@ -2,7 +2,7 @@ package com.oplus.engineercamera.aftersaledualtest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Forwards the shutter button click to the calibration activity's onShutterClick.

@@ -19,7 +19,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.ui.EngineerCameraTextureView;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

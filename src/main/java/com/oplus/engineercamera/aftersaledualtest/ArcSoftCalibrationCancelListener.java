@@ -2,7 +2,7 @@ package com.oplus.engineercamera.aftersaledualtest;
 
 import android.content.DialogInterface;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Cancel listener for the calibration's alert dialog; cancelling clears isDialogShowing on the

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.aftersaledualtest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera callbacks for the ArcSoft calibration. Only a finished preview changes state; the other

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Capture callback that reads the vendor after-sale status from the capture result and shows it in

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import com.oplus.engineercamera.utils.ExternFunction;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Rear calibration camera callbacks. Depending on mUseGoldenBin, they start either the golden bin

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.camera.EngineerCameraMetaData;
 import com.oplus.engineercamera.R;
-import log.Logger;
+import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
 /**

@@ -9,7 +9,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.EngineerHalHelper;
 import com.oplus.engineercamera.utils.OplusHalClientJNI;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs on calcThread. Message 0 runs the calibration, message 1 polls for the DAC file, and

@@ -27,7 +27,7 @@ import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.config.ConfigDataBase;
-import log.Logger;
+import app.log.Logger;
 import util.BinFileSpec;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;

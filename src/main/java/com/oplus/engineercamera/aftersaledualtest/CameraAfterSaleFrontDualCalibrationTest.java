@@ -28,7 +28,7 @@ import app.config.ConfigDataBase;
 import util.BinFileSpec;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
-import log.Logger;
+import app.log.Logger;
 import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.camera.EngineerCameraMetaData;
 import com.oplus.engineercamera.R;
-import log.Logger;
+import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
 /**

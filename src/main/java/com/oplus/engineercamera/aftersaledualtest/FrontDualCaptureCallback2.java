@@ -6,7 +6,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Capture hooks for the front dual test. The empty methods exist only to satisfy the

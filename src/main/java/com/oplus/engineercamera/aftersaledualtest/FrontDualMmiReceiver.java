@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Logs each broadcast's action and passes every intent, unfiltered, to the front dual test's

@@ -6,7 +6,7 @@ import android.media.ImageReader;
 import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 
 import app.camera.Camera2Characteristics;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 

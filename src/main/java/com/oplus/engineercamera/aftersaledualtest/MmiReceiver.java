@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import app.log.Logger;
 
 class MmiReceiver extends BroadcastReceiver {
         final CameraAfterSaleCalibrationTest mTest;

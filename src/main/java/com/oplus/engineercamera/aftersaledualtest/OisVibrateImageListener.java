@@ -7,7 +7,7 @@ import app.camera.Camera2Characteristics;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
-import log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleDualCalibrationJNI;
 
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.EngineerHalHelper;

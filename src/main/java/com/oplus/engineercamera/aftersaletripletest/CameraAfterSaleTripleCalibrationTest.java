@@ -34,7 +34,7 @@ import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.EngineerHalHelper;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -8,7 +8,7 @@ import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 import java.nio.ByteBuffer;
 
 import app.camera.Camera2Characteristics;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 

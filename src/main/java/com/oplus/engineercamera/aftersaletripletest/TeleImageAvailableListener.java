@@ -9,7 +9,7 @@ import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
-import log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 

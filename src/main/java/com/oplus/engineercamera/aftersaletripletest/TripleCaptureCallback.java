@@ -6,7 +6,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

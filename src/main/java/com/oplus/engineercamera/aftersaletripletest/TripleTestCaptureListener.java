@@ -11,7 +11,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 
 class TripleTestCaptureListener implements CaptureCallback {
     final CameraAfterSaleTripleCalibrationTest calibrationTest;

@@ -10,7 +10,7 @@ import java.util.Set;
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
 /**

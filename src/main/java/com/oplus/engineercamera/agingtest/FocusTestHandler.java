@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs one focus step per message with what == 1. msg.obj carries the distance to apply as a

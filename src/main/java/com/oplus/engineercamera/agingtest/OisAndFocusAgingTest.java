@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
 
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**
@@ -28,7 +28,7 @@ public class OisAndFocusAgingTest extends Activity {
     private TextureView previewView = null;
     TextView agingCountView = null;
 
-    CameraController cameraController = null;
+    EngineerCameraManager cameraController = null;
     int cameraId = 0;
     float minFocusDistance = 0.0f;
     float maxFocusDistance = 0.0f;
@@ -71,7 +71,7 @@ public class OisAndFocusAgingTest extends Activity {
 
         initViews();
 
-        cameraController = new CameraController(this, previewView);
+        cameraController = new EngineerCameraManager(this, previewView);
         cameraController.setCaptureCallback(cameraListener);
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import p1.AntennaTxParams;
 import p1.RfTxResult;
 import r0.CellularReportResult;
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Runnable for starting anti-interference test item.

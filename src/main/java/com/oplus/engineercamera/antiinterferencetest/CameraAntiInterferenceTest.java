@@ -27,7 +27,7 @@ import app.camera.Camera2CharacteristicsUtil;
 import app.camera.CameraConstants;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 import report.CellularReportResult;
 import rf.AntennaFormatter;
 import rf.AntennaTxParams;
@@ -35,7 +35,7 @@ import rf.BandInitListener;
 import rf.CarrierFormatter;
 import rf.RfBandManager;
 import rf.RfTxResult;
-import testitem.TestType;
+import app.type.TestType;
 
 /**
  * Runs each configured camera through every sensor mode, RF transmit setting and repeat round, and

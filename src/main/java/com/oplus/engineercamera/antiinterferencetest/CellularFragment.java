@@ -18,7 +18,7 @@ import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.ui.OplusPreference;
 
 import events.EventBusManager;
-import testitem.TestType;
+import app.type.TestType;
 import rf.AntennaFormatter;
 import rf.AntennaTxParams;
 import rf.BandInitListener;
@@ -26,7 +26,7 @@ import rf.CarrierFormatter;
 import rf.RfBandManager;
 import rf.RfTxResult;
 import report.CellularReportResult;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.BufferedWriter;
 import java.io.File;

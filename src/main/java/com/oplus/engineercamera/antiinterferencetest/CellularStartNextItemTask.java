@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import p1.AntennaTxParams;
 import p1.RfTxResult;
 import r0.CellularReportResult;
-import x0.Logger;
+import app.log.Logger;
 
 class CellularStartNextItemTask implements Runnable {
     final CellularFragment fragment;

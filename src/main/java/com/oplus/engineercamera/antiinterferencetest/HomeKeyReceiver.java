@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.oplus.engineercamera.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Finishes the controller when the broadcast's "reason" extra is "homekey" or "recentapps". Any

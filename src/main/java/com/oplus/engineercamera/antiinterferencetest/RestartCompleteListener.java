@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import listener.BandInitListener;
-import logging.Logger;
+import app.log.Logger;
 import session.CameraTestSession;
 
 /**

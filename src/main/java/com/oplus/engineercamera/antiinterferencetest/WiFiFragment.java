@@ -28,10 +28,10 @@ import app.camera.Camera2Characteristics;
 import app.camera.CameraConstants;
 import app.config.CameraConfig;
 import events.EventBusManager;
-import logging.Logger;
+import app.log.Logger;
 import report.ChannelPowerConfig;
 import report.WifiReportResult;
-import testitem.TestType;
+import app.type.TestType;
 import app.util2.CameraUtil;
 import oplus.wifi.bridge.WifiServiceBridge;
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 import oplus.wifi.bridge.WifiServiceBridge;
-import x0.Logger;
+import app.log.Logger;
 
 class WiFiFragmentHandler extends Handler {
     /**

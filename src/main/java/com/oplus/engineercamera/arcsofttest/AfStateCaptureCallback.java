@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Checks every completed capture for AF progress and takes the picture once AF is done. It also

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.os.Handler;
 import android.os.Message;
 
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Handler for ArcSoft message.

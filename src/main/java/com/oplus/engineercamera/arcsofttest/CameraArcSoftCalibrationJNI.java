@@ -1,6 +1,6 @@
 package com.oplus.engineercamera.arcsofttest;
 
-import x0.Logger;
+import app.log.Logger;
 import app.config.CameraConfig;
 
 /**

@@ -28,8 +28,8 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
-import item.TestItem;
-import log.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle callback that only logs. It keeps no state, and the constructor argument is not

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.media.ImageReader;
 import android.os.Handler;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Saves each main YUV frame using the wide size, then sets waitingResult, the flag the sub

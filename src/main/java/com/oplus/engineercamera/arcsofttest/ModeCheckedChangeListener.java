@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.widget.RadioGroup;
 
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 
 class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
     ModeCheckedChangeListener(CameraArcSoftCalibrationTest test2) {

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.widget.CompoundButton;
 
-import x0.Logger;
+import app.log.Logger;
 import app.config.CameraConfig;
 
 class SingleTestCheckedListener implements CompoundButton.OnCheckedChangeListener {

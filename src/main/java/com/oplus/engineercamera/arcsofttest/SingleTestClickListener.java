@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.view.View;
 
-import x0.Logger;
+import app.log.Logger;
 
 class SingleTestClickListener implements View.OnClickListener {
     final CameraArcSoftCalibrationSingleTest test;

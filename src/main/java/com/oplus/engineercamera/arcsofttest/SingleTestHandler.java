@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.os.Handler;
 import android.os.Message;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Routes handler messages to the single-test activity by code.

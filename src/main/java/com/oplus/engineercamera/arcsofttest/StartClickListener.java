@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Start button. It only posts 1001, so the work runs from the handler rather than inside onClick.

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.arcsofttest;
 import android.media.ImageReader;
 import android.os.Handler;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Saves each sub YUV frame under the current mode's folder. Together with MainYuvImageListener it

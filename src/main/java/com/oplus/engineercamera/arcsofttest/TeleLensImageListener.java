@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.media.ImageReader;
 
-import x0.Logger;
+import app.log.Logger;
 
 class TeleLensImageListener implements ImageReader.OnImageAvailableListener {
     final CameraArcSoftCalibrationSingleTest test;

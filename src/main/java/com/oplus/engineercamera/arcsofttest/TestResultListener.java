@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.content.DialogInterface;
 
-import item.TestItem;
+import app.type.TestItem;
 import app.util2.CameraUtil;
 
 /**

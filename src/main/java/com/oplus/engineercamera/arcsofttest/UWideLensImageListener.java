@@ -2,7 +2,7 @@ package com.oplus.engineercamera.arcsofttest;
 
 import android.media.ImageReader;
 
-import x0.Logger;
+import app.log.Logger;
 import app.config.CameraConfig;
 
 class UWideLensImageListener implements ImageReader.OnImageAvailableListener {

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.autoaging;
 import android.os.CountDownTimer;
 import android.os.RemoteException;
 
-import log.Logger;
+import app.log.Logger;
 
 class AgingCountDownTimer extends CountDownTimer {
     final StartAgingRunnable owner;

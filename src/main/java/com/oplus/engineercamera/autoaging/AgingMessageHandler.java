@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Message 0 ends a test, 1 takes a picture, 2 starts recording and 3 stops recording. Any other

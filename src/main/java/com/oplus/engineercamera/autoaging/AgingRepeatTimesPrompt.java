@@ -3,7 +3,7 @@ package com.oplus.engineercamera.autoaging;
 import android.text.TextUtils;
 
 import app.aging.PromptInputHandler;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Repeat times prompt input handler.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.aging.AgingConfig;
 import com.oplus.engineercamera.R;
-import util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import app.aidl.CameraDetectCallback;
 import app.aidl.CameraDetectServiceStub;
 import app.aidl.DetectResult;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Binder stub that sends the aging state to every callback in the service's RemoteCallbackList.

@@ -24,7 +24,7 @@ import app.aging.ItemState;
 import app.aging.ReportResultParser;
 import app.util2.CameraUtil;
 import camera.engineer.AgingPreferences;
-import log.Logger;
+import app.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

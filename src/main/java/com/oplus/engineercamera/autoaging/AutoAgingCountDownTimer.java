@@ -2,7 +2,7 @@ package com.oplus.engineercamera.autoaging;
 
 import android.os.CountDownTimer;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Auto aging test count down timer.

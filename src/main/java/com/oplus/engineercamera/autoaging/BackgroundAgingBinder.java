@@ -7,7 +7,7 @@ import app.aging.AutoAgingItemList;
 import app.aidl.CameraAgingInfoListener;
 import app.aidl.CameraAgingServiceStub;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Binder that exposes the background aging service's control and report calls to remote clients.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.oplus.engineercamera.R;
 
 import app.aging.PromptDialog;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Edits the total time and repeat count and returns both to the caller when the user goes back.

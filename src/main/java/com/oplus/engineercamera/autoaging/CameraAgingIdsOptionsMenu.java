@@ -23,7 +23,7 @@ import app.aging.AgingSettingsAdapter;
 import app.aging.PromptDialog;
 import app.aging.PromptInputHandler;
 import camera.engineer.AgingPreferences;
-import log.Logger;
+import app.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

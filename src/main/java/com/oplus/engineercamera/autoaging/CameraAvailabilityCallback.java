@@ -2,7 +2,7 @@ package com.oplus.engineercamera.autoaging;
 
 import android.hardware.camera2.CameraManager;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Keeps cameraOccupied and the controller button in step with availability events. These fire for

@@ -46,7 +46,7 @@ import app.camera.Camera2Characteristics;
 import camera.CameraStateListener2;
 import app.camera.CaptureAvailableListener;
 import app.camera.EngineerCameraManager;
-import logging.Logger;
+import app.log.Logger;
 import camera.engineer.AgingPreferences;
 import app.util2.CameraUtil;
 import app.util2.EngineerEnvironment;

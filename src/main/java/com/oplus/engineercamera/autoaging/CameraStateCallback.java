@@ -13,7 +13,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle hooks: chooses sizes before open, schedules a capture or recording after

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.view.Surface;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * A lost buffer, a failed capture or an aborted sequence each records one failed result. One

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import app.camera.CaptureAvailableListener;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Writes the first plane of each captured image to lastModeName, then closes the image.

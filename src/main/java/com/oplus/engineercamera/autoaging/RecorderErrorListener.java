@@ -2,7 +2,7 @@ package com.oplus.engineercamera.autoaging;
 
 import android.media.MediaRecorder;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Any recorder error sets camera state 5, disables and recolors the controller button, and records

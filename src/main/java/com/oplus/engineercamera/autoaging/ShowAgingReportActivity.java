@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import app.aging.ReportResultParser;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Aging report.

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.autoaging;
 import android.os.RemoteException;
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Stops aging and reports it as failed to a remote listener. Without a listener, the service stops

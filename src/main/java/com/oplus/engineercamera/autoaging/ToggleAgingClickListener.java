@@ -2,7 +2,7 @@ package com.oplus.engineercamera.autoaging;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 class ToggleAgingClickListener implements View.OnClickListener {
     final CameraBackgroundAgingService service;

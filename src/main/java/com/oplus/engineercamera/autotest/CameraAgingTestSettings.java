@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.oplus.engineercamera.R;
-import util.Logger;
+import app.log.Logger;
 
 /**
  * Lets the user edit the interval time and target count handed in by the caller, and returns both

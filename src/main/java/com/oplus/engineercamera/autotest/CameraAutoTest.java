@@ -31,7 +31,7 @@ import app.config.CameraConfig;
 import format.AntennaFormatter;
 import format.CarrierFormatter;
 import format.RfTxResult;
-import log.Logger;
+import app.log.Logger;
 import report.CellularReportResult;
 import report.WifiReportResult;
 import app.util2.CameraUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
-import logging.Logger;
+import app.log.Logger;
 
 // Camera callback that sets up the zoom seek bar and starts the zoom loop once preview is done
 class CaptureClickListener implements CaptureCallback {

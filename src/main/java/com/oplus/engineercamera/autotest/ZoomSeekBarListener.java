@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import java.text.DecimalFormat;
 
-import logging.Logger;
+import app.log.Logger;
 
 // OnSeekBarChangeListener for zoom seek bar
 class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {

@@ -36,8 +36,8 @@ import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 
-import result.TestType;
-import log.Logger;
+import app.type.TestType;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -31,7 +31,7 @@ import rf.AntennaTxParams;
 import rf.BandInitListener;
 import rf.RfBandManager;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Activity for the dark-noise test of one sensor. It captures frames with fixed exposure, fps and

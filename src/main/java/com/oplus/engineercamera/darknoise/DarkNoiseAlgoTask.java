@@ -4,7 +4,7 @@ import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -11,7 +11,7 @@ import rf.BandKey;
 
 import rfservice.CameraTestSession;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Logs the techs, bands and antennas reported when the RF manager finishes initialising, then

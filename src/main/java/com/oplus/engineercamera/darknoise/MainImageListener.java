@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Saves each frame from the main camera as a numbered raw file and then hands the list to the

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.darknoise;
 
 import android.os.RemoteException;
 
-import logging.Logger;
+import app.log.Logger;
 import rf.AntennaFormatter;
 import rf.AntennaTxParams;
 import rf.CarrierFormatter;

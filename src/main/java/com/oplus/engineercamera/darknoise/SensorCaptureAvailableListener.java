@@ -5,7 +5,7 @@ import android.media.Image;
 import java.nio.ByteBuffer;
 
 import app.camera.CaptureAvailableListener;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.darknoise;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle callbacks for the single-sensor test; only onCaptureDone and onPreviewDone do

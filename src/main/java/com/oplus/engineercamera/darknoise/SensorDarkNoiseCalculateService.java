@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Runs the dark-noise algorithms on saved raw frames. IntentService handles one intent at a time

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.darknoise;
 import android.os.Handler;
 import android.os.Message;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Message 1 triggers a shutter click with no view and 2 finishes the owner. The owner is held

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import app.log.Logger;
 
 class SensorDarkNoiseReceiver extends BroadcastReceiver {
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.Logger;
+import app.log.Logger;
 import rf.AntennaFormatter;
 import rf.BandInitListener;
 import rf.BandKey;

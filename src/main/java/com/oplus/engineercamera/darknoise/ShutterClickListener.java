@@ -2,7 +2,7 @@ package com.oplus.engineercamera.darknoise;
 
 import android.view.View;
 
-import logging.Logger;
+import app.log.Logger;
 
 class ShutterClickListener implements View.OnClickListener {
     final CameraMultiDarkNoise owner;

@@ -5,7 +5,7 @@ import android.media.ImageReader;
 
 import java.nio.ByteBuffer;
 
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

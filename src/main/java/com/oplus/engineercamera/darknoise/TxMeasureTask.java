@@ -8,7 +8,7 @@ import rf.CarrierFormatter;
 
 import rfservice.CameraTestSession;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Configures an RF transmit request on band 78, applies it, measures the transmit power, and posts

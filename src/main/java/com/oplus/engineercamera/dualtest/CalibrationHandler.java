@@ -17,7 +17,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.EngineerHalHelper;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handler on the given looper. Message 0 runs the dual calibration and stores stereoParams.bin in

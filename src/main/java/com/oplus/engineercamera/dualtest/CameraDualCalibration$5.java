@@ -12,7 +12,7 @@ import com.oplus.engineercamera.R;
 import util.CameraController;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

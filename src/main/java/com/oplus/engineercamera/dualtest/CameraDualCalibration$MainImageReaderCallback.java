@@ -13,7 +13,7 @@ import util.CameraController;
 
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.CameraConstants;
 

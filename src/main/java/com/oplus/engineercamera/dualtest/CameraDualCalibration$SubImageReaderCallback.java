@@ -10,7 +10,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 import java.nio.ByteBuffer;
 
 import app.camera.CameraConstants;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 

@@ -58,7 +58,7 @@ import app.camera.EngineerCameraManager;
 
 import app.config.CameraConfig;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Rear dual camera calibration.

@@ -52,7 +52,7 @@ import app.util2.WarningMessageFloatView;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import log.Logger;
+import app.log.Logger;
 
 public class CameraDualCalibrationTest extends Activity {
     private static final int AF_DAC_SIZE = 2;

@@ -40,7 +40,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CameraConstants;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
@@ -49,7 +49,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class CameraDualVerification extends Activity {
     public static int sTestPass = -1;
     private TextureView mTextureView = null;
     int mImageProcessingOutFormat = 10;
-    CameraController mCameraManager = null;
+    EngineerCameraManager mCameraManager = null;
     /**
      * The DAC state moves from UNASSIGNED to ASSIGNING when capture is pressed, and to ASSIGNED
      * after one completed preview result.
@@ -808,7 +808,7 @@ public class CameraDualVerification extends Activity {
         mSubPicHeight = subRawSize.getHeight();
 
         initTextureView();
-        mCameraManager = new CameraController(this, mTextureView, null, null, mPreviewCallback);
+        mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
         mCameraManager.setCameraStateListener(mOnCameraStateListener);
         mCameraManager.setOperationMode(36865);
         initCaculateHandlerThread();

@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;

@@ -51,7 +51,7 @@ import app.util2.WarningMessageFloatView;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import log.Logger;
+import app.log.Logger;
 
 public class CameraFrontDualCalibrationTest extends Activity {
     private final static String TAG = "CameraFrontDualCalibrationTest";

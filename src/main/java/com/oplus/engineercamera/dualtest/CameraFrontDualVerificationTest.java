@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import log.Logger;
+import app.log.Logger;
 
 public class CameraFrontDualVerificationTest extends Activity {
     private static final int AF_DAC_SIZE = 2;

@@ -12,7 +12,7 @@ import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Before preview it turns OIS off, fixes exposure and records AE values. When preview is done it

@@ -13,7 +13,7 @@ import com.oplus.engineercamera.R;
 
 import java.util.List;
 
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 
 /**
@@ -21,7 +21,7 @@ import app.camera.CaptureCallback;
  */
 public class CameraEisTest extends Activity {
     private TextureView previewView = null;
-    CameraController cameraController = null;
+    EngineerCameraManager cameraController = null;
     TextView resultText = null;
     String resultString = null;
     List requestKeys = null;
@@ -44,7 +44,7 @@ public class CameraEisTest extends Activity {
         setContentView(R.layout.camera_eis_test);
         this.previewView = (TextureView) findViewById(R.id.camera_preview);
         this.resultText = (TextView) findViewById(R.id.tv_result);
-        this.cameraController = new CameraController(this, this.previewView, null, null, this.captureCallback);
+        this.cameraController = new EngineerCameraManager(this, this.previewView, null, null, this.captureCallback);
         this.cameraController.setCameraListener(this.cameraListener);
     }
 

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import app.camera.EngineerCameraMetaData;
 import app.camera.CaptureCallback;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera event listener. Only onPreviewDone acts: it turns on the gyro test and forced sensor mode

@@ -12,7 +12,7 @@ import app.util2.WarningMessageFloatView;
 
 import app.camera.EngineerCameraMetaData;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Reads gyro test data from preview results and reports vendor tags the device lacks.

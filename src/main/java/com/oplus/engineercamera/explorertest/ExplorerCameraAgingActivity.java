@@ -19,7 +19,7 @@ import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 import camera.engineer.AgingPreferences;
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.oplus.engineercamera.R;
 
 import java.lang.ref.WeakReference;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handles the calibration screen's numbered messages and keeps only a weak reference to the

@@ -4,7 +4,7 @@ import android.widget.RadioGroup;
 
 import com.oplus.engineercamera.R;
 
-import testitem.TestItem;
+import app.type.TestItem;
 
 import app.camera.Camera2Characteristics;
 

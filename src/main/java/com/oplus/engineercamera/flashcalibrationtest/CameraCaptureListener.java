@@ -11,7 +11,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;

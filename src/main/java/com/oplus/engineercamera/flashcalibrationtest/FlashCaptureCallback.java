@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;

@@ -22,7 +22,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.gl.YuvRenderer;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

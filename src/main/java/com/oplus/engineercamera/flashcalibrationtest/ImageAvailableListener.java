@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.CameraConstants;
 

@@ -11,7 +11,7 @@ import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 import java.nio.ByteBuffer;
 
 import app.camera.CameraConstants;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 class PreviewImageListener

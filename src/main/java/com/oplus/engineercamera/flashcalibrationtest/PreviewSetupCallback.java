@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 class PreviewSetupCallback
     implements CaptureCallback

@@ -7,8 +7,8 @@ import com.oplus.engineercamera.R;
 
 import java.lang.ref.WeakReference;
 
-import log.Logger;
-import testitem.TestType;
+import app.log.Logger;
+import app.type.TestType;
 import app.util2.CameraUtil;
 
 /**

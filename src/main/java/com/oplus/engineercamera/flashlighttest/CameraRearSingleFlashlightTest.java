@@ -24,8 +24,8 @@ import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
-import testitem.TestItem;
-import log.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
 import app.util2.WarningMessageFloatView;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Checks once whether the led vendor tag is among the request keys. If it is missing, a floating

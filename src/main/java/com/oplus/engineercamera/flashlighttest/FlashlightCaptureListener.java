@@ -3,7 +3,7 @@ package com.oplus.engineercamera.flashlighttest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Reapplies the current flashlight every time a preview starts. After a resume the selected id, 2

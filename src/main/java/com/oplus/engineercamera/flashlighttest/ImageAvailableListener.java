@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureAvailableListener;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Grades each captured frame. flashlightId 2 marks the first flashlight, and any other value the

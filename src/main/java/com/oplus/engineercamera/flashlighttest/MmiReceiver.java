@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Forwards the SHUTTER and EXIT broadcasts to the activity. It is registered only while the

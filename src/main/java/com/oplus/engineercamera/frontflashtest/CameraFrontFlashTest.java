@@ -27,7 +27,7 @@ import app.camera.CaptureAvailableListener;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 public class CameraFrontFlashTest extends Activity implements View.OnClickListener {
     private static final String TAG = "CameraFrontFlashTest";

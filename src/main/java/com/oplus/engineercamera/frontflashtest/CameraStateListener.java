@@ -3,7 +3,7 @@ package com.oplus.engineercamera.frontflashtest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 class CameraStateListener implements CaptureCallback {
 

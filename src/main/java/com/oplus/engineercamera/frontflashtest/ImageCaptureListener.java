@@ -9,8 +9,8 @@ import java.nio.ByteBuffer;
 
 import app.camera.CaptureAvailableListener;
 import app.util2.CameraUtil;
-import testitem.TestItem;
-import log.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 class ImageCaptureListener implements CaptureAvailableListener {
 

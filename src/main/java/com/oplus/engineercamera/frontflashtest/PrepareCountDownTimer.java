@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 class PrepareCountDownTimer extends CountDownTimer {
 

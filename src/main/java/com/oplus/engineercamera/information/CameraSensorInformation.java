@@ -14,7 +14,7 @@ import app.util2.CameraUtil;
 
 import registry.CameraRegistry;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Shows one block of camera text, chosen by the launching intent action, as the screen title plus

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.interferencetest;
 import android.content.Intent;
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Tapping the floating timer starts CameraInterferenceTest again, using the application context.

@@ -19,7 +19,7 @@ import app.camera.CaptureCallback;
 
 import app.camera.EngineerCameraManager;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.ui.RecordTimeView;
 

@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle listener for the interference test. Each hook only logs or does nothing, and

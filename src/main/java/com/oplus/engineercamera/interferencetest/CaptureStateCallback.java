@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Capture callback that only logs. The activity argument is not kept. With a repeating request

@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
-import testitem.TestType;
+import app.type.TestType;
 
 import app.util2.CameraUtil;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
 /**

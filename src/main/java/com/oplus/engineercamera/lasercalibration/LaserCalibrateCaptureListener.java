@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Writes the tof mode tag into the preview and capture requests that calibrateTest's camera

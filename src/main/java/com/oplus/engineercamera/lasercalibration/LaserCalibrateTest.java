@@ -24,7 +24,7 @@ import app.camera.CaptureCallback;
 
 import app.camera.EngineerCameraManager;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.util2.CameraUtil;
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Writes distanceCode into the tof mode tag of preview and capture requests.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Turns the two distance broadcast actions into clicks on the matching buttons, so the mmi path

@@ -22,7 +22,7 @@ import java.util.List;
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
-import test.TestType;
+import app.log.Logger;
+import app.type.TestType;
 import app.util2.CameraUtil;
 
 /**

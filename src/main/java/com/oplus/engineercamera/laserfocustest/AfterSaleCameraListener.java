@@ -3,7 +3,7 @@ package com.oplus.engineercamera.laserfocustest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle hooks. Only onPreviewDone changes anything.

@@ -10,7 +10,7 @@ import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
 import app.util2.WarningMessageFloatView;
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Reads the tof state and distance from each completed frame and starts the reading loop.

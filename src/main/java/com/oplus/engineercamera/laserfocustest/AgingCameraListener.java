@@ -3,7 +3,7 @@ package com.oplus.engineercamera.laserfocustest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera hooks for the aging test; the only action is starting the loop once the preview is up.

@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
 import app.util2.WarningMessageFloatView;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Reads the mode and state tags from each frame and tells the handler once an open or close round

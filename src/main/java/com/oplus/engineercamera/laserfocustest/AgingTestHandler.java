@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Drives the aging loop: each result message counts one pass, shows whether the laser opened or

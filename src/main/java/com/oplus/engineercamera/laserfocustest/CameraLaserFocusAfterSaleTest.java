@@ -13,10 +13,10 @@ import com.oplus.engineercamera.R;
 
 import java.util.List;
 
-import app.camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Screen that starts the preview, switches the tof mode through a request key and shows pass or
@@ -25,7 +25,7 @@ import x0.Logger;
 public class CameraLaserFocusAfterSaleTest extends Activity {
     private static final String TAG = "CameraLaserFocusAfterSaleTest";
     private TextureView previewView = null;
-    private CameraController cameraController = null;
+    private EngineerCameraManager cameraController = null;
     TextView resultView = null;
     String resultText = null;
     /**
@@ -61,7 +61,7 @@ public class CameraLaserFocusAfterSaleTest extends Activity {
         setContentView(R.layout.camera_laser_focus_after_sale_test);
         previewView = findViewById(R.id.camera_preview);
         resultView = findViewById(R.id.tv_result);
-        cameraController = new CameraController(this, previewView, null, null, mCaptureCallback);
+        cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
         cameraController.setCameraListener(mSessionListener);
         cameraController.setOperationMode(36868);
     }

@@ -19,11 +19,11 @@ import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
 
 import java.util.List;
 
-import app.camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
-import x0.Logger;
+import app.log.Logger;
 
 /**
  * Aging run for the laser focus. The interval and target count can be changed through
@@ -32,7 +32,7 @@ import x0.Logger;
 public class CameraLaserFocusAgingTest extends Activity {
     private static final String TAG = "CameraLaserFocusAgingTest";
     private TextureView previewView = null;
-    private CameraController cameraController = null;
+    private EngineerCameraManager cameraController = null;
     TextView resultView = null;
     TextView reminderView = null;
     boolean ready = false;
@@ -64,7 +64,7 @@ public class CameraLaserFocusAgingTest extends Activity {
         previewView = findViewById(R.id.camera_preview);
         resultView = (TextView) findViewById(R.id.tv_result);
         reminderView = (TextView) findViewById(R.id.result_reminder);
-        cameraController = new CameraController(this, previewView, null, null, mCaptureCallback);
+        cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
         cameraController.setCameraListener(mSessionListener);
         cameraController.setOperationMode(36868);
         // Decides which mode onPause writes: 15 when this flag is set, otherwise 0.

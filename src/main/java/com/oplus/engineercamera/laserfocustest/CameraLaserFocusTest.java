@@ -26,13 +26,13 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import app.camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
-import h1.TestItem;
-import x0.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 /**
  * Calibration and verification screen. Each button runs one step, the same steps can be triggered
@@ -41,7 +41,7 @@ import x0.Logger;
 public class CameraLaserFocusTest extends Activity {
     private static final String TAG = "CameraLaserFocusTest";
     private TextureView previewView = null;
-    private CameraController cameraController = null;
+    private EngineerCameraManager cameraController = null;
     TextView resultView = null;
     TextView reminderView = null;
     String xtalkText = "";
@@ -102,7 +102,7 @@ public class CameraLaserFocusTest extends Activity {
         previewView = findViewById(R.id.camera_preview);
         resultView = (TextView) findViewById(R.id.tv_result);
         reminderView = (TextView) findViewById(R.id.result_reminder);
-        cameraController = new CameraController(this, previewView, null, null, mCaptureCallback);
+        cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
         cameraController.setOperationMode(36868);
         cameraController.setCameraListener(mSessionListener);
         openButton = (Button) findViewById(R.id.camera_laser_focus_open);

@@ -14,7 +14,7 @@ import app.config.CameraConfig;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 import app.util2.WarningMessageFloatView;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Reads the laser calibration tags from each frame, updates the test's fields, and passes the

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Turns a mode code from the capture callback into the result text and the pass/fail verdict.

@@ -2,14 +2,14 @@ package com.oplus.engineercamera.manualtest;
 
 import android.hardware.camera2.CaptureRequest;
 
-import app.camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 
 import app.log.Logger;
 
 /**
  * 相机状态监听类
  **/
-class BaseCameraStateListener implements CameraStateListener2 {
+class BaseCameraStateListener implements CaptureCallback {
     /**
      * Holds the activity whose buttons and dialog these callbacks drive. The video callbacks do
      * nothing.

@@ -26,7 +26,7 @@ import com.oplus.engineercamera.ui.FocusView;
 
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
-import app.camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import app.thumbnail.ThumbnailListener;
@@ -98,7 +98,7 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
     Handler mHandler = new FocusHideHandler(this);  // 关闭相机预览对焦焦点的handler
 
     private CameraCaptureSession.CaptureCallback mCaptureCallback = new CaptureSequenceCallback(this);  // 相机回调函数
-    private CameraStateListener2 mOnCameraStateListener = new BaseCameraStateListener(this);  // 相机状态监听实例
+    private CaptureCallback mOnCameraStateListener = new BaseCameraStateListener(this);  // 相机状态监听实例
 
 
     private void initCameraNameTextView() {
@@ -361,7 +361,7 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
         this.mKeyguardManager = (KeyguardManager) getSystemService("keyguard");
         this.mEngineerCameraManager = new EngineerCameraManager(this, this.mTextureView, this, this.mCaptureCallback);
         // Set before the first resume so that open and preview callbacks reach the listener.
-        this.mEngineerCameraManager.setCameraStateListener(this.mOnCameraStateListener);
+        this.mEngineerCameraManager.setCameraEventListener(this.mOnCameraStateListener);
         initShutterButton();
         initFlashButton();
         initSwitchButton();

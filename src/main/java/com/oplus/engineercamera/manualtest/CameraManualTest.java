@@ -31,7 +31,7 @@ import app.camera.CameraInfo;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 import camera.engineer.AgingPreferences;
 import app.camera.ui.RecordTimeView;
 import app.util2.CameraUtil;
@@ -81,7 +81,7 @@ public class CameraManualTest extends CameraBaseActivity {
         initRecordIndicator();
         EngineerCameraManager engineerCameraManager = this.mEngineerCameraManager;
         if (engineerCameraManager != null) {
-            engineerCameraManager.setCaptureCallback(this.cameraManagerListener);
+            engineerCameraManager.setCameraEventListener(this.cameraManagerListener);
         }
         this.prefsHelper = new AgingPreferences(this);
         this.sharedPreferences = this.prefsHelper.getSharedPreferences();
@@ -385,7 +385,7 @@ public class CameraManualTest extends CameraBaseActivity {
                 // 2000 ms have been recorded, so quicker presses are ignored.
                 if (engineerCameraManager.getState() == 1) {
                     startVideoRecord(view);
-                } else if (engineerCameraManager.getState() == 4 && engineerCameraManager.getRecordingDuration() > 2000) {
+                } else if (engineerCameraManager.getState() == 4 && engineerCameraManager.getVideoDuration() > 2000) {
                     stopVideoRecord(view);
                 }
             }
@@ -420,7 +420,7 @@ public class CameraManualTest extends CameraBaseActivity {
         }
         RecordTimeView recordTimeView = this.recordIndicator;
         if (recordTimeView != null) {
-            recordTimeView.start();
+            recordTimeView.start2();
             this.recordIndicator.setVisibility(View.VISIBLE);
         }
         hideButton();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.modeltest.ModelTestBaseActivity;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Shows the pass, reset and fail choices once the camera test returns, and finishes with the

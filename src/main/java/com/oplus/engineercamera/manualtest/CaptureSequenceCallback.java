@@ -3,7 +3,7 @@ package com.oplus.engineercamera.manualtest;
 import android.hardware.camera2.CameraCaptureSession;
 
 import app.camera.EngineerCameraManager;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Capture callback that resets the flash settings after each completed capture sequence.

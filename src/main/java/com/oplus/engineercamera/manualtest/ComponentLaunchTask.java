@@ -3,7 +3,7 @@ package com.oplus.engineercamera.manualtest;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import x0.Logger;
+import app.log.Logger;
 
 class ComponentLaunchTask implements Runnable {
     final CameraTestResult resultActivity;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraManager;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Toggles the flash between on and off and sets the icon to match the new mode.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 class FocusHideHandler extends Handler {
     final CameraBaseActivity activity;

@@ -3,13 +3,13 @@ package com.oplus.engineercamera.manualtest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.Camera2Characteristics;
-import app.camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.log.Logger;
 
 /**
  * 相机状态监听类
  **/
-class ManualTestCameraStateListener implements CameraStateListener2 {
+class ManualTestCameraStateListener implements CaptureCallback {
 
 
     /**

@@ -8,7 +8,6 @@ import android.view.View;
 import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraManager;
-import focus.AutoFocusParams;
 import app.util2.CameraUtil;
 
 /**
@@ -61,16 +60,13 @@ class PreviewTouchListener implements View.OnTouchListener {
                 this.activity.mFocusView.setX(eventX - mFocusViewCenter2);
                 this.activity.mFocusView.setY(eventY2 - mFocusViewCenter2);
                 Rect mFocusViewRect = new Rect(0, 0, mFocusViewSize2, mFocusViewSize2);
-                this.activity.mFocusView.setFocusRect(mFocusViewRect);
+                this.activity.mFocusView.showFocusRect(mFocusViewRect);
                 // 150x150 metering area around the touch point
                 MeteringRectangle rect = new MeteringRectangle(Math.max(eventX - 75, 0), Math.max(eventY2 - 75, 0), 150, 150, 999);
                 // The region's left and top are clamped at 0, so a tap at x 40 gives a region
                 // starting at 0 that is not centred. Weight 999 is just under the camera2 maximum
                 // of 1000.
-                AutoFocusParams afParams = new AutoFocusParams();
-                afParams.setRegion(rect);
-                afParams.setMode(1);
-                afParams.apply();
+                engineerCameraManager.setAfRegionAndTriggerAf(new MeteringRectangle[]{rect});
                 CameraUtil.animateScale(this.activity.mFocusView, 500, new float[]{1.5f, 0.9f, 1.0f});
                 // Removing pending hides restarts the 3000 ms timer from the latest tap.
                 this.activity.mHandler.removeMessages(1);

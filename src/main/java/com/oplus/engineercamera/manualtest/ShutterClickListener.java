@@ -2,7 +2,7 @@ package com.oplus.engineercamera.manualtest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Forwards shutter taps to onShutterClick, which acts on the current mode and camera state.

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.manualtest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Forwards taps to switchCamera, which moves on to the next camera of the current pass.

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.camera.EngineerCameraManager;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

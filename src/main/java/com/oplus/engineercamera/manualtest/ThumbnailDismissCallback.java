@@ -3,7 +3,7 @@ package com.oplus.engineercamera.manualtest;
 import android.app.KeyguardManager;
 import android.net.Uri;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Opens the gallery for the stored uri only after the keyguard has been dismissed.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import x0.Logger;
+import app.log.Logger;
 
 import app.config.CameraConfig;
 

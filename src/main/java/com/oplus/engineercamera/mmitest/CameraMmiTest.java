@@ -27,7 +27,7 @@ import app.camera.CameraConstants;
 import app.camera.CaptureAvailableListener;
 import app.camera.CaptureCallback;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 
@@ -262,7 +262,7 @@ public class CameraMmiTest extends CameraBaseActivity {
         if (super.mEngineerCameraManager != null) {
             // Callbacks and flash mode are set before the receiver is registered, so a SHUTTER
             // broadcast finds them in place.
-            super.mEngineerCameraManager.setCaptureCallback(this.captureStateCallback);
+            super.mEngineerCameraManager.setCameraEventListener(this.captureStateCallback);
             super.mEngineerCameraManager.setFlashMode(this.flashMode);
             super.mEngineerCameraManager.setStateListener(this.imageCaptureListener);
         }
@@ -271,7 +271,7 @@ public class CameraMmiTest extends CameraBaseActivity {
         // actions reset sCaptureDone and load the XML timeouts.
         if (this.configureEnabled) {
             WhiteBoardTestCalculateService.sCaptureDone = -1;
-            super.mEngineerCameraManager.setSessionCaptureCallback(this.captureResultCallback);
+            super.mEngineerCameraManager.setSessionCallback(this.captureResultCallback);
             initConfigureParams();
         }
         if (Camera2Characteristics.getSecondRearCameraId() == super.mCameraId && CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.rear.need.distortion")) {

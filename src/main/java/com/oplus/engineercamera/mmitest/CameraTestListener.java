@@ -8,14 +8,14 @@ import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
 
 import app.camera.Camera2Characteristics;
-import camera.CameraLifecycleCallback;
-import camera.CaptureKeys;
-import log.Logger;
+import app.camera.CaptureCallback;
+import app.camera.EngineerCameraMetaData;
+import app.log.Logger;
 
 /**
  * Lifecycle hooks for the MMI camera test; most of them only log.
  */
-class CameraTestListener implements CameraLifecycleCallback {
+class CameraTestListener implements CaptureCallback {
 
     final CameraMmiTest test;
 
@@ -45,11 +45,11 @@ class CameraTestListener implements CameraLifecycleCallback {
         WhiteBoardTestCalculateService.setResult(test.getApplicationContext(), cameraId, test.flashMode, -1);
         // The vendor key is looked up by name among the keys of a built request. It is null when
         // the device lacks it, and then the OIS step is skipped.
-        CaptureRequest.Key key = CaptureKeys.findRequestKey(builder.build().getKeys(), "com.oplus.engineercamera.ois.calibration.stateCtrl");
+        CaptureRequest.Key key = EngineerCameraMetaData.findAnyCaptureRequest(builder.build().getKeys(), "com.oplus.engineercamera.ois.calibration.stateCtrl");
 
         if (key != null) {
             try {
-                test.mEngineerCameraManager.setRequestValue(key, (byte) 3);
+                test.mEngineerCameraManager.setOisState(key, (byte) 3);
                 Logger.info("CameraMmiTest", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,7 +89,7 @@ class CameraTestListener implements CameraLifecycleCallback {
         }
         // With a breath lamp controller, the flash is held on as a torch during preview.
         if (test.mBreathLampController != null) {
-            test.mBreathLampController.setEnabled(true);
+            test.mBreathLampController.setBreathingLampState(true);
             if (test.mEngineerCameraManager != null) {
                 test.mEngineerCameraManager.setFlashMode("torch");
             }

@@ -14,9 +14,10 @@ import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
 import java.nio.ByteBuffer;
 
 import app.camera.Camera2Characteristics;
+import app.camera.CameraConstants;
 import app.camera.CaptureAvailableListener;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**
@@ -42,7 +43,7 @@ class ImageReaderListener implements CaptureAvailableListener {
             if (distortionBin == null) {
                 // The copy from persist runs inside the log message, so it happens as a side
                 // effect of building this string.
-                Logger.error("CameraMmiTest", "onCaptureAvailable, distortionBin is null, copy bin: " + CameraUtil.readFilesFromPersist(OplusHalClientJNI.getInstance(), CameraMmiTest.sDistortionBinPath));
+                Logger.error("CameraMmiTest", "onCaptureAvailable, distortionBin is null, copy bin: " + CameraUtil.readFilesFromPersist(OplusHalClientJNI.getInstance(), CameraMmiTest.distortionParams));
                 test.runOnUiThread(new RestartCaptureRunnable(this));
                 return;
             }
@@ -78,7 +79,7 @@ class ImageReaderListener implements CaptureAvailableListener {
             } else {
                 Logger.error("CameraMmiTest", "onCaptureAvailable, cameraCharacteristics is null");
             }
-            test.startWhiteBoardCalculation(cameraId, test.flashMode, test.imagePath, width, height, 10, intValue, CameraMmiTest.sParamDir + "WhiteBoardParam.xml", imageData);
+            test.startWhiteBoardCalculation(cameraId, test.flashMode, test.imagePath, width, height, 10, intValue, CameraConstants.whiteboardPath + "WhiteBoardParam.xml", imageData);
             WhiteBoardTestCalculateService.sCaptureDone = 1;
             // Clears pending shutter messages, then closes the activity 1500 ms later.
             test.handler.removeCallbacksAndMessages(null);

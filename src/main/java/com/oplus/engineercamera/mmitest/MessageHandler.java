@@ -3,7 +3,7 @@ package com.oplus.engineercamera.mmitest;
 import android.os.Handler;
 import android.os.Message;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Message 1 presses the shutter and message 2 closes the activity; other codes are ignored after

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Passes every received intent to handleBroadcast without filtering; the action is only logged.

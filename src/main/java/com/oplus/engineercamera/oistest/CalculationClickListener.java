@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 import app.util2.CameraUtil;
 import util.VendorTagFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

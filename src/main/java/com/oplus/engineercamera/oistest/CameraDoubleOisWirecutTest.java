@@ -12,7 +12,7 @@ import com.oplus.engineercamera.R;
 
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraManager;

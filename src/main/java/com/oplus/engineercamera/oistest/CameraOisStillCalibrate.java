@@ -19,7 +19,7 @@ import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.util2.VerifyDialog;
 

@@ -6,7 +6,7 @@ import android.util.Size;
 import android.view.ViewGroup;
 
 import app.camera.CaptureCallback;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
 /**

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.oplus.engineercamera.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Countdown shown before calibration. It starts calibration when it finishes.

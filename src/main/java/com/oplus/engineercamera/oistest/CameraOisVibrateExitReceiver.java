@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Closes the calibration when the exit action is broadcast. Any other action, including null, is

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 class CameraOisVibrateExitReceiver2 extends BroadcastReceiver {
 

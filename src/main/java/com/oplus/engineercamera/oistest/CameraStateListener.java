@@ -3,7 +3,7 @@ package com.oplus.engineercamera.oistest;
 import android.os.Handler;
 import android.os.Message;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Main message 1 refreshes the still-calibration result view. Other codes are only logged.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Closes the still-calibration activity on the EXIT action. Other actions are only logged, and

@@ -15,7 +15,7 @@ import java.util.List;
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.util2.CameraUtil;
 

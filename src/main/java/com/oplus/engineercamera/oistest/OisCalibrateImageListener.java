@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 
 import data.DumpFrameData;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.util2.CameraUtil;
 

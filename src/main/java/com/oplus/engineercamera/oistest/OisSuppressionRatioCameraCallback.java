@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.oplus.engineercamera.R;
 
 import app.camera.CaptureCallback;
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

@@ -9,7 +9,7 @@ import com.oplus.engineercamera.R;
 
 import java.util.Arrays;
 
-import logging.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 
 /**

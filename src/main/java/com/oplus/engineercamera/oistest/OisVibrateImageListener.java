@@ -11,7 +11,7 @@ import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 
 import data.DumpFrameData;
-import log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

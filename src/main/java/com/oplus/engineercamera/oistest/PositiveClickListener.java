@@ -2,7 +2,7 @@ package com.oplus.engineercamera.oistest;
 
 import android.hardware.camera2.CaptureRequest;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.CaptureCallback;
 

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Countdown started when preview begins; its finish starts calibration. mParent.mParent is the

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.pdaftest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * These hooks only log. Nothing here changes the request or the activity, and the constructor

@@ -10,7 +10,7 @@ import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
 import app.util2.WarningMessageFloatView;
-import log.Logger;
+import app.log.Logger;
 
 class CalibrationCaptureCallback extends CameraCaptureSession.CaptureCallback {
     final CameraPdafCalibrationTest activity;

@@ -15,7 +15,7 @@ import java.util.List;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.util2.CameraUtil;
-import item.TestItem;
+import app.type.TestItem;
 
 /**
  * Shows the PDAF calibration verdict read from capture results and records pass or fail whenever

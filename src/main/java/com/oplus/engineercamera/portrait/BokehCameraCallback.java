@@ -6,7 +6,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 class BokehCameraCallback implements CaptureCallback {
     final PortraitBokehTest activity;

@@ -9,7 +9,7 @@ import com.oplus.engineercamera.R;
 
 import app.camera.EngineerCameraMetaData;
 import app.util2.WarningMessageFloatView;
-import log.Logger;
+import app.log.Logger;
 
 class BokehCaptureCallback extends CameraCaptureSession.CaptureCallback {
     final PortraitBokehTest activity;

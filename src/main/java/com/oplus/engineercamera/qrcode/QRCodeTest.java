@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.camera.Camera2Characteristics;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Engineering screen that lists each physical camera's sensor name and module QR code as centered

@@ -33,7 +33,7 @@ import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -40,7 +40,7 @@ import com.oplus.engineercamera.utils.autofocus.af.RoiSpec;
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
 import app.camera.CameraConstants;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
@@ -48,7 +48,7 @@ import app.gl.YuvRenderer;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,7 +82,7 @@ public class CameraSFR extends Activity {
     private static final int DEFAULT_VALUE = 0;
     private static final String TAG = "CameraSFR";
 
-    CameraController mEngineerCameraManager = null;
+    EngineerCameraManager mEngineerCameraManager = null;
     BreathLampController mBreathLampController = null;
     ImageReaderCallback mImageReaderCallback = new ImageReaderCallback(this);
     HandlerThread mCalculateHandlerThread = null;
@@ -989,7 +989,7 @@ public class CameraSFR extends Activity {
         addTargetAfDacValue();
         initView();
 
-        mEngineerCameraManager = new CameraController(this, mTextureView);
+        mEngineerCameraManager = new EngineerCameraManager(this, mTextureView);
         mEngineerCameraManager.setOnCameraStateListener(mOnCameraStateListener);
         mEngineerCameraManager.setPreviewCaptureCallback(mPreviewCallback);
         mEngineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);

@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs one SFR capture for a selected camera and focus distance, then hands the dumped image and

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.config.CameraConfig;
 

@@ -16,7 +16,7 @@ import com.oplus.engineercamera.R;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;

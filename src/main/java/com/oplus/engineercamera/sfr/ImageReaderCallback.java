@@ -13,7 +13,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 import java.nio.ByteBuffer;
 
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handles each RAW preview frame. It converts the frame to NV21, rotates it for display, then

@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 import app.camera.EngineerCameraMetaData;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handles each completed preview request. It records the frame number, timestamp, exposure and

@@ -12,12 +12,13 @@ import com.oplus.engineercamera.R;
 
 import java.util.Locale;
 
+import app.aidl.CameraDetectCallback;
 import app.aidl.CameraDetectServiceStub;
 import app.aidl.DetectResult;
 import app.calib.CameraStateVerifier;
 import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 
@@ -29,7 +30,7 @@ public class CameraDetectService extends Service {
 
     static final String TAG = "CameraDetectService";
     Object lock = new Object();
-    RemoteCallbackList callbackList = null;
+    RemoteCallbackList<CameraDetectCallback> callbackList = null;
     /**
      * The stub is built during field initialization, before onCreate runs. It is the single binder
      * returned to every client from onBind.
@@ -314,7 +315,7 @@ public class CameraDetectService extends Service {
         // named in the result key is never consulted. A missing key falls back to the marker
         // "serialNumberNotChecked", so the check is skipped and the slot stays unset.
         if (!"serialNumberNotChecked".equals(sharedPreferences.getString("com.oplus.engineercamera.first.rear.serial.number.information", "serialNumberNotChecked"))) {
-            boolean checkSerialNumberFirstRearCameraId = CameraUtil.checkSerialNumber(Camera2Characteristics.getFirstRearCameraId(), serialNumberContext);
+            boolean checkSerialNumberFirstRearCameraId = CameraUtil.checkSerialNumber(Camera2Characteristics.getRearCameraId(), serialNumberContext);
             results.set(41, "com.oplus.engineercamera.configure.first.rear.serial.number.information.support", getLocalizedText(R.string.camera_first_rear_serial_number_information_check), checkSerialNumberFirstRearCameraId);
         }
         if (!"serialNumberNotChecked".equals(sharedPreferences.getString("com.oplus.engineercamera.second.rear.serial.number.information", "serialNumberNotChecked"))) {

@@ -11,7 +11,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 import app.calib.CameraStateVerifier;
 import app.config.CameraConfig;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Shows, for one camera chosen by the intent action, whether the EEPROM checksum verifies over

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.oplus.engineercamera.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Screen that finishes itself when the EXIT broadcast arrives while it is resumed.

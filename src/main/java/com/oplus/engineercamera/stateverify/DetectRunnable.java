@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import app.aidl.CameraDetectCallback;
 import app.aidl.DetectResult;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs verification on a worker thread and reports one result to every callback registered when

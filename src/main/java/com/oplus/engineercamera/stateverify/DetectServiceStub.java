@@ -3,7 +3,7 @@ package com.oplus.engineercamera.stateverify;
 import app.aidl.CameraDetectCallback;
 import app.aidl.CameraDetectServiceStub;
 import app.camera.Camera2Characteristics;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Binder entry point; callbackList is changed only under service.lock, the same lock

@@ -43,7 +43,7 @@ import app.util2.CameraUtil;
 import util.TombStoneUtil;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Polaris ToF calibration function test.

@@ -47,7 +47,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
     private static final String TAG = "PolarisDualCalibrationTest";

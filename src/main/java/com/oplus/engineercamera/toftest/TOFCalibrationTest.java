@@ -38,9 +38,9 @@ import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import testitem.TestItem;
+import app.type.TestItem;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -35,7 +35,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import util.CameraController;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class TOFCamera {
     private static final String TAG = "TOFCamera";

@@ -27,7 +27,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.lang.reflect.Constructor;

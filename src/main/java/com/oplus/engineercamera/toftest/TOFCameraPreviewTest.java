@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 public class TOFCameraPreviewTest extends Activity {
 

@@ -26,7 +26,7 @@ import java.io.IOException;
 import app.camera.CaptureCallback;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 public class TOFDepthCalibrationTest extends Activity {
     static final String TAG = TOFDepthCalibrationTest.class.getName();

@@ -24,7 +24,7 @@ import java.io.File;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.CaptureCallback;
 

@@ -32,7 +32,7 @@ import com.oplus.engineercamera.modeltest.ModelTestBaseActivity;
 import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 import com.oplus.engineercamera.utils.ExternFunction;
 
-import testitem.TestItem;
+import app.type.TestItem;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
@@ -40,7 +40,7 @@ import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -11,7 +11,7 @@ import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 class CameraTripleCalibration$10 implements CaptureCallback {
     final CameraTripleCalibration calibration;

@@ -14,7 +14,7 @@ import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Per-frame preview callback: the first frame resolves vendor tags and locks focus; every frame

@@ -43,11 +43,11 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
 import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
 
 import app.camera.Camera2Characteristics;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import camera.CameraStateListener2;
 import app.config.CameraConfig;
 import app.gl.YuvRenderer;
-import log.Logger;
+import app.log.Logger;
 import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
@@ -136,7 +136,7 @@ public class CameraTripleCalibration extends Activity {
     String mErrMsg = "";
 
     String mSdcardTripleCalibrationPath = SDCARD_TRIPLE_CALIBRATION_DEFAULT_PATH;
-    CameraController mEngineerCameraManager = null;
+    EngineerCameraManager mEngineerCameraManager = null;
     private TextureView mTextureView = null;
     TextView mResultView = null;
     Button mCaptureL = null;
@@ -209,7 +209,7 @@ public class CameraTripleCalibration extends Activity {
         @Override
         public void onCameraDisconnected(CameraDevice camera, String cameraId) {
             Logger.i(TAG, " onCameraDisconnected");
-            if (CameraController.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
+            if (EngineerCameraManager.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
                 Logger.i(TAG, " onCameraDisconnected is in releasing state");
                 return;
             }
@@ -221,7 +221,7 @@ public class CameraTripleCalibration extends Activity {
         @Override
         public void onCameraError(CameraDevice camera, String cameraId, int error) {
             Logger.i(TAG, " onCameraError");
-            if (CameraController.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
+            if (EngineerCameraManager.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
                 Logger.i(TAG, " onCameraError is in releasing state");
                 return;
             }
@@ -808,7 +808,7 @@ public class CameraTripleCalibration extends Activity {
 
         initTextureView();
 
-        mEngineerCameraManager = new CameraController(this, mTextureView, null, null, mPreviewCallback);
+        mEngineerCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
         mEngineerCameraManager.setCameraStateListener(mOnCameraStateListener);
         mEngineerCameraManager.setOperationMode(32802);
         mCameraType = this.getIntent().getIntExtra("camera_type", 8);

@@ -41,7 +41,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.EngineerHalHelper;
 import app.util2.WarningMessageFloatView;
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

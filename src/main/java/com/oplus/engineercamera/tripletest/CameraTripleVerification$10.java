@@ -2,7 +2,7 @@ package com.oplus.engineercamera.tripletest;
 
 import android.view.View;
 
-import logging.Logger;
+import app.log.Logger;
 
 class CameraTripleVerification$10 implements View.OnClickListener {
     private static final String TAG = "CameraTripleVerification";

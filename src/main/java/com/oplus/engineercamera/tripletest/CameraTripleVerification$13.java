@@ -13,7 +13,7 @@ import java.util.Arrays;
 import app.util2.WarningMessageFloatView;
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.tripletest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
     /**
      * Arms both capture flags so the next main and sub frames each save one raw, once AE has

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.tripletest;
 
 import android.view.View;
 
-import log.Logger;
+import app.log.Logger;
 
     class CameraTripleVerification$8 implements View.OnClickListener {
     final CameraTripleVerification verification;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
-import log.Logger;
+import app.log.Logger;
 
     /**
      * Lets broadcasts drive the test screen by clicking the same buttons a user would tap.

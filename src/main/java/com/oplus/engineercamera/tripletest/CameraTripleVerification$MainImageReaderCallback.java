@@ -13,7 +13,7 @@ import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
     /**
      * Every main frame is shown in the preview. After that, the frame either feeds one AE step or,

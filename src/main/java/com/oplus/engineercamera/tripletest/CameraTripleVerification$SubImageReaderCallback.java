@@ -13,7 +13,7 @@ import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
     /**
      * Every second-camera frame is shown in the preview. Camera type 8 sends frames to wide AE and

@@ -13,7 +13,7 @@ import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
     /**
      * Every wide-distortion frame is shown in the preview. This callback shares mWideAeResult and

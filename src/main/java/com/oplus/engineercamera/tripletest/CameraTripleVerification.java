@@ -50,7 +50,7 @@ import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -49,7 +49,7 @@ import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 

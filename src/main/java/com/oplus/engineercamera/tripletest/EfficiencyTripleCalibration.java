@@ -52,7 +52,7 @@ import app.util2.WarningMessageFloatView;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Test activity for Triple Camera Calibration.

@@ -9,7 +9,7 @@ import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Camera callback that prepares the preview. It looks up the vendor tags, forces fixed exposure

@@ -14,7 +14,7 @@ import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Per-frame preview callback. The first frame resolves vendor tags, then each frame tracks

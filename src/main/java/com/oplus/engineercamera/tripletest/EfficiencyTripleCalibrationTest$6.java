@@ -2,7 +2,7 @@ package com.oplus.engineercamera.tripletest;
 
 import android.view.View;
 
-import logging.Logger;
+import app.log.Logger;
 
 class EfficiencyTripleCalibrationTest$6 implements android.view.View.OnClickListener {
     final EfficiencyTripleCalibrationTest outer$0;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.oplus.engineercamera.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 class EfficiencyTripleCalibrationTest$9 implements View.OnClickListener {
     final EfficiencyTripleCalibrationTest outer$0;

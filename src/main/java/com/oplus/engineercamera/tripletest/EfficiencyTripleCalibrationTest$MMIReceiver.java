@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Maps broadcast actions onto the on-screen buttons, so remote triggers go through the same checks

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Handles main camera frames in two phases: exposure tuning until mMainAeResult reports finished,

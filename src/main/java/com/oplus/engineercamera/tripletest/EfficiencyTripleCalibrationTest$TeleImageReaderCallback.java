@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Like the main callback, this tunes exposure first and then saves the sixth frame after a shutter

@@ -8,7 +8,7 @@ import app.camera.CameraConstants;
 import app.util2.CameraUtil;
 import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
-import log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 

@@ -48,7 +48,7 @@ import app.config.CameraConfig;
 import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerHalHelper;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;

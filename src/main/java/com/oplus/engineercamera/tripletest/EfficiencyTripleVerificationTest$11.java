@@ -11,7 +11,7 @@ import com.oplus.engineercamera.R;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Background handler for the main-wide check. Message 0 runs the check and then reports to the

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Background handler for the main-tele check. Message 0 marks it passed only when the check

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.tripletest;
 
 import android.view.View;
 
-import logging.Logger;
+import app.log.Logger;
 
 class EfficiencyTripleVerificationTest$8 implements View.OnClickListener {
     final EfficiencyTripleVerificationTest this$0;

@@ -12,7 +12,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 
 import java.nio.ByteBuffer;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handles each main camera raw frame. It shows a rotated YUV preview, then either runs one AE step

@@ -12,7 +12,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 
 import java.nio.ByteBuffer;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Handles each wide raw frame. The preview is shown only when mbDisplayWideAndTele is set. The

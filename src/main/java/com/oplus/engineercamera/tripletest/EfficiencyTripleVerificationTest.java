@@ -44,7 +44,7 @@ import app.config.CameraConfig;
 import app.gl.YuvRenderer;
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Keeps the activity so it can push UI updates back to it. Only onPreviewDone changes state; the

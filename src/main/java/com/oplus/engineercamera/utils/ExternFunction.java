@@ -3,9 +3,9 @@ package com.oplus.engineercamera.utils;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import env.AppEnvironment;
+import environment.AppEnvironment;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.config.CameraConfig;
 

@@ -35,7 +35,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
 import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
 
 import app.gl.YuvRenderer;
-import log.Logger;
+import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 import app.camera.BreathLampController;

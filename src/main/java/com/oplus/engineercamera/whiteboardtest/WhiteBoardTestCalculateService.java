@@ -12,7 +12,7 @@ import com.oplus.engineercamera.R;
 
 import java.util.Objects;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.config.CameraConfig;
 

@@ -6,7 +6,7 @@ import com.oplus.engineercamera.utils.ExternFunction;
 
 import java.util.List;
 
-import x0.Logger;
+import app.log.Logger;
 
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;

@@ -10,7 +10,7 @@ import com.oplus.engineercamera.R;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
-import x0.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

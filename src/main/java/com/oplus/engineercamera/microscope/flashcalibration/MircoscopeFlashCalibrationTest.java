@@ -15,11 +15,11 @@ import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 
 import java.util.List;
 
-import h1.TestItem;
+import app.type.TestItem;
 
 import app.util2.CameraUtil;
 
-import x0.Logger;
+import app.log.Logger;
 
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;

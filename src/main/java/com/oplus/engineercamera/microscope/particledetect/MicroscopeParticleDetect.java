@@ -17,10 +17,10 @@ import java.util.Arrays;
 
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.util2.CameraUtil;
-import testitem.TestItem;
-import log.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 /**
  * Activity for the microscope particle check: it captures one frame from the camera that
@@ -35,7 +35,7 @@ public class MicroscopeParticleDetect extends Activity {
      * setupImageReader.
      */
     private final ParticleImageAvailableListener imageListener = new ParticleImageAvailableListener(this);
-    CameraController cameraController = null;
+    EngineerCameraManager cameraController = null;
     BreathLampController flashController = null;
 
     TextView resultText = null;
@@ -94,7 +94,7 @@ public class MicroscopeParticleDetect extends Activity {
         engineerTextureView.setPreviewType(2);
         engineerTextureView.setFoldingType(CameraUtil.getFoldingType());
 
-        cameraController = new CameraController(this, textureView, null, null, null);
+        cameraController = new EngineerCameraManager(this, textureView, null, null, null);
         cameraController.setCaptureCallback(new ParticleCameraCallback(this));
         flashController = new BreathLampController(this);
         resultText = findViewById(R.id.particle_detect_result_tv);

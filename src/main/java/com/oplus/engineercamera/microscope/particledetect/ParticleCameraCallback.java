@@ -3,7 +3,7 @@ package com.oplus.engineercamera.microscope.particledetect;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera callbacks for the particle test. Only preview completion does any work, and the other

@@ -5,7 +5,7 @@ import android.media.ImageReader;
 
 import app.util2.AsyncRunner;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Receives frames from the particle test's ImageReader.

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
-import testitem.TestItem;
+import app.type.TestItem;
 
 /**
  * Posted with runOnUiThread, so it may touch the activity's views.

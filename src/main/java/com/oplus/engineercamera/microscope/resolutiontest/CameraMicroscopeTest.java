@@ -28,11 +28,11 @@ import org.xmlpull.v1.XmlPullParser;
 
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
-import testitem.TestItem;
-import log.Logger;
+import app.type.TestItem;
+import app.log.Logger;
 
 /**
  * Microscope resolution test: one shutter capture is checked by native code for the center and
@@ -46,7 +46,7 @@ public class CameraMicroscopeTest extends Activity {
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MicroscopeTestImageListener imageListener = new MicroscopeTestImageListener(this);
-    CameraController cameraController = null;
+    EngineerCameraManager cameraController = null;
     BreathLampController flashController = null;
     TextView centerResultText = null;
     TextView leftTopResultText = null;
@@ -237,7 +237,7 @@ public class CameraMicroscopeTest extends Activity {
         engineerTextureView.setPreviewType(2);
         engineerTextureView.setFoldingType(CameraUtil.getFoldingType());
 
-        cameraController = new CameraController(this, textureView, null, null, null);
+        cameraController = new EngineerCameraManager(this, textureView, null, null, null);
         cameraController.setCaptureCallback(new MicroscopeTestCaptureListener(this));
         flashController = new BreathLampController(this);
         resultInfoText = findViewById(R.id.result_info_tv);

@@ -16,11 +16,11 @@ import com.oplus.engineercamera.ui.EngineerCameraTextureView;
 
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
-import camera.CameraController;
+import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import app.gl.YuvRenderer;
 import app.util2.CameraUtil;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Plan preview screen for the microscope test. It shows the pass or fail of the latest check and
@@ -35,7 +35,7 @@ public class CameraMicroscopeTestPlanPreview extends Activity {
     public static boolean testPassed;
     final PlanPreviewResultHandler mainHandler = new PlanPreviewResultHandler(this);
     final PlanPreviewImageListener previewListener = new PlanPreviewImageListener(this);
-    CameraController cameraController = null;
+    EngineerCameraManager cameraController = null;
     BreathLampController flashController = null;
     private TextView centerResultText = null;
     private TextView leftTopResultText = null;
@@ -172,11 +172,11 @@ public class CameraMicroscopeTestPlanPreview extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_microscope_test_activity);
-        // Views come first, because the CameraController below needs textureView.
+        // Views come first, because the EngineerCameraManager below needs textureView.
         initViews();
 
         initData();
-        cameraController = new CameraController(this, textureView, null, null, null);
+        cameraController = new EngineerCameraManager(this, textureView, null, null, null);
         cameraController.setCaptureCallback(new PlanPreviewCaptureListener(this));
         flashController = new BreathLampController(this);
         startWorkThread();

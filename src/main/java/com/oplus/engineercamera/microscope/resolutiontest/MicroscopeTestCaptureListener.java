@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Forwards camera lifecycle events for the microscope test. Only preview completion does real

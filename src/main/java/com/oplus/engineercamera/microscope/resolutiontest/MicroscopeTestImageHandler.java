@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs on the work looper and judges one captured frame per message.

@@ -4,7 +4,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Message;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Passes each frame from the reader to the work handler's thread, so no frame processing happens

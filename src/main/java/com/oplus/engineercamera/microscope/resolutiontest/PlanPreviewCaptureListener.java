@@ -8,7 +8,7 @@ import android.util.Size;
 import app.camera.CaptureCallback;
 import app.camera.Camera2Characteristics;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Prepares the plan preview stream and reads the sensor's colour filter layout for later raw

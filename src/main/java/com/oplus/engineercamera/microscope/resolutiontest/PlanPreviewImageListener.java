@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Converts each preview frame to a YUV buffer rotated by 90 degrees, draws it, and queues it for

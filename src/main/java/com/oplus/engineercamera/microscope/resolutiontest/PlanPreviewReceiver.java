@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * The preview screen only reacts to EXIT. It has no shutter because verification runs on every

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.config.CameraConfig;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Verifies rotated preview frames on the work looper. The thresholds are read from config again

@@ -16,8 +16,8 @@ import app.camera.Camera2Characteristics;
 import app.camera.CameraConstants;
 import app.camera.CaptureAvailableListener;
 import app.camera.EngineerCameraManager;
-import log.Logger;
-import testitem.TestItem;
+import app.log.Logger;
+import app.type.TestItem;
 import app.util2.CameraUtil;
 
 /**

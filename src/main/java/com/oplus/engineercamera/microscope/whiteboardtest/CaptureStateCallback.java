@@ -3,7 +3,7 @@ package com.oplus.engineercamera.microscope.whiteboardtest;
 import android.hardware.camera2.CaptureRequest;
 
 import app.camera.CaptureCallback;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Camera lifecycle hooks for the white-board test. All of them except onPreviewDone only log.

@@ -5,7 +5,7 @@ import android.media.Image;
 import java.nio.ByteBuffer;
 
 import app.camera.CaptureAvailableListener;
-import log.Logger;
+import app.log.Logger;
 import app.util2.AsyncRunner;
 import app.util2.CameraUtil;
 

@@ -2,7 +2,7 @@ package com.oplus.engineercamera.microscope.whiteboardtest;
 
 import com.oplus.engineercamera.whiteboardtest.CameraWhiteBoardTestJni;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Runs off the UI thread. The native check reads the JPEG already written to savePath, not an

@@ -4,7 +4,7 @@ import android.media.Image;
 
 import java.nio.ByteBuffer;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.CaptureAvailableListener;
 

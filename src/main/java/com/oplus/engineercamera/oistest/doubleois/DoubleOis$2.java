@@ -9,7 +9,7 @@ import com.oplus.engineercamera.R;
 
 import app.util2.WarningMessageFloatView;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.camera.EngineerCameraMetaData;
 

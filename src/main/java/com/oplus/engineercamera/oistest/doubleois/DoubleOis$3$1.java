@@ -6,7 +6,7 @@ import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Preparation countdown for gyro gain modes 3 and 4. It shows whole seconds left, then starts the

@@ -3,7 +3,7 @@ package com.oplus.engineercamera.oistest.doubleois;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 
-import log.Logger;
+import app.log.Logger;
 
 import camera.CameraStateListener2;
 

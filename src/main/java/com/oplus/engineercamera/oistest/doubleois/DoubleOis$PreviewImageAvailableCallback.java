@@ -6,7 +6,7 @@ import android.media.ImageReader;
 
 import app.util2.CameraUtil;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Measures blur on one preview frame per startCalibrate.

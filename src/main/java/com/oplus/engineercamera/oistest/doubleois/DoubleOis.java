@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import log.Logger;
+import app.log.Logger;
 
 public class DoubleOis extends Activity {
     private static final String TAG = "DoubleOis";

@@ -29,11 +29,12 @@ import app.thumbnail.ThumbnailListener;
 import app.thumbnail.ThumbnailManager;
 import app.util2.CameraUtil;
 import app.util2.HandlerExecutor;
+import androidx.core.content.ContextCompat;
 import camera.engineer.ThreadPoolManager;
 
-import auxiliary.AuxiliaryController;
+import recording.AuxiliaryController;
 
-import flash.FlashCaptureCallback;
+import app.flash.FlashCaptureCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import logging.Logger;
+import app.log.Logger;
 
-public class CameraController {
+public class EngineerCameraManager {
     private static final String TAG = "EngineerCameraManager";
     static Object closeLock = new Object();
     boolean ready;
@@ -395,7 +396,7 @@ public class CameraController {
     }
 
     private void putSetting(CaptureRequest.Key key, Object obj) {
-        putSettingSupplier(key, new SettingValueSupplier(this, obj));
+        putSettingSupplier(key, new ValueSupplier(this, obj));
     }
 
     // Stored settings are reapplied to every request built afterwards.
@@ -878,19 +879,19 @@ public class CameraController {
         }
     }
 
-    public CameraController(Context context, TextureView textureView) {
+    public EngineerCameraManager(Context context, TextureView textureView) {
         this(context, textureView, (CameraCaptureSession.CaptureCallback) null);
     }
 
-    public CameraController(Context context, TextureView textureView, CameraCaptureSession.CaptureCallback captureCallback) {
+    public EngineerCameraManager(Context context, TextureView textureView, CameraCaptureSession.CaptureCallback captureCallback) {
         this(context, textureView, (ThumbnailListener) null, captureCallback);
     }
 
-    public CameraController(Context context, TextureView textureView, ThumbnailListener thumbnailListener, CameraCaptureSession.CaptureCallback captureCallback) {
+    public EngineerCameraManager(Context context, TextureView textureView, ThumbnailListener thumbnailListener, CameraCaptureSession.CaptureCallback captureCallback) {
         this(context, textureView, thumbnailListener, captureCallback, (CameraCaptureSession.CaptureCallback) null);
     }
 
-    public CameraController(Context context, TextureView textureView, ThumbnailListener thumbnailListener, CameraCaptureSession.CaptureCallback captureCallback, CameraCaptureSession.CaptureCallback captureCallback2) {
+    public EngineerCameraManager(Context context, TextureView textureView, ThumbnailListener thumbnailListener, CameraCaptureSession.CaptureCallback captureCallback, CameraCaptureSession.CaptureCallback captureCallback2) {
         // The rear camera id replaces the "0" field default.
         this.cameraId = Integer.toString(Camera2Characteristics.getRearCameraId());
         this.context = context;
@@ -964,7 +965,7 @@ public class CameraController {
             // Sizes and the capture reader are prepared before the device opens, so the session
             // can be built once it is ready.
             initCameraParams(Integer.parseInt(this.cameraId));
-            if (o.b_2.a(this.context, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") != 0) {
                 return;
             }
             // Device callbacks come on the background handler, so resume must have started the

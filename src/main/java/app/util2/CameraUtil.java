@@ -1,0 +1,896 @@
+package app.util2;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.ExifInterface;
+import android.media.Image;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Size;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.oplus.engineercamera.utils.ExternFunction;
+import com.oplus.engineercamera.utils.OplusHalClientJNI;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import app.calib.CameraStateVerifier;
+import app.camera.Camera2Characteristics;
+import app.camera.CameraConstants;
+import app.config.CameraConfig;
+import app.exif.ExifData;
+import app.log.Logger;
+
+/**
+ * Static helpers shared by the camera screens: files and persist bins, image conversion, EXIF,
+ * MediaStore rows, preview sizes and orientation, screen metrics and the state-verify checks.
+ */
+public class CameraUtil {
+    private static final String TAG = "CameraUtil";
+
+    /**
+     * EXIF tags that readExif keeps and addExifTags writes back after a picture is re-encoded.
+     * Size and thumbnail tags are left out because they describe the old encoding.
+     */
+    private static final String[] EXIF_TAGS = {
+            ExifInterface.TAG_ORIENTATION,
+            ExifInterface.TAG_DATETIME,
+            ExifInterface.TAG_DATETIME_ORIGINAL,
+            ExifInterface.TAG_DATETIME_DIGITIZED,
+            ExifInterface.TAG_SUBSEC_TIME,
+            ExifInterface.TAG_SUBSEC_TIME_ORIGINAL,
+            ExifInterface.TAG_SUBSEC_TIME_DIGITIZED,
+            ExifInterface.TAG_MAKE,
+            ExifInterface.TAG_MODEL,
+            ExifInterface.TAG_EXPOSURE_TIME,
+            ExifInterface.TAG_F_NUMBER,
+            ExifInterface.TAG_APERTURE_VALUE,
+            ExifInterface.TAG_ISO_SPEED_RATINGS,
+            ExifInterface.TAG_FOCAL_LENGTH,
+            ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM,
+            ExifInterface.TAG_FLASH,
+            ExifInterface.TAG_WHITE_BALANCE,
+            ExifInterface.TAG_EXPOSURE_PROGRAM,
+            ExifInterface.TAG_EXPOSURE_MODE,
+            ExifInterface.TAG_METERING_MODE,
+            ExifInterface.TAG_SCENE_CAPTURE_TYPE,
+            ExifInterface.TAG_DIGITAL_ZOOM_RATIO,
+            ExifInterface.TAG_GPS_LATITUDE,
+            ExifInterface.TAG_GPS_LATITUDE_REF,
+            ExifInterface.TAG_GPS_LONGITUDE,
+            ExifInterface.TAG_GPS_LONGITUDE_REF,
+            ExifInterface.TAG_GPS_ALTITUDE,
+            ExifInterface.TAG_GPS_ALTITUDE_REF,
+            ExifInterface.TAG_GPS_TIMESTAMP,
+            ExifInterface.TAG_GPS_DATESTAMP,
+            ExifInterface.TAG_GPS_PROCESSING_METHOD,
+    };
+
+    // ---------------------------------------------------------------- files and persist bins
+
+    /**
+     * Writes data to path, replacing any old file and creating missing parent directories. A
+     * write error is logged, not thrown.
+     */
+    public static void dumpPreview(byte[] data, String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (IOException e) {
+            Logger.error(TAG, "dumpPreview, write failed, path: " + path, e);
+        }
+    }
+
+    /**
+     * Deletes a file, or a directory with everything below it.
+     */
+    public static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            Logger.error(TAG, "deleteFile, delete failed: " + file.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Copies each entry's persist srcPath to its local dstPath through the native HAL client and
+     * returns true only if every copy reports 0 (success). Parent directories of dstPath are
+     * created first.
+     */
+    public static boolean readFilesFromPersist(OplusHalClientJNI jni, BackupFileInfo[] files) {
+        boolean allRead = true;
+        for (BackupFileInfo info : files) {
+            File parent = new File(info.dstPath).getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            int result = jni.readFileFromPersist(info.dstPath, info.srcPath);
+            Logger.info(TAG, "readFilesFromPersist, " + info.srcPath + " -> " + info.dstPath + ", result: " + result);
+            if (result != 0) {
+                allRead = false;
+            }
+        }
+        return allRead;
+    }
+
+    /**
+     * For each entry, reads srcPath through the engineer HAL and writes it to dstPath and, when
+     * set, backupDstPath. When srcPath cannot be read, the entry's backupModel (and its own
+     * destinations) is tried instead, down the chain.
+     */
+    public static void dumpHalFiles(BackupFileInfo[] files) {
+        for (BackupFileInfo info : files) {
+            BackupFileInfo model = info;
+            while (model != null) {
+                byte[] data = EngineerHalHelper.readVendorFile(model.srcPath);
+                if (data != null) {
+                    Logger.info(TAG, "dumpHalFiles, " + model.srcPath + ", length: " + data.length + ", expected: " + model.fileLength);
+                    if (model.dstPath != null) {
+                        dumpPreview(data, model.dstPath);
+                    }
+                    if (model.backupDstPath != null) {
+                        dumpPreview(data, model.backupDstPath);
+                    }
+                    break;
+                }
+                Logger.error(TAG, "dumpHalFiles, read failed: " + model.srcPath);
+                model = model.backupModel;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- capture paths
+
+    /**
+     * A new, unused .jpg path in the capture directory (IMG_<time>.jpg), creating the directory.
+     */
+    public static String getNewJpegPath() {
+        File dir = new File(CameraConstants.dcimCameraPath);
+        dir.mkdirs();
+        String base = "IMG_" + getCurrentTimeString();
+        File file = new File(dir, base + ".jpg");
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "_" + i + ".jpg");
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * A new, unused .mp4 path in the capture directory (VID_<time>.mp4), creating the directory.
+     */
+    public static String getNewVideoPath() {
+        File dir = new File(CameraConstants.dcimCameraPath);
+        dir.mkdirs();
+        String base = "VID_" + getCurrentTimeString();
+        File file = new File(dir, base + ".mp4");
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "_" + i + ".mp4");
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * File name (no directory) for a test shot: "camera<id>_flash_<mode><ext>", e.g.
+     * camera0_flash_off.jpg. The same camera and flash mode always give the same name, so a new
+     * shot replaces the last one in the same directory.
+     */
+    public static String getPictureFileName(int cameraId, String flashMode, String ext) {
+        return "camera" + cameraId + "_flash_" + flashMode + ext;
+    }
+
+    /**
+     * The capture directory, ending with a separator.
+     */
+    public static String getCaptureDirPath() {
+        return CameraConstants.dcimCameraPath;
+    }
+
+    /**
+     * MediaStore RELATIVE_PATH of the directory holding path, e.g. "DCIM/Camera/" for a file in
+     * DCIM/Camera. Empty when the file sits directly in, or outside, external storage.
+     */
+    public static String getRelativeDirPath(String path) {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        String parent = new File(path).getParent();
+        if (parent == null) {
+            return "";
+        }
+        String dir = parent + File.separator;
+        return dir.startsWith(root) ? dir.substring(root.length()) : "";
+    }
+
+    /**
+     * The current local time as yyyyMMdd_HHmmss, safe to use as a file or directory name.
+     */
+    public static String getCurrentTimeString() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    // ---------------------------------------------------------------- image conversion and EXIF
+
+    /**
+     * Packs a YUV_420_888 image into one NV21 array (Y rows, then interleaved V/U), dropping row
+     * and pixel stride padding.
+     */
+    public static byte[] imageToNv21(Image image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        Image.Plane[] planes = image.getPlanes();
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        int pos = 0;
+
+        ByteBuffer yBuffer = planes[0].getBuffer();
+        int yRowStride = planes[0].getRowStride();
+        int yPixelStride = planes[0].getPixelStride();
+        for (int row = 0; row < height; row++) {
+            int rowStart = row * yRowStride;
+            if (yPixelStride == 1) {
+                yBuffer.position(rowStart);
+                yBuffer.get(nv21, pos, width);
+                pos += width;
+            } else {
+                for (int col = 0; col < width; col++) {
+                    nv21[pos++] = yBuffer.get(rowStart + col * yPixelStride);
+                }
+            }
+        }
+
+        ByteBuffer uBuffer = planes[1].getBuffer();
+        ByteBuffer vBuffer = planes[2].getBuffer();
+        int uRowStride = planes[1].getRowStride();
+        int uPixelStride = planes[1].getPixelStride();
+        int vRowStride = planes[2].getRowStride();
+        int vPixelStride = planes[2].getPixelStride();
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++) {
+                nv21[pos++] = vBuffer.get(row * vRowStride + col * vPixelStride);
+                nv21[pos++] = uBuffer.get(row * uRowStride + col * uPixelStride);
+            }
+        }
+        return nv21;
+    }
+
+    /**
+     * Compresses an NV21 frame of the given size to JPEG (quality 100) through YuvImage.
+     */
+    public static byte[] yuvToJpeg(byte[] nv21, int width, int height) {
+        YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Decodes JPEG bytes into a bitmap; null if they cannot be decoded.
+     */
+    public static Bitmap decodeBitmap(byte[] jpeg) {
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    /**
+     * Returns a copy of bitmap rotated clockwise by degrees and, when mirror is set, then flipped
+     * left to right.
+     */
+    public static Bitmap rotateAndMirrorBitmap(Bitmap bitmap, int degrees, boolean mirror) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        if (mirror) {
+            matrix.postScale(-1.0f, 1.0f);
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Compresses a bitmap to JPEG bytes (quality 100).
+     */
+    public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Reads the EXIF tags listed in EXIF_TAGS from JPEG bytes. Never null: a picture without
+     * EXIF, or one that cannot be parsed, gives empty data.
+     */
+    public static ExifData readExif(byte[] jpeg) {
+        Map<String, String> attributes = new HashMap<>();
+        try {
+            ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpeg));
+            for (String tag : EXIF_TAGS) {
+                String value = exif.getAttribute(tag);
+                if (value != null) {
+                    attributes.put(tag, value);
+                }
+            }
+        } catch (IOException e) {
+            Logger.error(TAG, "readExif, parse failed", e);
+        }
+        return new ExifData(attributes);
+    }
+
+    /**
+     * Returns jpeg with the given EXIF attributes written into it. ExifInterface saves only to a
+     * file, so the bytes pass through a temporary file. On error the input bytes are returned
+     * unchanged.
+     */
+    public static byte[] addExifTags(byte[] jpeg, ExifData exifData) {
+        File tempFile = null;
+        try {
+            tempFile = File.createTempFile("exif", ".jpg");
+            Files.write(tempFile.toPath(), jpeg);
+            ExifInterface exif = new ExifInterface(tempFile.getAbsolutePath());
+            for (Map.Entry<String, String> entry : exifData.getAttributes().entrySet()) {
+                exif.setAttribute(entry.getKey(), entry.getValue());
+            }
+            exif.saveAttributes();
+            return Files.readAllBytes(tempFile.toPath());
+        } catch (IOException e) {
+            Logger.error(TAG, "addExifTags, write failed", e);
+            return jpeg;
+        } finally {
+            if (tempFile != null) {
+                tempFile.delete();
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- media store
+
+    /**
+     * MediaStore values for a saved JPEG: path, names, mime type, time taken, size and
+     * orientation.
+     */
+    public static ContentValues buildImageContentValues(String path, int width, int height, int orientation) {
+        File file = new File(path);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
+        values.put(MediaStore.Images.ImageColumns.DATA, path);
+        values.put(MediaStore.Images.ImageColumns.WIDTH, width);
+        values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
+        return values;
+    }
+
+    /**
+     * MediaStore values for a video file at path (names, mime type, times); null when path is
+     * null.
+     */
+    public static ContentValues createFileContentValues(String path) {
+        if (path == null) {
+            return null;
+        }
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.VideoColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
+        values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, now);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, now / 1000);
+        return values;
+    }
+
+    /**
+     * Inserts a pending video row under relativePath and returns its Uri, or null when the
+     * insert fails. insertVideoForGallery publishes it once the recording is finished.
+     */
+    public static Uri insertVideoWithRelativePath(ContentResolver resolver, ContentValues values, String relativePath) {
+        values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.Video.VideoColumns.IS_PENDING, 1);
+        try {
+            return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            Logger.error(TAG, "insertVideoWithRelativePath, insert failed, relativePath: " + relativePath, e);
+            return null;
+        }
+    }
+
+    /**
+     * Updates the finished video row at uri with values and clears its pending flag, so the
+     * gallery shows it. Does nothing when values or uri is null.
+     */
+    public static void insertVideoForGallery(ContentResolver resolver, ContentValues values, Uri uri) {
+        if (values == null || uri == null) {
+            Logger.error(TAG, "insertVideoForGallery, values or uri is null, uri: " + uri);
+            return;
+        }
+        values.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
+        int rows = resolver.update(uri, values, null, null);
+        Logger.debug(TAG, "insertVideoForGallery, uri: " + uri + ", rows: " + rows);
+    }
+
+    /**
+     * Deletes the MediaStore video rows whose file path contains path.
+     */
+    public static void deleteVideosByPath(ContentResolver resolver, String path) {
+        int rows = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.VideoColumns.DATA + " like ?", new String[]{"%" + path + "%"});
+        Logger.info(TAG, "deleteVideosByPath, path: " + path + ", rows: " + rows);
+    }
+
+    /**
+     * True while uri still points to an existing row; false for null, deleted or unreadable.
+     */
+    public static boolean isUriValid(Uri uri, ContentResolver resolver) {
+        if (uri == null) {
+            return false;
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{BaseColumns._ID}, null, null, null)) {
+            return cursor != null && cursor.getCount() > 0;
+        } catch (Exception e) {
+            Logger.error(TAG, "isUriValid, query failed, uri: " + uri, e);
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- sizes, orientation, screen
+
+    /**
+     * Preview size from choices: the largest one with the aspect ratio of the view (of the screen
+     * while the view has no size) that fits on the screen; else the smallest with that ratio;
+     * else the one with the closest ratio.
+     */
+    public static Size chooseOptimalPreviewSize(Size[] choices, Size viewSize, Size screenSize) {
+        Size target = viewSize.getWidth() > 0 && viewSize.getHeight() > 0 ? viewSize : screenSize;
+        float ratio = (float) Math.max(target.getWidth(), target.getHeight()) / Math.min(target.getWidth(), target.getHeight());
+        int screenLong = Math.max(screenSize.getWidth(), screenSize.getHeight());
+        int screenShort = Math.min(screenSize.getWidth(), screenSize.getHeight());
+        Size fitting = null;
+        Size smallest = null;
+        Size closest = null;
+        float closestDiff = Float.MAX_VALUE;
+        for (Size size : choices) {
+            int sizeLong = Math.max(size.getWidth(), size.getHeight());
+            int sizeShort = Math.min(size.getWidth(), size.getHeight());
+            long area = (long) sizeLong * sizeShort;
+            float diff = Math.abs((float) sizeLong / sizeShort - ratio);
+            if (diff < closestDiff) {
+                closestDiff = diff;
+                closest = size;
+            }
+            if (diff > 0.01f) {
+                continue;
+            }
+            if (sizeLong <= screenLong && sizeShort <= screenShort
+                    && (fitting == null || area > (long) fitting.getWidth() * fitting.getHeight())) {
+                fitting = size;
+            }
+            if (smallest == null || area < (long) smallest.getWidth() * smallest.getHeight()) {
+                smallest = size;
+            }
+        }
+        Size chosen = fitting != null ? fitting : (smallest != null ? smallest : closest);
+        Logger.debug(TAG, "chooseOptimalPreviewSize, view: " + viewSize + ", screen: " + screenSize + ", chosen: " + chosen);
+        return chosen;
+    }
+
+    /**
+     * Video size, chosen from choices the same way as the preview size so both share one aspect
+     * ratio.
+     */
+    public static Size chooseOpticalVideoSize(Size[] choices, Size viewSize, Size screenSize) {
+        return chooseOptimalPreviewSize(choices, viewSize, screenSize);
+    }
+
+    /**
+     * The largest size whose width / height matches aspectRatio; the largest size overall when
+     * none matches; null for an empty list.
+     */
+    public static Size chooseOptimalCaptureSize(List<Size> sizes, float aspectRatio) {
+        Size matching = null;
+        Size largest = null;
+        for (Size size : sizes) {
+            long area = (long) size.getWidth() * size.getHeight();
+            if (largest == null || area > (long) largest.getWidth() * largest.getHeight()) {
+                largest = size;
+            }
+            float ratio = (float) size.getWidth() / size.getHeight();
+            if (Math.abs(ratio - aspectRatio) <= 0.01f
+                    && (matching == null || area > (long) matching.getWidth() * matching.getHeight())) {
+                matching = size;
+            }
+        }
+        Size chosen = matching != null ? matching : largest;
+        Logger.debug(TAG, "chooseOptimalCaptureSize, aspectRatio: " + aspectRatio + ", chosen: " + chosen);
+        return chosen;
+    }
+
+    /**
+     * Clockwise rotation (0, 90, 180 or 270) to apply to a JPEG or video from cameraId so it is
+     * upright at the given device orientation: sensor orientation plus device orientation for
+     * back cameras, minus it for front cameras. An unknown device orientation (-1) counts as 0.
+     */
+    public static int getOutputOrientation(Context context, String cameraId, int deviceOrientation) {
+        CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics characteristics;
+        try {
+            characteristics = cameraManager.getCameraCharacteristics(cameraId);
+        } catch (CameraAccessException e) {
+            Logger.error(TAG, "getOutputOrientation, no characteristics for camera " + cameraId, e);
+            return 0;
+        }
+        Integer sensorValue = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        int sensorOrientation = sensorValue != null ? sensorValue : 0;
+        int device = deviceOrientation == -1 ? 0 : deviceOrientation;
+        Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
+        if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            return (sensorOrientation - device + 360) % 360;
+        }
+        return (sensorOrientation + device) % 360;
+    }
+
+    /**
+     * Snaps a sensor orientation in degrees to 0, 90, 180 or 270. The previous value is kept
+     * until the new reading is at least 50 degrees away from it, so the result does not flicker
+     * near a boundary.
+     */
+    public static int roundOrientation(int orientation, int orientationHistory) {
+        boolean changeOrientation;
+        if (orientationHistory == -1) {
+            changeOrientation = true;
+        } else {
+            int dist = Math.abs(orientation - orientationHistory);
+            dist = Math.min(dist, 360 - dist);
+            changeOrientation = dist >= 45 + 5;
+        }
+        if (changeOrientation) {
+            return ((orientation + 45) / 90 * 90) % 360;
+        }
+        return orientationHistory;
+    }
+
+    /**
+     * Converts dp to whole pixels with the display density.
+     */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Full display width in pixels, system bars included.
+     */
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.widthPixels;
+    }
+
+    /**
+     * Full display height in pixels, system bars included.
+     */
+    public static int getScreenHeight(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    /**
+     * 1 on a large screen (smallest width at least 600 dp, e.g. the unfolded screen of a
+     * foldable), where the preview is fitted to the screen height; otherwise 0.
+     */
+    public static int getFoldingMode(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
+    }
+
+    /**
+     * The configured folding type (config com.oplus.engineercamera.configure.folding.type), or 0
+     * when its .support flag is off. 2 makes the preview ignore the folding mode.
+     */
+    public static int getFoldingType() {
+        if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.folding.type.support")) {
+            return CameraConfig.getInt("com.oplus.engineercamera.configure.folding.type");
+        }
+        return 0;
+    }
+
+    /**
+     * Whether a camera of this type can be opened by its own id for video. The types left out of
+     * Camera2Characteristics.getAllPhysicalIds are not: portrait 8, 10, 11, sat 12, portrait mono
+     * 16, and portrait mono 15 unless its physical id config flag is set.
+     */
+    public static boolean isPhysicalIdSupported(int cameraType) {
+        if (cameraType == 15) {
+            return CameraConfig.getBoolean("com.oplus.engineercamera.configure.rear.portrait.mono1.physicalid.support");
+        }
+        return cameraType != 8 && cameraType != 10 && cameraType != 11 && cameraType != 12 && cameraType != 16;
+    }
+
+    // ---------------------------------------------------------------- UI
+
+    /**
+     * Plays a scale animation through the given X/Y scale values on view over durationMs.
+     */
+    public static void animateScale(View view, int durationMs, float[] scales) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, scales),
+                ObjectAnimator.ofFloat(view, View.SCALE_Y, scales));
+        animatorSet.setDuration(durationMs);
+        animatorSet.start();
+    }
+
+    /**
+     * Fills the surface with black, then releases it. Failures (e.g. the surface is still held by
+     * the camera) are logged.
+     */
+    public static void clearSurface(Surface surface) {
+        try {
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawColor(Color.BLACK);
+            surface.unlockCanvasAndPost(canvas);
+        } catch (Exception e) {
+            Logger.error(TAG, "clearSurface, failed", e);
+        } finally {
+            surface.release();
+        }
+    }
+
+    // ---------------------------------------------------------------- state verify
+
+    /**
+     * Expected byte length of the rear dual-camera stereoParams.bin in persist. The real value is
+     * not in the tree; set it to the project's calibration output size.
+     */
+    public static int getStereoParamsLength() {
+        return 2048;
+    }
+
+    /**
+     * Same as getStereoParamsLength (rear dual stereoParams.bin).
+     */
+    public static int getRearStereoParamsSize() {
+        return getStereoParamsLength();
+    }
+
+    /**
+     * Expected byte length of the front dual-camera stereoParams.bin in persist (placeholder value).
+     */
+    public static int getFrontStereoParamsLength() {
+        return 2048;
+    }
+
+    /**
+     * Same as getFrontStereoParamsLength (front dual stereoParams.bin).
+     */
+    public static int getFrontStereoParamsSize() {
+        return getFrontStereoParamsLength();
+    }
+
+    /**
+     * Expected byte length of the main/wide triple calibration mwStereoParams*.bin (placeholder
+     * value).
+     */
+    public static int getMwStereoParamsLength() {
+        return 4096;
+    }
+
+    /**
+     * Same as getMwStereoParamsLength (mwStereoParams.bin).
+     */
+    public static int getRearMwStereoParamsSize() {
+        return getMwStereoParamsLength();
+    }
+
+    /**
+     * Expected byte length of the main/tele triple calibration mtStereoParams*.bin (placeholder
+     * value).
+     */
+    public static int getMtStereoParamsLength() {
+        return 4096;
+    }
+
+    /**
+     * Same as getMtStereoParamsLength (mtStereoParams.bin).
+     */
+    public static int getRearMtStereoParamsSize() {
+        return getMtStereoParamsLength();
+    }
+
+    /**
+     * Expected byte length of distortionParams.bin (placeholder value). Despite the name, callers
+     * use it only as that file length.
+     */
+    public static int getPlatformCode() {
+        return 1024;
+    }
+
+    /**
+     * Expected byte length of the TOF dual-camera tof/stereoParams.bin (placeholder value).
+     */
+    public static int getTofStereoParamsLength() {
+        return 2048;
+    }
+
+    /**
+     * Expected byte length of the TOF calibration bins tof_cal_oplus_a.bin / a+b.bin (placeholder
+     * value).
+     */
+    public static int getTofCalibrationLength() {
+        return 8192;
+    }
+
+    /**
+     * Expected byte length of the AE sync master.bin (placeholder value; checked within 3 bytes).
+     */
+    public static int getAeSyncMasterBinSize() {
+        return 1024;
+    }
+
+    /**
+     * Expected byte length of the AE sync wide.bin (placeholder value; checked within 3 bytes).
+     */
+    public static int getAeSyncWideBinSize() {
+        return 1024;
+    }
+
+    /**
+     * Expected byte length of the AE sync tele.bin (placeholder value; checked within 3 bytes).
+     */
+    public static int getAeSyncTeleBinSize() {
+        return 1024;
+    }
+
+    /**
+     * Expected byte length of a dual-LED flash calibration bin, main layout (placeholder value;
+     * checked within 3 bytes).
+     */
+    public static int getLedCalibrationBinSize() {
+        return 256;
+    }
+
+    /**
+     * Expected byte length of a dual-LED flash calibration bin, secondary layout (placeholder
+     * value; checked within 3 bytes).
+     */
+    public static int getSecondaryLedCalibrationBinSize() {
+        return 512;
+    }
+
+    /**
+     * Lower-case hex MD5 of the rear main flash calibration bin (first readable of the rear dual
+     * LED files), or null when none can be read.
+     */
+    public static String getRearMainFlashMd5() {
+        byte[] data = CameraStateVerifier.getRearDualLedBytes();
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            Logger.error(TAG, "getRearMainFlashMd5, no md5", e);
+            return null;
+        }
+    }
+
+    /**
+     * Lower-case hex MD5 of the rear wide flash calibration bin
+     * (rear_camera_2_dual_led_calibration.bin), or null when it cannot be read.
+     */
+    public static String getRearWideFlashMd5() {
+        byte[] data = CameraStateVerifier.getRearCamera2DualLedBytes();
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            Logger.error(TAG, "getRearWideFlashMd5, no md5", e);
+            return null;
+        }
+    }
+
+    /**
+     * The private preferences file holding the serial number stored per camera position, keys
+     * com.oplus.engineercamera.{first,second,third,fourth}.rear / {first,second}.front
+     * .serial.number.information.
+     */
+    public static SharedPreferences getSerialNumberPrefs(Context context) {
+        return context.getSharedPreferences("camera_serial_number_information", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Compares the serial number stored for cameraId's position with the current device serial
+     * (ExternFunction.getSerialNo), then stores the current one. True when they were equal; false
+     * also when cameraId is not one of the six known positions.
+     */
+    public static boolean checkSerialNumber(int cameraId, Context context) {
+        String key;
+        if (cameraId < 0) {
+            key = null;
+        } else if (cameraId == Camera2Characteristics.getRearCameraId()) {
+            key = "com.oplus.engineercamera.first.rear.serial.number.information";
+        } else if (cameraId == Camera2Characteristics.getSecondRearCameraId()) {
+            key = "com.oplus.engineercamera.second.rear.serial.number.information";
+        } else if (cameraId == Camera2Characteristics.getThirdRearCameraId()) {
+            key = "com.oplus.engineercamera.third.rear.serial.number.information";
+        } else if (cameraId == Camera2Characteristics.getFourthRearCameraId()) {
+            key = "com.oplus.engineercamera.fourth.rear.serial.number.information";
+        } else if (cameraId == Camera2Characteristics.getFrontCameraId()) {
+            key = "com.oplus.engineercamera.first.front.serial.number.information";
+        } else if (cameraId == Camera2Characteristics.getSecondFrontCameraId()) {
+            key = "com.oplus.engineercamera.second.front.serial.number.information";
+        } else {
+            key = null;
+        }
+        if (key == null) {
+            Logger.error(TAG, "checkSerialNumber, unknown camera id: " + cameraId);
+            return false;
+        }
+        SharedPreferences prefs = getSerialNumberPrefs(context);
+        String stored = prefs.getString(key, "serialNumberNotChecked");
+        String current = ExternFunction.getSerialNo();
+        boolean same = current != null && current.equals(stored);
+        prefs.edit().putString(key, current).apply();
+        Logger.info(TAG, "checkSerialNumber, cameraId: " + cameraId + ", stored: " + stored + ", current: " + current + ", same: " + same);
+        return same;
+    }
+
+    /**
+     * Checks the total number of sensors: true when the count the config expects
+     * (Camera2Characteristics.getPhysicalIdTotalNum) equals the physical cameras found.
+     */
+    public static boolean isSameCameraType() {
+        int expected = Camera2Characteristics.getPhysicalIdTotalNum();
+        int found = Camera2Characteristics.getAllPhysicalIdCount();
+        Logger.info(TAG, "isSameCameraType, expected: " + expected + ", found: " + found);
+        return expected == found;
+    }
+}

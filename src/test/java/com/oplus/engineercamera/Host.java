@@ -1,0 +1,209 @@
+package com.oplus.engineercamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does what the phone and its user do around the app: starts components the way the system
+ * would, binds the app's services, answers the permission request with Allow, and reads the
+ * screen.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Clears what the app keeps in static fields, as a new process would start without it.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"privacyPolicyDialog", "privacyPolicyView"}) {
+            java.lang.reflect.Field field = app.camera.CameraPermissionHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting the app's worker threads go on.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Binding a service of the manifest creates it and hands its binder to the client, as the
+     * system does.
+     */
+    public static void serveBoundServices() throws PackageManager.NameNotFoundException {
+        Application app = app();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            try {
+                Class<? extends android.app.Service> cls =
+                        Class.forName(info.name).asSubclass(android.app.Service.class);
+                ComponentName component = new ComponentName(app, cls);
+                android.app.Service service = Robolectric.setupService(cls);
+                shadowOf(app).setComponentNameAndServiceForBindService(component,
+                        service.onBind(new Intent().setComponent(component)));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The activity the launcher opens, from the manifest's MAIN/LAUNCHER filter.
+     */
+    public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
+    /**
+     * Starts an activity for an intent the way the system resolves it.
+     */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no activity for " + intent);
+        }
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static ShadowActivity.PermissionsRequest answered = null;
+
+    /**
+     * Taps Allow on the pending permission request, if any, and returns whether there was one.
+     * The request's window pauses the activity, which resumes once it is answered.
+     */
+    public static boolean allowRequestedPermissions(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        controller.pause();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        idle();
+        return true;
+    }
+
+    /**
+     * Taps a button of the dialog on top, if one shows.
+     */
+    public static boolean tapDialogButton(int which) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return false;
+        }
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+        return true;
+    }
+
+    /**
+     * Every window on the screen, bottom first.
+     */
+    public static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            views.add(global.getRootView(name));
+        }
+        return views;
+    }
+
+    /**
+     * The shown texts of every window, one per line.
+     */
+    public static String screenText() {
+        StringBuilder builder = new StringBuilder();
+        for (View root : windows()) {
+            collectText(root, builder);
+        }
+        return builder.toString();
+    }
+
+    private static void collectText(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            builder.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), builder);
+            }
+        }
+    }
+
+    /**
+     * Draws every window into one picture the size of the first and saves it as a PNG.
+     */
+    public static void savePng(File file) throws IOException {
+        List<View> roots = windows();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

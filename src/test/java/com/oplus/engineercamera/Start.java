@@ -1,0 +1,96 @@
+package com.oplus.engineercamera;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program on the test host: the launcher activity opens through the manifest's
+ * Application, the user agrees to the statement and allows the permissions, and the screen's
+ * texts are printed and its picture saved as target/start.png. With -Dstart.entry=KEY the row of
+ * a main-screen tab with that preference key is tapped, and the screen it opens is shown instead
+ * (target/start-entry.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Host.serveBoundServices();
+        ActivityController<? extends Activity> controller = Host.start(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName()));
+        Activity main = controller.get();
+        if (Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE)) {
+            System.out.println("(agreed to the statement)");
+        }
+        if (Host.allowRequestedPermissions(controller)) {
+            System.out.println("(allowed the permissions)");
+        }
+        // The state verify service answers from its own thread.
+        Thread.sleep(2000);
+        Host.idle();
+        String entry = System.getProperty("start.entry", "");
+        if (entry.isEmpty()) {
+            show("start");
+            return;
+        }
+        Intent opened = tap(main, entry);
+        System.out.println("(tapped " + entry + ": " + opened + ")");
+        Host.start(opened);
+        show("start-entry");
+    }
+
+    /**
+     * Taps the row with this key on whichever tab holds it, and returns the intent it starts.
+     */
+    private static Intent tap(Activity main, String key) {
+        for (int i = 0; ; i++) {
+            Fragment fragment = main.getFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (fragment == null) {
+                throw new IllegalArgumentException("no row with key " + key);
+            }
+            PreferenceScreen screen = ((PreferenceFragment) fragment).getPreferenceScreen();
+            Preference row = screen.findPreference(key);
+            if (row == null) {
+                continue;
+            }
+            ListAdapter adapter = screen.getRootAdapter();
+            for (int position = 0; position < adapter.getCount(); position++) {
+                if (adapter.getItem(position) == row) {
+                    screen.onItemClick(null, null, position, 0);
+                }
+            }
+            ShadowActivity shadow = shadowOf(main);
+            Intent intent = shadow.getNextStartedActivity();
+            if (intent == null) {
+                throw new IllegalStateException("row " + key + " opens nothing");
+            }
+            return intent;
+        }
+    }
+
+    private static void show(String name) throws Exception {
+        System.out.println("---- screen ----");
+        System.out.print(Host.screenText());
+        System.out.println("----------------");
+        File png = new File("target", name + ".png");
+        Host.savePng(png);
+        System.out.println("picture: " + png.getPath());
+    }
+}
