@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -69,34 +69,13 @@ public final class Host {
     }
 
     /**
-     * Binding a service of the manifest creates it and hands its binder to the client, as the
-     * system does.
+     * Binding the service creates it and hands its binder to the client, as the system does.
      */
-    public static void serveBoundServices() throws PackageManager.NameNotFoundException {
-        Application app = app();
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_SERVICES).services) {
-            try {
-                Class<? extends android.app.Service> cls =
-                        Class.forName(info.name).asSubclass(android.app.Service.class);
-                ComponentName component = new ComponentName(app, cls);
-                android.app.Service service = Robolectric.setupService(cls);
-                shadowOf(app).setComponentNameAndServiceForBindService(component,
-                        service.onBind(new Intent().setComponent(component)));
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /**
-     * The activity the launcher opens, from the manifest's MAIN/LAUNCHER filter.
-     */
-    public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app().getPackageName());
-        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
-        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    public static void serveBinding(Class<? extends Service> cls) {
+        ComponentName component = new ComponentName(app(), cls);
+        Service service = Robolectric.setupService(cls);
+        shadowOf(app()).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent().setComponent(component)));
     }
 
     /**
@@ -187,19 +166,27 @@ public final class Host {
     }
 
     /**
-     * Draws every window into one picture the size of the first and saves it as a PNG.
+     * Draws the largest window, then the others centred over it, and saves it as a PNG.
      */
     public static void savePng(File file) throws IOException {
         List<View> roots = windows();
         View base = roots.get(0);
+        for (View root : roots) {
+            if (root.getWidth() * root.getHeight() > base.getWidth() * base.getHeight()) {
+                base = root;
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
         for (View root : roots) {
-            canvas.save();
-            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
-            root.draw(canvas);
-            canvas.restore();
+            if (root != base) {
+                canvas.save();
+                canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

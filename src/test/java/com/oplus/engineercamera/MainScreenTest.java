@@ -43,7 +43,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        Host.serveBoundServices();
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         deleteTree(IEngineer.root());
     }
 

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.serveBoundServices();
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         ActivityController<? extends Activity> controller = Host.start(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName()));
         Activity main = controller.get();

@@ -1,0 +1,89 @@
+// Stand-in for the phone's camera for the test host: an open camera that makes capture sessions.
+package org.robolectric.shadows.camerastandin;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraDeviceImpl;
+import android.hardware.camera2.params.OutputConfiguration;
+import android.hardware.camera2.params.SessionConfiguration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric's CameraDeviceImpl; every form of createCaptureSession gives a stand-in session
+ * and calls onConfigured on the given handler or executor (a null handler means this thread).
+ */
+@Implements(value = CameraDeviceImpl.class, isInAndroidSdk = false)
+public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
+    @RealObject
+    private CameraDeviceImpl device;
+    private ShadowStandInCaptureSession current;
+    long nextFrameNumber;
+    int nextSequenceId;
+
+    @Override
+    @Implementation(minSdk = 28)
+    protected void createCaptureSession(List<Surface> outputs,
+            CameraCaptureSession.StateCallback callback, Handler handler) {
+        open(callback, toExecutor(handler));
+    }
+
+    @Implementation
+    protected void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> outputs,
+            CameraCaptureSession.StateCallback callback, Handler handler) {
+        open(callback, toExecutor(handler));
+    }
+
+    @Override
+    @Implementation(minSdk = 28)
+    protected void createCaptureSession(SessionConfiguration config) {
+        open(config.getStateCallback(), config.getExecutor());
+    }
+
+    @Override
+    @Implementation
+    protected void close() {
+        if (current != null) {
+            current.close();
+            current = null;
+        }
+        super.close();
+    }
+
+    String cameraId() {
+        return device.getId();
+    }
+
+    boolean isClosing() {
+        return ReflectionHelpers.<AtomicBoolean>getField(device, "mClosing").get();
+    }
+
+    static Executor toExecutor(Handler handler) {
+        Handler h = handler != null ? handler : new Handler(
+                Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        return h::post;
+    }
+
+    private void open(CameraCaptureSession.StateCallback callback, Executor executor) {
+        checkIfCameraClosedOrInError();
+        if (current != null) {
+            current.close(); // a new session replaces the old one, as on a phone
+        }
+        CameraCaptureSessionImpl session = Shadow.newInstanceOf(CameraCaptureSessionImpl.class);
+        ReflectionHelpers.setField(CameraCaptureSessionImpl.class, session, "mStateCallback", callback);
+        ReflectionHelpers.setField(CameraCaptureSessionImpl.class, session, "mDeviceImpl", device);
+        current = Shadow.extract(session);
+        current.start(this, executor);
+        executor.execute(() -> callback.onConfigured(session));
+    }
+}

@@ -1,0 +1,266 @@
+// Stand-in for the phone's camera for the test host: a capture session that makes frames.
+package org.robolectric.shadows.camerastandin;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraMetadataNative;
+import android.hardware.camera2.impl.PhysicalCaptureResultInfo;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Answers capture requests like a camera: for each request, in order, onCaptureStarted, an
+ * image queued in each ImageReader target (other targets just accept), onCaptureCompleted with a
+ * result echoing the request, then onCaptureSequenceCompleted. Work is done on the looper of the
+ * given handler (or of this thread); callbacks go to the handler or executor given. A repeating
+ * request gives a frame every {@link #FRAME_MS} ms of the looper's clock until stopped.
+ */
+@Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+public class ShadowStandInCaptureSession {
+    static final long FRAME_MS = 33;
+
+    @RealObject
+    private CameraCaptureSessionImpl session;
+    private ShadowStandInCameraDevice device;
+    private Executor stateExecutor;
+    private boolean closed;
+    private Repeating repeating;
+
+    /** The running repeating request. */
+    private final class Repeating implements Runnable {
+        final List<CaptureRequest> requests;
+        final Handler handler;
+        final Executor executor;
+        final CameraCaptureSession.CaptureCallback callback;
+        final int sequenceId;
+        long lastFrame = -1;
+
+        Repeating(List<CaptureRequest> requests, Handler handler, Executor executor,
+                CameraCaptureSession.CaptureCallback callback, int sequenceId) {
+            this.requests = requests;
+            this.handler = handler;
+            this.executor = executor;
+            this.callback = callback;
+            this.sequenceId = sequenceId;
+        }
+
+        @Override
+        public void run() {
+            if (repeating != this || closed || device.isClosing()) {
+                return;
+            }
+            for (CaptureRequest request : requests) {
+                lastFrame = frame(request, callback, executor, sequenceId);
+            }
+            handler.postDelayed(this, FRAME_MS);
+        }
+
+        void stop() {
+            handler.removeCallbacks(this);
+            if (callback != null) {
+                long last = lastFrame;
+                executor.execute(() -> {
+                    if (last < 0) {
+                        callback.onCaptureSequenceAborted(session, sequenceId);
+                    } else {
+                        callback.onCaptureSequenceCompleted(session, sequenceId, last);
+                    }
+                });
+            }
+        }
+    }
+
+    void start(ShadowStandInCameraDevice device, Executor stateExecutor) {
+        this.device = device;
+        this.stateExecutor = stateExecutor;
+    }
+
+    @Implementation
+    protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+            Handler handler) {
+        return submit(Collections.singletonList(request), callback, handler, null, false);
+    }
+
+    @Implementation
+    protected int captureSingleRequest(CaptureRequest request, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return submit(Collections.singletonList(request), callback, null, executor, false);
+    }
+
+    @Implementation
+    protected int captureBurst(List<CaptureRequest> requests,
+            CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        return submit(requests, callback, handler, null, false);
+    }
+
+    @Implementation
+    protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return submit(requests, callback, null, executor, false);
+    }
+
+    @Implementation
+    protected int setRepeatingRequest(CaptureRequest request,
+            CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        return submit(Collections.singletonList(request), callback, handler, null, true);
+    }
+
+    @Implementation
+    protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return submit(Collections.singletonList(request), callback, null, executor, true);
+    }
+
+    @Implementation
+    protected int setRepeatingBurst(List<CaptureRequest> requests,
+            CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        return submit(requests, callback, handler, null, true);
+    }
+
+    @Implementation
+    protected int setRepeatingBurstRequests(List<CaptureRequest> requests, Executor executor,
+            CameraCaptureSession.CaptureCallback callback) {
+        return submit(requests, callback, null, executor, true);
+    }
+
+    @Implementation
+    protected void stopRepeating() {
+        checkOpen();
+        stopRepeatingNow();
+    }
+
+    @Implementation
+    protected void abortCaptures() {
+        checkOpen();
+        stopRepeatingNow();
+    }
+
+    @Implementation
+    protected void close() {
+        if (closed) {
+            return;
+        }
+        stopRepeatingNow();
+        closed = true;
+        CameraCaptureSession.StateCallback callback =
+                ReflectionHelpers.getField(session, "mStateCallback");
+        stateExecutor.execute(() -> callback.onClosed(session));
+    }
+
+    @Implementation
+    protected void finalize() {}
+
+    private void stopRepeatingNow() {
+        if (repeating != null) {
+            Repeating stopped = repeating;
+            repeating = null;
+            stopped.stop();
+        }
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("Session has been closed; further changes are illegal.");
+        }
+    }
+
+    private int submit(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+            Handler handler, Executor executor, boolean repeat) {
+        checkOpen();
+        if (requests.isEmpty()) {
+            throw new IllegalArgumentException("Requests must not be empty");
+        }
+        Handler h = handler != null ? handler : new Handler(
+                Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        Executor callbackExecutor = executor != null ? executor : Runnable::run;
+        int sequenceId = device.nextSequenceId++;
+        if (repeat) {
+            stopRepeatingNow();
+            repeating = new Repeating(requests, h, callbackExecutor, callback, sequenceId);
+            h.post(repeating);
+        } else {
+            h.post(() -> {
+                if (closed || device.isClosing()) {
+                    return;
+                }
+                long last = -1;
+                for (CaptureRequest request : requests) {
+                    last = frame(request, callback, callbackExecutor, sequenceId);
+                }
+                if (callback != null) {
+                    long lastFrame = last;
+                    callbackExecutor.execute(() ->
+                            callback.onCaptureSequenceCompleted(session, sequenceId, lastFrame));
+                }
+            });
+        }
+        return sequenceId;
+    }
+
+    /** One frame: images to the reader targets and the capture callbacks. Returns its number. */
+    private long frame(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+            Executor executor, int sequenceId) {
+        long frameNumber = device.nextFrameNumber++;
+        long timestamp = SystemClock.elapsedRealtimeNanos();
+        if (callback != null) {
+            executor.execute(() ->
+                    callback.onCaptureStarted(session, request, timestamp, frameNumber));
+        }
+        for (Surface target : request.getTargets()) {
+            ImageReader reader = ShadowStandInImageReader.readerOf(target);
+            if (reader != null) {
+                ShadowStandInImageReader shadow = Shadow.extract(reader);
+                shadow.deliver(timestamp);
+            }
+        }
+        if (callback != null) {
+            TotalCaptureResult result = result(request, timestamp, sequenceId, frameNumber);
+            executor.execute(() -> callback.onCaptureCompleted(session, request, result));
+        }
+        return frameNumber;
+    }
+
+    /** The request's settings, plus what a camera reports: 3A states and the timestamp. */
+    private TotalCaptureResult result(CaptureRequest request, long timestamp, int sequenceId,
+            long frameNumber) {
+        CameraMetadataNative values = request.getNativeCopy();
+        setIfAbsent(values, CaptureResult.SENSOR_EXPOSURE_TIME, 10_000_000L);
+        setIfAbsent(values, CaptureResult.SENSOR_SENSITIVITY, 100);
+        setIfAbsent(values, CaptureResult.LENS_FOCUS_DISTANCE, 0f);
+        setIfAbsent(values, CaptureResult.SENSOR_FRAME_DURATION, StandInCameras.FRAME_NS);
+        boolean aeLocked = Boolean.TRUE.equals(request.get(CaptureRequest.CONTROL_AE_LOCK));
+        values.set(CaptureResult.CONTROL_AE_STATE, aeLocked
+                ? CaptureResult.CONTROL_AE_STATE_LOCKED : CaptureResult.CONTROL_AE_STATE_CONVERGED);
+        Integer afMode = request.get(CaptureRequest.CONTROL_AF_MODE);
+        boolean continuous = afMode != null
+                && (afMode == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
+                        || afMode == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+        values.set(CaptureResult.CONTROL_AF_STATE, continuous
+                ? CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED
+                : CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED);
+        values.set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);
+        values.set(CaptureResult.SENSOR_TIMESTAMP, timestamp);
+        return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
+                null, 0, new PhysicalCaptureResultInfo[0]);
+    }
+
+    private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {
+        if (values.get(key) == null) {
+            values.set(key, value);
+        }
+    }
+}

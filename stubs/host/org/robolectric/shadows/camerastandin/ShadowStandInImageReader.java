@@ -1,0 +1,117 @@
+// Stand-in for the phone's camera for the test host: ImageReader fed by the stand-in camera.
+package org.robolectric.shadows.camerastandin;
+
+import android.media.Image;
+import android.media.ImageReader;
+import android.view.Surface;
+import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The real ImageReader code with its native buffer queue replaced by a queue of stand-in frames.
+ * Used in both graphics modes (it replaces Robolectric's ImageReader shadows).
+ */
+@Implements(ImageReader.class)
+public class ShadowStandInImageReader {
+    private static final Map<Surface, ImageReader> readers =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    @RealObject
+    private ImageReader reader;
+    private final ArrayDeque<Frame> queue = new ArrayDeque<>();
+    private int acquired;
+    private Surface surface;
+
+    /** One queued image. */
+    static final class Frame {
+        final StandInPicture.Plane[] planes;
+        final long timestamp;
+
+        Frame(StandInPicture.Plane[] planes, long timestamp) {
+            this.planes = planes;
+            this.timestamp = timestamp;
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        readers.clear();
+    }
+
+    /** The reader whose surface this is, or null. */
+    static ImageReader readerOf(Surface surface) {
+        return readers.get(surface);
+    }
+
+    /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
+    void deliver(long timestamp) {
+        synchronized (this) {
+            if (queue.size() + acquired >= reader.getMaxImages()) {
+                return; // all buffers in use: the frame is dropped
+            }
+            queue.add(new Frame(StandInPicture.planes(
+                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()), timestamp));
+        }
+        ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
+                ClassParameter.from(Object.class, new WeakReference<>(reader)));
+    }
+
+    @Implementation
+    protected static void __staticInitializer__() {}
+
+    @Implementation
+    protected void nativeInit(Object weakSelf, int w, int h, int maxImgs, long usage,
+            int hardwareBufferFormat, int dataSpace) {}
+
+    @Implementation
+    protected Surface nativeGetSurface() {
+        surface = new Surface();
+        readers.put(surface, reader);
+        return surface;
+    }
+
+    @Implementation
+    protected synchronized int nativeImageSetup(Image image) {
+        if (acquired >= reader.getMaxImages()) {
+            return 2; // maxImages already acquired
+        }
+        Frame frame = queue.poll();
+        if (frame == null) {
+            return 1; // no buffer
+        }
+        acquired++;
+        ShadowStandInSurfaceImage shadow = Shadow.extract(image);
+        shadow.frame = frame;
+        ReflectionHelpers.setField(image, "mTimestamp", frame.timestamp);
+        return 0;
+    }
+
+    @Implementation
+    protected synchronized void nativeReleaseImage(Image image) {
+        acquired--;
+    }
+
+    @Implementation
+    protected synchronized void nativeClose() {
+        queue.clear();
+        readers.remove(surface);
+    }
+
+    @Implementation
+    protected synchronized void nativeDiscardFreeBuffers() {}
+
+    @Implementation
+    protected int nativeDetachImage(Image image, boolean throwISEOnly) {
+        return 0;
+    }
+}
