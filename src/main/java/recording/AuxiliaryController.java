@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import app.log.Logger;
 import app.storage.ImageSaveRequest;
@@ -35,8 +36,9 @@ public class AuxiliaryController {
     }
 
     /**
-     * Writes the bytes to dir/name (creating dir), inserts the values as an image row and shows
-     * it as the thumbnail. A failed write registers nothing.
+     * Registers the picture as an image row and writes the bytes through it, so the file lands
+     * at dir/name; without a row it writes the file directly. Shows it as the thumbnail. A failed
+     * write registers nothing.
      */
     public void save(ImageSaveRequest request) {
         if (!this.enabled) {
@@ -48,17 +50,21 @@ public class AuxiliaryController {
             dir.mkdirs();
         }
         File file = new File(dir, request.name);
-        try (FileOutputStream outputStream = new FileOutputStream(file)) {
-            outputStream.write(request.jpeg);
-        } catch (IOException e) {
-            Logger.error(TAG, "save, write fail: " + file.getAbsolutePath(), e);
-            return;
-        }
         Uri uri = null;
         try {
             uri = request.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.values);
         } catch (Exception e) {
             Logger.error(TAG, "save, insert fail: " + file.getAbsolutePath(), e);
+        }
+        try (OutputStream outputStream = uri != null ? request.contentResolver.openOutputStream(uri)
+                : new FileOutputStream(file)) {
+            outputStream.write(request.jpeg);
+        } catch (IOException e) {
+            Logger.error(TAG, "save, write fail: " + file.getAbsolutePath(), e);
+            if (uri != null) {
+                request.contentResolver.delete(uri, null, null);
+            }
+            return;
         }
         Logger.info(TAG, "save, path: " + file.getAbsolutePath() + ", uri: " + uri);
         updateThumbnail(request.thumbnailManager, request.contentResolver, uri);

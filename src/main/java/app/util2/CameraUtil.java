@@ -381,7 +381,7 @@ public class CameraUtil {
     // ---------------------------------------------------------------- media store
 
     /**
-     * MediaStore values for a saved JPEG: path, names, mime type, time taken, size and
+     * MediaStore values for a saved JPEG: its folder, names, mime type, time taken, size and
      * orientation.
      */
     public static ContentValues buildImageContentValues(String path, int width, int height, int orientation) {
@@ -394,7 +394,7 @@ public class CameraUtil {
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
-        values.put(MediaStore.Images.ImageColumns.DATA, path);
+        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, getRelativeDirPath(path));
         values.put(MediaStore.Images.ImageColumns.WIDTH, width);
         values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
         return values;

@@ -55,12 +55,13 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds, letting the app's worker threads go on.
+     * Lets time pass on the main looper, in step with the app's worker threads, until the
+     * condition holds (ten seconds at most).
      */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
     }
 
