@@ -25,10 +25,10 @@ aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" \
   -J $T/generated-sources/r -F $T/resources.ap_
 # One small shared library per System.loadLibrary name that has a stand-in in stubs/jni.
 mkdir -p $T/jni
+JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 for c in stubs/jni/*.c; do
   [ -f "$c" ] || continue
   n=$(basename "$c" .c)
-  gcc -shared -fPIC -O2 -I"${JAVA_HOME:-$(dirname $(dirname $(readlink -f $(which javac))))}/include" \
-    -I"${JAVA_HOME:-$(dirname $(dirname $(readlink -f $(which javac))))}/include/linux" \
-    -o $T/jni/lib$n.so "$c"
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$T/jni/lib$n.so" "$c" \
+    $(grep -q jpeglib.h "$c" && echo -ljpeg)
 done

@@ -10,7 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,9 +23,13 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,14 +37,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import app.camera.CameraPermissionHelper;
 import app.camera.CameraConstants;
 import app.camera.EngineerCameraManager;
+import app.config.CameraConfig;
+import app.util2.CameraUtil;
+import com.oplus.engineercamera.mmitest.CameraMmiTest;
+import com.oplus.engineercamera.whiteboardtest.WhiteBoardAlgoInput;
+import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
 import com.oplus.engineercamera.manualtest.CameraManualTest;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPathTest {
     @Before
@@ -120,5 +136,149 @@ public class CameraPathTest {
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(test.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+    }
+
+    @Test
+    public void testResultTurnsTheChildResultIntoAVerdict() throws Exception {
+        ActivityController<? extends Activity> controller = Host.start(new Intent()
+                .setClassName(Host.app(), "com.oplus.engineercamera.manualtest.CameraTestResult")
+                .putExtra("camera_component_name", CameraManualTest.class.getName()));
+        Activity result = controller.get();
+        Host.waitFor(() -> shadowOf(result).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult child = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals(CameraManualTest.class.getName(), child.intent.getComponent().getClassName());
+        assertTrue(child.intent.getBooleanExtra("KEY_IS_NEED_CHECK_COUNT", false));
+
+        // A child that passes shows the choices; pass gives 1.
+        shadowOf(result).receiveResult(child.intent, Activity.RESULT_OK, null);
+        View choices = result.findViewById(R.id.judgetment_layout);
+        assertEquals(View.VISIBLE, choices.getVisibility());
+        result.findViewById(R.id.pass).performClick();
+        assertEquals(1, shadowOf(result).getResultCode());
+
+        // A child that fails gives 3 at once.
+        Activity failed = Host.start(new Intent()
+                .setClassName(Host.app(), "com.oplus.engineercamera.manualtest.CameraTestResult")
+                .putExtra("camera_component_name", CameraManualTest.class.getName())).get();
+        Host.waitFor(() -> shadowOf(failed).peekNextStartedActivityForResult() != null);
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(3, shadowOf(failed).getResultCode());
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void cameraForwardsTheMmiActionOncePermitted() throws Exception {
+        HashMap<String, Object> config = CameraConfig.getStore().getConfigMap();
+        Object old = config.put("com.oplus.engineercamera.configure.file.observer.support", "1");
+        try {
+            Activity camera = Host.start(new Intent().setClassName(Host.app(), Camera.class.getName())
+                    .putExtra("mmi_action", "com.oplus.engineercamera.action.CameraMmiTest.CAPTURE_VIDEO_TEST")
+                    .putExtra("camera_type", 1)
+                    .putExtra("mmi_test", true)).get();
+            Intent forwarded = shadowOf(camera).getNextStartedActivity();
+            assertEquals("com.oplus.engineercamera.action.CameraMmiTest.CAPTURE_VIDEO_TEST", forwarded.getAction());
+            assertEquals(1, forwarded.getIntExtra("camera_type", -1));
+            // Extras the caller left out are forwarded as 0, apart from focus distance and zoom.
+            assertEquals(0, forwarded.getIntExtra("camera_mode", -1));
+            assertTrue(forwarded.getBooleanExtra("mmi_test", false));
+            assertTrue(!forwarded.hasExtra("zoom_order") && !forwarded.hasExtra("focus_distance"));
+            assertTrue(camera.isFinishing());
+            assertEquals(FileObserverService.class.getName(),
+                    shadowOf(camera).getNextStartedService().getComponent().getClassName());
+        } finally {
+            config.put("com.oplus.engineercamera.configure.file.observer.support", old);
+        }
+    }
+
+    @Test
+    public void mmiTestCapturesByTypeAndFollowsItsBroadcasts() throws Exception {
+        CameraMmiTest test = (CameraMmiTest) Host.start(
+                new Intent("com.oplus.engineercamera.action.CameraMmiTest.CAPTURE_VIDEO_TEST")
+                        .putExtra("camera_type", 1).putExtra("camera_mode", 1)).get();
+        awaitPreview(test.mEngineerCameraManager);
+        assertEquals(1, test.mCameraId);
+
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.REAR_FLASH_AUTO"));
+        Host.idle();
+        // The front camera keeps its flash.
+        assertEquals("off", test.mEngineerCameraManager.getFlashMode());
+
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.SHUTTER"));
+        File picture = new File(CameraConstants.rootPath + CameraUtil.getPictureFileName(1, "off", ".jpg"));
+        Host.waitFor(() -> picture.length() > 0);
+        assertEquals(4000, jpegBounds(picture).outWidth);
+
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
+        Host.idle();
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void mmiTestRearFlashFollowsItsBroadcasts() throws Exception {
+        CameraMmiTest test = (CameraMmiTest) Host.start(
+                new Intent("com.oplus.engineercamera.action.CameraMmiTest.CAPTURE_VIDEO_TEST")
+                        .putExtra("camera_type", 0)).get();
+        awaitPreview(test.mEngineerCameraManager);
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.REAR_FLASH_AUTO"));
+        Host.idle();
+        assertEquals("on", test.mEngineerCameraManager.getFlashMode());
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.REAR_FLASH_OFF"));
+        Host.idle();
+        assertEquals("off", test.mEngineerCameraManager.getFlashMode());
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.REAR_FOCUS_OFF"));
+        Host.idle();
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_OFF),
+                test.mEngineerCameraManager.getPreviewRequestBuilder().get(CaptureRequest.CONTROL_AF_MODE));
+    }
+
+    /**
+     * A picture of the given shade, with its corners darkened to cornerShade.
+     */
+    private static void lookAt(int shade, int cornerShade) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(shade, shade, shade));
+        Canvas canvas = new Canvas(picture);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(cornerShade, cornerShade, cornerShade));
+        for (int[] corner : new int[][] {{0, 0}, {340, 0}, {0, 250}, {340, 250}}) {
+            canvas.drawRect(corner[0], corner[1], corner[0] + 60, corner[1] + 50, paint);
+        }
+        File file = File.createTempFile("scene", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.standin.picture", file.getPath());
+    }
+
+    private static int whiteboardVerdict(boolean evenBoard) throws Exception {
+        lookAt(230, evenBoard ? 220 : 40);
+        try {
+            CameraMmiTest test = (CameraMmiTest) Host.start(
+                    new Intent("com.oplus.engineercamera.action.CameraMmiTest.WHITEBOARD_FIRST_REAR_CAMERA")
+                            .putExtra("manual_whiteboard_test", true)).get();
+            awaitPreview(test.mEngineerCameraManager);
+            test.findViewById(R.id.shutter_button_id).performClick();
+            Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+            Intent calculation = shadowOf(Host.app()).getNextStartedService();
+            assertTrue(new File(((WhiteBoardAlgoInput) calculation.getExtras()
+                    .getSerializable("intent_extras_boundle")).mPath).length() > 0);
+            Robolectric.buildService(WhiteBoardTestCalculateService.class, calculation).create()
+                    .startCommand(0, 1);
+            Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off") != -1);
+            return WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off");
+        } finally {
+            System.clearProperty("camera.standin.picture");
+        }
+    }
+
+    @Test
+    public void whiteboardCaptureIsJudgedForEvenShading() throws Exception {
+        assertEquals(1, whiteboardVerdict(true));
+    }
+
+    @Test
+    public void whiteboardWithDarkCornersFails() throws Exception {
+        assertEquals(0, whiteboardVerdict(false));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,8 @@ public final class Host {
     }
 
     /**
-     * Clears what the app keeps in static fields, as a new process would start without it.
+     * Clears what the app keeps in static fields, as a new process would start without it, and
+     * gives it an empty shared storage at target/sdcard.
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (String name : new String[] {"privacyPolicyDialog", "privacyPolicyView"}) {
@@ -52,6 +54,21 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        app.camera.Camera2Characteristics.release();
+        File sdcard = new File("target/sdcard").getAbsoluteFile();
+        deleteTree(sdcard);
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /**

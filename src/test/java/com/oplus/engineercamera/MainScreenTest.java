@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import camera.engineer.ProductLineTestFragment;
 import vendor.oplus.hardware.engineer.V1_0.IEngineer;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class MainScreenTest {
     private static final String K = "com.oplus.engineercamera.configure.";
 
@@ -44,17 +47,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Host.newProcess();
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
-        deleteTree(IEngineer.root());
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
+        Host.deleteTree(IEngineer.root());
     }
 
     static void persist(String name, byte[] data) throws Exception {

@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,10 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
  * (target/start-entry.png).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
+        Host.newProcess();
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         ActivityController<? extends Activity> controller = Host.start(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName()));
