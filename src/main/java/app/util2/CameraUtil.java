@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -55,6 +56,8 @@ import app.camera.CameraConstants;
 import app.config.CameraConfig;
 import app.exif.ExifData;
 import app.log.Logger;
+import app.type.TestItem;
+import environment.AppEnvironment;
 
 /**
  * Static helpers shared by the camera screens: files and persist bins, image conversion, EXIF,
@@ -672,6 +675,23 @@ public class CameraUtil {
         } finally {
             surface.release();
         }
+    }
+
+    // ---------------------------------------------------------------- product line results
+
+    /**
+     * Stores an item's product-line result in the flag file read by the product line screen:
+     * result 1 stores pass, any other result stores fail. The other items keep their bytes.
+     */
+    public static void saveSingleItemTestResultA(Intent intent, TestItem item, int result) {
+        byte[] flags = AppEnvironment.readProductLineTestFlag();
+        if (flags == null || flags.length < ExternFunction.ENG_RESULT_LENGTH) {
+            flags = new byte[ExternFunction.ENG_RESULT_LENGTH];
+        }
+        flags[item.getIndex()] = 1 == result ? ExternFunction.TEST_PASS_NV_FLAG : ExternFunction.TEST_FAIL_NV_FLAG;
+        int saved = EngineerHalHelper.saveVendorFile(AppEnvironment.PRODUCT_LINE_FLAG_FILE, flags);
+        Logger.info(TAG, "saveSingleItemTestResultA, action: " + (intent != null ? intent.getAction() : null)
+                + ", item: " + item + ", result: " + result + ", saved: " + saved);
     }
 
     // ---------------------------------------------------------------- state verify

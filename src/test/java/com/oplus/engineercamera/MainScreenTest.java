@@ -34,6 +34,8 @@ import java.util.HashMap;
 import app.camera.CameraPermissionHelper;
 import app.config.CameraConfig;
 import app.config.ConfigDataBase;
+import app.type.TestItem;
+import environment.AppEnvironment;
 import camera.engineer.OtherInformationFragment;
 import camera.engineer.ProductLineTestFragment;
 import vendor.oplus.hardware.engineer.V1_0.IEngineer;
@@ -60,11 +62,15 @@ public class MainScreenTest {
      * Opens the launcher, agrees to the statement and allows the permissions.
      */
     static Activity openMainScreen() throws Exception {
+        return openMainScreenController().get();
+    }
+
+    static ActivityController<? extends Activity> openMainScreenController() throws Exception {
         ActivityController<? extends Activity> controller = Host.start(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName()));
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         Host.allowRequestedPermissions(controller);
-        return controller.get();
+        return controller;
     }
 
     private static Preference row(Activity main, int tab, String key) {
@@ -172,5 +178,32 @@ public class MainScreenTest {
         } finally {
             file.delete();
         }
+    }
+
+    @Test
+    public void productLineRowFollowsItsFlag() throws Exception {
+        String key = K + "pdaf.calibrate.support";
+        byte[] flags = new byte[256];
+        flags[TestItem.CAMERA_PDAF_CALIBRATE_TEST.getIndex()] = 1;
+        flags[TestItem.CAMERA_AE_SYNC.getIndex()] = 1;
+        persist(AppEnvironment.PRODUCT_LINE_FLAG_FILE, flags);
+        ActivityController<? extends Activity> controller = openMainScreenController();
+        Activity main = controller.get();
+        assertEquals(1, shownIcon(key));
+
+        // Tapping the row runs the calibration screen; on this host the camera reports no valid
+        // PDAF data, so leaving it stores a fail, which the row shows on return.
+        Intent opened = Start.tap(main, key);
+        ActivityController<? extends Activity> pdaf = Host.start(opened);
+        String missingTag = Host.app().getString(R.string.lack_vendor_tag_tip);
+        Host.waitFor(() -> Host.screenText().contains(missingTag));
+        assertTrue(Host.screenText().contains("com.oplus.is.pdaf.calib.data.valid"));
+        pdaf.pause().stop();
+        controller.pause().resume();
+        Host.idle();
+        assertEquals(2, shownIcon(key));
+        byte[] stored = Files.readAllBytes(new File(IEngineer.root(),
+                "/mnt/vendor/persist/camera/" + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath());
+        assertEquals(1, stored[TestItem.CAMERA_AE_SYNC.getIndex()]);
     }
 }

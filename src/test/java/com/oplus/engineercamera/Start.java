@@ -63,7 +63,7 @@ public class Start {
     /**
      * Taps the row with this key on whichever tab holds it, and returns the intent it starts.
      */
-    private static Intent tap(Activity main, String key) {
+    static Intent tap(Activity main, String key) {
         for (int i = 0; ; i++) {
             Fragment fragment = main.getFragmentManager().findFragmentByTag(String.valueOf(i));
             if (fragment == null) {

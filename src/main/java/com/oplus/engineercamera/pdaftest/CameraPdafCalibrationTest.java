@@ -49,7 +49,7 @@ public class CameraPdafCalibrationTest extends Activity {
                 , null
                 , null
                 , captureCallback);
-        cameraController.setCameraCallback(cameraCallback);
+        cameraController.setCameraEventListener(cameraCallback);
     }
 
     @Override
