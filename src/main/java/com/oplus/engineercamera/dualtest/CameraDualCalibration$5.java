@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineercamera.R;
 
-import util.CameraController;
+import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
 import app.log.Logger;
@@ -151,12 +151,12 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
             // keep each dump distinct.
             if (!this.dualCalibration.mMainAeResult.isFinish && this.dualCalibration.mMainPreviewExposureTime == this.dualCalibration.mMainTargetExposureTime) {
                 dirPath = "/sdcard/dual_calibration/main_dump/";
-                this.dualCalibration.mMainYuvPath = CameraController.buildFileName(dirPath, "R0", this.dualCalibration.mFrameNumber, this.dualCalibration.mMainPreviewExposureTime, this.dualCalibration.mMainCameraDacValue, null, ".yuv");
+                this.dualCalibration.mMainYuvPath = CameraUtil.buildFileName(dirPath, "R0", this.dualCalibration.mFrameNumber, this.dualCalibration.mMainPreviewExposureTime, this.dualCalibration.mMainCameraDacValue, null, ".yuv");
             }
 
             if (!this.dualCalibration.mSubAeResult.isFinish && this.dualCalibration.mSubPreviewExposureTime == this.dualCalibration.mSubTargetExposureTime) {
                 dirPath = "/sdcard/dual_calibration/sub_dump/";
-                this.dualCalibration.mSubYuvPath = CameraController.buildFileName(dirPath, "R1", this.dualCalibration.mFrameNumber, this.dualCalibration.mSubPreviewExposureTime, this.dualCalibration.mSubCameraDacValue, null, ".yuv");
+                this.dualCalibration.mSubYuvPath = CameraUtil.buildFileName(dirPath, "R1", this.dualCalibration.mFrameNumber, this.dualCalibration.mSubPreviewExposureTime, this.dualCalibration.mSubCameraDacValue, null, ".yuv");
             }
         }
 

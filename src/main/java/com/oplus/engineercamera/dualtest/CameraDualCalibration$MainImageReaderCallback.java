@@ -9,7 +9,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 
 import java.nio.ByteBuffer;
 
-import util.CameraController;
+import app.util2.CameraUtil;
 
 import app.util2.EngineerCameraTest;
 
@@ -63,14 +63,14 @@ class CameraDualCalibration$MainImageReaderCallback implements ImageReader.OnIma
         long displayYUV420pDataStart = System.currentTimeMillis();
         // Width and height are passed swapped because the 90 degree rotation turned the frame on
         // its side.
-        CameraController.displayYuvData(this.dualCalibration.mMainRenderer, this.dualCalibration.mMainGlSurfaceView, dst, yHeight, yWidth);
+        CameraUtil.displayYuvData(this.dualCalibration.mMainRenderer, this.dualCalibration.mMainGlSurfaceView, dst, yHeight, yWidth);
         Logger.info("CameraDualCalibration", "onImageAvailable, main displayYUV420pData time cost: " + (System.currentTimeMillis() - displayYUV420pDataStart));
         String path;
         String tempString;
         if (!this.dualCalibration.mMainAeResult.isFinish) {
             // Only run the AE algorithm on frames taken with the target exposure time
             if (timestamp >= this.dualCalibration.mPreviewFrameTimeStamp && this.dualCalibration.mMainPreviewExposureTime == this.dualCalibration.mMainTargetExposureTime) {
-                CameraController.dumpPreview(dst, this.dualCalibration.mMainYuvPath);
+                CameraUtil.dumpPreview(dst, this.dualCalibration.mMainYuvPath);
                 AeAverageGJNI.getAverageG(this.dualCalibration.mMainYuvPath, dst, this.dualCalibration.mMainAeResult, yWidth, yHeight, this.dualCalibration.mMainBayerPattern, this.dualCalibration.mMainAeSpec, 64, 3);
                 // The last entries of DeltaTime and ExposureTime are the newest, so both lists
                 // must be non-empty here. The new main target is sent together with the sub's
@@ -111,7 +111,7 @@ class CameraDualCalibration$MainImageReaderCallback implements ImageReader.OnIma
 
                 if (EngineerCameraTest.androidTest) {
                     EngineerCameraTest.notifyEvent("/sdcard/dual_calibration/", rawName, this.dualCalibration.mMainPicWidth, this.dualCalibration.mMainPicHeight, path);
-                    CameraController.dumpPreview(data, "/sdcard/dual_calibration/test_" + rawName);
+                    CameraUtil.dumpPreview(data, "/sdcard/dual_calibration/test_" + rawName);
                 } else if (this.dualCalibration.mbNewCalibAlgo) {
                     // A bitmap file is written only when raw saving is on. The returned bitmap
                     // fills the calibration input slot for the current angle.
@@ -132,7 +132,7 @@ class CameraDualCalibration$MainImageReaderCallback implements ImageReader.OnIma
                             this.dualCalibration.mCalibParaInput.mMainPicPositive20 = ImageProcessingUtilJNI.raw2bmp(data, this.dualCalibration.mMainPicWidth, this.dualCalibration.mMainPicHeight, this.dualCalibration.mMainBayerPattern, this.dualCalibration.mImageProcessingOutFormat, tempString, this.dualCalibration.errMsg);
                     }
                 } else {
-                    CameraController.dumpPreview(data, "/sdcard/dual_calibration/" + rawName);
+                    CameraUtil.dumpPreview(data, "/sdcard/dual_calibration/" + rawName);
                     ImageProcessingUtilJNI.raw2bmp(data, this.dualCalibration.mMainPicWidth, this.dualCalibration.mMainPicHeight, this.dualCalibration.mMainBayerPattern, this.dualCalibration.mImageProcessingOutFormat, "/sdcard/dual_calibration/" + path, this.dualCalibration.errMsg);
                 }
 

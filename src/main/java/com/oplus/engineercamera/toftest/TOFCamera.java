@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
-import util.CameraController;
+import app.util2.CameraUtil;
 
 import app.log.Logger;
 
@@ -196,7 +196,7 @@ public class TOFCamera {
                             } else if (mTestType == TOF_VERIFICATION) {
                                 fileName = mRawSavedPath + "TOF_" + mPreviewCount + TOF_SUFFIX;
                             }
-                            CameraController.dumpPreview(rawData, fileName);
+                            CameraUtil.dumpPreview(rawData, fileName);
                         }
                         mPreviewCount ++;
                     } else {
@@ -387,7 +387,7 @@ public class TOFCamera {
             return;
         }
         try {
-            mFileName = CameraController.getNewJpegPath();
+            mFileName = CameraUtil.getNewJpegPath();
             CaptureRequest.Builder mCameraStillCaptureRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             mCameraStillCaptureRequest.addTarget(mPreviewSurface);
             mCameraStillCaptureRequest.addTarget(mImageReader.getSurface());
@@ -449,9 +449,9 @@ public class TOFCamera {
             }
             // The preview size is picked from the SurfaceTexture output sizes against the view and
             // screen sizes. It is used only for the non-TOF texture branches.
-            mPreviewSize = CameraController.chooseOptimalPreviewSize(map.getOutputSizes(SurfaceTexture.class),
+            mPreviewSize = CameraUtil.chooseOptimalPreviewSize(map.getOutputSizes(SurfaceTexture.class),
                     new Size(mTextureView.getWidth(), mTextureView.getHeight()),
-                    new Size(CameraController.getScreenWidth(mActivity), CameraController.getScreenHeight(mActivity)));
+                    new Size(CameraUtil.getScreenWidth(mActivity), CameraUtil.getScreenHeight(mActivity)));
             Logger.i(TAG, "initCameraParams, mCameraId: " + mCameraId
                     + ", mPreviewSize: " + mPreviewSize.getWidth() + "x" + mPreviewSize.getHeight());
             mCameraManager.openCamera(mCameraId, mCameraDeviceStateCB, null);
@@ -541,7 +541,7 @@ public class TOFCamera {
         }
         mFileName = fileName;
         if (mFileName == null) {
-            mFileName = CameraController.getNewJpegPath();
+            mFileName = CameraUtil.getNewJpegPath();
         }
 
         try {
