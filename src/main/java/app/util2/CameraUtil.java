@@ -697,8 +697,8 @@ public class CameraUtil {
     // ---------------------------------------------------------------- state verify
 
     /**
-     * Expected byte length of the rear dual-camera stereoParams.bin in persist. The real value is
-     * not in the tree; set it to the project's calibration output size.
+     * Expected byte length of the rear dual-camera stereoParams.bin in persist (a value chosen
+     * here: the sources give none).
      */
     public static int getStereoParamsLength() {
         return 2048;
@@ -712,7 +712,7 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the front dual-camera stereoParams.bin in persist (placeholder value).
+     * Expected byte length of the front dual-camera stereoParams.bin in persist (a value chosen here).
      */
     public static int getFrontStereoParamsLength() {
         return 2048;
@@ -726,8 +726,7 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the main/wide triple calibration mwStereoParams*.bin (placeholder
-     * value).
+     * Expected byte length of the main/wide triple calibration mwStereoParams*.bin (a value chosen here).
      */
     public static int getMwStereoParamsLength() {
         return 4096;
@@ -741,8 +740,7 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the main/tele triple calibration mtStereoParams*.bin (placeholder
-     * value).
+     * Expected byte length of the main/tele triple calibration mtStereoParams*.bin (a value chosen here).
      */
     public static int getMtStereoParamsLength() {
         return 4096;
@@ -756,7 +754,7 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of distortionParams.bin (placeholder value). Despite the name, callers
+     * Expected byte length of distortionParams.bin (a value chosen here). Despite the name, callers
      * use it only as that file length.
      */
     public static int getPlatformCode() {
@@ -764,43 +762,42 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the TOF dual-camera tof/stereoParams.bin (placeholder value).
+     * Expected byte length of the TOF dual-camera tof/stereoParams.bin (a value chosen here).
      */
     public static int getTofStereoParamsLength() {
         return 2048;
     }
 
     /**
-     * Expected byte length of the TOF calibration bins tof_cal_oplus_a.bin / a+b.bin (placeholder
-     * value).
+     * Expected byte length of the TOF calibration bins tof_cal_oplus_a.bin / a+b.bin (a value chosen here).
      */
     public static int getTofCalibrationLength() {
         return 8192;
     }
 
     /**
-     * Expected byte length of the AE sync master.bin (placeholder value; checked within 3 bytes).
+     * Expected byte length of the AE sync master.bin (a value chosen here; checked within 3 bytes).
      */
     public static int getAeSyncMasterBinSize() {
         return 1024;
     }
 
     /**
-     * Expected byte length of the AE sync wide.bin (placeholder value; checked within 3 bytes).
+     * Expected byte length of the AE sync wide.bin (a value chosen here; checked within 3 bytes).
      */
     public static int getAeSyncWideBinSize() {
         return 1024;
     }
 
     /**
-     * Expected byte length of the AE sync tele.bin (placeholder value; checked within 3 bytes).
+     * Expected byte length of the AE sync tele.bin (a value chosen here; checked within 3 bytes).
      */
     public static int getAeSyncTeleBinSize() {
         return 1024;
     }
 
     /**
-     * Expected byte length of a dual-LED flash calibration bin, main layout (placeholder value;
+     * Expected byte length of a dual-LED flash calibration bin, main layout (a value chosen here;
      * checked within 3 bytes).
      */
     public static int getLedCalibrationBinSize() {
@@ -808,8 +805,8 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of a dual-LED flash calibration bin, secondary layout (placeholder
-     * value; checked within 3 bytes).
+     * Expected byte length of a dual-LED flash calibration bin, secondary layout (a value
+     * chosen here; checked within 3 bytes).
      */
     public static int getSecondaryLedCalibrationBinSize() {
         return 512;
