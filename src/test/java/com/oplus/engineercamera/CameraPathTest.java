@@ -251,12 +251,13 @@ public class CameraPathTest {
         System.setProperty("camera.standin.picture", file.getPath());
     }
 
-    private static int whiteboardVerdict(boolean evenBoard) throws Exception {
+    private static int whiteboardVerdict(String camera, int cameraId, boolean evenBoard) throws Exception {
         lookAt(230, evenBoard ? 220 : 40);
         try {
             CameraMmiTest test = (CameraMmiTest) Host.start(
-                    new Intent("com.oplus.engineercamera.action.CameraMmiTest.WHITEBOARD_FIRST_REAR_CAMERA")
+                    new Intent("com.oplus.engineercamera.action.CameraMmiTest.WHITEBOARD_" + camera + "_CAMERA")
                             .putExtra("manual_whiteboard_test", true)).get();
+            assertEquals(cameraId, test.mCameraId);
             awaitPreview(test.mEngineerCameraManager);
             test.findViewById(R.id.shutter_button_id).performClick();
             Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
@@ -265,8 +266,8 @@ public class CameraPathTest {
                     .getSerializable("intent_extras_boundle")).mPath).length() > 0);
             Robolectric.buildService(WhiteBoardTestCalculateService.class, calculation).create()
                     .startCommand(0, 1);
-            Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off") != -1);
-            return WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off");
+            Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), cameraId, "off") != -1);
+            return WhiteBoardTestCalculateService.getResult(Host.app(), cameraId, "off");
         } finally {
             System.clearProperty("camera.standin.picture");
         }
@@ -274,11 +275,12 @@ public class CameraPathTest {
 
     @Test
     public void whiteboardCaptureIsJudgedForEvenShading() throws Exception {
-        assertEquals(1, whiteboardVerdict(true));
+        // The second rear camera's picture is rectified with its distortion calibration first.
+        assertEquals(1, whiteboardVerdict("SECOND_REAR", 2, true));
     }
 
     @Test
     public void whiteboardWithDarkCornersFails() throws Exception {
-        assertEquals(0, whiteboardVerdict(false));
+        assertEquals(0, whiteboardVerdict("FIRST_REAR", 0, false));
     }
 }

@@ -2,6 +2,9 @@
 package org.robolectric.shadows.camerastandin;
 
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.hardware.camera2.params.OutputConfiguration;
@@ -48,6 +51,25 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     @Implementation(minSdk = 28)
     protected void createCaptureSession(SessionConfiguration config) {
         open(config.getStateCallback(), config.getExecutor());
+    }
+
+    /**
+     * A request from a template carries the defaults a phone's camera puts there: the whole
+     * active array as crop region, auto control, AE on and continuous AF.
+     */
+    @Override
+    @Implementation
+    protected CaptureRequest.Builder createCaptureRequest(int template) {
+        CaptureRequest.Builder builder = super.createCaptureRequest(template);
+        CameraCharacteristics characteristics = ReflectionHelpers.getField(device, "mCharacteristics");
+        builder.set(CaptureRequest.SCALER_CROP_REGION,
+                characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE));
+        builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        builder.set(CaptureRequest.CONTROL_AF_MODE, template == CameraDevice.TEMPLATE_RECORD
+                ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO
+                : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+        return builder;
     }
 
     @Override

@@ -125,6 +125,10 @@ public final class StandInCameras {
                 ((String) camera[3]).getBytes(StandardCharsets.UTF_8));
         s.set(key("com.oplus.engineercamera.jpeg.size", int[].class), new int[] {4000, 3000, 1920, 1440});
         s.set(key("com.oplus.custom.raw.size", int[].class), new int[] {4000, 3000});
+        if (type == 2) {
+            // The wide camera's distortion calibration: radial coefficient k1 = 0 (no distortion).
+            s.set(key("com.oplus.distortion.calibration", byte[].class), new byte[4]);
+        }
         return new CameraCharacteristics(s.metadata);
     }
 
