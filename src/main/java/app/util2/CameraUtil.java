@@ -191,26 +191,23 @@ public class CameraUtil {
      * A new, unused .jpg path in the capture directory (IMG_<time>.jpg), creating the directory.
      */
     public static String getNewJpegPath() {
-        File dir = new File(CameraConstants.dcimCameraPath);
-        dir.mkdirs();
-        String base = "IMG_" + getCurrentTimeString();
-        File file = new File(dir, base + ".jpg");
-        for (int i = 1; file.exists(); i++) {
-            file = new File(dir, base + "_" + i + ".jpg");
-        }
-        return file.getAbsolutePath();
+        return newCapturePath("IMG_", ".jpg");
     }
 
     /**
      * A new, unused .mp4 path in the capture directory (VID_<time>.mp4), creating the directory.
      */
     public static String getNewVideoPath() {
+        return newCapturePath("VID_", ".mp4");
+    }
+
+    private static String newCapturePath(String prefix, String ext) {
         File dir = new File(CameraConstants.dcimCameraPath);
         dir.mkdirs();
-        String base = "VID_" + getCurrentTimeString();
-        File file = new File(dir, base + ".mp4");
+        String base = prefix + getCurrentTimeString();
+        File file = new File(dir, base + ext);
         for (int i = 1; file.exists(); i++) {
-            file = new File(dir, base + "_" + i + ".mp4");
+            file = new File(dir, base + "_" + i + ext);
         }
         return file.getAbsolutePath();
     }
