@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Answers capture requests like a camera: for each request, in order, onCaptureStarted, an
  * image queued in each ImageReader target (other targets just accept), onCaptureCompleted with a
  * result echoing the request, then onCaptureSequenceCompleted. Work is done on the looper of the
- * given handler (or of this thread); callbacks go to the handler or executor given. A repeating
+ * given handler (or of this thread), and the callbacks are called there. A repeating
  * request gives a frame every {@link #FRAME_MS} ms of the looper's clock until stopped.
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
@@ -92,49 +92,25 @@ public class ShadowStandInCaptureSession {
     @Implementation
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Handler handler) {
-        return submit(Collections.singletonList(request), callback, handler, null, false);
-    }
-
-    @Implementation
-    protected int captureSingleRequest(CaptureRequest request, Executor executor,
-            CameraCaptureSession.CaptureCallback callback) {
-        return submit(Collections.singletonList(request), callback, null, executor, false);
+        return submit(Collections.singletonList(request), callback, handler, false);
     }
 
     @Implementation
     protected int captureBurst(List<CaptureRequest> requests,
             CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        return submit(requests, callback, handler, null, false);
-    }
-
-    @Implementation
-    protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor,
-            CameraCaptureSession.CaptureCallback callback) {
-        return submit(requests, callback, null, executor, false);
+        return submit(requests, callback, handler, false);
     }
 
     @Implementation
     protected int setRepeatingRequest(CaptureRequest request,
             CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        return submit(Collections.singletonList(request), callback, handler, null, true);
-    }
-
-    @Implementation
-    protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
-            CameraCaptureSession.CaptureCallback callback) {
-        return submit(Collections.singletonList(request), callback, null, executor, true);
+        return submit(Collections.singletonList(request), callback, handler, true);
     }
 
     @Implementation
     protected int setRepeatingBurst(List<CaptureRequest> requests,
             CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        return submit(requests, callback, handler, null, true);
-    }
-
-    @Implementation
-    protected int setRepeatingBurstRequests(List<CaptureRequest> requests, Executor executor,
-            CameraCaptureSession.CaptureCallback callback) {
-        return submit(requests, callback, null, executor, true);
+        return submit(requests, callback, handler, true);
     }
 
     @Implementation
@@ -179,14 +155,14 @@ public class ShadowStandInCaptureSession {
     }
 
     private int submit(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
-            Handler handler, Executor executor, boolean repeat) {
+            Handler handler, boolean repeat) {
         checkOpen();
         if (requests.isEmpty()) {
             throw new IllegalArgumentException("Requests must not be empty");
         }
         Handler h = handler != null ? handler : new Handler(
                 Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        Executor callbackExecutor = executor != null ? executor : Runnable::run;
+        Executor callbackExecutor = Runnable::run;
         int sequenceId = device.nextSequenceId++;
         if (repeat) {
             stopRepeatingNow();
