@@ -6,8 +6,8 @@ import app.log.Logger;
 import app.util2.EngineerHalHelper;
 
 /**
- * Process-wide state set up at start, and the product-line test flags kept in persist storage
- * through the engineer HAL: one byte per test index, 0 not tested, 1 pass, 2 fail.
+ * The product-line test flags, kept in persist storage through the engineer HAL: one byte per
+ * test index, 0 not tested, 1 pass, 2 fail.
  */
 public class AppEnvironment {
     private static final String TAG = "AppEnvironment";
@@ -16,14 +16,11 @@ public class AppEnvironment {
      */
     public static final String PRODUCT_LINE_FLAG_FILE = "product_line_test_flag.bin";
 
-    private static Context appContext = null;
-
     /**
-     * Keeps the application context for the rest of the process.
+     * Nothing needs setting up before the flags are read; the start is logged.
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Logger.debug(TAG, "init, package: " + appContext.getPackageName());
+        Logger.debug(TAG, "init, package: " + context.getPackageName());
     }
 
     /**

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import app.util2.CameraUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,20 +58,11 @@ public final class Host {
         }
         app.camera.Camera2Characteristics.release();
         File sdcard = new File("target/sdcard").getAbsoluteFile();
-        deleteTree(sdcard);
+        CameraUtil.deleteFile(sdcard);
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
     }
 
-    public static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
-    }
 
     /**
      * Lets time pass on the main looper, in step with the app's worker threads, until the

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import app.camera.CameraPermissionHelper;
 import app.config.CameraConfig;
 import app.config.ConfigDataBase;
+import app.util2.CameraUtil;
 import app.type.TestItem;
 import environment.AppEnvironment;
 import camera.engineer.OtherInformationFragment;
@@ -49,7 +50,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Host.newProcess();
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
-        Host.deleteTree(IEngineer.root());
+        CameraUtil.deleteFile(IEngineer.root());
     }
 
     static void persist(String name, byte[] data) throws Exception {
@@ -117,7 +118,7 @@ public class MainScreenTest {
 
     @Test
     public void stateVerifyRowFollowsTheCalibrationFile() throws Exception {
-        persist("rear_camera_dual_led_calibration.bin", new byte[app.util2.CameraUtil.getLedCalibrationBinSize()]);
+        persist("rear_camera_dual_led_calibration.bin", new byte[CameraUtil.getLedCalibrationBinSize()]);
         Activity main = openMainScreen();
         String key = K + "flash.light.calibrate.support";
         Host.waitFor(() -> shownIcon(key) != 0);
