@@ -48,7 +48,8 @@ public final class Host {
 
     /**
      * Clears what the app keeps in static fields, as a new process would start without it, and
-     * gives it an empty shared storage at target/sdcard.
+     * empties the phone's folders, which are real folders on this machine; /sdcard is the shared
+     * storage.
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (String name : new String[] {"privacyPolicyDialog", "privacyPolicyView"}) {
@@ -57,10 +58,13 @@ public final class Host {
             field.set(null, null);
         }
         app.camera.Camera2Characteristics.release();
-        File sdcard = new File("target/sdcard").getAbsoluteFile();
-        CameraUtil.deleteFile(sdcard);
-        sdcard.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        for (String folder : new String[] {"/sdcard", "/data/engineercamera", "/data/vendor/camera",
+                "/mnt/vendor/persist"}) {
+            CameraUtil.deleteFile(new File(folder));
+            new File(folder).mkdirs();
+        }
+        new File("/mnt/vendor/persist/camera").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
     }
 
 

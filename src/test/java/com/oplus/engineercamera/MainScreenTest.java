@@ -39,7 +39,6 @@ import app.type.TestItem;
 import environment.AppEnvironment;
 import camera.engineer.OtherInformationFragment;
 import camera.engineer.ProductLineTestFragment;
-import vendor.oplus.hardware.engineer.V1_0.IEngineer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -50,11 +49,10 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Host.newProcess();
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
-        CameraUtil.deleteFile(IEngineer.root());
     }
 
     static void persist(String name, byte[] data) throws Exception {
-        File file = new File(IEngineer.root(), "/mnt/vendor/persist/camera/" + name);
+        File file = new File("/mnt/vendor/persist/camera/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
     }
@@ -203,8 +201,8 @@ public class MainScreenTest {
         controller.pause().resume();
         Host.idle();
         assertEquals(2, shownIcon(key));
-        byte[] stored = Files.readAllBytes(new File(IEngineer.root(),
-                "/mnt/vendor/persist/camera/" + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath());
+        byte[] stored = Files.readAllBytes(new File("/mnt/vendor/persist/camera/"
+                + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath());
         assertEquals(1, stored[TestItem.CAMERA_AE_SYNC.getIndex()]);
     }
 }

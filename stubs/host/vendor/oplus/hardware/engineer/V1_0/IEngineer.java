@@ -1,8 +1,7 @@
 /*
  * Stand-in for the phone's engineer HAL service (HIDL), which the app reaches through
- * reflection in app.util2.HidlEngineerHal. The persist partition is a folder on this machine,
- * named by the system property engineer.hal.root (default target/engineer-hal): a device path
- * such as /mnt/vendor/persist/camera/a.bin is kept at <root>/mnt/vendor/persist/camera/a.bin.
+ * reflection in app.util2.HidlEngineerHal. The persist partition is the same folder on this
+ * machine (/mnt/vendor/persist), so the files it keeps are the ones the app also reads directly.
  */
 package vendor.oplus.hardware.engineer.V1_0;
 
@@ -21,17 +20,6 @@ public class IEngineer {
         return service;
     }
 
-    /**
-     * The folder standing in for the device's root.
-     */
-    public static File root() {
-        return new File(System.getProperty("engineer.hal.root", "target/engineer-hal"));
-    }
-
-    private static File fileOf(String path) {
-        return new File(root(), path);
-    }
-
     public boolean linkToDeath(IHwBinder.DeathRecipient recipient, long cookie) {
         return true;
     }
@@ -40,7 +28,7 @@ public class IEngineer {
      * Writes the bytes to the path and returns how many were written, or -1 on failure.
      */
     public int saveDataToVendorFile(String path, ArrayList<Byte> data, boolean append) {
-        File file = fileOf(path);
+        File file = new File(path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file, append)) {
             for (Byte b : data) {
@@ -57,7 +45,7 @@ public class IEngineer {
      */
     public ArrayList<Byte> readVendorFile(String path) {
         ArrayList<Byte> list = new ArrayList<>();
-        File file = fileOf(path);
+        File file = new File(path);
         if (file.isFile()) {
             try {
                 for (byte b : Files.readAllBytes(file.toPath())) {
