@@ -57,6 +57,7 @@ import app.config.CameraConfig;
 import app.exif.ExifData;
 import app.log.Logger;
 import app.type.TestItem;
+import app.type.TestType;
 import environment.AppEnvironment;
 
 /**
@@ -120,6 +121,18 @@ public class CameraUtil {
             out.write(data);
         } catch (IOException e) {
             Logger.error(TAG, "dumpPreview, write failed, path: " + path, e);
+        }
+    }
+
+    /**
+     * The whole file, or null when it is missing or can't be read.
+     */
+    public static byte[] readFileToBytes(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            Logger.error(TAG, "readFileToBytes, read failed, path: " + path, e);
+            return null;
         }
     }
 
@@ -681,13 +694,24 @@ public class CameraUtil {
      * result 1 stores pass, any other result stores fail. The other items keep their bytes.
      */
     public static void saveSingleItemTestResultA(Intent intent, TestItem item, int result) {
+        saveProductLineFlag(intent, item, item.getIndex(), result);
+    }
+
+    /**
+     * saveSingleItemTestResultA for the items of TestType, which share the same flag file.
+     */
+    public static void saveSingleItemTestResultB(Intent intent, TestType type, int result) {
+        saveProductLineFlag(intent, type, type.getIndex(), result);
+    }
+
+    private static void saveProductLineFlag(Intent intent, Object item, int index, int result) {
         byte[] flags = AppEnvironment.readProductLineTestFlag();
         if (flags == null || flags.length < ExternFunction.ENG_RESULT_LENGTH) {
             flags = new byte[ExternFunction.ENG_RESULT_LENGTH];
         }
-        flags[item.getIndex()] = 1 == result ? ExternFunction.TEST_PASS_NV_FLAG : ExternFunction.TEST_FAIL_NV_FLAG;
+        flags[index] = 1 == result ? ExternFunction.TEST_PASS_NV_FLAG : ExternFunction.TEST_FAIL_NV_FLAG;
         int saved = EngineerHalHelper.saveVendorFile(AppEnvironment.PRODUCT_LINE_FLAG_FILE, flags);
-        Logger.info(TAG, "saveSingleItemTestResultA, action: " + (intent != null ? intent.getAction() : null)
+        Logger.info(TAG, "saveProductLineFlag, action: " + (intent != null ? intent.getAction() : null)
                 + ", item: " + item + ", result: " + result + ", saved: " + saved);
     }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.oplus.engineercamera.R;
 
-import java.util.Set;
+import java.util.List;
 
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
@@ -57,10 +57,10 @@ class FocusTestCameraListener implements CaptureCallback {
         Logger.debug("OisAndFocusAgingTest", "onPreviewDone");
 
         CaptureRequest captureRequest = builder.build();
-        Set<CaptureRequest.Key<?>> keys = captureRequest.getKeys();
+        List<CaptureRequest.Key<?>> keys = captureRequest.getKeys();
         // Looks up the vendor key by name among the keys of the built request. A null result means
         // the device does not expose it.
-        CaptureRequest.Key key = EngineerCameraMetaData.findCaptureRequestKey(keys,
+        CaptureRequest.Key key = EngineerCameraMetaData.findAnyCaptureRequest(keys,
                 "com.oplus.engineercamera.sois.calibration.parameters");
 
         if (key != null) {

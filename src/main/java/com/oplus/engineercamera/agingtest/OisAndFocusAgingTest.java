@@ -72,7 +72,7 @@ public class OisAndFocusAgingTest extends Activity {
         initViews();
 
         cameraController = new EngineerCameraManager(this, previewView);
-        cameraController.setCaptureCallback(cameraListener);
+        cameraController.setCameraEventListener(cameraListener);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class CameraAwbCalibrationTest extends Activity {
         initSpec();
         initConfigParams();
         mEngineerCameraManager = new EngineerCameraManager(mContext, mTextureView);
-        mEngineerCameraManager.setCaptureCallback(mOnCameraStateListener);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
         mEngineerCameraManager.setStateListener(mCaptureAvailableCallback);
         mEngineerCameraManager.setImageFormat(ImageFormat.RAW_SENSOR);
     }
@@ -366,7 +366,7 @@ public class CameraAwbCalibrationTest extends Activity {
                     byte[] bytes = EngineerHalHelper.readVendorFile(CameraAwbCalibrationTest.PERSIST_AWB_CALIBRATION_PATH
                             + CameraAwbCalibrationTest.BIN_PREFIX + activity.mEepromName + CameraAwbCalibrationTest.BIN_SUFFIX);
                     if (bytes != null && bytes.length > 0) {
-                        CameraUtil.saveToFile(bytes, mCalibSpec.mBinPath);
+                        CameraUtil.dumpPreview(bytes, mCalibSpec.mBinPath);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -45,7 +45,7 @@ public class CameraEisTest extends Activity {
         this.previewView = (TextureView) findViewById(R.id.camera_preview);
         this.resultText = (TextView) findViewById(R.id.tv_result);
         this.cameraController = new EngineerCameraManager(this, this.previewView, null, null, this.captureCallback);
-        this.cameraController.setCameraListener(this.cameraListener);
+        this.cameraController.setCameraEventListener(this.cameraListener);
     }
 
     protected void onDestroy() {

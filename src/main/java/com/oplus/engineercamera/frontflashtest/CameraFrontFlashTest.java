@@ -98,7 +98,7 @@ public class CameraFrontFlashTest extends Activity implements View.OnClickListen
 
         camera = new EngineerCameraManager(this, previewView, null, null, captureCallback);
 
-        camera.setCameraListener(cameraListener);
+        camera.setCameraEventListener(cameraListener);
         camera.setImageFormat(ImageFormat.YUV_420_888);
         camera.setStateListener(imageListener);
 

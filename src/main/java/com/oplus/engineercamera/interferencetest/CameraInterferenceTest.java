@@ -103,7 +103,7 @@ public class CameraInterferenceTest extends Activity {
         previewView = (TextureView) findViewById(R.id.camera_preview);
         resultText = (TextView) findViewById(R.id.tv_result);
         cameraController = new EngineerCameraManager(this, previewView, null, null, captureCallback);
-        cameraController.setCameraListener(cameraListener);
+        cameraController.setCameraEventListener(cameraListener);
         cameraController.setCameraMode(2);
         videoButton = (ImageButton) findViewById(R.id.camera_interference_video_btn);
         videoButton.setOnClickListener(new VideoButtonClickListener(this));

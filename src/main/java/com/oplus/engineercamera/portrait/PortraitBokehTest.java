@@ -99,7 +99,7 @@ public class PortraitBokehTest extends Activity {
                 , null
                 , null
                 , captureCallback);
-        cameraController.setCameraCallback(cameraCallback);
+        cameraController.setCameraEventListener(cameraCallback);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TvLineTest extends CameraBaseActivity {
             mEngineerCameraManager.setFlashMode("off");
             mEngineerCameraManager.setImageFormat(256);
             mEngineerCameraManager.setOperationMode(36906);
-            mEngineerCameraManager.setCameraCallback(cameraCallback);
+            mEngineerCameraManager.setCameraEventListener(cameraCallback);
         }
     }
 
