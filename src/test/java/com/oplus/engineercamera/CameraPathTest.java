@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -184,8 +185,19 @@ public class CameraPathTest {
             assertTrue(forwarded.getBooleanExtra("mmi_test", false));
             assertTrue(!forwarded.hasExtra("zoom_order") && !forwarded.hasExtra("focus_distance"));
             assertTrue(camera.isFinishing());
-            assertEquals(FileObserverService.class.getName(),
-                    shadowOf(camera).getNextStartedService().getComponent().getClassName());
+            Intent observer = shadowOf(camera).getNextStartedService();
+            assertEquals(FileObserverService.class.getName(), observer.getComponent().getClassName());
+
+            // The service logs what is written in the folders it watches.
+            new File(CameraMmiTest.outputDir).mkdirs();
+            Robolectric.buildService(FileObserverService.class, observer).create().startCommand(0, 1);
+            File written = new File(CameraMmiTest.outputDir, "board.jpg");
+            Files.write(written.toPath(), new byte[] {1});
+            Host.waitFor(() -> ShadowLog.getLogsForTag("FileObserverService").stream()
+                    .anyMatch(log -> log.msg.endsWith(written.getName())));
+            assertTrue(ShadowLog.getLogsForTag("FileObserverService").stream()
+                    .anyMatch(log -> log.msg.startsWith("onEvent, RecursiveFileObserver CREATE: ")
+                            && log.msg.endsWith("/board.jpg")));
         } finally {
             config.put("com.oplus.engineercamera.configure.file.observer.support", old);
         }

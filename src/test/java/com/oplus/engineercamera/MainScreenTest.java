@@ -180,6 +180,35 @@ public class MainScreenTest {
     }
 
     @Test
+    public void sdcardConfigWinsAndACorruptOneIsNamed() throws Exception {
+        File product = new File(ConfigDataBase.configDir, "engineer_camera_config");
+        File sdcard = new File("/sdcard/engineer_camera_config/engineer_camera_config");
+        product.getParentFile().mkdirs();
+        sdcard.getParentFile().mkdirs();
+        try {
+            Files.write(product.toPath(), ("[{\"VendorTag\":\"" + K + "ois.support\",\"Value\":\"0\"}]").getBytes());
+            Files.write(sdcard.toPath(), "{not an array".getBytes());
+            ConfigDataBase store = new ConfigDataBase();
+            store.fillDefaultConfig();
+            // The product file rescues the settings, and the warning names the sdcard file alone.
+            int result = store.parseProjectConfigFromConfigFile();
+            assertEquals(1, result);
+            assertEquals("0", store.getConfigMap().get(K + "ois.support"));
+            ((EngineerCameraApplication) Host.app()).initConfigWarning(result);
+            Host.idle();
+            assertTrue(Host.screenText().contains("/sdcard/engineer_camera_config/engineer_camera_config"));
+            assertFalse(Host.screenText().contains(product.getPath()));
+
+            Files.write(sdcard.toPath(), ("[{\"VendorTag\":\"" + K + "ois.support\",\"Value\":\"3\"}]").getBytes());
+            store.fillDefaultConfig();
+            assertEquals(0, store.parseProjectConfigFromConfigFile());
+            assertEquals("3", store.getConfigMap().get(K + "ois.support"));
+        } finally {
+            product.delete();
+        }
+    }
+
+    @Test
     public void productLineRowFollowsItsFlag() throws Exception {
         String key = K + "pdaf.calibrate.support";
         byte[] flags = new byte[256];

@@ -74,18 +74,25 @@ public class Start {
             if (row == null) {
                 continue;
             }
-            ListAdapter adapter = screen.getRootAdapter();
-            for (int position = 0; position < adapter.getCount(); position++) {
-                if (adapter.getItem(position) == row) {
-                    screen.onItemClick(null, null, position, 0);
-                }
-            }
+            tapRow(screen, key);
             ShadowActivity shadow = shadowOf(main);
             Intent intent = shadow.getNextStartedActivity();
             if (intent == null) {
                 throw new IllegalStateException("row " + key + " opens nothing");
             }
             return intent;
+        }
+    }
+
+    /**
+     * Taps the row with this key on a preference screen, as a finger on its list would.
+     */
+    static void tapRow(PreferenceScreen screen, String key) {
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getItem(position) == screen.findPreference(key)) {
+                screen.onItemClick(null, null, position, 0);
+            }
         }
     }
 
