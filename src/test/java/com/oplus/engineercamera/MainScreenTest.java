@@ -190,13 +190,14 @@ public class MainScreenTest {
         Activity main = controller.get();
         assertEquals(1, shownIcon(key));
 
-        // Tapping the row runs the calibration screen; on this host the camera reports no valid
-        // PDAF data, so leaving it stores a fail, which the row shows on return.
+        // Tapping the row runs the calibration screen; without the rear camera's EEPROM data in
+        // persist the camera reports no valid PDAF data, so leaving it stores a fail, which the
+        // row shows on return.
         Intent opened = Start.tap(main, key);
         ActivityController<? extends Activity> pdaf = Host.start(opened);
-        String missingTag = Host.app().getString(R.string.lack_vendor_tag_tip);
-        Host.waitFor(() -> Host.screenText().contains(missingTag));
-        assertTrue(Host.screenText().contains("com.oplus.is.pdaf.calib.data.valid"));
+        String failed = Host.app().getString(R.string.test_failed);
+        Host.waitFor(() -> Host.screenText().contains(failed));
+        assertTrue(Host.screenText().contains(failed));
         pdaf.pause().stop();
         controller.pause().resume();
         Host.idle();

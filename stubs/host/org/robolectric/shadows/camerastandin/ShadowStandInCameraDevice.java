@@ -55,7 +55,8 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
 
     /**
      * A request from a template carries the defaults a phone's camera puts there: the whole
-     * active array as crop region, auto control, AE on and continuous AF.
+     * active array as crop region, auto control, AE on and continuous AF, and the vendor switches of
+     * {@link StandInCameras#TEMPLATE_VENDOR_DEFAULTS}, off.
      */
     @Override
     @Implementation
@@ -69,7 +70,15 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
         builder.set(CaptureRequest.CONTROL_AF_MODE, template == CameraDevice.TEMPLATE_RECORD
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                 : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+        for (Object[] entry : StandInCameras.TEMPLATE_VENDOR_DEFAULTS) {
+            setVendor(builder, (String) entry[0], entry[1]);
+        }
         return builder;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void setVendor(CaptureRequest.Builder builder, String name, T value) {
+        builder.set(new CaptureRequest.Key<>(name, (Class<T>) value.getClass()), value);
     }
 
     @Override

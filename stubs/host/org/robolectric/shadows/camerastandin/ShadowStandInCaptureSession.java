@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -230,8 +231,40 @@ public class ShadowStandInCaptureSession {
                 : CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED);
         values.set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);
         values.set(CaptureResult.SENSOR_TIMESTAMP, timestamp);
+        byte[] gyroTest = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.eis.gyrotest.enable", byte[].class));
+        if (gyroTest != null && gyroTest.length > 0 && gyroTest[0] == 1) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eis.gyrotest.data", int[].class),
+                    gyroSamples(timestamp));
+        }
+        Integer sceneMode = request.get(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE);
+        if (sceneMode != null) {
+            // Only the logical camera, with its physical cameras, can blur the background.
+            boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
+                    && device.cameraId().equals(StandInCameras.LOGICAL_ID);
+            values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
+        }
+        if (device.cameraId().equals("0")) {
+            // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.
+            File eeprom = new File(StandInCameras.REAR_EEPROM_FILE);
+            values.set(new CaptureResult.Key<>("com.oplus.is.pdaf.calib.data.valid", int[].class),
+                    new int[] {eeprom.length() > 0 ? 1 : 0});
+        }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
+    }
+
+    /**
+     * The gyro's x, y, z rates of the ten samples before the frame, of a phone lying still: a few
+     * units of noise around zero, which follow the sample times.
+     */
+    private static int[] gyroSamples(long timestamp) {
+        int[] samples = new int[30];
+        for (int i = 0; i < samples.length; i++) {
+            long sampleTime = timestamp - (samples.length - i) / 3 * 1_000_000L;
+            samples[i] = (int) ((sampleTime / 1000 + i) % 5) - 2;
+        }
+        return samples;
     }
 
     private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {

@@ -59,6 +59,16 @@ public final class StandInCameras {
         {"com.mediatek.control.capture.raw.bpp", int[].class},
         {"com.oplus.engineercamera.dualcamera.aftersale.request", Integer.class},
         {"com.oplus.engineercamera.agingtest.mode.select", byte.class},
+        {"com.oplus.engineercamera.sois.calibration.parameters", int[].class},
+    };
+    /**
+     * Vendor switches that the HAL's request templates carry, off, so that the app finds them
+     * among the keys of a request it builds.
+     */
+    static final Object[][] TEMPLATE_VENDOR_DEFAULTS = {
+        {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
+        {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
+        {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -73,7 +83,11 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.dualcamera.aftersale.status", Integer.class},
         {"com.oplus.portrait.bokeh.state", Integer.class},
         {"com.oplus.exception.msg.notify", byte[].class},
+        {"com.oplus.engineercamera.eis.gyrotest.data", int[].class},
+        {"com.oplus.is.pdaf.calib.data.valid", int[].class},
     };
+    /** The rear main camera's EEPROM data as the HAL keeps it in persist. */
+    static final String REAR_EEPROM_FILE = "/mnt/vendor/persist/camera/rear_camera_eeprom_data.bin";
 
     private StandInCameras() {}
 
@@ -123,6 +137,11 @@ public final class StandInCameras {
         s.set(key("com.oplus.supported.cameraid.type", int[].class), new int[] {type});
         s.set(key("com.oplus.mSensorName", byte[].class),
                 ((String) camera[3]).getBytes(StandardCharsets.UTF_8));
+        if (type == 0 || type == 1) {
+            // The main and front modules carry their QR code; the others leave it to the persist files.
+            s.set(key("com.oplus.staticMeta.ModuleQRcode", byte[].class),
+                    (camera[3] + "-QR;id=" + id).getBytes(StandardCharsets.UTF_8));
+        }
         s.set(key("com.oplus.engineercamera.jpeg.size", int[].class), new int[] {4000, 3000, 1920, 1440});
         s.set(key("com.oplus.custom.raw.size", int[].class), new int[] {4000, 3000});
         if (type == 2) {
