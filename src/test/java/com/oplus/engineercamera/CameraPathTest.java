@@ -244,6 +244,13 @@ public class CameraPathTest {
         for (int[] corner : new int[][] {{0, 0}, {340, 0}, {0, 250}, {340, 250}}) {
             canvas.drawRect(corner[0], corner[1], corner[0] + 60, corner[1] + 50, paint);
         }
+        lookAt(picture);
+    }
+
+    /**
+     * Puts the picture in front of the stand-in camera.
+     */
+    static void lookAt(Bitmap picture) throws Exception {
         File file = File.createTempFile("scene", ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +65,16 @@ public final class Host {
             new File(folder).mkdirs();
         }
         new File("/mnt/vendor/persist/camera").mkdirs();
+        // On the phone the process's working directory is "/", so the code's relative "sdcard/..."
+        // paths land in /sdcard; here the working directory is the project folder.
+        java.nio.file.Path link = new File("sdcard").toPath();
+        if (!Files.isSymbolicLink(link)) {
+            try {
+                Files.createSymbolicLink(link, new File("/sdcard").toPath());
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot link sdcard to /sdcard", e);
+            }
+        }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
     }
 

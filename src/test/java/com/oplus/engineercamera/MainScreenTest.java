@@ -77,7 +77,7 @@ public class MainScreenTest {
         return ((PreferenceFragment) fragment).findPreference(key);
     }
 
-    private static int shownIcon(String key) {
+    static int shownIcon(String key) {
         return PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt(key, 0);
     }
 

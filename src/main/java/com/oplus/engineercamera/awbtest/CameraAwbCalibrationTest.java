@@ -297,6 +297,9 @@ public class CameraAwbCalibrationTest extends Activity {
                     mCalculateHandler.removeMessages(MSG_CALCULATION);
                     mCalculateHandler.sendEmptyMessage(MSG_CALCULATION);
                 } else {
+                    // The manager returns to preview only after this call; the next capture runs
+                    // on the calculate thread and must not find it still capturing.
+                    mEngineerCameraManager.setState(1);
                     mCalculateHandler.removeMessages(MSG_CAPTURE);
                     mCalculateHandler.sendEmptyMessage(MSG_CAPTURE);
                 }
