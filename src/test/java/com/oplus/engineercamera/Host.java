@@ -52,7 +52,7 @@ public final class Host {
      * empties the phone's folders, which are real folders on this machine; /sdcard is the shared
      * storage.
      */
-    public static void newProcess() throws ReflectiveOperationException {
+    public static void newProcess() throws ReflectiveOperationException, IOException {
         for (String name : new String[] {"privacyPolicyDialog", "privacyPolicyView"}) {
             java.lang.reflect.Field field = app.camera.CameraPermissionHelper.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -69,11 +69,7 @@ public final class Host {
         // paths land in /sdcard; here the working directory is the project folder.
         java.nio.file.Path link = new File("sdcard").toPath();
         if (!Files.isSymbolicLink(link)) {
-            try {
-                Files.createSymbolicLink(link, new File("/sdcard").toPath());
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot link sdcard to /sdcard", e);
-            }
+            Files.createSymbolicLink(link, new File("/sdcard").toPath());
         }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
     }
