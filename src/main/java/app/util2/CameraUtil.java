@@ -137,6 +137,17 @@ public class CameraUtil {
     }
 
     /**
+     * Copies assets/<assetFolder>/<fileName> into dstDir, creating the folder. A failure is logged.
+     */
+    public static void copyAssetToFile(Context context, String assetFolder, String fileName, String dstDir) {
+        try (java.io.InputStream in = context.getAssets().open(assetFolder + "/" + fileName)) {
+            dumpPreview(in.readAllBytes(), new File(dstDir, fileName).getPath());
+        } catch (IOException e) {
+            Logger.error(TAG, "copyAssetToFile, copy failed: " + assetFolder + "/" + fileName, e);
+        }
+    }
+
+    /**
      * Deletes a file, or a directory with everything below it.
      */
     public static void deleteFile(File file) {
@@ -173,6 +184,15 @@ public class CameraUtil {
     }
 
     /**
+     * Writes the local file to persistPath through the native HAL client; true when it reports 0.
+     */
+    public static boolean writeFileToPersist(OplusHalClientJNI jni, String localPath, String persistPath) {
+        int result = jni.writeFileToPersist(localPath, persistPath);
+        Logger.info(TAG, "writeFileToPersist, " + localPath + " -> " + persistPath + ", result: " + result);
+        return result == 0;
+    }
+
+    /**
      * For each entry, reads srcPath through the engineer HAL and writes it to dstPath and, when
      * set, backupDstPath. When srcPath cannot be read, the entry's backupModel (and its own
      * destinations) is tried instead, down the chain.
@@ -196,6 +216,13 @@ public class CameraUtil {
                 model = model.backupModel;
             }
         }
+    }
+
+    /**
+     * dumpHalFiles on a pool thread; returns at once.
+     */
+    public static void dumpHalFilesAsync(BackupFileInfo[] files) {
+        AsyncRunner.execute2(new TaskRunnable(files));
     }
 
     // ---------------------------------------------------------------- capture paths
@@ -704,6 +731,29 @@ public class CameraUtil {
         saveProductLineFlag(intent, type, type.getIndex(), result);
     }
 
+    /**
+     * Leaves one result file in dir: eeprompass.txt when pass, else eepromfail.txt.
+     */
+    public static void createResultFile(String dir, boolean pass) {
+        new File(dir, "eeprompass.txt").delete();
+        new File(dir, "eepromfail.txt").delete();
+        try {
+            new File(dir, pass ? "eeprompass.txt" : "eepromfail.txt").createNewFile();
+        } catch (IOException e) {
+            Logger.error(TAG, "createResultFile, create failed in " + dir, e);
+        }
+    }
+
+    /**
+     * Opens the engineer mode app, where the factory station reads the result, when it is installed.
+     */
+    public static void launchEngineerMode(android.app.Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.oplus.engineermode");
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
     private static void saveProductLineFlag(Intent intent, Object item, int index, int result) {
         byte[] flags = AppEnvironment.readProductLineTestFlag();
         if (flags == null || flags.length < ExternFunction.ENG_RESULT_LENGTH) {
@@ -772,6 +822,14 @@ public class CameraUtil {
      */
     public static int getRearMtStereoParamsSize() {
         return getMtStereoParamsLength();
+    }
+
+    /**
+     * True when the main/wide and main/tele stereo bins are in persist with their expected lengths.
+     */
+    public static boolean isStereoParamsExist() {
+        return new File("/mnt/vendor/persist/camera/mwStereoParams.bin").length() == getMwStereoParamsLength()
+                && new File("/mnt/vendor/persist/camera/mtStereoParams.bin").length() == getMtStereoParamsLength();
     }
 
     /**
@@ -919,6 +977,21 @@ public class CameraUtil {
         prefs.edit().putString(key, current).apply();
         Logger.info(TAG, "checkSerialNumber, cameraId: " + cameraId + ", stored: " + stored + ", current: " + current + ", same: " + same);
         return same;
+    }
+
+    /**
+     * True when the camera reports its sensor name and the phone its serial number; the serial is
+     * then kept for that camera.
+     */
+    public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
+        byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
+        String serial = ExternFunction.getSerialNo();
+        Logger.info(TAG, "checkSensorNameAndSerial, cameraId: " + cameraId + ", serial: " + serial);
+        if (sensorName == null || sensorName.length == 0 || serial == null || serial.isEmpty()) {
+            return false;
+        }
+        getSerialNumberPrefs(context).edit().putString(cameraId + ".serial.number.information", serial).apply();
+        return true;
     }
 
     /**

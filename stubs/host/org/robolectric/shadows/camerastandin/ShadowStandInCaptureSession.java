@@ -244,6 +244,22 @@ public class ShadowStandInCaptureSession {
                     && device.cameraId().equals(StandInCameras.LOGICAL_ID);
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
+        // The lens DAC of the main, wide and tele cameras: the one the request sets with AF off,
+        // else the position of the focus distance (diopters).
+        int[] setDac = request.get(new CaptureRequest.Key<>("com.oplus.af.set.dac.value", int[].class));
+        Float focus = request.get(CaptureRequest.LENS_FOCUS_DISTANCE);
+        int dac = 300 + Math.round(20 * (focus != null ? focus : 0f));
+        boolean afOff = afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF;
+        values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
+                afOff && setDac != null && setDac.length >= 3 ? setDac.clone() : new int[] {dac, dac, dac});
+        int[] eepromMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
+        Integer eepromStatus = eepromMode != null && eepromMode.length > 0
+                ? StandInCameras.dualCamEepromStatus(eepromMode[0]) : null;
+        if (eepromStatus != null) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.dualcam.calibration.mode",
+                    int[].class), new int[] {eepromStatus});
+        }
         if (device.cameraId().equals("0")) {
             // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.
             File eeprom = new File(StandInCameras.REAR_EEPROM_FILE);

@@ -28,6 +28,8 @@ public final class StandInCameras {
         {"3", 6, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_tele"},
         {"4", 17, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_macro"},
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
+        {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_wide"},
+        {"7", 11, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_tele"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -35,6 +37,8 @@ public final class StandInCameras {
      */
     static final String LOGICAL_ID = "5";
     static final String PHYSICAL_IDS = "0\0" + "2\0" + "3\0";
+    /** The logical main + wide (type 8) and main + tele (type 11) pairs of the triple camera. */
+    static final String[][] PAIR_PHYSICAL_IDS = {{"6", "0\0" + "2\0"}, {"7", "0\0" + "3\0"}};
 
     static final int[][] SIZES = {{4000, 3000}, {1920, 1440}, {1920, 1080}, {1280, 960}, {640, 480}};
     static final int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.JPEG, ImageFormat.RAW_SENSOR,
@@ -69,6 +73,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
+        {"com.oplus.engineercamera.ois.calibration.stateCtrl", new byte[] {0}},
+        {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", new int[] {0}},
+        {"com.oplus.af.set.dac.value", new int[3]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -89,7 +96,37 @@ public final class StandInCameras {
     /** The rear main camera's EEPROM data as the HAL keeps it in persist. */
     static final String REAR_EEPROM_FILE = "/mnt/vendor/persist/camera/rear_camera_eeprom_data.bin";
 
+    /**
+     * Persist bins, with their lengths, that the EEPROM write of each dual-camera calibration mode
+     * stores in the module: 11 main + wide, 12 main + tele, 13 wide distortion, 21 both pairs.
+     */
+    static final Object[][] DUALCAM_EEPROM_BINS = {
+        {11, new String[] {"mwStereoParams.bin"}, 4096},
+        {12, new String[] {"mtStereoParams.bin"}, 4096},
+        {13, new String[] {"distortionParams.bin"}, 1024},
+        {21, new String[] {"mwStereoParams.bin", "mtStereoParams.bin"}, 4096},
+    };
+
     private StandInCameras() {}
+
+    /**
+     * The status of an EEPROM write of a dual-camera calibration mode: 2 (done) when its bins are
+     * in persist with their lengths, 3 (failed) when not; null for a mode not in the table.
+     */
+    static Integer dualCamEepromStatus(int mode) {
+        for (Object[] entry : DUALCAM_EEPROM_BINS) {
+            if ((Integer) entry[0] == mode) {
+                for (String bin : (String[]) entry[1]) {
+                    java.io.File file = new java.io.File("/mnt/vendor/persist/camera/" + bin);
+                    if (!file.isFile() || file.length() != (Integer) entry[2]) {
+                        return 3;
+                    }
+                }
+                return 2;
+            }
+        }
+        return null;
+    }
 
     /** Adds the cameras to Robolectric's CameraManager unless some are already there. */
     static void register(ShadowCameraManager manager) {
@@ -103,7 +140,11 @@ public final class StandInCameras {
         int type = (Integer) camera[1];
         int facing = (Integer) camera[2];
         boolean front = facing == CameraCharacteristics.LENS_FACING_FRONT;
-        boolean logical = id.equals(LOGICAL_ID);
+        String physicalIds = id.equals(LOGICAL_ID) ? PHYSICAL_IDS : null;
+        for (String[] pair : PAIR_PHYSICAL_IDS) {
+            physicalIds = pair[0].equals(id) ? pair[1] : physicalIds;
+        }
+        boolean logical = physicalIds != null;
         Values s = new Values();
         s.set(CameraCharacteristics.LENS_FACING, facing);
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, front ? 270 : 90);
@@ -127,7 +168,7 @@ public final class StandInCameras {
                 : new int[] {0, 1, 2, 3, 5, 6});
         if (logical) {
             s.set(CameraCharacteristics.LOGICAL_MULTI_CAMERA_PHYSICAL_IDS,
-                    PHYSICAL_IDS.getBytes(StandardCharsets.UTF_8));
+                    physicalIds.getBytes(StandardCharsets.UTF_8));
         }
         // The real key lists are filtered by tag; the stand-in lists every key (see ShadowStandInCameraMetadata).
         s.set(CameraCharacteristics.REQUEST_AVAILABLE_REQUEST_KEYS, new int[0]);

@@ -210,7 +210,7 @@ public class CameraTripleCalibrationTest extends Activity {
                         IMAGE_PROCESSING_BITS, mSdcardTripleCalibrationPath + fileNameBmp, errMsg);
             }
             image.close();
-            mCameraManager.setCaptureState(1);
+            mCameraManager.setState(1);
             onCaptureDone();
             Logger.info(TAG, "onImageAvailable, main raw end");
         }
@@ -279,7 +279,7 @@ public class CameraTripleCalibrationTest extends Activity {
                         IMAGE_PROCESSING_BITS, mSdcardTripleCalibrationPath + fileNameBmp, errMsg);
             }
             image.close();
-            mCameraManager.setCaptureState(1);
+            mCameraManager.setState(1);
             onCaptureDone();
             Logger.info(TAG, "onImageAvailable, sub raw end");
         }
@@ -371,7 +371,7 @@ public class CameraTripleCalibrationTest extends Activity {
                     "com.oplus.engineercamera.ois.calibration.stateCtrl");
             if (mOisControlStateTag != null) {
                 try {
-                    mCameraManager.setRequestValue(mOisControlStateTag, (byte) 3);
+                    mCameraManager.setOisState(mOisControlStateTag, (byte) 3);
                     Logger.info(TAG, "onBeforePreview, ois serve on");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -544,7 +544,7 @@ public class CameraTripleCalibrationTest extends Activity {
     }
 
     final boolean checkCameraDeviceState() {
-        return mCameraManager != null && mCameraManager.getCameraState() == 1 ?
+        return mCameraManager != null && mCameraManager.getState() == 1 ?
             true : false;
     }
 
@@ -566,7 +566,7 @@ public class CameraTripleCalibrationTest extends Activity {
         mCameraSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checked) {
-                mCameraManager.stopPreview();
+                mCameraManager.closeCamera();
                 if (R.id.open_camera_mw == checked) {
                     mCameraType = 8;
                 } else if (R.id.open_camera_mt == checked) {
@@ -578,7 +578,7 @@ public class CameraTripleCalibrationTest extends Activity {
                 updateState();
                 resetCaptureState();
                 initImageReader();
-                mCameraManager.switchCamera(String.valueOf(mCameraId));
+                mCameraManager.openCamera(String.valueOf(mCameraId));
             }
         });
 
@@ -677,8 +677,8 @@ public class CameraTripleCalibrationTest extends Activity {
 
         initTextureView();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
-        mCameraManager.setCaptureFormat(32802);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
+        mCameraManager.setOperationMode(32802);
         Intent intent = getIntent();
         mCameraType = intent.getIntExtra("camera_type", 8);
         int cameraType = CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")
@@ -715,7 +715,7 @@ public class CameraTripleCalibrationTest extends Activity {
         if (mCameraManager != null) {
             initImageReader();
             mCameraManager.setCameraId(String.valueOf(mCameraId));
-            mCameraManager.openCamera();
+            mCameraManager.resume();
         }
     }
 
@@ -779,7 +779,7 @@ public class CameraTripleCalibrationTest extends Activity {
         String mainPhysicalCameraId = Camera2Characteristics.getMainPhysicalId(physicalCameraIds);
         if (8 == mCameraType) {
             String subPhysicalCameraId = Camera2Characteristics.getSubPhysicalId(physicalCameraIds);
-            mCameraManager.setPhysicalImageReaders(
+            mCameraManager.setSlotReaders(
                     mainPhysicalCameraId, mMainImageReader,
                     subPhysicalCameraId, mSubImageReader,
                     null, null);
@@ -788,7 +788,7 @@ public class CameraTripleCalibrationTest extends Activity {
             if (thirdPhysicalCameraId == null) {
                 thirdPhysicalCameraId = Camera2Characteristics.getSubPhysicalId(physicalCameraIds);
             }
-            mCameraManager.setPhysicalImageReaders(
+            mCameraManager.setSlotReaders(
                     mainPhysicalCameraId, mMainImageReader,
                     null, null,
                     thirdPhysicalCameraId, mSubImageReader);

@@ -173,7 +173,7 @@ public class CameraTripleVerificationTest extends Activity {
                         rawName = "mt_main.raw";
                         bmpName = "mt_main.bmp";
                     }
-                    CameraUtil.writeBytesToFile(byteArray, SDCARD_TRIPLE_VERIFICATION_PATH + rawName);
+                    CameraUtil.dumpPreview(byteArray, SDCARD_TRIPLE_VERIFICATION_PATH + rawName);
                     if (EngineerCameraTest.androidTest) {
                         EngineerCameraTest.notifyEvent(SDCARD_TRIPLE_VERIFICATION_PATH,
                                 rawName,
@@ -182,9 +182,8 @@ public class CameraTripleVerificationTest extends Activity {
                                 bmpName);
                         Logger.info(TAG, "onImageAvailable, use the raw of produce line instead");
                     } else {
-                        int imageRotate = Camera2Characteristics.getImageRotate(
-                                Camera2Characteristics.getMainCameraCharacteristics(
-                                        Integer.toString(mCameraId)), IMAGE_PROCESSING_OUT_FORMAT);
+                        int imageRotate = Camera2Characteristics.getColorFilterArrangement(
+                                Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(mCameraId)), IMAGE_PROCESSING_OUT_FORMAT);
                         mImageProcessingUtilJNI.raw2bmp(byteArray,
                                 mMainPicWidth,
                                 mMainPicHeight,
@@ -221,7 +220,7 @@ public class CameraTripleVerificationTest extends Activity {
                         rawName = "mt_tele.raw";
                         bmpName = "mt_tele.bmp";
                     }
-                    CameraUtil.writeBytesToFile(byteArray, SDCARD_TRIPLE_VERIFICATION_PATH + rawName);
+                    CameraUtil.dumpPreview(byteArray, SDCARD_TRIPLE_VERIFICATION_PATH + rawName);
                     if (EngineerCameraTest.androidTest) {
                         EngineerCameraTest.notifyEvent(SDCARD_TRIPLE_VERIFICATION_PATH,
                                 rawName,
@@ -230,9 +229,8 @@ public class CameraTripleVerificationTest extends Activity {
                                 bmpName);
                         Logger.debug(TAG, "onImageAvailable, use the raw of produce line instead");
                     } else {
-                        int imageRotate = Camera2Characteristics.getImageRotate(
-                                Camera2Characteristics.getSubCameraCharacteristics(
-                                        Integer.toString(mCameraId)), IMAGE_PROCESSING_OUT_FORMAT);
+                        int imageRotate = Camera2Characteristics.getColorFilterArrangement(
+                                Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(mCameraId)), IMAGE_PROCESSING_OUT_FORMAT);
                         mImageProcessingUtilJNI.raw2bmp(byteArray,
                                 mWidePicWidth,
                                 mWidePicHeight,
@@ -266,7 +264,7 @@ public class CameraTripleVerificationTest extends Activity {
             ByteBuffer teleBuffer = image.getPlanes()[0].getBuffer();
             byte[] byteArray = new byte[teleBuffer.remaining()];
             teleBuffer.get(byteArray, 0, byteArray.length);
-            CameraUtil.writeBytesToFile(
+            CameraUtil.dumpPreview(
                     byteArray,
                     SDCARD_TRIPLE_VERIFICATION_PATH + "wide_distortion.raw");
             if (EngineerCameraTest.androidTest) {
@@ -672,7 +670,7 @@ public class CameraTripleVerificationTest extends Activity {
             mWideDistortionPicWidth = mSecondRearDistortionSize.getWidth();
             mWideDistortionPicHeight = mSecondRearDistortionSize.getHeight();
             mSdcardTripleCalibrationPath = SDCARD_TRIPLE_CALIBRATION_W_DISTORTION_PATH;
-            CameraUtil.dumpHalFile(DUMP_FILE_INFO_MODEL);
+            CameraUtil.dumpHalFiles(new BackupFileInfo[] {DUMP_FILE_INFO_MODEL});
         } else {
             Logger.debug(TAG, "updateState, cameratype error, so return");
         }
@@ -845,7 +843,7 @@ public class CameraTripleVerificationTest extends Activity {
         initTextureView();
         mCameraManager = new EngineerCameraManager(this,
                 mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         mCameraType = getIntent().getIntExtra("camera_type", 8);
 
         int cameraType = mCameraType;
@@ -961,7 +959,7 @@ public class CameraTripleVerificationTest extends Activity {
                             Logger.info(TAG, "onCaptureCompleted, tag: " + "com.oplus.af.set.dac.value");
                         }
                         mCameraManager.updatePreview();
-                        mCameraManager.takePicture(CameraUtil.getTakePictureType());
+                        mCameraManager.takePicture(CameraUtil.getNewJpegPath());
                     }
                 }
             };

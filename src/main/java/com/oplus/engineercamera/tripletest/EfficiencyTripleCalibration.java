@@ -389,7 +389,7 @@ public class EfficiencyTripleCalibration extends Activity {
         mTelePicHeight = mThirdRearSize.getHeight();
         initialView();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setOnCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         if (mbMtExtentionCalibration = "com.oplus.engineercamera.action.EfficiencyTripleCalibration.EXTENTION"
                 .equals(getIntent().getAction())) {
             mSdcardTripleCalibrationMwPath = SDCARD_TRIPLE_CALIBRATION_MW_PATH_EXTENTION;
@@ -460,7 +460,7 @@ public class EfficiencyTripleCalibration extends Activity {
                         ((int[]) result.get(mGetAfDacVendorTag)).length <= 0) {
                 } else {
                     Logger.info(TAG, "onCaptureCompleted, contains set af dac key");
-                    int[] afDacValue = result.get(mGetAfDacVendorTag);
+                    int[] afDacValue = (int[]) result.get(mGetAfDacVendorTag);
                     if (afDacValue.length >= GET_AF_DAC_SIZE) {
                         mMainCameraDacValue = afDacValue[0];
                         mWideCameraDacValue = afDacValue[1];
@@ -479,7 +479,7 @@ public class EfficiencyTripleCalibration extends Activity {
                         ((int[]) result.get(mGetOisHallTag)).length <= 0) {
                 } else {
                     Logger.info(TAG, "onCaptureCompleted, contains ois hall key");
-                    int[] oisHallValue = result.get(mGetOisHallTag);
+                    int[] oisHallValue = (int[]) result.get(mGetOisHallTag);
                     if (oisHallValue.length >= GET_OIS_HALL_SIZE) {
                         mMainCameraOisXHallValue = oisHallValue[0];
                         mMainCameraOisYHallValue = oisHallValue[1];

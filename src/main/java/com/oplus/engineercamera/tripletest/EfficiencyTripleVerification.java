@@ -158,14 +158,14 @@ public class EfficiencyTripleVerification extends Activity {
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] jpegArray = new byte[buffer.remaining()];
             buffer.get(jpegArray, 0, jpegArray.length);
-            int rotate = Camera2Characteristics.getRotation(Camera2Characteristics.getMainCameraCharacteristics(
+            int rotate = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(
                     Integer.toString(mCameraId)), 0);
-            CameraUtil.saveBytesToFile(jpegArray, mSdcardTripleVerificationPath + "main.raw");
+            CameraUtil.dumpPreview(jpegArray, mSdcardTripleVerificationPath + "main.raw");
             ImageProcessingUtilJNI.raw2bmp(jpegArray, mMainPicWidth, mMainPicHeight, rotate, IMAGE_PROCESSING_BITS,
                     mSdcardTripleVerificationPath + "main.bmp", errMsg);
             image.close();
 
-            mCameraManager.notifyImageSaved(1);
+            mCameraManager.setState(1);
             Logger.info(TAG, "onImageAvailable, main raw end");
         }
     };
@@ -183,14 +183,14 @@ public class EfficiencyTripleVerification extends Activity {
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] jpegArray = new byte[buffer.remaining()];
             buffer.get(jpegArray, 0, jpegArray.length);
-            int rotate = Camera2Characteristics.getRotation(Camera2Characteristics.getWideCameraCharacteristics(
+            int rotate = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(
                     Integer.toString(mCameraId)), 0);
-            CameraUtil.saveBytesToFile(jpegArray, mSdcardTripleVerificationPath + "wide.raw");
+            CameraUtil.dumpPreview(jpegArray, mSdcardTripleVerificationPath + "wide.raw");
             ImageProcessingUtilJNI.raw2bmp(jpegArray, mWidePicWidth, mWidePicHeight, rotate, IMAGE_PROCESSING_BITS,
                     mSdcardTripleVerificationPath + "wide.bmp", errMsg);
             image.close();
 
-            mCameraManager.notifyImageSaved(1);
+            mCameraManager.setState(1);
             Logger.info(TAG, "onImageAvailable, wide raw end");
         }
     };
@@ -208,15 +208,15 @@ public class EfficiencyTripleVerification extends Activity {
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] jpegArray = new byte[buffer.remaining()];
             buffer.get(jpegArray, 0, jpegArray.length);
-            int rotate = Camera2Characteristics.getRotation(Camera2Characteristics.getTeleCameraCharacteristics(
+            int rotate = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(
                     Integer.toString(mCameraId)), 0);
 
-            CameraUtil.saveBytesToFile(jpegArray, mSdcardTripleVerificationPath + "tele.raw");
+            CameraUtil.dumpPreview(jpegArray, mSdcardTripleVerificationPath + "tele.raw");
             ImageProcessingUtilJNI.raw2bmp(jpegArray, mTelePicWidth, mTelePicHeight, rotate, IMAGE_PROCESSING_BITS,
                     mSdcardTripleVerificationPath + "tele.bmp", errMsg);
             image.close();
 
-            mCameraManager.notifyImageSaved(1);
+            mCameraManager.setState(1);
             Logger.info(TAG, "onImageAvailable, tele raw end");
         }
     };
@@ -232,14 +232,14 @@ public class EfficiencyTripleVerification extends Activity {
             Logger.info(TAG, "onBeforePreview");
 
             List vendorTags = builder.build().getKeys();
-            mOisControlStateTag = EngineerCameraMetaData.getRequestKey(vendorTags,
+            mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(vendorTags,
                     "com.oplus.engineercamera.ois.calibration.stateCtrl");
             if (mOisControlStateTag == null) {
                 return;
             }
 
             try {
-                mCameraManager.setRequestValue(mOisControlStateTag, (byte) 3);
+                mCameraManager.setOisState(mOisControlStateTag, (byte) 3);
                 Logger.info(TAG, "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,7 +267,7 @@ public class EfficiencyTripleVerification extends Activity {
                     + mMainCameraDacValue + ", mWideCameraDacValue: " + mWideCameraDacValue +
                     ", mTeleCameraDacValue: " + mTeleCameraDacValue);
             List vendorTags = builder.build().getKeys();
-            mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(vendorTags,
+            mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(vendorTags,
                     "com.oplus.af.set.dac.value");
             if (mSetAfDacVendorTag != null) {
                 try {
@@ -281,10 +281,10 @@ public class EfficiencyTripleVerification extends Activity {
             }
 
             if (ExternFunction.isMTKPlatform()) {
-                builder.set(EngineerCameraMetaData.MTK_FEATURE_KEY,
+                builder.set(EngineerCameraMetaData.rawBppKey,
                         new int[] {10});
             }
-            mCameraManager.applyRequest();
+            mCameraManager.updatePreview();
 
             try {
                 Thread.sleep(500);
@@ -313,21 +313,21 @@ public class EfficiencyTripleVerification extends Activity {
 
                 // Collect the vendor tags the device does not support
                 StringBuilder vendorTags = new StringBuilder();
-                if (EngineerCameraMetaData.isKeyMissing(mCaptureRequestKeys,
+                if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys,
                         "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
                     vendorTags.append("com.oplus.engineercamera.ois.calibration.stateCtrl");
                     vendorTags.append("\n");
                 } else {
-                    mOisControlStateTag = EngineerCameraMetaData.getRequestKey(mCaptureRequestKeys,
+                    mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys,
                             "com.oplus.engineercamera.ois.calibration.stateCtrl");
                 }
 
-                if (EngineerCameraMetaData.isKeyMissing(mCaptureRequestKeys,
+                if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys,
                         "com.oplus.af.set.dac.value")) {
                     vendorTags.append("com.oplus.af.set.dac.value");
                     vendorTags.append("\n");
                 } else {
-                    mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(mCaptureRequestKeys,
+                    mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys,
                             "com.oplus.af.set.dac.value");
                 }
 
@@ -342,7 +342,7 @@ public class EfficiencyTripleVerification extends Activity {
 
             if (mInitializedDacState == DAC_STATUS_ASSIGNING) {
                 mInitializedDacState = DAC_STATUS_ASSIGNED;
-                CaptureRequest.Builder requestBuilder = mCameraManager.getRequestBuilder();
+                CaptureRequest.Builder requestBuilder = mCameraManager.getPreviewRequestBuilder();
                 if (mSetAfDacVendorTag != null) {
                     try {
                         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
@@ -355,8 +355,8 @@ public class EfficiencyTripleVerification extends Activity {
                     }
                     Logger.info(TAG, "onCaptureCompleted, tag: com.oplus.af.set.dac.value");
                 }
-                mCameraManager.applyRequest();
-                mCameraManager.takePicture(CameraUtil.getCaptureMode());
+                mCameraManager.updatePreview();
+                mCameraManager.takePicture(CameraUtil.getNewJpegPath());
             }
         }
     };
@@ -379,10 +379,10 @@ public class EfficiencyTripleVerification extends Activity {
 
         String[] physicalCameraIds = Camera2Characteristics
                 .getPhysicalCameraIds(Integer.toString(mCameraId));
-        String mainCameraId = Camera2Characteristics.getMainCameraId(physicalCameraIds);
-        String wideCameraId = Camera2Characteristics.getWideCameraId(physicalCameraIds);
-        String teleCameraId = Camera2Characteristics.getTeleCameraId(physicalCameraIds);
-        mCameraManager.setImageReaders(mainCameraId, mMainImageReader, wideCameraId, mWideImageReader,
+        String mainCameraId = Camera2Characteristics.getMainPhysicalId(physicalCameraIds);
+        String wideCameraId = Camera2Characteristics.getSubPhysicalId(physicalCameraIds);
+        String teleCameraId = Camera2Characteristics.getThirdPhysicalId(physicalCameraIds);
+        mCameraManager.setSlotReaders(mainCameraId, mMainImageReader, wideCameraId, mWideImageReader,
                 teleCameraId, mTeleImageReader);
     }
 
@@ -467,7 +467,7 @@ public class EfficiencyTripleVerification extends Activity {
         alignPreInput.nTofImgCnt = 0;
         alignPreInput.nRGB1AFCode = mMainCameraDacValue;
         alignPreInput.nRGB2AFCode = mWideCameraDacValue;
-        alignPreInput.nTELEAFCode = mMainCameraDacValue;
+        alignPreInput.nTELEAFCode = mTeleCameraDacValue;
         alignPreInput.RGB1OIS_x = mMainCameraOisXHallValue;
         alignPreInput.RGB1OIS_y = mMainCameraOisYHallValue;
         alignPreInput.teleOIS_x = mTeleCameraOisXHallValue;
@@ -547,9 +547,9 @@ public class EfficiencyTripleVerification extends Activity {
 
         mCameraManager = new EngineerCameraManager(this, mTextureView,
                 null, null, mPreviewCallback);
-        mCameraManager.setOnCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
 
-        mCameraManager.addCameraNodeId(32804);
+        mCameraManager.setOperationMode(32804);
 
         if ("com.oplus.engineercamera.action.EfficiencyTripleVerification.EXTENTION".equals(
                 getIntent().getAction())) {
@@ -558,12 +558,12 @@ public class EfficiencyTripleVerification extends Activity {
             mSdcardTripleCalibrationMtPath = SDCARD_TRIPLE_CALIBRATION_MT_PATH_EXTENTION;
             mSdcardTripleVerificationPath = SDCARD_TRIPLE_VERIFICATION_PATH_EXTENTION;
             mMtStereoParamsFile = MT_STEREO_PARAMS_FILE_EXTENTION;
-            mCameraManager.addCameraNodeId(36873);
+            mCameraManager.setOperationMode(36873);
         } else {
-            mCameraManager.addCameraNodeId(32804);
+            mCameraManager.setOperationMode(32804);
         }
 
-        mCameraId = Camera2Characteristics.getCameraId(12);
+        mCameraId = Camera2Characteristics.findCameraIdByType(12);
 
         File file = new File(mSdcardTripleVerificationPath);
         if (!file.exists() || file.isFile()) {
@@ -572,7 +572,7 @@ public class EfficiencyTripleVerification extends Activity {
 
         File cfgFile = new File(mSdcardTripleVerificationPath + TRIPLE_VERIFICATION_CONFIGURE);
         if (!cfgFile.exists()) {
-            CameraUtil.copyAssetFile(this, "triple_camera_verification_param",
+            CameraUtil.copyAssetToFile(this, "triple_camera_verification_param",
                     TRIPLE_VERIFICATION_CONFIGURE, mSdcardTripleVerificationPath);
         }
         readCameraParams();

@@ -1,0 +1,140 @@
+package com.oplus.engineercamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.camera.CameraPermissionHelper;
+import app.calib.CameraStateVerifier;
+import app.util2.CameraUtil;
+
+/**
+ * The triple camera's calibration and verification screens, started on their actions with the
+ * MMI handler's extras, stepped by its broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TripleCameraTest {
+    private static final String A = "com.oplus.engineercamera.action.";
+    private static final String PERSIST = "/mnt/vendor/persist/camera/";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+        Bitmap chart = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        chart.eraseColor(Color.rgb(120, 140, 110));
+        CameraPathTest.lookAt(chart);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("camera.standin.picture");
+    }
+
+    private static Activity start(String action, int cameraType) throws Exception {
+        Activity test = Host.start(new Intent(A + action).putExtra("camera_mode", 1).putExtra("mmi_test", true)
+                .putExtra("camera_type", cameraType)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        return test;
+    }
+
+    /** Sends one of the MMI handler's step broadcasts and lets the screen do it. */
+    private static void step(String action, BooleanSupplier done) throws Exception {
+        Host.app().sendBroadcast(new Intent(A + action));
+        Host.idle();
+        Host.waitFor(done);
+        assertTrue(action, done.getAsBoolean());
+    }
+
+    /** The captures the screen still waits for. */
+    private static int pending(Activity test) {
+        return ((AtomicInteger) ReflectionHelpers.getField(test, "mCaptureCount")).get();
+    }
+
+    private static String text(Activity test, int id) {
+        return ((TextView) test.findViewById(id)).getText().toString();
+    }
+
+    private static void assertPictures(String dir, String... names) {
+        for (String name : names) {
+            assertTrue(dir + name, new File(dir + name + ".raw").length() > 0 && new File(dir + name + ".bmp").length() > 0);
+        }
+    }
+
+    /** Runs the three angle captures and the calculation of the pairwise calibration. */
+    private static Activity calibratePair(int cameraType, String calculation) throws Exception {
+        Activity test = start("CameraTripleCalibrationTest", cameraType);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE", () -> pending(test) == 4);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE", () -> pending(test) == 2);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE", () -> pending(test) == 0);
+        step(calculation, () -> ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(1)
+                || ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(0));
+        Host.idle();
+        return test;
+    }
+
+    @Test
+    public void mainWideCalibrationStoresTheStereoParams() throws Exception {
+        Activity test = calibratePair(8, "TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION");
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        String dir = "/sdcard/triple_calibration_mw/";
+        assertPictures(dir, "main_0", "main_1", "main_2", "wide_0", "wide_1", "wide_2");
+        // The DACs read back before the first capture, with the angle captures made at them.
+        String xml = new String(Files.readAllBytes(new File(dir + "camera.xml").toPath()));
+        assertTrue(xml, xml.contains("id=\"4_0\"><AfDac>300</AfDac>") && xml.contains("id=\"4_2\"><AfDac>300</AfDac>"));
+        assertTrue(new File(dir + "eeprompass.txt").exists());
+        assertArrayEquals(Files.readAllBytes(new File(dir + "mwStereoParams.bin").toPath()),
+                Files.readAllBytes(new File(PERSIST + "mwStereoParams.bin").toPath()));
+        assertEquals(CameraUtil.getMwStereoParamsLength(), new File(PERSIST + "mwStereoParams.bin").length());
+        assertTrue(CameraStateVerifier.hasRearTripleMwStereoParams());
+    }
+
+    @Test
+    public void eepromWriteFailureFailsTheCalibration() throws Exception {
+        // The persist bin cannot be written, so the module's EEPROM write answers 3.
+        new File(PERSIST + "mtStereoParams.bin").mkdirs();
+        Activity test = calibratePair(11, "TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");
+        assertEquals(test.getString(R.string.fail), text(test, R.id.tri_camera_calibration_result));
+        assertEquals(0, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertPictures("/sdcard/triple_calibration_mt/", "main_0", "tele_0");
+        assertTrue(new File("/sdcard/triple_calibration_mt/eepromfail.txt").exists());
+    }
+
+    @Test
+    public void calculationIsRefusedWhileCapturesArePending() throws Exception {
+        Activity test = start("CameraTripleCalibrationTest", 8);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE", () -> pending(test) == 4);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION", () -> true);
+        Host.waitFor(() -> new File("/sdcard/triple_calibration_mw/mwStereoParams.bin").exists());
+        assertEquals("", text(test, R.id.tri_camera_calibration_result));
+        assertFalse(new File("/sdcard/triple_calibration_mw/mwStereoParams.bin").exists());
+        assertTrue(test.findViewById(R.id.triple_calibration_calculation).isEnabled());
+        step("EXIT", test::isFinishing);
+    }
+}

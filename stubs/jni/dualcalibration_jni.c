@@ -1,0 +1,132 @@
+/*
+ * Stand-in for the dual-camera calibration library (dualcalibration_jni), used by
+ * com.oplus.engineercamera.dualtest.CameraDualCalibrationJNI. DoCalibrationWithRetCode(config
+ * xml, input params xml, main image dir, sub image dir, ois[], ois count, dac[], dac count, output
+ * dir), as the triple calibration calls it: the three angle pictures main_{0,1,2}.bmp of the main
+ * dir and wide_{0,1,2}.bmp (or tele_{0,1,2}.bmp) of the sub dir must be readable 24-bit BMPs
+ * with a mean green of at least 16. It then writes the stereo params bin of 4096 bytes
+ * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir,
+ * mwStereoParams.bin for the wide pictures and mtStereoParams.bin for the tele ones: the magic
+ * "STPR", then per angle the main and sub mean green, then the DACs and OIS values it was given,
+ * little-endian 32-bit, zeros after. Returns 0 then; 1 when a configuration file is missing, 2 for
+ * a missing picture, 3 for a too dark one, 4 when the bin cannot be written.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define DUAL_CALIB_BIN_SIZE 4096
+
+/* Mean green (0..255) of a 24-bit BMP, or -1 when the file is missing or not such a BMP. */
+static int dualCalibBmpMeanGreen(const char *path) {
+    FILE *file = fopen(path, "rb");
+    if (file == NULL) {
+        return -1;
+    }
+    unsigned char header[54];
+    int mean = -1;
+    if (fread(header, 1, sizeof(header), file) == sizeof(header) && header[0] == 'B' && header[1] == 'M'
+            && header[28] == 24) {
+        long offset = header[10] | header[11] << 8 | header[12] << 16 | (long) header[13] << 24;
+        long width = header[18] | header[19] << 8 | header[20] << 16 | (long) header[21] << 24;
+        long height = header[22] | header[23] << 8 | header[24] << 16 | (long) header[25] << 24;
+        long rowSize = (width * 3 + 3) & ~3L;
+        unsigned char *row = width > 0 && height > 0 ? malloc((size_t) rowSize) : NULL;
+        if (row != NULL && fseek(file, offset, SEEK_SET) == 0) {
+            long long sum = 0;
+            long y = 0;
+            for (; y < height && fread(row, 1, (size_t) rowSize, file) == (size_t) rowSize; y++) {
+                for (long x = 0; x < width; x++) {
+                    sum += row[3 * x + 1];
+                }
+            }
+            if (y == height) {
+                mean = (int) (sum / (width * height));
+            }
+        }
+        free(row);
+    }
+    fclose(file);
+    return mean;
+}
+
+static int dualCalibExists(const char *path) {
+    FILE *file = path == NULL ? NULL : fopen(path, "rb");
+    if (file != NULL) {
+        fclose(file);
+    }
+    return file != NULL;
+}
+
+static void dualCalibPut32(unsigned char *p, long v) {
+    for (int i = 0; i < 4; i++) {
+        p[i] = (unsigned char) (v >> (8 * i));
+    }
+}
+
+static int dualCalibTriple(const char *config, const char *input, const char *mainDir, const char *subDir,
+        const float *ois, int oisCount, const int *dac, int dacCount, const char *outDir) {
+    char path[4096];
+    if (!dualCalibExists(config) || !dualCalibExists(input) || mainDir == NULL || subDir == NULL || outDir == NULL) {
+        return 1;
+    }
+    snprintf(path, sizeof(path), "%swide_0.bmp", subDir);
+    const char *sub = dualCalibExists(path) ? "wide" : "tele";
+    unsigned char bin[DUAL_CALIB_BIN_SIZE];
+    memset(bin, 0, sizeof(bin));
+    memcpy(bin, "STPR", 4);
+    int at = 4;
+    for (int angle = 0; angle < 3; angle++) {
+        for (int side = 0; side < 2; side++) {
+            snprintf(path, sizeof(path), "%s%s_%d.bmp", side == 0 ? mainDir : subDir, side == 0 ? "main" : sub, angle);
+            int mean = dualCalibBmpMeanGreen(path);
+            if (mean < 16) {
+                return mean < 0 ? 2 : 3;
+            }
+            dualCalibPut32(bin + at, mean);
+            at += 4;
+        }
+    }
+    for (int i = 0; i < dacCount && dac != NULL; i++, at += 4) {
+        dualCalibPut32(bin + at, dac[i]);
+    }
+    for (int i = 0; i < oisCount && ois != NULL; i++, at += 4) {
+        dualCalibPut32(bin + at, (long) ois[i]);
+    }
+    snprintf(path, sizeof(path), "%s%sStereoParams.bin", outDir, sub[0] == 'w' ? "mw" : "mt");
+    FILE *file = fopen(path, "wb");
+    if (file == NULL) {
+        return 4;
+    }
+    size_t written = fwrite(bin, 1, sizeof(bin), file);
+    fclose(file);
+    return written == sizeof(bin) ? 0 : 4;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_dualtest_CameraDualCalibrationJNI_DoCalibrationWithRetCode(JNIEnv *env,
+        jclass cls, jstring configFile, jstring inputFile, jstring mainDir, jstring subDir,
+        jfloatArray ois, jint oisCount, jintArray dac, jint dacCount, jstring outDir) {
+    jstring strings[5] = {configFile, inputFile, mainDir, subDir, outDir};
+    const char *chars[5];
+    for (int i = 0; i < 5; i++) {
+        chars[i] = strings[i] == NULL ? NULL : (*env)->GetStringUTFChars(env, strings[i], NULL);
+    }
+    jfloat *oisValues = ois == NULL ? NULL : (*env)->GetFloatArrayElements(env, ois, NULL);
+    jint *dacValues = dac == NULL ? NULL : (*env)->GetIntArrayElements(env, dac, NULL);
+    if (ois != NULL && oisCount > (*env)->GetArrayLength(env, ois)) {
+        oisCount = (*env)->GetArrayLength(env, ois);
+    }
+    if (dac != NULL && dacCount > (*env)->GetArrayLength(env, dac)) {
+        dacCount = (*env)->GetArrayLength(env, dac);
+    }
+    int result = dualCalibTriple(chars[0], chars[1], chars[2], chars[3], oisValues, oisCount,
+            (const int *) dacValues, dacCount, chars[4]);
+    if (oisValues != NULL) (*env)->ReleaseFloatArrayElements(env, ois, oisValues, JNI_ABORT);
+    if (dacValues != NULL) (*env)->ReleaseIntArrayElements(env, dac, dacValues, JNI_ABORT);
+    for (int i = 0; i < 5; i++) {
+        if (chars[i] != NULL) (*env)->ReleaseStringUTFChars(env, strings[i], chars[i]);
+    }
+    return result;
+}
