@@ -137,4 +137,85 @@ public class TripleCameraTest {
         assertTrue(test.findViewById(R.id.triple_calibration_calculation).isEnabled());
         step("EXIT", test::isFinishing);
     }
+
+    /** The stereo bin and camera.xml that an earlier calibration left in its sdcard folder. */
+    private static void calibrated(String dir, String bin, String... cameras) throws Exception {
+        new File(dir).mkdirs();
+        Files.write(new File(dir + bin).toPath(), new byte[CameraUtil.getMwStereoParamsLength()]);
+        StringBuilder xml = new StringBuilder("<Cameras>");
+        for (String camera : cameras) {
+            xml.append("<Camera id=\"").append(camera).append("\"><AfDac>400</AfDac><OisX>0</OisX><OisY>0</OisY></Camera>");
+        }
+        Files.write(new File(dir + "camera.xml").toPath(), xml.append("</Cameras>").toString().getBytes());
+    }
+
+    private static BooleanSupplier judged(Activity test) {
+        return () -> !ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(-1);
+    }
+
+    @Test
+    public void mainTeleFarVerificationPasses() throws Exception {
+        calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin", "5_0", "5_3");
+        Activity test = start("CameraTripleVerificationTest", 11);
+        String dir = "/sdcard/triple_verification/";
+        step("TRIPLE_VERIFICATION_MAIN_TELE_FAR_CAPTURE", () -> new File(dir + "mt_tele.bmp").exists()
+                && new File(dir + "mt_main.bmp").exists());
+        step("TRIPLE_VERIFICATION_MAIN_TELE_FAR_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.dual_camera_verification_result));
+        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertPictures(dir, "mt_main", "mt_tele");
+        assertTrue(new File(dir + "AlignPreConfig.xml").exists());
+    }
+
+    @Test
+    public void verificationFailsWithoutTheStereoBin() throws Exception {
+        Activity test = start("CameraTripleVerificationTest", 8);
+        String dir = "/sdcard/triple_verification/";
+        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE", () -> new File(dir + "mw_wide.bmp").exists()
+                && new File(dir + "mw_main.bmp").exists());
+        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals("main + wide failed", text(test, R.id.dual_camera_verification_result));
+        assertEquals(0, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+    }
+
+    @Test
+    public void efficiencyCalibrationCalibratesBothPairsAtOnce() throws Exception {
+        Activity test = Host.start(new Intent(A + "EfficiencyTripleCalibration").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE", () -> pending(test) == 6);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE", () -> pending(test) == 3);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE", () -> pending(test) == 0);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        String mw = "/sdcard/triple_calibration_mw/";
+        String mt = "/sdcard/triple_calibration_mt/";
+        assertPictures(mw, "main_0", "main_1", "main_2", "wide_0", "wide_1", "wide_2");
+        assertPictures(mt, "main_0", "main_1", "main_2", "tele_0", "tele_1", "tele_2");
+        assertTrue(new String(Files.readAllBytes(new File(mw + "camera.xml").toPath())).contains("id=\"6_3\""));
+        assertTrue(new File(mw + "eeprompass.txt").exists() && new File(mt + "eeprompass.txt").exists());
+        assertEquals(CameraUtil.getMtStereoParamsLength(), new File(PERSIST + "mtStereoParams.bin").length());
+        assertTrue(CameraStateVerifier.hasRearTripleMwStereoParams() && CameraStateVerifier.isRearTripleMtStereoParamsExist());
+    }
+
+    @Test
+    public void efficiencyVerificationChecksBothPairsWithTheCalibratedDacs() throws Exception {
+        calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "6_0", "6_2", "6_3");
+        calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin");
+        Activity test = Host.start(new Intent(A + "EfficiencyTripleVerification").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        assertEquals(400, (int) ReflectionHelpers.getField(test, "mTeleCameraDacValue"));
+        String dir = "/sdcard/triple_verification/";
+        step("EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE", () -> new File(dir + "main.bmp").exists()
+                && new File(dir + "wide.bmp").exists() && new File(dir + "tele.bmp").exists());
+        step("EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.efficiency_triple_verification_result));
+        assertPictures(dir, "main", "wide", "tele");
+    }
 }
