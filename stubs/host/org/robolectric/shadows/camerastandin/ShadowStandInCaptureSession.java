@@ -241,7 +241,7 @@ public class ShadowStandInCaptureSession {
         if (sceneMode != null) {
             // Only the logical camera, with its physical cameras, can blur the background.
             boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
-                    && device.cameraId().equals(StandInCameras.LOGICAL_ID);
+                    && StandInCameras.physicalIdsOf(device.cameraId()) != null;
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
         // The lens DAC of the main, wide and tele cameras: the one the request sets with AF off,

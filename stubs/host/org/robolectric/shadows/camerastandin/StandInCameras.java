@@ -135,15 +135,21 @@ public final class StandInCameras {
         }
     }
 
+    /** The physical ids of a logical camera, each followed by a NUL; null for a physical camera. */
+    static String physicalIdsOf(String id) {
+        String physicalIds = id.equals(LOGICAL_ID) ? PHYSICAL_IDS : null;
+        for (String[] pair : PAIR_PHYSICAL_IDS) {
+            physicalIds = pair[0].equals(id) ? pair[1] : physicalIds;
+        }
+        return physicalIds;
+    }
+
     static CameraCharacteristics characteristics(Object[] camera) {
         String id = (String) camera[0];
         int type = (Integer) camera[1];
         int facing = (Integer) camera[2];
         boolean front = facing == CameraCharacteristics.LENS_FACING_FRONT;
-        String physicalIds = id.equals(LOGICAL_ID) ? PHYSICAL_IDS : null;
-        for (String[] pair : PAIR_PHYSICAL_IDS) {
-            physicalIds = pair[0].equals(id) ? pair[1] : physicalIds;
-        }
+        String physicalIds = physicalIdsOf(id);
         boolean logical = physicalIds != null;
         Values s = new Values();
         s.set(CameraCharacteristics.LENS_FACING, facing);
