@@ -6,6 +6,13 @@
  * Bayer cell becomes one pixel (R, mean of the two G, B, shifted from the bit depth down to 8 bits;
  * depths outside 8..16 count as 10) of a 24-bit bottom-up BMP of (width/2) x (height/2). The BMP is
  * written to the output path (if it can be opened) and returned; NULL if the raw is too short.
+ *
+ * raw2yuv, as the triple calibration calls it: (raw, width, height, bit depth, Bayer order, "",
+ * black level, "", output width, output height); the raw scaled to the output size (the nearest
+ * 2x2 cell), black level taken off, as a YUV420p (I420) frame of 8-bit BT.601 values.
+ * YUV420pRotateY(output, input, width, height, degrees): the I420 frame turned clockwise by 90,
+ * 180 or 270 degrees into the output (height x width after 90 or 270); returns 0, or -1 when an
+ * array is too short or the angle is another.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -113,4 +120,97 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2bmp(JNIEnv *env, 
     }
     free(bmp);
     return result;
+}
+
+/* The R, G, B (8-bit) of the 2x2 Bayer cell at cell (cx, cy) of the raw. */
+static void imageUtilYuvCellRgb(const unsigned char *raw, int width, int cx, int cy, int pattern, int bitDepth,
+        int blackLevel, int rgb[3]) {
+    static const int rAt[4] = {0, 1, 2, 3}, bAt[4] = {3, 2, 1, 0};
+    int cell[4];
+    for (int k = 0; k < 4; k++) {
+        long i = ((long) (2 * cy + k / 2) * width + 2 * cx + k % 2) * 2;
+        int v = (raw[i] | (raw[i + 1] << 8)) - blackLevel;
+        v = (v < 0 ? 0 : v) >> (bitDepth - 8);
+        cell[k] = v > 255 ? 255 : v;
+    }
+    rgb[0] = cell[rAt[pattern]];
+    rgb[2] = cell[bAt[pattern]];
+    rgb[1] = (cell[0] + cell[1] + cell[2] + cell[3] - rgb[0] - rgb[2] + 1) / 2;
+}
+
+static unsigned char imageUtilYuvClamp(double v) {
+    return (unsigned char) (v < 0 ? 0 : v > 255 ? 255 : v + 0.5);
+}
+
+JNIEXPORT jbyteArray JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2yuv(JNIEnv *env, jclass cls,
+        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
+        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
+    if (rawInput == NULL || width < 2 || height < 2 || outWidth < 2 || outHeight < 2
+            || (*env)->GetArrayLength(env, rawInput) < (jsize) ((long) width * height * 2)) {
+        return NULL;
+    }
+    if (bitDepth < 8 || bitDepth > 16) {
+        bitDepth = 10;
+    }
+    if (bayerPattern < 0 || bayerPattern > 3) {
+        bayerPattern = 0;
+    }
+    long ySize = (long) outWidth * outHeight, cSize = (long) (outWidth / 2) * (outHeight / 2);
+    unsigned char *yuv = calloc(1, (size_t) (ySize + 2 * cSize));
+    jbyte *raw = (*env)->GetByteArrayElements(env, rawInput, NULL);
+    for (int y = 0; y < outHeight; y++) {
+        for (int x = 0; x < outWidth; x++) {
+            int rgb[3];
+            imageUtilYuvCellRgb((const unsigned char *) raw, width, (int) ((long) x * (width / 2) / outWidth),
+                    (int) ((long) y * (height / 2) / outHeight), bayerPattern, bitDepth, blackLevel, rgb);
+            yuv[(long) y * outWidth + x] = imageUtilYuvClamp(0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2]);
+            if (x % 2 == 0 && y % 2 == 0 && x / 2 < outWidth / 2 && y / 2 < outHeight / 2) {
+                long c = (long) (y / 2) * (outWidth / 2) + x / 2;
+                yuv[ySize + c] = imageUtilYuvClamp(128 - 0.169 * rgb[0] - 0.331 * rgb[1] + 0.5 * rgb[2]);
+                yuv[ySize + cSize + c] = imageUtilYuvClamp(128 + 0.5 * rgb[0] - 0.419 * rgb[1] - 0.081 * rgb[2]);
+            }
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, rawInput, raw, JNI_ABORT);
+    jbyteArray result = (*env)->NewByteArray(env, (jsize) (ySize + 2 * cSize));
+    if (result != NULL) {
+        (*env)->SetByteArrayRegion(env, result, 0, (jsize) (ySize + 2 * cSize), (const jbyte *) yuv);
+    }
+    free(yuv);
+    return result;
+}
+
+/* Turns one w x h plane clockwise by the degrees into out. */
+static void imageUtilRotatePlane(const unsigned char *in, unsigned char *out, int w, int h, int degrees) {
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            long to = degrees == 90 ? (long) x * h + (h - 1 - y)
+                    : degrees == 180 ? (long) (h - 1 - y) * w + (w - 1 - x)
+                    : (long) (w - 1 - x) * h + y;
+            out[to] = in[(long) y * w + x];
+        }
+    }
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotateY(JNIEnv *env, jclass cls,
+        jbyteArray output, jbyteArray input, jint width, jint height, jint degrees) {
+    long ySize = (long) width * height, cSize = (long) (width / 2) * (height / 2);
+    if (output == NULL || input == NULL || width < 2 || height < 2
+            || (degrees != 90 && degrees != 180 && degrees != 270)
+            || (*env)->GetArrayLength(env, input) < ySize + 2 * cSize
+            || (*env)->GetArrayLength(env, output) < ySize + 2 * cSize) {
+        return -1;
+    }
+    jbyte *in = (*env)->GetByteArrayElements(env, input, NULL);
+    jbyte *out = (*env)->GetByteArrayElements(env, output, NULL);
+    imageUtilRotatePlane((unsigned char *) in, (unsigned char *) out, width, height, degrees);
+    for (int p = 0; p < 2; p++) {
+        imageUtilRotatePlane((unsigned char *) in + ySize + p * cSize, (unsigned char *) out + ySize + p * cSize,
+                width / 2, height / 2, degrees);
+    }
+    (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, output, out, 0);
+    return 0;
 }

@@ -743,6 +743,14 @@ public class EngineerCameraManager {
         this.sessionCallback = captureCallback;
     }
 
+    /**
+     * Frames of the preview come at least ms milliseconds apart (the sensor frame duration of the
+     * next requests).
+     */
+    public void setPreviewInterval(int ms) {
+        putSetting(CaptureRequest.SENSOR_FRAME_DURATION, ms * 1_000_000L);
+    }
+
     public void setOisState(CaptureRequest.Key key, byte b) {
         Logger.debug(TAG, "setOISState, value: " + ((int) b));
         // The key carries a one-byte array, so the value is wrapped.

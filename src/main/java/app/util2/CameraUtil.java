@@ -241,6 +241,14 @@ public class CameraUtil {
         return newCapturePath("VID_", ".mp4");
     }
 
+    /**
+     * A dump path in dir: tag_frame_exposure_dac[_extra]ext, e.g. R0_12_10000000_300.yuv.
+     */
+    public static String buildFileName(String dir, String tag, long frameNumber, long exposureTime, int dac,
+            String extra, String ext) {
+        return dir + tag + "_" + frameNumber + "_" + exposureTime + "_" + dac + (extra != null ? "_" + extra : "") + ext;
+    }
+
     private static String newCapturePath(String prefix, String ext) {
         File dir = new File(CameraConstants.dcimCameraPath);
         dir.mkdirs();
@@ -331,6 +339,15 @@ public class CameraUtil {
             }
         }
         return nv21;
+    }
+
+    /**
+     * Shows a YUV420p frame of width x height in the GL view through its renderer.
+     */
+    public static void displayYuvData(app.gl.YuvRenderer renderer, android.opengl.GLSurfaceView view, byte[] yuv,
+            int width, int height) {
+        renderer.updateFrame(yuv, width, height);
+        view.requestRender();
     }
 
     /**

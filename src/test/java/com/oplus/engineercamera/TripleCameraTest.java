@@ -116,6 +116,26 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void previewAeCalibrationOfMainTeleStoresTheStereoParams() throws Exception {
+        Activity test = Host.start(new Intent(A + "CameraTripleCalibration").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true).putExtra("camera_type", 11)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mEngineerCameraManager"));
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE", () -> pending(test) == 4);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE", () -> pending(test) == 2);
+        step("TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE", () -> pending(test) == 0);
+        step("TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        String dir = "/sdcard/triple_calibration_mt/";
+        assertPictures(dir, "main_0", "main_1", "main_2", "tele_0", "tele_1", "tele_2");
+        // The software AE brought the chart's green of 140 at 10 ms into the 180..220 of the spec.
+        long exposure = ReflectionHelpers.getField(test, "mMainTargetExposureTime");
+        assertTrue(String.valueOf(exposure), exposure > 12_000_000L && exposure < 16_000_000L);
+        assertEquals(CameraUtil.getMtStereoParamsLength(), new File(PERSIST + "mtStereoParams.bin").length());
+        assertTrue(new File(dir + "eeprompass.txt").exists());
+    }
+
+    @Test
     public void eepromWriteFailureFailsTheCalibration() throws Exception {
         // The persist bin cannot be written, so the module's EEPROM write answers 3.
         new File(PERSIST + "mtStereoParams.bin").mkdirs();

@@ -51,6 +51,12 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     @Implementation(minSdk = 28)
     protected void createCaptureSession(SessionConfiguration config) {
         open(config.getStateCallback(), config.getExecutor());
+        for (OutputConfiguration output : config.getOutputConfigurations()) {
+            String physicalId = ReflectionHelpers.getField(output, "mPhysicalCameraId");
+            for (Surface surface : output.getSurfaces()) {
+                current.physicalIds.put(surface, physicalId);
+            }
+        }
     }
 
     /**
@@ -67,6 +73,7 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
                 characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE));
         builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        builder.set(CaptureRequest.SENSOR_SENSITIVITY, 100);
         builder.set(CaptureRequest.CONTROL_AF_MODE, template == CameraDevice.TEMPLATE_RECORD
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                 : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);

@@ -40,6 +40,8 @@ public class ShadowStandInCaptureSession {
     private Executor stateExecutor;
     private boolean closed;
     private Repeating repeating;
+    /** The physical camera of each output bound to one, as the session configuration gave it. */
+    final java.util.Map<Surface, String> physicalIds = new java.util.HashMap<>();
 
     /** The running repeating request. */
     private final class Repeating implements Runnable {
@@ -197,11 +199,12 @@ public class ShadowStandInCaptureSession {
             executor.execute(() ->
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
+        long[] physicalExposures = request.get(PHYSICAL_SET_AE);
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp);
+                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)));
             }
         }
         if (callback != null) {
@@ -209,6 +212,21 @@ public class ShadowStandInCaptureSession {
             executor.execute(() -> callback.onCaptureCompleted(session, request, result));
         }
         return frameNumber;
+    }
+
+    private static final CaptureRequest.Key<long[]> PHYSICAL_SET_AE =
+            new CaptureRequest.Key<>("com.oplus.engineercamera.physical.set.ae.value", long[].class);
+
+    /**
+     * The brightness of a physical camera's frame against the default 10 ms exposure, when the
+     * request sets the exposures of the main, wide and tele cameras (in that order).
+     */
+    private static double exposureGain(long[] exposures, String physicalId) {
+        int index = physicalId == null ? -1 : StandInCameras.PHYSICAL_IDS.indexOf(physicalId + "\0") / 2;
+        if (exposures == null || index < 0 || index >= exposures.length || exposures[index] <= 0) {
+            return 1;
+        }
+        return exposures[index] / 10_000_000.0;
     }
 
     /** The request's settings, plus what a camera reports: 3A states and the timestamp. */
@@ -252,6 +270,11 @@ public class ShadowStandInCaptureSession {
         boolean afOff = afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF;
         values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
                 afOff && setDac != null && setDac.length >= 3 ? setDac.clone() : new int[] {dac, dac, dac});
+        long[] physicalExposures = request.get(PHYSICAL_SET_AE);
+        if (physicalExposures != null) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.ae.value", long[].class),
+                    physicalExposures.clone());
+        }
         int[] eepromMode = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
         Integer eepromStatus = eepromMode != null && eepromMode.length > 0

@@ -55,12 +55,17 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
+        deliver(timestamp, 1);
+    }
+
+    /** The same, with the exposure gain of the frame's camera. */
+    void deliver(long timestamp, double gain) {
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
             queue.add(new Frame(StandInPicture.planes(
-                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()), timestamp));
+                    reader.getImageFormat(), reader.getWidth(), reader.getHeight(), gain), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
                 ClassParameter.from(Object.class, new WeakReference<>(reader)));

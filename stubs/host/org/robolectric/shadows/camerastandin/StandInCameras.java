@@ -76,6 +76,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.ois.calibration.stateCtrl", new byte[] {0}},
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", new int[] {0}},
         {"com.oplus.af.set.dac.value", new int[3]},
+        {"com.oplus.engineercamera.physical.set.ae.value", new long[3]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {

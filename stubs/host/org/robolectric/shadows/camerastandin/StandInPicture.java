@@ -48,6 +48,23 @@ public final class StandInPicture {
     private StandInPicture() {}
 
     /** The planes of one image; each call gives fresh bytes. */
+    /**
+     * The picture seen with an exposure gain (1 at the 10 ms a frame has by default): the values
+     * of a RAW_SENSOR frame are scaled, up to the 10-bit white level.
+     */
+    static Plane[] planes(int format, int width, int height, double gain) {
+        Plane[] planes = planes(format, width, height);
+        if (format == ImageFormat.RAW_SENSOR && gain != 1) {
+            byte[] b = planes[0].bytes;
+            for (int i = planes[0].offset; i + 1 < planes[0].offset + planes[0].length; i += 2) {
+                int v = (int) Math.min(1023, Math.round(((b[i] & 0xFF) | (b[i + 1] & 0xFF) << 8) * gain));
+                b[i] = (byte) v;
+                b[i + 1] = (byte) (v >> 8);
+            }
+        }
+        return planes;
+    }
+
     static synchronized Plane[] planes(int format, int width, int height) {
         String path = System.getProperty(PROPERTY, "");
         if (scene == null || !path.equals(loadedPath)) {

@@ -25,7 +25,7 @@ class CameraTripleCalibration$10 implements CaptureCallback {
         Logger.debug("CameraTripleCalibration", "onBeforeOpenCamera, camera type: " + this.calibration.mCameraType + ", in fact cameraId: " + str);
         String secondSupplySensorName = CameraConfig.getString("com.oplus.engineercamera.configure.calibration.secondsupply.sensorname");
         if (secondSupplySensorName != null && secondSupplySensorName.length() > 0) {
-            byte[] sensorNameByteArray = Camera2Characteristics.getSensorNameBytes(Integer.parseInt(str));
+            byte[] sensorNameByteArray = Camera2Characteristics.getSensorName(Integer.parseInt(str));
             if (sensorNameByteArray == null) {
                 Logger.error("CameraTripleCalibration", "onBeforeOpenCamera, sensorNameByteArray is null, so return");
                 return;
@@ -62,11 +62,11 @@ class CameraTripleCalibration$10 implements CaptureCallback {
         Logger.debug("CameraTripleCalibration", "onBeforePreview");
         this.calibration.mCaptureRequestBuilder = builder;
         List<CaptureRequest.Key<?>> keys = builder.build().getKeys();
-        this.calibration.mOisControlStateTag = EngineerCameraMetaData.getRequestKey(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
-        this.calibration.mSetExposureTimeTag = EngineerCameraMetaData.getRequestKey(keys, "com.oplus.engineercamera.physical.set.ae.value");
+        this.calibration.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+        this.calibration.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
         if (this.calibration.mOisControlStateTag != null) {
             try {
-                this.calibration.mEngineerCameraManager.setRequestValue(this.calibration.mOisControlStateTag, (byte) 3);
+                this.calibration.mEngineerCameraManager.setOisState(this.calibration.mOisControlStateTag, (byte) 3);
                 Logger.debug("CameraTripleCalibration", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 Logger.error("CameraTripleCalibration", "onBeforePreview, e: " + e);
@@ -97,7 +97,7 @@ class CameraTripleCalibration$10 implements CaptureCallback {
     @Override
     public void onPreviewDone(String str, CaptureRequest.Builder builder) {
         Logger.debug("CameraTripleCalibration", "onPreviewDone");
-        CameraUtil.prepareDumpFiles(CameraTripleCalibration.DUMP_FILE_INFO_MODEL_ARR);
+        CameraUtil.dumpHalFilesAsync(CameraTripleCalibration.DUMP_FILE_INFO_MODEL_ARR);
     }
 
     @Override

@@ -17,6 +17,6 @@ class CameraTripleCalibration$11$1 implements Runnable {
     @Override
     public void run() {
         this.callback.calibration.mResultView.setText(this.callback.calibration.getResources().getString(R.string.pass));
-        CameraUtil.notifyTestCompleted(this.callback.calibration.mActivity);
+        CameraUtil.launchEngineerMode(this.callback.calibration.mActivity);
     }
 }

@@ -17,6 +17,6 @@ class CameraTripleCalibration$11$2 implements Runnable {
     @Override
     public void run() {
         this.callback.calibration.mResultView.setText(this.callback.calibration.getResources().getString(R.string.fail));
-        CameraUtil.notifyTestCompleted(this.callback.calibration.mActivity);
+        CameraUtil.launchEngineerMode(this.callback.calibration.mActivity);
     }
 }

@@ -36,41 +36,41 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
             this.calibration.mTotalCaptureResultKeys = totalCaptureResult.getKeys();
             // Collects the vendor tags the device does not support
             StringBuilder missingTags = new StringBuilder();
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
                 missingTags.append("com.oplus.engineercamera.ois.calibration.stateCtrl");
                 missingTags.append("\n");
             } else {
-                this.calibration.mOisControlStateTag = EngineerCameraMetaData.getRequestKey(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+                this.calibration.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode")) {
                 missingTags.append("com.oplus.engineercamera.eeprom.dualcam.calibration.mode");
                 missingTags.append("\n");
             } else {
-                this.calibration.mRequestWriteEepromTag = EngineerCameraMetaData.getRequestKey(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode");
+                this.calibration.mRequestWriteEepromTag = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibration.mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
                 missingTags.append("com.oplus.af.set.dac.value");
                 missingTags.append("\n");
             } else {
-                this.calibration.mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(this.calibration.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
+                this.calibration.mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.isResultKeyMissing(this.calibration.mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
                 missingTags.append("com.oplus.af.dac.value");
                 missingTags.append("\n");
             } else {
-                this.calibration.mGetAfDacVendorTag = EngineerCameraMetaData.getResultKey(this.calibration.mTotalCaptureResultKeys, "com.oplus.af.dac.value");
+                this.calibration.mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.mTotalCaptureResultKeys, "com.oplus.af.dac.value");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value")) {
                 missingTags.append("com.oplus.engineercamera.physical.set.ae.value");
                 missingTags.append("\n");
             } else {
-                this.calibration.mSetExposureTimeTag = EngineerCameraMetaData.getRequestKey(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value");
+                this.calibration.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value");
             }
-            if (EngineerCameraMetaData.isResultKeyMissing(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value")) {
                 missingTags.append("com.oplus.engineercamera.physical.get.ae.value");
                 missingTags.append("\n");
             } else {
-                this.calibration.mGetExposureTimeTag = EngineerCameraMetaData.getResultKey(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value");
+                this.calibration.mGetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value");
             }
             // One warning lists every missing tag, one per line; calibration still goes on, and
             // later steps skip any tag field that is null.
@@ -144,7 +144,7 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
             }
             // Pushes the edited builder to the running preview; called even when the set-DAC tag
             // is absent.
-            this.calibration.mEngineerCameraManager.updatePreviewRequest();
+            this.calibration.mEngineerCameraManager.updatePreview();
         }
         if (this.calibration.mGetExposureTimeTag != null && totalCaptureResult.get(this.calibration.mGetExposureTimeTag) != null && ((long[]) totalCaptureResult.get(this.calibration.mGetExposureTimeTag)).length > 0) {
             Logger.debug("CameraTripleCalibration", "onCaptureCompleted, contains get ae value key");
@@ -160,22 +160,22 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
             // A dump path is set only on frames whose exposure equals the target exactly and while
             // that camera's AE result is unfinished; each match overwrites the last path.
             if (!this.calibration.mMainAeResult.isFinish && this.calibration.mMainPreviewExposureTime == this.calibration.mMainTargetExposureTime) {
-                this.calibration.mMainYuvPath = CameraUtil.buildDumpFilePath("/sdcard/triple_calibration_mw/main_dump/", "R0", this.calibration.mFrameNumber, this.calibration.mMainPreviewExposureTime, this.calibration.mMainCameraDacValue, null, ".yuv");
+                this.calibration.mMainYuvPath = CameraUtil.buildFileName("/sdcard/triple_calibration_mw/main_dump/", "R0", this.calibration.mFrameNumber, this.calibration.mMainPreviewExposureTime, this.calibration.mMainCameraDacValue, null, ".yuv");
             }
             // Type 8 dumps the wide camera, type 11 the tele camera; the main camera is checked
             // for every type.
             if (8 == this.calibration.mCameraType) {
                 if (!this.calibration.mWideAeResult.isFinish && this.calibration.mWidePreviewExposureTime == this.calibration.mWideTargetExposureTime) {
-                    this.calibration.mWideYuvPath = CameraUtil.buildDumpFilePath("/sdcard/triple_calibration_mw/wide_dump/", "R1", this.calibration.mFrameNumber, this.calibration.mWidePreviewExposureTime, this.calibration.mWideCameraDacValue, null, ".yuv");
+                    this.calibration.mWideYuvPath = CameraUtil.buildFileName("/sdcard/triple_calibration_mw/wide_dump/", "R1", this.calibration.mFrameNumber, this.calibration.mWidePreviewExposureTime, this.calibration.mWideCameraDacValue, null, ".yuv");
                 }
             } else if (11 == this.calibration.mCameraType && !this.calibration.mTeleAeResult.isFinish && this.calibration.mTelePreviewExposureTime == this.calibration.mTeleTargetExposureTime) {
-                this.calibration.mTeleYuvPath = CameraUtil.buildDumpFilePath("/sdcard/triple_calibration_mt/tele_dump/", "R2", this.calibration.mFrameNumber, this.calibration.mTelePreviewExposureTime, this.calibration.mTeleCameraDacValue, null, ".yuv");
+                this.calibration.mTeleYuvPath = CameraUtil.buildFileName("/sdcard/triple_calibration_mt/tele_dump/", "R2", this.calibration.mFrameNumber, this.calibration.mTelePreviewExposureTime, this.calibration.mTeleCameraDacValue, null, ".yuv");
             }
         }
         if (this.calibration.mbInWritingEeprom) {
             // Looked up again on every frame from the cached result key set while the write is
             // pending.
-            this.calibration.mResultWriteEepromTag = EngineerCameraMetaData.getResultKey(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode");
+            this.calibration.mResultWriteEepromTag = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.mTotalCaptureResultKeys, "com.oplus.engineercamera.eeprom.dualcam.calibration.mode");
             if (this.calibration.mResultWriteEepromTag != null && totalCaptureResult.get(this.calibration.mResultWriteEepromTag) != null && ((int[]) totalCaptureResult.get(this.calibration.mResultWriteEepromTag)).length > 0) {
                 int status = ((int[]) totalCaptureResult.get(this.calibration.mResultWriteEepromTag))[0];
                 // Status 2 means the EEPROM write passed, 3 or 4 that it failed
@@ -183,7 +183,7 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
                     // Clearing the flag first stops later frames from reporting the result again;
                     // statuses other than 2, 3 and 4 keep polling.
                     this.calibration.mbInWritingEeprom = false;
-                    CameraUtil.writeTestResult(this.calibration.mSdcardTripleCalibrationPath, true);
+                    CameraUtil.createResultFile(this.calibration.mSdcardTripleCalibrationPath, true);
                     // sTestPass is 1 for pass and 0 for fail.
                     CameraTripleCalibration.sTestPass = 1;
                     // The result view is changed through runOnUiThread because views may only be
@@ -191,7 +191,7 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
                     this.calibration.mActivity.runOnUiThread(new CameraTripleCalibration$11$1(this));
                 } else if (3 == status || 4 == status) {
                     this.calibration.mbInWritingEeprom = false;
-                    CameraUtil.writeTestResult(this.calibration.mSdcardTripleCalibrationPath, false);
+                    CameraUtil.createResultFile(this.calibration.mSdcardTripleCalibrationPath, false);
                     CameraTripleCalibration.sTestPass = 0;
                     this.calibration.mActivity.runOnUiThread(new CameraTripleCalibration$11$2(this));
                 }

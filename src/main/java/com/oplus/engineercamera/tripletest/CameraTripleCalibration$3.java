@@ -24,7 +24,7 @@ class CameraTripleCalibration$3 implements Runnable {
         if (this.finalResult != 0) {
             CameraTripleCalibration.sTestPass = 0;
             this.calibration.mResultView.setText(this.calibration.getResources().getString(R.string.fail) + ", calibType: " + this.calibType + ", fail type: " + this.result);
-            CameraUtil.notifyTestCompleted(this.calibration.mActivity);
+            CameraUtil.launchEngineerMode(this.calibration.mActivity);
         }
     }
 }

@@ -44,7 +44,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraManager;
-import camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.config.CameraConfig;
 import app.gl.YuvRenderer;
 import app.log.Logger;
@@ -146,7 +146,7 @@ public class CameraTripleCalibration extends Activity {
     Size mRearSize = null;
     Size mSecondRearSize = null;
     Size mThirdRearSize = null;
-    private MMIReceiver mMmiReceiver = null;
+    private CameraTripleCalibration$MMIReceiver mMmiReceiver = null;
     Activity mActivity = null;
 
     private HandlerThread mRgbBackgroundThread = null;
@@ -198,101 +198,9 @@ public class CameraTripleCalibration extends Activity {
     AeSpec mWideAeSpec = new AeSpec();
     AeResult mTeleAeResult = new AeResult();
     AeSpec mTeleAeSpec = new AeSpec();
-    //相机状态监听
-    private CameraStateListener2 mOnCameraStateListener = new CameraStateListener2() {
+    private CaptureCallback mOnCameraStateListener = new CameraTripleCalibration$10(this);
 
-        @Override
-        public void onCameraOpened(CameraDevice camera, String cameraId) {
-            Logger.i(TAG, " onCameraOpened");
-        }
-
-        @Override
-        public void onCameraDisconnected(CameraDevice camera, String cameraId) {
-            Logger.i(TAG, " onCameraDisconnected");
-            if (EngineerCameraManager.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
-                Logger.i(TAG, " onCameraDisconnected is in releasing state");
-                return;
-            }
-            camera.close();
-            RelativeLayout layout = findViewById(R.id.camera_triple_calibration);
-            layout.removeAllViews();
-        }
-
-        @Override
-        public void onCameraError(CameraDevice camera, String cameraId, int error) {
-            Logger.i(TAG, " onCameraError");
-            if (EngineerCameraManager.CAPTURE_STATE_RELEASED <= mEngineerCameraManager.getCaptureState()) {
-                Logger.i(TAG, " onCameraError is in releasing state");
-                return;
-            }
-            camera.close();
-            RelativeLayout layout = findViewById(R.id.camera_triple_calibration);
-            layout.removeAllViews();
-            Toast.makeText(mActivity, "onCameraError: " + error, Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onCaptureStateChange(int state) {
-            Logger.i(TAG, " onCaptureStateChange, state: " + state);
-        }
-    };
-
-    //PreviewCallbackListener监听
-    private CameraCaptureSession.CaptureCallback mPreviewCallback = new CameraCaptureSession.CaptureCallback() {
-
-        @Override
-        public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-            // 读取曝光时长
-            Object exposureTime = Camera2Characteristics.getResultOnlyKey(result, mGetExposureTimeTag, GET_AE_EXPOSURE_TIME_SIZE);
-            if (exposureTime != null) {
-                mMainPreviewExposureTime = ((long[]) exposureTime)[0];
-                mWidePreviewExposureTime = ((long[]) exposureTime)[1];
-                mTelePreviewExposureTime = ((long[]) exposureTime)[2];
-            }
-            // 读取写eeprom状态
-            Object writeEepromState = Camera2Characteristics.getResultOnlyKey(result, mResultWriteEepromTag, 1);
-            if (writeEepromState != null) {
-                int iState = (int) writeEepromState;
-                Logger.i(TAG, "the writeEepromState: " + iState);
-                mbInWritingEeprom = false;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        resetCaptureState();
-                    }
-                });
-            }
-            Long sensorTimestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
-            if (sensorTimestamp != null) {
-                mPreviewFrameTimeStamp = sensorTimestamp;
-            }
-
-            // 获取AF DAC值
-            Object setAfDacResult = Camera2Characteristics.getResultOnlyKey(result, mGetAfDacVendorTag, GET_AF_DAC_SIZE);
-            if (setAfDacResult != null) {
-                mMainCameraDacValue = ((int[]) setAfDacResult)[0];
-                mWideCameraDacValue = ((int[]) setAfDacResult)[1];
-                mTeleCameraDacValue = ((int[]) setAfDacResult)[2];
-                Logger.i(TAG, "onCaptureCompleted, mMainCameraDacValue: " + mMainCameraDacValue
-                        + ", mWideCameraDacValue: " + mWideCameraDacValue +
-                        ", mTeleCameraDacValue: " + mTeleCameraDacValue);
-            }
-
-            // 获取OIS Hall值
-            Object resultOisHall = Camera2Characteristics.getResultOnlyKey(result, mGetOisHallTag, GET_OIS_HALL_SIZE);
-            if (resultOisHall != null) {
-                mMainCameraOisXHallValue = ((int[]) resultOisHall)[0];
-                mMainCameraOisYHallValue = ((int[]) resultOisHall)[1];
-                mTeleCameraOisXHallValue = ((int[]) resultOisHall)[2];
-                mTeleCameraOisYHallValue = ((int[]) resultOisHall)[3];
-                Logger.i(TAG, "onCaptureCompleted, mMainCameraOisXHallValue: " + mMainCameraOisXHallValue +
-                        ", mMainCameraOisYHallValue: " + mMainCameraOisYHallValue +
-                        ", mTeleCameraOisXHallValue: " + mTeleCameraOisXHallValue +
-                        ", mTeleCameraOisYHallValue: " + mTeleCameraOisYHallValue);
-            }
-
-        }
-    };
+    private CameraCaptureSession.CaptureCallback mPreviewCallback = new CameraTripleCalibration$11(this);
 
     /**
      * 标定计算
@@ -382,23 +290,7 @@ public class CameraTripleCalibration extends Activity {
         }
         //测试项结论判断
         EngineerCameraTest.notifyTestState(result == 0);
-        //更新UI
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                String typeString = getString(CALCULATION_TYPE_MAIN_WIDE == calculationType
-                        ? R.string.calculation_type_main_wide : R.string.calculation_type_main_tele);
-                if (result == 0) {
-                    mResultView.setText(getString(R.string.label_result_ok));
-                    mResultView.setTextColor(getResources().getColor(R.color.middlegreen, null));
-                    Toast.makeText(mActivity, getString(R.string.toast_calculation_ok) + typeString, Toast.LENGTH_SHORT).show();
-                } else {
-                    mResultView.setText(getString(R.string.label_result_fail));
-                    mResultView.setTextColor(getResources().getColor(R.color.red, null));
-                    Toast.makeText(mActivity, getString(R.string.toast_calculation_fail) + typeString, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        mActivity.runOnUiThread(new CameraTripleCalibration$3(this, result, calculationType, result));
     }
 
     private void ensureTripleCalibrationDirectoryExist() {
@@ -533,13 +425,13 @@ public class CameraTripleCalibration extends Activity {
                 mMainPicWidth, mMainPicHeight,
                 ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
         mainPreviewImageReader.setOnImageAvailableListener(
-                new MainImageReaderCallback(), mRgbBackgroundHandler);
+                new CameraTripleCalibration$MainImageReaderCallback(this), mRgbBackgroundHandler);
         mEngineerCameraManager.setFirstSlotPreviewReader(mainPreviewImageReader);
         ImageReader subPreviewImageReader = ImageReader.newInstance(
                 mWidePicWidth, mWidePicHeight,
                 ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
         subPreviewImageReader.setOnImageAvailableListener(
-                new SubImageReaderCallback(), mTeleBackgroundHandler);
+                new CameraTripleCalibration$SubImageReaderCallback(this), mTeleBackgroundHandler);
 
         String[] parentPhysicalIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
         String mainPhyId = Camera2Characteristics.getMainPhysicalId(parentPhysicalIds);
@@ -605,33 +497,7 @@ public class CameraTripleCalibration extends Activity {
         subParams.leftMargin = subLeftMargin;
         subParams.topMargin = subTopMargin;
         mSubGlSurfaceView.setLayoutParams(subParams);
-        mSubGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            float mDx, mDy;
-
-            @SuppressLint("ClickableViewAccessibility")
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        mDx = event.getRawX() - subParams.leftMargin;
-                        mDy = event.getRawY() - subParams.topMargin;
-                        break;
-                    //捕获手指触摸移动动作
-                    case MotionEvent.ACTION_MOVE:
-                        int dX = (int) (event.getRawX() - mDx);
-                        int dy = (int) (event.getRawY() - mDy);
-                        //限制小窗口不超出主窗口
-                        subParams.leftMargin = Math.max(0, Math.min(dX, subLeftMargin));
-                        subParams.topMargin = Math.max(0, Math.min(dy, subTopMargin));
-                        mSubGlSurfaceView.setLayoutParams(subParams);
-                        break;
-                    case MotionEvent.ACTION_CANCEL:
-                    case MotionEvent.ACTION_UP:
-                        break;
-                }
-                return true;
-            }
-        });
+        mSubGlSurfaceView.setOnTouchListener(new CameraTripleCalibration$4(this, subParams, subLeftMargin, subTopMargin));
     }
 
     private void initialView() {
@@ -643,84 +509,17 @@ public class CameraTripleCalibration extends Activity {
         } else if (11 == mCameraType) {
             mCameraSelector.check(R.id.open_camera_mt);
         }
-        mCameraSelector.setOnCheckedChangeListener(
-                new RadioGroup.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        switch (checkedId) {
-                            case R.id.open_camera_mw:
-                                EngineerCameraTest.mIsBackItemSelected = true;
-                                finish();
-                                startActivity(CameraUtil.getStartActivityIntent(CameraTripleCalibration.this, CameraTripleCalibration.class, 8));
-                                break;
-
-                            case R.id.open_camera_mt:
-                                EngineerCameraTest.mIsBackItemSelected = true;
-                                finish();
-                                startActivity(CameraUtil.getStartActivityIntent(CameraTripleCalibration.this, CameraTripleCalibration.class, 11));
-                                break;
-
-                            default:
-                                break;
-                        }
-                    }
-                }
-        );
+        mCameraSelector.setOnCheckedChangeListener(new CameraTripleCalibration$5(this));
 
         mResultView = findViewById(R.id.tri_camera_calibration_result);
         mCaptureL = findViewById(R.id.triple_calibration_left_capture);
         mCaptureM = findViewById(R.id.triple_calibration_middle_capture);
         mCaptureR = findViewById(R.id.triple_calibration_right_capture);
         mCalculationBtn = findViewById(R.id.triple_calibration_calculation);
-        mCaptureL.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "onClick mCaptureL");
-                //更新UI
-                mCaptureL.setEnabled(false);
-                mCaptureM.setEnabled(false);
-                mCaptureR.setEnabled(false);
-                mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM);
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-            }
-        });
-        mCaptureM.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "onClick mCaptureM");
-                // 更新UI
-                mCaptureL.setEnabled(false);
-                mCaptureM.setEnabled(false);
-                mCaptureR.setEnabled(false);
-                mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM);
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-            }
-        });
-        mCaptureR.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "onClick mCaptureR");
-                //更新UI
-                mCaptureL.setEnabled(false);
-                mCaptureM.setEnabled(false);
-                mCaptureR.setEnabled(false);
-                mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM);
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-            }
-        });
-        // 标定计算按钮监听事件
-        mCalculationBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "onClick mCalculationBtn " + getString(R.string.btn_calculation));
-                //必须注意mCaptureCount的值
-                EngineerCameraTest.notifyTestEvent(getString(R.string.btn_calculation));
-                //默认进行主摄与广角的标定计算
-                if (mCaptureCount.get() == 0) {
-                    mRgbBackgroundHandler.sendMessage(mRgbBackgroundHandler.obtainMessage(MSG_CALCULATION));
-                }
-            }
-        });
+        mCaptureL.setOnClickListener(new CameraTripleCalibration$6(this));
+        mCaptureM.setOnClickListener(new CameraTripleCalibration$7(this));
+        mCaptureR.setOnClickListener(new CameraTripleCalibration$8(this));
+        mCalculationBtn.setOnClickListener(new CameraTripleCalibration$9(this));
     }
 
     final synchronized void onCaptureDone() {
@@ -739,7 +538,7 @@ public class CameraTripleCalibration extends Activity {
         mmiFilter.addAction("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");         //长焦标定计算
         mmiFilter.addAction("com.oplus.engineercamera.action.EXIT");                                //退出
 
-        mMmiReceiver = new MMIReceiver();
+        mMmiReceiver = new CameraTripleCalibration$MMIReceiver(this);
         registerReceiver(mMmiReceiver, mmiFilter);
     }
 
@@ -809,7 +608,7 @@ public class CameraTripleCalibration extends Activity {
         initTextureView();
 
         mEngineerCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mEngineerCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
         mEngineerCameraManager.setOperationMode(32802);
         mCameraType = this.getIntent().getIntExtra("camera_type", 8);
         if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")) {
@@ -1003,43 +802,12 @@ public class CameraTripleCalibration extends Activity {
         Logger.i(TAG, "startBackgroundThread");
         mRgbBackgroundThread = new HandlerThread("CameraRgbBackground");
         mRgbBackgroundThread.start();
-        mRgbBackgroundHandler = new Handler(mRgbBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case MSG_CALCULATION:
-                        cameraDualCalibrationJNI(CALCULATION_TYPE_MAIN_WIDE);
-                    default:
-                        break;
-                }
-            }
-
-            @WorkerThread
-            private void cameraDualCalibrationJNI(int calculationType) {
-                doCalculation(calculationType);
-            }
-        };
+        mRgbBackgroundHandler = new CameraTripleCalibration$1(this, mRgbBackgroundThread.getLooper());
         mTeleBackgroundThread = new HandlerThread("CameraTeleBackground");
         mTeleBackgroundThread.start();
-        mTeleBackgroundHandler = new Handler(mTeleBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case MSG_CALCULATION:
-                        cameraDualCalibrationJNI(CALCULATION_TYPE_MAIN_TELE);
-                    default:
-                        break;
-                }
-            }
-
-            @WorkerThread
-            private void cameraDualCalibrationJNI(int calculationType) {
-                doCalculation(calculationType);
-            }
-        };
+        mTeleBackgroundHandler = new CameraTripleCalibration$2(this, mTeleBackgroundThread.getLooper());
     }
 
-    //停止后台线程
     public void stopBackgroundThread() {
         if (mRgbBackgroundThread != null) {
             Logger.i(TAG, "stopRgbBackgroundThread");
@@ -1100,109 +868,4 @@ public class CameraTripleCalibration extends Activity {
     }
 
     //MMI广播
-    class MMIReceiver extends BroadcastReceiver {
-        public MMIReceiver() {
-            super();
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            Logger.i(TAG, "onReceive action: " + action);
-            if (("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE".equals(action) && mCaptureCount.get() >= TAKE_PICTURE_POSITIVE)) {
-                if (mCaptureCount.get() == TAKE_CAPTURE_NUM - TAKE_PICTURE_NEGATIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                } else {
-                    mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM - TAKE_PICTURE_NEGATIVE);
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                }
-            } else if (("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE".equals(action) && mCaptureCount.get() >= TAKE_PICTURE_ZERO)) {
-                if (mCaptureCount.get() == TAKE_CAPTURE_NUM - TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                } else {
-                    mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM - TAKE_PICTURE_ZERO);
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                }
-            } else if (("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE".equals(action) && mCaptureCount.get() >= TAKE_PICTURE_NEGATIVE)) {
-                if (mCaptureCount.get() == TAKE_CAPTURE_NUM) {
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                } else {
-                    mCaptureCount = new AtomicInteger(TAKE_CAPTURE_NUM);
-                    setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime, mTeleTargetExposureTime);
-                }
-            } else if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION".equals(action)) {
-                //开始计算按钮回调
-                EngineerCameraTest.notifyTestEvent(context.getString(R.string.btn_calculation));
-                //必须注意mCaptureCount的值
-                if (mCaptureCount.get() == 0) {
-                    mRgbBackgroundHandler.sendMessage(mRgbBackgroundHandler.obtainMessage(MSG_CALCULATION));
-                }
-            } else if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION".equals(action)) {
-                EngineerCameraTest.notifyTestEvent(context.getString(R.string.btn_calculation));
-                //必须注意mCaptureCount的值
-                if (mCaptureCount.get() == 0) {
-                    //发送长焦计算
-                    mTeleBackgroundHandler.sendMessage(mTeleBackgroundHandler.obtainMessage(MSG_CALCULATION));
-                    //发送广角计算
-                    mRgbBackgroundHandler.sendMessage(mRgbBackgroundHandler.obtainMessage(MSG_CALCULATION));
-                }
-            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
-                EngineerCameraTest.mIsBackItemSelected = true;
-                finish();
-            }
-        }
-    }
-
-    //主相机预览回调
-    class MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Image image = reader.acquireNextImage();
-            if (image == null) {
-                return;
-            }
-            if (mbMainShutterButtonClicked) {
-                Logger.i(TAG, "MainImageReaderCallback, mbMainShutterButtonClicked");
-                try {
-                    String savePath = mSdcardTripleCalibrationPath + "main_" + mCaptureCount.get() + "_"
-                            + image.getWidth() + "x" + image.getHeight()
-                            + ".yuv";
-                    CameraUtil.saveImage(image, savePath);
-                    onCaptureDone();
-                    mbMainShutterButtonClicked = false;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                image.close();
-            }
-        }
-    }
-
-    //副相机预览回调
-    class SubImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Image image = reader.acquireNextImage();
-            if (image == null) {
-                return;
-            }
-            if (mbSubShutterButtonClicked) {
-                Logger.i(TAG, "SubImageReaderCallback, mbSubShutterButtonClicked");
-                try {
-                    String savePath = mSdcardTripleCalibrationPath + "sub_" + mCaptureCount.get() + "_"
-                            + image.getWidth() + "x" + image.getHeight()
-                            + ".yuv";
-                    CameraUtil.saveImage(image, savePath);
-                    onCaptureDone();
-                    mbSubShutterButtonClicked = false;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                image.close();
-            }
-        }
-    }
-
 }
