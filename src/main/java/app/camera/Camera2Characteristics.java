@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.graphics.ImageFormat;
 import android.text.TextUtils;
 import android.util.Range;
 import android.util.Size;
@@ -18,6 +19,7 @@ import app.log.Logger;
 import app.config.CameraConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -1041,6 +1043,20 @@ public class Camera2Characteristics {
             Logger.error(TAG, "getCustomRawSize, error");
         }
         return rawSizes;
+    }
+
+    /**
+     * The camera's YUV_420_888 output sizes, smallest area first; empty when it lists none.
+     */
+    public static List<Size> getYuvSizes(int cameraId) {
+        List<Size> yuvSizes = new ArrayList<>();
+        StreamConfigurationMap map = getStreamConfigurationMap(cameraId);
+        Size[] sizes = map != null ? map.getOutputSizes(ImageFormat.YUV_420_888) : null;
+        if (sizes != null) {
+            yuvSizes.addAll(Arrays.asList(sizes));
+            yuvSizes.sort((a, b) -> Long.compare((long) a.getWidth() * a.getHeight(), (long) b.getWidth() * b.getHeight()));
+        }
+        return yuvSizes;
     }
 
     private static boolean hasMiddleCameraId(String cameraId, CameraInfo info) {

@@ -189,6 +189,22 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void previewAeVerificationOfMainWideNearPasses() throws Exception {
+        calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "4_0", "4_2");
+        Activity test = Host.start(new Intent(A + "CameraTripleVerification").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true).putExtra("camera_type", 8)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mEngineerCameraManager"));
+        String dir = "/sdcard/triple_verification/";
+        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE", () -> new File(dir + "mw_wide.bmp").exists()
+                && new File(dir + "mw_main.bmp").exists());
+        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.dual_camera_verification_result));
+        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertPictures(dir, "mw_main", "mw_wide");
+    }
+
+    @Test
     public void verificationFailsWithoutTheStereoBin() throws Exception {
         Activity test = start("CameraTripleVerificationTest", 8);
         String dir = "/sdcard/triple_verification/";

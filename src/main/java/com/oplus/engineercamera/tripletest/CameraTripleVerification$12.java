@@ -89,7 +89,7 @@ class CameraTripleVerification$12 implements CaptureCallback {
         if (this.tripleVerification.mOisControlStateTag != null) {
             try {
                 // A failure here is only logged, and preview still starts.
-                this.tripleVerification.mEngineerCameraManager.setRequestParameter(this.tripleVerification.mOisControlStateTag, (byte) 3);
+                this.tripleVerification.mEngineerCameraManager.setOisState(this.tripleVerification.mOisControlStateTag, (byte) 3);
                 Logger.info(TAG, "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 Logger.error(TAG, "onBeforePreview, e: " + e);
@@ -108,7 +108,7 @@ class CameraTripleVerification$12 implements CaptureCallback {
             }
             Logger.info(TAG, "onBeforePreview,  mMainTargetExposureTime: " + this.tripleVerification.mMainTargetExposureTime + ", mWideTargetExposureTime: " + this.tripleVerification.mWideTargetExposureTime + ", mTeleTargetExposureTime: " + this.tripleVerification.mTeleTargetExposureTime);
         }
-        this.tripleVerification.mEngineerCameraManager.setPreviewDelay(100);
+        this.tripleVerification.mEngineerCameraManager.setPreviewInterval(100);
 
         // Each preview start appends one entry per camera, so the lists grow by one every time
         // preview restarts.

@@ -125,7 +125,7 @@ public class CameraTripleVerification extends Activity {
     Button mMainWideNearCalculation = null;
     Button mWideDistortionCalculation = null;
     TextView mResultView = null;
-    private MMIReceiver mMmiReceiver = null;
+    private CameraTripleVerification$MMIReceiver mMmiReceiver = null;
 
     private Activity mActivity = null;
     private static final int MSG_VERIFICATION = 1;
@@ -211,158 +211,9 @@ public class CameraTripleVerification extends Activity {
             SDCARD_TRIPLE_CALIBRATION_W_DISTORTION_PATH + DISTORTION_PARAMS_FILE,
             CameraUtil.getPlatformCode());
 
-    private CaptureCallback mOnCameraStateListener = new CaptureCallback() {
-        @Override
-        public void onCameraReady(CameraDevice cameraDevice) {
-            Logger.i(TAG, "mOnCameraStateListener, onCameraReady");
-            mCaptureRequestBuilder = mEngineerCameraManager.getCaptureRequestBuilder();
-            CameraCharacteristics cc = mEngineerCameraManager.getCameraCharacteristics();
-            mCaptureRequestKeys = cc.getAvailableCaptureRequestKeys();
-            Object object = null;
-            for (Object aList : mCaptureRequestKeys) {
-                object = aList;
-                if (object.toString().contains("SET_AF_DAC")) {
-                    mSetAfDacVendorTag = (CaptureRequest.Key) object;
-                } else if (object.toString().contains("OIS_CONTROL_STATE")) {
-                    mOisControlStateTag = (CaptureRequest.Key) object;
-                } else if (object.toString().contains("EXPOSURE_TIME")) {
-                    mSetExposureTimeTag = (CaptureRequest.Key) object;
-                }
-            }
+    private CaptureCallback mOnCameraStateListener = new CameraTripleVerification$12(this);
 
-            mTotalCaptureResultKeys = cc.getAvailableCaptureResultKeys();
-            object = null;
-            for (Object aList : mTotalCaptureResultKeys) {
-                object = aList;
-                if (object.toString().contains("GET_AF_DAC")) {
-                    mGetAfDacVendorTag = (CaptureResult.Key) object;
-                } else if (object.toString().contains("EXPOSURE_TIME")) {
-                    mGetExposureTimeTag = (CaptureResult.Key) object;
-                }
-            }
-        }
-
-        @Override
-        public void onCameraOpened() {
-            Logger.i(TAG, "mOnCameraStateListener, onCameraOpened");
-        }
-
-        @Override
-        public void onCameraClosed() {
-            Logger.i(TAG, "mOnCameraStateListener, onCameraClosed");
-        }
-
-        @Override
-        public void onCameraError() {
-            Logger.i(TAG, "mOnCameraStateListener, onCameraError");
-        }
-
-        @Override
-        public void onCapturePrepare() {
-            Logger.i(TAG, "mOnCameraStateListener, onCapturePrepare");
-        }
-
-        @Override
-        public void onCaptureCompleted() {
-            Logger.i(TAG, "mOnCameraStateListener, onCaptureCompleted");
-        }
-    };
-
-    private CameraCaptureSession.CaptureCallback mPreviewCallback = new CameraCaptureSession.CaptureCallback() {
-        @Override
-        public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-            super.onCaptureCompleted(session, request, result);
-            if (null == result) {
-                Logger.i(TAG, "onCaptureCompleted, result is null");
-                return;
-            }
-
-            long[] exposureTime = (null == mGetExposureTimeTag) ? null : (long[]) result.get(mGetExposureTimeTag);
-            boolean isGoBackMainRatio = false;
-            boolean isGoBackWideRatio = false;
-            boolean isGoBackTeleRatio = false;
-
-            if (null != exposureTime && GET_AE_EXPOSURE_TIME_SIZE == exposureTime.length) {
-                mFrameNumber++;
-                if (0 == mFrameNumber % 600) {
-                    Logger.i(TAG, "onCaptureCompleted, exposureTime[0]: " + exposureTime[0]
-                            + ", exposureTime[1]: " + exposureTime[1]
-                            + ", exposureTime[2]: " + exposureTime[2]);
-                }
-                if (8 == mCameraType) {
-                    mMainPreviewExposureTime = exposureTime[0] / 1000;
-                    mWidePreviewExposureTime = exposureTime[1] / 1000;
-                    mWideTargetExposureRatio = (float) mWideTargetExposureTime / exposureTime[1];
-
-                    if (mWideTargetExposureTime == exposureTime[1]) {
-                        isGoBackWideRatio = true;
-                    }
-                } else {
-                    mMainPreviewExposureTime = exposureTime[0] / 1000;
-                    mTelePreviewExposureTime = exposureTime[1] / 1000;
-                    mTeleTargetExposureRatio = (float) mTeleTargetExposureTime / exposureTime[1];
-
-                    if (mTeleTargetExposureTime == exposureTime[1]) {
-                        isGoBackTeleRatio = true;
-                    }
-                }
-                mMainTargetExposureRatio = (float) mMainTargetExposureTime / exposureTime[0];
-
-                if (mMainTargetExposureTime == exposureTime[0]) {
-                    isGoBackMainRatio = true;
-                }
-            }
-
-            int[] afDac = (null == mGetAfDacVendorTag) ? null : (int[]) result.get(mGetAfDacVendorTag);
-            if (null != afDac && GET_AF_DAC_SIZE == afDac.length) {
-                if (0 == mFrameNumber % 600) {
-                    Logger.i(TAG, "onCaptureCompleted, afDac[0]: " + afDac[0]
-                            + ", afDac[1]: " + afDac[1]
-                            + ", afDac[2]: " + afDac[2]);
-                }
-                afDac[0] = afDac[0] & 0xfff;
-                afDac[1] = afDac[1] & 0xfff;
-                afDac[2] = afDac[2] & 0xfff;
-                if (afDac[0] != mMainCameraDacValue || afDac[1] != mWideCameraDacValue || afDac[2] != mTeleCameraDacValue) {
-                    mMainCameraDacValue = afDac[0];
-                    mWideCameraDacValue = afDac[1];
-                    mTeleCameraDacValue = afDac[2];
-                }
-            }
-
-            // re-apply the exposure time at most every 3 seconds
-            long currentTimeStamp = System.nanoTime() / 1000000;
-            long time = 1000 * 3;
-            if (8 == mCameraType) {
-                if ((mWideTargetDeltaTime + time) < currentTimeStamp) {
-                    Logger.i(TAG, "onCaptureCompleted, mWideTargetDeltaTime: " + mWideTargetDeltaTime + ", currentTimeStamp: " + currentTimeStamp);
-                    mWideTargetDeltaTime = currentTimeStamp;
-                    if (isGoBackWideRatio) {
-                        setAeExposureTime(1000 * mMainPreviewExposureTime, 1000 * mWidePreviewExposureTime, 1000 * mTelePreviewExposureTime);
-                        mWideTargetExposureTime /= 2;
-                    }
-                }
-            } else {
-                if ((mTeleTargetDeltaTime + time) < currentTimeStamp) {
-                    Logger.i(TAG, "onCaptureCompleted, mTeleTargetDeltaTime: " + mTeleTargetDeltaTime + ", currentTimeStamp: " + currentTimeStamp);
-                    mTeleTargetDeltaTime = currentTimeStamp;
-                    if (isGoBackTeleRatio) {
-                        setAeExposureTime(1000 * mMainPreviewExposureTime, 1000 * mWidePreviewExposureTime, 1000 * mTelePreviewExposureTime);
-                        mTeleTargetExposureTime /= 2;
-                    }
-                }
-            }
-
-            if ((mMainTargetDeltaTime + time) < currentTimeStamp) {
-                Logger.i(TAG, "onCaptureCompleted, mMainTargetDeltaTime: " + mMainTargetDeltaTime + ", currentTimeStamp: " + currentTimeStamp);
-                mMainTargetDeltaTime = currentTimeStamp;
-                if (isGoBackMainRatio) {
-                    setAeExposureTime(1000 * mMainPreviewExposureTime, 1000 * mWidePreviewExposureTime, 1000 * mTelePreviewExposureTime);
-                    mMainTargetExposureTime /= 2;
-                }
-            }
-        }
-    };
+    private CameraCaptureSession.CaptureCallback mPreviewCallback = new CameraTripleVerification$13(this);
 
     private void createFile() {
         File fileDir = new File(SDCARD_TRIPLE_VERIFICATION_PATH);
@@ -436,26 +287,7 @@ public class CameraTripleVerification extends Activity {
                 mResultString = getResources().getString(R.string.pass);
             }
         }
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mbMainWideNearPass) {
-                    mMainWideNearCapture.setEnabled(true);
-                }
-
-                if (mbMainTeleFarPass) {
-                    mMainTeleFarCapture.setEnabled(true);
-                }
-                if (mbWideDistortionPass) {
-                    mWideDistortionCapture.setEnabled(true);
-                }
-
-                if (DualLogicalUtil.isCapturing()) {
-                    mResultString = null;
-                }
-                mResultView.setText(mResultString);
-            }
-        });
+        mActivity.runOnUiThread(new CameraTripleVerification$3(this));
     }
 
     private void initConfigParams() {
@@ -553,18 +385,18 @@ public class CameraTripleVerification extends Activity {
     final void initImageReader() {
         if (2 == mCameraType) {
             // wide distortion camera
-            int id = Camera2Characteristics.getCameraIdByType(mCameraType);
-            mWideDistortionBayerPattern = Camera2Characteristics.getBayerPattern(id, 0);
+            int id = Camera2Characteristics.findCameraIdByType(mCameraType);
+            mWideDistortionBayerPattern = Camera2Characteristics.getColorFilterArrangement(id, 0);
             List<Size> yuvSizes = Camera2Characteristics.getYuvSizes(id);
             Size yuvMaxSize = yuvSizes.get(yuvSizes.size() - 1);
-            List<Size> RawSizes = Camera2Characteristics.getRawSizes(id);
+            List<Size> RawSizes = Camera2Characteristics.getCustomRawSizes(id);
             Size rawMaxSize = new Size(RawSizes.get(0).getWidth(), RawSizes.get(0).getHeight());
             mWideDistortionImageReader = ImageReader.newInstance(yuvMaxSize.getWidth(),
                     yuvMaxSize.getHeight(), ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
             ImageReader previewRawImageReader = ImageReader.newInstance(rawMaxSize.getWidth(),
                     rawMaxSize.getHeight(), ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
             previewRawImageReader.setOnImageAvailableListener(
-                    new WideDistortionImageReaderCallback(), mWideBackgroundHandler);
+                    new CameraTripleVerification$WideDistortionImageReaderCallback(this), mWideBackgroundHandler);
             mEngineerCameraManager.setPreviewOverrideReader(previewRawImageReader);
             mEngineerCameraManager.setImageReader(mWideDistortionImageReader);
             Logger.i(TAG, "initImageReader, cameraId: " + id
@@ -583,32 +415,32 @@ public class CameraTripleVerification extends Activity {
                     mediumYuvMaxSize.getWidth(), mediumYuvMaxSize.getHeight(),
                     ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
             previewRgbImageReader.setOnImageAvailableListener(
-                    new MainImageReaderCallback(), mRgbBackgroundHandler);
+                    new CameraTripleVerification$MainImageReaderCallback(this), mRgbBackgroundHandler);
             mEngineerCameraManager.setFirstSlotPreviewReader(previewRgbImageReader);
 
             ImageReader previewSubImageReader = ImageReader.newInstance(
                     mWidePicWidth, mWidePicHeight,
                     ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
             previewSubImageReader.setOnImageAvailableListener(
-                    new SubImageReaderCallback(), mTeleBackgroundHandler);
+                    new CameraTripleVerification$SubImageReaderCallback(this), mTeleBackgroundHandler);
 
-            String cameraIds[] = Camera2Characteristics.getPhysicalIds(Integer.toString(mCameraId));
+            String cameraIds[] = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
             mainId = Camera2Characteristics.getMainPhysicalId(cameraIds);
             if (8 == mCameraType) {
-                subId = Camera2Characteristics.getWidePhysicalId(cameraIds);
-                mEngineerCameraManager.setWidePreviewReader(previewSubImageReader);
+                subId = Camera2Characteristics.getSubPhysicalId(cameraIds);
+                mEngineerCameraManager.setSecondSlotPreviewReader(previewSubImageReader);
                 mEngineerCameraManager.setSlotReaders(mainId, mMainImageReader, subId, mSubImageReader,
                         null, null);
             } else {
-                subId = Camera2Characteristics.getTelePhysicalId(cameraIds);
+                subId = Camera2Characteristics.getThirdPhysicalId(cameraIds);
                 if (subId == null) {
-                    subId = Camera2Characteristics.getWidePhysicalId(cameraIds);
+                    subId = Camera2Characteristics.getSubPhysicalId(cameraIds);
                 }
-                mEngineerCameraManager.setTelePreviewReader(previewSubImageReader);
+                mEngineerCameraManager.setThirdSlotPreviewReader(previewSubImageReader);
                 mEngineerCameraManager.setSlotReaders(mainId, mMainImageReader, null, null, subId, mSubImageReader);
             }
-            mMainBayerPattern = Camera2Characteristics.getBayerPattern(Integer.parseInt(mainId), 0);
-            mSubBayerPattern = Camera2Characteristics.getBayerPattern(Integer.parseInt(subId), 0);
+            mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Integer.parseInt(mainId), 0);
+            mSubBayerPattern = Camera2Characteristics.getColorFilterArrangement(Integer.parseInt(subId), 0);
             Logger.i(TAG, "initImageReader, mainId: " + mainId + ", subId: " + subId
                     + ", mMainBayerPattern: " + mMainBayerPattern + ", mSubBayerPattern: " + mSubBayerPattern);
         }
@@ -647,46 +479,7 @@ public class CameraTripleVerification extends Activity {
         subLayoutParams.topMargin = marginBottom;
         mSubGlSurfaceView.setLayoutParams(subLayoutParams);
         // lets the small preview be dragged inside the main preview
-        mSubGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            private int distanceX = 0;
-            private int distanceY = 0;
-            private final int parentViewWidth = mMainGlSurfaceView.getWidth();
-            private final int parentViewHeight = mMainGlSurfaceView.getHeight();
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    distanceX = marginRight - (int)(event.getRawX());
-                    distanceY = marginBottom - (int)(event.getRawY());
-                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int movePositionX = 0;
-                    int movePositionY = 0;
-                    if (distanceX > 0) {
-                        int rightPositionX = distanceX + (int)(event.getRawX());
-                        movePositionX = rightPositionX + subLayoutParams.width > parentViewWidth
-                                ? parentViewWidth - subLayoutParams.width : rightPositionX;
-                    } else {
-                        int leftPositionX = distanceX + (int)(event.getRawX());
-                        movePositionX = leftPositionX < 0 ? 0 : leftPositionX;
-                    }
-
-                    if (distanceY > 0) {
-                        int rightPositionY = distanceY + (int)(event.getRawY());
-                        movePositionY = rightPositionY + subLayoutParams.height > parentViewHeight
-                                ? parentViewHeight - subLayoutParams.height : rightPositionY;
-                    } else {
-                        int leftPositionY = distanceY + (int)(event.getRawY());
-                        movePositionY = leftPositionY < 0 ? 0 : leftPositionY;
-                    }
-                    subLayoutParams.rightMargin = movePositionX;
-                    subLayoutParams.bottomMargin = movePositionY;
-                    mSubGlSurfaceView.setLayoutParams(subLayoutParams);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    return false;
-                }
-                return true;
-            }
-        });
+        mSubGlSurfaceView.setOnTouchListener(new CameraTripleVerification$4(this, subLayoutParams, marginRight, marginBottom));
 
         mWideDistortionGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_wideDistortion);
         mWideDistortionGlSurfaceView.setLayoutParams(params);
@@ -709,29 +502,7 @@ public class CameraTripleVerification extends Activity {
             mEngineerCameraManager.setOperationMode(36913);
         }
 
-        mCameraSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.open_camera_mt) { // Main and tele
-                    mCameraType = 11;
-                    mEngineerCameraManager.setOperationMode(32804);
-                } else if (R.id.open_camera_mw == i) { // Main and wide
-                    mCameraType = 8;
-                    mEngineerCameraManager.setOperationMode(32804);
-                } else if (R.id.open_camera_wdistortion == i) { // wide distortion
-                    mCameraType = 2;
-                    mEngineerCameraManager.setOperationMode(36913);
-                } else {
-                    return;
-                }
-                mCameraId = Camera2Characteristics.getCameraIdByType(mCameraType);
-                updateState();
-                mEngineerCameraManager.pause();
-                initImageReader();
-                mEngineerCameraManager.setCameraId(String.valueOf(mCameraId));
-                mEngineerCameraManager.resume();
-            }
-        });
+        mCameraSelector.setOnCheckedChangeListener(new CameraTripleVerification$5(this));
         mMainWideLayout = (LinearLayout) findViewById(R.id.main_wide_triple_verificate_layout);
         mMainTeleLayout = (LinearLayout) findViewById(R.id.main_tele_triple_verificate_layout);
         mWideDistortionLayout = (LinearLayout) findViewById(R.id.wide_distortion_triple_verificate_layout);
@@ -751,63 +522,12 @@ public class CameraTripleVerification extends Activity {
             mWideDistortionBtn.setVisibility(View.INVISIBLE);
         }
 
-        mMainWideNearCapture.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mMainWideNearCapture, onClick");
-                mbMainShutterButtonClicked = true;
-                mMainWideNearCapture.setEnabled(false);
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
-        });
-        mMainWideNearCalculation.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mMainWideNearCalculation, onClick");
-                boolean tempEnable = !mbMainWideNearPass;
-                mMainWideNearCalculation.setEnabled(tempEnable);
-                mMmiReceiver.doMainWideCalculation();
-            }
-        });
-        mMainTeleFarCapture.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mMainTeleFarCapture, onClick");
-                mMainTeleFarCapture.setEnabled(false);
-                mbMainShutterButtonClicked = true;
-                mbSubShutterButtonClicked = true;
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
-        });
-        mMainTeleFarCalculation.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mMainTeleFarCalculation, onClick");
-                boolean tempEnable = !mbMainTeleFarPass;
-                mMainTeleFarCalculation.setEnabled(tempEnable);
-                mMmiReceiver.doMainTeleCalculation();
-            }
-        });
-
-        mWideDistortionCapture.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mWideDistortionCapture, onClick");
-                mWideDistortionCapture.setEnabled(false);
-                mbWideDistortionShutterButtonClicked = true;
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
-        });
-
-        mWideDistortionCalculation.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.i(TAG, "mWideDistortionCalculation, onClick");
-                boolean tempEnable = !mbWideDistortionPass;
-                mWideDistortionCalculation.setEnabled(tempEnable);
-                mMmiReceiver.doWideDistortionCalculation();
-            }
-        });
+        mMainWideNearCapture.setOnClickListener(new CameraTripleVerification$6(this));
+        mMainWideNearCalculation.setOnClickListener(new CameraTripleVerification$7(this));
+        mMainTeleFarCapture.setOnClickListener(new CameraTripleVerification$8(this));
+        mMainTeleFarCalculation.setOnClickListener(new CameraTripleVerification$9(this));
+        mWideDistortionCapture.setOnClickListener(new CameraTripleVerification$10(this));
+        mWideDistortionCalculation.setOnClickListener(new CameraTripleVerification$11(this));
     }
 
     private void registerMmiReceiver() {
@@ -820,7 +540,7 @@ public class CameraTripleVerification extends Activity {
         filter.addAction("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_MAIN_WIDE_NEAR_CAPTURE");
         filter.addAction("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_WIDE_NEAR_CALCULATION");
         filter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new MMIReceiver();
+        mMmiReceiver = new CameraTripleVerification$MMIReceiver(this);
         registerReceiver(mMmiReceiver, filter);
     }
 
@@ -856,7 +576,7 @@ public class CameraTripleVerification extends Activity {
             mWideDistortionPicHeight = mSecondRearDistortionSize.getHeight();
             mSdcardTripleCalibrationPath = SDCARD_TRIPLE_CALIBRATION_W_DISTORTION_PATH;
             // copy the distortion params from persist storage to the sdcard
-            CameraUtil.dumpHalFile(DUMP_FILE_INFO_MODEL);
+            CameraUtil.dumpHalFiles(new BackupFileInfo[] {DUMP_FILE_INFO_MODEL});
         } else {
             Logger.i(TAG, "updateState, cameratype error, so return");
         }
@@ -998,20 +718,20 @@ public class CameraTripleVerification extends Activity {
         mCameraType = intent.getIntExtra("camera_type", 8);
         initTextureView();
         mEngineerCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mEngineerCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
         if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")) {
             if (2 == mCameraType) {
-                mCameraId = Camera2Characteristics.getCameraIdByType(mCameraType);
+                mCameraId = Camera2Characteristics.findCameraIdByType(mCameraType);
             } else {
-                mCameraId = Camera2Characteristics.getCameraIdByType(12);
+                mCameraId = Camera2Characteristics.findCameraIdByType(12);
             }
         } else {
-            mCameraId = Camera2Characteristics.getCameraIdByType(mCameraType);
+            mCameraId = Camera2Characteristics.findCameraIdByType(mCameraType);
         }
         initialView();
         updateState();
         initConfigParams();
-        EngineerCameraTest.setTestIntent(getIntent());
+        EngineerCameraTest.parseTestIntent(getIntent());
     }
 
     @Override
@@ -1152,29 +872,13 @@ public class CameraTripleVerification extends Activity {
         Logger.i(TAG, "startBackgroundThread");
         mRgbBackgroundThread = new HandlerThread("CameraRgbBackground");
         mRgbBackgroundThread.start();
-        mRgbBackgroundHandler = new Handler(mRgbBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (MSG_VERIFICATION == msg.what) {
-                    doVerification(1);
-                }
-            }
-        };
+        mRgbBackgroundHandler = new CameraTripleVerification$1(this, mRgbBackgroundThread.getLooper());
         mWideBackgroundThread = new HandlerThread("CameraWideBackground");
         mWideBackgroundThread.start();
         mWideBackgroundHandler = new Handler(mWideBackgroundThread.getLooper());
         mTeleBackgroundThread = new HandlerThread("CameraTeleBackground");
         mTeleBackgroundThread.start();
-        mTeleBackgroundHandler = new Handler(mTeleBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (MSG_VERIFICATION == msg.what) {
-                    doVerification(2 == mCameraType ? 2 : 3);
-                }
-            }
-        };
+        mTeleBackgroundHandler = new CameraTripleVerification$2(this, mTeleBackgroundThread.getLooper());
     }
 
     public void stopBackgroundThread() {
@@ -1203,184 +907,6 @@ public class CameraTripleVerification extends Activity {
         if (mMmiReceiver != null) {
             unregisterReceiver(mMmiReceiver);
             mMmiReceiver = null;
-        }
-    }
-
-    private class MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.i(TAG, "MainImageReaderCallback onImageAvailable, mbMainShutterButtonClicked: " + mbMainShutterButtonClicked);
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                Logger.i(TAG, "MainImageReaderCallback onImageAvailable null");
-                return;
-            }
-            try {
-                if (mbMainShutterButtonClicked && (mMainImageReader != null)) {
-                    mbMainShutterButtonClicked = false;
-                    Rect frameRect = image.getCropRect();
-                    frameRect.left = 0;
-                    frameRect.right = mMainPicWidth;
-                    frameRect.top = 0;
-                    frameRect.bottom = mMainPicHeight;
-                    image.setCropRect(frameRect);
-                    mMainYuvPath = ImageUtil.saveYuvImageFullSize(image, SDCARD_TRIPLE_VERIFICATION_PATH
-                            + (8 == mCameraType ? "mw_main.bmp" : "mt_main.bmp"));
-                    if (mRgbBackgroundHandler != null) {
-                        mRgbBackgroundHandler.obtainMessage(MSG_VERIFICATION).sendToTarget();
-                    }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mMainGlSurfaceView.queueEvent(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mMainRenderer.handleImage(mMainYuvPath);
-                                }
-                            });
-                            mMainGlSurfaceView.requestRender();
-                        }
-                    });
-                }
-            } finally {
-                image.close();
-            }
-        }
-    }
-
-    private class SubImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.i(TAG, "SubImageReaderCallback onImageAvailable, mbSubShutterButtonClicked: " + mbSubShutterButtonClicked);
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                return;
-            }
-            try {
-                if (mbSubShutterButtonClicked && (mSubImageReader != null)) {
-                    mbSubShutterButtonClicked = false;
-                    Rect frameRect = image.getCropRect();
-                    frameRect.left = 0;
-                    frameRect.right = mWidePicWidth;
-                    frameRect.top = 0;
-                    frameRect.bottom = mWidePicHeight;
-                    image.setCropRect(frameRect);
-                    mWideYuvPath = ImageUtil.saveYuvImageFullSize(image, SDCARD_TRIPLE_VERIFICATION_PATH
-                            + (8 == mCameraType ? "mw_wide.bmp" : "mt_tele.bmp"));
-                    if (mTeleBackgroundHandler != null) {
-                        mTeleBackgroundHandler.obtainMessage(MSG_VERIFICATION).sendToTarget();
-                    }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSubGlSurfaceView.queueEvent(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mSubRenderer.handleImage(mWideYuvPath);
-                                }
-                            });
-                            mSubGlSurfaceView.requestRender();
-                        }
-                    });
-                }
-            } finally {
-                image.close();
-            }
-        }
-    }
-
-    private class WideDistortionImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.i(TAG, "WideDistortionImageReaderCallback onImageAvailable, mbWideDistortionShutterButtonClicked: "
-                    + mbWideDistortionShutterButtonClicked);
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                return;
-            }
-            try {
-                if (mbWideDistortionShutterButtonClicked && (mWideDistortionImageReader != null)) {
-                    mbWideDistortionShutterButtonClicked = false;
-                    Rect frameRect = image.getCropRect();
-                    frameRect.left = 0;
-                    frameRect.right = mWideDistortionPicWidth;
-                    frameRect.top = 0;
-                    frameRect.bottom = mWideDistortionPicHeight;
-                    image.setCropRect(frameRect);
-                    mWideYuvPath = ImageUtil.saveYuvImageFullSize(image,
-                            SDCARD_TRIPLE_VERIFICATION_PATH + "wide_distortion.bmp");
-                    if (mTeleBackgroundHandler != null) {
-                        mTeleBackgroundHandler.obtainMessage(MSG_VERIFICATION).sendToTarget();
-                    }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWideDistortionGlSurfaceView.queueEvent(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mWideDistortionRenderer.handleImage(mWideYuvPath);
-                                    mWideDistortionGlSurfaceView.requestRender();
-                                }
-                            });
-                            mWideDistortionCapture.setEnabled(true);
-                        }
-                    });
-                }
-            } finally {
-                image.close();
-            }
-        }
-    }
-
-    class MMIReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            Logger.i(TAG, "MMIReceiver, onReceive, action: " + action);
-            if ("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_MAIN_WIDE_NEAR_CAPTURE".equals(action)) {
-                mMainWideNearCapture.callOnClick();
-            } else if ("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_WIDE_NEAR_CALCULATION".equals(action)) {
-                doMainWideCalculation();
-            } else if ("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_MAIN_TELE_FAR_CAPTURE".equals(action)) {
-                mMainTeleFarCapture.callOnClick();
-            } else if ("com.oplus.engineercamera.action.TRIPLE_VERIFICATION_MAIN_TELE_FAR_CALCULATION".equals(action)) {
-                doMainTeleCalculation();
-            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
-                Logger.i(TAG, "Broadcast Intent ACTION_EXIT");
-                finish();
-            }
-        }
-
-        void doMainWideCalculation() {
-            Logger.i(TAG, "doMainWideCalculation " + mbMainWideNearPass + "," + mbMainWideNearPass);
-            mResultString = null;
-            if (!mbMainWideNearPass) {
-                mbSubShutterButtonClicked = true;
-                mbMainShutterButtonClicked = true;
-                mMainWideNearCapture.setEnabled(false);
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
-        }
-
-        void doMainTeleCalculation() {
-            Logger.i(TAG, "doMainTeleCalculation" + mbMainTeleFarPass + "," + mbMainTeleFarPass);
-            mResultString = null;
-            if (!mbMainTeleFarPass) {
-                mbSubShutterButtonClicked = true;
-                mbMainShutterButtonClicked = true;
-                mMainTeleFarCapture.setEnabled(false);
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
-        }
-
-        void doWideDistortionCalculation() {
-            Logger.i(TAG, "doWideDistortionCalculation" + mbWideDistortionPass + "," + mbWideDistortionPass);
-            mResultString = null;
-            if (!mbWideDistortionPass) {
-                mbWideDistortionShutterButtonClicked = true;
-                mWideDistortionCapture.setEnabled(false);
-                DualLogicalUtil.captureDualPicture(mEngineerCameraManager);
-            }
         }
     }
 }
