@@ -239,6 +239,24 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void previewAeEfficiencyCalibrationCalibratesBothPairs() throws Exception {
+        Activity test = Host.start(new Intent(A + "EfficiencyTripleCalibrationTest").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE", () -> pending(test) == 6);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE", () -> pending(test) == 3);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE", () -> pending(test) == 0);
+        step("EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        assertPictures("/sdcard/triple_calibration_mw/", "main_0", "wide_1", "wide_2");
+        assertPictures("/sdcard/triple_calibration_mt/", "main_0", "tele_1", "tele_2");
+        long exposure = ReflectionHelpers.getField(test, "mTeleTargetExposureTime");
+        assertTrue(String.valueOf(exposure), exposure > 12_000_000L && exposure < 16_000_000L);
+        assertEquals(CameraUtil.getMwStereoParamsLength(), new File(PERSIST + "mwStereoParams.bin").length());
+    }
+
+    @Test
     public void efficiencyVerificationChecksBothPairsWithTheCalibratedDacs() throws Exception {
         calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "6_0", "6_2", "6_3");
         calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin");

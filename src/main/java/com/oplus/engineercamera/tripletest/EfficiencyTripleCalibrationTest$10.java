@@ -48,7 +48,7 @@ class EfficiencyTripleCalibrationTest$10 implements CaptureCallback {
         if (this.this$0.mOisControlStateTag != null) {
             try {
                 // A failure here is only logged, and the preview still starts.
-                this.this$0.mCameraManager.setPreviewParameter(this.this$0.mOisControlStateTag, (byte) 3);
+                this.this$0.mCameraManager.setOisState(this.this$0.mOisControlStateTag, (byte) 3);
                 Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 Logger.error("EfficiencyTripleCalibrationTest", "onBeforePreview, set ois state exception: " + e);

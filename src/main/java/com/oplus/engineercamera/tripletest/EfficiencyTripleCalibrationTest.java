@@ -151,7 +151,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     Button mCalculationBtn = null;
     TextView mResultView = null;
     private Switch mDisplayWideAndTeleSwitch = null;
-    private MMIReceiver mMmiReceiver = null;
+    private EfficiencyTripleCalibrationTest$MMIReceiver mMmiReceiver = null;
     Activity mActivity = null;
     String errMsg = "";
     private HandlerThread mMainBackgroundThread = null;
@@ -207,177 +207,10 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     AeSpec mWideAeSpec = new AeSpec();
     AeResult mTeleAeResult = new AeResult();
     AeSpec mTeleAeSpec = new AeSpec();
-    private CaptureCallback mOnCameraStateListener =
-            new CaptureCallback() {
-                @Override
-                public void onCameraDeviceConfigureFailed(String cameraId) {
-                    errMsg = getResources().getString(R.string.titile_camera_usage);
-                    Logger.error(TAG, "onCameraDeviceConfigureFailed errMsg = " + errMsg);
-                }
+    private CaptureCallback mOnCameraStateListener = new EfficiencyTripleCalibrationTest$10(this);
 
-                @Override
-                public void onCameraOpenExceptionOccured(String cameraId) {
-                    errMsg = getResources().getString(R.string.titile_camera_usage);
-                    Logger.error(TAG, "onCameraOpenExceptionOccured errMsg = " + errMsg);
-                }
+    private CameraCaptureSession.CaptureCallback mPreviewCallback = new EfficiencyTripleCalibrationTest$11(this);
 
-                @Override
-                public void onCameraDeviceStartPreviewError(String cameraId) {
-                    errMsg = getResources().getString(R.string.titile_camera_usage);
-                    Logger.error(TAG, "onCameraDeviceStartPreviewError errMsg = " + errMsg);
-                }
-
-                @Override
-                @SuppressLint("SetTextI18n")
-                public void onCameraDeviceResumed(String cameraId) {
-                    errMsg = "";
-                    Logger.info(TAG, "onCameraDeviceResumed errMsg = " + errMsg);
-                    resetCaptureState();
-                    mCaptureRequestBuilder = mCameraManager.getCaptureRequestBuilder();
-                    mCaptureRequestKeys = mCameraManager.getCaptureRequestKeys();
-                    mTotalCaptureResultKeys = mCameraManager.getCaptureResultKeys();
-
-                    for (Object object: mCaptureRequestKeys) {
-                        CaptureRequest.Key key = (CaptureRequest.Key) object;
-                        if ("com.oplus.camera.dac".equals(key.getName())) {
-                            mSetAfDacVendorTag = (CaptureRequest.Key) object;
-                            Logger.info(TAG, "onCameraDeviceResumed mAfDacKey");
-                        } else if ("com.oplus.control.ois.state".equals(key.getName())) {
-                            mOisControlStateTag = (CaptureRequest.Key) object;
-                            Logger.info(TAG, "onCameraDeviceResumed mOisControlStateKey");
-                            mCaptureRequestBuilder.set(mOisControlStateTag, 1);
-                        } else if ("com.oplus.set.lockcode.byte.array".equals(key.getName())) {
-                            mRequestWriteEepromTag = (CaptureRequest.Key) object;
-                            Logger.info(TAG, "onCameraDeviceResumed mRequestWriteEepromTag");
-                        } else if ("oplus.captureResult.aec.setExposureTime".equals(key.getName())) {
-                            mSetExposureTimeTag = (CaptureRequest.Key) object;
-                            Logger.info(TAG, "onCameraDeviceResumed mSetExposureTimeTag");
-                            // set init exposure time, 30ms for main, wide and tele;
-                            setAeExposureTime(30000000, 30000000, 30000000);
-                        }
-                    }
-
-                    for (Object o: mTotalCaptureResultKeys) {
-                        CaptureResult.Key key = (CaptureResult.Key) o;
-                        switch (key.getName()) {
-                            case "com.oplus.ois.hall":
-                                mGetOisHallTag = (CaptureResult.Key) o;
-                                Logger.info(TAG, "onCameraDeviceResumed mOisHallKey");
-                                break;
-                            case "com.oplus.get.dac":
-                                mGetAfDacVendorTag = (CaptureResult.Key) o;
-                                Logger.info(TAG, "onCameraDeviceResumed mGetAfDacVendorTag");
-                                break;
-                            case "com.oplus.result.lockcode.byte.array":
-                                mResultWriteEepromTag = (CaptureResult.Key) o;
-                                Logger.info(TAG, "onCameraDeviceResumed mResultWriteEepromTag");
-                                break;
-                            case "com.oplus.capture.result.aec.exposureTime":
-                                mGetExposureTimeTag = (CaptureResult.Key) o;
-                                Logger.info(TAG, "onCameraDeviceResumed mGetExposureTimeTag");
-                                break;
-                        }
-                    }
-
-                    if (mTextureView != null) {
-                        int displayRotation = CameraUtil.getDisplayRotation(EfficiencyTripleCalibrationTest.this);
-                        mTextureView.setRotation(CameraUtil.getTextureViewRotation(displayRotation));
-                    } else {
-                        Logger.error(TAG, "onCameraDeviceResumed, mTextureView is null!");
-                    }
-
-                    initImageReader();
-                    Logger.info(TAG, "onCameraDeviceResumed, before updateState");
-                    updateState();
-                    mCameraManager.updatePreviewRequest();
-                }
-
-                @Override
-                public void onCameraDevicePaused(String cameraId) {
-                    errMsg = "";
-                    Logger.info(TAG, "onCameraDevicePaused errMsg = " + errMsg);
-                }
-
-                @Override
-                public void onWritingEepromCompleted() {
-                    errMsg = "";
-                    Logger.info(TAG, "onWritingEepromCompleted errMsg = " + errMsg);
-                    mbInWritingEeprom = false;
-                    sendBroadcast(new Intent("com.oplus.engineercamera.action.BROADCAST_SAVE_CALIBRATION_RESULT_SUCCESS"));
-                }
-            };
-    private CameraCaptureSession.CaptureCallback mPreviewCallback =
-            new CameraCaptureSession.CaptureCallback() {
-                @Override
-                public void onCaptureProgressed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureResult partialResult) {
-                    Logger.error(TAG, "onCaptureProgressed:");
-                }
-
-                @Override
-                public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-                    // 记录Ois当前位置
-                    if ((result != null) && (result.get(mGetOisHallTag) != null)) {
-                        float[] pos = (float[]) result.get(mGetOisHallTag);
-                        Logger.info(TAG, "onCaptureCompleted pos:" + Arrays.toString(pos));
-                        mMainCameraOisXHallValue = (int) Math.floor(pos[0] * 1000);
-                        mMainCameraOisYHallValue = (int) Math.floor(pos[1] * 1000);
-                    } else {
-                        Logger.error(TAG, "onCaptureCompleted Ois pos is null");
-                    }
-                    // 记录全局的数据
-                    if ((result != null) && (result.get(mGetAfDacVendorTag) != null)) {
-                        int[] dacValues = (int[]) result.get(mGetAfDacVendorTag);
-                        mWideCameraDacValue = dacValues[0];
-                        mMainCameraDacValue = dacValues[0];
-                        mTeleCameraDacValue = dacValues[0];
-                    } else {
-                        Logger.error(TAG, "onCaptureCompleted AfDac value is null");
-                    }
-                }
-
-                @Override
-                public void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
-                    Logger.error(TAG, "onCaptureFailed");
-                }
-
-                @Override
-                public void onCaptureSequenceAborted(@NonNull CameraCaptureSession session, int sequenceId) {
-                    Logger.error(TAG, "onCaptureSequenceAborted");
-                }
-
-                @Override
-                public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, long timestamp, long frameNumber) {
-                    mFrameNumber = frameNumber;
-                    mPreviewFrameTimeStamp = timestamp;
-
-                    // 记录上一帧的Timestamp作为起始点
-                    if (mFrameNumber == 30) {
-                        mMainTargetDeltaTime = mPreviewFrameTimeStamp;
-                    } else if (mFrameNumber >= 40) {
-                        long frameDeltaTime = frameNumber >= 40 ? (timestamp - mMainTargetDeltaTime) / frameNumber : 0;
-                        if (frameDeltaTime > 0) {
-                            mMainPreviewExposureTime = frameDeltaTime;
-                        }
-                        double oriExp = mMainTargetExposureTime;
-                        double curExp = mMainPreviewExposureTime;
-                        if (curExp > 0 && Math.abs(curExp / oriExp - 1) > 0.005) {
-                            mMainTargetExposureRatio = (float) (curExp / oriExp);
-                        } else {
-                            mMainTargetExposureRatio = 1;
-                        }
-                        Logger.error(TAG, "onCaptureStarted, mMainTargetDeltaTime: " + mMainTargetDeltaTime
-                                + ", mMainPreviewExposureTime: " + mMainPreviewExposureTime
-                                + ", MainTargetarget exposure time: " + mMainTargetExposureTime
-                                + ", mMainTargetExposureRatio: " + mMainTargetExposureRatio);
-                    }
-                }
-            };
-
-    /**
-     * 根据传入的计算类型，完成相应的算法校准结果计算
-     *
-     * @param calculationType 算法类型。0：校正主摄和广角摄像头； 1：校正主摄和长焦摄像头
-     * */
     final int doCalculation(int calculationType) {
         int ret = -1;
         String imageDir;
@@ -583,14 +416,14 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     private void initImageReader() {
         Logger.info(TAG, "initImageReader, triple imageReader");
         ImageReader image1Reader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
-        image1Reader.setOnImageAvailableListener(new MainImageReaderCallback(), mMainBackgroundHandler);
-        mCameraManager.setMainRawImageReader(image1Reader);
+        image1Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$MainImageReaderCallback(this), mMainBackgroundHandler);
+        mCameraManager.setFirstSlotPreviewReader(image1Reader);
         ImageReader image2Reader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
-        image2Reader.setOnImageAvailableListener(new WideImageReaderCallback(), mWideBackgroundHandler);
-        mCameraManager.setWideRawImageReader(image2Reader);
+        image2Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$WideImageReaderCallback(this), mWideBackgroundHandler);
+        mCameraManager.setSecondSlotPreviewReader(image2Reader);
         ImageReader image3Reader = ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
-        image3Reader.setOnImageAvailableListener(new TeleImageReaderCallback(), mTeleBackgroundHandler);
-        mCameraManager.setTeleRawImageReader(image3Reader);
+        image3Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$TeleImageReaderCallback(this), mTeleBackgroundHandler);
+        mCameraManager.setThirdSlotPreviewReader(image3Reader);
 
         mMainImageReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
         mWideImageReader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
@@ -600,7 +433,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         String mainPhysicalId = Camera2Characteristics.getMainPhysicalId(physicalIds);
         String subPhysicalId = Camera2Characteristics.getSubPhysicalId(physicalIds);
         String thirdPhysicalId = Camera2Characteristics.getThirdPhysicalId(physicalIds);
-        mCameraManager.setPhysicalImageReaders(mainPhysicalId, mMainImageReader, subPhysicalId, mWideImageReader, thirdPhysicalId, mTeleImageReader);
+        mCameraManager.setSlotReaders(mainPhysicalId, mMainImageReader, subPhysicalId, mWideImageReader, thirdPhysicalId, mTeleImageReader);
     }
 
     private void initialView() {
@@ -636,39 +469,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         wideParams.leftMargin = maxLeftMargin;
         wideParams.topMargin = maxTopMargin;
         mWideGlSurfaceView.setLayoutParams(wideParams);
-        mWideGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            int lastX, lastY;
-            int paramX, paramY;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (mbDisplayWideAndTele) {
-                    switch (event.getAction()) {
-                        case MotionEvent.ACTION_DOWN:
-                            lastX = (int) event.getRawX();
-                            lastY = (int) event.getRawY();
-                            paramX = wideParams.leftMargin;
-                            paramY = wideParams.topMargin;
-                            break;
-                        case MotionEvent.ACTION_MOVE:
-                            int dx = (int) event.getRawX() - lastX;
-                            int dy = (int) event.getRawY() - lastY;
-                            int finalX = paramX + dx;
-                            int finalY = paramY + dy;
-
-                            if (finalX > 0 && finalX < maxLeftMargin) {
-                                wideParams.leftMargin = finalX;
-                            }
-                            if (finalY > 0 && finalY < maxTopMargin) {
-                                wideParams.topMargin = finalY;
-                            }
-                            v.setLayoutParams(wideParams);
-                            break;
-                    }
-                }
-                return mbDisplayWideAndTele;
-            }
-        });
+        mWideGlSurfaceView.setOnTouchListener(new EfficiencyTripleCalibrationTest$3(this, wideParams, maxLeftMargin, maxTopMargin));
 
         mTeleGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_tele);
         mTeleGlSurfaceView.setEGLContextClientVersion(3);
@@ -681,39 +482,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         teleParams.leftMargin = mainParams.width - teleParams.width;
         teleParams.topMargin = mainParams.height - teleParams.height;
         mTeleGlSurfaceView.setLayoutParams(teleParams);
-        mTeleGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            int lastX, lastY;
-            int paramX, paramY;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (mbDisplayWideAndTele) {
-                    switch (event.getAction()) {
-                        case MotionEvent.ACTION_DOWN:
-                            lastX = (int) event.getRawX();
-                            lastY = (int) event.getRawY();
-                            paramX = teleParams.leftMargin;
-                            paramY = teleParams.topMargin;
-                            break;
-                        case MotionEvent.ACTION_MOVE:
-                            int dx = (int) event.getRawX() - lastX;
-                            int dy = (int) event.getRawY() - lastY;
-                            int finalX = paramX + dx;
-                            int finalY = paramY + dy;
-
-                            if (finalX > 0 && finalX < maxLeftMargin) {
-                                teleParams.leftMargin = finalX;
-                            }
-                            if (finalY > 0 && finalY < maxTopMargin) {
-                                teleParams.topMargin = finalY;
-                            }
-                            v.setLayoutParams(teleParams);
-                            break;
-                    }
-                }
-                return mbDisplayWideAndTele;
-            }
-        });
+        mTeleGlSurfaceView.setOnTouchListener(new EfficiencyTripleCalibrationTest$4(this, teleParams, maxLeftMargin, maxTopMargin));
 
         mResultView = (TextView) findViewById(R.id.tri_camera_calibration_result);
         mCaptureL = (Button) findViewById(R.id.triple_calibration_left_capture);
@@ -721,99 +490,11 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         mCaptureR = (Button) findViewById(R.id.triple_calibration_right_capture);
         mCalculationBtn = (Button) findViewById(R.id.triple_calibration_calculation);
         mDisplayWideAndTeleSwitch = findViewById(R.id.display_wide_tele_preview);
-        mDisplayWideAndTeleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            mbDisplayWideAndTele = isChecked;
-            if (!mbDisplayWideAndTele) {
-                mTextureView.setVisibility(View.VISIBLE);
-            } else {
-                mTextureView.setVisibility(View.INVISIBLE);
-            }
-        });
-        mCaptureL.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mbMainShutterButtonClicked = true;
-                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
-                Logger.info(TAG, "onLeftCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onLeftCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-
-                }else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    mCaptureL.setEnabled(false);
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-            }
-        });
-        mCaptureM.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mbWideShutterButtonClicked = true;
-                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
-                Logger.info(TAG, "onMiddleCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onMiddleCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-                }else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    mCaptureM.setEnabled(false);
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-            }
-        });
-        mCaptureR.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mbTeleShutterButtonClicked = true;
-                mCaptureCount.set(EfficiencyTripleCalibrationTest.this.mCaptureCount.get() - 1);
-                Logger.info(TAG, "onRightCapture: " + EfficiencyTripleCalibrationTest.this.mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onRightCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-                }else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (EfficiencyTripleCalibrationTest.this.mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    mCaptureR.setEnabled(false);
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-            }
-        });
-        mCalculationBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showCalibrationResult();
-            }
-        });
+        mDisplayWideAndTeleSwitch.setOnCheckedChangeListener(new EfficiencyTripleCalibrationTest$5(this));
+        mCaptureL.setOnClickListener(new EfficiencyTripleCalibrationTest$6(this));
+        mCaptureM.setOnClickListener(new EfficiencyTripleCalibrationTest$7(this));
+        mCaptureR.setOnClickListener(new EfficiencyTripleCalibrationTest$8(this));
+        mCalculationBtn.setOnClickListener(new EfficiencyTripleCalibrationTest$9(this));
     }
 
     private void registerMmiReceiver() {
@@ -824,7 +505,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE");
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
         filter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new MMIReceiver();
+        mMmiReceiver = new EfficiencyTripleCalibrationTest$MMIReceiver(this);
         registerReceiver(mMmiReceiver, filter);
     }
 
@@ -844,7 +525,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
                         + ", TeleExposureTime: " + teleExposureTime);
                 mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 mCaptureRequestBuilder.set(mSetExposureTimeTag, new long[]{mainExposureTime, wideExposureTime, teleExposureTime});
-                mCameraManager.updatePreviewRequest();
+                mCameraManager.updatePreview();
             } else {
                 Logger.error(TAG, "setAeExposureTime null!");
             }
@@ -862,32 +543,14 @@ public class EfficiencyTripleCalibrationTest extends Activity {
             writeBin2Eeprom(dataType);
             mbInWritingEeprom = true;
         } else {
-            mActivity.runOnUiThread(new Runnable() {  // UI更新在mActivity中
-                @Override
-                public void run() {
-                    if (mMainWideResult == 0) {
-                        mResultView.setTextColor(Color.GREEN);
-                        mResultView.setText("mtk main wide pass");
-                    } else {
-                        mResultView.setTextColor(Color.RED);
-                        mResultView.setText("mtk main wide fail");
-                    }
-                    if (mMainTeleResult == 0) {
-                        mResultView.setTextColor(Color.GREEN);
-                        mResultView.append("\nmtk main tele pass");
-                    } else {
-                        mResultView.setTextColor(Color.RED);
-                        mResultView.append("\nmtk main tele fail");
-                    }
-                }
-            });
+            mActivity.runOnUiThread(new EfficiencyTripleCalibrationTest$2(this));
         }
         Logger.info(TAG, "handleMessage, mbInWritingEeprom: " + mbInWritingEeprom);
     }
 
     private void writeBin2Eeprom(int[] dataType) {
         Logger.info(TAG, "writeBin2Eeprom dataType: " + Arrays.toString(dataType));
-        CaptureRequest.Builder captureRequestBuilder = mCameraManager.getCaptureRequestBuilder();
+        CaptureRequest.Builder captureRequestBuilder = mCameraManager.getPreviewRequestBuilder();
         if (mRequestWriteEepromTag != null) {
             try {
                 captureRequestBuilder.set(mRequestWriteEepromTag, dataType);
@@ -896,7 +559,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
             }
             Logger.info(TAG, "writeBin2Eeprom, success");
         }
-        mCameraManager.updatePreviewRequest();
+        mCameraManager.updatePreview();
     }
 
     @Override
@@ -921,7 +584,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         initialView();
 
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         Intent intent = getIntent();
         mbMtExtentionCalibration = "com.oplus.engineercamera.action.EfficiencyTripleCalibrationTest.EXTENTION".equals(intent.getAction());
         Logger.info(TAG, "onCreate, mbMtExtentionCalibration: " + mbMtExtentionCalibration);
@@ -1056,44 +719,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         Logger.info(TAG, "startBackgroundThread");
         mMainBackgroundThread = new HandlerThread("CameraMainBackground");
         mMainBackgroundThread.start();
-        mMainBackgroundHandler = new Handler(mMainBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Logger.error(TAG, "handleMessage, msg: " + msg.what);
-                int performance = 0;
-                String result = "";
-                switch (msg.what) {
-                    case MSG_WIDE_CALCULATION:{
-                        performance = doCalculation(CALCULATION_TYPE_MAIN_WIDE);
-                        break;
-                    }
-                    case MSG_TELE_CALCULATION:{
-                        performance = doCalculation(CALCULATION_TYPE_MAIN_TELE);
-                        break;
-                    }
-                }
-                switch (msg.what) {
-                    case MSG_WIDE_RESULT:
-                        mMainWideResult = performance;
-                        if (mMainWideResult == 0) {
-                            result = "mtk main tele tripe_calibration pass";
-                        } else {
-                            result = "mtk main tele tripe_calibration failed";
-                        }
-                        mResultView.setText(result);
-                        break;
-                    case MSG_TELE_RESULT:
-                        mMainTeleResult = performance;
-                        if (mMainTeleResult == 0) {
-                            result = "mtk main tele tripe_calibration pass";
-                        } else {
-                            result = "mtk main tele tripe_calibration failed";
-                        }
-                        mResultView.setText(result);
-                        break;
-                }
-            }
-        };
+        mMainBackgroundHandler = new EfficiencyTripleCalibrationTest$1(this, mMainBackgroundThread.getLooper());
         mWideBackgroundThread = new HandlerThread("CameraWideBackground");
         mWideBackgroundThread.start();
         mWideBackgroundHandler = new Handler(mWideBackgroundThread.getLooper());
@@ -1150,153 +776,6 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         calibrationCfg = new File(mSdcardTripleCalibrationMtPath + INPUT_PARAMS);
         if (!calibrationCfg.exists()) {
             CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MT_PARAM_FOLDER, INPUT_PARAMS, mSdcardTripleCalibrationMtPath);
-        }
-    }
-
-    private class MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader imageReader) {
-            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
-            Image image = imageReader.acquireLatestImage();
-            if (image == null) {
-                return;
-            }
-            Logger.info(TAG, "onWideImageAvailable, timestamp: " + image.getTimestamp());
-            image.close();
-            if ((mCaptureCount.get() == TAKE_PICTURE_POSITIVE) && (!mWideHasCalculated)) {
-                mWideHasCalculated = true;
-                mMainBackgroundHandler.sendEmptyMessageDelayed(MSG_WIDE_CALCULATION, 200);
-            } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO && (!mTeleHasCalculated)) {
-                mTeleHasCalculated = true;
-                mMainBackgroundHandler.sendEmptyMessageDelayed(MSG_TELE_CALCULATION, 200);
-            } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                resetCaptureState();
-            }
-            Logger.info(TAG, "onWideImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
-        }
-    }
-
-    private class WideImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader imageReader) {
-            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
-            Image image = imageReader.acquireLatestImage();
-            if (image == null) {
-                return;
-            }
-            ByteBuffer mYBuffer = image.getPlanes()[0].getBuffer();
-            Logger.info(TAG, "onWideImageAvailable, timestamp: " + image.getTimestamp() + ", mYBuffer.remaining(): " + mYBuffer.remaining());
-            image.close();
-
-            if ((mCaptureCount.get() == TAKE_PICTURE_POSITIVE) && (!mWideHasCalculated)) {
-                mWideHasCalculated = true;
-                mMainBackgroundHandler.sendEmptyMessage(MSG_WIDE_CALCULATION);
-            } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO && (!mTeleHasCalculated)) {
-                mTeleHasCalculated = true;
-                mMainBackgroundHandler.sendEmptyMessage(MSG_TELE_CALCULATION);
-            } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                resetCaptureState();
-            }
-            Logger.info(TAG, "onWideImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
-        }
-    }
-
-    private class TeleImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader imageReader) {
-            Logger.info(TAG, "onImageAvailable in image info = " + mCaptureCount.get());
-            Image image = imageReader.acquireLatestImage();
-            if (image == null) {
-                return;
-            }
-            Logger.info(TAG, "onTeleImageAvailable, timestamp: " + image.getTimestamp());
-            image.close();
-
-            if ((mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) && (!mTeleHasCalculated)) {
-                mTeleHasCalculated = true;
-                mMainBackgroundHandler.sendEmptyMessage(MSG_TELE_CALCULATION);
-            }
-            Logger.info(TAG, "onTeleImageAvailable, mbInWritingEeprom: " + mbInWritingEeprom);
-        }
-    }
-
-    private class MMIReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            Logger.info(TAG, "onReceive, action: " + action);
-            if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE".equals(action)) {
-                mCaptureCount.set(mCaptureCount.get() - 1);
-                Logger.info(TAG, "onNegativeCapture: " + mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onNegativeCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-
-                }else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-
-            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE".equals(action)) {
-                mCaptureCount.set(mCaptureCount.get() - 1);
-                Logger.info(TAG, "onZeroCapture: " + mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onZeroCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-
-                } else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-
-            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE".equals(action)) {
-                mCaptureCount.set(mCaptureCount.get() - 1);
-                Logger.info(TAG, "onPositiveCapture: " + mCaptureCount.get());
-                if (mCameraManager != null) {
-                    Size mainSize = new Size(mRearSize.getWidth(), mRearSize.getHeight());
-                    Logger.info(TAG, "onPositiveCapture mainSize: " + mainSize);
-                    mCameraManager.takePicture(mainSize);
-
-                }else {
-                    errMsg = getResources().getString(R.string.toast_camera_exception_calibration);
-                    Logger.error(TAG, errMsg);
-                }
-                if (mCaptureCount.get() == TAKE_PICTURE_POSITIVE) {
-                    setAeExposureTime(mMainTargetExposureTime, 30000000, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_ZERO) {
-                    setAeExposureTime(30000000, mWideTargetExposureTime, 30000000);
-                } else if (mCaptureCount.get() == TAKE_PICTURE_NEGATIVE) {
-                    setAeExposureTime(30000000, 30000000, mTeleTargetExposureTime);
-                } else {
-                    setAeExposureTime(30000000, 30000000, 30000000);
-                }
-
-            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION".equals(action)) {
-                Logger.info(TAG, "onReceive: ACTION_EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
-                showCalibrationResult();
-            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
-                finish();
-            }
         }
     }
 }
