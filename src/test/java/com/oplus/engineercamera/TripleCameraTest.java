@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import app.camera.CameraPermissionHelper;
 import app.calib.CameraStateVerifier;
 import app.util2.CameraUtil;
+import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
 
 /**
  * The triple camera's calibration and verification screens, started on their actions with the
@@ -74,6 +75,13 @@ public class TripleCameraTest {
     /** The captures the screen still waits for. */
     private static int pending(Activity test) {
         return ((AtomicInteger) ReflectionHelpers.getField(test, "mCaptureCount")).get();
+    }
+
+    /** Waits, as the operator does, until the software AE has brought the three cameras into range. */
+    private static void awaitAe(Activity test) throws InterruptedException {
+        for (String camera : new String[] {"mMainAeResult", "mWideAeResult", "mTeleAeResult"}) {
+            Host.waitFor(() -> ((AeResult) ReflectionHelpers.getField(test, camera)).isFinish);
+        }
     }
 
     private static String text(Activity test, int id) {
@@ -243,6 +251,7 @@ public class TripleCameraTest {
         Activity test = Host.start(new Intent(A + "EfficiencyTripleCalibrationTest").putExtra("camera_mode", 1)
                 .putExtra("mmi_test", true)).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        awaitAe(test);
         step("EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE", () -> pending(test) == 6);
         step("EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE", () -> pending(test) == 3);
         step("EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE", () -> pending(test) == 0);
@@ -264,6 +273,23 @@ public class TripleCameraTest {
                 .putExtra("mmi_test", true)).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
         assertEquals(400, (int) ReflectionHelpers.getField(test, "mTeleCameraDacValue"));
+        String dir = "/sdcard/triple_verification/";
+        step("EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE", () -> new File(dir + "main.bmp").exists()
+                && new File(dir + "wide.bmp").exists() && new File(dir + "tele.bmp").exists());
+        step("EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", judged(test));
+        Host.idle();
+        assertEquals(test.getString(R.string.pass), text(test, R.id.efficiency_triple_verification_result));
+        assertPictures(dir, "main", "wide", "tele");
+    }
+
+    @Test
+    public void previewAeEfficiencyVerificationPasses() throws Exception {
+        calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "6_0", "6_2", "6_3");
+        calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin");
+        Activity test = Host.start(new Intent(A + "EfficiencyTripleVerificationTest").putExtra("camera_mode", 1)
+                .putExtra("mmi_test", true)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        awaitAe(test);
         String dir = "/sdcard/triple_verification/";
         step("EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE", () -> new File(dir + "main.bmp").exists()
                 && new File(dir + "wide.bmp").exists() && new File(dir + "tele.bmp").exists());

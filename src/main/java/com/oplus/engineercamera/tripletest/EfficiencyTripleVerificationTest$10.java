@@ -73,11 +73,11 @@ class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
         // Tags are looked up again on every preview. Either stays null when the device does not
         // report that key, and its step below is skipped.
         keys = builder.build().getKeys();
-        this.this$0.mOisControlStateTag = EngineerCameraMetaData.getRequestKey(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
-        this.this$0.mSetExposureTimeTag = EngineerCameraMetaData.getRequestKey(keys, "com.oplus.engineercamera.physical.set.ae.value");
+        this.this$0.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+        this.this$0.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
         if (this.this$0.mOisControlStateTag != null) {
             try {
-                this.this$0.mCameraManager.setVendorTagValue(this.this$0.mOisControlStateTag, (byte) 3);
+                this.this$0.mCameraManager.setOisState(this.this$0.mOisControlStateTag, (byte) 3);
                 Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,9 +98,9 @@ class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
         }
         // The physical ids come from the logical mCameraId, so all three patterns follow whichever
         // logical camera is open.
-        this.this$0.mMainBayerPattern = Camera2Characteristics.getBayerPattern(Camera2Characteristics.getMainPhysicalId(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mWideBayerPattern = Camera2Characteristics.getBayerPattern(Camera2Characteristics.getWidePhysicalId(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mTeleBayerPattern = Camera2Characteristics.getBayerPattern(Camera2Characteristics.getTelePhysicalId(Integer.toString(this.this$0.mCameraId)), 0);
+        this.this$0.mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
+        this.this$0.mWideBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
+        this.this$0.mTeleBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
         Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview, mMainBayerPattern: " + this.this$0.mMainBayerPattern + ", mWideBayerPattern: " + this.this$0.mWideBayerPattern + ", mTeleBayerPattern: " + this.this$0.mTeleBayerPattern);
         this.this$0.mMainAeResult.DeltaTime.add("" + this.this$0.mMainTargetDeltaTime);
         this.this$0.mMainAeResult.ExposureTime.add("" + this.this$0.mMainTargetExposureTime);

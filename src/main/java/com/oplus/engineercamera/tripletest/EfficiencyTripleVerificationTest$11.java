@@ -38,33 +38,33 @@ class EfficiencyTripleVerificationTest$11 extends CameraCaptureSession.CaptureCa
             this.this$0.mTotalCaptureResultKeys = totalCaptureResult.getKeys();
             // Collects the names of vendor tags the device does not support
             StringBuilder sb = new StringBuilder();
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
                 sb.append("com.oplus.engineercamera.ois.calibration.stateCtrl");
                 sb.append("\n");
             } else {
                 EfficiencyTripleVerificationTest test = this.this$0;
-                test.mOisControlStateTag = EngineerCameraMetaData.getRequestKey(test.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+                test.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(test.mCaptureRequestKeys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.this$0.mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
                 sb.append("com.oplus.af.set.dac.value");
                 sb.append("\n");
             } else {
                 EfficiencyTripleVerificationTest test2 = this.this$0;
-                test2.mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(test2.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
+                test2.mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(test2.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.this$0.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value")) {
                 sb.append("com.oplus.engineercamera.physical.set.ae.value");
                 sb.append("\n");
             } else {
                 EfficiencyTripleVerificationTest test3 = this.this$0;
-                test3.mSetExposureTimeTag = EngineerCameraMetaData.getRequestKey(test3.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value");
+                test3.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(test3.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.ae.value");
             }
-            if (EngineerCameraMetaData.isResultKeyMissing(this.this$0.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.this$0.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value")) {
                 sb.append("com.oplus.engineercamera.physical.get.ae.value");
                 sb.append("\n");
             } else {
                 EfficiencyTripleVerificationTest test4 = this.this$0;
-                test4.mGetExposureTimeTag = EngineerCameraMetaData.getResultKey(test4.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value");
+                test4.mGetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureResult(test4.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.ae.value");
             }
             // The warning appears only when at least one tag is missing, with one tag name per
             // line.
@@ -84,7 +84,7 @@ class EfficiencyTripleVerificationTest$11 extends CameraCaptureSession.CaptureCa
         // exposure values are then kept.
         if (this.this$0.mGetExposureTimeTag != null && totalCaptureResult.get(this.this$0.mGetExposureTimeTag) != null && ((long[]) totalCaptureResult.get(this.this$0.mGetExposureTimeTag)).length > 0) {
             Logger.info("EfficiencyTripleVerificationTest", "onCaptureCompleted, contains get ae value key");
-            long[] exposureTimes = totalCaptureResult.get(this.this$0.mGetExposureTimeTag);
+            long[] exposureTimes = (long[]) totalCaptureResult.get(this.this$0.mGetExposureTimeTag);
             // An array shorter than three also leaves the previous values untouched. Index 0 is
             // main, 1 is wide and 2 is tele.
             if (exposureTimes.length >= 3) {

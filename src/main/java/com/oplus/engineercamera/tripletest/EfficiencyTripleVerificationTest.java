@@ -39,7 +39,7 @@ import com.oplus.engineercamera.utils.autofocus.ae.AeSpec;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraManager;
-import camera.OnCameraStateListener;
+import app.camera.CaptureCallback;
 import app.config.CameraConfig;
 import app.gl.YuvRenderer;
 import app.util2.CameraUtil;
@@ -140,7 +140,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
     TextView mResultView = null;
     private Switch mDisplayWideAndTeleSwitch = null;
 
-    private MMIReceiver mMmiReceiver = null;
+    private EfficiencyTripleVerificationTest$MMIReceiver mMmiReceiver = null;
     ImageProcessingUtilJNI mImageProcessingUtilJNI = null;
     CaptureRequest.Builder mCaptureRequestBuilder = null;
     CaptureRequest.Key mSetAfDacVendorTag = null;
@@ -347,21 +347,21 @@ public class EfficiencyTripleVerificationTest extends Activity{
                 MAX_IMAGE_COUNT);
         // Callbacks run on each camera's own handler thread, so a slow camera does not hold up the
         // other two. startBackgroundThread must have run first, or the handler would be null.
-        mainImageReader.setOnImageAvailableListener(new MainImageReaderCallback(),
+        mainImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$MainImageReaderCallback(this),
                 mMainBackgroundHandler);
         mCameraManager.setFirstSlotPreviewReader(mainImageReader);
 
         ImageReader wideImageReader =
                 ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.RAW_SENSOR,
                 MAX_IMAGE_COUNT);
-        wideImageReader.setOnImageAvailableListener(new WideImageReaderCallback(),
+        wideImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$WideImageReaderCallback(this),
                 mWideBackgroundHandler);
         mCameraManager.setSecondSlotPreviewReader(wideImageReader);
 
         ImageReader teleImageReader =
                 ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.RAW_SENSOR,
                 MAX_IMAGE_COUNT);
-        teleImageReader.setOnImageAvailableListener(new TeleImageReaderCallback(),
+        teleImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$TeleImageReaderCallback(this),
                 mTeleBackgroundHandler);
         mCameraManager.setThirdSlotPreviewReader(teleImageReader);
 
@@ -428,50 +428,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         wideViewLayoutParams.leftMargin = margin_right;
         wideViewLayoutParams.topMargin = margin_bottom;
         mWideGlSurfaceView.setLayoutParams(wideViewLayoutParams);
-        mWideGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            int lastX, lastY;
-
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                // Raw screen coordinates are used because the view moves under the finger.
-                // View-relative coordinates would shift with every margin change and make the drag
-                // jitter.
-                int x = (int) event.getRawX();
-                int y = (int) event.getRawY();
-                Logger.info(TAG, "initialView mSurfaceView1 onTouch, event: " + event.getAction());
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        lastX = x;
-                        lastY = y;
-                        break;
-                    case MotionEvent.ACTION_MOVE:
-                        int dx = x - lastX;
-                        int dy = y - lastY;
-                        int l = wideViewLayoutParams.leftMargin + dx;
-                        int t = wideViewLayoutParams.topMargin + dy;
-                        Logger.info(TAG, "initialView MSG_TOUCH_SURFACE_VIEW_1 ACTION_MOVE, " +
-                                "leftMargin: " + l + ", topMargin: " + t);
-                        // Each axis is clamped on its own, so the overlay stays inside the main
-                        // preview area. A move past an edge is dropped for that axis, and
-                        // lastX/lastY still advance, so the overlay does not catch up afterwards.
-                        if (l >= 0 && l <= margin_right) {
-                            wideViewLayoutParams.leftMargin = l;
-                        }
-                        if (t >= 0 && t <= margin_bottom) {
-                            wideViewLayoutParams.topMargin = t;
-                        }
-                        mWideGlSurfaceView.setLayoutParams(wideViewLayoutParams);
-                        lastX = x;
-                        lastY = y;
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        break;
-                }
-                // Returning true consumes ACTION_DOWN, which is needed to keep receiving the
-                // ACTION_MOVE events of the same gesture.
-                return true;
-            }
-        });
+        mWideGlSurfaceView.setOnTouchListener(new EfficiencyTripleVerificationTest$5(this, wideViewLayoutParams, margin_right, margin_bottom));
 
         mTeleGlSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view_tele);
         mTeleGlSurfaceView.setEGLContextClientVersion(3);
@@ -487,108 +444,15 @@ public class EfficiencyTripleVerificationTest extends Activity{
         teleViewLayoutParams.leftMargin = teleMarginRight;
         teleViewLayoutParams.topMargin = teleMarginBottom;
         mTeleGlSurfaceView.setLayoutParams(teleViewLayoutParams);
-        mTeleGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
-            int lastX, lastY;
-
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                int x = (int) event.getRawX();
-                int y = (int) event.getRawY();
-                Logger.info(TAG, "initialView onTouch, event: " + event.getAction());
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        lastX = x;
-                        lastY = y;
-                        break;
-                    case MotionEvent.ACTION_MOVE:
-                        int dx = x - lastX;
-                        int dy = y - lastY;
-                        int l = teleViewLayoutParams.leftMargin + dx;
-                        int t = teleViewLayoutParams.topMargin + dy;
-                        Logger.info(TAG, "initialView ACTION_MOVE, leftMargin: " + l + ", " +
-                                "topMargin: " + t);
-                        // The wide overlay's bounds are reused here. They equal the tele ones
-                        // because both overlays are half the main size.
-                        if (l >= 0 && l <= margin_right) {
-                            teleViewLayoutParams.leftMargin = l;
-                        }
-                        if (t >= 0 && t <= margin_bottom) {
-                            teleViewLayoutParams.topMargin = t;
-                        }
-                        mTeleGlSurfaceView.setLayoutParams(teleViewLayoutParams);
-                        lastX = x;
-                        lastY = y;
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        break;
-                }
-                return true;
-            }
-        });
+        mTeleGlSurfaceView.setOnTouchListener(new EfficiencyTripleVerificationTest$6(this, teleViewLayoutParams, teleMarginRight, teleMarginBottom));
 
         mResultView = (TextView) findViewById(R.id.efficiency_triple_verification_result);
         mCaptureButton = (Button) findViewById(R.id.efficiency_triple_verification_capture);
         mCalculationButton = (Button) findViewById(R.id.efficiency_triple_verification_calculation);
         mDisplayWideAndTeleSwitch = (Switch) findViewById(R.id.display_wide_tele_preview);
-        mDisplayWideAndTeleSwitch.setOnCheckedChangeListener(
-                new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Logger.info(TAG, "onCheckedChanged, isChecked: " + isChecked);
-                        mbDisplayWideAndTele = isChecked;
-                        // Either the main preview or the two half-size overlays are shown, never
-                        // all three.
-                        if (mbDisplayWideAndTele) {
-                            mMainGlSurfaceView.setVisibility(View.GONE);
-                            mWideGlSurfaceView.setVisibility(View.VISIBLE);
-                            mTeleGlSurfaceView.setVisibility(View.VISIBLE);
-                        } else {
-                            mMainGlSurfaceView.setVisibility(View.VISIBLE);
-                            mWideGlSurfaceView.setVisibility(View.GONE);
-                            mTeleGlSurfaceView.setVisibility(View.GONE);
-                        }
-                    }
-                });
-        mCaptureButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Logger.info(TAG, "set result view gone");
-                mResultView.setVisibility(View.GONE);
-                Logger.info(TAG, "mCaptureButton onClick");
-                // The shutter flags for all three cameras are cleared before new exposures are
-                // applied.
-                mbMainShutterButtonClicked = false;
-                mbWideShutterButtonClicked = false;
-                mbTeleShutterButtonClicked = false;
-                // onClick already runs on the UI thread, so this runs immediately. The button
-                // stays unclickable until something re-enables it.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCaptureButton.setClickable(false);
-                    }
-                });
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime,
-                        mTeleTargetExposureTime);
-            }
-        });
-        mCalculationButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mResultView.setVisibility(View.GONE);
-                Logger.info(TAG, "mCalculationButton onClick");
-                // Verification is refused while the two overlays are shown. MMIReceiver repeats
-                // this check, so keep both in step.
-                if (mbDisplayWideAndTele) {
-                    mResultView.setVisibility(View.VISIBLE);
-                    mResultView.setText("is displaying two preview images, " +
-                            "\ncan not do the verification");
-                    return;
-                }
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime,
-                        mTeleTargetExposureTime);
-            }
-        });
+        mDisplayWideAndTeleSwitch.setOnCheckedChangeListener(new EfficiencyTripleVerificationTest$7(this));
+        mCaptureButton.setOnClickListener(new EfficiencyTripleVerificationTest$8(this));
+        mCalculationButton.setOnClickListener(new EfficiencyTripleVerificationTest$9(this));
     }
 
     private void registerMmiReceiver() {
@@ -597,7 +461,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         intentFilter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE");
         intentFilter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION");
         intentFilter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new MMIReceiver();
+        mMmiReceiver = new EfficiencyTripleVerificationTest$MMIReceiver(this);
         registerReceiver(mMmiReceiver, intentFilter);
     }
 
@@ -646,20 +510,9 @@ public class EfficiencyTripleVerificationTest extends Activity{
                 + mbMainTeleFarPass);
         // This may be called off the UI thread, so the view is touched only inside runOnUiThread.
         // mResultString is assigned before the post.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mResultView.setVisibility(View.VISIBLE);
-                mResultView.setText(mResultString);
-            }
-        });
+        runOnUiThread(new EfficiencyTripleVerificationTest$4(this));
     }
 
-    /**
-     * Main-tele check: main.bmp and tele.bmp come from the verification folder, and the stereo
-     * params come from the MT calibration folder with the mode-specific file name. Slots this test
-     * does not use are given the bare folder path.
-     */
     public int doMainTeleTripleVerification() {
         AlignPreInput input = new AlignPreInput();
         input.szRgb1CamFile = mSdcardTripleVerificationPath + "main.bmp";
@@ -753,7 +606,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         initialView();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null,
                 mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         mCameraManager.setOperationMode(32804);
         // The mode must be decided before initFile, initConfigParams and readCameraParams, because
         // all three read the paths or the flag chosen here.
@@ -884,42 +737,13 @@ public class EfficiencyTripleVerificationTest extends Activity{
         Logger.info(TAG, "startBackgroundThread");
         mMainBackgroundThread = new HandlerThread("CameraMainBackground");
         mMainBackgroundThread.start();
-        mMainBackgroundHandler = new Handler(mMainBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    default:
-                        Logger.info(TAG, "mTripleBackgroundHandler, " + "handleMessage - " + msg.what);
-                        break;
-                }
-            }
-        };
+        mMainBackgroundHandler = new EfficiencyTripleVerificationTest$1(this, mMainBackgroundThread.getLooper());
         mWideBackgroundThread = new HandlerThread("CameraWideBackground");
         mWideBackgroundThread.start();
-        mWideBackgroundHandler = new Handler(mWideBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    default:
-                        Logger.info(TAG,
-                                "mTripleBackgroundHandler, " + "handleMessage - " + msg.what);
-                        break;
-                }
-            }
-        };
+        mWideBackgroundHandler = new EfficiencyTripleVerificationTest$2(this, mWideBackgroundThread.getLooper());
         mTeleBackgroundThread = new HandlerThread("CameraTeleBackground");
         mTeleBackgroundThread.start();
-        mTeleBackgroundHandler = new Handler(mTeleBackgroundThread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    default:
-                        Logger.info(TAG,
-                                "mTripleBackgroundHandler, " + "handleMessage - " + msg.what);
-                        break;
-                }
-            }
-        };
+        mTeleBackgroundHandler = new EfficiencyTripleVerificationTest$3(this, mTeleBackgroundThread.getLooper());
     }
 
     /**
@@ -957,151 +781,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         }
     }
 
-    private OnCameraStateListener mOnCameraStateListener = new OnCameraStateListener() {
-        @Override
-        public void onCameraOpened(CameraDevice camera) {
-            // Needs the handlers from startBackgroundThread. After stopBackgroundThread they are
-            // null.
-            mMainBackgroundHandler.sendEmptyMessage(MSG_CALCULATION);
-            mWideBackgroundHandler.sendEmptyMessage(MSG_CALCULATION);
-            mTeleBackgroundHandler.sendEmptyMessage(MSG_CALCULATION);
-        }
-    };
+    private CaptureCallback mOnCameraStateListener = new EfficiencyTripleVerificationTest$10(this);
 
-    private CameraCaptureSession.CaptureCallback mPreviewCallback = new CameraCaptureSession.CaptureCallback() {
-        @Override
-        public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request,
-                                     long timestamp, long frameNumber) {
-            // Only the first started frame's timestamp is kept. Later frames leave it unchanged
-            // while it is non-zero.
-            if (mPreviewFrameTimeStamp == 0) {
-                mPreviewFrameTimeStamp = timestamp;
-            }
-        }
-
-        @Override
-        public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
-                                       TotalCaptureResult result) {
-            // Late callbacks after onDestroy are ignored once the manager has been released and
-            // nulled.
-            if (mCameraManager == null) {
-                return;
-            }
-            // The builder is fetched on every frame so it follows whichever builder the manager
-            // currently holds.
-            mCaptureRequestBuilder = mCameraManager.getCaptureRequestBuilder();
-
-            // look up the vendor tags once from the first completed preview frame
-            if (mCaptureRequestKeys == null) {
-                // The key lists are filled from the first completed frame and are never null
-                // again. A vendor key missing from that frame stays null for the whole session,
-                // and setAeExposureTime then only logs.
-                mCaptureRequestKeys = request.getKeys();
-                for (Object requestKey : mCaptureRequestKeys) {
-                    if ("oplus.org.afdac".equals(requestKey.toString())) {
-                        mSetAfDacVendorTag = (CaptureRequest.Key) requestKey;
-                        Logger.info(TAG, "got the vendor request key");
-                    }
-                    if ("oplus.user.camera.ois_mode".equals(requestKey.toString())) {
-                        mOisControlStateTag = (CaptureRequest.Key) requestKey;
-                        Logger.info(TAG, "mOisControlStateTag got the vendor request key");
-                    }
-                    if ("oplus.org.ae_exposure_time".equals(requestKey.toString())) {
-                        mSetExposureTimeTag = (CaptureRequest.Key) requestKey;
-                        Logger.info(TAG, "got the ae_exposure_time request key");
-                    }
-                }
-            }
-            // Same one-time rule for the result key: mGetExposureTimeTag is looked up from the
-            // first frame's result keys only.
-            if (mTotalCaptureResultKeys == null) {
-                mTotalCaptureResultKeys = result.getKeys();
-                for (Object resultKey : mTotalCaptureResultKeys) {
-                    if ("oplus.org.ae_exposure_time".equals(resultKey.toString())) {
-                        mGetExposureTimeTag = (CaptureResult.Key) resultKey;
-                        Logger.info(TAG, "got the ae_exposure_time result key");
-                    }
-                }
-            }
-            mFrameNumber = result.getFrameNumber();
-        }
-    };
-
-    class MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.info(TAG, "Main ImageReaderCallback onImageAvailable");
-            // Each image is taken and closed at once to keep the reader drained. Once
-            // MAX_IMAGE_COUNT images are held, no new ones are delivered. acquireLatestImage also
-            // drops older queued frames.
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                Logger.info(TAG, "Main ImageReaderCallback onImageAvailable image == null");
-                return;
-            }
-            image.close();
-        }
-    }
-
-    class WideImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.info(TAG, "Wide ImageReaderCallback onImageAvailable");
-            // Same draining rule as the main reader.
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                Logger.info(TAG, "Wide ImageReaderCallback onImageAvailable image == null");
-                return;
-            }
-            image.close();
-        }
-    }
-
-    class TeleImageReaderCallback implements ImageReader.OnImageAvailableListener {
-        @Override
-        public void onImageAvailable(ImageReader reader) {
-            Logger.info(TAG, "Tele ImageReaderCallback onImageAvailable");
-            // Same draining rule as the main reader.
-            Image image = reader.acquireLatestImage();
-            if (image == null) {
-                Logger.info(TAG, "Tele ImageReaderCallback onImageAvailable image == null");
-                return;
-            }
-            image.close();
-        }
-    }
-
-    /**
-     * Registered in onResume and unregistered in onPause, so broadcasts act only while the
-     * activity is in the foreground. onReceive runs on the main thread.
-     */
-    private class MMIReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            Logger.info(TAG, "MMIReceiver onReceive, action: " + action);
-            if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE".equals(action)) {
-                // Capture goes through performClick, so a broadcast takes exactly the same path as
-                // a tap.
-                mCaptureButton.performClick();
-            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION"
-                    .equals(action)) {
-                mResultView.setVisibility(View.GONE);
-                Logger.info(TAG, "mCalculationButton onClick");
-                if (mbDisplayWideAndTele) {
-                    mResultView.setVisibility(View.VISIBLE);
-                    mResultView.setText("is displaying two preview images, " +
-                            "\ncan not do the verification");
-                    return;
-                }
-                setAeExposureTime(mMainTargetExposureTime, mWideTargetExposureTime,
-                        mTeleTargetExposureTime);
-            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
-                // The EXIT action simply finishes the activity.
-                finish();
-            } else {
-                Logger.info(TAG, "no match intent:" + intent);
-            }
-        }
-    }
+    private CameraCaptureSession.CaptureCallback mPreviewCallback = new EfficiencyTripleVerificationTest$11(this);
 }
