@@ -152,6 +152,53 @@ public class CameraUtil {
     }
 
     /**
+     * Writes data to path (as dumpPreview).
+     */
+    public static void writeBytesToFile(String path, byte[] data) {
+        dumpPreview(data, path);
+    }
+
+    /**
+     * Copies the file src to dst, replacing dst; a missing src or a write error is logged.
+     */
+    public static void copyFile(String src, String dst) {
+        byte[] data = readFileToBytes(src);
+        if (data != null) {
+            dumpPreview(data, dst);
+        }
+    }
+
+    /**
+     * Copies the asset assetDir/name to dstDir + name, creating dstDir.
+     */
+    public static void copyAssetToFile(Context context, String assetDir, String name, String dstDir) {
+        try (java.io.InputStream in = context.getAssets().open(assetDir + "/" + name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            dumpPreview(out.toByteArray(), new File(dstDir, name).getPath());
+        } catch (IOException e) {
+            Logger.error(TAG, "copyAssetToFile, failed: " + assetDir + "/" + name, e);
+        }
+    }
+
+    /**
+     * Main DAC of an AF DAC file: the little-endian int in bytes 0-3.
+     */
+    public static int bytesToShort(byte[] data) {
+        return ByteBuffer.wrap(data, 0, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
+     * Sub DAC of an AF DAC file: the little-endian int in bytes 4-7.
+     */
+    public static int bytesToInt(byte[] data) {
+        return ByteBuffer.wrap(data, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
      * Copies each entry's persist srcPath to its local dstPath through the native HAL client and
      * returns true only if every copy reports 0 (success). Parent directories of dstPath are
      * created first.
@@ -170,6 +217,16 @@ public class CameraUtil {
             }
         }
         return allRead;
+    }
+
+    /**
+     * Copies the local file to the persist path through the native HAL client; true when it
+     * reports 0 (success).
+     */
+    public static boolean writeFileToPersist(OplusHalClientJNI jni, String localPath, String persistPath) {
+        int result = jni.writeFileToPersist(localPath, persistPath);
+        Logger.info(TAG, "writeFileToPersist, " + localPath + " -> " + persistPath + ", result: " + result);
+        return result == 0;
     }
 
     /**
@@ -198,6 +255,13 @@ public class CameraUtil {
         }
     }
 
+    /**
+     * dumpHalFiles on a worker thread; the caller does not wait for it.
+     */
+    public static void dumpHalFilesAsync(BackupFileInfo[] files) {
+        new Thread(() -> dumpHalFiles(files), "dumpHalFiles").start();
+    }
+
     // ---------------------------------------------------------------- capture paths
 
     /**
@@ -205,6 +269,14 @@ public class CameraUtil {
      */
     public static String getNewJpegPath() {
         return newCapturePath("IMG_", ".jpg");
+    }
+
+    /**
+     * dir + prefix_frame_exposureNs_dac[_extra] + ext, the name of a dumped preview frame.
+     */
+    public static String buildFileName(String dir, String prefix, long frameNumber, long exposureNs, int dac,
+            String extra, String ext) {
+        return dir + prefix + "_" + frameNumber + "_" + exposureNs + "_" + dac + (extra != null ? "_" + extra : "") + ext;
     }
 
     /**
@@ -302,6 +374,45 @@ public class CameraUtil {
                 nv21[pos++] = vBuffer.get(row * vRowStride + col * vPixelStride);
                 nv21[pos++] = uBuffer.get(row * uRowStride + col * uPixelStride);
             }
+        }
+        return nv21;
+    }
+
+    /**
+     * Packs an image into one array: NV21 for format 17 (ImageFormat.NV21), otherwise planar
+     * I420 (all Y, then all U, then all V).
+     */
+    public static byte[] getYuvDataFromImage(Image image, int format) {
+        byte[] nv21 = imageToNv21(image);
+        if (format == ImageFormat.NV21) {
+            return nv21;
+        }
+        int ySize = image.getWidth() * image.getHeight();
+        int quarter = (nv21.length - ySize) / 2;
+        byte[] i420 = new byte[nv21.length];
+        System.arraycopy(nv21, 0, i420, 0, ySize);
+        for (int i = 0; i < quarter; i++) {
+            i420[ySize + i] = nv21[ySize + 2 * i + 1];
+            i420[ySize + quarter + i] = nv21[ySize + 2 * i];
+        }
+        return i420;
+    }
+
+    /**
+     * A planar I420 frame of width x height in the NV21 layout (Y, then interleaved V/U).
+     */
+    public static byte[] convertYuvLayout(byte[] i420, int width, int height) {
+        int ySize = width * height;
+        int quarter = ySize / 4;
+        if (i420.length < ySize + 2 * quarter) {
+            Logger.error(TAG, "convertYuvLayout, " + i420.length + " bytes is too short for " + width + "x" + height);
+            return i420;
+        }
+        byte[] nv21 = new byte[ySize + 2 * quarter];
+        System.arraycopy(i420, 0, nv21, 0, ySize);
+        for (int i = 0; i < quarter; i++) {
+            nv21[ySize + 2 * i] = i420[ySize + quarter + i];
+            nv21[ySize + 2 * i + 1] = i420[ySize + i];
         }
         return nv21;
     }
@@ -661,6 +772,33 @@ public class CameraUtil {
     // ---------------------------------------------------------------- UI
 
     /**
+     * Shows a planar YUV420 frame in a GL preview that renders when dirty.
+     */
+    public static void displayYuvData(app.gl.YuvRenderer renderer, android.opengl.GLSurfaceView view, byte[] yuv,
+            int width, int height) {
+        renderer.updateFrame(yuv, width, height);
+        view.requestRender();
+    }
+
+    /**
+     * Opens the engineer mode app (com.oplus.engineermode) after a final result, when it is
+     * installed.
+     */
+    public static void launchEngineerMode(android.app.Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.oplus.engineermode");
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * The text shown under the chart for a calibration error code.
+     */
+    public static String getVerificationErrorText(Context context, int code) {
+        return context.getString(com.oplus.engineercamera.R.string.camera_reason_of_failed) + ": " + code;
+    }
+
+    /**
      * Plays a scale animation through the given X/Y scale values on view over durationMs.
      */
     public static void animateScale(View view, int durationMs, float[] scales) {
@@ -729,6 +867,21 @@ public class CameraUtil {
      * Same as getStereoParamsLength (rear dual stereoParams.bin).
      */
     public static int getRearStereoParamsSize() {
+        return getStereoParamsLength();
+    }
+
+    /**
+     * Same as getStereoParamsLength (rear dual stereoParams.bin, read back after calibration).
+     */
+    public static int getStereoParamsFileSize() {
+        return getStereoParamsLength();
+    }
+
+    /**
+     * Same as getStereoParamsLength: the after-sale rear stereoParams.bin, whose front twin uses
+     * getStereoParamsFileSize.
+     */
+    public static int getPlatformCodeO0() {
         return getStereoParamsLength();
     }
 
@@ -919,6 +1072,18 @@ public class CameraUtil {
         prefs.edit().putString(key, current).apply();
         Logger.info(TAG, "checkSerialNumber, cameraId: " + cameraId + ", stored: " + stored + ", current: " + current + ", same: " + same);
         return same;
+    }
+
+    /**
+     * True when the camera reports its sensor name; its serial number is stored as
+     * checkSerialNumber does (a changed serial is only logged).
+     */
+    public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
+        byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
+        boolean sameSerial = checkSerialNumber(cameraId, context);
+        Logger.info(TAG, "checkSensorNameAndSerial, cameraId: " + cameraId + ", sensor named: " + (sensorName != null)
+                + ", same serial: " + sameSerial);
+        return sensorName != null;
     }
 
     /**

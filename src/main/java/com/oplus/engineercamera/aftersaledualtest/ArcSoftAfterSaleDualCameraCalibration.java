@@ -58,13 +58,13 @@ public class ArcSoftAfterSaleDualCameraCalibration extends Activity {
     }
 
 
-    private CameraCaptureSession.CaptureCallback captureCallback = new ArcSoftCaptureListener(this);
+    private CameraCaptureSession.CaptureCallback captureCallback = new CalculationClickListener(this);
     private CaptureCallback sessionCallback = new ArcSoftCaptureCallbacks(this);
 
     private void initCameraController() {
         EngineerCameraManager cameraController = new EngineerCameraManager(this, this.previewView, null, null, this.captureCallback);
         this.cameraSession = cameraController;
-        cameraController.setSessionCallback(this.sessionCallback);
+        cameraController.setCameraEventListener(this.sessionCallback);
         cameraController = this.cameraSession;
         // 36865 needs both support flags; otherwise 32802 is used.
         int mode = 36865;
@@ -78,7 +78,7 @@ public class ArcSoftAfterSaleDualCameraCalibration extends Activity {
         this.shutterButton = imageButton;
         // Starts disabled, so calibration cannot be requested until the button is enabled.
         imageButton.setEnabled(false);
-        this.shutterButton.setOnClickListener(new StartCalibrationClickListener(this));
+        this.shutterButton.setOnClickListener(new AdapterListener(this));
     }
 
 
@@ -159,7 +159,7 @@ public class ArcSoftAfterSaleDualCameraCalibration extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
         builder.setTitle(getString(R.string.camera_calibration_aftersale_title));
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.ok, new PositiveClickListener(this));
+        builder.setPositiveButton(R.string.ok, new CameraStateListener(this));
         builder.setOnCancelListener(new ArcSoftCalibrationCancelListener(this));
         builder.create().show();
     }

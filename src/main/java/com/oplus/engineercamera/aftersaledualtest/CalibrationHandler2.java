@@ -58,7 +58,7 @@ class CalibrationHandler2 extends Handler {
                 EngineerCameraTest.notifyTestState(resultCode == 0);
 
                 // UI updates must run on the main thread.
-                this.test.runOnUiThread(new CalibrationHandler(this, resultCode));
+                this.test.runOnUiThread(new FrontCalibrationResultUpdater(this, resultCode));
 
                 break;
             case 1:

@@ -36,7 +36,7 @@ class CalibrationResultUpdater implements Runnable {
         this.handler.test.mChartRectView.setResultInfo(CameraUtil.getVerificationErrorText(this.handler.test, this.result));
         this.handler.test.mCalibrateCaptureEnabled = true;
         this.handler.test.updateCaptureButtonEnable();
-        this.handler.test.mCameraController.setCameraState(1);
+        this.handler.test.mCameraController.setState(1);
         // In model or diagnostic test mode, a pass returns 80001 and closes the activity at once.
         // A failure leaves the screen open.
         if ((this.handler.test.mModelTestMode || this.handler.test.mDiagnosticModelTest) && this.result == 0) {

@@ -28,7 +28,7 @@ import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.config.ConfigDataBase;
 import app.log.Logger;
-import util.BinFileSpec;
+import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 
@@ -93,16 +93,16 @@ public class CameraAfterSaleCalibrationTest extends Activity {
     CaptureRequest.Key mDacValueKey = null;
     List mResultList = null;
     CaptureResult.Key mResultKey = null;
-    static final BinFileSpec[] sCalibrationFileSpecs = {
-            new BinFileSpec("/mnt/vendor/persist/camera/rear_camera_SN.bin",
+    static final BackupFileInfo[] sCalibrationFileSpecs = {
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_SN.bin",
                     "/data/engineercamera/rear_camera_SN.bin", "/sdcard/rear_camera_SN.bin",
                     17),
-            new BinFileSpec("/mnt/vendor/persist/camera/rear_second_camera_SN.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/rear_second_camera_SN.bin",
                     "/data/engineercamera/rear_second_camera_SN.bin",
                     "/sdcard/rear_second_camera_SN.bin", 17),
-            new BinFileSpec("/mnt/vendor/persist/camera/DAC_code.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/DAC_code.bin",
                     "/data/engineercamera/DAC_code.bin", 8),
-            new BinFileSpec("/mnt/vendor/persist/camera/stereoParams_aftersale.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/stereoParams_aftersale.bin",
                     "/data/engineercamera/stereoParams.bin", CameraUtil.getPlatformCodeO0())};
 
     /**
@@ -117,6 +117,14 @@ public class CameraAfterSaleCalibrationTest extends Activity {
         if (mCalculationHandler == null) {
             mCalculationHandler = new CalibrationHandler(this, mCalculationThread.getLooper());
         }
+    }
+
+    /**
+     * Called on the camera thread once the preview runs: the chart frame is placed on the UI
+     * thread, where the preview is laid out.
+     */
+    final void handlePreviewDone() {
+        runOnUiThread(this::initChartViewPosition);
     }
 
     /**
@@ -388,7 +396,7 @@ public class CameraAfterSaleCalibrationTest extends Activity {
         mResultText = findViewById(R.id.tri_camera_calibration_result);
         mCameraController = new EngineerCameraManager(this, mPreviewView, null,
                 null, mCaptureCallback);
-        mCameraController.setPreviewStateListener(mPreviewStateListener);
+        mCameraController.setCameraEventListener(mPreviewStateListener);
         Size mainSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibration.rear.size");
         mMainWidth = mainSize.getWidth();
         mMainHeight = mainSize.getHeight();

@@ -25,7 +25,7 @@ import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
 import app.config.ConfigDataBase;
-import util.BinFileSpec;
+import app.util2.BackupFileInfo;
 import app.util2.CameraUtil;
 import app.util2.EngineerCameraTest;
 import app.log.Logger;
@@ -105,16 +105,16 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
      * Files pulled from persist, or dumped through the HAL, while the DAC file is being polled.
      * The DAC entry's local path is the one checkDacFileMissing looks for.
      */
-    static final BinFileSpec[] snFileEntries = {
-            new BinFileSpec("/mnt/vendor/persist/camera/front_camera_SN.bin",
+    static final BackupFileInfo[] snFileEntries = {
+            new BackupFileInfo("/mnt/vendor/persist/camera/front_camera_SN.bin",
                     "/data/engineercamera/front_camera_SN.bin",
                     "/sdcard/front_camera_SN.bin", 17),
-            new BinFileSpec("/mnt/vendor/persist/camera/front_second_camera_SN.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/front_second_camera_SN.bin",
                     "/data/engineercamera/front_second_camera_SN.bin",
                     "/sdcard/front_second_camera_SN.bin", 17),
-            new BinFileSpec("/mnt/vendor/persist/camera/frontDAC_code.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/frontDAC_code.bin",
                     "/data/engineercamera/frontDAC_code.bin", 8),
-            new BinFileSpec("/mnt/vendor/persist/camera/frontStereoParams_aftersale.bin",
+            new BackupFileInfo("/mnt/vendor/persist/camera/frontStereoParams_aftersale.bin",
                     "/data/engineercamera/frontStereoParams.bin", CameraUtil.getStereoParamsFileSize())
     };
     /**
@@ -124,6 +124,14 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     public static int lastResult = -1;
 
     public CameraAfterSaleFrontDualCalibrationTest() {
+    }
+
+    /**
+     * Called on the camera thread once the preview runs: the chart guide is placed on the UI
+     * thread, where the preview is laid out.
+     */
+    final void onPreviewFinished() {
+        runOnUiThread(this::setupChartRect);
     }
 
     /**
@@ -405,7 +413,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
         this.initPreview();
         this.resultText = this.findViewById(R.id.tri_camera_calibration_result);
         this.cameraManager = new EngineerCameraManager(this, this.textureView, null, null, new FrontDualCaptureCallback(this));
-        this.cameraManager.setCaptureCallback(this.captureCallback);
+        this.cameraManager.setCameraEventListener(this.captureCallback);
 
         Size sizeFirst = CameraConfig.getSize("com.oplus.engineercamera.configure.calibration.first.front.size");
         this.firstWidth = sizeFirst.getWidth();

@@ -13,7 +13,7 @@ class FrontDacUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.callback.test.mInitCaptureEnabled = true;
+        this.callback.test.captureInitEnabled = true;
         this.callback.test.updateCaptureButtonEnable();
     }
 }

@@ -25,23 +25,23 @@ class FrontDualCaptureCallback extends CameraCaptureSession.CaptureCallback {
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         // The key lists are cached from the first frame, so the tag lookup and the missing-tag
         // warning run once until the lists are cleared. A missing tag leaves its key null.
-        if (this.test.mCachedList == null || this.test.mResultList == null) {
-            this.test.mCachedList = request.getKeys();
-            this.test.mResultList = result.getKeys();
+        if (this.test.captureRequestKeys == null || this.test.resultKeys == null) {
+            this.test.captureRequestKeys = request.getKeys();
+            this.test.resultKeys = result.getKeys();
             StringBuilder stringBuilder = new StringBuilder();
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.test.mCachedList, "com.oplus.af.set.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.test.captureRequestKeys, "com.oplus.af.set.dac.value")) {
                 stringBuilder.append("com.oplus.af.set.dac.value");
                 stringBuilder.append("\n");
             } else {
                 CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest = this.test;
-                cameraAfterSaleFrontDualCalibrationTest.mDacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(cameraAfterSaleFrontDualCalibrationTest.mCachedList, "com.oplus.af.set.dac.value");
+                cameraAfterSaleFrontDualCalibrationTest.dacRequestKey = EngineerCameraMetaData.findAnyCaptureRequest(cameraAfterSaleFrontDualCalibrationTest.captureRequestKeys, "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureResult(this.test.mResultList, "com.oplus.af.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.test.resultKeys, "com.oplus.af.dac.value")) {
                 stringBuilder.append("com.oplus.af.dac.value");
                 stringBuilder.append("\n");
             } else {
                 CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest2 = this.test;
-                cameraAfterSaleFrontDualCalibrationTest2.mResultKey = EngineerCameraMetaData.findAnyCaptureResult(cameraAfterSaleFrontDualCalibrationTest2.mResultList, "com.oplus.af.dac.value");
+                cameraAfterSaleFrontDualCalibrationTest2.resultKey = EngineerCameraMetaData.findAnyCaptureResult(cameraAfterSaleFrontDualCalibrationTest2.resultKeys, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(stringBuilder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.test.getApplicationContext());
@@ -52,21 +52,21 @@ class FrontDualCaptureCallback extends CameraCaptureSession.CaptureCallback {
         }
         // The DAC check runs only after the values are written and before they are confirmed. A
         // null mResultKey, such as when the result tag is missing, skips it.
-        if (this.test.mDacWritten && !this.test.mInitialized && this.test.mResultKey != null && result.get(this.test.mResultKey) != null && ((int[]) result.get(this.test.mResultKey)).length > 0) {
-            int[] iArr = (int[]) result.get(this.test.mResultKey);
+        if (this.test.dacLoaded && !this.test.cameraReady && this.test.resultKey != null && result.get(this.test.resultKey) != null && ((int[]) result.get(this.test.resultKey)).length > 0) {
+            int[] iArr = (int[]) result.get(this.test.resultKey);
             // A result with fewer than two entries leaves mInitialized unchanged. Both values must
             // match exactly: written main 300 and sub 280 need the result [300, 280].
             if (iArr.length >= 2) {
                 CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest3 = this.test;
-                boolean z = iArr[0] == this.test.mMainCameraDacValue && iArr[1] == this.test.mSubCameraDacValue;
-                cameraAfterSaleFrontDualCalibrationTest3.mInitialized = z;
-                Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.mInitialized + ", dacResult[0]: " + iArr[0] + ", dacResult[1]: " + iArr[1]);
+                boolean z = iArr[0] == this.test.mainDac && iArr[1] == this.test.subDac;
+                cameraAfterSaleFrontDualCalibrationTest3.cameraReady = z;
+                Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.cameraReady + ", dacResult[0]: " + iArr[0] + ", dacResult[1]: " + iArr[1]);
             }
         }
         // Once confirmed, every later frame posts another delayed task. Each one only sets the
         // flag and refreshes the button.
-        if (this.test.mInitialized) {
-            this.test.mMainHandler.postDelayed(new FrontDacUpdateTask(this), 3000);
+        if (this.test.cameraReady) {
+            this.test.mainHandler.postDelayed(new FrontDacUpdateTask(this), 3000);
         }
     }
 }

@@ -26,14 +26,14 @@ class FrontDualCaptureCallback2 implements CaptureCallback {
         @Override
         public void onBeforePreview(String cameraId, CaptureRequest.Builder builder) {
             Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onBeforePreview");
-            mTest.mPreviewBuilder = builder;
-            boolean add = mTest.initPreviewView(false);
+            mTest.captureRequestBuilder = builder;
+            boolean add = mTest.checkDacFileMissing(false);
             // Only a newly added preview view counts. Removing message 1 before the 100 ms delayed
             // send collapses previews that arrive within 100 ms into one message.
             if (add) {
-                mTest.mPreviewCount++;
-                mTest.mCalculationHandler.removeMessages(1);
-                mTest.mCalculationHandler.sendEmptyMessageDelayed(1, 100L);
+                mTest.dacRetryCount++;
+                mTest.calibrationHandler.removeMessages(1);
+                mTest.calibrationHandler.sendEmptyMessageDelayed(1, 100L);
             }
         }
 

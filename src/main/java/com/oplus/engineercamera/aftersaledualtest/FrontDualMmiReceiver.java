@@ -20,6 +20,6 @@ class FrontDualMmiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.info("CameraAfterSaleFrontDualCalibrationTest", "MMIReceiver, onReceive action: " + intent.getAction());
-        this.test.handleMmiIntent(intent);
+        this.test.handleBroadcast(intent);
     }
 }

@@ -47,7 +47,7 @@ class FrontDualRgbImageListener implements ImageReader.OnImageAvailableListener 
             if (EngineerCameraTest.androidTest) {
                 String bmpName = "RGB_0";
                 EngineerCameraTest.notifyEvent("/data/engineercamera/front_dual_calibration/", bmpName + ".raw",
-                    mTest.mMainWidth, mTest.mMainHeight, bmpName + ".bmp");
+                    mTest.firstWidth, mTest.firstHeight, bmpName + ".bmp");
                 CameraUtil.dumpPreview(bytes, imageName);
             } else {
                 CameraUtil.dumpPreview(bytes, "/data/engineercamera/front_dual_calibration/" + "RGB_0.raw");
@@ -57,17 +57,17 @@ class FrontDualRgbImageListener implements ImageReader.OnImageAvailableListener 
                 Camera2Characteristics.getMainPhysicalIdNumber(configKey), 0);
             // The 10 matches the rawBppKey value that FrontDualCaptureCallback2 requests on MTK
             // platforms.
-            ImageProcessingUtilJNI.raw2bmp(bytes, mTest.mMainWidth, mTest.mMainHeight, bayer,
-                10, "/data/engineercamera/front_dual_calibration/" + "RGB_0.bmp", mTest.mPendingMessage);
+            ImageProcessingUtilJNI.raw2bmp(bytes, mTest.firstWidth, mTest.firstHeight, bayer,
+                10, "/data/engineercamera/front_dual_calibration/" + "RGB_0.bmp", mTest.errorMsg);
             // Closing returns the buffer to the reader. An image left open counts against its
             // maximum.
             image.close();
-            Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onImageAvailable, rgb errMsg: " + mTest.mPendingMessage);
+            Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onImageAvailable, rgb errMsg: " + mTest.errorMsg);
             // Calculation is clicked here only if mCaptureInProgress was already set.
             // RetryClickListener clears both flags.
-            mTest.mRgbCaptured = true;
-            if (mTest.mCaptureInProgress) {
-                mTest.mCalculateButton.performClick();
+            mTest.calculateRequested = true;
+            if (mTest.teleImageReady) {
+                mTest.calculateButton.performClick();
             }
         }
     }

@@ -13,13 +13,13 @@ class ResultClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            mTest.mResultText.setText(mTest.getResources().
+            mTest.resultText.setText(mTest.getResources().
                 getString(R.string.camera_calibration_result));
             // lastResult is static, so this reset applies across instances.
             CameraAfterSaleFrontDualCalibrationTest.lastResult = -1;
             // Removing pending message 0 before sending keeps at most one queued calculation, even
             // after repeated clicks.
-            mTest.mCalculationHandler.removeMessages(0);
-            mTest.mCalculationHandler.sendEmptyMessage(0);
+            mTest.calibrationHandler.removeMessages(0);
+            mTest.calibrationHandler.sendEmptyMessage(0);
         }
     }

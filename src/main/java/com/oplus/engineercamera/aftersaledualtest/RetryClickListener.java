@@ -11,13 +11,13 @@ class RetryClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // The capture flags are cleared before the receiver is registered again and files are
-            // reloaded, so the next frames start from a clean state.
-            mTest.mRgbCaptured = false;
-            mTest.mCaptureInProgress = false;
-            mTest.mInitCaptureEnabled = false;
-            mTest.registerMmiReceiver();
-            mTest.mResultView.setResultInfo(null);
-            mTest.mCameraController.readFilesFromPersist("/data/engineercamera/front_dual_calibration/M.jpg");
+            // The capture flags are cleared before the buttons are updated and the picture is
+            // taken, so the next frames start from a clean state.
+            mTest.calculateRequested = false;
+            mTest.teleImageReady = false;
+            mTest.captureCalibrateEnabled = false;
+            mTest.updateCaptureButtonEnable();
+            mTest.chartRectView.setResultInfo(null);
+            mTest.cameraManager.takePicture("/data/engineercamera/front_dual_calibration/M.jpg");
         }
     }

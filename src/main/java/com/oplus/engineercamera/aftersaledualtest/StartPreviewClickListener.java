@@ -22,6 +22,6 @@ class StartPreviewClickListener implements View.OnClickListener {
         this.test.mCalibrateCaptureEnabled = false;
         this.test.updateCaptureButtonEnable();
         this.test.mChartRectView.setResultInfo(null);
-        this.test.mCameraController.capturePicture("/data/engineercamera/aftersale_calibration/M.jpg");
+        this.test.mCameraController.takePicture("/data/engineercamera/aftersale_calibration/M.jpg");
     }
 }

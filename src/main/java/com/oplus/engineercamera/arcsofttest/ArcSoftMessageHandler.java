@@ -27,8 +27,8 @@ class ArcSoftMessageHandler extends Handler {
                 if (test.cameraController != null && !test.isFrontCamera()) {
                     // AF mode 1 is set before focusing on the AF region; the picture is not taken
                     // here in this case.
-                    test.cameraController.setAfMode(1);
-                    test.cameraController.startAutoFocus(test.getAfRegion());
+                    test.cameraController.setFocusMode(1);
+                    test.cameraController.setAfRegionAndTriggerAf(test.getAfRegion());
                     return;
                 }
                 test.takePicture();

@@ -77,7 +77,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
     private float wtMaxErrMinArc = 0f;
     private float wtMaxErrMaxArc = 40f;
 
-    private final static boolean DUAL_CAMERA = CameraConfig.getBoolean(
+    final static boolean DUAL_CAMERA = CameraConfig.getBoolean(
             "com.oplus.engineercamera.configure.arcsoft.dual.single.cal.support")
             && CameraConfig.getBoolean(
             "com.oplus.engineercamera.configure.arcsoft.dual.single.ver.support");
@@ -271,7 +271,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         if (SLANT_ALGO) {
             return;
         }
-        String arcsoftChartParams = CalibrationConfig.sArcsoftChartParams;
+        String arcsoftChartParams = CalibrationConfig.arcsoftChartParams;
         // The chart parameters are three integers joined by "x", such as "12x9x30". Fewer than
         // three parts or non-numeric text throws.
         int parsedInt = Integer.parseInt(arcsoftChartParams.split("x")[0]);
@@ -730,11 +730,11 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             return;
         }
         if (DUAL_CAMERA) {
-            setThresholds(CalibrationConfig.sRearMainSecondThresholds);
+            setThresholds(CalibrationConfig.rearMainSecondThresholds);
         } else if (8 == cameraType) {
-            setThresholds(CalibrationConfig.sRearMainSecondThresholds);
+            setThresholds(CalibrationConfig.rearMainSecondThresholds);
         } else {
-            setThresholds(CalibrationConfig.sRearMainThirdThresholds);
+            setThresholds(CalibrationConfig.rearMainThirdThresholds);
         }
     }
 
@@ -927,9 +927,9 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
 
     final void initImageSizes() {
         parseImageSizes(
-                CalibrationConfig.sRearCalibrationSize,
-                CalibrationConfig.sSecondRearCalibrationSize,
-                DUAL_CAMERA ? null : CalibrationConfig.sThirdRearCalibrationSize);
+                CalibrationConfig.rearCalibrationSize,
+                CalibrationConfig.secondRearCalibrationSize,
+                DUAL_CAMERA ? null : CalibrationConfig.thirdRearCalibrationSize);
     }
 
     private int checkCalibrationResult() {
@@ -1625,7 +1625,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                 this, textureView, null, null,
                 captureCallback
         );
-        mCameraManager.setCaptureCallback(captureCallbacks);
+        mCameraManager.setCameraEventListener(captureCallbacks);
     }
 
     final void createImageReaders() {

@@ -32,7 +32,7 @@ class SingleTestCaptureCallbacks implements CaptureCallback {
     public void onPreviewDone(String cameraId, CaptureRequest.Builder builder) {
         Logger.debug("CameraArcSoftCalibrationSingleTest", "onPreviewDone");
         builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
-        test.mCameraManager.applyPreviewRequest();
+        test.mCameraManager.updatePreview();
     }
 
     @Override
@@ -65,20 +65,20 @@ class SingleTestCaptureCallbacks implements CaptureCallback {
         qrCodes[0] = qrCodes[0].replace(" ", "");
         Logger.info("CameraArcSoftCalibrationSingleTest", "onBeforeOpenCamera, qrcode: " + qrCodes[0]);
         if (Integer.parseInt(cameraId) == test.mMainCameraId) {
-            test.mainQrCode = qrCodes[0];
+            test.mainCalibrationFileName = qrCodes[0];
         } else if (Integer.parseInt(cameraId) == test.mSubCameraId) {
-            test.subQrCode = qrCodes[0];
+            test.subCalibrationFileName = qrCodes[0];
         } else if (Integer.parseInt(cameraId) == test.mThirdCameraId) {
-            test.thirdQrCode = qrCodes[0];
+            test.thirdCalibrationFileName = qrCodes[0];
         }
-        if (CameraArcSoftCalibrationSingleTest.DUAL_CAMERA && test.mainQrCode != null && test.subQrCode != null) {
-            test.ultraWideFileName = "calibrationOutput_uw_" + test.mainQrCode + "_"
-                    + test.subQrCode + ".bin";
-        } else if (!CameraArcSoftCalibrationSingleTest.DUAL_CAMERA && test.mainQrCode != null && test.subQrCode != null && test.thirdQrCode != null) {
-            test.ultraWideFileName = "calibrationOutput_uw_" + test.mainQrCode + "_"
-                    + test.subQrCode + ".bin";
-            test.wideTeleFileName = "calibrationOutput_wt_" + test.mainQrCode + "_"
-                    + test.thirdQrCode + ".bin";
+        if (CameraArcSoftCalibrationSingleTest.DUAL_CAMERA && test.mainCalibrationFileName != null && test.subCalibrationFileName != null) {
+            test.rmwCalibrationFileName = "calibrationOutput_uw_" + test.mainCalibrationFileName + "_"
+                    + test.subCalibrationFileName + ".bin";
+        } else if (!CameraArcSoftCalibrationSingleTest.DUAL_CAMERA && test.mainCalibrationFileName != null && test.subCalibrationFileName != null && test.thirdCalibrationFileName != null) {
+            test.rmwCalibrationFileName = "calibrationOutput_uw_" + test.mainCalibrationFileName + "_"
+                    + test.subCalibrationFileName + ".bin";
+            test.rmtCalibrationFileName = "calibrationOutput_wt_" + test.mainCalibrationFileName + "_"
+                    + test.thirdCalibrationFileName + ".bin";
         }
     }
 

@@ -14,7 +14,7 @@ class SingleTestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.info("CameraArcSoftCalibrationSingleTest", "onClick, mCameraId: " + test.mCameraId
-                + ", mbVerificationMode: " + test.verificationMode);
+                + ", mbVerificationMode: " + test.mbVerificationMode);
         // Code 1001 makes the handler focus first on a back camera, or take the picture directly.
         test.mHandler.sendEmptyMessage(1001);
     }

@@ -13,7 +13,7 @@ class SingleTestDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (this.dialogTask.singleTest.mCameraManager != null) {
-            this.dialogTask.singleTest.mCameraManager.setCameraState(1);
+            this.dialogTask.singleTest.mCameraManager.setState(1);
         }
     }
 

@@ -13,7 +13,7 @@ class SingleTestVerificationTask implements Runnable {
     @Override
     public void run() {
         // verificationMode is read when the task runs, not when it is created.
-        if (test.verificationMode) {
+        if (test.mbVerificationMode) {
             test.runVerificationAlgo();
         } else {
             test.runCalibrationAlgo();

@@ -20,7 +20,7 @@ class SubYuvImageListener implements ImageReader.OnImageAvailableListener {
         // Only when a controller exists and the camera is not front-facing are the AF mode changed
         // and the preview refreshed. This happens before the save.
         if (!(this.test.cameraController == null || this.test.isFrontCamera())) {
-            this.test.cameraController.setAfMode(4);
+            this.test.cameraController.setFocusMode(4);
             this.test.cameraController.updatePreview();
         }
         String subFileName = this.test.getSubFileName();

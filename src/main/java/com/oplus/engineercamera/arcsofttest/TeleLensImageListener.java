@@ -16,10 +16,10 @@ class TeleLensImageListener implements ImageReader.OnImageAvailableListener {
         Logger.info("CameraArcSoftCalibrationSingleTest", "onImageAvailable, Tele lens Yuv image available listener");
         test.saveImageData(reader, "/sdcard/dual_camera_calibration/" + test.getThirdYuvName(),
                 test.thirdPreviewWidth, test.thirdPreviewHeight);
-        test.teleCaptured = true;
+        test.mbThirdCaptureDone = true;
         // A tele image alone does not post the result. 1004 goes out only once wide and ultra-wide
         // are both saved; teleCaptured is not checked.
-        if (test.wideCaptured && test.uwideCaptured) {
+        if (test.mbCaptureDone && test.mbCalibrationDone) {
             test.mHandler.sendEmptyMessageDelayed(1004, 100);
         }
     }

@@ -13,7 +13,7 @@ class TestDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (this.dialogTask.test.cameraController != null) {
-            this.dialogTask.test.cameraController.setCameraState(1);
+            this.dialogTask.test.cameraController.setState(1);
         }
     }
 

@@ -23,7 +23,7 @@ class TestToastTask implements Runnable {
             this.test.algoThread.interrupt();
             this.test.algoThread = null;
         }
-        this.test.cameraController.setCameraState(1);
+        this.test.cameraController.setState(1);
         if (this.test.allCamerasPassed()) {
             // Model-test mode returns here, so no result is saved to the intent.
             if (this.test.modelTestMode) {

@@ -22,10 +22,10 @@ class UWideLensImageListener implements ImageReader.OnImageAvailableListener {
             return;
         }
         test.saveImageData(reader, "/sdcard/dual_camera_calibration/" + fileName, test.subPreviewWidth, test.subPreviewHeight);
-        test.uwideCaptured = true;
+        test.mbCalibrationDone = true;
         // In dual mode, code 1004 is posted 100 ms after both ultra-wide and wide images are
         // saved. Otherwise, with autotest on, 1007 is posted after 1000 ms.
-        if (test.wideCaptured && test.uwideCaptured && CameraArcSoftCalibrationSingleTest.DUAL_CAMERA) {
+        if (test.mbCaptureDone && test.mbCalibrationDone && CameraArcSoftCalibrationSingleTest.DUAL_CAMERA) {
             test.mHandler.sendEmptyMessageDelayed(1004, 100);
         } else if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.arcsoft.autotest.support")) {
             test.mHandler.sendEmptyMessageDelayed(1007, 1000);

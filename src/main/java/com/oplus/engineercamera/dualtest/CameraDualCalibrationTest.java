@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.camera.Camera2Characteristics;
-import camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
@@ -128,7 +128,7 @@ public class CameraDualCalibrationTest extends Activity {
     CaptureResult.Key mGetAfDacVendorTag = null;
     CaptureRequest.Key mRequestWriteEepromTag = null;
     CaptureResult.Key mResultWriteEepromTag = null;
-    private CameraStateListener2 mOnCameraStateListener = new CameraStateListener2() {
+    private CaptureCallback mOnCameraStateListener = new CaptureCallback() {
         @Override
         public void onBeforeOpenCamera(String str) {
         }
@@ -819,7 +819,7 @@ public class CameraDualCalibrationTest extends Activity {
         engineerCameraTextureView.setPreviewType(2);
         this.mTextureView.setFoldingType(CameraUtil.getFoldingType());
         this.mCameraManager = new EngineerCameraManager(this, this.mTextureView, null, null, this.mPreviewCallback);
-        this.mCameraManager.setCameraStateListener(this.mOnCameraStateListener);
+        this.mCameraManager.setCameraEventListener(this.mOnCameraStateListener);
         this.mCameraManager.setOperationMode(36865);
         this.mCaptureL = (Button) findViewById(R.id.tof_calibrate_left_capture);
         this.mCaptureM = (Button) findViewById(R.id.tof_calibrate_middle_capture);

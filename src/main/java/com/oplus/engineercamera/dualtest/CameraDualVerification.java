@@ -809,7 +809,7 @@ public class CameraDualVerification extends Activity {
 
         initTextureView();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         mCameraManager.setOperationMode(36865);
         initCaculateHandlerThread();
 

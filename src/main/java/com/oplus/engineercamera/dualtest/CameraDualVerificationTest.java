@@ -590,7 +590,7 @@ public class CameraDualVerificationTest extends Activity {
         mResultView = (TextView) findViewById(R.id.dual_camera_verification_result);
         mCameraManager = new EngineerCameraManager(this, mTextureView,
             null, null, mPreviewCallback);
-        mCameraManager.setStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         // The state listener must be set before resume so onBeforePreview can apply the DAC pair.
         mCameraManager.setOperationMode(36865);
 

@@ -674,7 +674,7 @@ public class CameraFrontDualCalibrationTest extends Activity {
 
         mResultView = (TextView) findViewById(R.id.tri_camera_calibration_result);
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         mCameraManager.setOperationMode(36866);
 
         initCaculateHandlerThread();

@@ -456,7 +456,7 @@ public class CameraFrontDualVerificationTest extends Activity {
         initTextureView();
         this.mResultView = (TextView) findViewById(R.id.dual_camera_verification_result);
         this.mCameraManager = new EngineerCameraManager(this, this.mTextureView, null, null, this.mPreviewCallback);
-        this.mCameraManager.addStateListener(this.mOnCameraStateListener);
+        this.mCameraManager.setCameraEventListener(this.mOnCameraStateListener);
         this.mCameraManager.setOperationMode(36866);
         // The handler and background threads exist before any button or broadcast can use them.
         initCaculateHandlerThread();

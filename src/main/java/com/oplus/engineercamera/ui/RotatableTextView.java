@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class RotatableTextView extends g1_2 {
+public class RotatableTextView extends AppCompatTextView {
 
     private int rotation = 0;
     private int startRotation = 0;
