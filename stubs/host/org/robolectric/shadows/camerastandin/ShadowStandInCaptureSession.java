@@ -244,6 +244,13 @@ public class ShadowStandInCaptureSession {
                     && device.cameraId().equals(StandInCameras.LOGICAL_ID);
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
+        Integer aftersale = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.dualcamera.aftersale.request", Integer.class));
+        if (aftersale != null && aftersale == 1) {
+            // The HAL calibrates the pair against the chart it sees: 4 passed, 3 failed (no chart).
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.dualcamera.aftersale.status", Integer.class),
+                    StandInPicture.lumaSpread() >= 128 ? 4 : 3);
+        }
         if (device.cameraId().equals("0")) {
             // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.
             File eeprom = new File(StandInCameras.REAR_EEPROM_FILE);

@@ -28,6 +28,7 @@ public final class StandInCameras {
         {"3", 6, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_tele"},
         {"4", 17, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_macro"},
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
+        {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_dual"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -35,6 +36,9 @@ public final class StandInCameras {
      */
     static final String LOGICAL_ID = "5";
     static final String PHYSICAL_IDS = "0\0" + "2\0" + "3\0";
+    /** The dual rear camera "6" (type 8) of the dual calibration screens: main and wide. */
+    static final String DUAL_REAR_ID = "6";
+    static final String DUAL_REAR_PHYSICAL_IDS = "0\0" + "2\0";
 
     static final int[][] SIZES = {{4000, 3000}, {1920, 1440}, {1920, 1080}, {1280, 960}, {640, 480}};
     static final int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.JPEG, ImageFormat.RAW_SENSOR,
@@ -103,7 +107,7 @@ public final class StandInCameras {
         int type = (Integer) camera[1];
         int facing = (Integer) camera[2];
         boolean front = facing == CameraCharacteristics.LENS_FACING_FRONT;
-        boolean logical = id.equals(LOGICAL_ID);
+        boolean logical = id.equals(LOGICAL_ID) || id.equals(DUAL_REAR_ID);
         Values s = new Values();
         s.set(CameraCharacteristics.LENS_FACING, facing);
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, front ? 270 : 90);
@@ -127,7 +131,7 @@ public final class StandInCameras {
                 : new int[] {0, 1, 2, 3, 5, 6});
         if (logical) {
             s.set(CameraCharacteristics.LOGICAL_MULTI_CAMERA_PHYSICAL_IDS,
-                    PHYSICAL_IDS.getBytes(StandardCharsets.UTF_8));
+                    (id.equals(DUAL_REAR_ID) ? DUAL_REAR_PHYSICAL_IDS : PHYSICAL_IDS).getBytes(StandardCharsets.UTF_8));
         }
         // The real key lists are filtered by tag; the stand-in lists every key (see ShadowStandInCameraMetadata).
         s.set(CameraCharacteristics.REQUEST_AVAILABLE_REQUEST_KEYS, new int[0]);

@@ -69,6 +69,22 @@ public final class StandInPicture {
         return copy;
     }
 
+    /**
+     * The spread of the scene's luma (brightest minus darkest, sampled on a 64x48 grid): a chart
+     * of black and white squares spreads wide, a blank or dark scene hardly at all.
+     */
+    static synchronized int lumaSpread() {
+        planes(ImageFormat.Y8, 64, 48);
+        int[] rgb = rgb(64, 48);
+        int min = 255;
+        int max = 0;
+        for (int value : rgb) {
+            min = Math.min(min, luma(value));
+            max = Math.max(max, luma(value));
+        }
+        return max - min;
+    }
+
     private static BufferedImage load(String path) {
         if (path.isEmpty()) {
             return chart(640, 480);

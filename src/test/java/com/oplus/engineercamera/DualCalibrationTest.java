@@ -1,0 +1,100 @@
+package com.oplus.engineercamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.camera.CameraPermissionHelper;
+import app.camera.EngineerCameraManager;
+import app.config.CameraConfig;
+
+/**
+ * The dual-camera, after-sale dual and ArcSoft calibration screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DualCalibrationTest {
+    private static final String A = "com.oplus.engineercamera.action.";
+    private static final String K = "com.oplus.engineercamera.configure.";
+    private final Map<String, Object> changed = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("camera.standin.picture");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> config = CameraConfig.getStore().getProjectConfig();
+        config.putAll(changed);
+    }
+
+    /** Sets a config value for this test. */
+    @SuppressWarnings("unchecked")
+    private void configure(String key, String value) {
+        Map<String, Object> config = CameraConfig.getStore().getProjectConfig();
+        changed.putIfAbsent(K + key, config.get(K + key));
+        config.put(K + key, value);
+    }
+
+    /** A chart of black and white squares, or a blank grey wall. */
+    private static void lookAt(boolean chart) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                picture.setPixel(x, y, !chart ? Color.GRAY : (x / 40 + y / 40) % 2 == 0 ? Color.WHITE : Color.BLACK);
+            }
+        }
+        CameraPathTest.lookAt(picture);
+    }
+
+    /** Starts the diagnostic action and the screen it relays to, as the system would. */
+    private static ShadowActivity.IntentForResult relay(String action) throws Exception {
+        Activity relay = Host.start(new Intent(A + "diagnostic." + action).putExtra("DIAGNOSTIC_MODEL_TEST", true)).get();
+        return shadowOf(relay).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void arcSoftAfterSaleCalibrationPassesOnAChart() throws Exception {
+        lookAt(true);
+        configure("arcsoft.dual.calibrate.aftersale.support", "1");
+        ShadowActivity.IntentForResult target = relay("CameraAfterSaleCalibrationTest");
+        assertEquals(A + "ArcSoftAfterSaleDualCameraCalibration", target.intent.getAction());
+        Activity test = Host.start(target.intent).get();
+        EngineerCameraManager camera = ReflectionHelpers.getField(test, "cameraSession");
+        CameraPathTest.awaitPreview(camera);
+        assertEquals("6", ReflectionHelpers.getField(camera, "cameraId"));
+        Host.waitFor(() -> test.findViewById(R.id.shutter_button_id).isEnabled());
+        test.findViewById(R.id.shutter_button_id).performClick();
+        String pass = test.getString(R.string.camera_after_sale_exit_dialog_msg_calibration_pass);
+        Host.waitFor(() -> Host.screenText().contains(pass));
+        assertTrue(Host.screenText().contains(pass));
+        assertTrue(Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(80001, shadowOf(test).getResultCode());
+        assertTrue(test.isFinishing());
+    }
+}
