@@ -21,12 +21,16 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.camera.CameraPermissionHelper;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
+import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 
 /**
  * The dual-camera, after-sale dual and ArcSoft calibration screens.
@@ -94,6 +98,37 @@ public class DualCalibrationTest {
         Host.waitFor(() -> Host.screenText().contains(pass));
         assertTrue(Host.screenText().contains(pass));
         assertTrue(Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(80001, shadowOf(test).getResultCode());
+        assertTrue(test.isFinishing());
+    }
+
+    /** The AF DAC file the after-sale AF calibration leaves in persist: main, then sub. */
+    private static void persistDac(String name, int main, int sub) throws Exception {
+        MainScreenTest.persist(name, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(main).putInt(sub).array());
+    }
+
+    private static String textOf(Activity test, int id) {
+        return ((android.widget.TextView) test.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void afterSaleCalibrationStoresTheStereoParamsAndReportsPass() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        persistDac("DAC_code.bin", 300, 310);
+        ShadowActivity.IntentForResult target = relay("CameraAfterSaleCalibrationTest");
+        Activity test = Host.start(target.intent).get();
+        // The DAC file is pulled from persist and set on both lenses before capture is allowed.
+        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        assertTrue(new File("/data/engineercamera/DAC_code.bin").exists());
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        String pass = test.getString(R.string.pass);
+        Host.waitFor(() -> pass.equals(textOf(test, R.id.tri_camera_calibration_result)));
+        assertEquals(pass, textOf(test, R.id.tri_camera_calibration_result));
+        assertTrue(new File("/data/engineercamera/aftersale_calibration/RGB_0.bmp").length() > 0);
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
+        assertEquals(1, CameraAfterSaleCalibrationTest.sCurrentCameraIndex);
         assertEquals(80001, shadowOf(test).getResultCode());
         assertTrue(test.isFinishing());
     }

@@ -244,6 +244,22 @@ public class ShadowStandInCaptureSession {
                     && device.cameraId().equals(StandInCameras.LOGICAL_ID);
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
+        // The lenses sit where the request's DAC puts them, else where AF moved them for the
+        // focus distance (diopters).
+        int[] setDac = request.get(new CaptureRequest.Key<>("com.oplus.af.set.dac.value", int[].class));
+        Float focus = values.get(CaptureResult.LENS_FOCUS_DISTANCE);
+        int afDac = 100 + Math.round(40 * (focus != null ? focus : 0f));
+        values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
+                setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {afDac, afDac});
+        int[] eepromMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
+        if (eepromMode != null && eepromMode.length > 0 && eepromMode[0] == 1) {
+            // The dual calibration goes into the EEPROM from the stereo params in persist: 2 done,
+            // 3 failed (no stereo params there).
+            File stereo = new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin");
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class),
+                    new int[] {stereo.length() > 0 ? 2 : 3});
+        }
         Integer aftersale = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.dualcamera.aftersale.request", Integer.class));
         if (aftersale != null && aftersale == 1) {
