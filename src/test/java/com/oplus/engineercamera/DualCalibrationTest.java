@@ -31,6 +31,7 @@ import app.camera.CameraPermissionHelper;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
 
 /**
  * The dual-camera, after-sale dual and ArcSoft calibration screens.
@@ -131,5 +132,59 @@ public class DualCalibrationTest {
         assertEquals(1, CameraAfterSaleCalibrationTest.sCurrentCameraIndex);
         assertEquals(80001, shadowOf(test).getResultCode());
         assertTrue(test.isFinishing());
+    }
+
+    /** Sends a step broadcast of the MMI handler and lets the screen handle it. */
+    private static void step(String action) {
+        Host.app().sendBroadcast(new Intent(A + action));
+        Host.idle();
+    }
+
+    /** The rear dual calibration as the MMI handler runs it: three angles, then the calculation. */
+    private Activity calibrateRearDual(Activity test) throws Exception {
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        for (String angle : new String[] {"NEGATIVE", "ZERO", "POSITIVE"}) {
+            CameraDualCalibrationTest.sCaptureDone = -1;
+            step("DUAL_CALIBRATION_" + angle + "_CAPTURE");
+            Host.waitFor(() -> CameraDualCalibrationTest.sCaptureDone == 1);
+        }
+        Host.waitFor(() -> ((java.util.concurrent.atomic.AtomicInteger) ReflectionHelpers.getField(test, "mCaptureCount")).get() == 0);
+        step("DUAL_CALIBRATION_CALCULATION");
+        Host.waitFor(() -> CameraDualCalibrationTest.sTestPass != -1);
+        return test;
+    }
+
+    @Test
+    public void rearDualCalibrationWritesTheStereoParamsAndTheEeprom() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        Activity test = calibrateRearDual(Host.start(new Intent(A + "CameraDualCalibrationTest")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get());
+        assertEquals(1, CameraDualCalibrationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tri_camera_calibration_result));
+        for (String name : new String[] {"RGB_-20.raw", "RGB_0.bmp", "IR_20.bmp", "CameraParams.xml", "eeprompass.txt"}) {
+            assertTrue(name, new File("/sdcard/dual_calibration/" + name).exists());
+        }
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File("/sdcard/dual_calibration/CameraParams.xml").toPath()))
+                .contains("<Param name=\"MainCameraDacValue\">100</Param>"));
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
+        step("EXIT");
+    }
+
+    @Test
+    public void rearDualCalibrationFailsWhenItsStereoBinIsShort() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        // A calibration config whose algorithm writes stereo params shorter than the persist file.
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/calibrationCfg.xml").toPath(),
+                "<CalibrationConfig><StereoParamsSize>1024</StereoParamsSize></CalibrationConfig>".getBytes());
+        Activity main = MainScreenTest.openMainScreen();
+        Activity test = calibrateRearDual(Host.start(Start.tap(main, K + "dual.calibrate.support")).get());
+        assertEquals(0, CameraDualCalibrationTest.sTestPass);
+        assertEquals(test.getString(R.string.fail) + " -1", textOf(test, R.id.tri_camera_calibration_result));
+        assertTrue(new File("/sdcard/dual_calibration/eepromfail.txt").exists());
     }
 }
