@@ -32,6 +32,7 @@ import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
 
 /**
  * The dual-camera, after-sale dual and ArcSoft calibration screens.
@@ -186,5 +187,30 @@ public class DualCalibrationTest {
         assertEquals(0, CameraDualCalibrationTest.sTestPass);
         assertEquals(test.getString(R.string.fail) + " -1", textOf(test, R.id.tri_camera_calibration_result));
         assertTrue(new File("/sdcard/dual_calibration/eepromfail.txt").exists());
+    }
+
+    @Test
+    public void rearDualVerificationPassesWithTheCalibratedStereoParams() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        // What the calibration left on the sdcard.
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = Host.start(new Intent(A + "CameraDualVerificationTest")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("DUAL_VERIFICATION_NEAR_CAPTURE");
+        // Both RAW frames are converted to BMPs of one pixel per Bayer cell: 320x240.
+        long bmp = 54 + 320 * 3 * 240;
+        Host.waitFor(() -> new File("/sdcard/dual_verification/IR.bmp").length() == bmp
+                && new File("/sdcard/dual_verification/RGB.bmp").length() == bmp);
+        CameraDualVerificationTest.sTestPass = -1;
+        step("DUAL_VERIFICATION_NEAR_CALCULATION");
+        Host.waitFor(() -> CameraDualVerificationTest.sTestPass != -1);
+        assertEquals(1, CameraDualVerificationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
+        step("EXIT");
+        assertTrue(test.isFinishing());
     }
 }
