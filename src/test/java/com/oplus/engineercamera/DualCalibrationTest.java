@@ -213,4 +213,20 @@ public class DualCalibrationTest {
         step("EXIT");
         assertTrue(test.isFinishing());
     }
+
+    @Test
+    public void afterSaleChartRatioOutsideZeroToOneFallsBackToTheConfiguredFrame() throws Exception {
+        // A calibration config whose chart is wider than the preview: ratio 1.5.
+        new File("/data/engineercamera/aftersale_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/data/engineercamera/aftersale_calibration/calibrationCfg.xml").toPath(),
+                "<CalibrationConfig><ChartSize>3000</ChartSize><ImageWidth>2000</ImageWidth></CalibrationConfig>".getBytes());
+        Activity main = MainScreenTest.openMainScreen();
+        Activity test = Host.start(Start.tap(main, K + "dual.calibrate.aftersale.support")).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraController"));
+        android.graphics.RectF box = ReflectionHelpers.getField(test.findViewById(R.id.chart_frame), "boxRect");
+        Host.waitFor(() -> box.width() > 0);
+        float top = ((android.view.View) ReflectionHelpers.getField(test, "mPreviewView")).getY();
+        // aftersale.chart.size.array: 143,320,943,1120, moved down by the preview's top.
+        assertEquals(new android.graphics.RectF(143, 320 + top, 943, 1120 + top), box);
+    }
 }
