@@ -30,5 +30,5 @@ for c in stubs/jni/*.c; do
   [ -f "$c" ] || continue
   n=$(basename "$c" .c)
   gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$T/jni/lib$n.so" "$c" \
-    $(grep -q jpeglib.h "$c" && echo -ljpeg)
+    $(grep -q jpeglib.h "$c" && echo -ljpeg) $(grep -q math.h "$c" && echo -lm)
 done

@@ -1,6 +1,7 @@
 package com.oplus.engineercamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import java.util.Map;
 import app.camera.CameraPermissionHelper;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
+import app.type.TestItem;
+import environment.AppEnvironment;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
@@ -69,10 +72,21 @@ public class DualCalibrationTest {
 
     /** A chart of black and white squares, or a blank grey wall. */
     private static void lookAt(boolean chart) throws Exception {
+        lookAt(chart ? 0 : -1);
+    }
+
+    /** A chart of black and white squares turned by the angle (degrees), or a grey wall for -1. */
+    private static void lookAt(float angle) throws Exception {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                picture.setPixel(x, y, !chart ? Color.GRAY : (x / 40 + y / 40) % 2 == 0 ? Color.WHITE : Color.BLACK);
+        picture.eraseColor(angle < 0 ? Color.GRAY : Color.WHITE);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+        canvas.rotate(angle, 320, 240);
+        android.graphics.Paint black = new android.graphics.Paint();
+        for (int y = -200; y < 680 && angle >= 0; y += 40) {
+            for (int x = -200; x < 840; x += 40) {
+                if ((x / 40 + y / 40) % 2 == 0) {
+                    canvas.drawRect(x, y, x + 40, y + 40, black);
+                }
             }
         }
         CameraPathTest.lookAt(picture);
@@ -228,5 +242,46 @@ public class DualCalibrationTest {
         float top = ((android.view.View) ReflectionHelpers.getField(test, "mPreviewView")).getY();
         // aftersale.chart.size.array: 143,320,943,1120, moved down by the preview's top.
         assertEquals(new android.graphics.RectF(143, 320 + top, 943, 1120 + top), box);
+    }
+
+    /** Runs the ArcSoft dual calibration of the rear pair from its product-line row. */
+    private Activity arcSoftCalibrate() throws Exception {
+        configure("arcsoft.dual.cal.support", "1");
+        configure("arcsoft.dual.ver.support", "1");
+        Activity main = MainScreenTest.openMainScreen();
+        Activity test = Host.start(Start.tap(main, K + "arcsoft.dual.cal.support")).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "cameraController"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success))
+                || Host.screenText().contains(test.getString(R.string.camera_calibrate_failed)));
+        return test;
+    }
+
+    @Test
+    public void arcSoftDualCalibrationStoresTheStereoParamsAndItsFlag() throws Exception {
+        lookAt(true);
+        Activity test = arcSoftCalibrate();
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertEquals(2048, new File("/sdcard/dual_calibration/stereoParams.bin").length());
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
+        assertTrue(new File("/sdcard/dual_calibration/" + engineer.calibration.CalibrationConfig.calibrationResultFileName).length() > 0);
+        assertTrue(Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(test.isFinishing());
+        byte[] flags = java.nio.file.Files.readAllBytes(
+                new File("/mnt/vendor/persist/camera/" + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath());
+        assertEquals(1, flags[TestItem.DUAL_CAMERA_CALIBRATION.getIndex()]);
+    }
+
+    @Test
+    public void arcSoftDualCalibrationFailsBeyondTheRollThreshold() throws Exception {
+        // The chart turned by 5 degrees: its roll is beyond the threshold of 3.
+        lookAt(5f);
+        Activity test = arcSoftCalibrate();
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_failed)));
+        java.util.regex.Matcher roll = java.util.regex.Pattern.compile("mRollValue \\(\\|x\\| < 3.0\\) : ([-0-9.]+)")
+                .matcher(Host.screenText());
+        assertTrue(roll.find());
+        assertEquals(5, Double.parseDouble(roll.group(1)), 0.5);
+        assertFalse(new File("/sdcard/dual_calibration/stereoParams.bin").exists());
     }
 }

@@ -16,8 +16,8 @@ class ArcSoftMessageHandler extends Handler {
     }
 
     /**
-     * Codes: 1001 focus or capture, 1003 start capture, 1004 show result, 1006 timeout, 1007
-     * camera passed; any other code is ignored.
+     * Codes: 1001 focus or capture, 1003 start capture, 1004 both frames saved: show the result
+     * tip and start the algorithm, 1006 timeout, 1007 camera passed; any other code is ignored.
      */
     private void handleArcSoftMessage(final int what) {
         Logger.info("CameraArcSoftCalibrationTest", "handleArcSoftMessage, what: " + what);
@@ -38,6 +38,7 @@ class ArcSoftMessageHandler extends Handler {
                 return;
             case 1004:
                 test.setResultText();
+                test.startCapture();
                 return;
             case 1006:
                 test.onTimeout();
