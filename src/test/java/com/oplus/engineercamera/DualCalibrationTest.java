@@ -51,6 +51,7 @@ public class DualCalibrationTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
     }
 
@@ -185,6 +186,10 @@ public class DualCalibrationTest {
                 .contains("<Param name=\"MainCameraDacValue\">100</Param>"));
         assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
         step("EXIT");
+        // The state verify tab finds the stereo params in persist.
+        MainScreenTest.openMainScreen();
+        Host.waitFor(() -> MainScreenTest.shownIcon("camera_rear_dual_persist_stereoparam") != 0);
+        assertEquals(1, MainScreenTest.shownIcon("camera_rear_dual_persist_stereoparam"));
     }
 
     @Test
