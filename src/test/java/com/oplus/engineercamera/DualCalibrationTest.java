@@ -36,6 +36,8 @@ import environment.AppEnvironment;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
+import com.oplus.engineercamera.dualtest.CameraFrontDualCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraFrontDualVerificationTest;
 
 /**
  * The dual-camera, after-sale dual and ArcSoft calibration screens.
@@ -220,10 +222,7 @@ public class DualCalibrationTest {
                 .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
         step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        // Both RAW frames are converted to BMPs of one pixel per Bayer cell: 320x240.
-        long bmp = 54 + 320 * 3 * 240;
-        Host.waitFor(() -> new File("/sdcard/dual_verification/IR.bmp").length() == bmp
-                && new File("/sdcard/dual_verification/RGB.bmp").length() == bmp);
+        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
         CameraDualVerificationTest.sTestPass = -1;
         step("DUAL_VERIFICATION_NEAR_CALCULATION");
         Host.waitFor(() -> CameraDualVerificationTest.sTestPass != -1);
@@ -288,5 +287,54 @@ public class DualCalibrationTest {
         assertTrue(roll.find());
         assertEquals(5, Double.parseDouble(roll.group(1)), 0.5);
         assertFalse(new File("/sdcard/dual_calibration/stereoParams.bin").exists());
+    }
+
+    /** Both BMPs of the file name's pair are written: 640x480 RAW frames give 320x240 BMPs. */
+    private static boolean pairWritten(String dir, String suffix) {
+        long bmp = 54 + 320 * 3 * 240;
+        return new File(dir + "RGB" + suffix + ".bmp").length() == bmp && new File(dir + "IR" + suffix + ".bmp").length() == bmp;
+    }
+
+    @Test
+    public void frontDualCalibrationWritesItsStereoParamsAndTheEeprom() throws Exception {
+        lookAt(true);
+        configure("front.dual.calibrate.support", "1");
+        configure("calibration.first.front.size", "640x480");
+        configure("calibration.second.front.size", "640x480");
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "front.dual.calibrate.support")).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        String[][] angles = {{"NEGATIVE", "_-20"}, {"ZERO", "_0"}, {"POSITIVE", "_20"}};
+        for (String[] angle : angles) {
+            step("DUAL_CALIBRATION_" + angle[0] + "_CAPTURE");
+            Host.waitFor(() -> pairWritten("/sdcard/dual_calibration/", angle[1]));
+        }
+        step("DUAL_CALIBRATION_CALCULATION");
+        Host.waitFor(() -> CameraFrontDualCalibrationTest.sTestPass != -1);
+        assertEquals(1, CameraFrontDualCalibrationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tri_camera_calibration_result));
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/front_dual_calibration/stereoParams.bin").length());
+        MainScreenTest.openMainScreen();
+        Host.waitFor(() -> MainScreenTest.shownIcon("camera_front_dual_persist_stereoparam") != 0);
+        assertEquals(1, MainScreenTest.shownIcon("camera_front_dual_persist_stereoparam"));
+    }
+
+    @Test
+    public void frontDualVerificationPassesWithTheCalibratedStereoParams() throws Exception {
+        lookAt(true);
+        configure("calibration.first.front.size", "640x480");
+        configure("calibration.second.front.size", "640x480");
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = Host.start(new Intent(A + "CameraFrontDualVerificationTest")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        assertEquals("7", ReflectionHelpers.getField(ReflectionHelpers.getField(test, "mCameraManager"), "cameraId"));
+        step("DUAL_VERIFICATION_NEAR_CAPTURE");
+        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
+        CameraFrontDualVerificationTest.sTestPass = -1;
+        step("DUAL_VERIFICATION_NEAR_CALCULATION");
+        Host.waitFor(() -> CameraFrontDualVerificationTest.sTestPass != -1);
+        assertEquals(1, CameraFrontDualVerificationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
 }

@@ -254,10 +254,11 @@ public class ShadowStandInCaptureSession {
                 setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {afDac, afDac});
         int[] eepromMode = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
-        if (eepromMode != null && eepromMode.length > 0 && eepromMode[0] == 1) {
-            // The dual calibration goes into the EEPROM from the stereo params in persist: 2 done,
-            // 3 failed (no stereo params there).
-            File stereo = new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin");
+        if (eepromMode != null && eepromMode.length > 0 && (eepromMode[0] == 1 || eepromMode[0] == 10)) {
+            // The rear (1) or front (10) dual calibration goes into the EEPROM from the stereo
+            // params in persist: 2 done, 3 failed (no stereo params there).
+            File stereo = new File("/mnt/vendor/persist/camera/" + (eepromMode[0] == 1 ? "" : "front_")
+                    + "dual_calibration/stereoParams.bin");
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class),
                     new int[] {stereo.length() > 0 ? 2 : 3});
         }

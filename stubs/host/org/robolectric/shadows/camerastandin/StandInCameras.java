@@ -29,6 +29,7 @@ public final class StandInCameras {
         {"4", 17, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_macro"},
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
         {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_dual"},
+        {"7", 10, CameraCharacteristics.LENS_FACING_FRONT, "standin_front_dual"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -39,6 +40,12 @@ public final class StandInCameras {
     /** The dual rear camera "6" (type 8) of the dual calibration screens: main and wide. */
     static final String DUAL_REAR_ID = "6";
     static final String DUAL_REAR_PHYSICAL_IDS = "0\0" + "2\0";
+    /**
+     * The dual front camera "7" (type 10): the front camera and a second front sensor "8" that,
+     * as phones do with such sensors, is reached only through the logical camera.
+     */
+    static final String DUAL_FRONT_ID = "7";
+    static final String DUAL_FRONT_PHYSICAL_IDS = "1\0" + "8\0";
 
     static final int[][] SIZES = {{4000, 3000}, {1920, 1440}, {1920, 1080}, {1280, 960}, {640, 480}};
     static final int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.JPEG, ImageFormat.RAW_SENSOR,
@@ -108,7 +115,7 @@ public final class StandInCameras {
         int type = (Integer) camera[1];
         int facing = (Integer) camera[2];
         boolean front = facing == CameraCharacteristics.LENS_FACING_FRONT;
-        boolean logical = id.equals(LOGICAL_ID) || id.equals(DUAL_REAR_ID);
+        boolean logical = id.equals(LOGICAL_ID) || id.equals(DUAL_REAR_ID) || id.equals(DUAL_FRONT_ID);
         Values s = new Values();
         s.set(CameraCharacteristics.LENS_FACING, facing);
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, front ? 270 : 90);
@@ -132,7 +139,8 @@ public final class StandInCameras {
                 : new int[] {0, 1, 2, 3, 5, 6});
         if (logical) {
             s.set(CameraCharacteristics.LOGICAL_MULTI_CAMERA_PHYSICAL_IDS,
-                    (id.equals(DUAL_REAR_ID) ? DUAL_REAR_PHYSICAL_IDS : PHYSICAL_IDS).getBytes(StandardCharsets.UTF_8));
+                    (id.equals(DUAL_REAR_ID) ? DUAL_REAR_PHYSICAL_IDS : id.equals(DUAL_FRONT_ID)
+                            ? DUAL_FRONT_PHYSICAL_IDS : PHYSICAL_IDS).getBytes(StandardCharsets.UTF_8));
         }
         // The real key lists are filtered by tag; the stand-in lists every key (see ShadowStandInCameraMetadata).
         s.set(CameraCharacteristics.REQUEST_AVAILABLE_REQUEST_KEYS, new int[0]);

@@ -323,11 +323,8 @@ public class CameraFrontDualCalibrationTest extends Activity {
         ImageReader rgbImageReader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight,
                 ImageFormat.RAW_SENSOR, 3);
 
-        if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")) {
-            mCameraId = Camera2Characteristics.findCameraIdByType(12);
-        } else {
-            mCameraId = Camera2Characteristics.getDualRearCameraId();
-        }
+        // The readers belong to the front pair that onResume opens.
+        mCameraId = Camera2Characteristics.getDualFrontCameraId();
 
         String[] physicIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
         String mainId = Camera2Characteristics.getMainPhysicalId(physicIds);
@@ -426,7 +423,7 @@ public class CameraFrontDualCalibrationTest extends Activity {
 
                 int cameraId = 0;
                 try {
-                    cameraId = Integer.parseInt(mainId);
+                    cameraId = Integer.parseInt(subId);
                 }catch (NumberFormatException e) {
                     Logger.error(TAG,"initImageReader, Exception："+e.getMessage());
                 }

@@ -248,13 +248,10 @@ public class CameraFrontDualVerificationTest extends Activity {
         // Format 32 is ImageFormat.RAW_SENSOR, with up to 3 images buffered. Each image must be
         // closed, or the reader stops delivering frames once all three are held.
         ImageReader rgbImageReader = ImageReader.newInstance(this.mWidePicWidth, this.mWidePicHeight, 32, 3);
-        if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.dual.physicalid.support")) {
-            this.mCameraId = Camera2Characteristics.findCameraIdByType(12);
-        } else {
-            this.mCameraId = Camera2Characteristics.getDualRearCameraId();
-        }
-        // Physical ids come from mCameraId chosen just above, which depends on the dual
-        // physical-id config flag. Main feeds the RGB reader and sub feeds the tele reader.
+        // The readers belong to the front pair that onResume opens.
+        this.mCameraId = Camera2Characteristics.getDualFrontCameraId();
+        // Physical ids come from mCameraId chosen just above. Main feeds the RGB reader and sub
+        // feeds the tele reader.
         String[] physicalCaemraIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(this.mCameraId));
         final String mainPhysicalId = Camera2Characteristics.getMainPhysicalId(physicalCaemraIds);
         final String subPhysicalId = Camera2Characteristics.getSubPhysicalId(physicalCaemraIds);
