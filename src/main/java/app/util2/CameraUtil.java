@@ -163,6 +163,37 @@ public class CameraUtil {
     }
 
     /**
+     * Writes data to path (as dumpPreview).
+     */
+    public static void writeBytesToFile(String path, byte[] data) {
+        dumpPreview(data, path);
+    }
+
+    /**
+     * Copies the file src to dst, replacing dst; a missing src or a write error is logged.
+     */
+    public static void copyFile(String src, String dst) {
+        byte[] data = readFileToBytes(src);
+        if (data != null) {
+            dumpPreview(data, dst);
+        }
+    }
+
+    /**
+     * Main DAC of an AF DAC file: the little-endian int in bytes 0-3.
+     */
+    public static int bytesToShort(byte[] data) {
+        return ByteBuffer.wrap(data, 0, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
+     * Sub DAC of an AF DAC file: the little-endian int in bytes 4-7.
+     */
+    public static int bytesToInt(byte[] data) {
+        return ByteBuffer.wrap(data, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
      * Copies each entry's persist srcPath to its local dstPath through the native HAL client and
      * returns true only if every copy reports 0 (success). Parent directories of dstPath are
      * created first.
@@ -235,18 +266,18 @@ public class CameraUtil {
     }
 
     /**
+     * dir + prefix_frame_exposureNs_dac[_extra] + ext, the name of a dumped preview frame.
+     */
+    public static String buildFileName(String dir, String prefix, long frameNumber, long exposureNs, int dac,
+            String extra, String ext) {
+        return dir + prefix + "_" + frameNumber + "_" + exposureNs + "_" + dac + (extra != null ? "_" + extra : "") + ext;
+    }
+
+    /**
      * A new, unused .mp4 path in the capture directory (VID_<time>.mp4), creating the directory.
      */
     public static String getNewVideoPath() {
         return newCapturePath("VID_", ".mp4");
-    }
-
-    /**
-     * A dump path in dir: tag_frame_exposure_dac[_extra]ext, e.g. R0_12_10000000_300.yuv.
-     */
-    public static String buildFileName(String dir, String tag, long frameNumber, long exposureTime, int dac,
-            String extra, String ext) {
-        return dir + tag + "_" + frameNumber + "_" + exposureTime + "_" + dac + (extra != null ? "_" + extra : "") + ext;
     }
 
     private static String newCapturePath(String prefix, String ext) {
@@ -348,6 +379,45 @@ public class CameraUtil {
             int width, int height) {
         renderer.updateFrame(yuv, width, height);
         view.requestRender();
+    }
+
+    /**
+     * Packs an image into one array: NV21 for format 17 (ImageFormat.NV21), otherwise planar
+     * I420 (all Y, then all U, then all V).
+     */
+    public static byte[] getYuvDataFromImage(Image image, int format) {
+        byte[] nv21 = imageToNv21(image);
+        if (format == ImageFormat.NV21) {
+            return nv21;
+        }
+        int ySize = image.getWidth() * image.getHeight();
+        int quarter = (nv21.length - ySize) / 2;
+        byte[] i420 = new byte[nv21.length];
+        System.arraycopy(nv21, 0, i420, 0, ySize);
+        for (int i = 0; i < quarter; i++) {
+            i420[ySize + i] = nv21[ySize + 2 * i + 1];
+            i420[ySize + quarter + i] = nv21[ySize + 2 * i];
+        }
+        return i420;
+    }
+
+    /**
+     * A planar I420 frame of width x height in the NV21 layout (Y, then interleaved V/U).
+     */
+    public static byte[] convertYuvLayout(byte[] i420, int width, int height) {
+        int ySize = width * height;
+        int quarter = ySize / 4;
+        if (i420.length < ySize + 2 * quarter) {
+            Logger.error(TAG, "convertYuvLayout, " + i420.length + " bytes is too short for " + width + "x" + height);
+            return i420;
+        }
+        byte[] nv21 = new byte[ySize + 2 * quarter];
+        System.arraycopy(i420, 0, nv21, 0, ySize);
+        for (int i = 0; i < quarter; i++) {
+            nv21[ySize + 2 * i] = i420[ySize + quarter + i];
+            nv21[ySize + 2 * i + 1] = i420[ySize + i];
+        }
+        return nv21;
     }
 
     /**
@@ -705,6 +775,24 @@ public class CameraUtil {
     // ---------------------------------------------------------------- UI
 
     /**
+     * Opens the engineer mode app (com.oplus.engineermode) after a final result, when it is
+     * installed.
+     */
+    public static void launchEngineerMode(android.app.Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.oplus.engineermode");
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * The text shown under the chart for a calibration error code.
+     */
+    public static String getVerificationErrorText(Context context, int code) {
+        return context.getString(com.oplus.engineercamera.R.string.camera_reason_of_failed) + ": " + code;
+    }
+
+    /**
      * Plays a scale animation through the given X/Y scale values on view over durationMs.
      */
     public static void animateScale(View view, int durationMs, float[] scales) {
@@ -761,16 +849,6 @@ public class CameraUtil {
         }
     }
 
-    /**
-     * Opens the engineer mode app, where the factory station reads the result, when it is installed.
-     */
-    public static void launchEngineerMode(android.app.Activity activity) {
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.oplus.engineermode");
-        if (intent != null) {
-            activity.startActivity(intent);
-        }
-    }
-
     private static void saveProductLineFlag(Intent intent, Object item, int index, int result) {
         byte[] flags = AppEnvironment.readProductLineTestFlag();
         if (flags == null || flags.length < ExternFunction.ENG_RESULT_LENGTH) {
@@ -796,6 +874,21 @@ public class CameraUtil {
      * Same as getStereoParamsLength (rear dual stereoParams.bin).
      */
     public static int getRearStereoParamsSize() {
+        return getStereoParamsLength();
+    }
+
+    /**
+     * Same as getStereoParamsLength (rear dual stereoParams.bin, read back after calibration).
+     */
+    public static int getStereoParamsFileSize() {
+        return getStereoParamsLength();
+    }
+
+    /**
+     * Same as getStereoParamsLength: the after-sale rear stereoParams.bin, whose front twin uses
+     * getStereoParamsFileSize.
+     */
+    public static int getPlatformCodeO0() {
         return getStereoParamsLength();
     }
 
@@ -997,18 +1090,15 @@ public class CameraUtil {
     }
 
     /**
-     * True when the camera reports its sensor name and the phone its serial number; the serial is
-     * then kept for that camera.
+     * True when the camera reports its sensor name; its serial number is stored as
+     * checkSerialNumber does (a changed serial is only logged).
      */
     public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
         byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
-        String serial = ExternFunction.getSerialNo();
-        Logger.info(TAG, "checkSensorNameAndSerial, cameraId: " + cameraId + ", serial: " + serial);
-        if (sensorName == null || sensorName.length == 0 || serial == null || serial.isEmpty()) {
-            return false;
-        }
-        getSerialNumberPrefs(context).edit().putString(cameraId + ".serial.number.information", serial).apply();
-        return true;
+        boolean sameSerial = checkSerialNumber(cameraId, context);
+        Logger.info(TAG, "checkSensorNameAndSerial, cameraId: " + cameraId + ", sensor named: " + (sensorName != null)
+                + ", same serial: " + sameSerial);
+        return sensorName != null;
     }
 
     /**

@@ -257,7 +257,7 @@ public class ShadowStandInCaptureSession {
         }
         Integer sceneMode = request.get(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE);
         if (sceneMode != null) {
-            // Only the logical camera, with its physical cameras, can blur the background.
+            // Only a logical camera, with its physical cameras, can blur the background.
             boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
                     && StandInCameras.physicalIdsOf(device.cameraId()) != null;
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
@@ -269,7 +269,7 @@ public class ShadowStandInCaptureSession {
         int dac = 300 + Math.round(20 * (focus != null ? focus : 0f));
         boolean afOff = afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF;
         values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
-                afOff && setDac != null && setDac.length >= 3 ? setDac.clone() : new int[] {dac, dac, dac});
+                afOff && setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {dac, dac, dac});
         long[] physicalExposures = request.get(PHYSICAL_SET_AE);
         if (physicalExposures != null) {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.ae.value", long[].class),
@@ -282,6 +282,13 @@ public class ShadowStandInCaptureSession {
         if (eepromStatus != null) {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.dualcam.calibration.mode",
                     int[].class), new int[] {eepromStatus});
+        }
+        Integer aftersale = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.dualcamera.aftersale.request", Integer.class));
+        if (aftersale != null && aftersale == 1) {
+            // The HAL calibrates the pair against the chart it sees: 4 passed, 3 failed (no chart).
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.dualcamera.aftersale.status", Integer.class),
+                    StandInPicture.lumaSpread() >= 128 ? 4 : 3);
         }
         if (device.cameraId().equals("0")) {
             // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.

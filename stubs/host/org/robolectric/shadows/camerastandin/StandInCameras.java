@@ -30,6 +30,7 @@ public final class StandInCameras {
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
         {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_wide"},
         {"7", 11, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_tele"},
+        {"8", 10, CameraCharacteristics.LENS_FACING_FRONT, "standin_front_dual"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -37,8 +38,12 @@ public final class StandInCameras {
      */
     static final String LOGICAL_ID = "5";
     static final String PHYSICAL_IDS = "0\0" + "2\0" + "3\0";
-    /** The logical main + wide (type 8) and main + tele (type 11) pairs of the triple camera. */
-    static final String[][] PAIR_PHYSICAL_IDS = {{"6", "0\0" + "2\0"}, {"7", "0\0" + "3\0"}};
+    /**
+     * The logical main + wide (type 8) and main + tele (type 11) pairs of the triple camera, and the
+     * front dual camera (type 10), whose second front sensor "9", as phones do with such sensors, is
+     * reached only through it.
+     */
+    static final String[][] PAIR_PHYSICAL_IDS = {{"6", "0\0" + "2\0"}, {"7", "0\0" + "3\0"}, {"8", "1\0" + "9\0"}};
 
     static final int[][] SIZES = {{4000, 3000}, {1920, 1440}, {1920, 1080}, {1280, 960}, {640, 480}};
     static final int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.JPEG, ImageFormat.RAW_SENSOR,
@@ -99,13 +104,16 @@ public final class StandInCameras {
 
     /**
      * Persist bins, with their lengths, that the EEPROM write of each dual-camera calibration mode
-     * stores in the module: 11 main + wide, 12 main + tele, 13 wide distortion, 21 both pairs.
+     * stores in the module: 11 main + wide, 12 main + tele, 13 wide distortion, 21 both pairs, 1 rear
+     * and 10 front dual (any length).
      */
     static final Object[][] DUALCAM_EEPROM_BINS = {
         {11, new String[] {"mwStereoParams.bin"}, 4096},
         {12, new String[] {"mtStereoParams.bin"}, 4096},
         {13, new String[] {"distortionParams.bin"}, 1024},
         {21, new String[] {"mwStereoParams.bin", "mtStereoParams.bin"}, 4096},
+        {1, new String[] {"dual_calibration/stereoParams.bin"}, -1},
+        {10, new String[] {"front_dual_calibration/stereoParams.bin"}, -1},
     };
 
     private StandInCameras() {}
@@ -119,7 +127,7 @@ public final class StandInCameras {
             if ((Integer) entry[0] == mode) {
                 for (String bin : (String[]) entry[1]) {
                     java.io.File file = new java.io.File("/mnt/vendor/persist/camera/" + bin);
-                    if (!file.isFile() || file.length() != (Integer) entry[2]) {
+                    if (!file.isFile() || file.length() != (Integer) entry[2] && (Integer) entry[2] >= 0) {
                         return 3;
                     }
                 }
