@@ -12,44 +12,12 @@
  * a missing picture, 3 for a too dark one, 4 when the bin cannot be written.
  */
 #include <jni.h>
+#include "standin_bmp.h"
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
 #define DUAL_CALIB_BIN_SIZE 4096
-
-/* Mean green (0..255) of a 24-bit BMP, or -1 when the file is missing or not such a BMP. */
-static int dualCalibBmpMeanGreen(const char *path) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return -1;
-    }
-    unsigned char header[54];
-    int mean = -1;
-    if (fread(header, 1, sizeof(header), file) == sizeof(header) && header[0] == 'B' && header[1] == 'M'
-            && header[28] == 24) {
-        long offset = header[10] | header[11] << 8 | header[12] << 16 | (long) header[13] << 24;
-        long width = header[18] | header[19] << 8 | header[20] << 16 | (long) header[21] << 24;
-        long height = header[22] | header[23] << 8 | header[24] << 16 | (long) header[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        unsigned char *row = width > 0 && height > 0 ? malloc((size_t) rowSize) : NULL;
-        if (row != NULL && fseek(file, offset, SEEK_SET) == 0) {
-            long long sum = 0;
-            long y = 0;
-            for (; y < height && fread(row, 1, (size_t) rowSize, file) == (size_t) rowSize; y++) {
-                for (long x = 0; x < width; x++) {
-                    sum += row[3 * x + 1];
-                }
-            }
-            if (y == height) {
-                mean = (int) (sum / (width * height));
-            }
-        }
-        free(row);
-    }
-    fclose(file);
-    return mean;
-}
 
 static int dualCalibExists(const char *path) {
     FILE *file = path == NULL ? NULL : fopen(path, "rb");
@@ -80,7 +48,7 @@ static int dualCalibTriple(const char *config, const char *input, const char *ma
     for (int angle = 0; angle < 3; angle++) {
         for (int side = 0; side < 2; side++) {
             snprintf(path, sizeof(path), "%s%s_%d.bmp", side == 0 ? mainDir : subDir, side == 0 ? "main" : sub, angle);
-            int mean = dualCalibBmpMeanGreen(path);
+            int mean = standInBmpMeanGreen(path);
             if (mean < 16) {
                 return mean < 0 ? 2 : 3;
             }

@@ -10,41 +10,9 @@
  * The report is left as it is.
  */
 #include <jni.h>
+#include "standin_bmp.h"
 #include <stdio.h>
 #include <stdlib.h>
-
-/* Mean green (0..255) of a 24-bit BMP, or -1 when the file is missing or not such a BMP. */
-static int tripleVerifyBmpMeanGreen(const char *path) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return -1;
-    }
-    unsigned char header[54];
-    int mean = -1;
-    if (fread(header, 1, sizeof(header), file) == sizeof(header) && header[0] == 'B' && header[1] == 'M'
-            && header[28] == 24) {
-        long offset = header[10] | header[11] << 8 | header[12] << 16 | (long) header[13] << 24;
-        long width = header[18] | header[19] << 8 | header[20] << 16 | (long) header[21] << 24;
-        long height = header[22] | header[23] << 8 | header[24] << 16 | (long) header[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        unsigned char *row = width > 0 && height > 0 ? malloc((size_t) rowSize) : NULL;
-        if (row != NULL && fseek(file, offset, SEEK_SET) == 0) {
-            long long sum = 0;
-            long y = 0;
-            for (; y < height && fread(row, 1, (size_t) rowSize, file) == (size_t) rowSize; y++) {
-                for (long x = 0; x < width; x++) {
-                    sum += row[3 * x + 1];
-                }
-            }
-            if (y == height) {
-                mean = (int) (sum / (width * height));
-            }
-        }
-        free(row);
-    }
-    fclose(file);
-    return mean;
-}
 
 static const char *tripleVerifyString(JNIEnv *env, jobject in, jclass cls, const char *name, jstring *held) {
     *held = (jstring) (*env)->GetObjectField(env, in, (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;"));
@@ -53,7 +21,7 @@ static const char *tripleVerifyString(JNIEnv *env, jobject in, jclass cls, const
 
 /* 0 when the picture is there and bright enough, else the error code. */
 static int tripleVerifyPicture(const char *path) {
-    int mean = path == NULL ? -1 : tripleVerifyBmpMeanGreen(path);
+    int mean = path == NULL ? -1 : standInBmpMeanGreen(path);
     return mean < 0 ? 2 : mean < 16 ? 3 : 0;
 }
 

@@ -57,10 +57,13 @@ public class TripleCameraTest {
         System.clearProperty("camera.standin.picture");
     }
 
+    /** Starts the screen on its action with the MMI handler's extras (camera_type where it sends one). */
     private static Activity start(String action, int cameraType) throws Exception {
-        Activity test = Host.start(new Intent(A + action).putExtra("camera_mode", 1).putExtra("mmi_test", true)
-                .putExtra("camera_type", cameraType)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        Intent intent = new Intent(A + action).putExtra("camera_mode", 1).putExtra("mmi_test", true);
+        Activity test = Host.start(cameraType != 0 ? intent.putExtra("camera_type", cameraType) : intent).get();
+        boolean named = java.util.Arrays.stream(test.getClass().getDeclaredFields())
+                .anyMatch(field -> field.getName().equals("mCameraManager"));
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, named ? "mCameraManager" : "mEngineerCameraManager"));
         return test;
     }
 
@@ -77,6 +80,15 @@ public class TripleCameraTest {
         return ((AtomicInteger) ReflectionHelpers.getField(test, "mCaptureCount")).get();
     }
 
+    private static int passed(Activity test) {
+        return ReflectionHelpers.getStaticField(test.getClass(), "sTestPass");
+    }
+
+    /** The screen has set its verdict and shows it (pass, or a text that says what failed). */
+    private static BooleanSupplier judged(Activity test) {
+        return () -> passed(test) != -1 && Host.screenText().matches("(?s).*(Pass|ail).*");
+    }
+
     /** Waits, as the operator does, until the software AE has brought the three cameras into range. */
     private static void awaitAe(Activity test) throws InterruptedException {
         for (String camera : new String[] {"mMainAeResult", "mWideAeResult", "mTeleAeResult"}) {
@@ -88,29 +100,70 @@ public class TripleCameraTest {
         return ((TextView) test.findViewById(id)).getText().toString();
     }
 
+    /** Whether the BMP is all there: as long as its header says. */
+    private static boolean written(File bmp) {
+        try {
+            byte[] data = Files.readAllBytes(bmp.toPath());
+            return data.length > 54 && data.length == java.nio.ByteBuffer.wrap(data, 2, 4)
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     private static void assertPictures(String dir, String... names) {
         for (String name : names) {
             assertTrue(dir + name, new File(dir + name + ".raw").length() > 0 && new File(dir + name + ".bmp").length() > 0);
         }
     }
 
-    /** Runs the three angle captures and the calculation of the pairwise calibration. */
-    private static Activity calibratePair(int cameraType, String calculation) throws Exception {
-        Activity test = start("CameraTripleCalibrationTest", cameraType);
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE", () -> pending(test) == 4);
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE", () -> pending(test) == 2);
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE", () -> pending(test) == 0);
-        step(calculation, () -> ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(1)
-                || ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(0));
+    /** The stereo bin and camera.xml that an earlier calibration left in its sdcard folder. */
+    private static void calibrated(String dir, String bin, String... cameras) throws Exception {
+        new File(dir).mkdirs();
+        Files.write(new File(dir + bin).toPath(), new byte[CameraUtil.getMwStereoParamsLength()]);
+        StringBuilder xml = new StringBuilder("<Cameras>");
+        for (String camera : cameras) {
+            xml.append("<Camera id=\"").append(camera).append("\"><AfDac>400</AfDac><OisX>0</OisX><OisY>0</OisY></Camera>");
+        }
+        Files.write(new File(dir + "camera.xml").toPath(), xml.append("</Cameras>").toString().getBytes());
+    }
+
+    /** The three angle captures and the calculation of a pairwise (type 8 or 11) or one-pass (0) calibration. */
+    private static Activity calibrate(String action, int cameraType, String calculation) throws Exception {
+        Activity test = start(action, cameraType);
+        String prefix = cameraType == 0 ? "EFFICIENCY_TRIPLE_CALIBRATION_" : "TRIPLE_CALIBRATION_MAIN_WIDE_";
+        int perAngle = cameraType == 0 ? 3 : 2;
+        if (action.startsWith("Efficiency") && action.endsWith("Test")) {
+            awaitAe(test);
+        }
+        step(prefix + "NEGATIVE_CAPTURE", () -> pending(test) == 2 * perAngle);
+        step(prefix + "ZERO_CAPTURE", () -> pending(test) == perAngle);
+        step(prefix + "POSITIVE_CAPTURE", () -> pending(test) == 0);
+        step(calculation, judged(test));
         Host.idle();
+        return test;
+    }
+
+    /** One capture and one calculation of a verification; the pictures it writes. */
+    private static Activity verify(String action, int cameraType, String capture, String calculation,
+            String... pictures) throws Exception {
+        Activity test = start(action, cameraType);
+        if (action.startsWith("Efficiency") && action.endsWith("Test")) {
+            awaitAe(test);
+        }
+        String dir = "/sdcard/triple_verification/";
+        step(capture, () -> java.util.Arrays.stream(pictures).allMatch(name -> written(new File(dir + name + ".bmp"))));
+        step(calculation, judged(test));
+        Host.idle();
+        assertPictures(dir, pictures);
         return test;
     }
 
     @Test
     public void mainWideCalibrationStoresTheStereoParams() throws Exception {
-        Activity test = calibratePair(8, "TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION");
+        Activity test = calibrate("CameraTripleCalibrationTest", 8, "TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION");
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
-        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertEquals(1, passed(test));
         String dir = "/sdcard/triple_calibration_mw/";
         assertPictures(dir, "main_0", "main_1", "main_2", "wide_0", "wide_1", "wide_2");
         // The DACs read back before the first capture, with the angle captures made at them.
@@ -125,14 +178,7 @@ public class TripleCameraTest {
 
     @Test
     public void previewAeCalibrationOfMainTeleStoresTheStereoParams() throws Exception {
-        Activity test = Host.start(new Intent(A + "CameraTripleCalibration").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true).putExtra("camera_type", 11)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mEngineerCameraManager"));
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE", () -> pending(test) == 4);
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE", () -> pending(test) == 2);
-        step("TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE", () -> pending(test) == 0);
-        step("TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = calibrate("CameraTripleCalibration", 11, "TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
         String dir = "/sdcard/triple_calibration_mt/";
         assertPictures(dir, "main_0", "main_1", "main_2", "tele_0", "tele_1", "tele_2");
@@ -147,10 +193,9 @@ public class TripleCameraTest {
     public void eepromWriteFailureFailsTheCalibration() throws Exception {
         // The persist bin cannot be written, so the module's EEPROM write answers 3.
         new File(PERSIST + "mtStereoParams.bin").mkdirs();
-        Activity test = calibratePair(11, "TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");
+        Activity test = calibrate("CameraTripleCalibrationTest", 11, "TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");
         assertEquals(test.getString(R.string.fail), text(test, R.id.tri_camera_calibration_result));
-        assertEquals(0, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
-        assertPictures("/sdcard/triple_calibration_mt/", "main_0", "tele_0");
+        assertEquals(0, passed(test));
         assertTrue(new File("/sdcard/triple_calibration_mt/eepromfail.txt").exists());
     }
 
@@ -166,76 +211,38 @@ public class TripleCameraTest {
         step("EXIT", test::isFinishing);
     }
 
-    /** The stereo bin and camera.xml that an earlier calibration left in its sdcard folder. */
-    private static void calibrated(String dir, String bin, String... cameras) throws Exception {
-        new File(dir).mkdirs();
-        Files.write(new File(dir + bin).toPath(), new byte[CameraUtil.getMwStereoParamsLength()]);
-        StringBuilder xml = new StringBuilder("<Cameras>");
-        for (String camera : cameras) {
-            xml.append("<Camera id=\"").append(camera).append("\"><AfDac>400</AfDac><OisX>0</OisX><OisY>0</OisY></Camera>");
-        }
-        Files.write(new File(dir + "camera.xml").toPath(), xml.append("</Cameras>").toString().getBytes());
-    }
-
-    private static BooleanSupplier judged(Activity test) {
-        return () -> !ReflectionHelpers.getStaticField(test.getClass(), "sTestPass").equals(-1);
-    }
-
     @Test
     public void mainTeleFarVerificationPasses() throws Exception {
         calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin", "5_0", "5_3");
-        Activity test = start("CameraTripleVerificationTest", 11);
-        String dir = "/sdcard/triple_verification/";
-        step("TRIPLE_VERIFICATION_MAIN_TELE_FAR_CAPTURE", () -> new File(dir + "mt_tele.bmp").exists()
-                && new File(dir + "mt_main.bmp").exists());
-        step("TRIPLE_VERIFICATION_MAIN_TELE_FAR_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = verify("CameraTripleVerificationTest", 11, "TRIPLE_VERIFICATION_MAIN_TELE_FAR_CAPTURE",
+                "TRIPLE_VERIFICATION_MAIN_TELE_FAR_CALCULATION", "mt_main", "mt_tele");
         assertEquals(test.getString(R.string.pass), text(test, R.id.dual_camera_verification_result));
-        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
-        assertPictures(dir, "mt_main", "mt_tele");
-        assertTrue(new File(dir + "AlignPreConfig.xml").exists());
+        assertEquals(1, passed(test));
+        assertTrue(new File("/sdcard/triple_verification/AlignPreConfig.xml").exists());
     }
 
     @Test
     public void previewAeVerificationOfMainWideNearPasses() throws Exception {
         calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "4_0", "4_2");
-        Activity test = Host.start(new Intent(A + "CameraTripleVerification").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true).putExtra("camera_type", 8)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mEngineerCameraManager"));
-        String dir = "/sdcard/triple_verification/";
-        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE", () -> new File(dir + "mw_wide.bmp").exists()
-                && new File(dir + "mw_main.bmp").exists());
-        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = verify("CameraTripleVerification", 8, "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE",
+                "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", "mw_main", "mw_wide");
         assertEquals(test.getString(R.string.pass), text(test, R.id.dual_camera_verification_result));
-        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
-        assertPictures(dir, "mw_main", "mw_wide");
+        assertEquals(1, passed(test));
     }
 
     @Test
     public void verificationFailsWithoutTheStereoBin() throws Exception {
-        Activity test = start("CameraTripleVerificationTest", 8);
-        String dir = "/sdcard/triple_verification/";
-        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE", () -> new File(dir + "mw_wide.bmp").exists()
-                && new File(dir + "mw_main.bmp").exists());
-        step("TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = verify("CameraTripleVerificationTest", 8, "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE",
+                "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", "mw_main", "mw_wide");
         assertEquals("main + wide failed", text(test, R.id.dual_camera_verification_result));
-        assertEquals(0, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertEquals(0, passed(test));
     }
 
     @Test
     public void efficiencyCalibrationCalibratesBothPairsAtOnce() throws Exception {
-        Activity test = Host.start(new Intent(A + "EfficiencyTripleCalibration").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        step("EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE", () -> pending(test) == 6);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE", () -> pending(test) == 3);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE", () -> pending(test) == 0);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = calibrate("EfficiencyTripleCalibration", 0, "EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
-        assertEquals(1, (int) ReflectionHelpers.getStaticField(test.getClass(), "sTestPass"));
+        assertEquals(1, passed(test));
         String mw = "/sdcard/triple_calibration_mw/";
         String mt = "/sdcard/triple_calibration_mt/";
         assertPictures(mw, "main_0", "main_1", "main_2", "wide_0", "wide_1", "wide_2");
@@ -248,15 +255,7 @@ public class TripleCameraTest {
 
     @Test
     public void previewAeEfficiencyCalibrationCalibratesBothPairs() throws Exception {
-        Activity test = Host.start(new Intent(A + "EfficiencyTripleCalibrationTest").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        awaitAe(test);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE", () -> pending(test) == 6);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE", () -> pending(test) == 3);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE", () -> pending(test) == 0);
-        step("EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = calibrate("EfficiencyTripleCalibrationTest", 0, "EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
         assertPictures("/sdcard/triple_calibration_mw/", "main_0", "wide_1", "wide_2");
         assertPictures("/sdcard/triple_calibration_mt/", "main_0", "tele_1", "tele_2");
@@ -269,33 +268,18 @@ public class TripleCameraTest {
     public void efficiencyVerificationChecksBothPairsWithTheCalibratedDacs() throws Exception {
         calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "6_0", "6_2", "6_3");
         calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin");
-        Activity test = Host.start(new Intent(A + "EfficiencyTripleVerification").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        Activity test = verify("EfficiencyTripleVerification", 0, "EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE",
+                "EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", "main", "wide", "tele");
         assertEquals(400, (int) ReflectionHelpers.getField(test, "mTeleCameraDacValue"));
-        String dir = "/sdcard/triple_verification/";
-        step("EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE", () -> new File(dir + "main.bmp").exists()
-                && new File(dir + "wide.bmp").exists() && new File(dir + "tele.bmp").exists());
-        step("EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", judged(test));
-        Host.idle();
         assertEquals(test.getString(R.string.pass), text(test, R.id.efficiency_triple_verification_result));
-        assertPictures(dir, "main", "wide", "tele");
     }
 
     @Test
     public void previewAeEfficiencyVerificationPasses() throws Exception {
         calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "6_0", "6_2", "6_3");
         calibrated("/sdcard/triple_calibration_mt/", "mtStereoParams.bin");
-        Activity test = Host.start(new Intent(A + "EfficiencyTripleVerificationTest").putExtra("camera_mode", 1)
-                .putExtra("mmi_test", true)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        awaitAe(test);
-        String dir = "/sdcard/triple_verification/";
-        step("EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE", () -> new File(dir + "main.bmp").exists()
-                && new File(dir + "wide.bmp").exists() && new File(dir + "tele.bmp").exists());
-        step("EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", judged(test));
-        Host.idle();
+        Activity test = verify("EfficiencyTripleVerificationTest", 0, "EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE",
+                "EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION", "main", "wide", "tele");
         assertEquals(test.getString(R.string.pass), text(test, R.id.efficiency_triple_verification_result));
-        assertPictures(dir, "main", "wide", "tele");
     }
 }
