@@ -231,6 +231,16 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void wideDistortionIsVerifiedWithTheDistortionBinOfPersist() throws Exception {
+        MainScreenTest.persist("distortionParams.bin", new byte[CameraUtil.getPlatformCode()]);
+        Activity test = verify("CameraTripleVerificationTest", 2, "TRIPLE_VERIFICATION_MAIN_WIDE_NEAR_CAPTURE",
+                "TRIPLE_VERIFICATION_WIDE_NEAR_CALCULATION", "wide_distortion");
+        assertEquals(test.getString(R.string.pass), text(test, R.id.dual_camera_verification_result));
+        assertEquals(CameraUtil.getPlatformCode(),
+                new File("/sdcard/triple_calibration_wdistortion/distortionParams.bin").length());
+    }
+
+    @Test
     public void verificationFailsWithoutTheStereoBin() throws Exception {
         Activity test = verify("CameraTripleVerificationTest", 8, "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE",
                 "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", "mw_main", "mw_wide");
