@@ -190,6 +190,22 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void itsConfigurationSetsTheStartExposureAndTheAeRange() throws Exception {
+        File its = new File("/sdcard/camera_its_cfg/ITS_MULTICALIBRATE_OIS_Param.xml");
+        its.getParentFile().mkdirs();
+        Files.write(its.toPath(), ("<ITS><ITS_MULTI_Param><Camera CameraType=\"R0\"><exposureTimeNear>5</exposureTimeNear>"
+                + "<dstMin>90</dstMin><dstMax>110</dstMax></Camera></ITS_MULTI_Param></ITS>").getBytes());
+        Activity test = start("CameraTripleCalibration", 8);
+        AeResult main = ReflectionHelpers.getField(test, "mMainAeResult");
+        Host.waitFor(() -> main.isFinish);
+        // From 5 ms the chart's green of about 65 is brought up into 90..110, below the default 180.
+        assertTrue(String.valueOf(main.Average_G), main.Average_G >= 90 && main.Average_G <= 110);
+        assertEquals("5000000", main.ExposureTime.get(0));
+        long exposure = ReflectionHelpers.getField(test, "mMainTargetExposureTime");
+        assertTrue(String.valueOf(exposure), exposure > 6_000_000L && exposure < 9_000_000L);
+    }
+
+    @Test
     public void eepromWriteFailureFailsTheCalibration() throws Exception {
         // The persist bin cannot be written, so the module's EEPROM write answers 3.
         new File(PERSIST + "mtStereoParams.bin").mkdirs();
