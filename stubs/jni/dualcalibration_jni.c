@@ -5,8 +5,9 @@
  * dir), as the triple calibration calls it: the three angle pictures main_{0,1,2}.bmp of the main
  * dir and wide_{0,1,2}.bmp (or tele_{0,1,2}.bmp) of the sub dir must be readable 24-bit BMPs
  * with a mean green of at least 16. It then writes the stereo params bin of 4096 bytes
- * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir,
- * mwStereoParams.bin for the wide pictures and mtStereoParams.bin for the tele ones: the magic
+ * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir, under the
+ * name the input params file gives in <StereoParamsFile>, else mwStereoParams.bin for the wide
+ * pictures and mtStereoParams.bin for the tele ones: the magic
  * "STPR", then per angle the main and sub mean green, then the DACs and OIS values it was given,
  * little-endian 32-bit, zeros after. Returns 0 then; 1 when a configuration file is missing, 2 for
  * a missing picture, 3 for a too dark one, 4 when the bin cannot be written.
@@ -30,6 +31,24 @@ static int dualCalibExists(const char *path) {
 static void dualCalibPut32(unsigned char *p, long v) {
     for (int i = 0; i < 4; i++) {
         p[i] = (unsigned char) (v >> (8 * i));
+    }
+}
+
+/* The bin name of <StereoParamsFile> in the input params file, when it gives one. */
+static void dualCalibOutputName(const char *input, char *name, size_t size) {
+    char text[8192];
+    FILE *file = fopen(input, "rb");
+    size_t n = file == NULL ? 0 : fread(text, 1, sizeof(text) - 1, file);
+    if (file != NULL) {
+        fclose(file);
+    }
+    text[n] = 0;
+    char *start = strstr(text, "<StereoParamsFile>");
+    char *end = start == NULL ? NULL : strstr(start, "</StereoParamsFile>");
+    start = start == NULL ? NULL : start + strlen("<StereoParamsFile>");
+    if (end != NULL && end > start && (size_t) (end - start) < size && memchr(start, '/', end - start) == NULL) {
+        memcpy(name, start, end - start);
+        name[end - start] = 0;
     }
 }
 
@@ -62,7 +81,10 @@ static int dualCalibTriple(const char *config, const char *input, const char *ma
     for (int i = 0; i < oisCount && ois != NULL; i++, at += 4) {
         dualCalibPut32(bin + at, (long) ois[i]);
     }
-    snprintf(path, sizeof(path), "%s%sStereoParams.bin", outDir, sub[0] == 'w' ? "mw" : "mt");
+    char name[256];
+    snprintf(name, sizeof(name), "%sStereoParams.bin", sub[0] == 'w' ? "mw" : "mt");
+    dualCalibOutputName(input, name, sizeof(name));
+    snprintf(path, sizeof(path), "%s%s", outDir, name);
     FILE *file = fopen(path, "wb");
     if (file == NULL) {
         return 4;

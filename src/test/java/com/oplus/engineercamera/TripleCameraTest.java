@@ -280,6 +280,23 @@ public class TripleCameraTest {
     }
 
     @Test
+    public void efficiencyExtensionCalibratesTheFarTeleOnly() throws Exception {
+        // The pairs were calibrated before; the station's input params name the far tele bin.
+        MainScreenTest.persist("mwStereoParams.bin", new byte[CameraUtil.getMwStereoParamsLength()]);
+        MainScreenTest.persist("mtStereoParams.bin", new byte[CameraUtil.getMtStereoParamsLength()]);
+        String mt = "/sdcard/triple_calibration_mt_extention/";
+        new File(mt).mkdirs();
+        Files.write(new File(mt + "inputparam.xml").toPath(),
+                "<InputParam><StereoParamsFile>mtStereoParams_far.bin</StereoParamsFile></InputParam>".getBytes());
+        Activity test = calibrate("EfficiencyTripleCalibration.EXTENTION", 0, "EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        assertPictures(mt, "main_0", "tele_1", "tele_2");
+        assertPictures("/sdcard/triple_calibration_mw_extention/", "wide_0");
+        assertFalse(new File("/sdcard/triple_calibration_mw_extention/mwStereoParams.bin").exists());
+        assertEquals(CameraUtil.getMtStereoParamsLength(), new File(PERSIST + "mtStereoParams_far.bin").length());
+    }
+
+    @Test
     public void previewAeEfficiencyCalibrationCalibratesBothPairs() throws Exception {
         Activity test = calibrate("EfficiencyTripleCalibrationTest", 0, "EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
