@@ -7,8 +7,9 @@
  * ois count, dac[], dac count, output dir): the three angle pictures main_{0,1,2}.bmp of the main
  * dir and wide_{0,1,2}.bmp (or tele_{0,1,2}.bmp) of the sub dir must be readable 24-bit BMPs
  * with a mean green of at least 16. It then writes the stereo params bin of 4096 bytes
- * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir,
- * mwStereoParams.bin for the wide pictures and mtStereoParams.bin for the tele ones: the magic
+ * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir, under the
+ * name the input params file gives in <StereoParamsFile>, else mwStereoParams.bin for the wide
+ * pictures and mtStereoParams.bin for the tele ones: the magic
  * "STPR", then per angle the main and sub mean green, then the DACs and OIS values it was given,
  * little-endian 32-bit, zeros after. Returns 0 then; 1 when a configuration file is missing, 2 for
  * a missing picture, 3 for a too dark one, 4 when the bin cannot be written.
@@ -20,44 +21,12 @@
  * the config (2048 when absent) derived from the pictures' mean luma and the DAC values.
  */
 #include <jni.h>
+#include "standin_bmp.h"
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
 #define DUAL_CALIB_BIN_SIZE 4096
-
-/* Mean green (0..255) of a 24-bit BMP, or -1 when the file is missing or not such a BMP. */
-static int dualCalibBmpMeanGreen(const char *path) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return -1;
-    }
-    unsigned char header[54];
-    int mean = -1;
-    if (fread(header, 1, sizeof(header), file) == sizeof(header) && header[0] == 'B' && header[1] == 'M'
-            && header[28] == 24) {
-        long offset = header[10] | header[11] << 8 | header[12] << 16 | (long) header[13] << 24;
-        long width = header[18] | header[19] << 8 | header[20] << 16 | (long) header[21] << 24;
-        long height = header[22] | header[23] << 8 | header[24] << 16 | (long) header[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        unsigned char *row = width > 0 && height > 0 ? malloc((size_t) rowSize) : NULL;
-        if (row != NULL && fseek(file, offset, SEEK_SET) == 0) {
-            long long sum = 0;
-            long y = 0;
-            for (; y < height && fread(row, 1, (size_t) rowSize, file) == (size_t) rowSize; y++) {
-                for (long x = 0; x < width; x++) {
-                    sum += row[3 * x + 1];
-                }
-            }
-            if (y == height) {
-                mean = (int) (sum / (width * height));
-            }
-        }
-        free(row);
-    }
-    fclose(file);
-    return mean;
-}
 
 static int dualCalibExists(const char *path) {
     FILE *file = path == NULL ? NULL : fopen(path, "rb");
@@ -70,6 +39,24 @@ static int dualCalibExists(const char *path) {
 static void dualCalibPut32(unsigned char *p, long v) {
     for (int i = 0; i < 4; i++) {
         p[i] = (unsigned char) (v >> (8 * i));
+    }
+}
+
+/* The bin name of <StereoParamsFile> in the input params file, when it gives one. */
+static void dualCalibOutputName(const char *input, char *name, size_t size) {
+    char text[8192];
+    FILE *file = fopen(input, "rb");
+    size_t n = file == NULL ? 0 : fread(text, 1, sizeof(text) - 1, file);
+    if (file != NULL) {
+        fclose(file);
+    }
+    text[n] = 0;
+    char *start = strstr(text, "<StereoParamsFile>");
+    char *end = start == NULL ? NULL : strstr(start, "</StereoParamsFile>");
+    start = start == NULL ? NULL : start + strlen("<StereoParamsFile>");
+    if (end != NULL && end > start && (size_t) (end - start) < size && memchr(start, '/', end - start) == NULL) {
+        memcpy(name, start, end - start);
+        name[end - start] = 0;
     }
 }
 
@@ -88,7 +75,7 @@ static int dualCalibTriple(const char *config, const char *input, const char *ma
     for (int angle = 0; angle < 3; angle++) {
         for (int side = 0; side < 2; side++) {
             snprintf(path, sizeof(path), "%s%s_%d.bmp", side == 0 ? mainDir : subDir, side == 0 ? "main" : sub, angle);
-            int mean = dualCalibBmpMeanGreen(path);
+            int mean = standInBmpMeanGreen(path);
             if (mean < 16) {
                 return mean < 0 ? 2 : 3;
             }
@@ -102,7 +89,10 @@ static int dualCalibTriple(const char *config, const char *input, const char *ma
     for (int i = 0; i < oisCount && ois != NULL; i++, at += 4) {
         dualCalibPut32(bin + at, (long) ois[i]);
     }
-    snprintf(path, sizeof(path), "%s%sStereoParams.bin", outDir, sub[0] == 'w' ? "mw" : "mt");
+    char name[256];
+    snprintf(name, sizeof(name), "%sStereoParams.bin", sub[0] == 'w' ? "mw" : "mt");
+    dualCalibOutputName(input, name, sizeof(name));
+    snprintf(path, sizeof(path), "%s%s", outDir, name);
     FILE *file = fopen(path, "wb");
     if (file == NULL) {
         return 4;
