@@ -337,4 +337,20 @@ public class DualCalibrationTest {
         assertEquals(1, CameraFrontDualVerificationTest.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
+
+    @Test
+    public void afterSaleFrontCalibrationStoresTheStereoParamsAndReportsPass() throws Exception {
+        lookAt(true);
+        configure("calibration.first.front.size", "640x480");
+        configure("calibration.second.front.size", "640x480");
+        persistDac("frontDAC_code.bin", 280, 290);
+        Activity test = Host.start(relay("CameraAfterSaleFrontDualCalibrationTest").intent).get();
+        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        String pass = test.getString(R.string.pass);
+        Host.waitFor(() -> pass.equals(textOf(test, R.id.tri_camera_calibration_result)));
+        assertEquals(pass, textOf(test, R.id.tri_camera_calibration_result));
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/front_dual_calibration/stereoParams.bin").length());
+        assertEquals(80001, shadowOf(test).getResultCode());
+    }
 }
