@@ -248,17 +248,21 @@ public class DualCalibrationTest {
         assertEquals(new android.graphics.RectF(143, 320 + top, 943, 1120 + top), box);
     }
 
-    /** Runs the ArcSoft dual calibration of the rear pair from its product-line row. */
-    private Activity arcSoftCalibrate() throws Exception {
+    /** Runs the ArcSoft dual calibration or verification of the rear pair from its product-line row. */
+    private Activity arcSoftRun(String row, int success, int failure) throws Exception {
         configure("arcsoft.dual.cal.support", "1");
         configure("arcsoft.dual.ver.support", "1");
         Activity main = MainScreenTest.openMainScreen();
-        Activity test = Host.start(Start.tap(main, K + "arcsoft.dual.cal.support")).get();
+        Activity test = Host.start(Start.tap(main, K + row)).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "cameraController"));
         test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
-        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success))
-                || Host.screenText().contains(test.getString(R.string.camera_calibrate_failed)));
+        Host.waitFor(() -> Host.screenText().contains(test.getString(success))
+                || Host.screenText().contains(test.getString(failure)));
         return test;
+    }
+
+    private Activity arcSoftCalibrate() throws Exception {
+        return arcSoftRun("arcsoft.dual.cal.support", R.string.camera_calibrate_success, R.string.camera_calibrate_failed);
     }
 
     @Test
@@ -352,5 +356,15 @@ public class DualCalibrationTest {
         assertEquals(pass, textOf(test, R.id.tri_camera_calibration_result));
         assertEquals(2048, new File("/mnt/vendor/persist/camera/front_dual_calibration/stereoParams.bin").length());
         assertEquals(80001, shadowOf(test).getResultCode());
+    }
+
+    @Test
+    public void arcSoftDualVerificationChecksThePairAgainstTheStereoParams() throws Exception {
+        lookAt(true);
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = arcSoftRun("arcsoft.dual.ver.support", R.string.camera_verificate_success, R.string.camera_verificate_failed);
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_verificate_success)));
+        assertTrue(new File("/sdcard/dual_verification/" + engineer.calibration.CalibrationConfig.verificationResultFileName).length() > 0);
     }
 }
