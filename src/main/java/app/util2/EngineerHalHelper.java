@@ -44,11 +44,13 @@ public class EngineerHalHelper {
 
     /**
      * Always overwrites (append false) under a fixed directory: "a.bin" becomes
-     * /mnt/vendor/persist/camera/a.bin.
+     * /mnt/vendor/persist/camera/a.bin; a full persist path (the ArcSoft single test's
+     * /mnt/vendor/persist/dual_camera_calibration/) stays as it is.
      */
     public static int saveVendorFile(String path_prefix, byte[] data) {
         halImpl.init();
-        return halImpl.saveDataToVendorFile("/mnt/vendor/persist/camera/" + path_prefix, data, false);
+        return halImpl.saveDataToVendorFile((path_prefix.startsWith("/mnt/vendor/persist/") ? "" : "/mnt/vendor/persist/camera/")
+                + path_prefix, data, false);
     }
 
     public static boolean savePersistData(String sp, String key, String value) {

@@ -367,4 +367,28 @@ public class DualCalibrationTest {
         assertTrue(Host.screenText().contains(test.getString(R.string.camera_verificate_success)));
         assertTrue(new File("/sdcard/dual_verification/" + engineer.calibration.CalibrationConfig.verificationResultFileName).length() > 0);
     }
+
+    @Test
+    public void arcSoftSingleCalibrationTakesEachCameraThenCalibratesThePair() throws Exception {
+        lookAt(true);
+        configure("arcsoft.dual.cal.support", "1");
+        configure("arcsoft.dual.ver.support", "1");
+        configure("arcsoft.dual.single.cal.support", "1");
+        configure("arcsoft.dual.single.ver.support", "1");
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "arcsoft.dual.single.cal.support")
+                .putExtra("dual_camera_extra_size", "640x480,640x480")).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> new File("/sdcard/dual_camera_calibration/Main.yuv").length() == 640 * 480 * 3 / 2);
+        // The second camera of the pair, then its picture.
+        ((android.widget.RadioButton) test.findViewById(R.id.open_camera_arcsoft_wide)).setChecked(true);
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertEquals(2048, new File("/mnt/vendor/persist/dual_camera_calibration/calibrationOutput_uw.bin").length());
+        MainScreenTest.openMainScreen();
+        Host.waitFor(() -> MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam") != 0);
+        assertEquals(1, MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam"));
+    }
 }

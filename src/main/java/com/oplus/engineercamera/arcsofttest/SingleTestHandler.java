@@ -24,21 +24,24 @@ class SingleTestHandler extends Handler {
      */
     private void handleArcSoftMessage(int what) {
         Logger.debug("CameraArcSoftCalibrationSingleTest", "handleArcSoftMessage, what: " + what);
+        // As in ArcSoftMessageHandler: 1001 capture (the shutter, a focus retry, the next camera),
+        // 1004 both pictures saved: result tip and calibration, 1007 camera passed.
         switch (what) {
             case 1001:
-                this.test.updateTitleText();
+                this.test.handleTakePicture();
                 return;
             case 1003:
                 this.test.startCalibration();
                 return;
             case 1004:
-                this.test.onCalibrationSuccess();
+                this.test.updateTitleText();
+                this.test.startCalibration();
                 return;
             case 1006:
                 this.test.onCaptureTimeout();
                 return;
             case 1007:
-                this.test.handleTakePicture();
+                this.test.onCalibrationSuccess();
                 return;
             default:
                 return;
