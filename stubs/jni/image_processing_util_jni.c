@@ -6,6 +6,12 @@
  * Bayer cell becomes one pixel (R, mean of the two G, B, shifted from the bit depth down to 8 bits;
  * depths outside 8..16 count as 10) of a 24-bit bottom-up BMP of (width/2) x (height/2). The BMP is
  * written to the output path (if it can be opened) and returned; NULL if the raw is too short.
+ *
+ * raw2yuv(raw, width, height, bit depth, Bayer order, "", black level, "", out width, out height)
+ * gives the same cells as planar YUV 4:2:0 (I420) of out width x out height, each output pixel
+ * taking the nearest cell; NULL if the raw is too short. YUV420pRotateY(dst, src, width, height,
+ * degrees) turns an I420 frame by 90, 180 or 270 degrees clockwise into dst and returns 0, or -1
+ * for another angle or a short array.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -113,4 +119,93 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2bmp(JNIEnv *env, 
     }
     free(bmp);
     return result;
+}
+
+/* The 8-bit R, G, B of the 2x2 Bayer cell (cx, cy) of a 16-bit little-endian raw. */
+static void dualtest_cellRgb(const unsigned char *raw, int width, int cx, int cy, int pattern, int shift, int rgb[3]) {
+    static const int rAt[4] = {0, 1, 2, 3}, bAt[4] = {3, 2, 1, 0};
+    int cell[4];
+    for (int k = 0; k < 4; k++) {
+        long i = ((long) (2 * cy + k / 2) * width + 2 * cx + k % 2) * 2;
+        cell[k] = (raw[i] | (raw[i + 1] << 8)) >> shift;
+        cell[k] = cell[k] > 255 ? 255 : cell[k];
+    }
+    rgb[0] = cell[rAt[pattern]];
+    rgb[2] = cell[bAt[pattern]];
+    rgb[1] = (cell[0] + cell[1] + cell[2] + cell[3] - rgb[0] - rgb[2] + 1) / 2;
+}
+
+static int dualtest_clamp(int v) {
+    return v < 0 ? 0 : v > 255 ? 255 : v;
+}
+
+JNIEXPORT jbyteArray JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2yuv(JNIEnv *env, jclass cls,
+        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
+        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
+    if (rawInput == NULL || width < 2 || height < 2 || outWidth < 2 || outHeight < 2
+            || (*env)->GetArrayLength(env, rawInput) < (jsize) width * height * 2) {
+        return NULL;
+    }
+    if (bitDepth < 8 || bitDepth > 16) {
+        bitDepth = 10;
+    }
+    if (bayerPattern < 0 || bayerPattern > 3) {
+        bayerPattern = 0;
+    }
+    jbyte *raw = (*env)->GetByteArrayElements(env, rawInput, NULL);
+    long ySize = (long) outWidth * outHeight;
+    long cSize = (long) (outWidth / 2) * (outHeight / 2);
+    unsigned char *yuv = calloc(1, (size_t) (ySize + 2 * cSize));
+    for (int y = 0; y < outHeight; y++) {
+        for (int x = 0; x < outWidth; x++) {
+            int rgb[3];
+            dualtest_cellRgb((const unsigned char *) raw, width, (int) ((long) x * (width / 2) / outWidth),
+                    (int) ((long) y * (height / 2) / outHeight), bayerPattern, bitDepth - 8, rgb);
+            yuv[(long) y * outWidth + x] = (unsigned char) ((77 * rgb[0] + 150 * rgb[1] + 29 * rgb[2]) >> 8);
+            if (x % 2 == 0 && y % 2 == 0 && x / 2 < outWidth / 2 && y / 2 < outHeight / 2) {
+                long c = (long) (y / 2) * (outWidth / 2) + x / 2;
+                yuv[ySize + c] = (unsigned char) dualtest_clamp(((-43 * rgb[0] - 85 * rgb[1] + 128 * rgb[2]) >> 8) + 128);
+                yuv[ySize + cSize + c] = (unsigned char) dualtest_clamp(((128 * rgb[0] - 107 * rgb[1] - 21 * rgb[2]) >> 8) + 128);
+            }
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, rawInput, raw, JNI_ABORT);
+    jbyteArray result = (*env)->NewByteArray(env, (jsize) (ySize + 2 * cSize));
+    if (result != NULL) {
+        (*env)->SetByteArrayRegion(env, result, 0, (jsize) (ySize + 2 * cSize), (const jbyte *) yuv);
+    }
+    free(yuv);
+    return result;
+}
+
+/* Turns one w x h plane clockwise by degrees into dst. */
+static void dualtest_rotatePlane(unsigned char *dst, const unsigned char *src, int w, int h, int degrees) {
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            long to = degrees == 90 ? (long) x * h + (h - 1 - y)
+                    : degrees == 180 ? (long) (h - 1 - y) * w + (w - 1 - x)
+                    : (long) (w - 1 - x) * h + y;
+            dst[to] = src[(long) y * w + x];
+        }
+    }
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotateY(JNIEnv *env, jclass cls,
+        jbyteArray dst, jbyteArray src, jint width, jint height, jint degrees) {
+    long ySize = (long) width * height, cSize = (long) (width / 2) * (height / 2);
+    if (dst == NULL || src == NULL || (degrees != 90 && degrees != 180 && degrees != 270)
+            || (*env)->GetArrayLength(env, src) < ySize + 2 * cSize || (*env)->GetArrayLength(env, dst) < ySize + 2 * cSize) {
+        return -1;
+    }
+    jbyte *in = (*env)->GetByteArrayElements(env, src, NULL);
+    jbyte *out = (*env)->GetByteArrayElements(env, dst, NULL);
+    dualtest_rotatePlane((unsigned char *) out, (const unsigned char *) in, width, height, degrees);
+    dualtest_rotatePlane((unsigned char *) out + ySize, (const unsigned char *) in + ySize, width / 2, height / 2, degrees);
+    dualtest_rotatePlane((unsigned char *) out + ySize + cSize, (const unsigned char *) in + ySize + cSize,
+            width / 2, height / 2, degrees);
+    (*env)->ReleaseByteArrayElements(env, src, in, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, dst, out, 0);
+    return 0;
 }

@@ -35,6 +35,7 @@ import app.type.TestItem;
 import environment.AppEnvironment;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraDualVerification;
 import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
 import com.oplus.engineercamera.dualtest.CameraFrontDualCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraFrontDualVerificationTest;
@@ -80,11 +81,17 @@ public class DualCalibrationTest {
 
     /** A chart of black and white squares turned by the angle (degrees), or a grey wall for -1. */
     private static void lookAt(float angle) throws Exception {
+        lookAt(angle, Color.BLACK);
+    }
+
+    /** A chart of white squares and squares of the given colour, turned by the angle (degrees). */
+    private static void lookAt(float angle, int dark) throws Exception {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(angle < 0 ? Color.GRAY : Color.WHITE);
         android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
         canvas.rotate(angle, 320, 240);
         android.graphics.Paint black = new android.graphics.Paint();
+        black.setColor(dark);
         for (int y = -200; y < 680 && angle >= 0; y += 40) {
             for (int x = -200; x < 840; x += 40) {
                 if ((x / 40 + y / 40) % 2 == 0) {
@@ -390,5 +397,25 @@ public class DualCalibrationTest {
         MainScreenTest.openMainScreen();
         Host.waitFor(() -> MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam") != 0);
         assertEquals(1, MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam"));
+    }
+
+    @Test
+    public void itsDualVerificationSettlesTheExposureThenPasses() throws Exception {
+        // Light grey and white squares: their mean green lies within the AE target of 180 to 220.
+        lookAt(0, Color.rgb(160, 160, 160));
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = Host.start(new Intent(A + "CameraDualVerification")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("DUAL_VERIFICATION_NEAR_CAPTURE");
+        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
+        CameraDualVerification.sTestPass = -1;
+        step("DUAL_VERIFICATION_NEAR_CALCULATION");
+        Host.waitFor(() -> CameraDualVerification.sTestPass != -1);
+        assertEquals(textOf(test, R.id.dual_camera_verification_result), 1, CameraDualVerification.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
 }

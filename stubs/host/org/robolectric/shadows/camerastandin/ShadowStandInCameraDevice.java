@@ -55,7 +55,7 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
 
     /**
      * A request from a template carries the defaults a phone's camera puts there: the whole
-     * active array as crop region, auto control, AE on and continuous AF, and the vendor switches of
+     * active array as crop region, auto control, AE on, ISO 100 and continuous AF, and the vendor switches of
      * {@link StandInCameras#TEMPLATE_VENDOR_DEFAULTS}, off.
      */
     @Override
@@ -67,6 +67,7 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
                 characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE));
         builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        builder.set(CaptureRequest.SENSOR_SENSITIVITY, 100);
         builder.set(CaptureRequest.CONTROL_AF_MODE, template == CameraDevice.TEMPLATE_RECORD
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                 : CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);

@@ -252,6 +252,15 @@ public class ShadowStandInCaptureSession {
         int afDac = 100 + Math.round(40 * (focus != null ? focus : 0f));
         values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
                 setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {afDac, afDac});
+        long[] setAe = request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.physical.set.ae.value", long[].class));
+        if (setAe != null) {
+            // The physical cameras expose as the request sets them (0: as the AE does).
+            long[] exposures = setAe.clone();
+            for (int i = 0; i < exposures.length; i++) {
+                exposures[i] = exposures[i] != 0 ? exposures[i] : values.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+            }
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.ae.value", long[].class), exposures);
+        }
         int[] eepromMode = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
         if (eepromMode != null && eepromMode.length > 0 && (eepromMode[0] == 1 || eepromMode[0] == 10)) {

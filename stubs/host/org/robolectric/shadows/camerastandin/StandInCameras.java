@@ -81,6 +81,7 @@ public final class StandInCameras {
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", new int[1]},
+        {"com.oplus.engineercamera.physical.set.ae.value", new long[2]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
