@@ -15,75 +15,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* The whole file in a malloc'd buffer, or NULL; its length in *size. */
-static unsigned char *alignprecision_readFile(const char *path, long *size) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return NULL;
-    }
-    fseek(file, 0, SEEK_END);
-    *size = ftell(file);
-    fseek(file, 0, SEEK_SET);
-    unsigned char *data = malloc((size_t) *size + 1);
-    if (data != NULL && fread(data, 1, (size_t) *size, file) != (size_t) *size) {
-        free(data);
-        data = NULL;
-    }
-    fclose(file);
-    if (data != NULL) {
-        data[*size] = 0;
-    }
-    return data;
-}
-
-/* The number in <tag>N</tag> of the file, or fallback. */
-static double alignprecision_configValue(const char *path, const char *tag, double fallback) {
-    long size = 0;
-    char *text = (char *) alignprecision_readFile(path, &size);
-    if (text == NULL) {
-        return fallback;
-    }
-    char open[64];
-    snprintf(open, sizeof(open), "<%s>", tag);
-    char *at = strstr(text, open);
-    double value = at != NULL ? atof(at + strlen(open)) : fallback;
-    free(text);
-    return value;
-}
-
-/* Mean and spread (max - min) of the luma of a 24-bit BMP; 0 when it is one, -1 when not. */
-static int alignprecision_bmpLuma(const char *path, double *mean, int *spread) {
-    long size = 0;
-    unsigned char *bmp = alignprecision_readFile(path, &size);
-    if (bmp == NULL) {
-        return -1;
-    }
-    int result = -1;
-    if (size >= 54 && bmp[0] == 'B' && bmp[1] == 'M' && bmp[28] == 24) {
-        long offset = bmp[10] | bmp[11] << 8 | bmp[12] << 16 | (long) bmp[13] << 24;
-        long width = bmp[18] | bmp[19] << 8 | bmp[20] << 16 | (long) bmp[21] << 24;
-        long height = bmp[22] | bmp[23] << 8 | bmp[24] << 16 | (long) bmp[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        if (width > 0 && height > 0 && offset + rowSize * height <= size) {
-            double sum = 0;
-            int min = 255, max = 0;
-            for (long y = 0; y < height; y++) {
-                const unsigned char *row = bmp + offset + y * rowSize;
-                for (long x = 0; x < width; x++) {
-                    int luma = (29 * row[3 * x] + 150 * row[3 * x + 1] + 77 * row[3 * x + 2]) >> 8;
-                    sum += luma;
-                    min = luma < min ? luma : min;
-                    max = luma > max ? luma : max;
-                }
-            }
-            *mean = sum / ((double) width * height);
-            *spread = max - min;
-            result = 0;
-        }
-    }
-    free(bmp);
-    return result;
-}
+#include "dual_pictures.h"
 
 static double alignprecision_abs(double value) {
     return value < 0 ? -value : value;
@@ -92,7 +24,7 @@ static double alignprecision_abs(double value) {
 /* The luma-weighted mean row of a 24-bit BMP, from the top, as a fraction of its height. */
 static double alignprecision_rowCentroid(const char *path) {
     long size = 0;
-    unsigned char *bmp = alignprecision_readFile(path, &size);
+    unsigned char *bmp = dualpictures_readFile(path, &size);
     if (bmp == NULL) {
         return 0;
     }
@@ -145,10 +77,10 @@ Java_com_oplus_engineercamera_toftest_TOFTriVerificationJNI_AlignPrecisionTest(J
     double firstMean = 0, secondMean = 0;
     int firstSpread = 0, secondSpread = 0;
     long stereoSize = 0;
-    unsigned char *stereoData = stereo != NULL ? alignprecision_readFile(stereo, &stereoSize) : NULL;
+    unsigned char *stereoData = stereo != NULL ? dualpictures_readFile(stereo, &stereoSize) : NULL;
     int result = 0;
-    if (first == NULL || second == NULL || alignprecision_bmpLuma(first, &firstMean, &firstSpread) != 0
-            || alignprecision_bmpLuma(second, &secondMean, &secondSpread) != 0) {
+    if (first == NULL || second == NULL || dualpictures_bmpLuma(first, &firstMean, &firstSpread) != 0
+            || dualpictures_bmpLuma(second, &secondMean, &secondSpread) != 0) {
         result = 1;
     } else if (firstSpread < 64 || secondSpread < 64) {
         result = 2;
@@ -156,11 +88,11 @@ Java_com_oplus_engineercamera_toftest_TOFTriVerificationJNI_AlignPrecisionTest(J
         result = 3;
     } else {
         long size = 0;
-        unsigned char *bmp = alignprecision_readFile(first, &size);
+        unsigned char *bmp = dualpictures_readFile(first, &size);
         long height = bmp != NULL && size >= 26 ? (bmp[22] | bmp[23] << 8 | bmp[24] << 16 | (long) bmp[25] << 24) : 0;
         free(bmp);
         double offset = alignprecision_abs(alignprecision_rowCentroid(first) - alignprecision_rowCentroid(second)) * height;
-        double limit = config != NULL ? alignprecision_configValue(config, "MaxVdirectErr", 2) : 2;
+        double limit = config != NULL ? dualpictures_configValue(config, "MaxVdirectErr", 2) : 2;
         if (report != NULL) {
             alignprecision_setDouble(env, report, "dVdirectErrAve", offset);
             alignprecision_setDouble(env, report, "dVdirectErrMax", offset);

@@ -217,22 +217,29 @@ public class DualCalibrationTest {
         assertTrue(new File("/sdcard/dual_calibration/eepromfail.txt").exists());
     }
 
+    /**
+     * Runs a dual verification from its action as the MMI handler does, with the stereo params the
+     * calibration left on the sdcard.
+     */
+    private static Activity verify(String action, Class<?> screen) throws Exception {
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = Host.start(new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("DUAL_VERIFICATION_NEAR_CAPTURE");
+        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
+        ReflectionHelpers.setStaticField(screen, "sTestPass", -1);
+        step("DUAL_VERIFICATION_NEAR_CALCULATION");
+        Host.waitFor(() -> (int) ReflectionHelpers.getStaticField(screen, "sTestPass") != -1);
+        return test;
+    }
+
     @Test
     public void rearDualVerificationPassesWithTheCalibratedStereoParams() throws Exception {
         lookAt(true);
         configure("calibration.rear.size", "640x480");
         configure("calibrate.second.rear.size", "640x480");
-        // What the calibration left on the sdcard.
-        new File("/sdcard/dual_calibration").mkdirs();
-        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
-        Activity test = Host.start(new Intent(A + "CameraDualVerificationTest")
-                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
-        CameraDualVerificationTest.sTestPass = -1;
-        step("DUAL_VERIFICATION_NEAR_CALCULATION");
-        Host.waitFor(() -> CameraDualVerificationTest.sTestPass != -1);
+        Activity test = verify("CameraDualVerificationTest", CameraDualVerificationTest.class);
         assertEquals(1, CameraDualVerificationTest.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
         step("EXIT");
@@ -334,17 +341,8 @@ public class DualCalibrationTest {
         lookAt(true);
         configure("calibration.first.front.size", "640x480");
         configure("calibration.second.front.size", "640x480");
-        new File("/sdcard/dual_calibration").mkdirs();
-        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
-        Activity test = Host.start(new Intent(A + "CameraFrontDualVerificationTest")
-                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        Activity test = verify("CameraFrontDualVerificationTest", CameraFrontDualVerificationTest.class);
         assertEquals("7", ReflectionHelpers.getField(ReflectionHelpers.getField(test, "mCameraManager"), "cameraId"));
-        step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
-        CameraFrontDualVerificationTest.sTestPass = -1;
-        step("DUAL_VERIFICATION_NEAR_CALCULATION");
-        Host.waitFor(() -> CameraFrontDualVerificationTest.sTestPass != -1);
         assertEquals(1, CameraFrontDualVerificationTest.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
@@ -405,17 +403,8 @@ public class DualCalibrationTest {
         lookAt(0, Color.rgb(160, 160, 160));
         configure("calibration.rear.size", "640x480");
         configure("calibrate.second.rear.size", "640x480");
-        new File("/sdcard/dual_calibration").mkdirs();
-        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
-        Activity test = Host.start(new Intent(A + "CameraDualVerification")
-                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
-        CameraDualVerification.sTestPass = -1;
-        step("DUAL_VERIFICATION_NEAR_CALCULATION");
-        Host.waitFor(() -> CameraDualVerification.sTestPass != -1);
-        assertEquals(textOf(test, R.id.dual_camera_verification_result), 1, CameraDualVerification.sTestPass);
+        Activity test = verify("CameraDualVerification", CameraDualVerification.class);
+        assertEquals(1, CameraDualVerification.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
 }
