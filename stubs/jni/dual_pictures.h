@@ -47,36 +47,39 @@ static double dualpictures_configValue(const char *path, const char *tag, double
     return value;
 }
 
-/* Mean and spread (max - min) of the luma of a 24-bit BMP; 0 when it is one, -1 when not. */
+/* Mean and spread (max - min) of the luma of 24-bit BMP bytes; 0 when they are one, -1 when not. */
+static int dualpictures_bmpBytesLuma(const unsigned char *bmp, long size, double *mean, int *spread) {
+    if (bmp == NULL || size < 54 || bmp[0] != 'B' || bmp[1] != 'M' || bmp[28] != 24) {
+        return -1;
+    }
+    long offset = bmp[10] | bmp[11] << 8 | bmp[12] << 16 | (long) bmp[13] << 24;
+    long width = bmp[18] | bmp[19] << 8 | bmp[20] << 16 | (long) bmp[21] << 24;
+    long height = bmp[22] | bmp[23] << 8 | bmp[24] << 16 | (long) bmp[25] << 24;
+    long rowSize = (width * 3 + 3) & ~3L;
+    if (width <= 0 || height <= 0 || offset + rowSize * height > size) {
+        return -1;
+    }
+    double sum = 0;
+    int min = 255, max = 0;
+    for (long y = 0; y < height; y++) {
+        const unsigned char *row = bmp + offset + y * rowSize;
+        for (long x = 0; x < width; x++) {
+            int luma = (29 * row[3 * x] + 150 * row[3 * x + 1] + 77 * row[3 * x + 2]) >> 8;
+            sum += luma;
+            min = luma < min ? luma : min;
+            max = luma > max ? luma : max;
+        }
+    }
+    *mean = sum / ((double) width * height);
+    *spread = max - min;
+    return 0;
+}
+
+/* The same for a BMP file. */
 static int dualpictures_bmpLuma(const char *path, double *mean, int *spread) {
     long size = 0;
     unsigned char *bmp = dualpictures_readFile(path, &size);
-    if (bmp == NULL) {
-        return -1;
-    }
-    int result = -1;
-    if (size >= 54 && bmp[0] == 'B' && bmp[1] == 'M' && bmp[28] == 24) {
-        long offset = bmp[10] | bmp[11] << 8 | bmp[12] << 16 | (long) bmp[13] << 24;
-        long width = bmp[18] | bmp[19] << 8 | bmp[20] << 16 | (long) bmp[21] << 24;
-        long height = bmp[22] | bmp[23] << 8 | bmp[24] << 16 | (long) bmp[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        if (width > 0 && height > 0 && offset + rowSize * height <= size) {
-            double sum = 0;
-            int min = 255, max = 0;
-            for (long y = 0; y < height; y++) {
-                const unsigned char *row = bmp + offset + y * rowSize;
-                for (long x = 0; x < width; x++) {
-                    int luma = (29 * row[3 * x] + 150 * row[3 * x + 1] + 77 * row[3 * x + 2]) >> 8;
-                    sum += luma;
-                    min = luma < min ? luma : min;
-                    max = luma > max ? luma : max;
-                }
-            }
-            *mean = sum / ((double) width * height);
-            *spread = max - min;
-            result = 0;
-        }
-    }
+    int result = dualpictures_bmpBytesLuma(bmp, size, mean, spread);
     free(bmp);
     return result;
 }

@@ -7,6 +7,9 @@
  * writes them: 1 when no pair is there, 2 when a picture shows no chart (its luma spreads less
  * than 64 levels), else 0 after writing outputDir + "stereoParams.bin", <StereoParamsSize> bytes of
  * the config (2048 when absent) derived from the pictures' mean luma and the DAC values.
+ *
+ * DoDualCalibration(input, report) does the same with the BMP bytes of the input (mMainPic0 /
+ * mAuxPic0 and the +-20 pairs, those present), mAlgoConfig, mVcmCode and mCalibBinSavePath.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -49,4 +52,49 @@ Java_com_oplus_engineercamera_dualtest_CameraDualCalibrationJNI_DoCalibrationWit
         return 1;
     }
     return dualpictures_writeStereoParams(env, configPath, dacs, outputDir, seed);
+}
+
+static jobject dualcalib_field(JNIEnv *env, jobject obj, const char *name, const char *type) {
+    return (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, type));
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_dualtest_CameraDualCalibrationJNI_DoDualCalibration(JNIEnv *env, jclass cls,
+        jobject input, jobject report) {
+    if (input == NULL) {
+        return 1;
+    }
+    static const char *pairs[][2] = {{"mMainPicNegative20", "mAuxPicNegative20"}, {"mMainPic0", "mAuxPic0"},
+        {"mMainPicPositive20", "mAuxPicPositive20"}};
+    unsigned int seed = 0;
+    int found = 0;
+    for (int p = 0; p < 3; p++) {
+        double mean[2] = {0, 0};
+        int spread[2] = {0, 0}, present = 1;
+        for (int k = 0; k < 2; k++) {
+            jbyteArray bmp = (jbyteArray) dualcalib_field(env, input, pairs[p][k], "[B");
+            if (bmp == NULL) {
+                present = 0;
+                continue;
+            }
+            jsize size = (*env)->GetArrayLength(env, bmp);
+            jbyte *bytes = (*env)->GetByteArrayElements(env, bmp, NULL);
+            present &= dualpictures_bmpBytesLuma((const unsigned char *) bytes, size, &mean[k], &spread[k]) == 0;
+            (*env)->ReleaseByteArrayElements(env, bmp, bytes, JNI_ABORT);
+        }
+        if (!present) {
+            continue;
+        }
+        if (spread[0] < 64 || spread[1] < 64) {
+            return 2;
+        }
+        found++;
+        seed = seed * 31 + (unsigned int) (mean[0] * 1000) + ((unsigned int) (mean[1] * 1000) << 8);
+    }
+    jstring config = (jstring) dualcalib_field(env, input, "mAlgoConfig", "Ljava/lang/String;");
+    jstring dir = (jstring) dualcalib_field(env, input, "mCalibBinSavePath", "Ljava/lang/String;");
+    if (found == 0 || config == NULL || dir == NULL) {
+        return 1;
+    }
+    return dualpictures_writeStereoParams(env, config, (jintArray) dualcalib_field(env, input, "mVcmCode", "[I"), dir, seed);
 }

@@ -202,6 +202,22 @@ public class DualCalibrationTest {
     }
 
     @Test
+    public void improvedRearDualCalibrationCalibratesThePicturesInMemory() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        configure("improved.dual.calibrate.algo.support", "1");
+        configure("calibrate.save.raw.support", "0");
+        Activity test = calibrateRearDual(Host.start(new Intent(A + "CameraDualCalibrationTest")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get());
+        assertEquals(1, CameraDualCalibrationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tri_camera_calibration_result));
+        // Without saving, the pictures go to the algorithm in memory only.
+        assertFalse(new File("/sdcard/dual_calibration/RGB_0.bmp").exists());
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
+    }
+
+    @Test
     public void rearDualCalibrationFailsWhenItsStereoBinIsShort() throws Exception {
         lookAt(true);
         configure("calibration.rear.size", "640x480");
