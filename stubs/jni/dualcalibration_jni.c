@@ -19,12 +19,17 @@
  * writes them: 1 when no pair is there, 2 when a picture shows no chart (its luma spreads less
  * than 64 levels), else 0 after writing outputDir + "stereoParams.bin", <StereoParamsSize> bytes of
  * the config (2048 when absent) derived from the pictures' mean luma and the DAC values.
+  *
+ * DoDualCalibration(input, report) does the same with the BMP bytes of the input (mMainPic0 /
+ * mAuxPic0 and the +-20 pairs, those present), mAlgoConfig, mVcmCode and mCalibBinSavePath.
  */
 #include <jni.h>
 #include "standin_bmp.h"
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+
+#include "dual_pictures.h"
 
 #define DUAL_CALIB_BIN_SIZE 4096
 
@@ -128,85 +133,6 @@ static jint dualCalibTripleEntry(JNIEnv *env,
     return result;
 }
 
-/* The whole file in a malloc'd buffer, or NULL; its length in *size. */
-static unsigned char *dualcalib_readFile(const char *path, long *size) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return NULL;
-    }
-    fseek(file, 0, SEEK_END);
-    *size = ftell(file);
-    fseek(file, 0, SEEK_SET);
-    unsigned char *data = malloc((size_t) *size + 1);
-    if (data != NULL && fread(data, 1, (size_t) *size, file) != (size_t) *size) {
-        free(data);
-        data = NULL;
-    }
-    fclose(file);
-    if (data != NULL) {
-        data[*size] = 0;
-    }
-    return data;
-}
-
-/* The number in <tag>N</tag> of the file, or fallback. */
-static double dualcalib_configValue(const char *path, const char *tag, double fallback) {
-    long size = 0;
-    char *text = (char *) dualcalib_readFile(path, &size);
-    if (text == NULL) {
-        return fallback;
-    }
-    char open[64];
-    snprintf(open, sizeof(open), "<%s>", tag);
-    char *at = strstr(text, open);
-    double value = at != NULL ? atof(at + strlen(open)) : fallback;
-    free(text);
-    return value;
-}
-
-/* Mean and spread (max - min) of the luma of a 24-bit BMP; 0 when it is one, -1 when not. */
-static int dualcalib_bmpLuma(const char *path, double *mean, int *spread) {
-    long size = 0;
-    unsigned char *bmp = dualcalib_readFile(path, &size);
-    if (bmp == NULL) {
-        return -1;
-    }
-    int result = -1;
-    if (size >= 54 && bmp[0] == 'B' && bmp[1] == 'M' && bmp[28] == 24) {
-        long offset = bmp[10] | bmp[11] << 8 | bmp[12] << 16 | (long) bmp[13] << 24;
-        long width = bmp[18] | bmp[19] << 8 | bmp[20] << 16 | (long) bmp[21] << 24;
-        long height = bmp[22] | bmp[23] << 8 | bmp[24] << 16 | (long) bmp[25] << 24;
-        long rowSize = (width * 3 + 3) & ~3L;
-        if (width > 0 && height > 0 && offset + rowSize * height <= size) {
-            double sum = 0;
-            int min = 255, max = 0;
-            for (long y = 0; y < height; y++) {
-                const unsigned char *row = bmp + offset + y * rowSize;
-                for (long x = 0; x < width; x++) {
-                    int luma = (29 * row[3 * x] + 150 * row[3 * x + 1] + 77 * row[3 * x + 2]) >> 8;
-                    sum += luma;
-                    min = luma < min ? luma : min;
-                    max = luma > max ? luma : max;
-                }
-            }
-            *mean = sum / ((double) width * height);
-            *spread = max - min;
-            result = 0;
-        }
-    }
-    free(bmp);
-    return result;
-}
-
-static char *dualcalib_join(JNIEnv *env, jstring dir, const char *name) {
-    const char *d = (*env)->GetStringUTFChars(env, dir, NULL);
-    char *path = malloc(strlen(d) + strlen(name) + 1);
-    strcpy(path, d);
-    strcat(path, name);
-    (*env)->ReleaseStringUTFChars(env, dir, d);
-    return path;
-}
-
 static jint dualCalibPairEntry(JNIEnv *env,
         jclass cls, jstring configPath, jstring inputparamPath, jstring outputDir, jstring pictureDir,
         jfloatArray values, jint valueCount, jintArray dacs, jint dacCount, jstring logDir) {
@@ -221,10 +147,10 @@ static jint dualCalibPairEntry(JNIEnv *env,
         double rgbMean = 0, irMean = 0;
         int rgbSpread = 0, irSpread = 0;
         snprintf(name, sizeof(name), "RGB_%s.bmp", angles[a]);
-        char *rgb = dualcalib_join(env, pictureDir, name);
+        char *rgb = dualpictures_join(env, pictureDir, name);
         snprintf(name, sizeof(name), "IR_%s.bmp", angles[a]);
-        char *ir = dualcalib_join(env, pictureDir, name);
-        int found = dualcalib_bmpLuma(rgb, &rgbMean, &rgbSpread) == 0 && dualcalib_bmpLuma(ir, &irMean, &irSpread) == 0;
+        char *ir = dualpictures_join(env, pictureDir, name);
+        int found = dualpictures_bmpLuma(rgb, &rgbMean, &rgbSpread) == 0 && dualpictures_bmpLuma(ir, &irMean, &irSpread) == 0;
         free(rgb);
         free(ir);
         if (!found) {
@@ -239,26 +165,52 @@ static jint dualCalibPairEntry(JNIEnv *env,
     if (pairs == 0) {
         return 1;
     }
-    const char *cfg = (*env)->GetStringUTFChars(env, configPath, NULL);
-    long size = (long) dualcalib_configValue(cfg, "StereoParamsSize", 2048);
-    (*env)->ReleaseStringUTFChars(env, configPath, cfg);
-    int dac[2] = {0, 0};
-    if (dacs != NULL && (*env)->GetArrayLength(env, dacs) >= 2) {
-        (*env)->GetIntArrayRegion(env, dacs, 0, 2, dac);
+    return dualpictures_writeStereoParams(env, configPath, dacs, outputDir, seed);
+}
+
+static jobject dualcalib_field(JNIEnv *env, jobject obj, const char *name, const char *type) {
+    return (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, type));
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_dualtest_CameraDualCalibrationJNI_DoDualCalibration(JNIEnv *env, jclass cls,
+        jobject input, jobject report) {
+    if (input == NULL) {
+        return 1;
     }
-    char *out = dualcalib_join(env, outputDir, "stereoParams.bin");
-    FILE *file = fopen(out, "wb");
-    free(out);
-    if (file == NULL) {
-        return 3;
+    static const char *pairs[][2] = {{"mMainPicNegative20", "mAuxPicNegative20"}, {"mMainPic0", "mAuxPic0"},
+        {"mMainPicPositive20", "mAuxPicPositive20"}};
+    unsigned int seed = 0;
+    int found = 0;
+    for (int p = 0; p < 3; p++) {
+        double mean[2] = {0, 0};
+        int spread[2] = {0, 0}, present = 1;
+        for (int k = 0; k < 2; k++) {
+            jbyteArray bmp = (jbyteArray) dualcalib_field(env, input, pairs[p][k], "[B");
+            if (bmp == NULL) {
+                present = 0;
+                continue;
+            }
+            jsize size = (*env)->GetArrayLength(env, bmp);
+            jbyte *bytes = (*env)->GetByteArrayElements(env, bmp, NULL);
+            present &= dualpictures_bmpBytesLuma((const unsigned char *) bytes, size, &mean[k], &spread[k]) == 0;
+            (*env)->ReleaseByteArrayElements(env, bmp, bytes, JNI_ABORT);
+        }
+        if (!present) {
+            continue;
+        }
+        if (spread[0] < 64 || spread[1] < 64) {
+            return 2;
+        }
+        found++;
+        seed = seed * 31 + (unsigned int) (mean[0] * 1000) + ((unsigned int) (mean[1] * 1000) << 8);
     }
-    seed ^= (unsigned int) dac[0] << 16 ^ (unsigned int) dac[1];
-    for (long i = 0; i < size; i++) {
-        seed = seed * 1103515245u + 12345u;
-        fputc((int) (seed >> 16) & 0xFF, file);
+    jstring config = (jstring) dualcalib_field(env, input, "mAlgoConfig", "Ljava/lang/String;");
+    jstring dir = (jstring) dualcalib_field(env, input, "mCalibBinSavePath", "Ljava/lang/String;");
+    if (found == 0 || config == NULL || dir == NULL) {
+        return 1;
     }
-    fclose(file);
-    return 0;
+    return dualpictures_writeStereoParams(env, config, (jintArray) dualcalib_field(env, input, "mVcmCode", "[I"), dir, seed);
 }
 
 JNIEXPORT jint JNICALL
@@ -268,7 +220,7 @@ Java_com_oplus_engineercamera_dualtest_CameraDualCalibrationJNI_DoCalibrationWit
     /* The triple calibration's main dir holds main_0.bmp; the dual screens' picture dir RGB_*.bmp. */
     int triple = 0;
     if (c != NULL) {
-        char *mainPicture = dualcalib_join(env, c, "main_0.bmp");
+        char *mainPicture = dualpictures_join(env, c, "main_0.bmp");
         triple = dualCalibExists(mainPicture);
         free(mainPicture);
     }

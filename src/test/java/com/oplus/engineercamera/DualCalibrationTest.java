@@ -35,6 +35,7 @@ import app.type.TestItem;
 import environment.AppEnvironment;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraDualVerification;
 import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
 import com.oplus.engineercamera.dualtest.CameraFrontDualCalibrationTest;
 import com.oplus.engineercamera.dualtest.CameraFrontDualVerificationTest;
@@ -80,11 +81,17 @@ public class DualCalibrationTest {
 
     /** A chart of black and white squares turned by the angle (degrees), or a grey wall for -1. */
     private static void lookAt(float angle) throws Exception {
+        lookAt(angle, Color.BLACK);
+    }
+
+    /** A chart of white squares and squares of the given colour, turned by the angle (degrees). */
+    private static void lookAt(float angle, int dark) throws Exception {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(angle < 0 ? Color.GRAY : Color.WHITE);
         android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
         canvas.rotate(angle, 320, 240);
         android.graphics.Paint black = new android.graphics.Paint();
+        black.setColor(dark);
         for (int y = -200; y < 680 && angle >= 0; y += 40) {
             for (int x = -200; x < 840; x += 40) {
                 if ((x / 40 + y / 40) % 2 == 0) {
@@ -195,6 +202,22 @@ public class DualCalibrationTest {
     }
 
     @Test
+    public void improvedRearDualCalibrationCalibratesThePicturesInMemory() throws Exception {
+        lookAt(true);
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        configure("improved.dual.calibrate.algo.support", "1");
+        configure("calibrate.save.raw.support", "0");
+        Activity test = calibrateRearDual(Host.start(new Intent(A + "CameraDualCalibrationTest")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get());
+        assertEquals(1, CameraDualCalibrationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tri_camera_calibration_result));
+        // Without saving, the pictures go to the algorithm in memory only.
+        assertFalse(new File("/sdcard/dual_calibration/RGB_0.bmp").exists());
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
+    }
+
+    @Test
     public void rearDualCalibrationFailsWhenItsStereoBinIsShort() throws Exception {
         lookAt(true);
         configure("calibration.rear.size", "640x480");
@@ -210,22 +233,29 @@ public class DualCalibrationTest {
         assertTrue(new File("/sdcard/dual_calibration/eepromfail.txt").exists());
     }
 
+    /**
+     * Runs a dual verification from its action as the MMI handler does, with the stereo params the
+     * calibration left on the sdcard.
+     */
+    private static Activity verify(String action, Class<?> screen) throws Exception {
+        new File("/sdcard/dual_calibration").mkdirs();
+        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
+        Activity test = Host.start(new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        step("DUAL_VERIFICATION_NEAR_CAPTURE");
+        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
+        ReflectionHelpers.setStaticField(screen, "sTestPass", -1);
+        step("DUAL_VERIFICATION_NEAR_CALCULATION");
+        Host.waitFor(() -> (int) ReflectionHelpers.getStaticField(screen, "sTestPass") != -1);
+        return test;
+    }
+
     @Test
     public void rearDualVerificationPassesWithTheCalibratedStereoParams() throws Exception {
         lookAt(true);
         configure("calibration.rear.size", "640x480");
         configure("calibrate.second.rear.size", "640x480");
-        // What the calibration left on the sdcard.
-        new File("/sdcard/dual_calibration").mkdirs();
-        java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
-        Activity test = Host.start(new Intent(A + "CameraDualVerificationTest")
-                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
-        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
-        CameraDualVerificationTest.sTestPass = -1;
-        step("DUAL_VERIFICATION_NEAR_CALCULATION");
-        Host.waitFor(() -> CameraDualVerificationTest.sTestPass != -1);
+        Activity test = verify("CameraDualVerificationTest", CameraDualVerificationTest.class);
         assertEquals(1, CameraDualVerificationTest.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
         step("EXIT");
@@ -248,17 +278,21 @@ public class DualCalibrationTest {
         assertEquals(new android.graphics.RectF(143, 320 + top, 943, 1120 + top), box);
     }
 
-    /** Runs the ArcSoft dual calibration of the rear pair from its product-line row. */
-    private Activity arcSoftCalibrate() throws Exception {
+    /** Runs the ArcSoft dual calibration or verification of the rear pair from its product-line row. */
+    private Activity arcSoftRun(String row, int success, int failure) throws Exception {
         configure("arcsoft.dual.cal.support", "1");
         configure("arcsoft.dual.ver.support", "1");
         Activity main = MainScreenTest.openMainScreen();
-        Activity test = Host.start(Start.tap(main, K + "arcsoft.dual.cal.support")).get();
+        Activity test = Host.start(Start.tap(main, K + row)).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "cameraController"));
         test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
-        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success))
-                || Host.screenText().contains(test.getString(R.string.camera_calibrate_failed)));
+        Host.waitFor(() -> Host.screenText().contains(test.getString(success))
+                || Host.screenText().contains(test.getString(failure)));
         return test;
+    }
+
+    private Activity arcSoftCalibrate() throws Exception {
+        return arcSoftRun("arcsoft.dual.cal.support", R.string.camera_calibrate_success, R.string.camera_calibrate_failed);
     }
 
     @Test
@@ -323,18 +357,70 @@ public class DualCalibrationTest {
         lookAt(true);
         configure("calibration.first.front.size", "640x480");
         configure("calibration.second.front.size", "640x480");
+        Activity test = verify("CameraFrontDualVerificationTest", CameraFrontDualVerificationTest.class);
+        assertEquals("8", ReflectionHelpers.getField(ReflectionHelpers.getField(test, "mCameraManager"), "cameraId"));
+        assertEquals(1, CameraFrontDualVerificationTest.sTestPass);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
+    }
+
+    @Test
+    public void afterSaleFrontCalibrationStoresTheStereoParamsAndReportsPass() throws Exception {
+        lookAt(true);
+        configure("calibration.first.front.size", "640x480");
+        configure("calibration.second.front.size", "640x480");
+        persistDac("frontDAC_code.bin", 280, 290);
+        Activity test = Host.start(relay("CameraAfterSaleFrontDualCalibrationTest").intent).get();
+        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        String pass = test.getString(R.string.pass);
+        Host.waitFor(() -> pass.equals(textOf(test, R.id.tri_camera_calibration_result)));
+        assertEquals(pass, textOf(test, R.id.tri_camera_calibration_result));
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/front_dual_calibration/stereoParams.bin").length());
+        assertEquals(80001, shadowOf(test).getResultCode());
+    }
+
+    @Test
+    public void arcSoftDualVerificationChecksThePairAgainstTheStereoParams() throws Exception {
+        lookAt(true);
         new File("/sdcard/dual_calibration").mkdirs();
         java.nio.file.Files.write(new File("/sdcard/dual_calibration/stereoParams.bin").toPath(), new byte[2048]);
-        Activity test = Host.start(new Intent(A + "CameraFrontDualVerificationTest")
-                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        Activity test = arcSoftRun("arcsoft.dual.ver.support", R.string.camera_verificate_success, R.string.camera_verificate_failed);
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_verificate_success)));
+        assertTrue(new File("/sdcard/dual_verification/" + engineer.calibration.CalibrationConfig.verificationResultFileName).length() > 0);
+    }
+
+    @Test
+    public void arcSoftSingleCalibrationTakesEachCameraThenCalibratesThePair() throws Exception {
+        lookAt(true);
+        configure("arcsoft.dual.cal.support", "1");
+        configure("arcsoft.dual.ver.support", "1");
+        configure("arcsoft.dual.single.cal.support", "1");
+        configure("arcsoft.dual.single.ver.support", "1");
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "arcsoft.dual.single.cal.support")
+                .putExtra("dual_camera_extra_size", "640x480,640x480")).get();
         CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
-        assertEquals("8", ReflectionHelpers.getField(ReflectionHelpers.getField(test, "mCameraManager"), "cameraId"));
-        step("DUAL_VERIFICATION_NEAR_CAPTURE");
-        Host.waitFor(() -> pairWritten("/sdcard/dual_verification/", ""));
-        CameraFrontDualVerificationTest.sTestPass = -1;
-        step("DUAL_VERIFICATION_NEAR_CALCULATION");
-        Host.waitFor(() -> CameraFrontDualVerificationTest.sTestPass != -1);
-        assertEquals(1, CameraFrontDualVerificationTest.sTestPass);
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> new File("/sdcard/dual_camera_calibration/Main.yuv").length() == 640 * 480 * 3 / 2);
+        // The second camera of the pair, then its picture.
+        ((android.widget.RadioButton) test.findViewById(R.id.open_camera_arcsoft_wide)).setChecked(true);
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertEquals(2048, new File("/mnt/vendor/persist/dual_camera_calibration/calibrationOutput_uw.bin").length());
+        MainScreenTest.openMainScreen();
+        Host.waitFor(() -> MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam") != 0);
+        assertEquals(1, MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam"));
+    }
+
+    @Test
+    public void itsDualVerificationSettlesTheExposureThenPasses() throws Exception {
+        // Light grey and white squares: their mean green lies within the AE target of 180 to 220.
+        lookAt(0, Color.rgb(160, 160, 160));
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        Activity test = verify("CameraDualVerification", CameraDualVerification.class);
+        assertEquals(1, CameraDualVerification.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.dual_camera_verification_result));
     }
 }

@@ -61,7 +61,7 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
 
     /**
      * A request from a template carries the defaults a phone's camera puts there: the whole
-     * active array as crop region, auto control, AE on and continuous AF, and the vendor switches of
+     * active array as crop region, auto control, AE on, ISO 100 and continuous AF, and the vendor switches of
      * {@link StandInCameras#TEMPLATE_VENDOR_DEFAULTS}, off.
      */
     @Override

@@ -270,10 +270,14 @@ public class ShadowStandInCaptureSession {
         boolean afOff = afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF;
         values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
                 afOff && setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {dac, dac, dac});
-        long[] physicalExposures = request.get(PHYSICAL_SET_AE);
-        if (physicalExposures != null) {
-            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.ae.value", long[].class),
-                    physicalExposures.clone());
+        long[] setAe = request.get(PHYSICAL_SET_AE);
+        if (setAe != null) {
+            // The physical cameras expose as the request sets them (0: as the AE does).
+            long[] exposures = setAe.clone();
+            for (int i = 0; i < exposures.length; i++) {
+                exposures[i] = exposures[i] != 0 ? exposures[i] : values.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+            }
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.ae.value", long[].class), exposures);
         }
         int[] eepromMode = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class));
