@@ -418,6 +418,24 @@ public class EngineerCameraManager {
         this.state = i;
     }
 
+    public boolean isCapturing() {
+        return 2 == this.state;
+    }
+
+    /**
+     * Stops the session's repeating request and aborts its pending captures.
+     */
+    public void stopCapture() {
+        try {
+            if (this.captureSession != null) {
+                this.captureSession.stopRepeating();
+                this.captureSession.abortCaptures();
+            }
+        } catch (CameraAccessException | IllegalStateException e) {
+            Logger.error(TAG, "stopCapture, failed", e);
+        }
+    }
+
     public Rect getZoomCropRect(float f) {
         Rect sensorActiveArraySize = Camera2Characteristics.getSensorActiveArraySize(Integer.parseInt(this.cameraId));
         Rect rect = new Rect();

@@ -198,6 +198,13 @@ public class CameraUtil {
         }
     }
 
+    /**
+     * dumpHalFiles on a worker thread (AsyncRunner), so the caller does not wait for the HAL.
+     */
+    public static void dumpHalFilesAsync(BackupFileInfo[] files) {
+        AsyncRunner.execute2(new TaskRunnable(files));
+    }
+
     // ---------------------------------------------------------------- capture paths
 
     /**
@@ -919,6 +926,34 @@ public class CameraUtil {
         prefs.edit().putString(key, current).apply();
         Logger.info(TAG, "checkSerialNumber, cameraId: " + cameraId + ", stored: " + stored + ", current: " + current + ", same: " + same);
         return same;
+    }
+
+    /**
+     * The camera's sensor name is readable and the device serial is known; the serial is stored
+     * for the camera's position (checkSerialNumber), as a calibration leaves it.
+     */
+    public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
+        byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
+        checkSerialNumber(cameraId, context);
+        return sensorName != null && sensorName.length > 0 && ExternFunction.getSerialNo() != null;
+    }
+
+    /**
+     * The flash calibration bin of the camera is in persist with its size: the wide rear
+     * camera's own bin, the rear main one otherwise.
+     */
+    public static boolean isCameraCalibrationReady(int cameraId) {
+        if (cameraId == Camera2Characteristics.getSecondRearCameraId()) {
+            return CameraStateVerifier.isRearWideFlashCalibrateSuccess();
+        }
+        return CameraStateVerifier.isRearMainFlashCalibrateSuccess();
+    }
+
+    /**
+     * The AE sync bins of the cameras calibrated so far are in persist with their sizes.
+     */
+    public static boolean areCalibrationFilesReady() {
+        return CameraStateVerifier.isAeSyncMasterBinValid();
     }
 
     /**

@@ -43,16 +43,16 @@ class CalibrateHandler extends Handler {
                 if (calibrate.isInModelTest()) {
                     calibrate.restartCamera();
                 } else {
-                    calibrate.setRadioGroupEnabled(calibrate.selector, true);
+                    calibrate.setRadioGroupEnabled(calibrate.radioGroup, true);
                 }
                 break;
             // 4: environment check failed after 5 frames. message.obj is the last result and
-            // indexes resultTexts; outside model test the screen finishes 2 s later.
+            // indexes resultArray; outside model test the screen finishes 2 s later.
             case 4:
                 if (calibrate.isInModelTest()) {
                     calibrate.onTestFailed();
                 } else {
-                    calibrate.showResultDialog(calibrate.resultTexts[(Integer)message.obj]);
+                    calibrate.showResultDialog(calibrate.resultArray[(Integer)message.obj]);
                     calibrate.modelTestCallback.removeMessages(5);
                     calibrate.modelTestCallback.sendEmptyMessageDelayed(5, 2000L);
                 }

@@ -25,11 +25,11 @@ class CalibrationModeListener implements RadioGroup.OnCheckedChangeListener {
         this.calibrate.cameraController.closeCamera();
         if (R.id.flash_calibration_main == checkedId) {
             this.calibrate.cameraId = Camera2Characteristics.getRearCameraId();
-            this.calibrate.testType = TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST;
+            this.calibrate.type = TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST;
             this.calibrate.setTitle(R.string.camera_main_rear_flashlight_calibration);
         } else if (R.id.flash_calibration_wide == checkedId) {
             this.calibrate.cameraId = Camera2Characteristics.getSecondRearCameraId();
-            this.calibrate.testType = TestItem.CAMERA_REAR_WIDE_FLASH_CALIBRATE_TEST;
+            this.calibrate.type = TestItem.CAMERA_REAR_WIDE_FLASH_CALIBRATE_TEST;
             this.calibrate.setTitle(R.string.camera_wide_rear_flashlight_calibration);
         }
 

@@ -15,13 +15,13 @@ import app.log.Logger;
 
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;
-import camera.OpenCameraCallback;
+import app.camera.CaptureCallback;
 
 /**
  * Camera lifecycle hooks that configure the calibration requests and reset per-preview calibration
  * state.
  */
-class CameraCaptureListener implements OpenCameraCallback {
+class CameraCaptureListener implements CaptureCallback {
     final FlashLightCalibrate calibrate;
 
     CameraCaptureListener(FlashLightCalibrate calibrate) {
@@ -51,7 +51,7 @@ class CameraCaptureListener implements OpenCameraCallback {
         List rawAvailableSizes;
         // Raw preview frames go to their own handler thread, so conversion and environment checks
         // stay off the UI thread. A new thread is started on every preview setup.
-        if (this.calibrate.itsFlashAlgoSupported) {
+        if (this.calibrate.SUPPORT_ITS_FLASH_ALGO) {
             this.calibrate.cameraThread = new HandlerThread("FlashLightCalibrate");
             this.calibrate.cameraThread.start();
             this.calibrate.cameraHandler = new Handler(this.calibrate.cameraThread.getLooper());
@@ -62,7 +62,7 @@ class CameraCaptureListener implements OpenCameraCallback {
             // right after copying it.
             ImageReader reader = ImageReader.newInstance(rawSize.getWidth(), rawSize.getHeight(), 32, 3);
             reader.setOnImageAvailableListener(this.calibrate.imageListener, this.calibrate.cameraHandler);
-            this.calibrate.cameraController.setRawImageReader(reader);
+            this.calibrate.cameraController.setPreviewOverrideReader(reader);
             CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCharacteristicsById(cameraId);
             if (null != cameraCharacteristics) {
                 // frameCount takes the sensor colour filter arrangement and is passed to raw

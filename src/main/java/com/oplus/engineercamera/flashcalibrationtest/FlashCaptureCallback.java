@@ -96,10 +96,10 @@ class FlashCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 this.calibration.resetPreviewRequest();
                 this.calibration.showResultDialog(this.calibration.getResources().getString(R.string.camera_flashlight_calibration_success_promtion));
                 this.calibration.notifyModelTestDone();
-                CameraUtil.saveSingleItemTestResult(this.calibration.getIntent(), this.calibration.testType, 1);
+                CameraUtil.saveSingleItemTestResultA(this.calibration.getIntent(), this.calibration.type, 1);
                 // The whole test passes only after the last camera needed: the wide rear one when
                 // it has flash, otherwise the main rear one.
-                if (this.calibration.supportsSecondRearFlash && 1 == this.calibration.dualCameraIds[1] || !this.calibration.supportsSecondRearFlash && 1 == this.calibration.dualCameraIds[0]) {
+                if (this.calibration.SUPPORT_SECOND_REAR_FLASH && 1 == this.calibration.dualCameraIds[1] || !this.calibration.SUPPORT_SECOND_REAR_FLASH && 1 == this.calibration.dualCameraIds[0]) {
                     FlashLightCalibrate.testResult = 1;
                     this.calibration.onTestPassed();
                 }
@@ -115,7 +115,7 @@ class FlashCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 this.calibration.resetPreviewRequest();
                 this.calibration.showResultDialog(this.calibration.getResources().getString(R.string.camera_flashlight_calibration_fail_promtion));
                 FlashLightCalibrate.testResult = 0;
-                CameraUtil.saveSingleItemTestResult(this.calibration.getIntent(), this.calibration.testType, 3);
+                CameraUtil.saveSingleItemTestResultA(this.calibration.getIntent(), this.calibration.type, 3);
                 this.calibration.onTestFailed();
             }
 

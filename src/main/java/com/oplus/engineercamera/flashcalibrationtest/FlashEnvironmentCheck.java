@@ -81,7 +81,7 @@ public class FlashEnvironmentCheck extends Activity {
         initGlSurface();
         engineerCameraManager = new EngineerCameraManager(this, engineerCameraTextureView, null, null,
                 mCaptureCallback);
-        engineerCameraManager.setCameraCallback(mCameraCallback);
+        engineerCameraManager.setCameraEventListener(mCameraCallback);
         engineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);
         // The native checks write raw dumps here and read FlashEnvironmentCheckParam.xml from
         // here.

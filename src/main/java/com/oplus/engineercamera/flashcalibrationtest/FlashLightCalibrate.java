@@ -46,16 +46,17 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
      */
     public static int currentFlashId = -1;
     EngineerCameraManager cameraController = null;
-    boolean bDarkTest = true;
+    boolean enabledFlag = true;
     boolean mmiTest = false;
     TestItem type = TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST;
     int cameraId = -1;
     ImageButton shutterButton = null;
     AlertDialog resultDialog = null;
-    boolean bg = false;
-    int testResult = 8;
-    int testCount = 0;
-    int colorFilterArrangement = 0;
+    boolean hasCalibrated = false;
+    public static int testResult = -1;
+    int defaultResult = 8;
+    int previewState = 0;
+    int frameCount = 0;
     long exposureTime = 0;
     String[] resultArray = null;
 
@@ -69,19 +70,19 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
      */
     final boolean SUPPORT_SECOND_REAR_FLASH = CameraConfig.getBoolean(
             "com.oplus.engineercamera.configure.second.rear.flash.light.calibrate.support");
-    final int[] camerasSupportDualFlash = {-1, -1};
+    final int[] dualCameraIds = {-1, -1};
     RadioGroup radioGroup = null;
     /**
      * In nanoseconds: 10,000,000 ns.
      */
     long targetExposure = 10 * 1000 * 1000;    // 10ms
-    boolean bLedCalibrateStart = false;
-    boolean bLedCalibrateStop = false;
+    boolean autoCaptureStarted = false;
+    boolean resultHandled = false;
     CalibrateHandler modelTestCallback = new CalibrateHandler(this);
     Handler cameraHandler = null;
     HandlerThread cameraThread = null;
 
-    boolean supportdual = false;
+    boolean waitingForWideCalibration = false;
 
     /**
      * Set from config in parseIntent, so it is only valid after parseIntent has run in onCreate.
@@ -99,7 +100,7 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
 
     List availableResultKeys = null;
     CaptureResult.Key resultKey = null;
-    private CaptureCallback mCameraCallback = new CalibrateCameraCallback(this);
+    private CaptureCallback mCameraCallback = new CameraCaptureListener(this);
 
     /**
      * Acts only in model test with a second rear flash, and posts the wide-radio selection to the
@@ -143,7 +144,7 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
         initTextureView();
         resultArray = getResources().getStringArray(R.array.environment_check_result);
         cameraController = new EngineerCameraManager(this, engineerCameraTextureView, null, null, mCaptureCallback);
-        cameraController.setCameraCallback(mCameraCallback);
+        cameraController.setCameraEventListener(mCameraCallback);
         EngineerCameraTest.parseTestIntent(getIntent());
         // The dialog is created here so that showResultDialog always finds it.
         createResultDialog();
@@ -182,7 +183,7 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
 
     private void initViews() {
         shutterButton = findViewById(R.id.oplus_dlc_shutter_btn);
-        shutterButton.setOnClickListener(new ShutterClickListener(this));
+        shutterButton.setOnClickListener(new CalibrateClickListener(this));
         radioGroup = findViewById(R.id.flash_calibration_selector);
         if (!SUPPORT_SECOND_REAR_FLASH) {
             radioGroup.setVisibility(View.GONE);
@@ -195,13 +196,13 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
         }
         // The listener is attached after the initial check, so the preset selection does not
         // trigger it.
-        radioGroup.setOnCheckedChangeListener(new FlashSelectorListener(this));
+        radioGroup.setOnCheckedChangeListener(new CalibrationModeListener(this));
     }
 
     /**
      * Closes first, then opens whatever cameraId currently holds.
      */
-    final void reopenCamera() {
+    final void restartCamera() {
         cameraController.closeCamera();
         cameraController.openCamera(String.valueOf(cameraId));
     }
@@ -314,9 +315,9 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
      * Turns off AE and flash. The vendor calibration mode is reset to {0} only when its key was
      * resolved.
      */
-    public void resetPreviewCaptureRequest() {
+    public void resetPreviewRequest() {
         Logger.d(TAG, "resetPreviewCaptureRequest");
-        CaptureRequest.Builder builder = cameraController.getCaptureRequestBuilder();
+        CaptureRequest.Builder builder = cameraController.getPreviewRequestBuilder();
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
         builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         if (ledCalibrationMode != null) {

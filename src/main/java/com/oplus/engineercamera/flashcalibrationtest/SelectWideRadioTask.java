@@ -17,6 +17,6 @@ class SelectWideRadioTask implements Runnable {
 
     @Override
     public void run() {
-        ((RadioButton)this.calibrate.selector.findViewById(R.id.flash_calibration_wide)).setChecked(true);
+        ((RadioButton)this.calibrate.radioGroup.findViewById(R.id.flash_calibration_wide)).setChecked(true);
     }
 }

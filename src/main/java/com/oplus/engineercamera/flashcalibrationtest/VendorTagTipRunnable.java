@@ -23,8 +23,8 @@ class VendorTagTipRunnable implements Runnable
     public void run()
     {
         // Uses the application context, so the view does not depend on the activity's window.
-        WarningMessageFloatView warningmessagefloatview = new WarningMessageFloatView(owner.activity.getApplicationContext());
-        warningmessagefloatview.setTitle(owner.activity.getString(R.string.lack_vendor_tag_tip));
+        WarningMessageFloatView warningmessagefloatview = new WarningMessageFloatView(owner.calibration.getApplicationContext());
+        warningmessagefloatview.setTitle(owner.calibration.getString(R.string.lack_vendor_tag_tip));
         warningmessagefloatview.setContent(tipBuilder.toString());
         warningmessagefloatview.show();
     }

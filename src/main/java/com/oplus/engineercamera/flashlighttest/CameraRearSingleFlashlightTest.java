@@ -217,7 +217,7 @@ public class CameraRearSingleFlashlightTest extends Activity {
         // The listeners are attached here, but no camera opens until onResume sets the id from
         // ledValue.
         cameraController = new EngineerCameraManager(this, previewView, null, null, captureCallback);
-        cameraController.setCaptureListener(captureListener);
+        cameraController.setCameraEventListener(captureListener);
         cameraController.setImageFormat(32);
         cameraController.setStateListener(imageListener);
 
@@ -228,7 +228,7 @@ public class CameraRearSingleFlashlightTest extends Activity {
         // Clears any earlier calibration result, so a stale value is not read after this model
         // test.
         if (modelTest) {
-            FlashLightCalibrate.calibrationResult = -1;
+            FlashLightCalibrate.testResult = -1;
         }
     }
 

@@ -33,7 +33,7 @@ public class FlashLightTest extends Activity {
         ((EngineerCameraTextureView) previewView).setFoldingType(CameraUtil.getFoldingType());
         // No session capture callback is passed. Only the preview listener drives the torch.
         cameraController = new EngineerCameraManager(this, previewView, null, null, null);
-        cameraController.setCaptureListener(captureListener);
+        cameraController.setCameraEventListener(captureListener);
         resultView = (TextView) findViewById(R.id.tv_result);
         // The result text itself acts as the torch switch.
         resultView.setOnClickListener(new TorchToggleListener(this));
