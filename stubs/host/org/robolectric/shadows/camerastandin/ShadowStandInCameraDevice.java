@@ -33,6 +33,8 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     private ShadowStandInCaptureSession current;
     long nextFrameNumber;
     int nextSequenceId;
+    /** Status of the last LED calibration of this opening: 0 none, 1 pass, 2 fail. */
+    int ledCalibration;
 
     @Override
     @Implementation(minSdk = 28)

@@ -197,6 +197,12 @@ public class ShadowStandInCaptureSession {
             executor.execute(() ->
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
+        int[] ledMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.led.calibration.mode", int[].class));
+        if (ledMode != null && ledMode.length > 0 && ledMode[0] == 1) {
+            // A frame taken in LED calibration mode calibrates; later frames report its status.
+            device.ledCalibration = StandInCameras.calibrateLed(device.cameraId());
+        }
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
@@ -243,6 +249,10 @@ public class ShadowStandInCaptureSession {
             boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
                     && device.cameraId().equals(StandInCameras.LOGICAL_ID);
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
+        }
+        if (device.ledCalibration != 0) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),
+                    new int[] {device.ledCalibration});
         }
         if (device.cameraId().equals("0")) {
             // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.

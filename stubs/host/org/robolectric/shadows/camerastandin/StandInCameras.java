@@ -44,6 +44,7 @@ public final class StandInCameras {
 
     /** Vendor request keys the app finds by name, with the value types it uses. */
     static final Object[][] VENDOR_REQUEST_KEYS = {
+        {"com.oplus.customization.control.led", int[].class},
         {"com.oplus.af.set.dac.value", int[].class},
         {"com.oplus.engineercamera.af.distance", int[].class},
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class},
@@ -69,6 +70,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
+        {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
+        {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
+        {"com.oplus.customization.control.led", new int[] {0}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -88,6 +92,36 @@ public final class StandInCameras {
     };
     /** The rear main camera's EEPROM data as the HAL keeps it in persist. */
     static final String REAR_EEPROM_FILE = "/mnt/vendor/persist/camera/rear_camera_eeprom_data.bin";
+
+    /** The LED calibration of the rear main and rear wide cameras, as the HAL keeps it in persist. */
+    static final String[][] LED_CALIBRATION_FILES = {
+        {"0", "/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin"},
+        {"2", "/mnt/vendor/persist/camera/rear_camera_2_dual_led_calibration.bin"},
+    };
+    /** The darkest mean luma of a lit scene that an LED calibration accepts. */
+    static final int LED_CALIBRATION_MIN_LUMA = 40;
+
+    /**
+     * Calibrates the flash LED of a camera on the scene it sees: 1 (pass) when the lit scene is
+     * bright enough, with the measured brightness written as the 256-byte calibration bin; 2 (fail)
+     * otherwise, or for a camera without a flash calibration file.
+     */
+    static int calibrateLed(String cameraId) {
+        int luma = StandInPicture.meanLuma();
+        for (String[] file : LED_CALIBRATION_FILES) {
+            if (file[0].equals(cameraId) && luma >= LED_CALIBRATION_MIN_LUMA) {
+                byte[] bin = new byte[256];
+                java.util.Arrays.fill(bin, (byte) luma);
+                try {
+                    java.nio.file.Files.write(java.nio.file.Paths.get(file[1]), bin);
+                } catch (java.io.IOException e) {
+                    return 2;
+                }
+                return 1;
+            }
+        }
+        return 2;
+    }
 
     private StandInCameras() {}
 

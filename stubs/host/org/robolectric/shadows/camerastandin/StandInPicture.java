@@ -69,6 +69,16 @@ public final class StandInPicture {
         return copy;
     }
 
+    /** The mean 8-bit luma of the picture (sampled at 64 x 48). */
+    static int meanLuma() {
+        Plane y = planes(ImageFormat.Y8, 64, 48)[0];
+        long sum = 0;
+        for (int i = 0; i < y.length; i++) {
+            sum += y.bytes[y.offset + i] & 255;
+        }
+        return (int) (sum / y.length);
+    }
+
     private static BufferedImage load(String path) {
         if (path.isEmpty()) {
             return chart(640, 480);

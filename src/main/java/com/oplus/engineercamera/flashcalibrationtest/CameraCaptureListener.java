@@ -121,9 +121,6 @@ class CameraCaptureListener implements CaptureCallback {
     @Override
     public void onCaptureDone(String cameraId, CaptureRequest.Builder builder) {
         Logger.debug("FlashLightCalibrate", "onCaptureDone");
-        // Set before the preview restarts, so the next completed frames are checked for the
-        // calibration result.
-        this.calibrate.hasCalibrated = true;
         if (null != this.calibrate.cameraController && this.calibrate.cameraController.isCapturing()) {
             this.calibrate.cameraController.stopCapture();
         }
@@ -131,6 +128,9 @@ class CameraCaptureListener implements CaptureCallback {
         if (null != this.calibrate.cameraController) {
             this.calibrate.cameraController.startPreview();
         }
+        // Set after the preview restarts (its onBeforePreview clears it), so the next completed
+        // frames are checked for the calibration result.
+        this.calibrate.hasCalibrated = true;
 
     }
 
