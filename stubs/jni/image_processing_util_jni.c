@@ -114,3 +114,103 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2bmp(JNIEnv *env, 
     free(bmp);
     return result;
 }
+
+/*
+ * raw2yuv(raw, width, height, cfa, bitDepth, "", format, "", dstWidth, dstHeight), as the flash
+ * calibration and environment check call it: the raw (width x height little-endian 16-bit pixels)
+ * scaled (nearest Bayer cell) to an NV21 frame of dstWidth x dstHeight. The luma of each pixel is
+ * taken from its cell's R, G and B; the chroma is neutral (128). NULL if the raw is too short.
+ */
+static int flashRaw2yuvLevel(const unsigned char *raw, long i, int shift) {
+    int v = (raw[i] | (raw[i + 1] << 8)) >> shift;
+    return v > 255 ? 255 : v;
+}
+
+JNIEXPORT jbyteArray JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2yuv(JNIEnv *env, jclass cls,
+        jbyteArray rawInput, jint width, jint height, jint pattern, jint bitDepth, jstring unused1,
+        jint format, jstring unused2, jint dstWidth, jint dstHeight) {
+    if (rawInput == NULL || width < 2 || height < 2 || dstWidth <= 0 || dstHeight <= 0
+            || (*env)->GetArrayLength(env, rawInput) < (jsize) ((long) width * height * 2)) {
+        return NULL;
+    }
+    if (bitDepth < 8 || bitDepth > 16) {
+        bitDepth = 10;
+    }
+    if (pattern < 0 || pattern > 3) {
+        pattern = 0;
+    }
+    static const int rAt[4] = {0, 1, 2, 3}, bAt[4] = {3, 2, 1, 0};
+    int shift = bitDepth - 8;
+    long n = (long) dstWidth * dstHeight;
+    unsigned char *yuv = malloc((size_t) (n + n / 2));
+    if (yuv == NULL) {
+        return NULL;
+    }
+    jbyte *raw = (*env)->GetByteArrayElements(env, rawInput, NULL);
+    const unsigned char *p = (const unsigned char *) raw;
+    for (int y = 0; y < dstHeight; y++) {
+        for (int x = 0; x < dstWidth; x++) {
+            int cx = (int) ((long) x * (width / 2) / dstWidth) * 2;
+            int cy = (int) ((long) y * (height / 2) / dstHeight) * 2;
+            int cell[4];
+            for (int k = 0; k < 4; k++) {
+                cell[k] = flashRaw2yuvLevel(p, ((long) (cy + k / 2) * width + cx + k % 2) * 2, shift);
+            }
+            int r = cell[rAt[pattern]], b = cell[bAt[pattern]];
+            int g = (cell[0] + cell[1] + cell[2] + cell[3] - r - b) / 2;
+            yuv[(long) y * dstWidth + x] = (unsigned char) ((77 * r + 150 * g + 29 * b) >> 8);
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, rawInput, raw, JNI_ABORT);
+    for (long i = n; i < n + n / 2; i++) {
+        yuv[i] = 128;
+    }
+    jbyteArray result = (*env)->NewByteArray(env, (jsize) (n + n / 2));
+    if (result != NULL) {
+        (*env)->SetByteArrayRegion(env, result, 0, (jsize) (n + n / 2), (const jbyte *) yuv);
+    }
+    free(yuv);
+    return result;
+}
+
+/*
+ * YUV420pRotateY(out, in, width, height, degrees), as the flash screens call it: the luma plane of
+ * `in` (width x height) turned clockwise by 90, 180 or 270 degrees into `out` (height x width for
+ * 90 and 270); the chroma that follows is copied as it is. Returns 0, or -1 for arrays too short.
+ */
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotateY(JNIEnv *env, jclass cls,
+        jbyteArray output, jbyteArray input, jint width, jint height, jint degrees) {
+    long n = (long) width * height;
+    if (output == NULL || input == NULL || width <= 0 || height <= 0
+            || (*env)->GetArrayLength(env, input) < (jsize) n
+            || (*env)->GetArrayLength(env, output) < (jsize) n) {
+        return -1;
+    }
+    jsize inLength = (*env)->GetArrayLength(env, input);
+    jsize outLength = (*env)->GetArrayLength(env, output);
+    jbyte *in = (*env)->GetByteArrayElements(env, input, NULL);
+    jbyte *out = (*env)->GetByteArrayElements(env, output, NULL);
+    for (int y = 0; y < height; y++) {
+        for (int x = 0; x < width; x++) {
+            long to;
+            if (degrees == 90) {
+                to = (long) x * height + (height - 1 - y);
+            } else if (degrees == 180) {
+                to = (long) (height - 1 - y) * width + (width - 1 - x);
+            } else if (degrees == 270) {
+                to = (long) (width - 1 - x) * height + y;
+            } else {
+                to = (long) y * width + x;
+            }
+            out[to] = in[(long) y * width + x];
+        }
+    }
+    for (long i = n; i < inLength && i < outLength; i++) {
+        out[i] = in[i];
+    }
+    (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, output, out, 0);
+    return 0;
+}

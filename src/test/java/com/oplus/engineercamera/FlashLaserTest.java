@@ -29,7 +29,9 @@ import java.nio.file.Files;
 
 import app.camera.CameraPermissionHelper;
 import app.camera.EngineerCameraManager;
+import app.config.CameraConfig;
 import app.type.TestItem;
+import app.type.TestType;
 import environment.AppEnvironment;
 
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
@@ -139,5 +141,31 @@ public class FlashLaserTest {
         Host.waitFor(() -> new File(FLAGS).exists());
         assertEquals(2, storedFlag(TestItem.CAMERA_REAR_SINGLE_FLASH_LIGHT_TEST.getIndex()));
         assertFalse(new File("/sdcard/camera_rear_flashlight/second_flashlight.yuv").exists());
+    }
+
+    @Test
+    public void environmentCheckPassesTheDarkPhaseAndJudgesTheLitScene() throws Exception {
+        lookAt(8);
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
+        String key = K + "flash.environment.check.support";
+        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
+        try {
+            Activity main = MainScreenTest.openMainScreen();
+            Activity test = Host.start(Start.tap(main, key)).get();
+            TextView result = test.findViewById(R.id.tv_result);
+            Host.waitFor(() -> result.getText().length() > 0);
+            // The dark phase passed on its first frame; with the torch on the scene stays dark.
+            assertEquals(test.getResources().getStringArray(R.array.environment_check_result)[3],
+                    result.getText().toString());
+            assertEquals(test.getString(R.string.bright_environment_check), test.getTitle().toString());
+            assertTrue(new File("/sdcard/flashlight_environment_check/1_dark.raw").exists());
+            assertFalse(new File("/sdcard/flashlight_environment_check/2_dark.raw").exists());
+            assertTrue(new File("/sdcard/flashlight_environment_check/5_bright.raw").exists());
+            assertEquals(2, storedFlag(TestType.FLASHLIGHT_ENVIRONMENT_TEST.getIndex()));
+            Host.waitFor(test::isFinishing);
+            assertTrue(test.isFinishing());
+        } finally {
+            CameraConfig.getStore().getConfigMap().put(key, old);
+        }
     }
 }
