@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.camera2.CaptureRequest;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -167,5 +168,21 @@ public class FlashLaserTest {
         } finally {
             CameraConfig.getStore().getConfigMap().put(key, old);
         }
+    }
+
+    @Test
+    public void flashLightTestTogglesTheTorchByTappingItsText() throws Exception {
+        Activity main = MainScreenTest.openMainScreen();
+        Activity test = Host.start(Start.tap(main, K + "flash.light.test.support")).get();
+        EngineerCameraManager camera = cameraOf(test, "cameraController");
+        TextView text = test.findViewById(R.id.tv_result);
+        Host.waitFor(() -> text.getText().length() > 0);
+        assertEquals(test.getString(R.string.camera_open_flash_light), text.getText().toString());
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH),
+                camera.getPreviewRequestBuilder().get(CaptureRequest.FLASH_MODE));
+        text.performClick();
+        assertEquals(test.getString(R.string.camera_close_flash_light), text.getText().toString());
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_OFF),
+                camera.getPreviewRequestBuilder().get(CaptureRequest.FLASH_MODE));
     }
 }
