@@ -35,6 +35,9 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     int nextSequenceId;
     /** Status of the last LED calibration of this opening: 0 none, 1 pass, 2 fail. */
     int ledCalibration;
+    /** The last laser command seen, and the reading of a command not yet reported. */
+    int lastTofMode = -1;
+    int[] pendingTofReading;
 
     @Override
     @Implementation(minSdk = 28)

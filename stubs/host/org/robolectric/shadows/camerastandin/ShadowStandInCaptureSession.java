@@ -203,6 +203,17 @@ public class ShadowStandInCaptureSession {
             // A frame taken in LED calibration mode calibrates; later frames report its status.
             device.ledCalibration = StandInCameras.calibrateLed(device.cameraId());
         }
+        int[] tofMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.focus.tof.mode", int[].class));
+        if (tofMode != null && tofMode.length > 0) {
+            // A laser command runs when a single capture or a new repeating request asks for it;
+            // its reading comes with the next result.
+            boolean single = repeating == null || !repeating.requests.contains(request);
+            if (single || tofMode[0] != device.lastTofMode) {
+                device.pendingTofReading = StandInCameras.tofReading(tofMode[0]);
+            }
+            device.lastTofMode = tofMode[0];
+        }
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
@@ -249,6 +260,16 @@ public class ShadowStandInCaptureSession {
             boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
                     && device.cameraId().equals(StandInCameras.LOGICAL_ID);
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
+        }
+        if (request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class)) != null) {
+            // Every result of a laser session carries the laser keys; empty without a reading.
+            int[] reading = device.pendingTofReading;
+            device.pendingTofReading = null;
+            for (int i = 0; i < StandInCameras.TOF_RESULT_KEYS.length; i++) {
+                values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof."
+                        + StandInCameras.TOF_RESULT_KEYS[i], int[].class),
+                        reading != null && reading[i] != -1 ? new int[] {reading[i]} : new int[0]);
+            }
         }
         if (device.ledCalibration != 0) {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),

@@ -73,6 +73,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
         {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
         {"com.oplus.customization.control.led", new int[] {0}},
+        {"com.oplus.engineercamera.focus.tof.mode", new int[] {-1}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -121,6 +122,51 @@ public final class StandInCameras {
             }
         }
         return 2;
+    }
+
+    /** Result keys of the laser (ToF) module, suffixes of com.oplus.engineercamera.focus.tof. */
+    static final String[] TOF_RESULT_KEYS = {"state", "xtalk", "offset", "distance", "trim",
+        "distance100", "distance600"};
+    /** Distance in mm of the chart in front of the laser (600 when not set). */
+    static final String TOF_DISTANCE_PROPERTY = "camera.standin.distance";
+
+    /**
+     * What the laser module reports for a command (focus.tof.mode), one value per TOF_RESULT_KEYS
+     * entry, -1 where the command gives no reading: open and close (0, 1, 11, 15) and trim (17)
+     * report done (1); crosstalk calibration (2, 12, 16) the scene light reflected back into the
+     * sensor (the picture's mean luma); offset calibration (3) the measured minus the true chart
+     * distance, 0 for this exact ranger; distance (5, 13, 14) the chart distance; the 100 mm and
+     * 600 mm checks (18, 19) 1 when the chart is within 10% of that distance, else 0.
+     */
+    static int[] tofReading(int mode) {
+        int chart = Integer.getInteger(TOF_DISTANCE_PROPERTY, 600);
+        int[] values = {-1, -1, -1, -1, -1, -1, -1};
+        switch (mode) {
+            case 0: case 1: case 11: case 15:
+                values[0] = 1;
+                break;
+            case 2: case 12: case 16:
+                values[1] = StandInPicture.meanLuma();
+                break;
+            case 3:
+                values[2] = 0;
+                break;
+            case 5: case 13: case 14:
+                values[3] = chart;
+                break;
+            case 17:
+                values[4] = 1;
+                break;
+            case 18:
+                values[5] = Math.abs(chart - 100) <= 10 ? 1 : 0;
+                break;
+            case 19:
+                values[6] = Math.abs(chart - 600) <= 60 ? 1 : 0;
+                break;
+            default:
+                break;
+        }
+        return values;
     }
 
     private StandInCameras() {}

@@ -137,7 +137,7 @@ public class LaserCalibrateTest extends Activity implements View.OnClickListener
         xtalkButton.setOnClickListener(this);
         trimButton.setOnClickListener(this);
         cameraController = new EngineerCameraManager(this, previewView, null, null, captureCallback);
-        cameraController.setCameraListener(cameraListener);
+        cameraController.setCameraEventListener(cameraListener);
     }
 
     public void unregisterMmiReceiver() {

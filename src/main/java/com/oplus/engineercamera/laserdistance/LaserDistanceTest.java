@@ -112,7 +112,7 @@ public class LaserDistanceTest extends Activity implements View.OnClickListener 
         this.laserController = new EngineerCameraManager(this, this.previewView,
                 null, null, this.captureCallback);
 
-        this.laserController.setCaptureListener(this.captureListener);
+        this.laserController.setCameraEventListener(this.captureListener);
     }
 
     private void registerMmiReceiver() {

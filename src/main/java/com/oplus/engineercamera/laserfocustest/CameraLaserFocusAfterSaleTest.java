@@ -62,7 +62,7 @@ public class CameraLaserFocusAfterSaleTest extends Activity {
         previewView = findViewById(R.id.camera_preview);
         resultView = findViewById(R.id.tv_result);
         cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
-        cameraController.setCameraListener(mSessionListener);
+        cameraController.setCameraEventListener(mSessionListener);
         cameraController.setOperationMode(36868);
     }
 

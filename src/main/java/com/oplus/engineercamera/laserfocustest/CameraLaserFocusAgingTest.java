@@ -65,7 +65,7 @@ public class CameraLaserFocusAgingTest extends Activity {
         resultView = (TextView) findViewById(R.id.tv_result);
         reminderView = (TextView) findViewById(R.id.result_reminder);
         cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
-        cameraController.setCameraListener(mSessionListener);
+        cameraController.setCameraEventListener(mSessionListener);
         cameraController.setOperationMode(36868);
         // Decides which mode onPause writes: 15 when this flag is set, otherwise 0.
         laserSupported = CameraConfig.getBoolean("com.oplus.engineercamera.configure.new.laser.focus.support");

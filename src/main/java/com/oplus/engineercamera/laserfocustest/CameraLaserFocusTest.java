@@ -77,9 +77,9 @@ public class CameraLaserFocusTest extends Activity {
     CaptureRequest.Key modeKey = null;
     public static int defaultMode = -1;
     boolean laserSupported = false;
-    Handler handler = new LaserFocusHandler(this);
-    private CameraCaptureSession.CaptureCallback mCaptureCallback = new LaserFocusCaptureCallback(this);
-    private CaptureCallback mSessionListener = new LaserFocusCameraListener(this);
+    Handler handler = new LaserTestHandler(this);
+    private CameraCaptureSession.CaptureCallback mCaptureCallback = new LaserCaptureCallback(this);
+    private CaptureCallback mSessionListener = new LaserCameraListener(this);
 
 
     @Override
@@ -104,7 +104,7 @@ public class CameraLaserFocusTest extends Activity {
         reminderView = (TextView) findViewById(R.id.result_reminder);
         cameraController = new EngineerCameraManager(this, previewView, null, null, mCaptureCallback);
         cameraController.setOperationMode(36868);
-        cameraController.setCameraListener(mSessionListener);
+        cameraController.setCameraEventListener(mSessionListener);
         openButton = (Button) findViewById(R.id.camera_laser_focus_open);
         xtalkCalibrationButton = (Button) findViewById(R.id.camera_laser_focus_xtalk_calibration);
         offsetCalibrationButton = (Button) findViewById(R.id.camera_laser_focus_offset_calbiration);
