@@ -37,6 +37,8 @@ import environment.AppEnvironment;
 
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
+import com.oplus.engineercamera.laserfocustest.CameraLaserFocusTest;
+import com.oplus.engineercamera.utils.ExternFunction;
 
 /**
  * The flash, AE sync, dark noise and laser screens, each started as the program starts it.
@@ -56,11 +58,13 @@ public class FlashLaserTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         FlashLightCalibrate.testResult = -1;
         CameraRearSingleFlashlightTest.lastResult = -1;
+        CameraLaserFocusTest.defaultMode = -1;
     }
 
     @After
     public void tearDown() {
         System.clearProperty("camera.standin.picture");
+        System.clearProperty("camera.standin.distance");
     }
 
     private static void lookAt(int shade) throws Exception {
@@ -77,6 +81,10 @@ public class FlashLaserTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing()
                 ? String.valueOf(shadowOf(dialog).getTitle()) : "";
+    }
+
+    private static String resultOf(Activity test) {
+        return ((TextView) test.findViewById(R.id.tv_result)).getText().toString();
     }
 
     private static EngineerCameraManager cameraOf(Activity test, String field) throws InterruptedException {
@@ -184,5 +192,48 @@ public class FlashLaserTest {
         assertEquals(test.getString(R.string.camera_close_flash_light), text.getText().toString());
         assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_OFF),
                 camera.getPreviewRequestBuilder().get(CaptureRequest.FLASH_MODE));
+    }
+
+    /**
+     * Sends a step broadcast as the MMI handler does and waits for the screen's verdict.
+     */
+    private static int laserStep(String action) {
+        CameraLaserFocusTest.defaultMode = -1;
+        Host.app().sendBroadcast(new Intent(A + action));
+        try {
+            Host.waitFor(() -> CameraLaserFocusTest.defaultMode != -1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return CameraLaserFocusTest.defaultMode;
+    }
+
+    @Test
+    public void laserFocusRunsTheMmiStepsAndStoresItsVerdict() throws Exception {
+        lookAt(50);
+        ActivityController<? extends Activity> controller = Host.start(new Intent(A + "CameraLaserFocusTest")
+                .putExtra("mmi_test", true));
+        Activity test = controller.get();
+        // The laser opens by itself once the preview runs.
+        Host.waitFor(() -> CameraLaserFocusTest.defaultMode == 1);
+        assertEquals(test.getString(R.string.camera_laser_focus_open), resultOf(test));
+        assertEquals(1, laserStep("LASER_FOCUS_CALIBRATION_XTALK"));
+        assertTrue(resultOf(test).endsWith(": 0.5 (x < 0.7)"));
+        assertEquals(1, laserStep("LASER_FOCUS_CALIBRATION_OFFSET"));
+        assertEquals(1, laserStep("LASER_FOCUS_VERIFICATION_OFFSET"));
+        assertEquals(test.getString(R.string.camera_focus_tof_far_distance_verification) + ": 600[540, 660]",
+                resultOf(test));
+        assertEquals(test.getString(R.string.pass), ((TextView) test.findViewById(R.id.result_reminder)).getText());
+        System.setProperty("camera.standin.distance", "100");
+        assertEquals(1, laserStep("LASER_FOCUS_VERIFICATION_XTALK"));
+        Host.app().sendBroadcast(new Intent(A + "EXIT"));
+        Host.idle();
+        assertTrue(test.isFinishing());
+        controller.pause();
+        assertEquals(1, Files.readAllBytes(new File("/mnt/vendor/persist/camera/CameraLaserTestResult").toPath())[0]);
+        String xml = new String(Files.readAllBytes(new File("/sdcard/laser_focus_calibration/"
+                + ExternFunction.getSerialNo() + ".xml").toPath()));
+        assertTrue(xml.contains("<xtalkCalibration>0.5</xtalkCalibration>"));
+        assertEquals(1, storedFlag(TestItem.CAMERA_LASER_FOCUS_TEST.getIndex()));
     }
 }

@@ -35,8 +35,7 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     int nextSequenceId;
     /** Status of the last LED calibration of this opening: 0 none, 1 pass, 2 fail. */
     int ledCalibration;
-    /** The last laser command seen, and the reading of a command not yet reported. */
-    int lastTofMode = -1;
+    /** The reading of a laser command not yet reported. */
     int[] pendingTofReading;
 
     @Override

@@ -40,6 +40,8 @@ public class ShadowStandInCaptureSession {
     private Executor stateExecutor;
     private boolean closed;
     private Repeating repeating;
+    /** Whether the frame being taken is the first of a newly submitted request. */
+    private boolean newRequest;
 
     /** The running repeating request. */
     private final class Repeating implements Runnable {
@@ -49,6 +51,8 @@ public class ShadowStandInCaptureSession {
         final CameraCaptureSession.CaptureCallback callback;
         final int sequenceId;
         long lastFrame = -1;
+        /** Until its first frame is taken. */
+        boolean fresh = true;
 
         Repeating(List<CaptureRequest> requests, Handler handler, Executor executor,
                 CameraCaptureSession.CaptureCallback callback, int sequenceId) {
@@ -65,8 +69,10 @@ public class ShadowStandInCaptureSession {
                 return;
             }
             for (CaptureRequest request : requests) {
+                newRequest = fresh;
                 lastFrame = frame(request, callback, executor, sequenceId);
             }
+            fresh = false;
             handler.postDelayed(this, FRAME_MS);
         }
 
@@ -166,9 +172,12 @@ public class ShadowStandInCaptureSession {
         Executor callbackExecutor = Runnable::run;
         int sequenceId = device.nextSequenceId++;
         if (repeat) {
+            // A request that replaces a running one starts at the next frame time, after what the
+            // app posted on the last frame.
+            boolean replacing = repeating != null;
             stopRepeatingNow();
             repeating = new Repeating(requests, h, callbackExecutor, callback, sequenceId);
-            h.post(repeating);
+            h.postDelayed(repeating, replacing ? FRAME_MS : 0);
         } else {
             h.post(() -> {
                 if (closed || device.isClosing()) {
@@ -176,6 +185,7 @@ public class ShadowStandInCaptureSession {
                 }
                 long last = -1;
                 for (CaptureRequest request : requests) {
+                    newRequest = true;
                     last = frame(request, callback, callbackExecutor, sequenceId);
                 }
                 if (callback != null) {
@@ -206,13 +216,11 @@ public class ShadowStandInCaptureSession {
         int[] tofMode = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.focus.tof.mode", int[].class));
         if (tofMode != null && tofMode.length > 0) {
-            // A laser command runs when a single capture or a new repeating request asks for it;
-            // its reading comes with the next result.
-            boolean single = repeating == null || !repeating.requests.contains(request);
-            if (single || tofMode[0] != device.lastTofMode) {
+            // A laser command runs when a newly submitted request (a capture or a new repeating
+            // request) asks for it; its reading comes with the next result.
+            if (newRequest) {
                 device.pendingTofReading = StandInCameras.tofReading(tofMode[0]);
             }
-            device.lastTofMode = tofMode[0];
         }
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
