@@ -37,6 +37,8 @@ import environment.AppEnvironment;
 
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
+import com.oplus.engineercamera.lasercalibration.LaserCalibrateTest;
+import com.oplus.engineercamera.laserdistance.LaserDistanceTest;
 import com.oplus.engineercamera.laserfocustest.CameraLaserFocusTest;
 import com.oplus.engineercamera.utils.ExternFunction;
 
@@ -59,6 +61,8 @@ public class FlashLaserTest {
         FlashLightCalibrate.testResult = -1;
         CameraRearSingleFlashlightTest.lastResult = -1;
         CameraLaserFocusTest.defaultMode = -1;
+        LaserCalibrateTest.testPass = -1;
+        LaserDistanceTest.sTestPass = -1;
     }
 
     @After
@@ -235,5 +239,62 @@ public class FlashLaserTest {
                 + ExternFunction.getSerialNo() + ".xml").toPath()));
         assertTrue(xml.contains("<xtalkCalibration>0.5</xtalkCalibration>"));
         assertEquals(1, storedFlag(TestItem.CAMERA_LASER_FOCUS_TEST.getIndex()));
+    }
+
+    /**
+     * Runs the laser calibration's trim and crosstalk steps by their MMI broadcasts.
+     */
+    private static Activity calibrateLaser(int sceneLuma) throws Exception {
+        lookAt(sceneLuma);
+        Activity test = Host.start(new Intent(A + "LaserCalibrateTest").putExtra("mmi_test", true)).get();
+        cameraOf(test, "cameraController");
+        Host.app().sendBroadcast(new Intent(A + "LASER_CALIBRATE_TRIM"));
+        Host.waitFor(() -> LaserCalibrateTest.testPass == 1);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tv_trim_result));
+        Host.app().sendBroadcast(new Intent(A + "LASER_CALIBRATE_XTALK"));
+        Host.waitFor(() -> new File(FLAGS).exists());
+        return test;
+    }
+
+    private static String textOf(Activity test, int id) {
+        return ((TextView) test.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void laserCalibrationTrimsThenCalibratesCrosstalk() throws Exception {
+        Activity test = calibrateLaser(50);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.tv_xtalk_result));
+        assertEquals(1, LaserCalibrateTest.testPass);
+        assertEquals("50", new String(Files.readAllBytes(new File("/sdcard/tof8801_xtalk_just_collect.txt").toPath())).trim());
+        assertEquals(1, storedFlag(TestType.LASER_CALIBRATE_TEST.getIndex()));
+    }
+
+    @Test
+    public void crosstalkOfFortyOrLessFails() throws Exception {
+        Activity test = calibrateLaser(40);
+        assertEquals(test.getString(R.string.fail), textOf(test, R.id.tv_xtalk_result));
+        assertEquals(0, LaserCalibrateTest.testPass);
+        assertEquals(2, storedFlag(TestType.LASER_CALIBRATE_TEST.getIndex()));
+    }
+
+    @Test
+    public void laserAutoTestGoesOnToTheDistanceTestAtBothDistances() throws Exception {
+        lookAt(50);
+        Activity calibrate = Host.start(new Intent(A + "LaserCalibrateTest").putExtra("laser_auto_test", true)).get();
+        cameraOf(calibrate, "cameraController");
+        calibrate.findViewById(R.id.camera_laser_trim).performClick();
+        Host.waitFor(calibrate::isFinishing);
+        Intent next = shadowOf(calibrate).getNextStartedActivity();
+        assertEquals(A + "LaserDistanceTest", next.getAction());
+        Activity test = Host.start(next).get();
+        // The auto test measures at 600 mm by itself.
+        Host.waitFor(() -> LaserDistanceTest.sTestPass == 1);
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.six_hundred_result));
+        System.setProperty("camera.standin.distance", "100");
+        Host.app().sendBroadcast(new Intent(A + "LASER_DISTANCE_ONE_HUANDRED_MM"));
+        Host.waitFor(() -> textOf(test, R.id.one_hundred_result).equals(test.getString(R.string.pass)));
+        assertEquals(test.getString(R.string.pass), textOf(test, R.id.one_hundred_result));
+        assertEquals(1, LaserDistanceTest.sTestPass);
+        assertEquals(1, storedFlag(TestType.LASER_DISTANCE_TEST.getIndex()));
     }
 }

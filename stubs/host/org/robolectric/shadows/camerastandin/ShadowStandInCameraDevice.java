@@ -35,8 +35,10 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     int nextSequenceId;
     /** Status of the last LED calibration of this opening: 0 none, 1 pass, 2 fail. */
     int ledCalibration;
-    /** The reading of a laser command not yet reported. */
+    /** The reading of a laser command not yet reported, and the frames until it is. */
     int[] pendingTofReading;
+    int pendingTofMode;
+    int tofFramesToReading;
 
     @Override
     @Implementation(minSdk = 28)

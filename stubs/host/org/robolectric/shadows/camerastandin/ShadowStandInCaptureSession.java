@@ -220,6 +220,8 @@ public class ShadowStandInCaptureSession {
             // request) asks for it; its reading comes with the next result.
             if (newRequest) {
                 device.pendingTofReading = StandInCameras.tofReading(tofMode[0]);
+                device.pendingTofMode = tofMode[0];
+                device.tofFramesToReading = StandInCameras.TOF_MEASURE_FRAMES;
             }
         }
         for (Surface target : request.getTargets()) {
@@ -271,13 +273,20 @@ public class ShadowStandInCaptureSession {
         }
         if (request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class)) != null) {
             // Every result of a laser session carries the laser keys; empty without a reading.
-            int[] reading = device.pendingTofReading;
-            device.pendingTofReading = null;
+            // A reading comes once, when the measurement has taken its frames.
+            int[] reading = null;
+            if (device.pendingTofReading != null && --device.tofFramesToReading <= 0) {
+                reading = device.pendingTofReading;
+                device.pendingTofReading = null;
+            }
             for (int i = 0; i < StandInCameras.TOF_RESULT_KEYS.length; i++) {
                 values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof."
                         + StandInCameras.TOF_RESULT_KEYS[i], int[].class),
                         reading != null && reading[i] != -1 ? new int[] {reading[i]} : new int[0]);
             }
+            // The module reports the command whose reading this is, and -1 while idle.
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class),
+                    new int[] {reading != null ? device.pendingTofMode : -1});
         }
         if (device.ledCalibration != 0) {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),

@@ -127,6 +127,8 @@ public final class StandInCameras {
     /** Result keys of the laser (ToF) module, suffixes of com.oplus.engineercamera.focus.tof. */
     static final String[] TOF_RESULT_KEYS = {"state", "xtalk", "offset", "distance", "trim",
         "distance100", "distance600"};
+    /** Frames (of 33 ms) that a laser command takes to measure. */
+    static final int TOF_MEASURE_FRAMES = 15;
     /** Distance in mm of the chart in front of the laser (600 when not set). */
     static final String TOF_DISTANCE_PROPERTY = "camera.standin.distance";
 
