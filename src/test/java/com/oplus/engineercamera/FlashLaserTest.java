@@ -35,6 +35,7 @@ import app.type.TestItem;
 import app.type.TestType;
 import environment.AppEnvironment;
 
+import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
 import com.oplus.engineercamera.lasercalibration.LaserCalibrateTest;
@@ -296,5 +297,37 @@ public class FlashLaserTest {
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.one_hundred_result));
         assertEquals(1, LaserDistanceTest.sTestPass);
         assertEquals(1, storedFlag(TestType.LASER_DISTANCE_TEST.getIndex()));
+    }
+
+    @Test
+    public void laserAfterSaleTestPassesAfterFourReadings() throws Exception {
+        Activity main = MainScreenTest.openMainScreen();
+        Activity test = Host.start(Start.tap(main, "camera_laser_focus_after_sale")).get();
+        Host.waitFor(() -> resultOf(test).equals(test.getString(R.string.pass)));
+        assertEquals(test.getString(R.string.pass), resultOf(test));
+        assertEquals(600, (int) ReflectionHelpers.getField(test, "distanceMm"));
+    }
+
+    @Test
+    public void laserAgingOpensAndClosesUpToItsSettings() throws Exception {
+        String key = K + "laser.focus.aging.support";
+        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
+        try {
+            Activity main = MainScreenTest.openMainScreen();
+            Activity test = Host.start(Start.tap(main, key)).get();
+            shadowOf(test).clickMenuItem(2);
+            Intent settings = shadowOf(test).getNextStartedActivityForResult().intent;
+            assertEquals(CameraAgingTestSettings.class.getName(), settings.getComponent().getClassName());
+            shadowOf(test).receiveResult(settings, 3, new Intent().putExtra("IntervalTime", 1).putExtra("TargetTimes", 2));
+            String third = test.getString(R.string.camera_aging_test_current_times) + ": 3";
+            Host.waitFor(() -> resultOf(test).equals(third));
+            assertEquals(test.getString(R.string.camera_laser_focus_open) + test.getString(R.string.pass),
+                    textOf(test, R.id.result_reminder));
+            // Beyond the target the loop stops.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            assertEquals(third, resultOf(test));
+        } finally {
+            CameraConfig.getStore().getConfigMap().put(key, old);
+        }
     }
 }
