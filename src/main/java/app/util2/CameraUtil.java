@@ -804,24 +804,25 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the AE sync master.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync master.bin: five lines of 64 characters and a line end
+     * (aesynctest/AeSyncEepromData; checked within 3 bytes).
      */
     public static int getAeSyncMasterBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
-     * Expected byte length of the AE sync wide.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync wide.bin, laid out as master.bin.
      */
     public static int getAeSyncWideBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
-     * Expected byte length of the AE sync tele.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync tele.bin, laid out as master.bin.
      */
     public static int getAeSyncTeleBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
@@ -950,10 +951,11 @@ public class CameraUtil {
     }
 
     /**
-     * The AE sync bins of the cameras calibrated so far are in persist with their sizes.
+     * The AE sync bins of the three rear cameras are in persist with their sizes.
      */
     public static boolean areCalibrationFilesReady() {
-        return CameraStateVerifier.isAeSyncMasterBinValid();
+        return CameraStateVerifier.isAeSyncMasterBinValid() && CameraStateVerifier.isAeSyncWideBinValid()
+                && CameraStateVerifier.isAeSyncTeleBinValid();
     }
 
     /**

@@ -288,6 +288,12 @@ public class ShadowStandInCaptureSession {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class),
                     new int[] {reading != null ? device.pendingTofMode : -1});
         }
+        int[] aeSyncMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.eeprom.aesync.mode", int[].class));
+        if (aeSyncMode != null && aeSyncMode.length > 0) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.aesync.mode", int[].class),
+                    new int[] {StandInCameras.aeSyncEepromStatus(aeSyncMode[0])});
+        }
         if (device.ledCalibration != 0) {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),
                     new int[] {device.ledCalibration});

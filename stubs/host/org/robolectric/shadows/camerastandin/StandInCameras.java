@@ -74,6 +74,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
         {"com.oplus.customization.control.led", new int[] {0}},
         {"com.oplus.engineercamera.focus.tof.mode", new int[] {-1}},
+        {"com.oplus.engineercamera.eeprom.aesync.mode", new int[] {0}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -127,6 +128,19 @@ public final class StandInCameras {
     /** Result keys of the laser (ToF) module, suffixes of com.oplus.engineercamera.focus.tof. */
     static final String[] TOF_RESULT_KEYS = {"state", "xtalk", "offset", "distance", "trim",
         "distance100", "distance600"};
+    /**
+     * Status of an AE sync EEPROM write (eeprom.aesync.mode 14 master, 15 wide, 16 tele): 2 (done)
+     * when the camera's AE sync bin is in persist to be written, 3 (failed) when it is not; 0 when
+     * no write is asked.
+     */
+    static int aeSyncEepromStatus(int mode) {
+        String[] bins = {"master.bin", "wide.bin", "tele.bin"};
+        if (mode < 14 || mode > 16) {
+            return 0;
+        }
+        return new java.io.File("/mnt/vendor/persist/camera/" + bins[mode - 14]).length() > 0 ? 2 : 3;
+    }
+
     /** Frames (of 33 ms) that a laser command takes to measure. */
     static final int TOF_MEASURE_FRAMES = 15;
     /** Distance in mm of the chart in front of the laser (600 when not set). */

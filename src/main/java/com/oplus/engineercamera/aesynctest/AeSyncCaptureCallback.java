@@ -67,7 +67,7 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
         }
         // Status is read only while an eeprom write started by RawImageListener is pending.
         if (this.owner.isCapturing && this.owner.resultKey != null) {
-            int[] status = totalCaptureResult.get(this.owner.resultKey);
+            int[] status = (int[]) totalCaptureResult.get(this.owner.resultKey);
             if (status != null && status.length > 0) {
                 boolean sendResult = false;
                 int i = status[0];
@@ -82,12 +82,12 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
                         CameraAeSyncTest test = this.owner;
                         // cameraId is updated before message 1 is sent, so the handler sees the
                         // new camera.
-                        test.cameraId = Camera2Characteristics.getCameraIdAt(test.cameraType);
+                        test.cameraId = Camera2Characteristics.findCameraIdByType(test.cameraType);
                         this.owner.uiHandler.sendEmptyMessage(1);
                     } else if (2 == this.owner.cameraType) {
                         this.owner.cameraType = 6;
                         CameraAeSyncTest test = this.owner;
-                        test.cameraId = Camera2Characteristics.getCameraIdAt(test.cameraType);
+                        test.cameraId = Camera2Characteristics.findCameraIdByType(test.cameraType);
                         this.owner.uiHandler.sendEmptyMessage(1);
                     } else if (6 == this.owner.cameraType) {
                         Logger.debug("CameraAeSyncTest", "onCaptureCompleted, ae sync check start");

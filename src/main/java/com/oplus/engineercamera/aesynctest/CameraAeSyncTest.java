@@ -325,6 +325,7 @@ public class CameraAeSyncTest extends Activity {
 
 	public void writeAllToFile(String path, AeSyncEepromData sync) {
 
+		sync.formatLines();
 		// Writes the five lines in a fixed order, each appended after whatever the file already
 		// holds.
 		appendLineToFile(path, sync.firstLine);
@@ -410,7 +411,7 @@ public class CameraAeSyncTest extends Activity {
 
 				null, captureCallback);
 
-		cameraController.registerAvailabilityCallback(stateCallback);
+		cameraController.setCameraEventListener(stateCallback);
 
 		cameraController
 				.setOperationMode(36904);

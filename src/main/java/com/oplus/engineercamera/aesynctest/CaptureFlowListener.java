@@ -87,7 +87,7 @@ class CaptureFlowListener implements CaptureCallback {
         CameraAeSyncTest cameraAeSyncTest = this.owner;
         cameraAeSyncTest.imageReader = ImageReader.newInstance(cameraAeSyncTest.frameCount, this.owner.retryCount, ImageFormat.RAW_SENSOR, 3);
         this.owner.imageReader.setOnImageAvailableListener(this.owner.imageListener, this.owner.backgroundHandler);
-        this.owner.cameraController.setRawImageReader(this.owner.imageReader);
+        this.owner.cameraController.setImageReader(this.owner.imageReader);
     }
 
     @Override

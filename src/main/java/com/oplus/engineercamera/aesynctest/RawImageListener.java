@@ -96,7 +96,10 @@ class RawImageListener implements ImageReader.OnImageAvailableListener {
             if (owner.cameraController != null) {
                 owner.cameraController.setExposureTime(owner.exposureTimeValue);
                 owner.uiHandler.sendEmptyMessage(0);
-                owner.cameraController.setCaptureCount(1);
+                owner.cameraController.setCaptureBurstNum(1);
+                // The frame came to this reader, not the manager's, so the manager is still in
+                // its capture state; back to preview, or the capture below is refused.
+                owner.cameraController.setState(1);
                 owner.cameraController.takePicture(CameraUtil.getNewJpegPath());
             }
         } else {
