@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.calib.CameraStateVerifier;
 import app.camera.CameraPermissionHelper;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
@@ -35,7 +36,9 @@ import app.type.TestItem;
 import app.type.TestType;
 import environment.AppEnvironment;
 
+import com.oplus.engineercamera.aesynctest.CameraAeSyncTest;
 import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
+import com.oplus.engineercamera.modeltest.TestResultReport;
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
 import com.oplus.engineercamera.lasercalibration.LaserCalibrateTest;
@@ -64,6 +67,7 @@ public class FlashLaserTest {
         CameraLaserFocusTest.defaultMode = -1;
         LaserCalibrateTest.testPass = -1;
         LaserDistanceTest.sTestPass = -1;
+        CameraAeSyncTest.resultCode = -1;
     }
 
     @After
@@ -329,5 +333,53 @@ public class FlashLaserTest {
         } finally {
             CameraConfig.getStore().getConfigMap().put(key, old);
         }
+    }
+
+    @Test
+    public void aeSyncCalibratesTheThreeRearCamerasInTurn() throws Exception {
+        lookAt(204);
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        ActivityController<? extends Activity> controller = Host.start(Start.tap(main.get(), K + "ae.sync.support"));
+        Activity test = controller.get();
+        cameraOf(test, "cameraController");
+        Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
+        // Each next camera captures by itself three seconds after its preview starts.
+        for (int i = 0; i < 3 && CameraAeSyncTest.resultCode != 1; i++) {
+            Host.waitFor(() -> CameraAeSyncTest.resultCode == 1);
+        }
+        assertEquals(1, CameraAeSyncTest.resultCode);
+        Host.waitFor(test::isFinishing);
+        assertEquals(TestResultReport.class.getName(),
+                shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+        for (String name : new String[] {"master", "wide", "tele"}) {
+            assertTrue(new File("/sdcard/camera_ae_sync/" + name + ".raw").length() > 0);
+            assertTrue(new File("/sdcard/camera_ae_sync/" + name + ".bmp").length() > 0);
+            byte[] bin = Files.readAllBytes(new File("/mnt/vendor/persist/camera/" + name + ".bin").toPath());
+            assertTrue(new String(bin).contains("RGAverage:204"));
+        }
+        controller.pause();
+        assertEquals(1, storedFlag(TestItem.CAMERA_AE_SYNC.getIndex()));
+        assertTrue(CameraStateVerifier.isAeSyncMasterBinValid() && CameraStateVerifier.isAeSyncTeleBinValid());
+    }
+
+    @Test
+    public void aeSyncStepsTheExposureDownWhenTheFrameIsTooBright() throws Exception {
+        lookAt(230);
+        ActivityController<? extends Activity> controller = Host.start(new Intent(A + "CameraAeSyncTest")
+                .putExtra("camera_type", 0));
+        Activity test = controller.get();
+        cameraOf(test, "cameraController");
+        int first = ReflectionHelpers.getField(test, "exposureTimeValue");
+        test.findViewById(R.id.shutter_button_id).performClick();
+        Host.waitFor(() -> (int) ReflectionHelpers.getField(test, "exposureTimeValue") <= first - 2000000);
+        // Each frame above the range takes 1 ms off and is captured again.
+        assertEquals(first - 2000000, (int) ReflectionHelpers.getField(test, "exposureTimeValue"), 1000000);
+        assertFalse(new File("/sdcard/camera_ae_sync/master.bin").exists());
+        assertEquals(-1, CameraAeSyncTest.resultCode);
+        Host.app().sendBroadcast(new Intent(A + "EXIT"));
+        Host.idle();
+        assertTrue(test.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
