@@ -29,6 +29,7 @@ import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.oplus.engineercamera.utils.ExternFunction;
@@ -676,6 +677,15 @@ public class CameraUtil {
                 ObjectAnimator.ofFloat(view, View.SCALE_Y, scales));
         animatorSet.setDuration(durationMs);
         animatorSet.start();
+    }
+
+    /**
+     * Full screen: hides the status and navigation bars until the user swipes them in.
+     */
+    public static void hideSystemUi(Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,6 +39,8 @@ import environment.AppEnvironment;
 
 import com.oplus.engineercamera.aesynctest.CameraAeSyncTest;
 import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
+import com.oplus.engineercamera.darknoise.CameraSensorDarkNoise;
+import com.oplus.engineercamera.darknoise.SensorDarkNoiseCalculateService;
 import com.oplus.engineercamera.modeltest.TestResultReport;
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
@@ -380,6 +383,70 @@ public class FlashLaserTest {
         Host.app().sendBroadcast(new Intent(A + "EXIT"));
         Host.idle();
         assertTrue(test.isFinishing());
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+    }
+
+    /**
+     * One dark noise phase of the rear main camera as the MMI handler runs it: TN/FPN/DPC (five
+     * frames after SET_TN_PARAMS) or DSNU (one frame), then the calculation service it starts.
+     */
+    private static void darkNoisePhase(boolean tn) throws Exception {
+        ActivityController<? extends Activity> controller = Host.start(
+                new Intent(A + "CameraSensorDarkNoise.DARKNOISE_FIRST_REAR_CAMERA").putExtra("mmi_test", true));
+        Activity test = controller.get();
+        cameraOf(test, "mEngineerCameraManager");
+        if (tn) {
+            Host.app().sendBroadcast(new Intent(A + "CameraSensorDarkNoise.SET_TN_PARAMS"));
+        }
+        Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
+        Host.waitFor(() -> CameraSensorDarkNoise.pendingCameraIndex == 1);
+        Intent calculate = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(tn ? 0 : 3, calculate.getIntExtra("algo_type", -1));
+        Robolectric.buildService(SensorDarkNoiseCalculateService.class, calculate).create().startCommand(0, 1);
+        String csv = calculate.getStringExtra("output_folder") + (tn ? "DPC" : "DSNU") + "_result.csv";
+        Host.waitFor(() -> new File(csv).exists());
+        if (tn) {
+            // The TN/FPN/DPC screen closes itself three seconds after starting the calculation.
+            Host.waitFor(test::isFinishing);
+            assertTrue(test.isFinishing());
+        }
+        controller.pause().stop();
+    }
+
+    @Test
+    public void darkNoiseOfTheRearCameraPassesOnADarkEvenScene() throws Exception {
+        lookAt(20);
+        darkNoisePhase(true);
+        darkNoisePhase(false);
+        String folder = "/sdcard/camera_dark_noise/first_rear_camera/";
+        for (String frame : new String[] {"TN_FPN_DPC/0", "TN_FPN_DPC/4", "DSNU/0"}) {
+            assertTrue(new File(folder + frame + ".raw").length() > 0);
+            assertTrue(new File(folder + frame + ".bmp").length() > 0);
+        }
+        for (String csv : new String[] {"TN_FPN_DPC/TN", "TN_FPN_DPC/FPN", "TN_FPN_DPC/DPC", "DSNU/DSNU"}) {
+            assertTrue(new String(Files.readAllBytes(new File(folder + csv + "_result.csv").toPath())).endsWith(",pass\n"));
+        }
+        assertEquals(1, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
+    }
+
+    @Test
+    public void darkNoiseFailsWhenOneEnabledAlgorithmFails() throws Exception {
+        lookAt(20);
+        darkNoisePhase(true);
+        // A light leak on one side of the long exposure: only DSNU sees it.
+        Bitmap leak = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        leak.eraseColor(Color.rgb(20, 20, 20));
+        new android.graphics.Canvas(leak).drawColor(Color.rgb(40, 40, 40));
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 300; y++) {
+                leak.setPixel(x, y, Color.rgb(20, 20, 20));
+            }
+        }
+        CameraPathTest.lookAt(leak);
+        darkNoisePhase(false);
+        android.content.SharedPreferences results = Host.app().getSharedPreferences("whiteboard", 0);
+        assertEquals(1, results.getInt("0 0", -1) & results.getInt("0 1", -1) & results.getInt("0 2", -1));
+        assertEquals(0, results.getInt("0 3", -1));
+        assertEquals(0, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
     }
 }

@@ -179,21 +179,24 @@ public class ShadowStandInCaptureSession {
             repeating = new Repeating(requests, h, callbackExecutor, callback, sequenceId);
             h.postDelayed(repeating, replacing ? FRAME_MS : 0);
         } else {
-            h.post(() -> {
-                if (closed || device.isClosing()) {
-                    return;
-                }
-                long last = -1;
-                for (CaptureRequest request : requests) {
+            // The frames of a burst come one frame time apart, as the sensor reads them out.
+            long[] last = {-1};
+            for (int k = 0; k < requests.size(); k++) {
+                CaptureRequest request = requests.get(k);
+                boolean end = k == requests.size() - 1;
+                h.postDelayed(() -> {
+                    if (closed || device.isClosing()) {
+                        return;
+                    }
                     newRequest = true;
-                    last = frame(request, callback, callbackExecutor, sequenceId);
-                }
-                if (callback != null) {
-                    long lastFrame = last;
-                    callbackExecutor.execute(() ->
-                            callback.onCaptureSequenceCompleted(session, sequenceId, lastFrame));
-                }
-            });
+                    last[0] = frame(request, callback, callbackExecutor, sequenceId);
+                    if (end && callback != null) {
+                        long lastFrame = last[0];
+                        callbackExecutor.execute(() ->
+                                callback.onCaptureSequenceCompleted(session, sequenceId, lastFrame));
+                    }
+                }, k * FRAME_MS);
+            }
         }
         return sequenceId;
     }

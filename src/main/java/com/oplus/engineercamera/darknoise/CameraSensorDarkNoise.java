@@ -67,9 +67,9 @@ public class CameraSensorDarkNoise extends CameraBaseActivity {
     String currentOutputFolder = null;
     private boolean hasOrderExtra = false;
     Handler handler;
-    boolean measuringActive = false;
+    boolean mbTN = false;
     ArrayList picturePaths = null;
-    int pendingMeasureCount = 0;
+    int mPicNum = 0;
     private BandInitListener techCallback;
     RfBandManager rfTxManager = null;
     TextView reminderTextView = null;
@@ -259,7 +259,7 @@ public class CameraSensorDarkNoise extends CameraBaseActivity {
             // 32 is ImageFormat.RAW_SENSOR. The calculate service reads the saved files as raw
             // data.
             mEngineerCameraManager.setImageFormat(32);
-            mEngineerCameraManager.setCaptureCallback(managerListener);
+            mEngineerCameraManager.setCameraEventListener(managerListener);
             mEngineerCameraManager.setOperationMode(32810);
             mEngineerCameraManager.setStateListener(managerStateListener);
         }

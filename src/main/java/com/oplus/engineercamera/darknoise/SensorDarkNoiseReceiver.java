@@ -28,7 +28,7 @@ class SensorDarkNoiseReceiver extends BroadcastReceiver {
             sensor.mPicNum = 0;
             // Without TN support the capture count is left as it was.
             if (CameraSensorDarkNoise.tnAlgoSupport) {
-                sensor.mEngineerCameraManager.setCaptureCount(5);
+                sensor.mEngineerCameraManager.setCaptureBurstNum(5);
             }
         } else if ("com.oplus.engineercamera.action.SHUTTER".equals(action)) {
             CameraSensorDarkNoise.pendingCameraIndex = -1;
