@@ -390,7 +390,7 @@ public class FlashLaserTest {
      * One dark noise phase of the rear main camera as the MMI handler runs it: TN/FPN/DPC (five
      * frames after SET_TN_PARAMS) or DSNU (one frame), then the calculation service it starts.
      */
-    private static void darkNoisePhase(boolean tn) throws Exception {
+    private static Activity darkNoisePhase(boolean tn) throws Exception {
         ActivityController<? extends Activity> controller = Host.start(
                 new Intent(A + "CameraSensorDarkNoise.DARKNOISE_FIRST_REAR_CAMERA").putExtra("mmi_test", true));
         Activity test = controller.get();
@@ -411,12 +411,21 @@ public class FlashLaserTest {
             assertTrue(test.isFinishing());
         }
         controller.pause().stop();
+        return test;
     }
 
     @Test
     public void darkNoiseOfTheRearCameraPassesOnADarkEvenScene() throws Exception {
         lookAt(20);
-        darkNoisePhase(true);
+        // With n78 support the screen shows the modem's NR band 78 transmit power.
+        ReflectionHelpers.setStaticField(CameraSensorDarkNoise.class, "n78Support", true);
+        Activity tn;
+        try {
+            tn = darkNoisePhase(true);
+        } finally {
+            ReflectionHelpers.setStaticField(CameraSensorDarkNoise.class, "n78Support", false);
+        }
+        assertEquals(tn.getString(R.string.amplifier_power_value, "23"), textOf(tn, R.id.reminder));
         darkNoisePhase(false);
         String folder = "/sdcard/camera_dark_noise/first_rear_camera/";
         for (String frame : new String[] {"TN_FPN_DPC/0", "TN_FPN_DPC/4", "DSNU/0"}) {
