@@ -39,6 +39,7 @@ import environment.AppEnvironment;
 
 import com.oplus.engineercamera.aesynctest.CameraAeSyncTest;
 import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
+import com.oplus.engineercamera.darknoise.CameraMultiDarkNoise;
 import com.oplus.engineercamera.darknoise.CameraSensorDarkNoise;
 import com.oplus.engineercamera.darknoise.SensorDarkNoiseCalculateService;
 import com.oplus.engineercamera.modeltest.TestResultReport;
@@ -457,5 +458,38 @@ public class FlashLaserTest {
         assertEquals(1, results.getInt("0 0", -1) & results.getInt("0 1", -1) & results.getInt("0 2", -1));
         assertEquals(0, results.getInt("0 3", -1));
         assertEquals(0, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
+    }
+
+    @Test
+    public void multiDarkNoiseMeasuresTheMainWideAndTeleCameras() throws Exception {
+        lookAt(20);
+        String key = K + "camera.multi.darknoise.support";
+        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
+        try {
+            Intent row = Start.tap(MainScreenTest.openMainScreen(), key);
+            for (boolean tn : new boolean[] {true, false}) {
+                ActivityController<? extends Activity> controller = Host.start(new Intent(row));
+                Activity test = controller.get();
+                cameraOf(test, "cameraController");
+                if (tn) {
+                    Host.app().sendBroadcast(new Intent(A + "CameraSensorDarkNoise.SET_TN_PARAMS"));
+                }
+                CameraMultiDarkNoise.sCaptureDone = -1;
+                Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
+                Host.waitFor(() -> CameraMultiDarkNoise.sCaptureDone == 1);
+                assertEquals(1, CameraMultiDarkNoise.sCaptureDone);
+                controller.pause().stop();
+            }
+            Host.waitFor(() -> CameraMultiDarkNoise.getDarkNoiseResult(Host.app()) == 1);
+            assertEquals(1, CameraMultiDarkNoise.getDarkNoiseResult(Host.app()));
+            for (String camera : new String[] {"main", "wide", "tele"}) {
+                String folder = "/sdcard/camera_dark_noise/multi_camera/" + camera;
+                assertTrue(new File(folder + "/TN_FPN_DPC/4.bmp").length() > 0);
+                assertTrue(new File(folder + "/TN_FPN_DPC/TN_result.csv").exists());
+                assertTrue(new File(folder + "/DSNU/DSNU_result.csv").exists());
+            }
+        } finally {
+            CameraConfig.getStore().getConfigMap().put(key, old);
+        }
     }
 }

@@ -31,9 +31,9 @@ class MultiDarkNoiseReceiver extends BroadcastReceiver {
             // TN takes 5 frames, DPC or FPN alone take 1; with none supported the count is left
             // unchanged.
             if (CameraMultiDarkNoise.tnAlgoSupport) {
-                noise.cameraController.setCaptureCount(5);
+                noise.cameraController.setCaptureBurstNum(5);
             } else if (CameraMultiDarkNoise.dpcAlgoSupport || CameraMultiDarkNoise.fpnAlgoSupport) {
-                noise.cameraController.setCaptureCount(1);
+                noise.cameraController.setCaptureBurstNum(1);
             }
         } else if ("com.oplus.engineercamera.action.SHUTTER".equals(action)) {
             CameraMultiDarkNoise.sCaptureDone = -1;

@@ -27,11 +27,11 @@ class TxMeasureTask implements Runnable {
     public void run() {
         try {
             callback.owner.darkNoiseSensor = new AntennaTxParams();
-            callback.owner.darkNoiseSensor.setAntenna(AntennaFormatter.NR.value);
+            callback.owner.darkNoiseSensor.setTech(AntennaFormatter.NR.value);
 
             // Setup configuration
             callback.owner.darkNoiseSensor.setBand(78);
-            callback.owner.darkNoiseSensor.setChannel(65535);
+            callback.owner.darkNoiseSensor.setAntenna(65535);
             callback.owner.darkNoiseSensor.setCarrier(CarrierFormatter.M.value);
             callback.owner.darkNoiseSensor.setEnabled(true);
 
