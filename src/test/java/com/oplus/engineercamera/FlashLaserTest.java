@@ -65,7 +65,6 @@ public class FlashLaserTest {
     public void setUp() throws Exception {
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         FlashLightCalibrate.testResult = -1;
         CameraRearSingleFlashlightTest.lastResult = -1;
         CameraLaserFocusTest.defaultMode = -1;
@@ -128,6 +127,28 @@ public class FlashLaserTest {
         main.pause().resume();
         Host.idle();
         assertEquals(1, MainScreenTest.shownIcon(key));
+    }
+
+    @Test
+    public void flashCalibrationWithTheItsAlgorithmChecksTheEnvironmentFirst() throws Exception {
+        lookAt(8);
+        String key = K + "its.flash.algo.support";
+        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
+        try {
+            Activity test = Host.start(new Intent(A + "FlashLightCalibrate.REAR_MAIN")).get();
+            String tooDark = test.getResources().getStringArray(R.array.environment_check_result)[3];
+            Host.waitFor(() -> tooDark.equals(dialogText()));
+            // The dark check passed on the first frame; the torch could not light the scene.
+            assertEquals(tooDark, dialogText());
+            assertEquals(test.getString(R.string.bright_environment_check), test.getTitle().toString());
+            assertTrue(new File("/sdcard/flashlight_environment_check/1_dark.raw").exists());
+            assertTrue(new File("/sdcard/flashlight_environment_check/5_bright.raw").exists());
+            assertFalse(new File("/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin").exists());
+            Host.waitFor(test::isFinishing);
+            assertTrue(test.isFinishing());
+        } finally {
+            CameraConfig.getStore().getConfigMap().put(key, old);
+        }
     }
 
     @Test
