@@ -85,6 +85,23 @@ public class FlashLaserTest {
         CameraPathTest.lookAt(picture);
     }
 
+    /** Something a test does, which may throw. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step with the configuration key switched on, as a product's configuration would.
+     */
+    private static void withConfig(String key, Step step) throws Exception {
+        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
+        try {
+            step.run();
+        } finally {
+            CameraConfig.getStore().getConfigMap().put(key, old);
+        }
+    }
+
     private static byte storedFlag(int index) throws Exception {
         return Files.readAllBytes(new File(FLAGS).toPath())[index];
     }
@@ -133,8 +150,7 @@ public class FlashLaserTest {
     public void flashCalibrationWithTheItsAlgorithmChecksTheEnvironmentFirst() throws Exception {
         lookAt(8);
         String key = K + "its.flash.algo.support";
-        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
-        try {
+        withConfig(key, () -> {
             Activity test = Host.start(new Intent(A + "FlashLightCalibrate.REAR_MAIN")).get();
             String tooDark = test.getResources().getStringArray(R.array.environment_check_result)[3];
             Host.waitFor(() -> tooDark.equals(dialogText()));
@@ -146,9 +162,7 @@ public class FlashLaserTest {
             assertFalse(new File("/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin").exists());
             Host.waitFor(test::isFinishing);
             assertTrue(test.isFinishing());
-        } finally {
-            CameraConfig.getStore().getConfigMap().put(key, old);
-        }
+        });
     }
 
     @Test
@@ -191,8 +205,7 @@ public class FlashLaserTest {
         lookAt(8);
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         String key = K + "flash.environment.check.support";
-        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
-        try {
+        withConfig(key, () -> {
             Activity main = MainScreenTest.openMainScreen();
             Activity test = Host.start(Start.tap(main, key)).get();
             TextView result = test.findViewById(R.id.tv_result);
@@ -207,9 +220,7 @@ public class FlashLaserTest {
             assertEquals(2, storedFlag(TestType.FLASHLIGHT_ENVIRONMENT_TEST.getIndex()));
             Host.waitFor(test::isFinishing);
             assertTrue(test.isFinishing());
-        } finally {
-            CameraConfig.getStore().getConfigMap().put(key, old);
-        }
+        });
     }
 
     @Test
@@ -340,8 +351,7 @@ public class FlashLaserTest {
     @Test
     public void laserAgingOpensAndClosesUpToItsSettings() throws Exception {
         String key = K + "laser.focus.aging.support";
-        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
-        try {
+        withConfig(key, () -> {
             Activity main = MainScreenTest.openMainScreen();
             Activity test = Host.start(Start.tap(main, key)).get();
             shadowOf(test).clickMenuItem(2);
@@ -355,9 +365,7 @@ public class FlashLaserTest {
             // Beyond the target the loop stops.
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             assertEquals(third, resultOf(test));
-        } finally {
-            CameraConfig.getStore().getConfigMap().put(key, old);
-        }
+        });
     }
 
     @Test
@@ -485,8 +493,7 @@ public class FlashLaserTest {
     public void multiDarkNoiseMeasuresTheMainWideAndTeleCameras() throws Exception {
         lookAt(20);
         String key = K + "camera.multi.darknoise.support";
-        Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
-        try {
+        withConfig(key, () -> {
             Intent row = Start.tap(MainScreenTest.openMainScreen(), key);
             for (boolean tn : new boolean[] {true, false}) {
                 ActivityController<? extends Activity> controller = Host.start(new Intent(row));
@@ -509,8 +516,6 @@ public class FlashLaserTest {
                 assertTrue(new File(folder + "/TN_FPN_DPC/TN_result.csv").exists());
                 assertTrue(new File(folder + "/DSNU/DSNU_result.csv").exists());
             }
-        } finally {
-            CameraConfig.getStore().getConfigMap().put(key, old);
-        }
+        });
     }
 }
