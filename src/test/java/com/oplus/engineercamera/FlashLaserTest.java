@@ -175,6 +175,7 @@ public class FlashLaserTest {
         Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
         Host.waitFor(() -> CameraRearSingleFlashlightTest.lastResult != -1);
         assertEquals(1, CameraRearSingleFlashlightTest.lastResult);
+        Host.waitFor(() -> new File(FLAGS).exists());
         assertTrue(new File("/sdcard/camera_rear_flashlight/first_flashlight.yuv").length() > 0);
         assertTrue(new File("/sdcard/camera_rear_flashlight/second_flashlight.yuv").length() > 0);
         assertEquals(1, storedFlag(TestItem.CAMERA_REAR_SINGLE_FLASH_LIGHT_TEST.getIndex()));
