@@ -29,6 +29,7 @@ import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.oplus.engineercamera.utils.ExternFunction;
@@ -804,6 +805,15 @@ public class CameraUtil {
     }
 
     /**
+     * Full screen: hides the status and navigation bars until the user swipes them in.
+     */
+    public static void hideSystemUi(Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    /**
      * Fills the surface with black, then releases it. Failures (e.g. the surface is still held by
      * the camera) are logged.
      */
@@ -965,24 +975,25 @@ public class CameraUtil {
     }
 
     /**
-     * Expected byte length of the AE sync master.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync master.bin: five lines of 64 characters and a line end
+     * (aesynctest/AeSyncEepromData; checked within 3 bytes).
      */
     public static int getAeSyncMasterBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
-     * Expected byte length of the AE sync wide.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync wide.bin, laid out as master.bin.
      */
     public static int getAeSyncWideBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
-     * Expected byte length of the AE sync tele.bin (a value chosen here; checked within 3 bytes).
+     * Expected byte length of the AE sync tele.bin, laid out as master.bin.
      */
     public static int getAeSyncTeleBinSize() {
-        return 1024;
+        return 325;
     }
 
     /**
@@ -1090,15 +1101,32 @@ public class CameraUtil {
     }
 
     /**
-     * True when the camera reports its sensor name; its serial number is stored as
-     * checkSerialNumber does (a changed serial is only logged).
+     * The camera's sensor name is readable and the device serial is known; the serial is stored
+     * for the camera's position (checkSerialNumber), as a calibration leaves it.
      */
     public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
         byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
-        boolean sameSerial = checkSerialNumber(cameraId, context);
-        Logger.info(TAG, "checkSensorNameAndSerial, cameraId: " + cameraId + ", sensor named: " + (sensorName != null)
-                + ", same serial: " + sameSerial);
-        return sensorName != null;
+        checkSerialNumber(cameraId, context);
+        return sensorName != null && sensorName.length > 0 && ExternFunction.getSerialNo() != null;
+    }
+
+    /**
+     * The flash calibration bin of the camera is in persist with its size: the wide rear
+     * camera's own bin, the rear main one otherwise.
+     */
+    public static boolean isCameraCalibrationReady(int cameraId) {
+        if (cameraId == Camera2Characteristics.getSecondRearCameraId()) {
+            return CameraStateVerifier.isRearWideFlashCalibrateSuccess();
+        }
+        return CameraStateVerifier.isRearMainFlashCalibrateSuccess();
+    }
+
+    /**
+     * The AE sync bins of the three rear cameras are in persist with their sizes.
+     */
+    public static boolean areCalibrationFilesReady() {
+        return CameraStateVerifier.isAeSyncMasterBinValid() && CameraStateVerifier.isAeSyncWideBinValid()
+                && CameraStateVerifier.isAeSyncTeleBinValid();
     }
 
     /**

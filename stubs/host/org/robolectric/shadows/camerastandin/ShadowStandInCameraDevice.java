@@ -33,6 +33,12 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     private ShadowStandInCaptureSession current;
     long nextFrameNumber;
     int nextSequenceId;
+    /** Status of the last LED calibration of this opening: 0 none, 1 pass, 2 fail. */
+    int ledCalibration;
+    /** The reading of a laser command not yet reported, and the frames until it is. */
+    int[] pendingTofReading;
+    int pendingTofMode;
+    int tofFramesToReading;
 
     @Override
     @Implementation(minSdk = 28)

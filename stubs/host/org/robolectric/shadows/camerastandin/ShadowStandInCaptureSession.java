@@ -42,6 +42,8 @@ public class ShadowStandInCaptureSession {
     private Repeating repeating;
     /** The physical camera of each output bound to one, as the session configuration gave it. */
     final java.util.Map<Surface, String> physicalIds = new java.util.HashMap<>();
+    /** Whether the frame being taken is the first of a newly submitted request. */
+    private boolean newRequest;
 
     /** The running repeating request. */
     private final class Repeating implements Runnable {
@@ -51,6 +53,8 @@ public class ShadowStandInCaptureSession {
         final CameraCaptureSession.CaptureCallback callback;
         final int sequenceId;
         long lastFrame = -1;
+        /** Until its first frame is taken. */
+        boolean fresh = true;
 
         Repeating(List<CaptureRequest> requests, Handler handler, Executor executor,
                 CameraCaptureSession.CaptureCallback callback, int sequenceId) {
@@ -67,8 +71,10 @@ public class ShadowStandInCaptureSession {
                 return;
             }
             for (CaptureRequest request : requests) {
+                newRequest = fresh;
                 lastFrame = frame(request, callback, executor, sequenceId);
             }
+            fresh = false;
             handler.postDelayed(this, FRAME_MS);
         }
 
@@ -168,24 +174,31 @@ public class ShadowStandInCaptureSession {
         Executor callbackExecutor = Runnable::run;
         int sequenceId = device.nextSequenceId++;
         if (repeat) {
+            // A request that replaces a running one starts at the next frame time, after what the
+            // app posted on the last frame.
+            boolean replacing = repeating != null;
             stopRepeatingNow();
             repeating = new Repeating(requests, h, callbackExecutor, callback, sequenceId);
-            h.post(repeating);
+            h.postDelayed(repeating, replacing ? FRAME_MS : 0);
         } else {
-            h.post(() -> {
-                if (closed || device.isClosing()) {
-                    return;
-                }
-                long last = -1;
-                for (CaptureRequest request : requests) {
-                    last = frame(request, callback, callbackExecutor, sequenceId);
-                }
-                if (callback != null) {
-                    long lastFrame = last;
-                    callbackExecutor.execute(() ->
-                            callback.onCaptureSequenceCompleted(session, sequenceId, lastFrame));
-                }
-            });
+            // The frames of a burst come one frame time apart, as the sensor reads them out.
+            long[] last = {-1};
+            for (int k = 0; k < requests.size(); k++) {
+                CaptureRequest request = requests.get(k);
+                boolean end = k == requests.size() - 1;
+                h.postDelayed(() -> {
+                    if (closed || device.isClosing()) {
+                        return;
+                    }
+                    newRequest = true;
+                    last[0] = frame(request, callback, callbackExecutor, sequenceId);
+                    if (end && callback != null) {
+                        long lastFrame = last[0];
+                        callbackExecutor.execute(() ->
+                                callback.onCaptureSequenceCompleted(session, sequenceId, lastFrame));
+                    }
+                }, k * FRAME_MS);
+            }
         }
         return sequenceId;
     }
@@ -200,6 +213,23 @@ public class ShadowStandInCaptureSession {
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
         long[] physicalExposures = request.get(PHYSICAL_SET_AE);
+        int[] ledMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.led.calibration.mode", int[].class));
+        if (ledMode != null && ledMode.length > 0 && ledMode[0] == 1) {
+            // A frame taken in LED calibration mode calibrates; later frames report its status.
+            device.ledCalibration = StandInCameras.calibrateLed(device.cameraId());
+        }
+        int[] tofMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.focus.tof.mode", int[].class));
+        if (tofMode != null && tofMode.length > 0) {
+            // A laser command runs when a newly submitted request (a capture or a new repeating
+            // request) asks for it; its reading comes with the next result.
+            if (newRequest) {
+                device.pendingTofReading = StandInCameras.tofReading(tofMode[0]);
+                device.pendingTofMode = tofMode[0];
+                device.tofFramesToReading = StandInCameras.TOF_MEASURE_FRAMES;
+            }
+        }
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
@@ -293,6 +323,33 @@ public class ShadowStandInCaptureSession {
             // The HAL calibrates the pair against the chart it sees: 4 passed, 3 failed (no chart).
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.dualcamera.aftersale.status", Integer.class),
                     StandInPicture.lumaSpread() >= 128 ? 4 : 3);
+        }
+        if (request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class)) != null) {
+            // Every result of a laser session carries the laser keys; empty without a reading.
+            // A reading comes once, when the measurement has taken its frames.
+            int[] reading = null;
+            if (device.pendingTofReading != null && --device.tofFramesToReading <= 0) {
+                reading = device.pendingTofReading;
+                device.pendingTofReading = null;
+            }
+            for (int i = 0; i < StandInCameras.TOF_RESULT_KEYS.length; i++) {
+                values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof."
+                        + StandInCameras.TOF_RESULT_KEYS[i], int[].class),
+                        reading != null && reading[i] != -1 ? new int[] {reading[i]} : new int[0]);
+            }
+            // The module reports the command whose reading this is, and -1 while idle.
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.focus.tof.mode", int[].class),
+                    new int[] {reading != null ? device.pendingTofMode : -1});
+        }
+        int[] aeSyncMode = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.eeprom.aesync.mode", int[].class));
+        if (aeSyncMode != null && aeSyncMode.length > 0) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.eeprom.aesync.mode", int[].class),
+                    new int[] {StandInCameras.aeSyncEepromStatus(aeSyncMode[0])});
+        }
+        if (device.ledCalibration != 0) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),
+                    new int[] {device.ledCalibration});
         }
         if (device.cameraId().equals("0")) {
             // The rear main camera's PDAF calibration is valid when its EEPROM data is in persist.

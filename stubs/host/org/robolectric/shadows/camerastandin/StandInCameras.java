@@ -53,6 +53,7 @@ public final class StandInCameras {
 
     /** Vendor request keys the app finds by name, with the value types it uses. */
     static final Object[][] VENDOR_REQUEST_KEYS = {
+        {"com.oplus.customization.control.led", int[].class},
         {"com.oplus.af.set.dac.value", int[].class},
         {"com.oplus.engineercamera.af.distance", int[].class},
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", int[].class},
@@ -82,6 +83,11 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", new int[] {0}},
         {"com.oplus.af.set.dac.value", new int[3]},
         {"com.oplus.engineercamera.physical.set.ae.value", new long[3]},
+        {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
+        {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
+        {"com.oplus.customization.control.led", new int[] {0}},
+        {"com.oplus.engineercamera.focus.tof.mode", new int[] {-1}},
+        {"com.oplus.engineercamera.eeprom.aesync.mode", new int[] {0}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -115,6 +121,96 @@ public final class StandInCameras {
         {1, new String[] {"dual_calibration/stereoParams.bin"}, -1},
         {10, new String[] {"front_dual_calibration/stereoParams.bin"}, -1},
     };
+
+    /** The LED calibration of the rear main and rear wide cameras, as the HAL keeps it in persist. */
+    static final String[][] LED_CALIBRATION_FILES = {
+        {"0", "/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin"},
+        {"2", "/mnt/vendor/persist/camera/rear_camera_2_dual_led_calibration.bin"},
+    };
+    /** The darkest mean luma of a lit scene that an LED calibration accepts. */
+    static final int LED_CALIBRATION_MIN_LUMA = 40;
+
+    /**
+     * Calibrates the flash LED of a camera on the scene it sees: 1 (pass) when the lit scene is
+     * bright enough, with the measured brightness written as the 256-byte calibration bin; 2 (fail)
+     * otherwise, or for a camera without a flash calibration file.
+     */
+    static int calibrateLed(String cameraId) {
+        int luma = StandInPicture.meanLuma();
+        for (String[] file : LED_CALIBRATION_FILES) {
+            if (file[0].equals(cameraId) && luma >= LED_CALIBRATION_MIN_LUMA) {
+                byte[] bin = new byte[256];
+                java.util.Arrays.fill(bin, (byte) luma);
+                try {
+                    java.nio.file.Files.write(java.nio.file.Paths.get(file[1]), bin);
+                } catch (java.io.IOException e) {
+                    return 2;
+                }
+                return 1;
+            }
+        }
+        return 2;
+    }
+
+    /** Result keys of the laser (ToF) module, suffixes of com.oplus.engineercamera.focus.tof. */
+    static final String[] TOF_RESULT_KEYS = {"state", "xtalk", "offset", "distance", "trim",
+        "distance100", "distance600"};
+    /**
+     * Status of an AE sync EEPROM write (eeprom.aesync.mode 14 master, 15 wide, 16 tele): 2 (done)
+     * when the camera's AE sync bin is in persist to be written, 3 (failed) when it is not; 0 when
+     * no write is asked.
+     */
+    static int aeSyncEepromStatus(int mode) {
+        String[] bins = {"master.bin", "wide.bin", "tele.bin"};
+        if (mode < 14 || mode > 16) {
+            return 0;
+        }
+        return new java.io.File("/mnt/vendor/persist/camera/" + bins[mode - 14]).length() > 0 ? 2 : 3;
+    }
+
+    /** Frames (of 33 ms) that a laser command takes to measure. */
+    static final int TOF_MEASURE_FRAMES = 15;
+    /** Distance in mm of the chart in front of the laser (600 when not set). */
+    static final String TOF_DISTANCE_PROPERTY = "camera.standin.distance";
+
+    /**
+     * What the laser module reports for a command (focus.tof.mode), one value per TOF_RESULT_KEYS
+     * entry, -1 where the command gives no reading: open and close (0, 1, 11, 15) and trim (17)
+     * report done (1); crosstalk calibration (2, 12, 16) the scene light reflected back into the
+     * sensor (the picture's mean luma); offset calibration (3) the measured minus the true chart
+     * distance, 0 for this exact ranger; distance (5, 13, 14) the chart distance; the 100 mm and
+     * 600 mm checks (18, 19) 1 when the chart is within 10% of that distance, else 0.
+     */
+    static int[] tofReading(int mode) {
+        int chart = Integer.getInteger(TOF_DISTANCE_PROPERTY, 600);
+        int[] values = {-1, -1, -1, -1, -1, -1, -1};
+        switch (mode) {
+            case 0: case 1: case 11: case 15:
+                values[0] = 1;
+                break;
+            case 2: case 12: case 16:
+                values[1] = StandInPicture.meanLuma();
+                break;
+            case 3:
+                values[2] = 0;
+                break;
+            case 5: case 13: case 14:
+                values[3] = chart;
+                break;
+            case 17:
+                values[4] = 1;
+                break;
+            case 18:
+                values[5] = Math.abs(chart - 100) <= 10 ? 1 : 0;
+                break;
+            case 19:
+                values[6] = Math.abs(chart - 600) <= 60 ? 1 : 0;
+                break;
+            default:
+                break;
+        }
+        return values;
+    }
 
     private StandInCameras() {}
 
