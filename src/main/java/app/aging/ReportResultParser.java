@@ -86,7 +86,7 @@ public class ReportResultParser {
         // Only failed items are logged, to keep the log small across long runs.
         for (int i = 0; i < arrayList.size(); i++) {
             if (!arrayList.get(i).isEnabled()) {
-                Logger.c(TAG, "getDetailDataJson, camera type: " + arrayList.get(i).getIndex() + ", session type: " + arrayList.get(i).getTotal() + ", result: " + arrayList.get(i).isEnabled() + ", explorer state: " + arrayList.get(i).getMode() + ", executed time: " + arrayList.get(i).getLabel());
+                Logger.c(TAG, "getDetailDataJson, camera type: " + arrayList.get(i).getDay() + ", session type: " + arrayList.get(i).getTotal() + ", result: " + arrayList.get(i).isEnabled() + ", explorer state: " + arrayList.get(i).getMode() + ", executed time: " + arrayList.get(i).getLabel());
             }
         }
         ArrayList<AgingConfig> aggregateItems = aggregateItems(arrayList);
@@ -421,8 +421,8 @@ public class ReportResultParser {
             Iterator<ItemState> it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 ItemState next2 = it2.next();
-                if (next.orientation == next2.getIndex()) {
-                    agingConfig.setIndex(next2.getIndex());
+                if (next.orientation == next2.getDay()) {
+                    agingConfig.setIndex(next2.getDay());
                     int total = next2.getTotal();
                     if (total != 0) {
                         if (total != 1) {

@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.animation.AnimatorSet;
+import android.app.Activity;
 import android.animation.ObjectAnimator;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -29,7 +30,10 @@ import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.oplus.engineercamera.utils.ExternFunction;
 import com.oplus.engineercamera.utils.OplusHalClientJNI;
@@ -125,6 +129,20 @@ public class CameraUtil {
     }
 
     /**
+     * dumpPreview that, when sync is set, also forces the bytes to the disk before returning.
+     */
+    public static void dumpPreviewWithSync(byte[] data, String path, boolean sync) {
+        dumpPreview(data, path);
+        if (sync) {
+            try (FileOutputStream out = new FileOutputStream(path, true)) {
+                out.getFD().sync();
+            } catch (IOException e) {
+                Logger.error(TAG, "dumpPreviewWithSync, sync failed, path: " + path, e);
+            }
+        }
+    }
+
+    /**
      * The whole file, or null when it is missing or can't be read.
      */
     public static byte[] readFileToBytes(String path) {
@@ -212,6 +230,14 @@ public class CameraUtil {
      */
     public static String getNewVideoPath() {
         return newCapturePath("VID_", ".mp4");
+    }
+
+    /**
+     * A new, unused aging media path in the capture directory (Eng_Aging_<time><ext>); the aging
+     * screens delete these files by that prefix.
+     */
+    public static String createMediaFilePath(String ext) {
+        return newCapturePath("Eng_Aging_", ext);
     }
 
     private static String newCapturePath(String prefix, String ext) {
@@ -463,12 +489,31 @@ public class CameraUtil {
     }
 
     /**
-     * Deletes the MediaStore video rows whose file path contains path.
+     * Deletes the MediaStore video rows whose file path contains path, where the app may.
      */
     public static void deleteVideosByPath(ContentResolver resolver, String path) {
-        int rows = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Video.VideoColumns.DATA + " like ?", new String[]{"%" + path + "%"});
-        Logger.info(TAG, "deleteVideosByPath, path: " + path + ", rows: " + rows);
+        try {
+            int rows = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Video.VideoColumns.DATA + " like ?", new String[]{"%" + path + "%"});
+            Logger.info(TAG, "deleteVideosByPath, path: " + path + ", rows: " + rows);
+        } catch (SecurityException e) {
+            // Rows of media that another app owns, or none at all, cannot be deleted here.
+            Logger.error(TAG, "deleteVideosByPath, path: " + path, e);
+        }
+    }
+
+    /**
+     * Deletes the MediaStore image rows whose file path contains path, where the app may.
+     */
+    public static void deleteImagesByPath(ContentResolver resolver, String path) {
+        try {
+            int rows = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{"%" + path + "%"});
+            Logger.info(TAG, "deleteImagesByPath, path: " + path + ", rows: " + rows);
+        } catch (SecurityException e) {
+            // Rows of media that another app owns, or none at all, cannot be deleted here.
+            Logger.error(TAG, "deleteImagesByPath, path: " + path, e);
+        }
     }
 
     /**
@@ -647,6 +692,39 @@ public class CameraUtil {
     }
 
     /**
+     * The engineering build type (system property ro.oplus.engineering.type, e.g.
+     * "hightempaging"), or "" when unset.
+     */
+    public static String getEngineeringType() {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class, String.class)
+                    .invoke(null, "ro.oplus.engineering.type", "");
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
+    }
+
+    /**
+     * True when the screen was started by the engineer mode app rather than from this app.
+     */
+    public static boolean isCallFromEngineerMode(Activity activity) {
+        String caller = activity.getCallingPackage();
+        return caller != null && caller.startsWith("com.oplus.engineermode");
+    }
+
+    /**
+     * The int in data[from..to] (inclusive), least significant byte first.
+     */
+    public static int parseDataByteToInt(byte[] data, int from, int to) {
+        int value = 0;
+        for (int i = to; i >= from; i--) {
+            value = (value << 8) | (data[i] & 0xff);
+        }
+        return value;
+    }
+
+    /**
      * Whether a camera of this type can be opened by its own id for video. The types left out of
      * Camera2Characteristics.getAllPhysicalIds are not: portrait 8, 10, 11, sat 12, portrait mono
      * 16, and portrait mono 15 unless its physical id config flag is set.
@@ -669,6 +747,27 @@ public class CameraUtil {
                 ObjectAnimator.ofFloat(view, View.SCALE_Y, scales));
         animatorSet.setDuration(durationMs);
         animatorSet.start();
+    }
+
+    /**
+     * Hides the status and navigation bars of the window until the user swipes them in.
+     */
+    public static void hideSystemUi(Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
+     * Shows text in view, styled with the gravity, size (sp) and colour, on top of layout.
+     */
+    public static void addTextToLayout(FrameLayout layout, String text, TextView view, int gravity,
+            float textSizeSp, int color) {
+        view.setText(text);
+        view.setGravity(gravity);
+        view.setTextSize(textSizeSp);
+        view.setTextColor(color);
+        layout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

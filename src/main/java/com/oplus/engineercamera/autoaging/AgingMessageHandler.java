@@ -25,11 +25,11 @@ class AgingMessageHandler extends Handler {
         switch (message.what) {
             case 0:
                 if (service.camera != null) {
-                    int state = service.camera.getCameraState();
+                    int state = service.camera.getState();
                     // Recording is stopped only in states 3 or 4, and lastCameraName is cleared
                     // after the stop.
                     if (3 == state || 4 == state) {
-                        service.camera.stopVideoRecording();
+                        service.camera.stopVideoRecord();
                         service.lastCameraName = null;
                     }
                 }
@@ -49,13 +49,13 @@ class AgingMessageHandler extends Handler {
             case 2:
                 if (service.camera != null) {
                     service.lastCameraName = CameraUtil.createMediaFilePath(".mp4");
-                    service.camera.startVideoRecording(service.lastCameraName);
+                    service.camera.startVideoRecord(service.lastCameraName);
                     return;
                 }
                 return;
             case 3:
                 if (service.camera != null) {
-                    service.camera.stopVideoRecording();
+                    service.camera.stopVideoRecord();
                     return;
                 }
                 return;

@@ -221,7 +221,7 @@ public class AutoAgingActivity extends Activity {
             // A write failure is only logged; the result intent is still built and set.
             ReportResultParser.writeComprehensiveData(resultRecords, overviewFile);
             ReportResultParser.writeDetailData(itemResults, itemDetailFile);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.error(TAG, "setResult, writeDataToFile error: " + e.toString());
         }
         Intent intent = new Intent();
@@ -281,7 +281,7 @@ public class AutoAgingActivity extends Activity {
                     test_id = data.getIntExtra("camera_type", 0);
                     test_total = data.getIntExtra("session_type",0);
                 }
-                itemState.setIndex(test_id);
+                itemState.setDay(test_id);
                 itemState.setTotal(test_total);
                 // 1 records the item enabled and 3 records it disabled. 4 is a user abort: report
                 // MANUAL_ABORT and leave. Any other code records nothing and starts no next item.

@@ -25,7 +25,7 @@ class BackgroundAgingBinder extends CameraAgingServiceStub {
         // shared agingSetting before serializing it.
         AgingItemJson.putTotalDuration(service.agingSetting, service.totalTime);
         AgingItemJson.putCycleTimes(service.agingSetting, service.repeatTimes);
-        AutoAgingItemList items = service.itemList.getItems();
+        AutoAgingItemList items = service.itemList.getItemParser();
         // With no item list, no item settings are written.
         if (items != null) {
             AgingItemJson.putItemsSetting(service.agingSetting, items.saveToJson());

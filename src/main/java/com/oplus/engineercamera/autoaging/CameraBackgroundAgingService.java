@@ -43,7 +43,7 @@ import app.aging.ReportResultParser;
 import app.aidl.CameraAgingInfoListener;
 import app.aidl.CameraAgingServiceStub;
 import app.camera.Camera2Characteristics;
-import camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.camera.CaptureAvailableListener;
 import app.camera.EngineerCameraManager;
 import app.log.Logger;
@@ -112,7 +112,7 @@ public class CameraBackgroundAgingService extends Service {
 
     private CameraManager.AvailabilityCallback availabilityCallback = new CameraAvailabilityCallback(this);
 
-    private CameraStateListener2 previewCallback = new CameraStateCallback(this);
+    private CaptureCallback previewCallback = new CameraStateCallback(this);
 
     private CaptureAvailableListener eventCallback = new ImageCaptureListener(this);
 
@@ -363,7 +363,7 @@ public class CameraBackgroundAgingService extends Service {
         }
 
         ItemState item = new ItemState();
-        item.setIndex(Camera2Characteristics.getCameraTypeById(String.valueOf(this.cameraId)));
+        item.setDay(Camera2Characteristics.getCameraTypeById(String.valueOf(this.cameraId)));
         item.setTotal(this.captureMode);
         item.setEnabled(result);
         item.setLabel(CameraUtil.getCurrentTimeString());
@@ -470,7 +470,7 @@ public class CameraBackgroundAgingService extends Service {
 
             // The item's duration is used directly as the delay in milliseconds before the next
             // RESTART_AGING.
-            long delay = this.itemList.getItemParser().getDurationAt(restoreIndex);
+            long delay = this.itemList.getItemParser().getItemDuration(restoreIndex);
             this.handler.removeMessages(RESTART_AGING);
             this.handler.sendEmptyMessageDelayed(RESTART_AGING, delay);
         } else {
@@ -595,7 +595,7 @@ public class CameraBackgroundAgingService extends Service {
         try {
             ReportResultParser.writeDetailData(this.resultList, detailFile);
             ReportResultParser.writeComprehensiveData(this.summaryList, overFile);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.error(TAG, "setResult, writeDataToFile error: " + e.toString());
         }
         Logger.info(TAG, "onDestroy");
@@ -608,8 +608,8 @@ public class CameraBackgroundAgingService extends Service {
         // A new camera manager and sequencer are built on every start command.
         this.previewView = (TextureView) this.floatView.findViewById(R.id.camera_preview);
         this.camera = new EngineerCameraManager(getApplicationContext(), this.previewView);
-        this.camera.setCameraStateListener(this.previewCallback);
-        this.camera.setRecorderErrorListener(this.recorderErrorListener);
+        this.camera.setCameraEventListener(this.previewCallback);
+        this.camera.setVideoErrorListener(this.recorderErrorListener);
         this.camera.setCaptureCallback(this.captureCallback);
         this.camera.registerAvailabilityCallback(this.availabilityCallback);
         this.camera.setStateListener(this.eventCallback);
@@ -626,10 +626,10 @@ public class CameraBackgroundAgingService extends Service {
                 String itemSetting = intent.getStringExtra("aging_item_setting");
                 if (!TextUtils.isEmpty(itemSetting)) {
                     this.agingSetting = new JSONObject(itemSetting);
-                    this.itemList.getItemParser().clear();
+                    this.itemList.getItemParser().reload();
                     JSONArray items = AgingItemJson.getItemsSetting(this.agingSetting);
                     if (items != null) {
-                        this.itemList.getItemParser().load(items);
+                        this.itemList.getItemParser().loadStateFromJson(items);
                     }
                     this.totalTime = AgingItemJson.getTotalDuration(this.agingSetting, 30);
                     this.repeatTimes = AgingItemJson.getCycleTimes(this.agingSetting, 10);

@@ -101,7 +101,7 @@ class CameraStateCallback implements CaptureCallback {
     public void onFailOpenCamera(String str, CaptureRequest.Builder builder) {
         Logger.error("CameraBackgroundAgingService", "onFailOpenCamera");
         // A failed open sets state 5 and disables the button. No failed result is recorded here.
-        service.camera.setCameraState(5);
+        service.camera.setState(5);
         service.controllerButton.setEnabled(false);
         service.controllerButton.setBackgroundColor(-7829368);
     }
@@ -111,7 +111,7 @@ class CameraStateCallback implements CaptureCallback {
         Logger.verbose("CameraBackgroundAgingService", "onPreviewDone");
         // Scheduling needs a camera, state 1 and a handler. removeMessages first leaves at most
         // one pending step 2000 ms later. Other captureMode values schedule nothing.
-        if (!(service.camera == null || service.camera.getCameraState() != 1 || service.handler == null)) {
+        if (!(service.camera == null || service.camera.getState() != 1 || service.handler == null)) {
             if (1 == service.captureMode) {
                 service.handler.removeMessages(1);
                 service.handler.sendEmptyMessageDelayed(1, 2000);

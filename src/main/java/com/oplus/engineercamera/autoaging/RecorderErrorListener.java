@@ -18,7 +18,7 @@ class RecorderErrorListener implements MediaRecorder.OnErrorListener {
     @Override
     public void onError(MediaRecorder mediaRecorder, int i, int i2) {
         Logger.error("CameraBackgroundAgingService", "MediaRecorder.OnErrorListener, onError");
-        service.camera.setCameraState(5);
+        service.camera.setState(5);
         service.controllerButton.setEnabled(false);
         service.controllerButton.setBackgroundColor(-7829368);
         service.addResult(false);

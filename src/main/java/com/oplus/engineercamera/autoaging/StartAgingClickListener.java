@@ -26,9 +26,9 @@ class StartAgingClickListener implements View.OnClickListener {
         AgingRepeatTimesPrompt agingRepeatTimesPrompt = new AgingRepeatTimesPrompt(this);
         // The prompt is set as listener before show() so that the picker reports its result back
         // to this listener.
-        this.settings.durationPicker.setListener(agingRepeatTimesPrompt);
-        this.settings.durationPicker.setTitle(this.settings.explorerCameraTest ? R.string.explorer_camera_aging_common_settings_repeat_times : R.string.camera_aging_common_settings_repeat_times);
-        this.settings.durationPicker.setAgingItem(agingItem);
+        this.settings.durationPicker.setCallback(agingRepeatTimesPrompt);
+        this.settings.durationPicker.setDialogTitleRes(this.settings.explorerCameraTest ? R.string.explorer_camera_aging_common_settings_repeat_times : R.string.camera_aging_common_settings_repeat_times);
+        this.settings.durationPicker.bindItem(agingItem);
         this.settings.durationPicker.show();
     }
 }

@@ -26,14 +26,14 @@ class TotalTimeClickListener implements View.OnClickListener {
         item.setDuration(time * 1000L);
 
         AgingTotalTimePrompt callback = new AgingTotalTimePrompt(this);
-        this.settings.durationPicker.setInputCallback(callback);
+        this.settings.durationPicker.setCallback(callback);
         int titleId = R.string.camera_aging_common_settings_total_time;
 
         if (this.settings.explorerCameraTest) {
             titleId = R.string.explorer_camera_aging_common_settings_total_time;
         }
-        this.settings.durationPicker.setTitle(titleId);
-        this.settings.durationPicker.setItem(item);
+        this.settings.durationPicker.setDialogTitleRes(titleId);
+        this.settings.durationPicker.bindItem(item);
         this.settings.durationPicker.show();
     }
 }

@@ -25,12 +25,12 @@ import base.ItemStatusChecker;
 import base.TestCallback2;
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
-import camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
-import format.AntennaFormatter;
-import format.CarrierFormatter;
-import format.RfTxResult;
+import rf.AntennaFormatter;
+import rf.CarrierFormatter;
+import rf.RfTxResult;
 import app.log.Logger;
 import report.CellularReportResult;
 import report.WifiReportResult;
@@ -89,7 +89,7 @@ public class CameraAutoTest extends BaseTestActivity {
     WifiReportResult wifiResult = null;
     private View.OnClickListener buttonListener = new ResultButtonListener(this);
     TestCallback2 testCallback = new FocusMotorListener(this);
-    private CameraStateListener2 cameraStateListener = new CaptureListener(this);
+    private CaptureCallback cameraStateListener = new CaptureListener(this);
     private MediaRecorder.OnErrorListener recorderErrorListener = new RecorderErrorListener(this);
     private CameraCaptureSession.CaptureCallback captureCallback = new CaptureErrorCallback(this);
     private CameraCaptureSession.CaptureCallback previewCaptureCallback = new CaptureResultCallback(this);
@@ -360,7 +360,7 @@ public class CameraAutoTest extends BaseTestActivity {
                 cellularReportResult.setCameraId(this.cameraId);
                 this.cellularResult.setCameraType(Camera2Characteristics.getCameraTypeName(this.cameraId));
                 this.cellularResult.setSensorMode(this.sensorMode);
-                int rawTx = this.cellularResult.getRfTxCode();
+                int rawTx = this.cellularResult.getMeasurePower();
                 // Codes above SET_RF_TX_FAIL are shown as raw numbers. Codes at or below it go
                 // through RfTxResult.format.
                 if (RfTxResult.SET_RF_TX_FAIL.code < rawTx) {
@@ -368,16 +368,16 @@ public class CameraAutoTest extends BaseTestActivity {
                 } else {
                     rfResult = RfTxResult.format(rawTx);
                 }
-                String devInfo = this.cellularResult.getDeviceName();
-                int bandCount = this.cellularResult.getBandCount();
-                String antennaInfo = AntennaFormatter.format(this.cellularResult.getAntennaConfig());
-                int powerLevel = this.cellularResult.getPowerLevel();
-                int cellNumber = this.cellularResult.getCellNumber();
-                String carrierInfo = CarrierFormatter.format(this.cellularResult.getCarrierConfig());
-                int maxPower = this.cellularResult.getMaxPower();
-                int minPower = this.cellularResult.getMinPower();
-                int retryCount = this.cellularResult.getRetryCount();
-                int sampleCount = this.cellularResult.getSampleCount();
+                String devInfo = this.cellularResult.getCameraName();
+                int bandCount = this.cellularResult.getSensorMode();
+                String antennaInfo = AntennaFormatter.format(this.cellularResult.getTech());
+                int powerLevel = this.cellularResult.getBand();
+                int cellNumber = this.cellularResult.getAntenna();
+                String carrierInfo = CarrierFormatter.format(this.cellularResult.getChannelType());
+                int maxPower = this.cellularResult.getStartRb();
+                int minPower = this.cellularResult.getNumRb();
+                int retryCount = this.cellularResult.getDutyCycle();
+                int sampleCount = this.cellularResult.getBindWidth();
                 // The count shown is the current_times extra plus one. If that extra is missing it
                 // defaults to 1, so the screen shows 2.
                 sSensorModeInfo = getString(R.string.anti_interference_tips, devInfo, Integer.valueOf(bandCount), antennaInfo, Integer.valueOf(powerLevel), Integer.valueOf(cellNumber), carrierInfo, rfResult, Integer.valueOf(maxPower), Integer.valueOf(minPower), Integer.valueOf(retryCount), Integer.valueOf(sampleCount), Integer.valueOf(idx + 1));
@@ -391,7 +391,7 @@ public class CameraAutoTest extends BaseTestActivity {
                 this.wifiResult.setSensorMode(this.sensorMode);
                 // If both a cellular and a Wi-Fi report are passed in, the Wi-Fi text replaces the
                 // cellular text on screen.
-                sSensorModeInfo = getString(R.string.wifi_network_interference_tips, this.wifiResult.getNetworkName(), Integer.valueOf(this.wifiResult.getChannel()), Integer.valueOf(this.wifiResult.getSignalLevel()), Integer.valueOf(this.wifiResult.getRetryCount()), Integer.valueOf(idx + 1));
+                sSensorModeInfo = getString(R.string.wifi_network_interference_tips, this.wifiResult.getCameraName(), Integer.valueOf(this.wifiResult.getChannel()), Integer.valueOf(this.wifiResult.getPower()), Integer.valueOf(this.wifiResult.getSensorMode()), Integer.valueOf(idx + 1));
                 this.resultIntent.putExtra("one_wifi_report_result", this.wifiResult);
             }
             TextView sensorModeView = new TextView(this);
@@ -418,8 +418,8 @@ public class CameraAutoTest extends BaseTestActivity {
         } else {
             this.cameraController = new EngineerCameraManager(this, this.textureView);
         }
-        this.cameraController.registerAvailabilityCallback(this.cameraStateListener);
-        this.cameraController.setErrorListener(this.recorderErrorListener);
+        this.cameraController.setCameraEventListener(this.cameraStateListener);
+        this.cameraController.setVideoErrorListener(this.recorderErrorListener);
         this.cameraController.setCaptureCallback(this.captureCallback);
         int i = this.sessionType;
         // Aux is enabled only for capture and record sessions.

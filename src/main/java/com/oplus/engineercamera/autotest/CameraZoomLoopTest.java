@@ -69,7 +69,7 @@ public class CameraZoomLoopTest extends Activity {
      * RAW reader's image callbacks.
      */
     Handler handler = new ZoomLoopHandler(this);
-    private CaptureCallback captureCallback = new ZoomLoopCaptureListener(this);
+    private CaptureCallback captureCallback = new CaptureClickListener(this);
 
     private void setupPreviewView() {
         previewView = new EngineerCameraTextureView(this);
@@ -153,7 +153,7 @@ public class CameraZoomLoopTest extends Activity {
                     ImageFormat.YUV_420_888, 3);
             outputSurfaces.add(new SurfaceConfig(teleReader.getSurface()));
         }
-        cameraController.configureSurfaces(outputSurfaces);
+        cameraController.setPreviewSurfaceList(outputSurfaces);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CameraZoomLoopTest extends Activity {
         setContentView(R.layout.camera_zoom_loop_test);
         setupPreviewView();
         cameraController = new EngineerCameraManager(this, previewView);
-        cameraController.setCaptureCallback(captureCallback);
+        cameraController.setCameraEventListener(captureCallback);
 
         // Must be resolved before onResume, which opens this id.
         zoomValue = Camera2Characteristics.findCameraIdByType(12);

@@ -11,7 +11,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.config.CameraConfig;
-import app.focus.ItemStatusChecker;
+import base.ItemStatusChecker;
 import app.log.Logger;
 import app.util2.WarningMessageFloatView;
 
@@ -116,11 +116,11 @@ class CaptureListener implements CaptureCallback {
         // Tests are scheduled only in camera state 1 with a live handler. Each session type posts
         // one message 2000 ms later, matching WeakMessageHandler: 1 photo, 2 video (skipped under
         // brokenImageDetect), 4 focus sweep.
-        if (test.cameraController != null && test.cameraController.getCameraState() == 1) {
+        if (test.cameraController != null && test.cameraController.getState() == 1) {
             if (test.handler != null) {
                 if (19 == test.cameraType) {
                     if (test.sensorListener != null) {
-                        test.sensorListener.setEnabled(true);
+                        test.sensorListener.setBreathingLampState(true);
                     }
                     if (test.cameraController != null) {
                         test.cameraController.setFlashMode("torch");

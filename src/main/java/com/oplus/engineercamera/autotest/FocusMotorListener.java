@@ -13,7 +13,7 @@ import java.util.List;
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;
 import app.camera.SensorInfoType;
-import app.focus.TestCallback2;
+import base.TestCallback2;
 import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
@@ -71,9 +71,9 @@ class FocusMotorListener implements TestCallback2 {
         test.testFlow.setStatus(3);
 
         int minDacValue = Camera2Characteristics.getFocusPosition(
-                String.valueOf(test.cameraId), SensorInfoType.MACRO_POSITION.getValue());
+                String.valueOf(test.cameraId), SensorInfoType.MACRO_POSITION.getLabel());
         int maxDacValue = Camera2Characteristics.getFocusPosition(
-                String.valueOf(test.cameraId), SensorInfoType.INF_POSITION.getValue());
+                String.valueOf(test.cameraId), SensorInfoType.INF_POSITION.getLabel());
         if (minDacValue > 0 && maxDacValue > 0) {
             // Example: 8000 ms elapsed leaves 6000 ms, giving 6000/120 − 14 = 36 steps; macro 600
             // and inf 240 then give a step of 10. Elapsed time must exceed 3680 ms for a positive
@@ -98,7 +98,7 @@ class FocusMotorListener implements TestCallback2 {
         // If the DAC vendor tag is missing from the preview request, this shows a warning and
         // sends nothing. Otherwise it parks the lens at the infinity position.
         int maxDacValue = Camera2Characteristics.getFocusPosition(
-                String.valueOf(test.cameraId), SensorInfoType.INF_POSITION.getValue());
+                String.valueOf(test.cameraId), SensorInfoType.INF_POSITION.getLabel());
         StringBuilder stringBuilder = new StringBuilder();
         List keys = test.cameraController.getPreviewRequestBuilder().build().getKeys();
         test.requestKey = EngineerCameraMetaData

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 import app.camera.EngineerCameraManager;
-import app.focus.ItemStatusChecker;
+import base.ItemStatusChecker;
 import app.log.Logger;
 import app.util2.CameraUtil;
 
@@ -35,11 +35,11 @@ class WeakMessageHandler extends Handler {
                 // video, 4 start focus sweep.
                 case 1:
                     manager.takePicture(
-                            CameraUtil.getOutputPath(".jpg"));
+                            CameraUtil.createMediaFilePath(".jpg"));
                     break;
                 case 2:
                     manager.startVideoRecord(
-                            CameraUtil.getOutputPath(".mp4"));
+                            CameraUtil.createMediaFilePath(".mp4"));
                     break;
                 case 3:
                     manager.stopVideoRecord();

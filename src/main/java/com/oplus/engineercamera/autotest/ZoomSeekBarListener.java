@@ -26,8 +26,8 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // maxProgress 8, progress 2 gives 2.0. The local maxZoom is this computed zoom, not the
         // field.
         float maxZoom = this.minZoom + ((this.maxZoom - this.minZoom) * ((float) i) / ((float) this.zoomLoopTest.maxProgress));
-        Rect calculateZoomRect = this.zoomLoopTest.cameraController.calculateZoomRect(maxZoom);
-        this.zoomLoopTest.cameraController.applyZoomRect(calculateZoomRect);
+        Rect calculateZoomRect = this.zoomLoopTest.cameraController.getZoomCropRect(maxZoom);
+        this.zoomLoopTest.cameraController.setScalerCropRegion(calculateZoomRect);
         // The "#.#" pattern keeps one decimal and drops a trailing zero, so 2.0 shows "2X".
         this.zoomLoopTest.zoomIndicator.setText(new DecimalFormat("#.#").format((double) maxZoom) + "X");
         // Every change queues message 1 again, one second later.

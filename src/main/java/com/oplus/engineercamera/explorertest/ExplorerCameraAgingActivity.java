@@ -365,7 +365,7 @@ public class ExplorerCameraAgingActivity extends Activity {
         try {
             ReportResultParser.writeComprehensiveData(resultItems, resultFilePath);
             ReportResultParser.writeDetailData(resultList, detailFilePath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.error(TAG, "setResult, writeDataToFile error: " + e);
         }
 
