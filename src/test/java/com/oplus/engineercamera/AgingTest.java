@@ -18,11 +18,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.app.Service;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.widget.Button;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.aging.AgingListManager;
 import app.camera.CameraPermissionHelper;
+import com.oplus.engineercamera.autoaging.CameraAgingStateService;
+import com.oplus.engineercamera.autoaging.CameraBackgroundAgingService;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import camera.engineer.AgingPreferences;
 
 /**
@@ -38,18 +52,27 @@ public class AgingTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
+        // The aging lists and the background run's position live in static fields.
+        for (java.lang.reflect.Field list : AgingListManager.class.getDeclaredFields()) {
+            ReflectionHelpers.setStaticField(list, null);
+        }
+        ReflectionHelpers.setStaticField(CameraBackgroundAgingService.class, "restoreIndex", -1);
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
     }
 
     /**
      * Lets the main looper run ahead by steps of 100 ms, in step with the camera's threads, until
-     * the screen finishes (five minutes at most).
+     * the condition holds (an hour of the phone's time at most).
      */
-    static void runUntilFinished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 36000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    static void runUntilFinished(Activity activity) throws InterruptedException {
+        runUntil(activity::isFinishing);
     }
 
     /**
@@ -94,5 +117,152 @@ public class AgingTest {
             item = shadowOf(run).getNextStartedActivityForResult();
         }
         return item;
+    }
+
+    @Test
+    public void settingsChosenInTheMenuAreUsedByTheNextRun() throws Exception {
+        Activity menu = Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_settings")).get();
+        menu.findViewById(R.id.autoagingSettingsSelectNone).performClick();
+        menu.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+        ShadowActivity.IntentForResult open = shadowOf(menu).getNextStartedActivityForResult();
+        Activity settings = Host.start(new Intent(open.intent)).get();
+        settings.findViewById(R.id.target_times_tv).performClick();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) prompt.findViewById(R.id.prompt)).setText("12");
+        Host.tapDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        settings.onBackPressed();
+        shadowOf(menu).receiveResult(open.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(12, new AgingPreferences(Host.app()).getInt("camera_aging_common_repeat_times", 0));
+
+        // With no item chosen the next run skips at once, and reports the chosen repeat count.
+        Activity run = Host.start(new Intent(A + "AutoAgingActivity").putExtra("auto_aging_mode", "common")).get();
+        runUntilFinished(run);
+        assertEquals(100003, shadowOf(run).getResultCode());
+        assertTrue(read("common_comprehensive.json").contains("\"Value\":\"12\""));
+    }
+
+    @Test
+    public void reportShowsTheLastRunWithItsVerdictColours() throws Exception {
+        REPORTS.mkdirs();
+        Files.write(new File(REPORTS, "common_comprehensive.json").toPath(),
+                "[{\"Tag\":\"final_result\",\"Value\":\"FAIL\"}]".getBytes());
+        Files.write(new File(REPORTS, "common_detail.json").toPath(), ("[{\"camera_type\":0,\"preview_total_count\":4,"
+                + "\"preview_fail_count\":1,\"capture_total_count\":4,\"capture_fail_count\":0}]").getBytes());
+        // A locked phone: the report asks for the keyguard to go.
+        shadowOf(Host.app().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_report"));
+        String text = Host.screenText();
+        assertTrue(text, text.contains("final_result") && text.contains("FAIL"));
+        assertTrue(text, text.contains(Host.app().getString(R.string.camera_aging_result_detail, "4", "1")));
+    }
+
+    @Test
+    public void backgroundAgingRunsInItsFloatingWindowAndWritesItsReports() throws Exception {
+        new AgingPreferences(Host.app()).edit().putInt("camera_aging_backgroudn_repeat_times", 1).commit();
+        Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_background")).get();
+        assertTrue(run.isFinishing());
+        Intent start = shadowOf(Host.app()).getNextStartedService();
+        ServiceController<CameraBackgroundAgingService> controller =
+                Robolectric.buildService(CameraBackgroundAgingService.class, start).create().startCommand(0, 1);
+        CameraBackgroundAgingService service = controller.get();
+        android.view.View window = ReflectionHelpers.getField(service, "floatView");
+        runUntil(window::isAttachedToWindow);
+        Button control = window.findViewById(R.id.camera_background_aging_controller);
+        // The MMI handler's suspend and restart broadcasts pause and resume the run.
+        Host.app().sendBroadcast(new Intent(A + "CameraBackgroundAgingService.suspend"));
+        Host.idle();
+        assertEquals(Host.app().getString(R.string.camera_background_aging_restart), control.getText().toString());
+        Host.app().sendBroadcast(new Intent(A + "CameraBackgroundAgingService.restart"));
+        Host.idle();
+        assertEquals(Host.app().getString(R.string.camera_background_aging_suspend), control.getText().toString());
+        runUntil(() -> shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(read("background_comprehensive.json"), read("background_comprehensive.json").contains("\"execution_times\",\n\t\"Value\":\"1\""));
+        int[] counts = new int[4];
+        org.json.JSONArray detail = new org.json.JSONArray(read("background_detail.json"));
+        for (int i = 0; i < detail.length(); i++) {
+            JSONObject camera = detail.getJSONObject(i);
+            counts[0] += camera.getInt("preview_total_count");
+            counts[1] += camera.getInt("preview_fail_count");
+            counts[2] += camera.getInt("capture_total_count");
+            counts[3] += camera.getInt("capture_fail_count");
+        }
+        // Each of the five cameras previewed and took its picture.
+        assertEquals("[5, 0, 5, 0]", java.util.Arrays.toString(counts));
+    }
+
+    /**
+     * The outside engineer-mode client of the background aging service, calling it by its codes.
+     */
+    private static Parcel call(IBinder service, int code, IBinder listener) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.oplus.engineermode.aidl.camera.ICameraAgingService");
+        if (listener != null) {
+            data.writeStrongBinder(listener);
+        }
+        service.transact(code, data, reply, 0);
+        reply.readException();
+        return reply;
+    }
+
+    @Test
+    public void outsideClientPreparesRunsAndFinishesTheBackgroundAging() throws Exception {
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int id = 1; id <= 18; id++) {
+            items.put(new JSONObject().put("item_id", id).put("item_duration", 5000).put("item_switch", id <= 2)
+                    .put("item_toggle", true));
+        }
+        String setting = new JSONObject().put("auto_aging_mode", "background").put("aging_total_duration", 30)
+                .put("aging_cycle_times", 1).put("background_display_switch", true)
+                .put("aging_items_setting", items).toString();
+        Intent start = new Intent(Host.app(), CameraBackgroundAgingService.class).putExtra("aging_item_setting", setting);
+        ServiceController<CameraBackgroundAgingService> controller =
+                Robolectric.buildService(CameraBackgroundAgingService.class, start).create().startCommand(0, 1);
+        IBinder service = controller.get().onBind(start);
+        List<Integer> heard = new ArrayList<>();
+        IBinder listener = new android.os.Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                heard.add(code);
+                reply.writeNoException();
+                return true;
+            }
+        };
+        call(service, 8, listener);
+        assertEquals(1, call(service, 5, null).readInt());
+        assertTrue(((List<?>) ReflectionHelpers.getField(controller.get(), "resultList")).isEmpty());
+        call(service, 1, null);
+        // Rear preview and capture run once, then the service tells the client it stopped (3).
+        runUntil(() -> heard.contains(3));
+        String summary = new JSONObject(call(service, 7, null).readString()).getString("aging_overview");
+        assertTrue(summary, summary.endsWith("preview:1/0,capture:1/0,video:0/0"));
+        assertTrue(call(service, 6, null).readString().contains("\"aging_cycle_times\":1"));
+        call(service, 4, null);
+        assertEquals(List.of(3, 3), heard);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void agingStateServiceAnswersItsRegisteredClient() throws Exception {
+        IBinder service = Robolectric.setupService(CameraAgingStateService.class).onBind(new Intent());
+        List<String> errors = new ArrayList<>();
+        app.aidl.CameraDetectCallbackStub client = new app.aidl.CameraDetectCallbackStub() {
+            @Override
+            public void onDetectResult(app.aidl.DetectResult result) {
+            }
+
+            @Override
+            public void onDetectError(String message) {
+                errors.add(message);
+            }
+        };
+        app.aidl.CameraDetectService2 detect = app.aidl.CameraDetectServiceStub.asInterface(service);
+        detect.registerCallback(client);
+        detect.startDetect();
+        assertEquals(List.of("get camera aging state failed"), errors);
+        detect.unregisterCallback(client);
+        detect.startDetect();
+        assertEquals(1, errors.size());
     }
 }

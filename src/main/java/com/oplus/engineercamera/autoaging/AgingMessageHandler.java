@@ -33,9 +33,9 @@ class AgingMessageHandler extends Handler {
                         service.lastCameraName = null;
                     }
                 }
-                service.onOneTestEnd();
-                // The passing result is recorded after onOneTestEnd returns.
+                // The passing result is recorded before onOneTestEnd moves on to the next item.
                 service.addResult(true);
+                service.onOneTestEnd();
                 return;
             case 1:
                 if (service.camera != null) {

@@ -22,7 +22,7 @@ class AgingStateCallbackStub extends CameraDetectServiceStub {
     @Override // app.aidl.CameraDetectServiceStub
     public void registerCallback(CameraDetectCallback cameraDetectCallback) {
         if (cameraDetectCallback != null) {
-            service.callbacks.unregister(cameraDetectCallback);
+            service.callbacks.register(cameraDetectCallback);
         }
     }
 
@@ -64,7 +64,7 @@ class AgingStateCallbackStub extends CameraDetectServiceStub {
     @Override // app.aidl.CameraDetectServiceStub
     public void unregisterCallback(CameraDetectCallback cameraDetectCallback) {
         if (cameraDetectCallback != null) {
-            service.callbacks.register(cameraDetectCallback);
+            service.callbacks.unregister(cameraDetectCallback);
         }
     }
 }
