@@ -83,6 +83,9 @@ public class AgingTest {
         Activity test = controller.get();
         runUntilFinished(test);
         controller.pause().stop();
+        if (run.isFinishing()) {
+            return test;
+        }
         shadowOf(run).receiveResult(item.intent, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
         return test;
     }
@@ -264,5 +267,66 @@ public class AgingTest {
         detect.unregisterCallback(client);
         detect.startDetect();
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void motorFocusItemSweepsTheLensFromInfinityToMacro() throws Exception {
+        Activity test = Host.start(new Intent(A + "CameraAutoTest.FIRST_REAR_CAMERA_MOTOR_FOCUS")
+                .putExtra("test_duration", 10000L)).get();
+        runUntil(() -> ReflectionHelpers.getField(test, "infoView") != null
+                && ((android.widget.TextView) ReflectionHelpers.getField(test, "infoView")).getText().toString().endsWith(" 700"));
+        // The sweep starts at the infinity position (100) and stops at the macro position (700).
+        assertEquals("DacValue: 700", ((android.widget.TextView) ReflectionHelpers.getField(test, "infoView")).getText().toString());
+        runUntilFinished(test);
+        assertEquals(1, shadowOf(test).getResultCode());
+        assertEquals(3, shadowOf(test).getResultIntent().getIntExtra("session_type", -1));
+    }
+
+    @Test
+    public void zoomLoopStepsTheSeekBarEverySecond() throws Exception {
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(),
+                "com.oplus.engineercamera.configure.zoom.loop.support")).get();
+        android.widget.SeekBar bar = test.findViewById(R.id.camera_zoom_controller);
+        runUntil(() -> bar.getVisibility() == android.view.View.VISIBLE);
+        int first = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(first + 1, bar.getProgress());
+    }
+
+    /**
+     * Starts a common aging run with only the first item (rear preview, 5 s) chosen.
+     */
+    private static Activity runFirstItemOnly(int minutes, int times) throws Exception {
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int id = 1; id <= 18; id++) {
+            items.put(new JSONObject().put("item_id", id).put("item_duration", 5000).put("item_switch", id == 1));
+        }
+        Activity run = Host.start(new Intent(A + "AutoAgingActivity").putExtra("aging_item_setting",
+                new JSONObject().put("auto_aging_mode", "common").put("aging_total_duration", minutes)
+                        .put("aging_cycle_times", times).put("aging_items_setting", items).toString())).get();
+        for (ShadowActivity.IntentForResult item; !run.isFinishing() && (item = next(run)) != null; ) {
+            runItem(run, item);
+        }
+        runUntilFinished(run);
+        return run;
+    }
+
+    @Test
+    public void repeatCountEndsARun() throws Exception {
+        Activity run = runFirstItemOnly(30, 3);
+        assertEquals(100002, shadowOf(run).getResultCode());
+        assertTrue(read("common_detail.json"), read("common_detail.json").contains("\"preview_total_count\":3"));
+    }
+
+    @Test
+    public void totalTimeEndsARunBeforeItsRepeats() throws Exception {
+        // The settings' total time only counts from the next start; this run keeps the 30 minutes
+        // of the preferences, set here to one.
+        new AgingPreferences(Host.app()).edit().putInt("camera_aging_common_total_time", 1).commit();
+        Activity run = runFirstItemOnly(1, 100);
+        assertEquals(100002, shadowOf(run).getResultCode());
+        // One minute holds ten or eleven five-second previews, fewer than the hundred repeats.
+        String detail = read("common_detail.json");
+        assertTrue(detail, detail.matches("(?s).*\"preview_total_count\":1[01],.*"));
     }
 }

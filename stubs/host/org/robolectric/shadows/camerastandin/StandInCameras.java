@@ -69,6 +69,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
+        {"com.oplus.engineercamera.physical.set.af.dac.value", new int[1]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
