@@ -329,4 +329,32 @@ public class AgingTest {
         String detail = read("common_detail.json");
         assertTrue(detail, detail.matches("(?s).*\"preview_total_count\":1[01],.*"));
     }
+
+    @Test
+    public void explorerAgingRunsAnItemOncePerSensorMode() throws Exception {
+        java.util.HashMap<String, Object> config = app.config.CameraConfig.getStore().getConfigMap();
+        String key = "com.oplus.engineercamera.configure.explorercamera.agingtest.support";
+        Object old = config.put(key, "1");
+        try {
+            new AgingPreferences(Host.app()).edit().putInt("camera_aging_explorer_repeat_times", 1).commit();
+            // Only the rear preview is chosen, as the settings screen would leave it.
+            List<?> items = AgingListManager.getInstance().getAgingList(Host.app(), R.xml.explorer_camera_aging_list).getItems();
+            for (int i = 1; i < items.size(); i++) {
+                ((app.aging.AgingItem) items.get(i)).setEnabled(false);
+            }
+            Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), key)).get();
+            List<Integer> modes = new ArrayList<>();
+            for (ShadowActivity.IntentForResult item; (item = next(run)) != null; ) {
+                assertEquals("explorer_camera_aging", item.intent.getStringExtra("camera_aging_test_name"));
+                modes.add(item.intent.getIntExtra("sensor_mode", -9));
+                runItem(run, item);
+            }
+            // The rear camera's two bypass modes.
+            assertEquals(List.of(0, 1), modes);
+            assertEquals(100002, shadowOf(run).getResultCode());
+            assertTrue(read("explorer_camera_detail.json"), read("explorer_camera_detail.json").contains("\"preview_total_count\":2"));
+        } finally {
+            config.put(key, old);
+        }
+    }
 }

@@ -144,6 +144,9 @@ public final class StandInCameras {
                     (camera[3] + "-QR;id=" + id).getBytes(StandardCharsets.UTF_8));
         }
         s.set(key("com.oplus.engineercamera.jpeg.size", int[].class), new int[] {4000, 3000, 1920, 1440});
+        // The explorer chip's MIPI sensor modes: two with the chip bypassed, one through it.
+        s.set(key("com.oplus.engineercamera.explorercamera.mipi.bypass.sensormode", int[].class), new int[] {0, 1});
+        s.set(key("com.oplus.engineercamera.explorercamera.mipi.notbypass.sensormode", int[].class), new int[] {2});
         s.set(key("com.oplus.custom.raw.size", int[].class), new int[] {4000, 3000});
         if (type == 2) {
             // The wide camera's distortion calibration: radial coefficient k1 = 0 (no distortion).

@@ -372,7 +372,7 @@ public class ExplorerCameraAgingActivity extends Activity {
         Intent data = new Intent();
         AgingItemJson.putTotalDuration(mAgingSetting, totalTimeMinutes);
         AgingItemJson.putCycleTimes(mAgingSetting, targetTimes);
-        AgingItemJson.putItemsSetting(mAgingSetting, testController.getItemParser().getItemsSetting());
+        AgingItemJson.putItemsSetting(mAgingSetting, testController.getItemParser().saveToJson());
         if (mAgingSetting != null) {
             String agingItemSettingContent = mAgingSetting.toString();
             if (!TextUtils.isEmpty(agingItemSettingContent)) {
@@ -402,7 +402,7 @@ public class ExplorerCameraAgingActivity extends Activity {
     public final void startTestActivity(Intent intent) {
         int index = testController.getCurrentIndex();
         long duration = testController.getItemParser().getItemDuration(index);
-        boolean toggled = testController.getItemParser().isItemToggled(index);
+        boolean toggled = testController.getItemParser().isItemReady(index);
         intent.putExtra("test_duration", duration);
         intent.putExtra("test_toggled", toggled);
         startActivityForResult(intent, REQUEST_TEST_ITEM);
@@ -424,7 +424,7 @@ public class ExplorerCameraAgingActivity extends Activity {
                 total = intent.getIntExtra("session_type", 0);
                 mode = intent.getIntExtra("explorer_status", 0);
             }
-            itemState.setIndex(cameraIndex);
+            itemState.setDay(cameraIndex);
             itemState.setTotal(total);
 
             switch (resultCode) {
@@ -616,10 +616,10 @@ public class ExplorerCameraAgingActivity extends Activity {
 
         // Items from the supplied setting replace those loaded from the XML list.
         if (mAgingSetting != null) {
-            testController.getItemParser().clearItems();
+            testController.getItemParser().reload();
             JSONArray itemsSetting = AgingItemJson.getItemsSetting(mAgingSetting);
             if (itemsSetting != null) {
-                testController.getItemParser().loadItems(itemsSetting);
+                testController.getItemParser().loadStateFromJson(itemsSetting);
             }
             totalTimeMinutes = AgingItemJson.getTotalDuration(mAgingSetting, 60);
             targetTimes = AgingItemJson.getCycleTimes(mAgingSetting, 2);
