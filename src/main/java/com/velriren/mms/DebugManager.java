@@ -3,7 +3,7 @@ package com.velriren.mms;
 import android.content.Context;
 import android.util.Log;
 
-public class DebugManager implements MmsManager$Callback {
+public class DebugManager implements MmsManager.Callback {
     private static final String TAG = "DebugManager";
     private final boolean DEBUG_ON = true;
 

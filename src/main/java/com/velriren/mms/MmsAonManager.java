@@ -8,7 +8,7 @@ import android.util.Log;
  * MmsManager.setInfo. Notifications come back through notify and are forwarded to one
  * MmsAonCallback.
  */
-public class MmsAonManager implements MmsManager$Callback {
+public class MmsAonManager implements MmsManager.Callback {
     /**
      * Recognize types are bit values. ALL is 7 = DETECT 1 | GAZE 2 | ANTI_PEEING 4.
      */

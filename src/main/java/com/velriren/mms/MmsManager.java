@@ -13,7 +13,7 @@ import android.util.Log;
 /**
  * Process-wide client that binds to the MMS service and is itself the listener it registers there.
  */
-public class MmsManager extends IMmsServiceListener.Stub {
+public class MmsManager extends IMmsServiceListener$Stub {
     private static final String MMS_SERVICE = "com.velriren.intent.action.MmsService";
     private static final String TAG = "mms_sdk";
     private static final String WORK_THREAD = "mms.sdk.work";
@@ -211,7 +211,7 @@ public class MmsManager extends IMmsServiceListener.Stub {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            manager.mService = IMmsService.Stub.asInterface(iBinder);
+            manager.mService = IMmsService$Stub.asInterface(iBinder);
             Log.d(TAG, "onServiceConnected, mService = " + manager.mService + " componentName = " + componentName);
             try {
                 manager.mService.registerCallback(mContext.getPackageName(), manager, mCallbackMaskType);
