@@ -8,9 +8,10 @@ import java.util.Map;
 /**
  * Stands in for the MMS service of the explorer chip (package com.velriren.mms, action
  * com.velriren.intent.action.MmsService). It keeps the listeners that register, and answers each
- * test case handed to setInfo (type 32) through them with a result (event 3, subType 1) for that
- * case: msgType 4 for "stop", 5 for the power commands, 2 otherwise, and testResult 1 for a case
- * that asks the chip to simulate a failure, 0 for the others.
+ * case handed to setInfo (type 32) through them (event 3, subType 1): a command without a case id
+ * gets its state, msgType 4 for "stop" and 5 for the others ("start", the power commands); a test
+ * case gets its result, msgType 2 with testResult 1 when the case asks the chip to simulate a
+ * failure and 0 otherwise.
  */
 public class MmsServiceStandIn extends IMmsService$Stub {
     private final Map<String, IMmsServiceListener> listeners = new HashMap<>();
@@ -42,7 +43,7 @@ public class MmsServiceStandIn extends IMmsService$Stub {
         TestResult result = new TestResult();
         result.testcaseId = testCase.testId;
         String command = testCase.cmdStr == null ? "" : testCase.cmdStr;
-        result.msgType = "stop".equals(command) ? 4 : command.startsWith("factory_power") ? 5 : 2;
+        result.msgType = testCase.testId != 0 ? 2 : "stop".equals(command) ? 4 : 5;
         result.testResult = testCase.simulation > 0 ? 1 : 0;
         MmsCommonInfo answer = new MmsCommonInfo();
         answer.type = MmsCommonInfo.TEST_INFO;

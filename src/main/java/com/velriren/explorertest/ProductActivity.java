@@ -147,7 +147,7 @@ public class ProductActivity extends Activity implements TestCallback {
         testInfo.testId = 0;
         testInfo.cmdStr = "start";
         testManager.setTestCase(testInfo);
-        startPending = true;
+        startPending = false;
     }
 
     /**

@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velriren.mms.MmsManager;
 import com.velriren.mms.MmsServiceStandIn;
 import com.velriren.mms.TestCallback;
 import com.velriren.mms.TestInfo;
@@ -13,11 +19,13 @@ import com.velriren.mms.TestManager;
 import com.velriren.mms.TestManagerStatus;
 import com.velriren.mms.TestResult;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +36,50 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MmsClientTest {
-    @Test
-    public void testManagerRunsCasesThroughTheMmsService() throws Exception {
+    /**
+     * A new process: the MMS client keeps its connection in a singleton. The chip's MMS service is
+     * installed.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        MmsManager mms = MmsManager.getInstance();
+        android.os.HandlerThread worker = ReflectionHelpers.getField(mms, "mWorkThread");
+        if (worker != null) {
+            worker.quit();
+        }
+        for (String field : new String[] {"mWorkThread", "mContext", "mService", "mMmsServiceConnection", "mCallback"}) {
+            ReflectionHelpers.setField(mms, field, null);
+        }
         shadowOf(Host.app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.velriren.intent.action.MmsService").setPackage("com.velriren.mms"),
                 new ComponentName("com.velriren.mms", "com.velriren.mms.MmsService"), new MmsServiceStandIn());
+    }
+
+    @Test
+    public void productTestRunsEachGroupThroughTheChip() throws Exception {
+        Activity product = Host.start(new Intent("com.velriren.explorertest.action.ProductActivity")).get();
+        ListView groups = product.findViewById(app.aging2.IdRes.listview);
+        Host.waitFor(() -> ReflectionHelpers.getField(MmsManager.getInstance(), "mService") != null);
+        Host.idle();
+        // boot (two rounds of one case), sdio, then ddr whose second case fails on the chip.
+        for (int group = 0; group < 3; group++) {
+            groups.performItemClick(null, group, group);
+            Host.waitFor(() -> !(boolean) ReflectionHelpers.getField(product, "running"));
+        }
+        List<String> results = new ArrayList<>();
+        for (int row = 0; row < groups.getAdapter().getCount(); row++) {
+            View view = groups.getAdapter().getView(row, null, groups);
+            results.add(((TextView) view.findViewById(app.aging2.IdRes.item_test_category)).getText() + " "
+                    + ((TextView) view.findViewById(app.aging2.IdRes.item_test_result)).getText());
+        }
+        assertEquals(List.of("boot success", "sdio success", "ddr fail"), results);
+        product.onBackPressed();
+        assertEquals(1, shadowOf(product).getResultIntent().getIntExtra("result", -1));
+    }
+
+    @Test
+    public void testManagerRunsCasesThroughTheMmsService() throws Exception {
         List<String> heard = new ArrayList<>();
         TestCallback client = new TestCallback() {
             @Override

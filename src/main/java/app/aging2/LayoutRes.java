@@ -1,0 +1,14 @@
+package app.aging2;
+
+import com.oplus.engineercamera.R;
+
+/**
+ * The layouts of the explorer test screens, as the resource build numbers them.
+ */
+public final class LayoutRes {
+    public static final int activity_production = R.layout.activity_production;
+    public static final int item_procuct_test = R.layout.item_procuct_test;
+
+    private LayoutRes() {
+    }
+}
