@@ -299,7 +299,8 @@ public class AgingTest {
     private static Activity runFirstItemOnly(int minutes, int times) throws Exception {
         org.json.JSONArray items = new org.json.JSONArray();
         for (int id = 1; id <= 18; id++) {
-            items.put(new JSONObject().put("item_id", id).put("item_duration", 5000).put("item_switch", id == 1));
+            items.put(new JSONObject().put("item_id", id).put("item_duration", 5000).put("item_switch", id == 1)
+                    .put("item_toggle", true));
         }
         Activity run = Host.start(new Intent(A + "AutoAgingActivity").putExtra("aging_item_setting",
                 new JSONObject().put("auto_aging_mode", "common").put("aging_total_duration", minutes)

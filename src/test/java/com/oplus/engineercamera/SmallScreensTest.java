@@ -99,6 +99,8 @@ public class SmallScreensTest {
         Activity fits = Host.start(pretest).get();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(fits.isFinishing());
+        assertEquals(A + "CameraAutoTest.REAR_CAMERA_PREVIEW",
+                shadowOf(fits).getNextStartedActivityForResult().intent.getAction());
 
         Object old = config.put(K + "second.front.camera.support", "1");
         try {
