@@ -492,27 +492,24 @@ public class CameraUtil {
      * Deletes the MediaStore video rows whose file path contains path, where the app may.
      */
     public static void deleteVideosByPath(ContentResolver resolver, String path) {
-        try {
-            int rows = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Video.VideoColumns.DATA + " like ?", new String[]{"%" + path + "%"});
-            Logger.info(TAG, "deleteVideosByPath, path: " + path + ", rows: " + rows);
-        } catch (SecurityException e) {
-            // Rows of media that another app owns, or none at all, cannot be deleted here.
-            Logger.error(TAG, "deleteVideosByPath, path: " + path, e);
-        }
+        deleteMediaByPath(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
     }
 
     /**
      * Deletes the MediaStore image rows whose file path contains path, where the app may.
      */
     public static void deleteImagesByPath(ContentResolver resolver, String path) {
+        deleteMediaByPath(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    private static void deleteMediaByPath(ContentResolver resolver, Uri table, String path) {
         try {
-            int rows = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{"%" + path + "%"});
-            Logger.info(TAG, "deleteImagesByPath, path: " + path + ", rows: " + rows);
+            int rows = resolver.delete(table, MediaStore.MediaColumns.DATA + " like ?",
+                    new String[]{"%" + path + "%"});
+            Logger.info(TAG, "deleteMediaByPath, " + table + ", path: " + path + ", rows: " + rows);
         } catch (SecurityException e) {
             // Rows of media that another app owns, or none at all, cannot be deleted here.
-            Logger.error(TAG, "deleteImagesByPath, path: " + path, e);
+            Logger.error(TAG, "deleteMediaByPath, " + table + ", path: " + path, e);
         }
     }
 
