@@ -1,8 +1,11 @@
-// Stand-in for the RF tool kit of the phone's modem: carrier of a transmission (main, secondary).
+// Stand-in for the RF tool kit of the phone's modem (engineer network library).
 package rf;
 
+/**
+ * The carrier (channel type) of a transmit setting: M is the middle channel of the band.
+ */
 public enum CarrierFormatter {
-    M(0), S(1);
+    L(0), M(1), H(2);
 
     public final int value;
 

@@ -88,6 +88,7 @@ public final class StandInCameras {
         {"com.oplus.customization.control.led", new int[] {0}},
         {"com.oplus.engineercamera.focus.tof.mode", new int[] {-1}},
         {"com.oplus.engineercamera.eeprom.aesync.mode", new int[] {0}},
+        {"com.oplus.engineercamera.physical.set.af.dac.value", new int[1]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -295,6 +296,9 @@ public final class StandInCameras {
                     (camera[3] + "-QR;id=" + id).getBytes(StandardCharsets.UTF_8));
         }
         s.set(key("com.oplus.engineercamera.jpeg.size", int[].class), new int[] {4000, 3000, 1920, 1440});
+        // The explorer chip's MIPI sensor modes: two with the chip bypassed, one through it.
+        s.set(key("com.oplus.engineercamera.explorercamera.mipi.bypass.sensormode", int[].class), new int[] {0, 1});
+        s.set(key("com.oplus.engineercamera.explorercamera.mipi.notbypass.sensormode", int[].class), new int[] {2});
         s.set(key("com.oplus.custom.raw.size", int[].class), new int[] {4000, 3000});
         if (type == 2) {
             // The wide camera's distortion calibration: radial coefficient k1 = 0 (no distortion).
