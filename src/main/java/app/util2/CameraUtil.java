@@ -137,6 +137,21 @@ public class CameraUtil {
     }
 
     /**
+     * The whole file as text, or null when it is missing or can't be read.
+     */
+    public static String readFileToString(String path) {
+        byte[] bytes = readFileToBytes(path);
+        return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * True when text is an optional minus sign followed by decimal digits only.
+     */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?[0-9]+");
+    }
+
+    /**
      * Deletes a file, or a directory with everything below it.
      */
     public static void deleteFile(File file) {
@@ -314,6 +329,18 @@ public class CameraUtil {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Writes an NV21 frame of the given size as a PNG file (through its JPEG form).
+     */
+    public static void saveYuvAsPng(byte[] nv21, int width, int height, File png) {
+        Bitmap bitmap = decodeBitmap(yuvToJpeg(nv21, width, height));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Logger.error(TAG, "saveYuvAsPng, write failed, path: " + png, e);
+        }
     }
 
     /**
@@ -919,6 +946,18 @@ public class CameraUtil {
         prefs.edit().putString(key, current).apply();
         Logger.info(TAG, "checkSerialNumber, cameraId: " + cameraId + ", stored: " + stored + ", current: " + current + ", same: " + same);
         return same;
+    }
+
+    /**
+     * The pass gate of the OIS calibrations: true when the camera reports a sensor name. The
+     * current device serial is stored for the camera's position on the way (checkSerialNumber).
+     */
+    public static boolean checkSensorNameAndSerial(int cameraId, Context context) {
+        byte[] sensorName = Camera2Characteristics.getSensorName(cameraId);
+        checkSerialNumber(cameraId, context);
+        boolean named = sensorName != null && sensorName.length > 0 && sensorName[0] != 0;
+        Logger.info(TAG, "checkSensorAndSaveSerialNumber, cameraId: " + cameraId + ", named: " + named);
+        return named;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineercamera.R;
 
-import util.VendorTagFloatView;
+import app.util2.WarningMessageFloatView;
 
 import app.log.Logger;
 
@@ -51,8 +51,8 @@ class AdapterListener extends CameraCaptureSession.CaptureCallback {
                                 "com.oplus.engineercamera.double.ois.wirecutoff.detection");
             }
             if (!TextUtils.isEmpty(sb)) {
-                final VendorTagFloatView vendorTagFloatView =
-                        new VendorTagFloatView(this.test.getApplicationContext());
+                final WarningMessageFloatView vendorTagFloatView =
+                        new WarningMessageFloatView(this.test.getApplicationContext());
                 vendorTagFloatView.setTitle(
                         this.test.getString(R.string.lack_vendor_tag_tip));
                 vendorTagFloatView.setContent(sb.toString());

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
-import util.VendorTagFloatView;
+import app.util2.WarningMessageFloatView;
 
 import app.log.Logger;
 
@@ -70,8 +70,8 @@ class CalculationClickListener extends CameraCaptureSession.CaptureCallback {
                                 "com.oplus.engineercamera.ois.calibration.gyroOffset");
             }
             if (!TextUtils.isEmpty(sb)) {
-                VendorTagFloatView vendorTagFloatView =
-                        new VendorTagFloatView(this.calibrate.getApplicationContext());
+                WarningMessageFloatView vendorTagFloatView =
+                        new WarningMessageFloatView(this.calibrate.getApplicationContext());
                 vendorTagFloatView.setTitle(
                         this.calibrate.getString(R.string.lack_vendor_tag_tip));
                 vendorTagFloatView.setContent(sb.toString());

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import data.DumpFrameData;
 
 import app.util2.CameraUtil;
 
@@ -31,13 +30,13 @@ class CalibrateMessageHandler extends Handler {
         // start with the sample count.
         if (mParent.testMode == 0) {
             CameraUtil.dumpPreview(frameData.data, "/sdcard/ois_test/"
-                    + "sr_ois_" + frameData.points[0] + "_" + frameData.points[1] + "_" +
+                    + "sr_ois_" + frameData.centerPoint[0] + "_" + frameData.centerPoint[1] + "_" +
                     mParent.captureIndex + "_" + isOn + ".yuv");
         }
         if (1 == mParent.testMode) {
             CameraUtil.dumpPreview(frameData.data,
                     "/sdcard/ois_test/" + (mParent.sampleCount) +
-                            "_calib_ois_" + frameData.points[0] + "_" + frameData.points[1]
+                            "_calib_ois_" + frameData.centerPoint[0] + "_" + frameData.centerPoint[1]
                             + "_" + mParent.frameCount + "_" + isOn + ".yuv");
         }
     }

@@ -25,7 +25,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
-import model.OisTestResult;
+import app.result.OisTestResult;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
@@ -74,13 +74,13 @@ public class CameraOisStillCalibrate extends Activity {
     /* ui */
     private TextureView previewView = null;
 
-    private CaptureResultCallback mmiReceiver = null;
+    private MmiBroadcastReceiver mmiReceiver = null;
 
     private void registerMmiReceiver() {
         Logger.debug("CameraOisStillCalibrate", "registerMmiReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.oplus.engineercamera.action.EXIT");
-        mmiReceiver = new CaptureResultCallback(this);
+        mmiReceiver = new MmiBroadcastReceiver(this);
         registerReceiver(mmiReceiver, intentFilter);
     }
 
@@ -131,7 +131,7 @@ public class CameraOisStillCalibrate extends Activity {
 
         cameraController = new EngineerCameraManager(CameraOisStillCalibrate.this, previewView, null, null,
                 captureCallback);
-        cameraController.setStateCallback(stateListener);
+        cameraController.setCameraEventListener(stateListener);
         // The guide opens on top of this activity only if need_guide is set. The clone keeps every
         // extra, and clearing the component lets the new action resolve the target.
         if (intent.getBooleanExtra("need_guide", false) &&

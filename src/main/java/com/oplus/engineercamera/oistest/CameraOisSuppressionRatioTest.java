@@ -23,7 +23,7 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
-import model.OisTestResult;
+import app.result.OisTestResult;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
@@ -169,7 +169,7 @@ public class CameraOisSuppressionRatioTest extends Activity {
         // No capture callback is passed here. Only the state callback set below receives camera
         // events.
         this.cameraController = new EngineerCameraManager(CameraOisSuppressionRatioTest.this, this.previewView, null, null, null);
-        this.cameraController.setStateCallback(stateListener);
+        this.cameraController.setCameraEventListener(stateListener);
         this.centerArrowView = findViewById(R.id.ois_center_arrow_view);
         ensureYuvDir();
         Logger.info("CameraOisSuppressionRatioTest",

@@ -113,6 +113,7 @@ public class CameraOisVibrateCalibrate extends Activity {
 
     public static OisTestResult testResult = null;
     int frameCount = 0;
+    int captureIndex = 0;
     int sampleCount = 0;
     int testModeCount = 0;
 
@@ -353,7 +354,7 @@ public class CameraOisVibrateCalibrate extends Activity {
     private void updateResultViews() {
         // In testMode 0 a pass shows the live SR values. Otherwise the best values appear only
         // after both gain sweeps finish, and everything is hidden before that.
-        if (testMode == 0 && 1 == testResult.status) {
+        if (testMode == 0 && 1 == testResult.result) {
             srCalibrationText.setVisibility(View.VISIBLE);
             srCalibrationText.setText(getString(R.string.gyro_sr_result_show,
                     oisSrX, oisSrY));
@@ -514,14 +515,14 @@ public class CameraOisVibrateCalibrate extends Activity {
 
         // A verdict is given only in testMode 0 or once both sweeps are done. The status of -1 set
         // in onResume shows the prompt.
-        if (0 == testResult.status && (0 == testMode || isAllGainReached())) {
+        if (0 == testResult.result && (0 == testMode || isAllGainReached())) {
             resultText.setText(R.string.test_failed);
             if (modelTest) {
                 // Failure keeps the activity open with result 3. A pass returns 1 and finishes,
                 // and back returns 4.
                 setResult(3);
             }
-        } else if (1 == testResult.status && (0 == testMode || isAllGainReached())) {
+        } else if (1 == testResult.result && (0 == testMode || isAllGainReached())) {
             resultText.setText(R.string.test_suc);
             if (modelTest) {
                 setResult(1);
@@ -557,7 +558,7 @@ public class CameraOisVibrateCalibrate extends Activity {
         // initPreviewView must have created previewTextureView before this.
         engineerCameraManager = new EngineerCameraManager(this, this.previewTextureView,
                 null, null, captureCallback);
-        engineerCameraManager.setCaptureCallback(sessionListener);
+        engineerCameraManager.setCameraEventListener(sessionListener);
         engineerCameraManager.setOperationMode(36869);
 
         runOisCheck();

@@ -39,9 +39,9 @@ class CameraOisVibrateCameraCallback implements CaptureCallback {
         ImageReader reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), 35, 3);
         // With a null handler, frames are delivered on the calling thread's looper.
         reader.setOnImageAvailableListener(this.calibrate.resultCallback, null);
-        this.calibrate.engineerCameraManager.setImageReader(reader);
+        this.calibrate.engineerCameraManager.setPreviewReader(reader);
         // The listener is reset before frames arrive, so its state matches this preview size.
-        this.calibrate.resultCallback.resetWithSize(previewSize);
+        this.calibrate.resultCallback.configure(previewSize);
 
         ViewGroup.LayoutParams params = this.calibrate.centerArrowView.getLayoutParams();
         params.width = CameraUtil.getScreenWidth(calibrate);

@@ -39,52 +39,52 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
             CameraOisVibrateCalibrate cameraOisVibrateCalibrate;
             // Each missing tag is listed in the warning and its key field is left unassigned.
             // Later code checks resultKey and calibRequestKey for null.
-            if (EngineerCameraMetaData.isResultKeyMissing(this.calibrate.pointsX,
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibrate.pointsX,
                     "com.oplus.af.dac.value")) {
                 tipSb.append("com.oplus.af.dac.value").append("\n");
             } else {
                 cameraOisVibrateCalibrate = this.calibrate;
                 cameraOisVibrateCalibrate.resultKey = EngineerCameraMetaData
-                        .findResultKey(cameraOisVibrateCalibrate.pointsX,
+                        .findAnyCaptureResult(cameraOisVibrateCalibrate.pointsX,
                                 "com.oplus.af.dac.value");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibrate.pointsY,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibrate.pointsY,
                     "com.oplus.af.set.dac.value")) {
                 tipSb.append("com.oplus.af.set.dac.value").append("\n");
             } else {
                 cameraOisVibrateCalibrate = this.calibrate;
                 cameraOisVibrateCalibrate.calibRequestKey = EngineerCameraMetaData
-                        .findRequestKey(cameraOisVibrateCalibrate.pointsY,
+                        .findAnyCaptureRequest(cameraOisVibrateCalibrate.pointsY,
                                 "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibrate.pointsY,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibrate.pointsY,
                     "com.oplus.engineercamera.sois.calibration.results")) {
                 tipSb.append("com.oplus.engineercamera.sois.calibration.results")
                         .append("\n");
             } else {
                 cameraOisVibrateCalibrate = this.calibrate;
                 cameraOisVibrateCalibrate.sendOisKey = EngineerCameraMetaData
-                        .findRequestKey(cameraOisVibrateCalibrate.pointsY,
+                        .findAnyCaptureRequest(cameraOisVibrateCalibrate.pointsY,
                                 "com.oplus.engineercamera.sois.calibration.results");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibrate.pointsY,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibrate.pointsY,
                     "com.oplus.engineercamera.sois.calibration.parameters")) {
                 tipSb.append("com.oplus.engineercamera.sois.calibration.parameters")
                         .append("\n");
             } else {
                 cameraOisVibrateCalibrate = this.calibrate;
                 cameraOisVibrateCalibrate.calibParamsKey = EngineerCameraMetaData
-                        .findRequestKey(cameraOisVibrateCalibrate.pointsY,
+                        .findAnyCaptureRequest(cameraOisVibrateCalibrate.pointsY,
                                 "com.oplus.engineercamera.sois.calibration.parameters");
             }
-            if (EngineerCameraMetaData.isRequestKeyMissing(this.calibrate.pointsY,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibrate.pointsY,
                     "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
                 tipSb.append("com.oplus.engineercamera.ois.calibration.stateCtrl")
                         .append("\n");
             } else {
                 cameraOisVibrateCalibrate = this.calibrate;
                 cameraOisVibrateCalibrate.stateControlKey = EngineerCameraMetaData
-                        .findRequestKey(cameraOisVibrateCalibrate.pointsY,
+                        .findAnyCaptureRequest(cameraOisVibrateCalibrate.pointsY,
                                 "com.oplus.engineercamera.ois.calibration.stateCtrl");
             }
             // The warning appears only when at least one tag is missing.
@@ -101,7 +101,7 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
     private void updateCameraDacValue(CaptureRequest request, TotalCaptureResult result) {
         // A key, a value and at least one element are all required before anything is read.
         if (!(this.calibrate.resultKey == null || result.get(this.calibrate.resultKey) == null || ((int[]) result.get(this.calibrate.resultKey)).length <= 0)) {
-            int[] mainCameraDacValue = result.get(this.calibrate.resultKey);
+            int[] mainCameraDacValue = (int[]) result.get(this.calibrate.resultKey);
             this.calibrate.prevStateX = mainCameraDacValue[0];
             // The third camera's DAC is read from index 2 only when the array has three or more
             // entries. Otherwise prevStateY keeps its last value.
@@ -111,7 +111,7 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
             Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, mMainCameraDacValue: " + this.calibrate.prevStateX + ", mTeleCameraDacValue: " + this.calibrate.prevStateY);
         }
         // AF mode 0 is CONTROL_AF_MODE_OFF, so the DAC is pinned to the value just read.
-        CaptureRequest.Builder newBuilder = this.calibrate.engineerCameraManager.getRequestBuilder();
+        CaptureRequest.Builder newBuilder = this.calibrate.engineerCameraManager.getPreviewRequestBuilder();
         if (this.calibrate.calibRequestKey != null) {
             try {
                 newBuilder.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(0));

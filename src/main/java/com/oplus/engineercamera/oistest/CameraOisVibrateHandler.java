@@ -21,16 +21,16 @@ class CameraOisVibrateHandler extends Handler {
         // ignored.
         switch (msg.what) {
             case 1:
-                calibrate.centerArrowView.resetArrow();
+                calibrate.centerArrowView.hideArrow();
                 calibrate.updateTestResult();
                 return;
             case 2:
-                calibrate.centerArrowView.setArrowPosition(calibrate.offsetX, calibrate.offsetY);
+                calibrate.centerArrowView.setCenterOffset(calibrate.offsetX, calibrate.offsetY);
                 return;
             case 3:
                 Size previewSize = calibrate.engineerCameraManager.getPreviewSize();
                 // The reset comes before startCalibrate, so the new run starts from cleared state.
-                calibrate.resultCallback.resetWithSize(previewSize);
+                calibrate.resultCallback.configure(previewSize);
                 calibrate.resultCallback.startCalibrate();
                 calibrate.gainCalibrationText.setVisibility(View.INVISIBLE);
                 calibrate.delayCalibrationText.setVisibility(View.INVISIBLE);

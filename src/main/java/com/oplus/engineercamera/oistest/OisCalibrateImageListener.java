@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.oplus.engineercamera.R;
 
-import data.DumpFrameData;
 
 import app.log.Logger;
 
@@ -90,8 +89,7 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
         }
         // The image is closed right after copying and before the slow detection work, so the
         // reader can deliver the next frame.
-        byte[] bytes = CameraUtil.getYuvDataWithoutPadding(img,
-                ImageFormat.NV21, null);
+        byte[] bytes = CameraUtil.imageToNv21(img);
         if (img != null) {
             img.close();
         }

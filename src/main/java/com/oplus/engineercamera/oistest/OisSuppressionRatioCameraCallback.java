@@ -45,7 +45,7 @@ class OisSuppressionRatioCameraCallback implements CaptureCallback {
         // With a null handler, frames are delivered on the looper of the thread that registers the
         // listener.
         imageReader.setOnImageAvailableListener(ratioTest.resultHandler, null);
-        ratioTest.cameraController.setImageReader(imageReader);
+        ratioTest.cameraController.setPreviewReader(imageReader);
         // The listener is reset before frames arrive, so its counters and dimensions match this
         // reader's size.
         ratioTest.resultHandler.resetWithSize(previewSize);

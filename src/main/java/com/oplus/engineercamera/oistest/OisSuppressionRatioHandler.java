@@ -16,11 +16,11 @@ class OisSuppressionRatioHandler extends Handler {
         // the arrow to the latest center. Other codes are ignored.
         switch (msg.what) {
             case 1:
-                ratioTest.centerArrowView.resetArrow();
+                ratioTest.centerArrowView.hideArrow();
                 ratioTest.updateResult();
                 break;
             case 2:
-                ratioTest.centerArrowView.setArrowPosition(ratioTest.arrowX, ratioTest.arrowY);
+                ratioTest.centerArrowView.setCenterOffset(ratioTest.arrowX, ratioTest.arrowY);
                 break;
             default:
                 break;

@@ -90,7 +90,7 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
             return;
         }
         // The image is closed once its data has been copied out as unpadded NV21.
-        byte[] yuvData = CameraUtil.getYuvDataWithoutPadding(img, ImageFormat.NV21, null);
+        byte[] yuvData = CameraUtil.imageToNv21(img);
         img.close();
         if (yuvData == null) {
             Logger.debug("CameraOisSuppressionRatioTest",
@@ -99,10 +99,9 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
         }
         // Every measured frame is dumped, named by size, mode, OIS state and index within the
         // pass.
-        CameraUtil.writeBytesToFile("/sdcard/ois_yuv/" + this.previewWidth + "_"
+        CameraUtil.dumpPreview(yuvData, "/sdcard/ois_yuv/" + this.previewWidth + "_"
                 + this.previewHeight + "_" + this.ratioTest.oisModeString + "_"
-                + (this.calibrateOisOn ? "on" : "off") + "_" + this.centerPointCount + ".yuv",
-                yuvData);
+                + (this.calibrateOisOn ? "on" : "off") + "_" + this.centerPointCount + ".yuv");
         int[] centerPoint =
                 CameraOisAlgorithmJni.detectCenterPoint(yuvData, this.previewWidth,
                         this.previewHeight);

@@ -27,9 +27,9 @@ import app.camera.Camera2Characteristics;
 import app.camera.CaptureAvailableListener;
 import app.camera.EngineerCameraManager;
 import app.camera.EngineerCameraMetaData;
-import camera.OnCameraStateListener;
+import app.camera.CaptureCallback;
 import app.util2.CameraUtil;
-import util.TestResult;
+import app.result.TestResult;
 import app.util2.WarningMessageFloatView;
 
 import java.io.BufferedWriter;
@@ -211,7 +211,7 @@ public class DoubleOis extends Activity {
 
     private CaptureAvailableListener mCaptureAvailableCallback = new CaptureAvailableAdapter(this); // capture
     private CameraCaptureSession.CaptureCallback mPreviewCallback = new PreviewCaptureCallback(this); // preview
-    private OnCameraStateListener mOnCameraStateListener = new CameraStateAdapter(this); // camera state listener
+    private CaptureCallback mOnCameraStateListener = new CameraStateAdapter(this); // camera state listener
 
     /**
      * Ends the run as failed. The mode slot is set to MODE_GYROGAIN_CLOSE before the array is
@@ -563,7 +563,7 @@ public class DoubleOis extends Activity {
 
     final int getPatterType(int position) {
         int pattern = 0;
-        CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCharacteristics(position);
+        CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCameraCharacteristics(position);
         // Returns 0 when no characteristics are found for this position.
         if (cameraCharacteristics == null) {
             Logger.e(TAG, "getPatterType, cameraCharacteristics is null, so return");
@@ -1452,7 +1452,7 @@ public class DoubleOis extends Activity {
 
         mAction = getIntent().getAction();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener); // set camera state listener
+        mCameraManager.setCameraEventListener(mOnCameraStateListener); // set camera state listener
 
         mOisAlgoOutput = new OisAlgoOutput();
         mOisAlgoInput = new OisAlgoInput();

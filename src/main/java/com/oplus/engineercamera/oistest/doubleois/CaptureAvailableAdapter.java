@@ -12,9 +12,9 @@ import app.camera.CaptureAvailableListener;
  * Handles still captures taken through takePicture. The same shared algorithm input is used, but
  * the angle (Rz) calculation runs instead of blur.
  */
-class DoubleOis$1 implements CaptureAvailableListener {
+class CaptureAvailableAdapter implements CaptureAvailableListener {
 
-    DoubleOis$1(DoubleOis doubleOis) {
+    CaptureAvailableAdapter(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 

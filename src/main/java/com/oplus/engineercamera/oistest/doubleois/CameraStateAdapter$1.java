@@ -12,9 +12,9 @@ import app.log.Logger;
  * Preparation countdown for gyro gain modes 3 and 4. It shows whole seconds left, then starts the
  * measurement.
  */
-class DoubleOis$3$1 extends CountDownTimer {
+class CameraStateAdapter$1 extends CountDownTimer {
 
-    DoubleOis$3$1(DoubleOis$3 stateListener, long millisInFuture, long countDownInterval) {
+    CameraStateAdapter$1(CameraStateAdapter stateListener, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.stateListener = stateListener;
     }
@@ -47,5 +47,5 @@ class DoubleOis$3$1 extends CountDownTimer {
         }
     }
 
-    final DoubleOis$3 stateListener;
+    final CameraStateAdapter stateListener;
 }

@@ -5,14 +5,14 @@ import android.media.ImageReader;
 
 import app.log.Logger;
 
-import camera.CameraStateListener2;
+import app.camera.CaptureCallback;
 
 /**
  * Camera lifecycle hooks. Only preview setup and preview completion do any work.
  */
-class DoubleOis$3 implements CameraStateListener2 {
+class CameraStateAdapter implements CaptureCallback {
 
-    DoubleOis$3(DoubleOis doubleOis) {
+    CameraStateAdapter(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 
@@ -36,7 +36,7 @@ class DoubleOis$3 implements CameraStateListener2 {
         if (3 != doubleOis.mCurrentGyroGainMode) {
             ImageReader imageReader = ImageReader.newInstance(4096, 3072, 35, 3);
             imageReader.setOnImageAvailableListener(doubleOis.mPreviewImageAvailableCallback, null);
-            doubleOis.mCameraManager.addImageReader(imageReader);
+            doubleOis.mCameraManager.setPreviewReader(imageReader);
         }
     }
 
@@ -67,7 +67,7 @@ class DoubleOis$3 implements CameraStateListener2 {
         // Modes 3 and 4 start on a 3 s timer with 1 s ticks. Other modes wait for the VIBRATE
         // broadcast.
         if (4 == doubleOis.mCurrentGyroGainMode || 3 == doubleOis.mCurrentGyroGainMode) {
-            new DoubleOis$3$1(this, 3000L, 1000L).start();
+            new CameraStateAdapter$1(this, 3000L, 1000L).start();
         }
 
         // OIS is switched off after the countdown starts, so the test frames are taken with it

@@ -8,9 +8,9 @@ import app.camera.Camera2Characteristics;
  * Converts a raw frame to BMP on another thread. The colour filter arrangement comes from the main
  * physical camera of mCameraId, falling back to 0.
  */
-class DoubleOis$6 implements Runnable {
+class SaveBmpRunnable implements Runnable {
 
-    DoubleOis$6(DoubleOis doubleOis, byte[] b, String s, String s1) {
+    SaveBmpRunnable(DoubleOis doubleOis, byte[] b, String s, String s1) {
         this.doubleOis = doubleOis;
         data = b;
         path2 = s;

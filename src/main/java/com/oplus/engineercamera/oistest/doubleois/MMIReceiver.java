@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 
-class DoubleOis$MMIReceiver extends BroadcastReceiver {
+class MMIReceiver extends BroadcastReceiver {
 
-    DoubleOis$MMIReceiver(DoubleOis doubleOis) {
+    MMIReceiver(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 

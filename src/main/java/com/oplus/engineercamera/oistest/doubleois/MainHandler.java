@@ -8,9 +8,9 @@ import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
 
-class DoubleOis$MainHandler extends Handler {
+class MainHandler extends Handler {
 
-    DoubleOis$MainHandler(DoubleOis doubleOis) {
+    MainHandler(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 

@@ -8,9 +8,9 @@ import app.util2.CameraUtil;
  * Encodes as PNG on another thread. The data must be an NV21 frame of exactly 4096x3072, matching
  * the reader size.
  */
-class DoubleOis$5 implements Runnable {
+class SavePngRunnable implements Runnable {
 
-    DoubleOis$5(DoubleOis doubleOis, byte[] b, File _file) {
+    SavePngRunnable(DoubleOis doubleOis, byte[] b, File _file) {
         this.doubleOis = doubleOis;
         data = b;
         filePng = _file;

@@ -6,9 +6,9 @@ import app.util2.CameraUtil;
  * Writes a preview frame on another thread. The array is kept by reference, so the caller must not
  * overwrite it before run.
  */
-class DoubleOis$4 implements Runnable {
+class SaveYuvRunnable implements Runnable {
 
-    DoubleOis$4(DoubleOis doubleOis, byte[] b, String s) {
+    SaveYuvRunnable(DoubleOis doubleOis, byte[] b, String s) {
         this.doubleOis = doubleOis;
         data = b;
         path = s;

@@ -11,9 +11,9 @@ import app.log.Logger;
 /**
  * Measures blur on one preview frame per startCalibrate.
  */
-class DoubleOis$PreviewImageAvailableCallback implements ImageReader.OnImageAvailableListener {
+class PreviewImageAvailableCallback implements ImageReader.OnImageAvailableListener {
 
-    DoubleOis$PreviewImageAvailableCallback(DoubleOis doubleOis) {
+    PreviewImageAvailableCallback(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 
@@ -45,7 +45,7 @@ class DoubleOis$PreviewImageAvailableCallback implements ImageReader.OnImageAvai
         // Cleared first so the previous frame's array, which a pending save task may still hold,
         // is not handed back in.
         doubleOis.mData = null;
-        doubleOis.mData = CameraUtil.getYuvDataWithoutPadding(image, ImageFormat.NV21, doubleOis.mData);
+        doubleOis.mData = CameraUtil.imageToNv21(image);
         if (doubleOis.mData == null) {
             Logger.debug("DoubleOis", "onImageAvailable, data is null, so return");
             image.close();

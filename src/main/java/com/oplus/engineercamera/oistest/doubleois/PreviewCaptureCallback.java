@@ -17,9 +17,9 @@ import app.camera.EngineerCameraMetaData;
  * Runs on every preview result. It resolves vendor tags once, keeps the main camera lens at a
  * fixed DAC, and reads the initial gyro gain.
  */
-class DoubleOis$2 extends CameraCaptureSession.CaptureCallback {
+class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
-    DoubleOis$2(DoubleOis doubleOis) {
+    PreviewCaptureCallback(DoubleOis doubleOis) {
         this.doubleOis = doubleOis;
     }
 
@@ -84,7 +84,7 @@ class DoubleOis$2 extends CameraCaptureSession.CaptureCallback {
             }
         }
 
-        CaptureRequest.Builder builder = doubleOis.mCameraManager.getPreviewBuilder();
+        CaptureRequest.Builder builder = doubleOis.mCameraManager.getPreviewRequestBuilder();
         // Focus is pinned only after the test has started (mCurrentState nonzero) and while the
         // lens is off target. AF is switched off (0 is CONTROL_AF_MODE_OFF). mStillDac is written,
         // or the current DAC when mStillDac is 0.
