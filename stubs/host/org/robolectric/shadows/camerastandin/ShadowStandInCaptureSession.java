@@ -197,11 +197,12 @@ public class ShadowStandInCaptureSession {
             executor.execute(() ->
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
+        double[] shake = shake(request, frameNumber);
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp);
+                shadow.deliver(timestamp, shake[0], shake[1]);
             }
         }
         if (callback != null) {
@@ -250,6 +251,16 @@ public class ShadowStandInCaptureSession {
             values.set(new CaptureResult.Key<>("com.oplus.is.pdaf.calib.data.valid", int[].class),
                     new int[] {eeprom.length() > 0 ? 1 : 0});
         }
+        byte[] oisCalibration = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.ois.calibration.mode", byte[].class));
+        if (oisCalibration != null && oisCalibration.length > 0 && oisCalibration[0] != 0) {
+            oisStillCalibration(values, timestamp);
+        }
+        if (device.cameraId().equals("0")) {
+            // The double OIS module's coil wires are whole unless the module is said to be cut.
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.double.ois.wirecutoff.detection",
+                    byte[].class), new byte[] {(byte) ("cut".equals(System.getProperty(StandInCameras.OIS_WIRE)) ? 0 : 1)});
+        }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
     }
@@ -265,6 +276,68 @@ public class ShadowStandInCaptureSession {
             samples[i] = (int) ((sampleTime / 1000 + i) % 5) - 2;
         }
         return samples;
+    }
+
+    /**
+     * The still OIS calibration: the gyro offset of x and y is the mean rate of the still phone's
+     * samples; it passes within +-10 units, and then the module keeps it in persist, where the
+     * state verify looks (main or tele module).
+     */
+    private void oisStillCalibration(CameraMetadataNative values, long timestamp) {
+        int[] samples = gyroSamples(timestamp);
+        int[] offset = new int[2];
+        for (int i = 0; i < samples.length; i += 3) {
+            offset[0] += samples[i];
+            offset[1] += samples[i + 1];
+        }
+        offset[0] /= samples.length / 3;
+        offset[1] /= samples.length / 3;
+        boolean pass = Math.abs(offset[0]) <= 10 && Math.abs(offset[1]) <= 10;
+        values.set(new CaptureResult.Key<>("com.oplus.engineercamera.ois.calibration.gyroOffset", int[].class), offset);
+        values.set(new CaptureResult.Key<>("com.oplus.engineercamera.ois.calibration.result", byte[].class),
+                new byte[] {(byte) (pass ? 1 : 0)});
+        if (pass) {
+            String module = device.cameraId().equals("3") ? "tele" : "main";
+            try {
+                java.nio.file.Files.write(new File("/mnt/vendor/persist/camera/cam_" + module + "_gyro_offset.txt").toPath(),
+                        (offset[0] + " " + offset[1] + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Where the vibration table ({@link StandInCameras#SHAKE}) has moved the picture in this
+     * frame, as fractions of the frame width (x, y); what OIS leaves of it when the request has OIS
+     * on (stateCtrl 2; with stateCtrl neither 1 nor 2, the lens stabilisation not off).
+     */
+    private static double[] shake(CaptureRequest request, long frameNumber) {
+        String amplitude = System.getProperty(StandInCameras.SHAKE);
+        if (amplitude == null) {
+            return new double[2];
+        }
+        double a = Double.parseDouble(amplitude);
+        double[] left = {1, 1};
+        byte[] state = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.ois.calibration.stateCtrl", byte[].class));
+        Integer lensOis = request.get(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE);
+        boolean oisOn = state != null && state.length > 0 && (state[0] == 1 || state[0] == 2) ? state[0] == 2
+                : lensOis == null || lensOis != CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF;
+        if (oisOn) {
+            int[] parameters = request.get(new CaptureRequest.Key<>(
+                    "com.oplus.engineercamera.sois.calibration.parameters", int[].class));
+            String gains = System.getProperty(StandInCameras.OIS_GAIN);
+            left[0] = left[1] = Double.parseDouble(System.getProperty(StandInCameras.OIS_RESIDUAL, "0.1"));
+            if (gains != null && parameters != null && parameters.length > 6 && parameters[5] > 0 && parameters[6] > 0) {
+                // A gain g against the module's own G moves the lens g/G as far as the shake.
+                String[] own = gains.split(",");
+                left[0] += Math.abs(1 - parameters[6] / Double.parseDouble(own[0]));
+                left[1] += Math.abs(1 - parameters[5] / Double.parseDouble(own[1]));
+            }
+        }
+        return new double[] {a * left[0] * Math.sin(frameNumber * 2 * Math.PI / 17),
+            a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1)};
     }
 
     private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {

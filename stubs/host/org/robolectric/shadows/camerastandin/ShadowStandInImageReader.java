@@ -55,12 +55,19 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
+        deliver(timestamp, 0, 0);
+    }
+
+    /** As {@link #deliver(long)}, with the picture moved by these fractions of the frame width. */
+    void deliver(long timestamp, double shiftX, double shiftY) {
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
-            queue.add(new Frame(StandInPicture.planes(
-                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()), timestamp));
+            queue.add(new Frame(StandInPicture.shifted(StandInPicture.planes(
+                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()),
+                    reader.getImageFormat(), (int) Math.round(shiftX * reader.getWidth()),
+                    (int) Math.round(shiftY * reader.getWidth())), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
                 ClassParameter.from(Object.class, new WeakReference<>(reader)));

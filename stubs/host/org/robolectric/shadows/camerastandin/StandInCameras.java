@@ -51,7 +51,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.focus.tof.mode", int[].class},
         {"com.oplus.engineercamera.led.calibration.mode", int[].class},
         {"com.oplus.engineercamera.led.calibration.result", int[].class},
-        {"com.oplus.engineercamera.ois.calibration.mode", int[].class},
+        {"com.oplus.engineercamera.ois.calibration.mode", byte[].class},
         {"com.oplus.engineercamera.ois.calibration.stateCtrl", byte[].class},
         {"com.oplus.engineercamera.physical.set.ae.value", long[].class},
         {"com.oplus.engineercamera.physical.set.af.dac.value", int[].class},
@@ -60,6 +60,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.dualcamera.aftersale.request", Integer.class},
         {"com.oplus.engineercamera.agingtest.mode.select", byte.class},
         {"com.oplus.engineercamera.sois.calibration.parameters", int[].class},
+        {"com.oplus.engineercamera.sois.calibration.results", int[].class},
     };
     /**
      * Vendor switches that the HAL's request templates carry, off, so that the app finds them
@@ -69,6 +70,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
+        {"com.oplus.engineercamera.sois.calibration.results", new int[9]},
+        {"com.oplus.engineercamera.ois.calibration.mode", new byte[] {0}},
+        {"com.oplus.engineercamera.ois.calibration.stateCtrl", new byte[] {0}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -85,9 +89,23 @@ public final class StandInCameras {
         {"com.oplus.exception.msg.notify", byte[].class},
         {"com.oplus.engineercamera.eis.gyrotest.data", int[].class},
         {"com.oplus.is.pdaf.calib.data.valid", int[].class},
+        {"com.oplus.engineercamera.ois.calibration.result", byte[].class},
+        {"com.oplus.engineercamera.ois.calibration.gyroOffset", int[].class},
+        {"com.oplus.engineercamera.double.ois.wirecutoff.detection", byte[].class},
     };
     /** The rear main camera's EEPROM data as the HAL keeps it in persist. */
     static final String REAR_EEPROM_FILE = "/mnt/vendor/persist/camera/rear_camera_eeprom_data.bin";
+
+    /**
+     * The vibration table under the phone: its shake as a fraction of the frame width, unset when
+     * the phone lies still. OIS on leaves the fraction {@link #OIS_RESIDUAL} of it (default 0.1),
+     * and more by the mismatch of the gyro gains a request sets with the module's own
+     * ({@link #OIS_GAIN}, "x,y"). {@link #OIS_WIRE} = "cut": the OIS coil wires are broken.
+     */
+    static final String SHAKE = "camera.standin.shake";
+    static final String OIS_RESIDUAL = "camera.standin.ois.residual";
+    static final String OIS_GAIN = "camera.standin.ois.gain";
+    static final String OIS_WIRE = "camera.standin.ois.wire";
 
     private StandInCameras() {}
 

@@ -69,6 +69,29 @@ public final class StandInPicture {
         return copy;
     }
 
+    /**
+     * YUV planes with the picture moved right by dx and down by dy pixels (each plane's bytes
+     * moved along as one run, so what leaves a row's end enters the next row); other formats as
+     * they are.
+     */
+    static Plane[] shifted(Plane[] planes, int format, int dx, int dy) {
+        if (format != ImageFormat.YUV_420_888 || (dx == 0 && dy == 0)) {
+            return planes;
+        }
+        for (int i = 0; i < planes.length; i++) {
+            Plane p = planes[i];
+            int by = i == 0 ? dy : dy / 2;
+            int bx = i == 0 ? dx : dx / 2;
+            int move = by * p.rowStride + bx * p.pixelStride;
+            byte[] from = p.bytes.clone();
+            int length = p.bytes.length - Math.abs(move);
+            if (length > 0) {
+                System.arraycopy(from, Math.max(0, -move), p.bytes, Math.max(0, move), length);
+            }
+        }
+        return planes;
+    }
+
     private static BufferedImage load(String path) {
         if (path.isEmpty()) {
             return chart(640, 480);

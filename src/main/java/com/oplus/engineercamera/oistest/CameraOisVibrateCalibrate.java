@@ -466,25 +466,22 @@ public class CameraOisVibrateCalibrate extends Activity {
         int xMax = 0;
         int yMin = 0;
         int yMax = 0;
-        // The running minimum starts at the first value. Each later value above it overwrites the
-        // maximum; any other value becomes the new minimum. So x = 100, 150, 120 gives min 100,
-        // max 120 and a span of 20. If no later value beats the minimum, the maximum stays 0 and
-        // the span is zero or negative, which passes.
+        // Both bounds start at the first value; each later value widens them.
         for (int i = 0; i < centerPoint.length; i++) {
             if ((i % 2) == 0) {
                 if (0 == i) {
-                    xMin = centerPoint[i];
-                } else if (centerPoint[i] > xMin) {
+                    xMin = xMax = centerPoint[i];
+                } else if (centerPoint[i] > xMax) {
                     xMax = centerPoint[i];
-                } else {
+                } else if (centerPoint[i] < xMin) {
                     xMin = centerPoint[i];
                 }
             } else {
                 if (1 == i) {
-                    yMin = centerPoint[i];
-                } else if (centerPoint[i] > yMin) {
+                    yMin = yMax = centerPoint[i];
+                } else if (centerPoint[i] > yMax) {
                     yMax = centerPoint[i];
-                } else {
+                } else if (centerPoint[i] < yMin) {
                     yMin = centerPoint[i];
                 }
             }

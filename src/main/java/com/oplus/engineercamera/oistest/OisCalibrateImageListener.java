@@ -192,9 +192,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                                 ? 1
                                 : 0);
                         CameraOisVibrateCalibrate.testResult.oisSrX
-                                = (int) mParent.oisSrX * 100;
+                                = (int) (mParent.oisSrX * 100);
                         CameraOisVibrateCalibrate.testResult.oisSrY
-                                = (int) mParent.oisSrY * 100;
+                                = (int) (mParent.oisSrY * 100);
                     } else {
                         CameraOisVibrateCalibrate.testResult.result = -1;
                         CameraOisVibrateCalibrate.testResult.oisSrX = 0;
@@ -257,9 +257,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                                 "onImageAvailable, OisVibrateCalibrate test completed and test pass");
                         CameraOisVibrateCalibrate.testResult.result = 1;
                         CameraOisVibrateCalibrate.testResult.oisSrX
-                                = (int) mParent.maxOisSrX * 100;
+                                = (int) (mParent.maxOisSrX * 100);
                         CameraOisVibrateCalibrate.testResult.oisSrY
-                                = (int) mParent.maxOisSrY * 100;
+                                = (int) (mParent.maxOisSrY * 100);
                         CameraOisVibrateCalibrate.testResult.maxVcmGainX
                                 = mParent.maxVcmGainX;
                         CameraOisVibrateCalibrate.testResult.maxVcmGainY
@@ -286,9 +286,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                         if (!mParent.oisEnabled) {
                             CameraOisVibrateCalibrate.testResult.result = 0;
                             CameraOisVibrateCalibrate.testResult.oisSrX
-                                    = (int) mParent.maxOisSrX * 100;
+                                    = (int) (mParent.maxOisSrX * 100);
                             CameraOisVibrateCalibrate.testResult.oisSrY
-                                    = (int) mParent.maxOisSrY * 100;
+                                    = (int) (mParent.maxOisSrY * 100);
                             CameraOisVibrateCalibrate.testResult.maxVcmGainX
                                     = mParent.maxVcmGainX;
                             CameraOisVibrateCalibrate.testResult.maxVcmGainY

@@ -146,12 +146,11 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
                     this.ratioTest.srY = x;
                     byte passed = (byte) (this.ratioTest.srX >= 10.0d && this.ratioTest.srY >= 10.0d ? 1 : 0);
                     CameraOisSuppressionRatioTest.lastResult.result = passed;
-                    // The stored value is the truncated dB times 100, so 20.7 dB is stored as
-                    // 2000.
+                    // The stored value is the dB times 100, so 20.7 dB is stored as 2070.
                     CameraOisSuppressionRatioTest.lastResult.oisSrX =
-                            ((int) this.ratioTest.srX) * 100;
+                            (int) (this.ratioTest.srX * 100);
                     CameraOisSuppressionRatioTest.lastResult.oisSrY =
-                            ((int) this.ratioTest.srY) * 100;
+                            (int) (this.ratioTest.srY * 100);
                     Logger.debug("CameraOisSuppressionRatioTest",
                             "onImageAvailable, mTestResult.mResult: " + passed + ", mOisSrX: "
                                     + this.ratioTest.srX + ", mOisSrY: " + this.ratioTest.srY);

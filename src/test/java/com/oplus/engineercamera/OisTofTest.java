@@ -1,0 +1,209 @@
+package com.oplus.engineercamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.camera.CameraPermissionHelper;
+import com.oplus.engineercamera.oistest.CameraOisStillCalibrate;
+import com.oplus.engineercamera.oistest.CameraOisSuppressionRatioTest;
+import com.oplus.engineercamera.oistest.CameraOisVibrateCalibrate;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h480dp-mdpi")
+public class OisTofTest {
+    private static final String A = "com.oplus.engineercamera.action.";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+        // An OIS chart: a black disc on white.
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        new Canvas(picture).drawCircle(200, 150, 40, paint);
+        CameraPathTest.lookAt(picture);
+    }
+
+    @After
+    public void tearDown() {
+        for (String name : new String[] {"camera.standin.picture", "camera.standin.shake",
+                "camera.standin.ois.residual", "camera.standin.ois.gain", "camera.standin.ois.wire"}) {
+            System.clearProperty(name);
+        }
+    }
+
+    /** The MMI handler's start of a test screen. */
+    private static Activity mmiStart(String action) throws Exception {
+        Intent intent = new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return Host.start(intent).get();
+    }
+
+    /** Lets the camera run (up to the given seconds of its clock) until the condition holds. */
+    private static void runUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oisMenuRowAsksForTheCodeBeforeTheStillCalibrationAndTeleRowTurnsSrToTele() throws Exception {
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        PreferenceActivity menu = (PreferenceActivity) Host.start(
+                Start.tap(main.get(), "com.oplus.engineercamera.configure.ois.support")).get();
+        Start.tapRow(menu.getPreferenceScreen(), "camera_ois_still_calibration");
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextIn(dialog.getWindow().getDecorView()).setText("6776");
+        Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(A + "CameraOisStillCalibrate.MAIN_OIS", shadowOf(menu).getNextStartedActivity().getAction());
+
+        PreferenceActivity tele = (PreferenceActivity) Host.start(
+                Start.tap(main.get(), "com.oplus.engineercamera.configure.third.rear.camera.ois.support")).get();
+        Start.tapRow(tele.getPreferenceScreen(), "camera_ois_sr_test");
+        Intent sr = shadowOf(tele).getNextStartedActivity();
+        assertEquals(A + "CameraOisSuppressionRatioTest.TELE_OIS_SR", sr.getAction());
+        assertTrue(sr.getBooleanExtra("isThirdCameraOisTest", false));
+    }
+
+    @Test
+    public void stillCalibrationShowsTheGyroOffsetPassesAndLeavesTheOffsetFileInPersist() throws Exception {
+        Activity test = mmiStart("CameraOisStillCalibrate.MAIN_OIS");
+        String pass = test.getString(R.string.test_suc);
+        runUntil(10, () -> pass.equals(text(test, R.id.tv_result)));
+        assertEquals(pass, text(test, R.id.tv_result));
+        assertEquals(1, CameraOisStillCalibrate.lastResult.result);
+        String[] offset = new String(Files.readAllBytes(
+                new File("/mnt/vendor/persist/camera/cam_main_gyro_offset.txt").toPath())).trim().split(" ");
+        assertEquals("Gyro Offset X = " + offset[0], text(test, R.id.tv_still_gyro_offX));
+        assertEquals("Gyro Offset Y = " + offset[1], text(test, R.id.tv_still_gyro_offY));
+    }
+
+    @Test
+    public void teleStillCalibrationWithGuideOpensTheGuideAndEndsAModelTestWithPass() throws Exception {
+        Intent intent = new Intent(A + "CameraOisStillCalibrate.TELE_OIS").putExtra("need_guide", true)
+                .putExtra("model_test", true);
+        Activity test = Host.start(intent).get();
+        assertEquals(A + "CameraTestGuideActivity.TELE_GUIDE_OIS_STILL",
+                shadowOf(test).getNextStartedActivity().getAction());
+        runUntil(10, test::isFinishing);
+        assertEquals(1, shadowOf(test).getResultCode());
+        assertTrue(new File("/mnt/vendor/persist/camera/cam_tele_gyro_offset.txt").length() > 0);
+    }
+
+    @Test
+    public void suppressionRatioOfAShakenPhonePassesWithOisCuttingTheShakeTenfold() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        Activity test = mmiStart("CameraOisSuppressionRatioTest.MAIN_OIS_SR");
+        String pass = test.getString(R.string.test_suc);
+        runUntil(30, () -> pass.equals(text(test, R.id.tv_result)));
+        assertEquals(pass, text(test, R.id.tv_result));
+        // OIS on leaves a tenth of the shake: 19.6 dB, kept as 1964.
+        assertTrue(text(test, R.id.tv_calibrate_sr_x).startsWith("SR X = 19.6"));
+        assertEquals(1964, CameraOisSuppressionRatioTest.lastResult.oisSrX);
+        assertTrue(new File("/sdcard/ois_yuv").list().length >= 240);
+    }
+
+    @Test
+    public void suppressionRatioBelowTenDbFails() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        System.setProperty("camera.standin.ois.residual", "0.5");
+        Activity test = mmiStart("CameraOisSuppressionRatioTest.MAIN_OIS_SR");
+        String fail = test.getString(R.string.test_failed);
+        runUntil(30, () -> fail.equals(text(test, R.id.tv_result)));
+        assertEquals(fail, text(test, R.id.tv_result));
+        assertTrue(CameraOisSuppressionRatioTest.lastResult.oisSrX < 1000);
+    }
+
+    @Test
+    public void vibrateCalibrationPassesOnItsFirstSuppressionRatio() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        Activity test = mmiStart("CameraOisVibrateCalibrate.MAIN_VIBRATE");
+        String pass = test.getString(R.string.test_suc);
+        runUntil(30, () -> pass.equals(text(test, R.id.tv_result_vibrate)));
+        assertEquals(pass, text(test, R.id.tv_result_vibrate));
+        assertTrue(text(test, R.id.tv_sr_calibration).startsWith("SR X = "));
+        assertEquals(1, CameraOisVibrateCalibrate.testResult.result);
+    }
+
+    @Test
+    public void gainSweepPicksTheStepOfLeastBlur() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        // The module's own gains: the preset 10000 leaves too much of the shake on x.
+        System.setProperty("camera.standin.ois.gain", "16000,9000");
+        Activity test = mmiStart("CameraOisVibrateCalibrate.MAIN_VIBRATE");
+        String pass = test.getString(R.string.test_suc);
+        runUntil(200, () -> pass.equals(text(test, R.id.tv_result_vibrate)));
+        assertEquals(pass, text(test, R.id.tv_result_vibrate));
+        assertEquals(15950, CameraOisVibrateCalibrate.testResult.maxVcmGainX);
+        assertEquals(9100, CameraOisVibrateCalibrate.testResult.maxVcmGainY);
+    }
+
+    @Test
+    public void doubleOisWirecutShowsPassForWholeWires() throws Exception {
+        Activity test = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.oistest.CameraDoubleOisWirecutTest")).get();
+        runUntil(5, () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(test.getString(R.string.pass), shadowOf(dialog).getMessage().toString());
+        Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(test.isFinishing());
+    }
+}
