@@ -152,6 +152,77 @@ public class CameraUtil {
     }
 
     /**
+     * The int of bytes from..to (inclusive, four bytes), least significant byte first.
+     */
+    public static int bytesToInt(byte[] data, int from, int to) {
+        int value = 0;
+        for (int i = to; i >= from; i--) {
+            value = (value << 8) | (data[i] & 0xFF);
+        }
+        return value;
+    }
+
+    /**
+     * The float whose IEEE 754 bits are bytesToInt(data, from, to).
+     */
+    public static float bytesToFloat(byte[] data, int from, int to) {
+        return Float.intBitsToFloat(bytesToInt(data, from, to));
+    }
+
+    /**
+     * Copies the asset assetDir/fileName to destDir/fileName, creating destDir. A read or write
+     * error is logged, not thrown.
+     */
+    public static void copyAssetToFile(Context context, String assetDir, String fileName, String destDir) {
+        new File(destDir).mkdirs();
+        try (java.io.InputStream in = context.getAssets().open(assetDir + "/" + fileName)) {
+            Files.copy(in, new File(destDir, fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Logger.error(TAG, "copyAssetToFile, copy failed: " + assetDir + "/" + fileName, e);
+        }
+    }
+
+    /**
+     * Copies src to dst (creating dst's folder) when src exists; an error is logged, not thrown.
+     */
+    public static void copyFileSafe(String src, String dst) {
+        byte[] data = readFileToBytes(src);
+        if (data != null) {
+            dumpPreview(data, dst);
+        }
+    }
+
+    /**
+     * Copies the files below srcDir to dstDir, keeping the folders.
+     */
+    public static void copyDirectory(String srcDir, String dstDir) {
+        File[] children = new File(srcDir).listFiles();
+        if (children == null) {
+            Logger.error(TAG, "copyDirectory, no folder: " + srcDir);
+            return;
+        }
+        new File(dstDir).mkdirs();
+        for (File child : children) {
+            String target = dstDir + "/" + child.getName();
+            if (child.isDirectory()) {
+                copyDirectory(child.getPath(), target);
+            } else {
+                copyFileSafe(child.getPath(), target);
+            }
+        }
+    }
+
+    /**
+     * Writes the local file src to the persist path dst through the native HAL client; true when
+     * it reports 0 (success).
+     */
+    public static boolean writeFileToPersist(OplusHalClientJNI jni, String src, String dst) {
+        int result = jni.writeFileToPersist(src, dst);
+        Logger.info(TAG, "writeFileToPersist, " + src + " -> " + dst + ", result: " + result);
+        return result == 0;
+    }
+
+    /**
      * Deletes a file, or a directory with everything below it.
      */
     public static void deleteFile(File file) {
@@ -341,6 +412,44 @@ public class CameraUtil {
         } catch (IOException e) {
             Logger.error(TAG, "saveYuvAsPng, write failed, path: " + png, e);
         }
+    }
+
+    /**
+     * Writes an 8-bit grey image of the given size as a BMP file (256-entry grey palette, rows
+     * bottom up, padded to four bytes).
+     */
+    public static void saveAsBmp(byte[] grey, int width, int height, String path) {
+        int rowSize = (width + 3) & ~3;
+        int offset = 14 + 40 + 1024;
+        ByteBuffer bmp = ByteBuffer.allocate(offset + rowSize * height).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(offset);
+        bmp.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 8)
+                .putInt(0).putInt(rowSize * height).putInt(2835).putInt(2835).putInt(256).putInt(0);
+        for (int i = 0; i < 256; i++) {
+            bmp.put((byte) i).put((byte) i).put((byte) i).put((byte) 0);
+        }
+        for (int row = height - 1; row >= 0; row--) {
+            bmp.put(grey, row * width, width);
+            bmp.position(bmp.position() + rowSize - width);
+        }
+        dumpPreview(bmp.array(), path);
+    }
+
+    /**
+     * A grey bitmap of a 16-bit little-endian raw frame, each value scaled to the frame's largest.
+     */
+    public static Bitmap rawToBitmap(byte[] raw, int width, int height) {
+        int[] values = new int[width * height];
+        int max = 1;
+        for (int i = 0; i < values.length && 2 * i + 1 < raw.length; i++) {
+            values[i] = (raw[2 * i] & 0xFF) | (raw[2 * i + 1] & 0xFF) << 8;
+            max = Math.max(max, values[i]);
+        }
+        for (int i = 0; i < values.length; i++) {
+            int grey = values[i] * 255 / max;
+            values[i] = 0xFF000000 | grey * 0x010101;
+        }
+        return Bitmap.createBitmap(values, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**

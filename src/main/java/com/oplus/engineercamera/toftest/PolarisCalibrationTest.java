@@ -40,7 +40,7 @@ import java.util.List;
 import app.camera.CaptureCallback;
 import app.camera.EngineerCameraMetaData;
 import app.util2.CameraUtil;
-import util.TombStoneUtil;
+import app.util2.EngineerHalHelper;
 import app.util2.WarningMessageFloatView;
 
 import app.log.Logger;
@@ -136,16 +136,16 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
             Logger.verbose(TAG, "onPreviewDone");
             List lists = builder.build().getKeys();
             StringBuilder tempStringBuilder = new StringBuilder();
-            if (EngineerCameraMetaData.isRequestKeyAbsent(lists, "com.oplus.tofF.setabaera")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(lists, "com.oplus.tofF.setabaera")) {
                 tempStringBuilder.append("com.oplus.tofF.setabaera");
                 tempStringBuilder.append("\n");
             }
-            if (EngineerCameraMetaData.isRequestKeyAbsent(lists,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(lists,
                     "com.oplus.engineercamera.tof.tri.calibration.status")) {
                 tempStringBuilder.append("com.oplus.engineercamera.tof.tri.calibration.status");
                 tempStringBuilder.append("\n");
             }
-            if (EngineerCameraMetaData.isRequestKeyAbsent(lists, "com.oplus.engineercamera.tof.engmode")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(lists, "com.oplus.engineercamera.tof.engmode")) {
                 tempStringBuilder.append("com.oplus.engineercamera.tof.engmode");
                 tempStringBuilder.append("\n");
             }
@@ -187,12 +187,12 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
             if (mTotalCaptureResultKeys == null) {
                 mTotalCaptureResultKeys = result.getKeys();
                 StringBuilder tempStringBuilder = new StringBuilder();
-                if (EngineerCameraMetaData.isResultKeyAbsent(mTotalCaptureResultKeys,
+                if (EngineerCameraMetaData.noneMatchCaptureResult(mTotalCaptureResultKeys,
                         "com.oplus.engineercamera.tof.depth.calibration")) {
                     tempStringBuilder.append("com.oplus.engineercamera.tof.depth.calibration");
                     tempStringBuilder.append("\n");
                 } else {
-                    mTOFDepthVendorTag = EngineerCameraMetaData.getResultKey(mTotalCaptureResultKeys,
+                    mTOFDepthVendorTag = EngineerCameraMetaData.findAnyCaptureResult(mTotalCaptureResultKeys,
                             "com.oplus.engineercamera.tof.depth.calibration");
                 }
                 if (!TextUtils.isEmpty(tempStringBuilder)) {
@@ -333,7 +333,7 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                 byte[] bytes = CameraUtil.readFileToBytes(srcPath);
                 String msg = "onClick, tof cal bin the bytes is null";
                 if (bytes != null) {
-                    TombStoneUtil.irCorrectSaveToTombStone("tof/tof_cal_oplus_"
+                    EngineerHalHelper.saveVendorFile("tof/tof_cal_oplus_"
                             + mode + BIN_SUFFIX, bytes);
                     msg = "onClick, save tof_cal_oplus.bin success";
                 }

@@ -484,8 +484,8 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
             Logger.e(TAG, "getCalibrationData, calibBuff is null, so return");
             return;
         }
-        mCalibrationData.mRGBWidth = CameraUtil.parseDataByteToInt(calibBuff, 22, 25);
-        mCalibrationData.mRGBHeight = CameraUtil.parseDataByteToInt(calibBuff, 18, 21);
+        mCalibrationData.mRGBWidth = CameraUtil.bytesToInt(calibBuff, 22, 25);
+        mCalibrationData.mRGBHeight = CameraUtil.bytesToInt(calibBuff, 18, 21);
         mCalibrationData.mRGBFX = CameraUtil.bytesToFloat(calibBuff, 26, 29);
         mCalibrationData.mRGBFY = CameraUtil.bytesToFloat(calibBuff, 30, 33);
         mCalibrationData.mRGBCX = CameraUtil.bytesToFloat(calibBuff, 34, 37);
@@ -496,8 +496,8 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
         mCalibrationData.mRGBK4 = CameraUtil.bytesToFloat(calibBuff, 54, 57);
         mCalibrationData.mRGBP1 = CameraUtil.bytesToFloat(calibBuff, 58, 61);
         mCalibrationData.mRGBP2 = CameraUtil.bytesToFloat(calibBuff, 62, 65);
-        mCalibrationData.mTOFWidth = CameraUtil.parseDataByteToInt(calibBuff, 6328, 6331);
-        mCalibrationData.mTOFHeight = CameraUtil.parseDataByteToInt(calibBuff, 6324, 6327);
+        mCalibrationData.mTOFWidth = CameraUtil.bytesToInt(calibBuff, 6328, 6331);
+        mCalibrationData.mTOFHeight = CameraUtil.bytesToInt(calibBuff, 6324, 6327);
         mCalibrationData.mTOFFX = CameraUtil.bytesToFloat(calibBuff, 6332, 6335);
         mCalibrationData.mTOFFY = CameraUtil.bytesToFloat(calibBuff, 6336, 6339);
         mCalibrationData.mTOFCX = CameraUtil.bytesToFloat(calibBuff, 6340, 6343);

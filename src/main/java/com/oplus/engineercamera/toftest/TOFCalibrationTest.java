@@ -229,7 +229,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
         }
         File configFile = new File(SDCARD_TOF_CALIBRATION_PATH + TOF_CALIBRATION_CONFIGURE);
         if (!configFile.exists()) {
-            CameraUtil.copyAssetToPath(this, ASSETS_TOF_CALIBRATION_PARAM_FOLDER, TOF_CALIBRATION_CONFIGURE, SDCARD_TOF_CALIBRATION_PATH);
+            CameraUtil.copyAssetToFile(this, ASSETS_TOF_CALIBRATION_PARAM_FOLDER, TOF_CALIBRATION_CONFIGURE, SDCARD_TOF_CALIBRATION_PATH);
         }
         initApertureView();
         initTOFModeView();
@@ -351,7 +351,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             Logger.error(TAG, "getCalibrationData, dualCameraBin is not exist, so return");
             return;
         }
-        byte[] calibBuff = CameraUtil.readFileBytes(TOF_CAM_BIN_PATH);
+        byte[] calibBuff = CameraUtil.readFileToBytes(TOF_CAM_BIN_PATH);
         if (calibBuff == null) {
             Logger.error(TAG, "getCalibrationData, calibBuff is null, so return");
             return;
@@ -421,7 +421,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             switch (msg.what) {
                 case DUAL_CAMERA_OPEN:
                     mCameraManager.stopCamera();
-                    mCameraManager.setCameraId(Camera2Characteristics.getRearMainCameraId());
+                    mCameraManager.setCameraId(Camera2Characteristics.getDualRearCameraId());
                     mCameraManager.openCamera();
                     break;
                 case DUAL_CAMERA_CAPTURE:
@@ -486,32 +486,32 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
                 mCaptureRequestKeys = request.getKeys();
                 mTotalCaptureResultKeys = result.getKeys();
                 StringBuilder emptyResult = new StringBuilder();
-                if (EngineerCameraMetaData.isRequestKeyMissing(mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
+                if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys, "com.oplus.af.set.dac.value")) {
                     emptyResult.append("com.oplus.af.set.dac.value");
                     emptyResult.append("\n");
                 } else {
-                    mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(mCaptureRequestKeys,
+                    mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys,
                             "com.oplus.af.set.dac.value");
                 }
-                if (EngineerCameraMetaData.isRequestKeyMissing(mCaptureRequestKeys, "com.oplus.iris.aperture.value")) {
+                if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys, "com.oplus.iris.aperture.value")) {
                     emptyResult.append("com.oplus.iris.aperture.value");
                     emptyResult.append("\n");
                 } else {
-                    mApertureTypeVendorTag = EngineerCameraMetaData.getRequestKey(mCaptureRequestKeys,
+                    mApertureTypeVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys,
                             "com.oplus.iris.aperture.value");
                 }
-                if (EngineerCameraMetaData.isRequestKeyMissing(mCaptureRequestKeys, "com.oplus.tof.control.work.mode")) {
+                if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys, "com.oplus.tof.control.work.mode")) {
                     emptyResult.append("com.oplus.tof.control.work.mode");
                     emptyResult.append("\n");
                 } else {
-                    mTOFModeVendorTag = EngineerCameraMetaData.getRequestKey(mCaptureRequestKeys,
+                    mTOFModeVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys,
                             "com.oplus.tof.control.work.mode");
                 }
-                if (EngineerCameraMetaData.isResultKeyMissing(mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
+                if (EngineerCameraMetaData.noneMatchCaptureResult(mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
                     emptyResult.append("com.oplus.af.dac.value");
                     emptyResult.append("\n");
                 } else {
-                    mGetAfDacVendorTag = EngineerCameraMetaData.getResultKey(mTotalCaptureResultKeys,
+                    mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(mTotalCaptureResultKeys,
                             "com.oplus.af.dac.value");
                 }
                 if (!TextUtils.isEmpty(emptyResult)) {
@@ -616,9 +616,9 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
         @Override
         public void onPreviewDone(String id, CaptureRequest.Builder requestBuilder) {
             Logger.debug(TAG, "onPreviewDone");
-            if (Camera2Characteristics.getRearMainCameraId() == Integer.parseInt(id)
+            if (Camera2Characteristics.getDualRearCameraId() == Integer.parseInt(id)
                     && mInitializedDacState == DAC_STATUS_ASSIGNED) {
-                mSetAfDacVendorTag = EngineerCameraMetaData.getRequestKey(requestBuilder.build().getKeys(),
+                mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(requestBuilder.build().getKeys(),
                         "com.oplus.af.set.dac.value");
                 if(mSetAfDacVendorTag != null){
                     try {
@@ -661,7 +661,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
                 onTestFailed();
             }
         } else {
-            CameraUtil.setTestResult(getIntent(), TestItem.TOF_TRI_CALIBRATION,
+            CameraUtil.saveSingleItemTestResultA(getIntent(), TestItem.TOF_TRI_CALIBRATION,
                     sTestPass == 1 ? 1 : 3);
         }
     }
@@ -676,7 +676,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
                 mCameraManager.setCameraId(3);
             }
             else {
-                mCameraManager.setCameraId(Camera2Characteristics.getRearMainCameraId());
+                mCameraManager.setCameraId(Camera2Characteristics.getDualRearCameraId());
             }
             if (mTextureView.isAvailable()) {
                 mCameraManager.openCamera();

@@ -576,6 +576,25 @@ public class TOFCameraPolaris {
     }
 
     /**
+     * One still capture on the RGB camera into the JPEG reader and the RGB raw reader.
+     */
+    public void captureMainRearCamera() {
+        if (null == mCameraDevice) {
+            return;
+        }
+        try {
+            CaptureRequest.Builder stillCaptureRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+            stillCaptureRequest.addTarget(mPreviewSurface);
+            stillCaptureRequest.addTarget(mImageReader.getSurface());
+            stillCaptureRequest.addTarget(mRGBImageReader.getSurface());
+            mCaptureSession.capture(stillCaptureRequest.build(), null, null);
+            Logger.i(TAG, "captureMainRearCamera, capture");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Creates the folder when needed and arms a run of yuvNum frames saved under folderPath.
      */
     public void captureTofCamera(String folderPath, int yuvNum) {

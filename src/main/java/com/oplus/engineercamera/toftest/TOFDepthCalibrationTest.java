@@ -241,7 +241,7 @@ public class TOFDepthCalibrationTest extends Activity {
             @Override
             public void onClick(View v) {
                 TOFDepthCalibrationJNI depthCalibration = new TOFDepthCalibrationJNI();
-                int result = com.oplus.engineercamera.toftest.TOFDepthCalibrationTest(SDCARD_TOF_DEPTH_CALIBRATE,
+                int result = TOFDepthCalibrationJNI.TOFDepthCalibrationTest(SDCARD_TOF_DEPTH_CALIBRATE,
                         SDCARD_TOF_DEPTH_CALIBRATE, SDCARD_TOF_DEPTH_CALIBRATE, SDCARD_TOF_DEPTH_CALIBRATE);
                 Toast.makeText(TOFDepthCalibrationTest.this.getApplication(),
                         "tof depth calibrate reslut: " + result, Toast.LENGTH_LONG).show();

@@ -494,25 +494,25 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
                         mCaptureRequestKeys = request.getKeys();
                         mTotalCaptureResultKeys = result.getKeys();
                         StringBuilder lackVendorTagBuilder = new StringBuilder();
-                        if (EngineerCameraMetaData.lacksRequestKey(mCaptureRequestKeys, "com.oplus.iris.aperture.value")) {
+                        if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys, "com.oplus.iris.aperture.value")) {
                             lackVendorTagBuilder.append("com.oplus.iris.aperture.value");
                             lackVendorTagBuilder.append("\n");
                         } else {
-                            mApertureTypeVendorTag = EngineerCameraMetaData.findRequestKey(mCaptureRequestKeys, "com.oplus.iris.aperture.value");
+                            mApertureTypeVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys, "com.oplus.iris.aperture.value");
                         }
 
-                        if (EngineerCameraMetaData.lacksRequestKey(mCaptureRequestKeys, "com.oplus.tof.control.work.mode")) {
+                        if (EngineerCameraMetaData.noneMatchCaptureRequest(mCaptureRequestKeys, "com.oplus.tof.control.work.mode")) {
                             lackVendorTagBuilder.append("com.oplus.tof.control.work.mode");
                             lackVendorTagBuilder.append("\n");
                         } else {
-                            mTOFModeVendorTag = EngineerCameraMetaData.findRequestKey(mCaptureRequestKeys, "com.oplus.tof.control.work.mode");
+                            mTOFModeVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys, "com.oplus.tof.control.work.mode");
                         }
 
-                        if (EngineerCameraMetaData.lacksResultKey(mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
+                        if (EngineerCameraMetaData.noneMatchCaptureResult(mTotalCaptureResultKeys, "com.oplus.af.dac.value")) {
                             lackVendorTagBuilder.append("com.oplus.af.dac.value");
                             lackVendorTagBuilder.append("\n");
                         } else {
-                            mGetAfDacVendorTag = EngineerCameraMetaData.findResultKey(mTotalCaptureResultKeys, "com.oplus.af.dac.value");
+                            mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(mTotalCaptureResultKeys, "com.oplus.af.dac.value");
                         }
 
                         // Each missing tag name was added on its own line, so a non-empty builder
