@@ -20,7 +20,7 @@ for aar in $T/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" \
-  -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS \
+  -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 # One small shared library per System.loadLibrary name that has a stand-in in stubs/jni.
@@ -30,5 +30,5 @@ for c in stubs/jni/*.c; do
   [ -f "$c" ] || continue
   n=$(basename "$c" .c)
   gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$T/jni/lib$n.so" "$c" \
-    $(grep -q jpeglib.h "$c" && echo -ljpeg)
+    $(grep -q jpeglib.h "$c" && echo -ljpeg) $(grep -q math.h "$c" && echo -lm)
 done

@@ -69,6 +69,14 @@ public class OisTofTest {
         }
     }
 
+    /** A flat scene at this distance (mm) from the TOF camera, which maps grey g to 300 + 8g mm. */
+    private static void chartAt(int millimetres) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        int grey = Math.round((millimetres - 300) / 8f);
+        picture.eraseColor(Color.rgb(grey, grey, grey));
+        CameraPathTest.lookAt(picture);
+    }
+
     /** The MMI handler's start of a test screen. */
     private static Activity mmiStart(String action) throws Exception {
         Intent intent = new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)
@@ -205,5 +213,16 @@ public class OisTofTest {
         assertEquals(test.getString(R.string.pass), shadowOf(dialog).getMessage().toString());
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void tofDepthNearAt60MhzSavesFifteenFramesAndPassesAtTheChartDistance() throws Exception {
+        chartAt(400);
+        Activity test = mmiStart("TOFTest.TOF_DEPTH_NEAR_60MHZ");
+        runUntil(10, test::isFinishing);
+        assertEquals(1, com.oplus.engineercamera.toftest.TOFTest.sTestNear60mhzPass);
+        assertEquals(15, new File("/sdcard/tof_depth/TestType_1").list().length);
+        assertTrue(new String(Files.readAllBytes(new File("/sdcard/tof_depth/TestType_1_result.txt").toPath()))
+                .contains("result=PASS"));
     }
 }

@@ -33,23 +33,28 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     private ShadowStandInCaptureSession current;
     long nextFrameNumber;
     int nextSequenceId;
+    /** The operating mode of the open session (0: normal). */
+    int operatingMode;
 
     @Override
     @Implementation(minSdk = 28)
     protected void createCaptureSession(List<Surface> outputs,
             CameraCaptureSession.StateCallback callback, Handler handler) {
+        operatingMode = 0;
         open(callback, toExecutor(handler));
     }
 
     @Implementation
     protected void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> outputs,
             CameraCaptureSession.StateCallback callback, Handler handler) {
+        operatingMode = 0;
         open(callback, toExecutor(handler));
     }
 
     @Override
     @Implementation(minSdk = 28)
     protected void createCaptureSession(SessionConfiguration config) {
+        operatingMode = config.getSessionType();
         open(config.getStateCallback(), config.getExecutor());
     }
 

@@ -202,7 +202,7 @@ public class ShadowStandInCaptureSession {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, shake[0], shake[1]);
+                shadow.deliver(timestamp, shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
             }
         }
         if (callback != null) {

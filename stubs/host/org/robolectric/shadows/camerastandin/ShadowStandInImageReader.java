@@ -55,18 +55,23 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
-        deliver(timestamp, 0, 0);
+        deliver(timestamp, 0, 0, false);
     }
 
-    /** As {@link #deliver(long)}, with the picture moved by these fractions of the frame width. */
-    void deliver(long timestamp, double shiftX, double shiftY) {
+    /**
+     * As {@link #deliver(long)}, with the picture moved by these fractions of the frame width;
+     * with depth, a RAW_SENSOR image holds the depth of the scene (DEPTH16).
+     */
+    void deliver(long timestamp, double shiftX, double shiftY, boolean depth) {
+        int format = depth && reader.getImageFormat() == android.graphics.ImageFormat.RAW_SENSOR
+                ? android.graphics.ImageFormat.DEPTH16 : reader.getImageFormat();
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
             queue.add(new Frame(StandInPicture.shifted(StandInPicture.planes(
-                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()),
-                    reader.getImageFormat(), (int) Math.round(shiftX * reader.getWidth()),
+                    format, reader.getWidth(), reader.getHeight()),
+                    format, (int) Math.round(shiftX * reader.getWidth()),
                     (int) Math.round(shiftY * reader.getWidth())), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",

@@ -109,6 +109,14 @@ public final class StandInCameras {
 
     private StandInCameras() {}
 
+    /**
+     * The time-of-flight modes (0x8015 to 0x8028): a session opened in one of them gives depth
+     * (DEPTH16 values: millimetres) in its RAW_SENSOR images.
+     */
+    static boolean isTofMode(int operatingMode) {
+        return operatingMode >= 0x8015 && operatingMode <= 0x8028;
+    }
+
     /** Adds the cameras to Robolectric's CameraManager unless some are already there. */
     static void register(ShadowCameraManager manager) {
         for (Object[] camera : CAMERAS) {
