@@ -225,4 +225,17 @@ public class OisTofTest {
         assertTrue(new String(Files.readAllBytes(new File("/sdcard/tof_depth/TestType_1_result.txt").toPath()))
                 .contains("result=PASS"));
     }
+
+    @Test
+    public void tofPreviewShowsTheDistanceAndDepthPictureAndAModelTestEndsAfterFiveSeconds() throws Exception {
+        chartAt(1204);
+        Activity test = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.toftest.TOFCameraPreviewTest").putExtra("EXTRA_MODEL_TEST", true)).get();
+        runUntil(2, () -> text(test, R.id.camera_tof_preview_reminder).length() > 0);
+        assertEquals("Distance: 1204mm", text(test, R.id.camera_tof_preview_reminder));
+        assertTrue(new File("/sdcard/preview.bmp").length() > 0);
+        assertTrue(test.findViewById(R.id.camera_tof_preview_view).getBackground() != null);
+        runUntil(6, test::isFinishing);
+        assertTrue(test.isFinishing());
+    }
 }

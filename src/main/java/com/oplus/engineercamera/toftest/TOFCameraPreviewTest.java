@@ -96,7 +96,7 @@ public class TOFCameraPreviewTest extends Activity {
                 byte[] bAdapterParam128Array = new byte[disanceArray.length / 2];
                 for (j = 0; j < bAdapterParam128Array.length; j++) {
                     bAdapterParam128Array[j] = (byte) (((((disanceArray[2 * j + 1] << 8))
-                            + disanceArray[2 * j]) >> 2));
+                            + (disanceArray[2 * j] & 0xFF)) >> 2));
                 }
                 CameraUtil.saveAsBmp(bAdapterParam128Array,
                         (int) (TOF_CAMERA_CAPTURE_SIZE.getWidth()/2),
