@@ -46,11 +46,11 @@ import com.oplus.engineercamera.oistest.CameraOisVibrateCalibrate;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h480dp-mdpi")
 public class OisTofTest {
     private static final String A = "com.oplus.engineercamera.action.";
+    private static final String TOF_CALIBRATION = "/sdcard/tof_calibration/";
 
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
         // An OIS chart: a black disc on white.
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -237,5 +237,43 @@ public class OisTofTest {
         assertTrue(test.findViewById(R.id.camera_tof_preview_view).getBackground() != null);
         runUntil(6, test::isFinishing);
         assertTrue(test.isFinishing());
+    }
+
+    /** The TOF frame at 0 degrees through the app, the other frames as the camera HAL dumps them. */
+    private static void tofCalibrationFrames() throws Exception {
+        Activity capture = mmiStart("TOFCalibrationTest.TOF_CALIBRATION_TOF_CAPTURE");
+        runUntil(5, capture::isFinishing);
+        byte[] tof = Files.readAllBytes(new File(TOF_CALIBRATION + "TOF1_0.raw").toPath());
+        for (String angle : new String[] {"-20", "0", "20"}) {
+            Files.write(new File(TOF_CALIBRATION + "TOF1_" + angle + ".raw").toPath(), tof);
+            Files.write(new File(TOF_CALIBRATION + "RGB1_" + angle + ".raw").toPath(), tof);
+            Files.write(new File(TOF_CALIBRATION + "TELE1_" + angle + ".raw").toPath(), tof);
+        }
+    }
+
+    /** The product-line TOF calibration row, its calculation step, and the row's flag once it closes. */
+    private static String tofCalibrationVerdict() throws Exception {
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        ActivityController<? extends Activity> controller = Host.start(
+                Start.tap(main.get(), "com.oplus.engineercamera.configure.tof.calibrate.support"));
+        Host.app().sendBroadcast(new Intent(A + "TOF_CALIBRATION_CALCULATION"));
+        runUntil(3, () -> text(controller.get(), R.id.tri_camera_calibration_result).matches("(Pass|Fail).*"));
+        String verdict = text(controller.get(), R.id.tri_camera_calibration_result);
+        controller.pause();
+        return verdict + "/" + Files.readAllBytes(new File("/mnt/vendor/persist/camera/"
+                + environment.AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath())[app.type.TestItem.TOF_TRI_CALIBRATION.getIndex()];
+    }
+
+    @Test
+    public void tofCalibrationPassesWithTheFramesOfAllThreeAnglesAndSetsItsProductLineFlag() throws Exception {
+        tofCalibrationFrames();
+        assertEquals("Pass/1", tofCalibrationVerdict());
+    }
+
+    @Test
+    public void tofCalibrationFailsWhenAFrameIsMissing() throws Exception {
+        tofCalibrationFrames();
+        new File(TOF_CALIBRATION + "TELE1_20.raw").delete();
+        assertEquals("Fail 8/2", tofCalibrationVerdict());
     }
 }

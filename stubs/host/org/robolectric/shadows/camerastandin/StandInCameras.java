@@ -28,6 +28,7 @@ public final class StandInCameras {
         {"3", 6, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_tele"},
         {"4", 17, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_macro"},
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
+        {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_dual"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
