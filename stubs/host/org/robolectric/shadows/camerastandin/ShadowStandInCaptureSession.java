@@ -240,9 +240,10 @@ public class ShadowStandInCaptureSession {
         }
         Integer sceneMode = request.get(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE);
         if (sceneMode != null) {
-            // Only the logical camera, with its physical cameras, can blur the background.
+            // Only a logical camera, with its physical cameras, can blur the background.
             boolean bokeh = sceneMode == CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE
-                    && device.cameraId().equals(StandInCameras.LOGICAL_ID);
+                    && (device.cameraId().equals(StandInCameras.LOGICAL_ID)
+                            || device.cameraId().equals(StandInCameras.DUAL_REAR_ID));
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
         if (device.cameraId().equals("0")) {

@@ -36,6 +36,8 @@ public final class StandInCameras {
      */
     static final String LOGICAL_ID = "5";
     static final String PHYSICAL_IDS = "0\0" + "2\0" + "3\0";
+    /** The dual rear camera "6" (type 8) of the dual and TOF calibration screens. */
+    static final String DUAL_REAR_ID = "6";
 
     static final int[][] SIZES = {{4000, 3000}, {1920, 1440}, {1920, 1080}, {1280, 960}, {640, 480}};
     static final int[] FORMATS = {ImageFormat.YUV_420_888, ImageFormat.JPEG, ImageFormat.RAW_SENSOR,
