@@ -142,6 +142,14 @@ public class OisTofTest {
                 new File("/mnt/vendor/persist/camera/cam_main_gyro_offset.txt").toPath())).trim().split(" ");
         assertEquals("Gyro Offset X = " + offset[0], text(test, R.id.tv_still_gyro_offX));
         assertEquals("Gyro Offset Y = " + offset[1], text(test, R.id.tv_still_gyro_offY));
+        // The state verify row of a phone configured with the still OIS calibration finds it.
+        java.util.HashMap<String, Object> config = app.config.CameraConfig.getStore().getConfigMap();
+        Object configured = config.put("com.oplus.engineercamera.configure.rear.ois_still.support", "1");
+        try {
+            assertTrue(app.calib.CameraStateVerifier.isRearOisGyroFilesExist());
+        } finally {
+            config.put("com.oplus.engineercamera.configure.rear.ois_still.support", configured);
+        }
     }
 
     @Test
