@@ -39,23 +39,28 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     int[] pendingTofReading;
     int pendingTofMode;
     int tofFramesToReading;
+    /** The operating mode of the open session (0: normal). */
+    int operatingMode;
 
     @Override
     @Implementation(minSdk = 28)
     protected void createCaptureSession(List<Surface> outputs,
             CameraCaptureSession.StateCallback callback, Handler handler) {
+        operatingMode = 0;
         open(callback, toExecutor(handler));
     }
 
     @Implementation
     protected void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> outputs,
             CameraCaptureSession.StateCallback callback, Handler handler) {
+        operatingMode = 0;
         open(callback, toExecutor(handler));
     }
 
     @Override
     @Implementation(minSdk = 28)
     protected void createCaptureSession(SessionConfiguration config) {
+        operatingMode = config.getSessionType();
         open(config.getStateCallback(), config.getExecutor());
         for (OutputConfiguration output : config.getOutputConfigurations()) {
             String physicalId = ReflectionHelpers.getField(output, "mPhysicalCameraId");

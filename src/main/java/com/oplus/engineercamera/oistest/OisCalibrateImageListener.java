@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.oplus.engineercamera.R;
 
-import data.DumpFrameData;
 
 import app.log.Logger;
 
@@ -90,8 +89,7 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
         }
         // The image is closed right after copying and before the slow detection work, so the
         // reader can deliver the next frame.
-        byte[] bytes = CameraUtil.getYuvDataWithoutPadding(img,
-                ImageFormat.NV21, null);
+        byte[] bytes = CameraUtil.imageToNv21(img);
         if (img != null) {
             img.close();
         }
@@ -194,9 +192,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                                 ? 1
                                 : 0);
                         CameraOisVibrateCalibrate.testResult.oisSrX
-                                = (int) mParent.oisSrX * 100;
+                                = (int) (mParent.oisSrX * 100);
                         CameraOisVibrateCalibrate.testResult.oisSrY
-                                = (int) mParent.oisSrY * 100;
+                                = (int) (mParent.oisSrY * 100);
                     } else {
                         CameraOisVibrateCalibrate.testResult.result = -1;
                         CameraOisVibrateCalibrate.testResult.oisSrX = 0;
@@ -259,9 +257,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                                 "onImageAvailable, OisVibrateCalibrate test completed and test pass");
                         CameraOisVibrateCalibrate.testResult.result = 1;
                         CameraOisVibrateCalibrate.testResult.oisSrX
-                                = (int) mParent.maxOisSrX * 100;
+                                = (int) (mParent.maxOisSrX * 100);
                         CameraOisVibrateCalibrate.testResult.oisSrY
-                                = (int) mParent.maxOisSrY * 100;
+                                = (int) (mParent.maxOisSrY * 100);
                         CameraOisVibrateCalibrate.testResult.maxVcmGainX
                                 = mParent.maxVcmGainX;
                         CameraOisVibrateCalibrate.testResult.maxVcmGainY
@@ -288,9 +286,9 @@ class OisCalibrateImageListener implements ImageReader.OnImageAvailableListener 
                         if (!mParent.oisEnabled) {
                             CameraOisVibrateCalibrate.testResult.result = 0;
                             CameraOisVibrateCalibrate.testResult.oisSrX
-                                    = (int) mParent.maxOisSrX * 100;
+                                    = (int) (mParent.maxOisSrX * 100);
                             CameraOisVibrateCalibrate.testResult.oisSrY
-                                    = (int) mParent.maxOisSrY * 100;
+                                    = (int) (mParent.maxOisSrY * 100);
                             CameraOisVibrateCalibrate.testResult.maxVcmGainX
                                     = mParent.maxVcmGainX;
                             CameraOisVibrateCalibrate.testResult.maxVcmGainY

@@ -90,7 +90,7 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
             return;
         }
         // The image is closed once its data has been copied out as unpadded NV21.
-        byte[] yuvData = CameraUtil.getYuvDataWithoutPadding(img, ImageFormat.NV21, null);
+        byte[] yuvData = CameraUtil.imageToNv21(img);
         img.close();
         if (yuvData == null) {
             Logger.debug("CameraOisSuppressionRatioTest",
@@ -99,10 +99,9 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
         }
         // Every measured frame is dumped, named by size, mode, OIS state and index within the
         // pass.
-        CameraUtil.writeBytesToFile("/sdcard/ois_yuv/" + this.previewWidth + "_"
+        CameraUtil.dumpPreview(yuvData, "/sdcard/ois_yuv/" + this.previewWidth + "_"
                 + this.previewHeight + "_" + this.ratioTest.oisModeString + "_"
-                + (this.calibrateOisOn ? "on" : "off") + "_" + this.centerPointCount + ".yuv",
-                yuvData);
+                + (this.calibrateOisOn ? "on" : "off") + "_" + this.centerPointCount + ".yuv");
         int[] centerPoint =
                 CameraOisAlgorithmJni.detectCenterPoint(yuvData, this.previewWidth,
                         this.previewHeight);
@@ -147,12 +146,11 @@ class OisSuppressionRatioImageListener implements ImageReader.OnImageAvailableLi
                     this.ratioTest.srY = x;
                     byte passed = (byte) (this.ratioTest.srX >= 10.0d && this.ratioTest.srY >= 10.0d ? 1 : 0);
                     CameraOisSuppressionRatioTest.lastResult.result = passed;
-                    // The stored value is the truncated dB times 100, so 20.7 dB is stored as
-                    // 2000.
+                    // The stored value is the dB times 100, so 20.7 dB is stored as 2070.
                     CameraOisSuppressionRatioTest.lastResult.oisSrX =
-                            ((int) this.ratioTest.srX) * 100;
+                            (int) (this.ratioTest.srX * 100);
                     CameraOisSuppressionRatioTest.lastResult.oisSrY =
-                            ((int) this.ratioTest.srY) * 100;
+                            (int) (this.ratioTest.srY * 100);
                     Logger.debug("CameraOisSuppressionRatioTest",
                             "onImageAvailable, mTestResult.mResult: " + passed + ", mOisSrX: "
                                     + this.ratioTest.srX + ", mOisSrY: " + this.ratioTest.srY);
