@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -122,6 +123,13 @@ public class CameraUtil {
         } catch (IOException e) {
             Logger.error(TAG, "dumpPreview, write failed, path: " + path, e);
         }
+    }
+
+    /**
+     * Writes data to path, as dumpPreview does.
+     */
+    public static void writeBytesToFile(String path, byte[] data) {
+        dumpPreview(data, path);
     }
 
     /**
@@ -256,6 +264,15 @@ public class CameraUtil {
     }
 
     /**
+     * Path of a frame dump: dir + "<camera>_<frame>_<exposure>_<dac>[_<tag>]<ext>", e.g.
+     * R0_12_33000000_512.yuv.
+     */
+    public static String buildFileName(String dir, String cameraAbbr, long frameNumber, long exposureTime, int dac,
+            String tag, String ext) {
+        return dir + cameraAbbr + "_" + frameNumber + "_" + exposureTime + "_" + dac + (tag == null ? "" : "_" + tag) + ext;
+    }
+
+    /**
      * The current local time as yyyyMMdd_HHmmss, safe to use as a file or directory name.
      */
     public static String getCurrentTimeString() {
@@ -304,6 +321,35 @@ public class CameraUtil {
             }
         }
         return nv21;
+    }
+
+    /**
+     * The Y plane of a YUV_420_888 image without row padding (width * height bytes), or null when
+     * the image has no planes.
+     */
+    public static byte[] getYuvYDataWithoutPadding(Image image) {
+        if (image == null || image.getPlanes().length == 0) {
+            return null;
+        }
+        return Arrays.copyOf(imageToNv21(image), image.getWidth() * image.getHeight());
+    }
+
+    /**
+     * A YUV_420_888 image as NV21 (format 17) or I420 (format 35: Y, then U, then V planes).
+     */
+    public static byte[] getYuvDataFromImage(Image image, int format) {
+        byte[] nv21 = imageToNv21(image);
+        if (format != ImageFormat.YUV_420_888) {
+            return nv21;
+        }
+        int ySize = image.getWidth() * image.getHeight();
+        int quarter = ySize / 4;
+        byte[] i420 = Arrays.copyOf(nv21, nv21.length);
+        for (int i = 0; i < quarter; i++) {
+            i420[ySize + i] = nv21[ySize + 2 * i + 1];
+            i420[ySize + quarter + i] = nv21[ySize + 2 * i];
+        }
+        return i420;
     }
 
     /**

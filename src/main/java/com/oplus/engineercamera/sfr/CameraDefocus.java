@@ -489,8 +489,8 @@ public class CameraDefocus extends Activity {
         initView();
 
         mEngineerCameraManager = new EngineerCameraManager(this, mTextureView);
-        mEngineerCameraManager.setCameraStateCallback(mOnCameraStateListener);
-        mEngineerCameraManager.setPreviewCallback(mPreviewCallback);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
+        mEngineerCameraManager.setSessionCallback(mPreviewCallback);
         mEngineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);
         mEngineerCameraManager.setFlashMode("off");
     }

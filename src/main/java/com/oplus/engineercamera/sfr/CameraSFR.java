@@ -990,8 +990,8 @@ public class CameraSFR extends Activity {
         initView();
 
         mEngineerCameraManager = new EngineerCameraManager(this, mTextureView);
-        mEngineerCameraManager.setOnCameraStateListener(mOnCameraStateListener);
-        mEngineerCameraManager.setPreviewCaptureCallback(mPreviewCallback);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
+        mEngineerCameraManager.setSessionCallback(mPreviewCallback);
         mEngineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);
         mEngineerCameraManager.setFlashMode("off");
     }
@@ -1129,8 +1129,8 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.rear.far.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.far.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.far.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.rear.far.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.rear.far.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.rear.far.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mInfDac;
             } else if (SfrFocusDistance.DISTANCE_NEAR.ordinal() == mFocusDistanceType) {
@@ -1138,15 +1138,15 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.rear.near.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.near.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.near.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.rear.near.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.rear.near.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.rear.near.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMacroDac;
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.rear.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec("com.oplus.engineercamera.configure.rear.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.rear.sfr.offset");
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.rear.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.rear.sfr.fov.selected");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.rear.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt("com.oplus.engineercamera.configure.rear.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.boxnum");
             mSFRAlgoInput.mBinaryThreshold = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.rear.binarythreshold");
@@ -1157,8 +1157,8 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.front.far.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.far.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.far.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.front.far.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.front.far.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.front.far.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mInfDac;
             } else if (SfrFocusDistance.DISTANCE_MICRO.ordinal() == mFocusDistanceType) {
@@ -1167,16 +1167,16 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.front.macro.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.macro.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.macro.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.front.macro.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.front.macro.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.front.macro.spatialfrequency");
             } else if (SfrFocusDistance.DISTANCE_MID.ordinal() == mFocusDistanceType) {
                 mSFRAlgoInput.mCameraName = "front_camera_mid";
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.front.mid.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.mid.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.mid.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.front.mid.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.front.mid.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.front.mid.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMidDac;
             } else {
@@ -1186,15 +1186,15 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.front.near.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.near.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.near.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.front.near.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.front.near.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.front.near.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMacroDac;
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.front.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec("com.oplus.engineercamera.configure.front.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.front.sfr.offset");
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.front.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.front.sfr.fov.selected");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.front.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt("com.oplus.engineercamera.configure.front.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.boxnum");
             mSFRAlgoInput.mBinaryThreshold = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.front.binarythreshold");
@@ -1208,9 +1208,9 @@ public class CameraSFR extends Activity {
                         "com.oplus.engineercamera.configure.sfr.second.rear.far.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                         "com.oplus.engineercamera.configure.sfr.second.rear.far.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                         "com.oplus.engineercamera.configure.sfr.second.rear.far.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.second.rear.far.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mInfDac;
             } else {
@@ -1221,17 +1221,17 @@ public class CameraSFR extends Activity {
                         "com.oplus.engineercamera.configure.sfr.second.rear.near.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                         "com.oplus.engineercamera.configure.sfr.second.rear.near.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                         "com.oplus.engineercamera.configure.sfr.second.rear.near.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.second.rear.near.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMacroDac;
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.second.rear.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec(
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.second.rear.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray(
                     "com.oplus.engineercamera.configure.second.rear.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.second.rear.sfr.offset");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.second.rear.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt(
                     "com.oplus.engineercamera.configure.second.rear.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.second.rear.boxnum");
@@ -1247,9 +1247,9 @@ public class CameraSFR extends Activity {
                         "com.oplus.engineercamera.configure.sfr.second.front.far.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                         "com.oplus.engineercamera.configure.sfr.second.front.far.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                         "com.oplus.engineercamera.configure.sfr.second.front.far.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.second.front.far.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mInfDac;
             } else {
@@ -1260,17 +1260,17 @@ public class CameraSFR extends Activity {
                         "com.oplus.engineercamera.configure.sfr.second.front.near.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                         "com.oplus.engineercamera.configure.sfr.second.front.near.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                         "com.oplus.engineercamera.configure.sfr.second.front.near.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                         "com.oplus.engineercamera.configure.sfr.second.front.near.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMacroDac;
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.second.front.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec(
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.second.front.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray(
                     "com.oplus.engineercamera.configure.second.front.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.second.front.sfr.offset");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.second.front.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt(
                     "com.oplus.engineercamera.configure.second.front.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.second.front.boxnum");
@@ -1290,9 +1290,9 @@ public class CameraSFR extends Activity {
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.zoom.second.roi.width");
                     mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.zoom.second.roi.height");
-                    mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                    mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.zoom.second.fieldspec");
-                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.zoom.second.spatialfrequency");
                 } else {
                     mSFRAlgoInput.mCameraName = "rear_third_camera_zoom_second_near";
@@ -1302,9 +1302,9 @@ public class CameraSFR extends Activity {
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.zoom.second.roi.width");
                     mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.zoom.second.roi.height");
-                    mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                    mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.zoom.second.fieldspec");
-                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.zoom.second.spatialfrequency");
                 }
             } else {
@@ -1317,9 +1317,9 @@ public class CameraSFR extends Activity {
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.roi.width");
                     mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.roi.height");
-                    mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                    mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.fieldspec");
-                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                             "com.oplus.engineercamera.configure.sfr.third.rear.far.spatialfrequency");
                     mTargetAfDacValue = mModuleDac.mInfDac;
                 } else {
@@ -1330,18 +1330,18 @@ public class CameraSFR extends Activity {
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.roi.width");
                     mSFRAlgoInput.mRoiHeight = CameraConfig.getInt(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.roi.height");
-                    mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec(
+                    mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.fieldspec");
-                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency(
+                    mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat(
                             "com.oplus.engineercamera.configure.sfr.third.rear.near.spatialfrequency");
                     mTargetAfDacValue = mModuleDac.mMacroDac;
                 }
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.third.rear.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec(
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.third.rear.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray(
                     "com.oplus.engineercamera.configure.third.rear.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.third.rear.sfr.offset");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.third.rear.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt(
                     "com.oplus.engineercamera.configure.third.rear.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.third.rear.boxnum");
@@ -1354,22 +1354,22 @@ public class CameraSFR extends Activity {
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.fourth.rear.sfr.far.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.far.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.far.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.fourth.rear.far.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency("com.oplus.engineercamera.configure.sfr.fourth.rear.far.spatialfrequency");
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.fourth.rear.far.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat("com.oplus.engineercamera.configure.sfr.fourth.rear.far.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mInfDac;
             } else {
                 mSFRAlgoInput.mCameraName = "rear_fourth_camera_near";
                 mSFRAlgoInput.mRoiCount = CameraConfig.getInt("com.oplus.engineercamera.configure.fourth.rear.near.sfr.roi.count");
                 mSFRAlgoInput.mRoiWidth = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.near.roi.width");
                 mSFRAlgoInput.mRoiHeight = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.near.roi.height");
-                mSFRAlgoInput.mFieldSpec = CameraConfig.getSpec("com.oplus.engineercamera.configure.sfr.fourth.rear.near.fieldspec");
-                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFrequency("com.oplus.engineercamera.configure.sfr.fourth.rear.near.spatialfrequency");
+                mSFRAlgoInput.mFieldSpec = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.sfr.fourth.rear.near.fieldspec");
+                mSFRAlgoInput.mSpatialFrequency = CameraConfig.getFloat("com.oplus.engineercamera.configure.sfr.fourth.rear.near.spatialfrequency");
                 mTargetAfDacValue = mModuleDac.mMacroDac;
             }
 
-            mSFRAlgoInput.mFov = CameraConfig.getSpec("com.oplus.engineercamera.configure.fourth.rear.sfr.fov");
-            mSFRAlgoInput.mFovSelected = CameraConfig.getSpec("com.oplus.engineercamera.configure.fourth.rear.sfr.fov.selected");
-            mSFRAlgoInput.mOffset = CameraConfig.getOffset("com.oplus.engineercamera.configure.fourth.rear.sfr.offset");
+            mSFRAlgoInput.mFov = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.fourth.rear.sfr.fov");
+            mSFRAlgoInput.mFovSelected = CameraConfig.getFloatArray("com.oplus.engineercamera.configure.fourth.rear.sfr.fov.selected");
+            mSFRAlgoInput.mOffset = CameraConfig.getFloatMatrix("com.oplus.engineercamera.configure.fourth.rear.sfr.offset");
             mSFRAlgoInput.mCropSize = CameraConfig.getInt("com.oplus.engineercamera.configure.fourth.rear.sfr.crop.size");
             mSFRAlgoInput.mBoxNum = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.boxnum");
             mSFRAlgoInput.mBinaryThreshold = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.fourth.rear.binarythreshold");

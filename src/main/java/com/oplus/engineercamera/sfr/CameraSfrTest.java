@@ -156,7 +156,7 @@ public class CameraSfrTest extends CameraBaseActivity {
         // Callbacks and modes are set up only when a manager exists. Without one the activity
         // shows no preview and captures nothing.
         if (null != mEngineerCameraManager) {
-            mEngineerCameraManager.registerAvailabilityCallback(mOnCameraStateListener);
+            mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
             mEngineerCameraManager.setStateListener(mCaptureAvailableCallback);
             mEngineerCameraManager.setOperationMode(32810);
             mEngineerCameraManager.setImageFormat(32);
@@ -172,7 +172,7 @@ public class CameraSfrTest extends CameraBaseActivity {
         // to 1.
         SfrCalculateService.sCaptureDone = -1;
         if (null != mEngineerCameraManager) {
-            mEngineerCameraManager.setPreviewCallback(mPreviewCallback);
+            mEngineerCameraManager.setSessionCallback(mPreviewCallback);
         }
 
         mbSetDistanceTypeSupport = CameraConfig.getBoolean("com.oplus.engineercamera.configure.sfr.set.distance.support");
@@ -422,7 +422,7 @@ public class CameraSfrTest extends CameraBaseActivity {
                 SfrAlgoInput sfrInput = new SfrAlgoInput();
                 sfrInput.mFolderPath = CAMERA_SFR_PATH;
                 sfrInput.mDebugMode = CameraConfig.getInt("com.oplus.engineercamera.configure.sfr.debugmode");
-                String cameraType = Camera2Characteristics.getCameraTypeById(Integer.toString(mCameraId));
+                int cameraType = Camera2Characteristics.getCameraTypeById(Integer.toString(mCameraId));
                 sfrInput.mCameraType = cameraType;
                 sfrInput.mWidth = width;
                 sfrInput.mHeight = height;

@@ -110,9 +110,9 @@ class ImageReaderCallback implements ImageReader.OnImageAvailableListener {
                         + (System.currentTimeMillis() - start));
                 // Get new delta time & exposure time for next request
                 owner.mTargetDeltaTime = Long.parseLong(
-                        owner.mAeResult.DeltaTime.get(owner.mAeResult.DeltaTime.size() - 1));
+                        (String) owner.mAeResult.DeltaTime.get(owner.mAeResult.DeltaTime.size() - 1));
                 owner.mTargetExposureTime = Long.parseLong(
-                        owner.mAeResult.ExposureTime.get(owner.mAeResult.ExposureTime.size() - 1));
+                        (String) owner.mAeResult.ExposureTime.get(owner.mAeResult.ExposureTime.size() - 1));
                 owner.mEngineerCameraManager.setExposureTime(owner.mTargetExposureTime);
 
                 // Cleared so the next AE step waits for a preview frame at the new exposure.

@@ -130,8 +130,8 @@ public class CameraWhiteBoard extends Activity {
         parseIntent(getIntent());
         initView();
         mEngineerCameraManager = new EngineerCameraManager(mContext, mTextureView);
-        mEngineerCameraManager.setCameraStateListener(mOnCameraStateListener);
-        mEngineerCameraManager.setPreviewCallback(mPreviewCallback);
+        mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
+        mEngineerCameraManager.setSessionCallback(mPreviewCallback);
         mEngineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);
         mEngineerCameraManager.setFlashMode(Parameters.FLASH_MODE_OFF);
     }
@@ -721,8 +721,8 @@ public class CameraWhiteBoard extends Activity {
                     AeAverageGJNI.getAverageG(yuvPath, mirrorYuv420pData, cameraWhiteBoard.mAeResult, yuvWidth, yuvHeight,
                             cameraWhiteBoard.mBayerPattern, cameraWhiteBoard.mAeSpec, 64, 0);
                     if (!cameraWhiteBoard.mAeResult.isFinish) {
-                        cameraWhiteBoard.mTargetDeltaTime = Long.parseLong(cameraWhiteBoard.mAeResult.DeltaTime.get(cameraWhiteBoard.mAeResult.DeltaTime.size() - 1));
-                        cameraWhiteBoard.mTargetExposureTime = Long.parseLong(cameraWhiteBoard.mAeResult.ExposureTime.get(cameraWhiteBoard.mAeResult.ExposureTime.size() - 1));
+                        cameraWhiteBoard.mTargetDeltaTime = Long.parseLong((String) cameraWhiteBoard.mAeResult.DeltaTime.get(cameraWhiteBoard.mAeResult.DeltaTime.size() - 1));
+                        cameraWhiteBoard.mTargetExposureTime = Long.parseLong((String) cameraWhiteBoard.mAeResult.ExposureTime.get(cameraWhiteBoard.mAeResult.ExposureTime.size() - 1));
                         cameraWhiteBoard.mEngineerCameraManager.setExposureTime(cameraWhiteBoard.mTargetExposureTime);
                     }
                 }

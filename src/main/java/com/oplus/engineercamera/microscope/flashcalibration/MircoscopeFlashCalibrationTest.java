@@ -139,7 +139,7 @@ public class MircoscopeFlashCalibrationTest extends ModelTestBaseActivity {
         }
         this.flashController = new BreathLampController(this);
         this.cameraController = new EngineerCameraManager(this, this.previewView, null, null, this.captureCallback);
-        this.cameraController.setCaptureCallback(this.captureListener);
+        this.cameraController.setCameraEventListener(this.captureListener);
     }
 
     @Override

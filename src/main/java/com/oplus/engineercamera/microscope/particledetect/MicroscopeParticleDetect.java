@@ -95,7 +95,7 @@ public class MicroscopeParticleDetect extends Activity {
         engineerTextureView.setFoldingType(CameraUtil.getFoldingType());
 
         cameraController = new EngineerCameraManager(this, textureView, null, null, null);
-        cameraController.setCaptureCallback(new ParticleCameraCallback(this));
+        cameraController.setCameraEventListener(new ParticleCameraCallback(this));
         flashController = new BreathLampController(this);
         resultText = findViewById(R.id.particle_detect_result_tv);
         shutterView = findViewById(R.id.particle_detect_shutter_view);

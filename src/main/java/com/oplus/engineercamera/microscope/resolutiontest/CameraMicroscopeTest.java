@@ -238,7 +238,7 @@ public class CameraMicroscopeTest extends Activity {
         engineerTextureView.setFoldingType(CameraUtil.getFoldingType());
 
         cameraController = new EngineerCameraManager(this, textureView, null, null, null);
-        cameraController.setCaptureCallback(new MicroscopeTestCaptureListener(this));
+        cameraController.setCameraEventListener(new MicroscopeTestCaptureListener(this));
         flashController = new BreathLampController(this);
         resultInfoText = findViewById(R.id.result_info_tv);
         centerResultText = findViewById(R.id.center_result_tv);

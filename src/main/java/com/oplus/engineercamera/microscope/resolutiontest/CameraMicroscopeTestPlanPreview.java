@@ -177,7 +177,7 @@ public class CameraMicroscopeTestPlanPreview extends Activity {
 
         initData();
         cameraController = new EngineerCameraManager(this, textureView, null, null, null);
-        cameraController.setCaptureCallback(new PlanPreviewCaptureListener(this));
+        cameraController.setCameraEventListener(new PlanPreviewCaptureListener(this));
         flashController = new BreathLampController(this);
         startWorkThread();
     }

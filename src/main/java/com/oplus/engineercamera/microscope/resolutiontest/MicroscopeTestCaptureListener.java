@@ -44,7 +44,7 @@ class MicroscopeTestCaptureListener implements CaptureCallback {
     public void onPreviewDone(String str, CaptureRequest.Builder builder) {
         Logger.debug("CameraMicroscopeTest", "onPreviewDone");
         if (this.test.flashController != null) {
-            this.test.flashController.setEnabled(true);
+            this.test.flashController.setBreathingLampState(true);
         }
         if (this.test.cameraController != null) {
             this.test.cameraController.setFlashMode("torch");

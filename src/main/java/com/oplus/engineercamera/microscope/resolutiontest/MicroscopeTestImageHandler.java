@@ -43,9 +43,9 @@ class MicroscopeTestImageHandler extends Handler {
         int ret = CameraMicroscopeTestJni.verify(yData, this.test.captureWidth, this.test.captureHeight, false, this.test.fvThresholds, this.test.maskSize, this.test.minBlackAreaNum, this.test.minBlackBlockNum, this.test.minBlackBlockSize, this.test.maxBlackBlockSize, fvValues);
         Logger.debug("CameraMicroscopeTest", "handleMessage, ret: " + ret);
         String resultText = this.test.getString(1 == ret ? R.string.pass : R.string.fail);
-        // Dump names hold all five values and the verdict, for example baseDir +
+        // Dump names hold all five values and the verdict, for example saveDir +
         // "120_80_90_85_95_" + the pass text.
-        String filePrefix = this.test.baseDir + fvValues[0] + "_" + fvValues[1] + "_" + fvValues[2] + "_" + fvValues[3] + "_" + fvValues[4] + "_" + resultText;
+        String filePrefix = this.test.saveDir + fvValues[0] + "_" + fvValues[1] + "_" + fvValues[2] + "_" + fvValues[3] + "_" + fvValues[4] + "_" + resultText;
         CameraUtil.dumpPreview(yData, filePrefix + ".yuv");
         // YuvImage takes NV21 (17), so the frame is converted before the JPEG is written at
         // quality 100.

@@ -35,8 +35,8 @@ class PlanPreviewCaptureListener implements CaptureCallback {
         // With a null handler, the listener runs on the looper of the thread that called this
         // method.
         imageReader.setOnImageAvailableListener(this.preview.previewListener, null);
-        this.preview.cameraController.setPreviewImageReader(imageReader);
-        CameraCharacteristics characteristics = Camera2Characteristics.getCharacteristics(str);
+        this.preview.cameraController.setPreviewReader(imageReader);
+        CameraCharacteristics characteristics = Camera2Characteristics.getCharacteristicsById(str);
         if (characteristics != null) {
             // lastResult holds the colour filter arrangement that raw2yuv needs. If
             // characteristics are missing, it keeps its previous value.
@@ -63,7 +63,7 @@ class PlanPreviewCaptureListener implements CaptureCallback {
     public void onPreviewDone(String str, CaptureRequest.Builder builder) {
         Logger.debug("CameraMicroscopeTestPlanPreview", "onPreviewDone");
         if (this.preview.flashController != null) {
-            this.preview.flashController.setEnabled(true);
+            this.preview.flashController.setBreathingLampState(true);
         }
         if (this.preview.cameraController != null) {
             this.preview.cameraController.setFlashMode("torch");

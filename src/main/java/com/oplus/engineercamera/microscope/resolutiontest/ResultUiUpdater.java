@@ -49,7 +49,7 @@ class ResultUiUpdater implements Runnable {
         this.owner.test.leftBottomResultText.setText(this.owner.test.getString(R.string.camera_microscope_left_bottom_result_fv, new Object[]{Integer.valueOf(this.resultCounts[2])}) + str3);
         this.owner.test.rightTopResultText.setText(this.owner.test.getString(R.string.camera_microscope_right_top_result_fv, new Object[]{Integer.valueOf(this.resultCounts[3])}) + str3);
         this.owner.test.rightBottomResultText.setText(this.owner.test.getString(R.string.camera_microscope_right_bottom_result_fv, new Object[]{Integer.valueOf(this.resultCounts[4])}) + str3);
-        this.owner.test.cameraController.setCaptureState(1);
+        this.owner.test.cameraController.setState(1);
         // Capturing is allowed again. However, the button comes back only if testReady is set.
         this.owner.test.shutterAllowed = true;
         this.owner.test.shutterView.setEnabled(this.owner.test.testReady);

@@ -57,7 +57,7 @@ public class CameraWhiteBoardTest extends Activity {
         initViews();
         this.cameraManager = new EngineerCameraManager(this, this.textureView, null, null, null);
         this.cameraManager.setStateListener(this.captureListener);
-        this.cameraManager.setCaptureCallback(new CaptureStateCallback(this));
+        this.cameraManager.setCameraEventListener(new CaptureStateCallback(this));
         this.breathLampController = new BreathLampController(this);
         this.cameraId = Camera2Characteristics.findCameraIdByType(19);
         try {
