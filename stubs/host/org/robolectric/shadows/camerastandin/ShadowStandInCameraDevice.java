@@ -33,6 +33,8 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     private ShadowStandInCaptureSession current;
     long nextFrameNumber;
     int nextSequenceId;
+    /** The LED calibration verdict once a request asked for the calibration, else -1 (pending). */
+    int ledCalibrationResult = -1;
 
     @Override
     @Implementation(minSdk = 28)

@@ -197,11 +197,23 @@ public class ShadowStandInCaptureSession {
             executor.execute(() ->
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
+        int[] dac = lensDac(request);
+        Integer aeMode = request.get(CaptureRequest.CONTROL_AE_MODE);
+        Long exposure = request.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
+        double gain = aeMode != null && aeMode == CaptureRequest.CONTROL_AE_MODE_OFF && exposure != null
+                ? (double) exposure / StandInCameras.PICTURE_EXPOSURE_NS : 1;
+        double blur = Math.abs(dac[0] - StandInCameras.SHARPEST_DAC) / 8.0;
+        int[] ledMode = request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.led.calibration.mode", int[].class));
+        if (ledMode != null && ledMode.length > 0 && ledMode[0] == 1) {
+            // The LED is calibrated on the frame lit by it: it passes when the lit picture is
+            // bright enough to measure the LED's colour.
+            device.ledCalibrationResult = StandInPicture.meanLuma() >= 32 ? 1 : 0;
+        }
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp);
+                shadow.deliver(timestamp, gain, blur);
             }
         }
         if (callback != null) {
@@ -231,6 +243,14 @@ public class ShadowStandInCaptureSession {
                 : CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED);
         values.set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);
         values.set(CaptureResult.SENSOR_TIMESTAMP, timestamp);
+        // The lens reports where it is: at the DACs the request set, else where AF puts it.
+        int[] dac = lensDac(request);
+        values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class), dac);
+        values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.af.dac.value", int[].class), dac);
+        if (device.ledCalibrationResult != -1) {
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.led.calibration.result", int[].class),
+                    new int[] {device.ledCalibrationResult});
+        }
         byte[] gyroTest = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.eis.gyrotest.enable", byte[].class));
         if (gyroTest != null && gyroTest.length > 0 && gyroTest[0] == 1) {
@@ -252,6 +272,18 @@ public class ShadowStandInCaptureSession {
         }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
+    }
+
+    /** The lens DACs a request sets (physical tag first), or the in-focus DAC when it sets none. */
+    private static int[] lensDac(CaptureRequest request) {
+        for (String name : new String[] {"com.oplus.engineercamera.physical.set.af.dac.value",
+                "com.oplus.af.set.dac.value"}) {
+            int[] dac = request.get(new CaptureRequest.Key<>(name, int[].class));
+            if (dac != null && dac.length > 0) {
+                return dac;
+            }
+        }
+        return new int[] {StandInCameras.SHARPEST_DAC};
     }
 
     /**

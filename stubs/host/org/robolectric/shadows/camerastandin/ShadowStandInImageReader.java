@@ -55,12 +55,17 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
+        deliver(timestamp, 1, 0);
+    }
+
+    /** The same, with the exposure gain and lens blur of the frame (see StandInPicture). */
+    void deliver(long timestamp, double gain, double blur) {
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
             queue.add(new Frame(StandInPicture.planes(
-                    reader.getImageFormat(), reader.getWidth(), reader.getHeight()), timestamp));
+                    reader.getImageFormat(), reader.getWidth(), reader.getHeight(), gain, blur), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
                 ClassParameter.from(Object.class, new WeakReference<>(reader)));

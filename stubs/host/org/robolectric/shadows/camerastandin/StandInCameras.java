@@ -28,6 +28,7 @@ public final class StandInCameras {
         {"3", 6, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_tele"},
         {"4", 17, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_macro"},
         {"5", 12, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_logical"},
+        {"6", 19, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_microscope"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -41,6 +42,13 @@ public final class StandInCameras {
         ImageFormat.RAW10, ImageFormat.PRIVATE, ImageFormat.Y8};
     static final int HAL_BLOB = 0x21; // JPEG as the HAL lists it
     static final long FRAME_NS = 33_333_333L;
+    /**
+     * The lens position (AF DAC) at which the picture is in focus; a DAC set by the request blurs
+     * it by a box of |DAC - this| / 8 pixels of a picture 1000 pixels wide.
+     */
+    static final int SHARPEST_DAC = 400;
+    /** The exposure time at which the picture shows as it is; a manual exposure scales it. */
+    static final long PICTURE_EXPOSURE_NS = 10_000_000L;
 
     /** Vendor request keys the app finds by name, with the value types it uses. */
     static final Object[][] VENDOR_REQUEST_KEYS = {
@@ -69,6 +77,8 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.eis.gyrotest.enable", new byte[] {0}},
         {"com.vendor.debug.camera.overrideForceSensorMode", new byte[] {0}},
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
+        {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
+        {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -117,7 +127,7 @@ public final class StandInCameras {
         s.set(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT,
                 CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_RGGB);
         s.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, type == 0 || logical ? 8f : 4f);
-        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, type == 0 || type == 1 || logical);
+        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, type == 0 || type == 1 || type == 19 || logical);
         s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
                 front ? new int[] {0} : new int[] {0, 1, 2, 3, 4});
         s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,

@@ -49,16 +49,28 @@ public final class StandInPicture {
 
     /** The planes of one image; each call gives fresh bytes. */
     static synchronized Plane[] planes(int format, int width, int height) {
+        return planes(format, width, height, 1, 0);
+    }
+
+    /**
+     * The planes of one image taken with the exposure times gain of the picture's own, through a
+     * lens that blurs it by a box of the given radius (in pixels of a picture 1000 pixels wide).
+     */
+    static synchronized Plane[] planes(int format, int width, int height, double gain, double blur) {
         String path = System.getProperty(PROPERTY, "");
         if (scene == null || !path.equals(loadedPath)) {
             scene = load(path);
             loadedPath = path;
             cache.clear();
         }
+        int radius = (int) Math.round(blur * width / 1000);
+        if (gain != 1 || radius > 0) {
+            return make(format, width, height, seen(rgb(width, height), width, height, gain, radius));
+        }
         String key = format + ":" + width + "x" + height;
         Plane[] planes = cache.get(key);
         if (planes == null) {
-            planes = make(format, width, height);
+            planes = make(format, width, height, rgb(width, height));
             cache.put(key, planes);
         }
         Plane[] copy = new Plane[planes.length];
@@ -109,12 +121,73 @@ public final class StandInPicture {
         return out;
     }
 
+    /** The mean luma of the picture, 0 to 255. */
+    static synchronized int meanLuma() {
+        String path = System.getProperty(PROPERTY, "");
+        if (scene == null || !path.equals(loadedPath)) {
+            scene = load(path);
+            loadedPath = path;
+            cache.clear();
+        }
+        int[] rgb = rgb(160, 120);
+        long sum = 0;
+        for (int p : rgb) {
+            sum += luma(p);
+        }
+        return (int) (sum / rgb.length);
+    }
+
+    /** The colours scaled by gain (clipped at white), then box-blurred row- and column-wise. */
+    private static int[] seen(int[] rgb, int w, int h, double gain, int radius) {
+        int[] out = new int[rgb.length];
+        for (int i = 0; i < rgb.length; i++) {
+            int p = rgb[i];
+            out[i] = clamp((int) ((p >> 16 & 255) * gain)) << 16 | clamp((int) ((p >> 8 & 255) * gain)) << 8
+                    | clamp((int) ((p & 255) * gain));
+        }
+        if (radius > 0) {
+            boxBlur(out, w, h, 1, w, radius);
+            boxBlur(out, h, w, w, 1, radius);
+        }
+        return out;
+    }
+
+    /** Box blur of lines of n pixels, step apart, lines lineStep apart, each channel on its own. */
+    private static void boxBlur(int[] px, int n, int lines, int step, int lineStep, int radius) {
+        int[] line = new int[n];
+        for (int l = 0; l < lines; l++) {
+            int base = l * lineStep;
+            for (int i = 0; i < n; i++) {
+                line[i] = px[base + i * step];
+            }
+            for (int shift = 0; shift <= 16; shift += 8) {
+                int sum = 0;
+                int count = 0;
+                for (int i = 0; i < Math.min(radius, n); i++) {
+                    sum += line[i] >> shift & 255;
+                    count++;
+                }
+                for (int i = 0; i < n; i++) {
+                    if (i + radius < n) {
+                        sum += line[i + radius] >> shift & 255;
+                        count++;
+                    }
+                    if (i - radius - 1 >= 0) {
+                        sum -= line[i - radius - 1] >> shift & 255;
+                        count--;
+                    }
+                    int at = base + i * step;
+                    px[at] = px[at] & ~(255 << shift) | (sum / count) << shift;
+                }
+            }
+        }
+    }
+
     private static int luma(int rgb) {
         return (77 * (rgb >> 16 & 255) + 150 * (rgb >> 8 & 255) + 29 * (rgb & 255)) >> 8;
     }
 
-    private static Plane[] make(int format, int w, int h) {
-        int[] rgb = rgb(w, h);
+    private static Plane[] make(int format, int w, int h, int[] rgb) {
         int n = w * h;
         switch (format) {
             case ImageFormat.YUV_420_888: {

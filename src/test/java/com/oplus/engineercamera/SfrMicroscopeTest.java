@@ -1,0 +1,254 @@
+package com.oplus.engineercamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.camera.CameraPermissionHelper;
+import app.config.CameraConfig;
+import app.type.TestItem;
+import environment.AppEnvironment;
+
+/**
+ * The SFR, whiteboard and microscope screens, each started as the program starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SfrMicroscopeTest {
+    private static final String CONFIG = "com.oplus.engineercamera.configure.";
+    private HashMap<String, Object> config;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+        config = CameraConfig.getStore().getConfigMap();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("camera.standin.picture");
+        config.keySet().removeIf(key -> key.startsWith(CONFIG + "microscope.")
+                || key.startsWith(CONFIG + "rear.microscope."));
+    }
+
+    /** Waits longer than Host.waitFor for work that takes many frames. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
+            Host.waitFor(condition);
+        }
+    }
+
+    /** A light field, with a checkerboard of columns x rows squares of the two shades on it. */
+    private static void lookAtChecker(int columns, int rows, int light, int dark) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        Paint paint = new Paint();
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                int shade = (x + y) % 2 == 0 ? light : dark;
+                paint.setColor(Color.rgb(shade, shade, shade));
+                canvas.drawRect(x * 640f / columns, y * 480f / rows, (x + 1) * 640f / columns,
+                        (y + 1) * 480f / rows, paint);
+            }
+        }
+        CameraPathTest.lookAt(picture);
+    }
+
+    private static byte storedFlag(TestItem item) throws Exception {
+        return Files.readAllBytes(new File("/mnt/vendor/persist/camera/"
+                + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath())[item.getIndex()];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen's camera (in the named field) is previewing. */
+    private static void previewing(Activity test, String field) throws InterruptedException {
+        CameraPathTest.awaitPreview(org.robolectric.util.ReflectionHelpers.getField(test, field));
+    }
+
+    /** The microscope resolution limits: the centre and corner focus values must exceed them. */
+    private static void resolutionLimits(int centre, int corner) throws Exception {
+        File dir = new File("/sdcard/camera_microscope_resolution/");
+        dir.mkdirs();
+        Files.write(new File(dir, "CameraMicroscopeFvCfg.xml").toPath(), ("<Fvs><FvCenter value=\"" + centre
+                + "\"/><FvCorner value=\"" + corner + "\"/></Fvs>").getBytes());
+    }
+
+    /** Shoots the microscope resolution test by the MMI handler's SHUTTER broadcast. */
+    private static void shootResolution(Activity test) throws InterruptedException {
+        View shutter = test.findViewById(R.id.shutter_view);
+        await(shutter::isEnabled);
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.SHUTTER"));
+        String pass = test.getString(R.string.pass);
+        String fail = test.getString(R.string.fail);
+        await(() -> pass.equals(text(test, R.id.result_info_tv)) || fail.equals(text(test, R.id.result_info_tv)));
+    }
+
+    @Test
+    public void microscopeChainRunsFromItsRowAndEndsAtTheReport() throws Exception {
+        for (String key : new String[] {"microscope.autotest.support",
+                "microscope.autotest.flash.light.calibrate.support", "microscope.autotest.whiteboard.test.support"}) {
+            config.put(CONFIG + key, "1");
+        }
+        lookAtChecker(32, 24, 230, 150);
+        resolutionLimits(2, 2);
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        Activity chain = Host.start(Start.tap(main.get(), CONFIG + "microscope.autotest.support")).get();
+
+        // Resolution, passed: 10003 on to the flash calibration.
+        ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.CameraMicroscopeTest", step.intent.getAction());
+        Activity resolution = Host.start(new Intent(step.intent)).get();
+        shootResolution(resolution);
+        await(resolution::isFinishing);
+        assertEquals(10003, shadowOf(resolution).getResultCode());
+        shadowOf(chain).receiveResult(step.intent, 10003, null);
+
+        // Flash calibration, passed: 10005 on to the whiteboard.
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest", step.intent.getAction());
+        Activity flash = Host.start(new Intent(step.intent)).get();
+        View flashShutter = flash.findViewById(R.id.oplus_dlc_shutter_btn);
+        await(flashShutter::isEnabled);
+        flashShutter.performClick();
+        await(() -> Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(10005, shadowOf(flash).getResultCode());
+        shadowOf(chain).receiveResult(step.intent, 10005, null);
+
+        // Whiteboard, passed: 10006 on to the report.
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.CameraWhiteBoardTest", step.intent.getAction());
+        Activity whiteboard = Host.start(new Intent(step.intent)).get();
+        previewing(whiteboard, "cameraManager");
+        whiteboard.findViewById(R.id.whiteboard_shutter_view).performClick();
+        await(whiteboard::isFinishing);
+        assertEquals(10006, shadowOf(whiteboard).getResultCode());
+        shadowOf(chain).receiveResult(step.intent, 10006, null);
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.TestResultReport", step.intent.getAction());
+        assertEquals(1, storedFlag(TestItem.CAMERA_MICROSCOPE_AUTO_TEST));
+        main.pause().resume();
+        Host.idle();
+        assertEquals(1, MainScreenTest.shownIcon(CONFIG + "microscope.autotest.support"));
+    }
+
+    @Test
+    public void microscopeChainStopsAtAFailure() throws Exception {
+        lookAtChecker(1, 1, 200, 200);
+        resolutionLimits(2, 2);
+        Activity chain = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.microscope.MircoscopeIntentController")).get();
+        ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
+        ActivityController<? extends Activity> controller = Host.start(new Intent(step.intent));
+        Activity resolution = controller.get();
+        // A plain field has no detail: the test fails, stores the fail and stays for a retry.
+        shootResolution(resolution);
+        assertEquals(resolution.getString(R.string.fail), text(resolution, R.id.result_info_tv));
+        assertEquals(2, storedFlag(TestItem.CAMERA_MICROSCOPE_AUTO_TEST));
+        assertFalse(resolution.isFinishing());
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
+        Host.idle();
+        assertTrue(resolution.isFinishing());
+        // Leaving it gives no result code of the chain, which ends there.
+        shadowOf(chain).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(chain.isFinishing());
+        assertEquals(null, shadowOf(chain).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void microscopeResolutionShowsTheFocusValuesOfItsRegions() throws Exception {
+        config.put(CONFIG + "microscope.test.support", "1");
+        lookAtChecker(32, 24, 255, 0);
+        resolutionLimits(40, 20);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraMicroscopeTest")).get();
+        shootResolution(test);
+        assertEquals(test.getString(R.string.pass), text(test, R.id.result_info_tv));
+        assertTrue(text(test, R.id.center_result_tv).endsWith("(> 40)"));
+        assertTrue(text(test, R.id.right_bottom_result_tv).endsWith("(> 20)"));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_RESOLUTION_TEST));
+        String[] dumps = new File("/sdcard/camera_microscope_resolution/").list((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, dumps.length);
+        assertTrue(dumps[0].endsWith("_" + test.getString(R.string.pass) + ".jpg"));
+        assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void microscopeFlashCalibrationStoresTheLedVerdict() throws Exception {
+        lookAtChecker(16, 12, 230, 150);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest")).get();
+        View shutter = test.findViewById(R.id.oplus_dlc_shutter_btn);
+        await(shutter::isEnabled);
+        shutter.performClick();
+        await(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, storedFlag(TestItem.CAMERA_REAR_MICROSCOPE_FLASH_CALIBRATE_TEST));
+        // Outside the chain, OK opens the camera again for another calibration.
+        Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void microscopeParticleDetectPassesAClearField() throws Exception {
+        Bitmap field = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        field.eraseColor(Color.rgb(210, 210, 210));
+        CameraPathTest.lookAt(field);
+        Activity test = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.microscope.particledetect.MicroscopeParticleDetect")).get();
+        View shutter = test.findViewById(R.id.particle_detect_shutter_view);
+        String pass = test.getString(R.string.pass);
+        previewing(test, "cameraController");
+        shutter.performClick();
+        await(() -> pass.equals(text(test, R.id.particle_detect_result_tv)));
+        assertEquals(pass, text(test, R.id.particle_detect_result_tv));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_PARTICLE_DETECT));
+        assertTrue(new File("/sdcard/particledetect/particledetect.yuv").length() > 0);
+    }
+
+    @Test
+    public void microscopeWhiteboardPassesAnEvenBoard() throws Exception {
+        Bitmap board = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        board.eraseColor(Color.rgb(220, 220, 220));
+        CameraPathTest.lookAt(board);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraWhiteBoardTest")).get();
+        previewing(test, "cameraManager");
+        test.findViewById(R.id.whiteboard_shutter_view).performClick();
+        String pass = test.getString(R.string.pass);
+        await(() -> pass.equals(text(test, R.id.whiteboard_result_tv)));
+        assertEquals(pass, text(test, R.id.whiteboard_result_tv));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_WHITEBOARD_TEST));
+        assertTrue(new File("/sdcard/whiteboard/camera6_flash_off.jpg").length() > 0);
+    }
+}
