@@ -2,7 +2,8 @@
  * Stand-in for the phone's whiteboard analysis library (whiteboard_test_jni), used by
  * com.oplus.engineercamera.whiteboardtest.CameraWhiteBoardTestJni. A picture of a white board
  * passes (1) when each corner is at least half as bright as the centre, so the shading across
- * the lens is even; it fails (0) otherwise, and gives -1 when the picture can't be read.
+ * the lens is even; it fails (0) otherwise, and gives -1 when the picture can't be read. The file
+ * of doWhiteBoardTest is a JPEG or a raw dump of width x height 16-bit samples of 10 bits.
  */
 #include <jni.h>
 #include <jpeglib.h>
@@ -78,7 +79,27 @@ Java_com_oplus_engineercamera_whiteboardtest_CameraWhiteBoardTestJni_doWhiteBoar
     if (file == NULL) {
         return -1;
     }
-    int result = judgeJpeg(file, NULL, 0);
+    int first = fgetc(file), second = fgetc(file);
+    rewind(file);
+    int result;
+    if (first == 0xFF && second == 0xD8) {
+        result = judgeJpeg(file, NULL, 0);
+    } else {
+        /* A raw dump: width x height little-endian 16-bit samples of 10 bits. */
+        result = -1;
+        size_t count = width > 0 && height > 0 ? (size_t) width * height : 0;
+        unsigned char *raw = count > 0 ? malloc(count * 2) : NULL;
+        if (raw != NULL && fread(raw, 2, count, file) == count) {
+            unsigned char *grey = malloc(count);
+            for (size_t i = 0; i < count; i++) {
+                int v = (raw[2 * i] | (raw[2 * i + 1] << 8)) >> 2;
+                grey[i] = (unsigned char) (v > 255 ? 255 : v);
+            }
+            result = judge(grey, width, height);
+            free(grey);
+        }
+        free(raw);
+    }
     fclose(file);
     return result;
 }

@@ -34,6 +34,11 @@ import java.util.function.BooleanSupplier;
 import app.camera.CameraPermissionHelper;
 import app.config.CameraConfig;
 import app.type.TestItem;
+import com.oplus.engineercamera.sfr.CameraSFR;
+import com.oplus.engineercamera.sfr.SfrCalculateService;
+import com.oplus.engineercamera.sfr.SfrFocusDistance;
+import com.oplus.engineercamera.utils.autofocus.af.AfResult;
+import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
 import environment.AppEnvironment;
 
 /**
@@ -131,21 +136,25 @@ public class SfrMicroscopeTest {
         // Resolution, passed: 10003 on to the flash calibration.
         ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
         assertEquals("com.oplus.engineercamera.action.CameraMicroscopeTest", step.intent.getAction());
-        Activity resolution = Host.start(new Intent(step.intent)).get();
+        ActivityController<? extends Activity> running = Host.start(new Intent(step.intent));
+        Activity resolution = running.get();
         shootResolution(resolution);
         await(resolution::isFinishing);
         assertEquals(10003, shadowOf(resolution).getResultCode());
+        running.pause().stop();
         shadowOf(chain).receiveResult(step.intent, 10003, null);
 
         // Flash calibration, passed: 10005 on to the whiteboard.
         step = shadowOf(chain).getNextStartedActivityForResult();
         assertEquals("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest", step.intent.getAction());
-        Activity flash = Host.start(new Intent(step.intent)).get();
+        running = Host.start(new Intent(step.intent));
+        Activity flash = running.get();
         View flashShutter = flash.findViewById(R.id.oplus_dlc_shutter_btn);
         await(flashShutter::isEnabled);
         flashShutter.performClick();
         await(() -> Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(10005, shadowOf(flash).getResultCode());
+        running.pause().stop();
         shadowOf(chain).receiveResult(step.intent, 10005, null);
 
         // Whiteboard, passed: 10006 on to the report.
@@ -250,5 +259,91 @@ public class SfrMicroscopeTest {
         assertEquals(pass, text(test, R.id.whiteboard_result_tv));
         assertEquals(1, storedFlag(TestItem.MICROSCOPE_WHITEBOARD_TEST));
         assertTrue(new File("/sdcard/whiteboard/camera6_flash_off.jpg").length() > 0);
+    }
+
+    /** The service the screen started, run as the system runs it. */
+    private static void runStartedService(Class<? extends android.app.Service> cls) throws InterruptedException {
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(cls, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void itsSfrFocusesOnTheChartAndStoresThePass() throws Exception {
+        lookAtChecker(16, 12, 120, 40);
+        ActivityController<? extends Activity> controller = Host.start(new Intent(
+                "com.oplus.engineercamera.action.CameraSFR").putExtra("camera_mode", 1).putExtra("camera_type", 0)
+                .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true));
+        CameraSFR sfr = (CameraSFR) controller.get();
+        await(() -> SfrCalculateService.sCaptureDone == 1);
+        // The lens search stopped at the DAC where the stand-in camera sees the chart sharpest.
+        AfResult af = org.robolectric.util.ReflectionHelpers.getField(sfr, "mAfResult");
+        assertTrue(af.mbPeak);
+        assertEquals(400, af.mPeakDAC);
+        assertTrue(new File("/sdcard/camera_sfr/rear_camera_far.raw").length() >= 4000 * 3000 * 2);
+        runStartedService(SfrCalculateService.class);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        assertEquals(1, SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0));
+        Host.waitFor(sfr::isFinishing);
+        assertTrue(sfr.isFinishing());
+    }
+
+    /** Runs the MMI handler's SFR command with HAL focus and returns the stored verdict. */
+    private int halFocusSfrVerdict() throws Exception {
+        // The far chart's edges must reach half of their swing within one pixel step.
+        Object spec = config.put(CONFIG + "sfr.rear.far.fieldspec", "0.5,0.5,0.5,0.5");
+        try {
+            return halFocusSfrRun();
+        } finally {
+            config.put(CONFIG + "sfr.rear.far.fieldspec", spec);
+        }
+    }
+
+    private static int halFocusSfrRun() throws Exception {
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraSfrTest")
+                .putExtra("camera_mode", 1).putExtra("camera_type", 0)
+                .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true)).get();
+        await(() -> SfrCalculateService.sCaptureDone == 1);
+        assertTrue(new File("/sdcard/camera_sfr/rear_camera_far.raw").length() >= 4000 * 3000 * 2);
+        runStartedService(SfrCalculateService.class);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        Host.waitFor(test::isFinishing);
+        assertTrue(test.isFinishing());
+        return SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0);
+    }
+
+    @Test
+    public void halFocusSfrShootsOneRawOfTheFocusedChart() throws Exception {
+        lookAtChecker(16, 12, 255, 0);
+        assertEquals(1, halFocusSfrVerdict());
+    }
+
+    @Test
+    public void sfrFailsABlurredChart() throws Exception {
+        // Bars whose shade rises and falls evenly over 40 pixels: no edge is crisp.
+        int[] shades = new int[640 * 480];
+        for (int i = 0; i < shades.length; i++) {
+            int grey = Math.abs(i % 640 % 80 - 40) * 255 / 40;
+            shades[i] = Color.rgb(grey, grey, grey);
+        }
+        CameraPathTest.lookAt(Bitmap.createBitmap(shades, 640, 480, Bitmap.Config.ARGB_8888));
+        assertEquals(0, halFocusSfrVerdict());
+    }
+
+    @Test
+    public void itsWhiteboardExposesTheBoardAndStoresItsVerdict() throws Exception {
+        Bitmap board = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        board.eraseColor(Color.rgb(120, 120, 120));
+        CameraPathTest.lookAt(board);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraWhiteBoard")
+                .putExtra("camera_type", 0)).get();
+        await(() -> WhiteBoardTestCalculateService.sCaptureDone == 1);
+        runStartedService(WhiteBoardTestCalculateService.class);
+        Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off") != -1);
+        assertEquals(1, WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off"));
+        assertEquals(1, new File(app.camera.CameraConstants.whiteboardPath).list((dir, name) -> name.endsWith(".raw")).length);
+        Host.waitFor(test::isFinishing);
+        assertTrue(test.isFinishing());
     }
 }

@@ -79,6 +79,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
         {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
         {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
+        // No DAC: the lens is left to AF.
+        {"com.oplus.af.set.dac.value", new int[0]},
+        {"com.oplus.engineercamera.physical.set.af.dac.value", new int[0]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {
@@ -128,6 +131,8 @@ public final class StandInCameras {
                 CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_RGGB);
         s.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, type == 0 || logical ? 8f : 4f);
         s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, type == 0 || type == 1 || type == 19 || logical);
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[] {Range.create(15, 30), Range.create(30, 30)});
         s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
                 front ? new int[] {0} : new int[] {0, 1, 2, 3, 4});
         s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
