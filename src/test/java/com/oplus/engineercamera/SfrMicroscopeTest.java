@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import app.camera.CameraPermissionHelper;
 import app.config.CameraConfig;
 import app.type.TestItem;
+import com.oplus.engineercamera.microscope.resolutiontest.CameraMicroscopeTestPlanPreview;
 import com.oplus.engineercamera.sfr.CameraSFR;
 import com.oplus.engineercamera.sfr.SfrCalculateService;
 import com.oplus.engineercamera.sfr.SfrFocusDistance;
@@ -56,7 +57,6 @@ public class SfrMicroscopeTest {
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
         config = CameraConfig.getStore().getConfigMap();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -344,6 +344,42 @@ public class SfrMicroscopeTest {
         assertEquals(1, WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off"));
         assertEquals(1, new File(app.camera.CameraConstants.whiteboardPath).list((dir, name) -> name.endsWith(".raw")).length);
         Host.waitFor(test::isFinishing);
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void defocusSweepsAroundThePeakAndHandsEachStepOn() throws Exception {
+        lookAtChecker(16, 12, 120, 40);
+        new File("/sdcard/camera_its_cfg").mkdirs();
+        Files.write(new File("/sdcard/camera_its_cfg/ITS_SFR_Param.xml").toPath(), ("<ITS><Camera CameraType=\"R0\">"
+                + "<fullSweepStep>50</fullSweepStep><fullSweepInfExtend>100</fullSweepInfExtend>"
+                + "<fullSweepMacroExtend>100</fullSweepMacroExtend></Camera></ITS>").getBytes());
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraDefocus")
+                .putExtra("camera_type", 0).putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal())).get();
+        await(test::isFinishing);
+        assertTrue(test.isFinishing());
+        // One raw and one calculation per step, from 100 below the peak to 100 above it.
+        for (int dac = 300; dac <= 500; dac += 50) {
+            assertTrue(new File("/sdcard/camera_sfr/rear_camera_far_" + dac + ".raw").length() > 0);
+            runStartedService(SfrCalculateService.class);
+        }
+        assertEquals(5, new File("/sdcard/camera_sfr/").list((dir, name) -> name.matches("rear_camera_far_\\d+\\.raw")).length);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        assertEquals(1, SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0));
+    }
+
+    @Test
+    public void microscopePlanPreviewJudgesEveryPreviewFrame() throws Exception {
+        config.put(CONFIG + "microscope.threshold_fov_00", "2");
+        config.put(CONFIG + "microscope.threshold_fov_05", "2");
+        lookAtChecker(32, 24, 230, 150);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraMicroscopeTestPlanPreview")).get();
+        String pass = test.getString(R.string.pass);
+        await(() -> pass.equals(text(test, R.id.result_info_tv)));
+        assertTrue(CameraMicroscopeTestPlanPreview.testPassed);
+        assertTrue(text(test, R.id.center_result_tv).startsWith(test.getString(R.string.camera_microscope_center_result_fv, 0).replace("0", "")));
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
+        Host.idle();
         assertTrue(test.isFinishing());
     }
 }
