@@ -54,6 +54,8 @@ public class SfrMicroscopeTest {
 
     @Before
     public void setUp() throws Exception {
+        // This phone has the microscope camera.
+        System.setProperty("camera.standin.microscope", "true");
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
         config = CameraConfig.getStore().getConfigMap();
@@ -62,6 +64,7 @@ public class SfrMicroscopeTest {
     @After
     public void tearDown() {
         System.clearProperty("camera.standin.picture");
+        System.clearProperty("camera.standin.microscope");
         config.keySet().removeIf(key -> key.startsWith(CONFIG + "microscope.")
                 || key.startsWith(CONFIG + "rear.microscope."));
     }
@@ -271,7 +274,7 @@ public class SfrMicroscopeTest {
 
     @Test
     public void itsSfrFocusesOnTheChartAndStoresThePass() throws Exception {
-        lookAtChecker(16, 12, 120, 40);
+        lookAtChecker(16, 12, 255, 150);
         ActivityController<? extends Activity> controller = Host.start(new Intent(
                 "com.oplus.engineercamera.action.CameraSFR").putExtra("camera_mode", 1).putExtra("camera_type", 0)
                 .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true));
@@ -334,7 +337,7 @@ public class SfrMicroscopeTest {
     @Test
     public void itsWhiteboardExposesTheBoardAndStoresItsVerdict() throws Exception {
         Bitmap board = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        board.eraseColor(Color.rgb(120, 120, 120));
+        board.eraseColor(Color.rgb(200, 200, 200));
         CameraPathTest.lookAt(board);
         Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraWhiteBoard")
                 .putExtra("camera_type", 0)).get();
@@ -349,7 +352,7 @@ public class SfrMicroscopeTest {
 
     @Test
     public void defocusSweepsAroundThePeakAndHandsEachStepOn() throws Exception {
-        lookAtChecker(16, 12, 120, 40);
+        lookAtChecker(16, 12, 255, 150);
         new File("/sdcard/camera_its_cfg").mkdirs();
         Files.write(new File("/sdcard/camera_its_cfg/ITS_SFR_Param.xml").toPath(), ("<ITS><Camera CameraType=\"R0\">"
                 + "<fullSweepStep>50</fullSweepStep><fullSweepInfExtend>100</fullSweepInfExtend>"

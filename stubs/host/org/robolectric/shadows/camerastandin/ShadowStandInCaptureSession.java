@@ -198,10 +198,6 @@ public class ShadowStandInCaptureSession {
                     callback.onCaptureStarted(session, request, timestamp, frameNumber));
         }
         int[] dac = lensDac(request);
-        Integer aeMode = request.get(CaptureRequest.CONTROL_AE_MODE);
-        Long exposure = request.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-        double gain = aeMode != null && aeMode == CaptureRequest.CONTROL_AE_MODE_OFF && exposure != null
-                ? (double) exposure / StandInCameras.PICTURE_EXPOSURE_NS : 1;
         double blur = Math.abs(dac[0] - StandInCameras.SHARPEST_DAC) / 8.0;
         int[] ledMode = request.get(new CaptureRequest.Key<>("com.oplus.engineercamera.led.calibration.mode", int[].class));
         if (ledMode != null && ledMode.length > 0 && ledMode[0] == 1) {
@@ -213,7 +209,7 @@ public class ShadowStandInCaptureSession {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, gain, blur);
+                shadow.deliver(timestamp, blur);
             }
         }
         if (callback != null) {

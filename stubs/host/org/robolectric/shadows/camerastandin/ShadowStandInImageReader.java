@@ -55,17 +55,17 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
-        deliver(timestamp, 1, 0);
+        deliver(timestamp, 0);
     }
 
-    /** The same, with the exposure gain and lens blur of the frame (see StandInPicture). */
-    void deliver(long timestamp, double gain, double blur) {
+    /** The same, with the lens blur of the frame (see StandInPicture). */
+    void deliver(long timestamp, double blur) {
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
             queue.add(new Frame(StandInPicture.planes(
-                    reader.getImageFormat(), reader.getWidth(), reader.getHeight(), gain, blur), timestamp));
+                    reader.getImageFormat(), reader.getWidth(), reader.getHeight(), blur), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
                 ClassParameter.from(Object.class, new WeakReference<>(reader)));

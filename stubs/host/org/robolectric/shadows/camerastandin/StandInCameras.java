@@ -47,8 +47,8 @@ public final class StandInCameras {
      * it by a box of |DAC - this| / 8 pixels of a picture 1000 pixels wide.
      */
     static final int SHARPEST_DAC = 400;
-    /** The exposure time at which the picture shows as it is; a manual exposure scales it. */
-    static final long PICTURE_EXPOSURE_NS = 10_000_000L;
+    /** Set to true, the phone also has the microscope camera (type 19); other phones lack it. */
+    static final String MICROSCOPE_PROPERTY = "camera.standin.microscope";
 
     /** Vendor request keys the app finds by name, with the value types it uses. */
     static final Object[][] VENDOR_REQUEST_KEYS = {
@@ -107,6 +107,9 @@ public final class StandInCameras {
     /** Adds the cameras to Robolectric's CameraManager unless some are already there. */
     static void register(ShadowCameraManager manager) {
         for (Object[] camera : CAMERAS) {
+            if ((Integer) camera[1] == 19 && !Boolean.getBoolean(MICROSCOPE_PROPERTY)) {
+                continue;
+            }
             manager.addCamera((String) camera[0], characteristics(camera));
         }
     }

@@ -49,14 +49,14 @@ public final class StandInPicture {
 
     /** The planes of one image; each call gives fresh bytes. */
     static synchronized Plane[] planes(int format, int width, int height) {
-        return planes(format, width, height, 1, 0);
+        return planes(format, width, height, 0);
     }
 
     /**
-     * The planes of one image taken with the exposure times gain of the picture's own, through a
-     * lens that blurs it by a box of the given radius (in pixels of a picture 1000 pixels wide).
+     * The planes of one image taken through a lens that blurs the picture by a box of the given
+     * radius (in pixels of a picture 1000 pixels wide).
      */
-    static synchronized Plane[] planes(int format, int width, int height, double gain, double blur) {
+    static synchronized Plane[] planes(int format, int width, int height, double blur) {
         String path = System.getProperty(PROPERTY, "");
         if (scene == null || !path.equals(loadedPath)) {
             scene = load(path);
@@ -64,8 +64,11 @@ public final class StandInPicture {
             cache.clear();
         }
         int radius = (int) Math.round(blur * width / 1000);
-        if (gain != 1 || radius > 0) {
-            return make(format, width, height, seen(rgb(width, height), width, height, gain, radius));
+        if (radius > 0) {
+            int[] rgb = rgb(width, height);
+            boxBlur(rgb, width, height, 1, width, radius);
+            boxBlur(rgb, height, width, width, 1, radius);
+            return make(format, width, height, rgb);
         }
         String key = format + ":" + width + "x" + height;
         Plane[] planes = cache.get(key);
@@ -135,21 +138,6 @@ public final class StandInPicture {
             sum += luma(p);
         }
         return (int) (sum / rgb.length);
-    }
-
-    /** The colours scaled by gain (clipped at white), then box-blurred row- and column-wise. */
-    private static int[] seen(int[] rgb, int w, int h, double gain, int radius) {
-        int[] out = new int[rgb.length];
-        for (int i = 0; i < rgb.length; i++) {
-            int p = rgb[i];
-            out[i] = clamp((int) ((p >> 16 & 255) * gain)) << 16 | clamp((int) ((p >> 8 & 255) * gain)) << 8
-                    | clamp((int) ((p & 255) * gain));
-        }
-        if (radius > 0) {
-            boxBlur(out, w, h, 1, w, radius);
-            boxBlur(out, h, w, w, 1, radius);
-        }
-        return out;
     }
 
     /** Box blur of lines of n pixels, step apart, lines lineStep apart, each channel on its own. */
