@@ -106,6 +106,13 @@ public class SfrMicroscopeTest {
         CameraPathTest.awaitPreview(org.robolectric.util.ReflectionHelpers.getField(test, field));
     }
 
+    /** The LED calibration's verdict dialog, once it shows. */
+    private static android.app.AlertDialog verdictDialog(Activity flash) throws InterruptedException {
+        android.app.AlertDialog dialog = org.robolectric.util.ReflectionHelpers.getField(flash, "resultDialog");
+        await(dialog::isShowing);
+        return dialog;
+    }
+
     /** The microscope resolution limits: the centre and corner focus values must exceed them. */
     private static void resolutionLimits(int centre, int corner) throws Exception {
         File dir = new File("/sdcard/camera_microscope_resolution/");
@@ -132,7 +139,6 @@ public class SfrMicroscopeTest {
         }
         lookAtChecker(32, 24, 230, 150);
         resolutionLimits(2, 2);
-        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
         Activity chain = Host.start(Start.tap(main.get(), CONFIG + "microscope.autotest.support")).get();
 
@@ -153,9 +159,10 @@ public class SfrMicroscopeTest {
         running = Host.start(new Intent(step.intent));
         Activity flash = running.get();
         View flashShutter = flash.findViewById(R.id.oplus_dlc_shutter_btn);
-        await(flashShutter::isEnabled);
+        previewing(flash, "cameraController");
         flashShutter.performClick();
-        await(() -> Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        verdictDialog(flash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
         assertEquals(10005, shadowOf(flash).getResultCode());
         running.pause().stop();
         shadowOf(chain).receiveResult(step.intent, 10005, null);
@@ -222,13 +229,13 @@ public class SfrMicroscopeTest {
         lookAtChecker(16, 12, 230, 150);
         Activity test = Host.start(new Intent("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest")).get();
         View shutter = test.findViewById(R.id.oplus_dlc_shutter_btn);
-        await(shutter::isEnabled);
+        previewing(test, "cameraController");
         shutter.performClick();
-        await(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog verdict = verdictDialog(test);
         assertEquals(1, storedFlag(TestItem.CAMERA_REAR_MICROSCOPE_FLASH_CALIBRATE_TEST));
         // Outside the chain, OK opens the camera again for another calibration.
-        Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        verdict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
         assertFalse(test.isFinishing());
     }
 
