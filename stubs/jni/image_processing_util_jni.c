@@ -214,3 +214,63 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotateY(JNIEnv
     (*env)->ReleaseByteArrayElements(env, output, out, 0);
     return 0;
 }
+
+/* One w x h plane rotated by 90 / 180 / 270 degrees clockwise, or mirrored left-right (other). */
+static void sfrTurnPlane(unsigned char *dst, const unsigned char *src, int w, int h, int degree) {
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            long to;
+            switch (degree) {
+                case 90: to = (long) x * h + (h - 1 - y); break;
+                case 180: to = (long) (h - 1 - y) * w + (w - 1 - x); break;
+                case 270: to = (long) (w - 1 - x) * h + y; break;
+                default: to = (long) y * w + (w - 1 - x); break;
+            }
+            dst[to] = src[(long) y * w + x];
+        }
+    }
+}
+
+/*
+ * The callers pass the destination first: (dst, src, srcWidth, srcHeight, degree). The Y plane is
+ * turned; with withChroma the I420 U and V planes too, else the chroma of dst is set grey.
+ */
+static jint sfrTurn(JNIEnv *env, jbyteArray dstArray, jbyteArray srcArray, jint w, jint h,
+        jint degree, int withChroma) {
+    if (dstArray == NULL || srcArray == NULL || w <= 0 || h <= 0) {
+        return -1;
+    }
+    long ySize = (long) w * h;
+    jsize dstSize = (*env)->GetArrayLength(env, dstArray);
+    jsize srcSize = (*env)->GetArrayLength(env, srcArray);
+    if (dstSize < ySize || srcSize < ySize) {
+        return -1;
+    }
+    jbyte *dst = (*env)->GetByteArrayElements(env, dstArray, NULL);
+    jbyte *src = (*env)->GetByteArrayElements(env, srcArray, NULL);
+    sfrTurnPlane((unsigned char *) dst, (const unsigned char *) src, w, h, degree);
+    if (withChroma && dstSize >= ySize * 3 / 2 && srcSize >= ySize * 3 / 2) {
+        long q = ySize / 4;
+        sfrTurnPlane((unsigned char *) dst + ySize, (const unsigned char *) src + ySize, w / 2, h / 2, degree);
+        sfrTurnPlane((unsigned char *) dst + ySize + q, (const unsigned char *) src + ySize + q, w / 2, h / 2, degree);
+    } else {
+        for (long i = ySize; i < dstSize; i++) {
+            dst[i] = (jbyte) 128;
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, srcArray, src, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, dstArray, dst, 0);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotate(JNIEnv *env, jclass cls,
+        jbyteArray dst, jbyteArray src, jint width, jint height, jint degree) {
+    return sfrTurn(env, dst, src, width, height, degree, 1);
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pFlipY(JNIEnv *env, jclass cls,
+        jbyteArray dst, jbyteArray src, jint width, jint height, jint flip) {
+    return sfrTurn(env, dst, src, width, height, -1, 0);
+}

@@ -63,6 +63,7 @@ import app.log.Logger;
 import app.type.TestItem;
 import app.type.TestType;
 import environment.AppEnvironment;
+import java.util.Arrays;
 
 /**
  * Static helpers shared by the camera screens: files and persist bins, image conversion, EXIF,
@@ -1337,5 +1338,16 @@ public class CameraUtil {
             values[i] = 0xFF000000 | grey * 0x010101;
         }
         return Bitmap.createBitmap(values, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The Y plane of a YUV_420_888 image without row padding (width * height bytes), or null when
+     * the image has no planes.
+     */
+    public static byte[] getYuvYDataWithoutPadding(Image image) {
+        if (image == null || image.getPlanes().length == 0) {
+            return null;
+        }
+        return Arrays.copyOf(imageToNv21(image), image.getWidth() * image.getHeight());
     }
 }

@@ -192,7 +192,7 @@ public class DualCalibrationTest {
             assertTrue(name, new File("/sdcard/dual_calibration/" + name).exists());
         }
         assertTrue(new String(java.nio.file.Files.readAllBytes(new File("/sdcard/dual_calibration/CameraParams.xml").toPath()))
-                .contains("<Param name=\"MainCameraDacValue\">300</Param>"));
+                .contains("<Param name=\"MainCameraDacValue\">400</Param>"));
         assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
         step("EXIT");
         // The state verify tab finds the stereo params in persist.

@@ -168,7 +168,7 @@ public class TripleCameraTest {
         assertPictures(dir, "main_0", "main_1", "main_2", "wide_0", "wide_1", "wide_2");
         // The DACs read back before the first capture, with the angle captures made at them.
         String xml = new String(Files.readAllBytes(new File(dir + "camera.xml").toPath()));
-        assertTrue(xml, xml.contains("id=\"4_0\"><AfDac>300</AfDac>") && xml.contains("id=\"4_2\"><AfDac>300</AfDac>"));
+        assertTrue(xml, xml.contains("id=\"4_0\"><AfDac>400</AfDac>") && xml.contains("id=\"4_2\"><AfDac>400</AfDac>"));
         assertTrue(new File(dir + "eeprompass.txt").exists());
         assertArrayEquals(Files.readAllBytes(new File(dir + "mwStereoParams.bin").toPath()),
                 Files.readAllBytes(new File(PERSIST + "mwStereoParams.bin").toPath()));

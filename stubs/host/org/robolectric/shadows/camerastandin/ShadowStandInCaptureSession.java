@@ -231,11 +231,13 @@ public class ShadowStandInCaptureSession {
             }
         }
         double[] shake = shake(request, frameNumber);
+        int[] setDac = lensDac(request);
+        double blur = setDac != null ? Math.abs(setDac[0] - StandInCameras.SHARPEST_DAC) / 8.0 : 0;
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)),
+                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur,
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
             }
         }
@@ -294,14 +296,14 @@ public class ShadowStandInCaptureSession {
                     && StandInCameras.physicalIdsOf(device.cameraId()) != null;
             values.set(new CaptureResult.Key<>("com.oplus.portrait.bokeh.state", Integer.class), bokeh ? 1 : 0);
         }
-        // The lens DAC of the main, wide and tele cameras: the one the request sets with AF off,
-        // else the position of the focus distance (diopters).
-        int[] setDac = request.get(new CaptureRequest.Key<>("com.oplus.af.set.dac.value", int[].class));
+        // The lens DACs of the main, wide and tele cameras: the ones the request sets, else the
+        // position AF gives the focus distance (diopters), the sharpest DAC at infinity.
+        int[] setDac = lensDac(request);
         Float focus = request.get(CaptureRequest.LENS_FOCUS_DISTANCE);
-        int dac = 300 + Math.round(20 * (focus != null ? focus : 0f));
-        boolean afOff = afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF;
-        values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class),
-                afOff && setDac != null && setDac.length >= 2 ? setDac.clone() : new int[] {dac, dac, dac});
+        int dac = StandInCameras.SHARPEST_DAC + Math.round(20 * (focus != null ? focus : 0f));
+        int[] lens = setDac != null ? setDac.clone() : new int[] {dac, dac, dac};
+        values.set(new CaptureResult.Key<>("com.oplus.af.dac.value", int[].class), lens);
+        values.set(new CaptureResult.Key<>("com.oplus.engineercamera.physical.get.af.dac.value", int[].class), lens);
         long[] setAe = request.get(PHYSICAL_SET_AE);
         if (setAe != null) {
             // The physical cameras expose as the request sets them (0: as the AE does).
@@ -371,6 +373,18 @@ public class ShadowStandInCaptureSession {
         }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
+    }
+
+    /** The lens DACs a request sets (physical tag first), or null when it sets none. */
+    private static int[] lensDac(CaptureRequest request) {
+        for (String name : new String[] {"com.oplus.engineercamera.physical.set.af.dac.value",
+                "com.oplus.af.set.dac.value"}) {
+            int[] dac = request.get(new CaptureRequest.Key<>(name, int[].class));
+            if (dac != null && dac.length > 0) {
+                return dac;
+            }
+        }
+        return null;
     }
 
     /**

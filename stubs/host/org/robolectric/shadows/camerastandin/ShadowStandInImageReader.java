@@ -55,15 +55,15 @@ public class ShadowStandInImageReader {
 
     /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
     void deliver(long timestamp) {
-        deliver(timestamp, 1, 0, 0, false);
+        deliver(timestamp, 1, 0, 0, 0, false);
     }
 
     /**
-     * As {@link #deliver(long)}, with the exposure gain of the frame's camera and the picture moved
-     * by these fractions of the frame width; with depth, a RAW_SENSOR image holds the depth of the
-     * scene (DEPTH16).
+     * As {@link #deliver(long)}, with the exposure gain of the frame's camera, the lens blur (see
+     * StandInPicture) and the picture moved by these fractions of the frame width; with depth, a
+     * RAW_SENSOR image holds the depth of the scene (DEPTH16).
      */
-    void deliver(long timestamp, double gain, double shiftX, double shiftY, boolean depth) {
+    void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth) {
         int format = depth && reader.getImageFormat() == android.graphics.ImageFormat.RAW_SENSOR
                 ? android.graphics.ImageFormat.DEPTH16 : reader.getImageFormat();
         synchronized (this) {
@@ -71,7 +71,7 @@ public class ShadowStandInImageReader {
                 return; // all buffers in use: the frame is dropped
             }
             queue.add(new Frame(StandInPicture.shifted(StandInPicture.planes(
-                    format, reader.getWidth(), reader.getHeight(), gain),
+                    format, reader.getWidth(), reader.getHeight(), gain, blur),
                     format, (int) Math.round(shiftX * reader.getWidth()),
                     (int) Math.round(shiftY * reader.getWidth())), timestamp));
         }

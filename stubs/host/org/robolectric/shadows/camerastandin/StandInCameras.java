@@ -31,6 +31,7 @@ public final class StandInCameras {
         {"6", 8, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_wide"},
         {"7", 11, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_main_tele"},
         {"8", 10, CameraCharacteristics.LENS_FACING_FRONT, "standin_front_dual"},
+        {"10", 19, CameraCharacteristics.LENS_FACING_BACK, "standin_rear_microscope"},
     };
     /**
      * Physical cameras of the logical camera "5": main, wide, tele. The set matches the default
@@ -50,6 +51,14 @@ public final class StandInCameras {
         ImageFormat.RAW10, ImageFormat.PRIVATE, ImageFormat.Y8};
     static final int HAL_BLOB = 0x21; // JPEG as the HAL lists it
     static final long FRAME_NS = 33_333_333L;
+    /**
+     * The lens position (AF DAC) at which the picture is in focus; a DAC set by the request blurs
+     * it by a box of |DAC - this| / 8 pixels of a picture 1000 pixels wide.
+     */
+    static final int SHARPEST_DAC = 400;
+    /** Set to true, the phone also has the microscope camera (type 19); other phones lack it. */
+    static final String MICROSCOPE_PROPERTY = "camera.standin.microscope";
+    static final String MICROSCOPE_ID = "10";
 
     /** Vendor request keys the app finds by name, with the value types it uses. */
     static final Object[][] VENDOR_REQUEST_KEYS = {
@@ -82,14 +91,15 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.sois.calibration.parameters", new int[9]},
         {"com.oplus.engineercamera.ois.calibration.stateCtrl", new byte[] {0}},
         {"com.oplus.engineercamera.eeprom.dualcam.calibration.mode", new int[] {0}},
-        {"com.oplus.af.set.dac.value", new int[3]},
+        // No DAC: the lens is left to AF.
+        {"com.oplus.af.set.dac.value", new int[0]},
         {"com.oplus.engineercamera.physical.set.ae.value", new long[3]},
         {"com.oplus.engineercamera.led.calibration.mode", new int[] {0}},
         {"com.oplus.engineercamera.led.calibration.result", new int[] {-1}},
         {"com.oplus.customization.control.led", new int[] {0}},
         {"com.oplus.engineercamera.focus.tof.mode", new int[] {-1}},
         {"com.oplus.engineercamera.eeprom.aesync.mode", new int[] {0}},
-        {"com.oplus.engineercamera.physical.set.af.dac.value", new int[1]},
+        {"com.oplus.engineercamera.physical.set.af.dac.value", new int[0]},
         {"com.oplus.engineercamera.sois.calibration.results", new int[9]},
         {"com.oplus.engineercamera.ois.calibration.mode", new byte[] {0}},
     };
@@ -139,8 +149,8 @@ public final class StandInCameras {
 
     /**
      * Calibrates the flash LED of a camera on the scene it sees: 1 (pass) when the lit scene is
-     * bright enough, with the measured brightness written as the 256-byte calibration bin; 2 (fail)
-     * otherwise, or for a camera without a flash calibration file.
+     * bright enough, with the measured brightness written as the 256-byte calibration bin (for the
+     * rear main and wide cameras); 2 (fail) otherwise, or for a camera without a flash LED.
      */
     static int calibrateLed(String cameraId) {
         int luma = StandInPicture.meanLuma();
@@ -156,7 +166,9 @@ public final class StandInCameras {
                 return 1;
             }
         }
-        return 2;
+        // The microscope's LED keeps its calibration in the module: it needs a lit picture bright
+        // enough to measure the LED's colour.
+        return cameraId.equals(MICROSCOPE_ID) && luma >= 32 ? 1 : 2;
     }
 
     /** Result keys of the laser (ToF) module, suffixes of com.oplus.engineercamera.focus.tof. */
@@ -263,6 +275,9 @@ public final class StandInCameras {
     /** Adds the cameras to Robolectric's CameraManager unless some are already there. */
     static void register(ShadowCameraManager manager) {
         for (Object[] camera : CAMERAS) {
+            if ((Integer) camera[1] == 19 && !Boolean.getBoolean(MICROSCOPE_PROPERTY)) {
+                continue;
+            }
             manager.addCamera((String) camera[0], characteristics(camera));
         }
     }
@@ -296,7 +311,9 @@ public final class StandInCameras {
         s.set(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT,
                 CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_RGGB);
         s.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, type == 0 || logical ? 8f : 4f);
-        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, type == 0 || type == 1 || logical);
+        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, type == 0 || type == 1 || type == 19 || logical);
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[] {Range.create(15, 30), Range.create(30, 30)});
         s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
                 front ? new int[] {0} : new int[] {0, 1, 2, 3, 4});
         s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,

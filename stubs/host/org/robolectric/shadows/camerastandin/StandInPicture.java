@@ -47,13 +47,13 @@ public final class StandInPicture {
 
     private StandInPicture() {}
 
-    /** The planes of one image; each call gives fresh bytes. */
     /**
-     * The picture seen with an exposure gain (1 at the 10 ms a frame has by default): the values
-     * of a RAW_SENSOR frame are scaled, up to the 10-bit white level.
+     * The picture seen with an exposure gain (1 at the 10 ms a frame has by default) through a
+     * lens that blurs it (see blurred): the values of a RAW_SENSOR frame are scaled, up to the
+     * 10-bit white level.
      */
-    static Plane[] planes(int format, int width, int height, double gain) {
-        Plane[] planes = planes(format, width, height);
+    static Plane[] planes(int format, int width, int height, double gain, double blur) {
+        Plane[] planes = blurred(format, width, height, blur);
         if (format == ImageFormat.RAW_SENSOR && gain != 1) {
             byte[] b = planes[0].bytes;
             for (int i = planes[0].offset; i + 1 < planes[0].offset + planes[0].length; i += 2) {
@@ -65,17 +65,33 @@ public final class StandInPicture {
         return planes;
     }
 
-    static synchronized Plane[] planes(int format, int width, int height) {
+    /** The planes of one image; each call gives fresh bytes. */
+    static Plane[] planes(int format, int width, int height) {
+        return blurred(format, width, height, 0);
+    }
+
+    /**
+     * The planes of one image taken through a lens that blurs the picture by a box of the given
+     * radius (in pixels of a picture 1000 pixels wide).
+     */
+    private static synchronized Plane[] blurred(int format, int width, int height, double blur) {
         String path = System.getProperty(PROPERTY, "");
         if (scene == null || !path.equals(loadedPath)) {
             scene = load(path);
             loadedPath = path;
             cache.clear();
         }
+        int radius = (int) Math.round(blur * width / 1000);
+        if (radius > 0) {
+            int[] rgb = rgb(width, height);
+            boxBlur(rgb, width, height, 1, width, radius);
+            boxBlur(rgb, height, width, width, 1, radius);
+            return make(format, width, height, rgb);
+        }
         String key = format + ":" + width + "x" + height;
         Plane[] planes = cache.get(key);
         if (planes == null) {
-            planes = make(format, width, height);
+            planes = make(format, width, height, rgb(width, height));
             cache.put(key, planes);
         }
         Plane[] copy = new Plane[planes.length];
@@ -175,12 +191,42 @@ public final class StandInPicture {
         return out;
     }
 
+    /** Box blur of lines of n pixels, step apart, lines lineStep apart, each channel on its own. */
+    private static void boxBlur(int[] px, int n, int lines, int step, int lineStep, int radius) {
+        int[] line = new int[n];
+        for (int l = 0; l < lines; l++) {
+            int base = l * lineStep;
+            for (int i = 0; i < n; i++) {
+                line[i] = px[base + i * step];
+            }
+            for (int shift = 0; shift <= 16; shift += 8) {
+                int sum = 0;
+                int count = 0;
+                for (int i = 0; i < Math.min(radius, n); i++) {
+                    sum += line[i] >> shift & 255;
+                    count++;
+                }
+                for (int i = 0; i < n; i++) {
+                    if (i + radius < n) {
+                        sum += line[i + radius] >> shift & 255;
+                        count++;
+                    }
+                    if (i - radius - 1 >= 0) {
+                        sum -= line[i - radius - 1] >> shift & 255;
+                        count--;
+                    }
+                    int at = base + i * step;
+                    px[at] = px[at] & ~(255 << shift) | (sum / count) << shift;
+                }
+            }
+        }
+    }
+
     private static int luma(int rgb) {
         return (77 * (rgb >> 16 & 255) + 150 * (rgb >> 8 & 255) + 29 * (rgb & 255)) >> 8;
     }
 
-    private static Plane[] make(int format, int w, int h) {
-        int[] rgb = rgb(w, h);
+    private static Plane[] make(int format, int w, int h, int[] rgb) {
         int n = w * h;
         switch (format) {
             case ImageFormat.YUV_420_888: {

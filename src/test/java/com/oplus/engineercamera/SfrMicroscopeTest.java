@@ -1,0 +1,395 @@
+package com.oplus.engineercamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.camera.CameraPermissionHelper;
+import app.config.CameraConfig;
+import app.type.TestItem;
+import com.oplus.engineercamera.microscope.resolutiontest.CameraMicroscopeTestPlanPreview;
+import com.oplus.engineercamera.sfr.CameraSFR;
+import com.oplus.engineercamera.sfr.SfrCalculateService;
+import com.oplus.engineercamera.sfr.SfrFocusDistance;
+import com.oplus.engineercamera.utils.autofocus.af.AfResult;
+import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
+import environment.AppEnvironment;
+
+/**
+ * The SFR, whiteboard and microscope screens, each started as the program starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SfrMicroscopeTest {
+    private static final String CONFIG = "com.oplus.engineercamera.configure.";
+    private HashMap<String, Object> config;
+
+    @Before
+    public void setUp() throws Exception {
+        // This phone has the microscope camera.
+        System.setProperty("camera.standin.microscope", "true");
+        Host.newProcess();
+        shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+        config = CameraConfig.getStore().getConfigMap();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("camera.standin.picture");
+        System.clearProperty("camera.standin.microscope");
+        config.keySet().removeIf(key -> key.startsWith(CONFIG + "microscope.")
+                || key.startsWith(CONFIG + "rear.microscope."));
+    }
+
+    /** Waits longer than Host.waitFor for work that takes many frames. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6 && !condition.getAsBoolean(); i++) {
+            Host.waitFor(condition);
+        }
+    }
+
+    /** A light field, with a checkerboard of columns x rows squares of the two shades on it. */
+    private static void lookAtChecker(int columns, int rows, int light, int dark) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        Paint paint = new Paint();
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                int shade = (x + y) % 2 == 0 ? light : dark;
+                paint.setColor(Color.rgb(shade, shade, shade));
+                canvas.drawRect(x * 640f / columns, y * 480f / rows, (x + 1) * 640f / columns,
+                        (y + 1) * 480f / rows, paint);
+            }
+        }
+        CameraPathTest.lookAt(picture);
+    }
+
+    private static byte storedFlag(TestItem item) throws Exception {
+        return Files.readAllBytes(new File("/mnt/vendor/persist/camera/"
+                + AppEnvironment.PRODUCT_LINE_FLAG_FILE).toPath())[item.getIndex()];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen's camera (in the named field) is previewing. */
+    private static void previewing(Activity test, String field) throws InterruptedException {
+        CameraPathTest.awaitPreview(org.robolectric.util.ReflectionHelpers.getField(test, field));
+    }
+
+    /** The LED calibration's verdict dialog, once it shows. */
+    private static android.app.AlertDialog verdictDialog(Activity flash) throws InterruptedException {
+        android.app.AlertDialog dialog = org.robolectric.util.ReflectionHelpers.getField(flash, "resultDialog");
+        await(dialog::isShowing);
+        return dialog;
+    }
+
+    /** The microscope resolution limits: the centre and corner focus values must exceed them. */
+    private static void resolutionLimits(int centre, int corner) throws Exception {
+        File dir = new File("/sdcard/camera_microscope_resolution/");
+        dir.mkdirs();
+        Files.write(new File(dir, "CameraMicroscopeFvCfg.xml").toPath(), ("<Fvs><FvCenter value=\"" + centre
+                + "\"/><FvCorner value=\"" + corner + "\"/></Fvs>").getBytes());
+    }
+
+    /** Shoots the microscope resolution test by the MMI handler's SHUTTER broadcast. */
+    private static void shootResolution(Activity test) throws InterruptedException {
+        View shutter = test.findViewById(R.id.shutter_view);
+        await(shutter::isEnabled);
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.SHUTTER"));
+        String pass = test.getString(R.string.pass);
+        String fail = test.getString(R.string.fail);
+        await(() -> pass.equals(text(test, R.id.result_info_tv)) || fail.equals(text(test, R.id.result_info_tv)));
+    }
+
+    @Test
+    public void microscopeChainRunsFromItsRowAndEndsAtTheReport() throws Exception {
+        for (String key : new String[] {"microscope.autotest.support",
+                "microscope.autotest.flash.light.calibrate.support", "microscope.autotest.whiteboard.test.support"}) {
+            config.put(CONFIG + key, "1");
+        }
+        lookAtChecker(32, 24, 230, 150);
+        resolutionLimits(2, 2);
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        Activity chain = Host.start(Start.tap(main.get(), CONFIG + "microscope.autotest.support")).get();
+
+        // Resolution, passed: 10003 on to the flash calibration.
+        ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.CameraMicroscopeTest", step.intent.getAction());
+        ActivityController<? extends Activity> running = Host.start(new Intent(step.intent));
+        Activity resolution = running.get();
+        shootResolution(resolution);
+        await(resolution::isFinishing);
+        assertEquals(10003, shadowOf(resolution).getResultCode());
+        running.pause().stop();
+        shadowOf(chain).receiveResult(step.intent, 10003, null);
+
+        // Flash calibration, passed: 10005 on to the whiteboard.
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest", step.intent.getAction());
+        running = Host.start(new Intent(step.intent));
+        Activity flash = running.get();
+        View flashShutter = flash.findViewById(R.id.oplus_dlc_shutter_btn);
+        previewing(flash, "cameraController");
+        flashShutter.performClick();
+        verdictDialog(flash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(10005, shadowOf(flash).getResultCode());
+        running.pause().stop();
+        shadowOf(chain).receiveResult(step.intent, 10005, null);
+
+        // Whiteboard, passed: 10006 on to the report.
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.CameraWhiteBoardTest", step.intent.getAction());
+        Activity whiteboard = Host.start(new Intent(step.intent)).get();
+        previewing(whiteboard, "cameraManager");
+        whiteboard.findViewById(R.id.whiteboard_shutter_view).performClick();
+        await(whiteboard::isFinishing);
+        assertEquals(10006, shadowOf(whiteboard).getResultCode());
+        shadowOf(chain).receiveResult(step.intent, 10006, null);
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.TestResultReport", step.intent.getAction());
+        assertEquals(1, storedFlag(TestItem.CAMERA_MICROSCOPE_AUTO_TEST));
+        main.pause().resume();
+        Host.idle();
+        assertEquals(1, MainScreenTest.shownIcon(CONFIG + "microscope.autotest.support"));
+    }
+
+    @Test
+    public void microscopeChainStopsAtAFailure() throws Exception {
+        lookAtChecker(1, 1, 200, 200);
+        resolutionLimits(2, 2);
+        Activity chain = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.microscope.MircoscopeIntentController")).get();
+        ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
+        ActivityController<? extends Activity> controller = Host.start(new Intent(step.intent));
+        Activity resolution = controller.get();
+        // A plain field has no detail: the test fails, stores the fail and stays for a retry.
+        shootResolution(resolution);
+        assertEquals(resolution.getString(R.string.fail), text(resolution, R.id.result_info_tv));
+        assertEquals(2, storedFlag(TestItem.CAMERA_MICROSCOPE_AUTO_TEST));
+        assertFalse(resolution.isFinishing());
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
+        Host.idle();
+        assertTrue(resolution.isFinishing());
+        // Leaving it gives no result code of the chain, which ends there.
+        shadowOf(chain).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(chain.isFinishing());
+        assertEquals(null, shadowOf(chain).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void microscopeResolutionShowsTheFocusValuesOfItsRegions() throws Exception {
+        config.put(CONFIG + "microscope.test.support", "1");
+        lookAtChecker(32, 24, 255, 0);
+        resolutionLimits(40, 20);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraMicroscopeTest")).get();
+        shootResolution(test);
+        assertEquals(test.getString(R.string.pass), text(test, R.id.result_info_tv));
+        assertTrue(text(test, R.id.center_result_tv).endsWith("(> 40)"));
+        assertTrue(text(test, R.id.right_bottom_result_tv).endsWith("(> 20)"));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_RESOLUTION_TEST));
+        String[] dumps = new File("/sdcard/camera_microscope_resolution/").list((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, dumps.length);
+        assertTrue(dumps[0].endsWith("_" + test.getString(R.string.pass) + ".jpg"));
+        assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void microscopeFlashCalibrationStoresTheLedVerdict() throws Exception {
+        lookAtChecker(16, 12, 230, 150);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest")).get();
+        View shutter = test.findViewById(R.id.oplus_dlc_shutter_btn);
+        previewing(test, "cameraController");
+        shutter.performClick();
+        android.app.AlertDialog verdict = verdictDialog(test);
+        assertEquals(1, storedFlag(TestItem.CAMERA_REAR_MICROSCOPE_FLASH_CALIBRATE_TEST));
+        // Outside the chain, OK opens the camera again for another calibration.
+        verdict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void microscopeParticleDetectPassesAClearField() throws Exception {
+        Bitmap field = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        field.eraseColor(Color.rgb(210, 210, 210));
+        CameraPathTest.lookAt(field);
+        Activity test = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.microscope.particledetect.MicroscopeParticleDetect")).get();
+        View shutter = test.findViewById(R.id.particle_detect_shutter_view);
+        String pass = test.getString(R.string.pass);
+        previewing(test, "cameraController");
+        shutter.performClick();
+        await(() -> pass.equals(text(test, R.id.particle_detect_result_tv)));
+        assertEquals(pass, text(test, R.id.particle_detect_result_tv));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_PARTICLE_DETECT));
+        assertTrue(new File("/sdcard/particledetect/particledetect.yuv").length() > 0);
+    }
+
+    @Test
+    public void microscopeWhiteboardPassesAnEvenBoard() throws Exception {
+        Bitmap board = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        board.eraseColor(Color.rgb(220, 220, 220));
+        CameraPathTest.lookAt(board);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraWhiteBoardTest")).get();
+        previewing(test, "cameraManager");
+        test.findViewById(R.id.whiteboard_shutter_view).performClick();
+        String pass = test.getString(R.string.pass);
+        await(() -> pass.equals(text(test, R.id.whiteboard_result_tv)));
+        assertEquals(pass, text(test, R.id.whiteboard_result_tv));
+        assertEquals(1, storedFlag(TestItem.MICROSCOPE_WHITEBOARD_TEST));
+        assertTrue(new File("/sdcard/whiteboard/camera10_flash_off.jpg").length() > 0);
+    }
+
+    /** The service the screen started, run as the system runs it. */
+    private static void runStartedService(Class<? extends android.app.Service> cls) throws InterruptedException {
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(cls, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void itsSfrFocusesOnTheChartAndStoresThePass() throws Exception {
+        lookAtChecker(16, 12, 255, 150);
+        ActivityController<? extends Activity> controller = Host.start(new Intent(
+                "com.oplus.engineercamera.action.CameraSFR").putExtra("camera_mode", 1).putExtra("camera_type", 0)
+                .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true));
+        CameraSFR sfr = (CameraSFR) controller.get();
+        await(() -> SfrCalculateService.sCaptureDone == 1);
+        // The lens search stopped at the DAC where the stand-in camera sees the chart sharpest.
+        AfResult af = org.robolectric.util.ReflectionHelpers.getField(sfr, "mAfResult");
+        assertTrue(af.mbPeak);
+        assertEquals(400, af.mPeakDAC);
+        assertTrue(new File("/sdcard/camera_sfr/rear_camera_far.raw").length() >= 4000 * 3000 * 2);
+        runStartedService(SfrCalculateService.class);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        assertEquals(1, SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0));
+        Host.waitFor(sfr::isFinishing);
+        assertTrue(sfr.isFinishing());
+    }
+
+    /** Runs the MMI handler's SFR command with HAL focus and returns the stored verdict. */
+    private int halFocusSfrVerdict() throws Exception {
+        // The far chart's edges must reach half of their swing within one pixel step.
+        Object spec = config.put(CONFIG + "sfr.rear.far.fieldspec", "0.5,0.5,0.5,0.5");
+        try {
+            return halFocusSfrRun();
+        } finally {
+            config.put(CONFIG + "sfr.rear.far.fieldspec", spec);
+        }
+    }
+
+    private static int halFocusSfrRun() throws Exception {
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraSfrTest")
+                .putExtra("camera_mode", 1).putExtra("camera_type", 0)
+                .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true)).get();
+        await(() -> SfrCalculateService.sCaptureDone == 1);
+        assertTrue(new File("/sdcard/camera_sfr/rear_camera_far.raw").length() >= 4000 * 3000 * 2);
+        runStartedService(SfrCalculateService.class);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        Host.waitFor(test::isFinishing);
+        assertTrue(test.isFinishing());
+        return SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0);
+    }
+
+    @Test
+    public void halFocusSfrShootsOneRawOfTheFocusedChart() throws Exception {
+        lookAtChecker(16, 12, 255, 0);
+        assertEquals(1, halFocusSfrVerdict());
+    }
+
+    @Test
+    public void sfrFailsABlurredChart() throws Exception {
+        // Bars whose shade rises and falls evenly over 40 pixels: no edge is crisp.
+        int[] shades = new int[640 * 480];
+        for (int i = 0; i < shades.length; i++) {
+            int grey = Math.abs(i % 640 % 80 - 40) * 255 / 40;
+            shades[i] = Color.rgb(grey, grey, grey);
+        }
+        CameraPathTest.lookAt(Bitmap.createBitmap(shades, 640, 480, Bitmap.Config.ARGB_8888));
+        assertEquals(0, halFocusSfrVerdict());
+    }
+
+    @Test
+    public void itsWhiteboardExposesTheBoardAndStoresItsVerdict() throws Exception {
+        Bitmap board = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        board.eraseColor(Color.rgb(200, 200, 200));
+        CameraPathTest.lookAt(board);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraWhiteBoard")
+                .putExtra("camera_type", 0)).get();
+        await(() -> WhiteBoardTestCalculateService.sCaptureDone == 1);
+        runStartedService(WhiteBoardTestCalculateService.class);
+        Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off") != -1);
+        assertEquals(1, WhiteBoardTestCalculateService.getResult(Host.app(), 0, "off"));
+        assertEquals(1, new File(app.camera.CameraConstants.whiteboardPath).list((dir, name) -> name.endsWith(".raw")).length);
+        Host.waitFor(test::isFinishing);
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void defocusSweepsAroundThePeakAndHandsEachStepOn() throws Exception {
+        lookAtChecker(16, 12, 255, 150);
+        new File("/sdcard/camera_its_cfg").mkdirs();
+        Files.write(new File("/sdcard/camera_its_cfg/ITS_SFR_Param.xml").toPath(), ("<ITS><Camera CameraType=\"R0\">"
+                + "<fullSweepStep>50</fullSweepStep><fullSweepInfExtend>100</fullSweepInfExtend>"
+                + "<fullSweepMacroExtend>100</fullSweepMacroExtend></Camera></ITS>").getBytes());
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraDefocus")
+                .putExtra("camera_type", 0).putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal())).get();
+        await(test::isFinishing);
+        assertTrue(test.isFinishing());
+        // One raw and one calculation per step, from 100 below the peak to 100 above it.
+        for (int dac = 300; dac <= 500; dac += 50) {
+            assertTrue(new File("/sdcard/camera_sfr/rear_camera_far_" + dac + ".raw").length() > 0);
+            runStartedService(SfrCalculateService.class);
+        }
+        assertEquals(5, new File("/sdcard/camera_sfr/").list((dir, name) -> name.matches("rear_camera_far_\\d+\\.raw")).length);
+        Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
+        assertEquals(1, SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0));
+    }
+
+    @Test
+    public void microscopePlanPreviewJudgesEveryPreviewFrame() throws Exception {
+        config.put(CONFIG + "microscope.threshold_fov_00", "2");
+        config.put(CONFIG + "microscope.threshold_fov_05", "2");
+        lookAtChecker(32, 24, 230, 150);
+        Activity test = Host.start(new Intent("com.oplus.engineercamera.action.CameraMicroscopeTestPlanPreview")).get();
+        String pass = test.getString(R.string.pass);
+        await(() -> pass.equals(text(test, R.id.result_info_tv)));
+        assertTrue(CameraMicroscopeTestPlanPreview.testPassed);
+        assertTrue(text(test, R.id.center_result_tv).startsWith(test.getString(R.string.camera_microscope_center_result_fv, 0).replace("0", "")));
+        Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
+        Host.idle();
+        assertTrue(test.isFinishing());
+    }
+}
