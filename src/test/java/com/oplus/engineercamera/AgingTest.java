@@ -91,6 +91,8 @@ public class AgingTest {
     }
 
     private static String read(String name) throws Exception {
+        // The reports are written on a worker thread once the run ends.
+        Host.waitFor(() -> new File(REPORTS, name).length() > 0);
         return new String(Files.readAllBytes(new File(REPORTS, name).toPath()));
     }
 
