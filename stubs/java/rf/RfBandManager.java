@@ -34,6 +34,23 @@ public class RfBandManager {
         initThread.start();
     }
 
+    public void setListener(BandInitListener listener) {
+        setInitListener(listener);
+    }
+
+    /** The measured transmission, {status, power}. */
+    public int[] txMeasure() {
+        try {
+            return session.txMeasure();
+        } catch (android.os.RemoteException e) {
+            return null;
+        }
+    }
+
+    /** The modem's periodic message; the stand-in modem keeps transmitting without it. */
+    public void handleMessage() {
+    }
+
     /** Starts (or stops) the transmission; false for a band this modem does not have. */
     public boolean setRfTx(AntennaTxParams params) {
         boolean known = params.tech == AntennaFormatter.NR.value && params.band == 78;

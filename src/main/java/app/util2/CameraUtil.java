@@ -1228,6 +1228,14 @@ public class CameraUtil {
     }
 
     /**
+     * The number in a name such as "B78" or "n41" (its digits), or -1 when it has none.
+     */
+    public static int parseIntFromString(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? -1 : Integer.parseInt(digits);
+    }
+
+    /**
      * The whole file as text, or null when it is missing or can't be read.
      */
     public static String readFileToString(String path) {

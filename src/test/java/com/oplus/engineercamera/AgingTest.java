@@ -358,4 +358,49 @@ public class AgingTest {
             config.put(key, old);
         }
     }
+
+    private static final String K = "com.oplus.engineercamera.configure.";
+    private static final File AI = new File("/sdcard/camera_antiinterference_test");
+
+    /** Runs the screen's camera items as the product line does, with these config values. */
+    static Activity runAntiInterference(String row, String... keyValues) throws Exception {
+        java.util.Map<String, Object> config = app.config.CameraConfig.getStore().getProjectConfig();
+        java.util.Map<String, Object> old = new java.util.HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            old.put(K + keyValues[i], config.put(K + keyValues[i], keyValues[i + 1]));
+        }
+        try {
+            Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + row)).get();
+            // The cellular runs start from the RF modem's thread.
+            for (int wait = 0; wait < 20; wait++) {
+                Thread.sleep(20);
+                ShadowActivity.IntentForResult item = next(run);
+                if (item != null) {
+                    runItem(run, item);
+                    wait = 0;
+                }
+            }
+            return run;
+        } finally {
+            config.putAll(old);
+        }
+    }
+
+    @Test
+    public void cellularAndWifiInterferenceRunEachCameraAgainstEachTransmitter() throws Exception {
+        vendor.oplus.hardware.wifi.V1_1.IOplusWifiService.commands.clear();
+        runAntiInterference("cellular.wifi.antiinterference.support", "cellular.wifi.antiinterference.support", "1",
+                "antiinterference.wifi.powerdefault", "6,15", "antiinterference.durationtime", "3000",
+                "wifi.antiinterference.rear.mipi.sensormode", "0", "antiinterference.rear.mipi.sensormode", "0",
+                "wifi.antiinterference.front.mipi.sensormode", "", "antiinterference.front.mipi.sensormode", "",
+                "wifi.antiinterference.second.rear.mipi.sensormode", "", "antiinterference.second.rear.mipi.sensormode", "",
+                "wifi.antiinterference.third.rear.mipi.sensormode", "", "antiinterference.third.rear.mipi.sensormode", "",
+                "antiinterference.first.rear.camera.txparam.default", "3,78,0,1,23,0,10,100,100");
+        assertTrue(vendor.oplus.hardware.wifi.V1_1.IOplusWifiService.commands.toString(),
+                String.join("\n", vendor.oplus.hardware.wifi.V1_1.IOplusWifiService.commands).contains("-f 6 -c 0 -p 15"));
+        String wifi = new String(Files.readAllBytes(new File(AI, "wifi_interference_test_report.csv").toPath()));
+        assertTrue(wifi, wifi.contains("Pass,") && wifi.contains(",6,15,"));
+        String cellular = new String(Files.readAllBytes(new File(AI, "cellular_interference_test_report.csv").toPath()));
+        assertTrue(cellular, cellular.contains("Pass,") && cellular.contains(",23,"));
+    }
 }

@@ -5,9 +5,9 @@ import android.preference.Preference;
 
 import java.util.ArrayList;
 
-import p1.AntennaTxParams;
-import p1.RfTxResult;
-import r0.CellularReportResult;
+import rf.AntennaTxParams;
+import rf.RfTxResult;
+import report.CellularReportResult;
 import app.log.Logger;
 
 /**
@@ -32,42 +32,42 @@ class CameraAntiInterferenceStartTask implements Runnable {
         Logger.info("CameraAntiInterferenceTest", "startNextItem, run start");
         // Waits until mConditionVariable is opened, so the current tx parameter is read only after
         // the opener has signalled.
-        owner.mConditionVariable.block();
+        owner.pendingLock.block();
         // txParamIndex must be a valid index into txParamList, or get throws.
-        owner.mCurrentTxParam = (AntennaTxParams) owner.txParamList.get(owner.txParamIndex);
+        owner.currentTxParam = (AntennaTxParams) owner.txParamList.get(owner.txParamIndex);
         // The item is marked tested before power is set, so it counts as tested even when setting
         // power fails.
-        owner.mCurrentTxParam.setTested(true);
+        owner.currentTxParam.setTested(true);
         CellularReportResult cellularReportResult = new CellularReportResult();
         // Each default entry with the same tech, band and antenna overwrites the power, so with
         // duplicates the last match wins. With no match the param keeps its own power and no
         // default power is reported.
         for (AntennaTxParams params : (ArrayList<AntennaTxParams>) owner.defaultTxParams) {
-            if (params.getTech() == owner.mCurrentTxParam.getTech()
-                    && params.getBand() == owner.mCurrentTxParam.getBand()
-                    && params.getAntenna() == owner.mCurrentTxParam.getAntenna()) {
-                owner.mCurrentTxParam.setPower(params.getPower());
+            if (params.getTech() == owner.currentTxParam.getTech()
+                    && params.getBand() == owner.currentTxParam.getBand()
+                    && params.getAntenna() == owner.currentTxParam.getAntenna()) {
+                owner.currentTxParam.setPower(params.getPower());
                 cellularReportResult.setDefaultPower(String.valueOf(params.getPower()));
                 Logger.info("CameraAntiInterferenceTest", "startNextItem, default tech: " + params.getTech()
                         + ", band: " + params.getBand() + ", antenna: " + params.getAntenna()
                         + ", power: " + params.getPower());
             }
         }
-        int power = owner.updatePower(owner.mCurrentTxParam);
+        int power = owner.updatePower(owner.currentTxParam);
         // Only a result above SET_RF_TX_FAIL.code is a power value; an equal or lower result is an
         // error and takes the reset path.
         if (RfTxResult.SET_RF_TX_FAIL.code < power) {
             Logger.info("CameraAntiInterferenceTest", "startNextItem, updatePower completed, power: " + power);
-            cellularReportResult.setTech(owner.mCurrentTxParam.getTech());
-            cellularReportResult.setBand(owner.mCurrentTxParam.getBand());
-            cellularReportResult.setAntenna(owner.mCurrentTxParam.getAntenna());
-            cellularReportResult.setChannel(owner.mCurrentTxParam.getChannel());
+            cellularReportResult.setTech(owner.currentTxParam.getTech());
+            cellularReportResult.setBand(owner.currentTxParam.getBand());
+            cellularReportResult.setAntenna(owner.currentTxParam.getAntenna());
+            cellularReportResult.setChannel(owner.currentTxParam.getChannel());
             cellularReportResult.setPower(power);
-            intent.putExtra("test_duration", owner.mDurationTime);
+            intent.putExtra("test_duration", owner.durationTime);
             intent.putExtra("EXTRA_MODEL_TEST", true);
-            intent.putExtra("sensor_mode", owner.mTargetPower);
+            intent.putExtra("sensor_mode", owner.targetPower);
             intent.putExtra("one_cellular_report_result", cellularReportResult);
-            intent.putExtra("current_times", owner.mRepeatRound);
+            intent.putExtra("current_times", owner.repeatRound);
             // The request code is the index plus 90000, so the result handler can get the index
             // back; index 3 gives 90003.
             owner.startActivityForResult(intent,
@@ -77,7 +77,7 @@ class CameraAntiInterferenceStartTask implements Runnable {
             Logger.error("CameraAntiInterferenceTest", "startNextItem, update power error, power: "
                     + power + ", index: " + index);
             // Stores the error code as the power, so the failed value stays on the param.
-            owner.mCurrentTxParam.setPower(power);
+            owner.currentTxParam.setPower(power);
             owner.runOnUiThread(new ResetTestRunnable(this));
         }
     }

@@ -397,7 +397,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
                 startNextItem(currentItemIndex, sensorModeParam);
             }
         } else {
-            getPreferenceScreen().l0(true);
+            getPreferenceScreen().setEnabled(true);
             resetTestState();
         }
     }
@@ -410,7 +410,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
         Logger.d(TAG, "showFailDialog");
 
         preference.setOptionValue(2);
-        String tips = preference.z() + "";
+        String tips = preference.getSummary() + "";
         for(Iterator i = failedReports.iterator(); i.hasNext();)
         {
             CellularReportResult report = (CellularReportResult)i.next();
@@ -445,7 +445,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
                         report.getBindWidth(),
                         repeatIndex + 1);
         }
-        preference.v0(tips);
+        preference.setSummary(tips);
         Logger.d(TAG, tips);
 
         // Leaves the slot at 0, so onDestroy also sees this item as failed.
@@ -469,7 +469,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
                 startNextItem(currentItemIndex, sensorModeParam);
             }
         } else {
-            getPreferenceScreen().l0(true);
+            getPreferenceScreen().setEnabled(true);
             resetTestState();
         }
     }
@@ -599,9 +599,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
         if (null != cameraFront && 0 < cameraFront.length) {
             sensorModeList.add(cameraFront);
             Preference antiInterferencePrefFront = new OplusPreference(getActivity());
-            antiInterferencePrefFront.r0(R.layout.anti_interference_result_preference);
-            antiInterferencePrefFront.y0(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getFrontCameraId()));
-            antiInterferencePrefFront.v0(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.front.mipi.sensormode"));
+            antiInterferencePrefFront.setLayoutResource(R.layout.anti_interference_result_preference);
+            antiInterferencePrefFront.setTitle(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getFrontCameraId()));
+            antiInterferencePrefFront.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.front.mipi.sensormode"));
             antiInterferencePrefFront.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW"));
 
             PreferenceGroup category = getPreferenceScreen();
@@ -613,9 +613,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
         if (null != cameraSecondFront && 0 < cameraSecondFront.length) {
             sensorModeList.add(cameraSecondFront);
             Preference antiInterferencePrefSecondFront = new OplusPreference(getActivity());
-            antiInterferencePrefSecondFront.r0(R.layout.anti_interference_result_preference);
-            antiInterferencePrefSecondFront.y0(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getSecondFrontCameraId()));
-            antiInterferencePrefSecondFront.v0(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.second.front.mipi.sensormode"));
+            antiInterferencePrefSecondFront.setLayoutResource(R.layout.anti_interference_result_preference);
+            antiInterferencePrefSecondFront.setTitle(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getSecondFrontCameraId()));
+            antiInterferencePrefSecondFront.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.second.front.mipi.sensormode"));
             antiInterferencePrefSecondFront.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_PREVIEW"));
 
             PreferenceGroup category = getPreferenceScreen();
@@ -627,9 +627,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
         if (null != cameraRear && 0 < cameraRear.length) {
             sensorModeList.add(cameraRear);
             Preference antiInterferencePrefRear = new OplusPreference(getActivity());
-            antiInterferencePrefRear.r0(R.layout.anti_interference_result_preference);
-            antiInterferencePrefRear.y0(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getRearCameraId()));
-            antiInterferencePrefRear.v0(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.rear.mipi.sensormode"));
+            antiInterferencePrefRear.setLayoutResource(R.layout.anti_interference_result_preference);
+            antiInterferencePrefRear.setTitle(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getRearCameraId()));
+            antiInterferencePrefRear.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.rear.mipi.sensormode"));
             antiInterferencePrefRear.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW"));
 
             PreferenceGroup category = getPreferenceScreen();
@@ -642,9 +642,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
             sensorModeList.add(cameraSecondRear);
 
             Preference antiInterferencePrefRear = new OplusPreference(getActivity());
-            antiInterferencePrefRear.r0(R.layout.anti_interference_result_preference);
-            antiInterferencePrefRear.y0(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getSecondRearCameraId()));
-            antiInterferencePrefRear.v0(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.second.rear.mipi.sensormode"));
+            antiInterferencePrefRear.setLayoutResource(R.layout.anti_interference_result_preference);
+            antiInterferencePrefRear.setTitle(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getSecondRearCameraId()));
+            antiInterferencePrefRear.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.second.rear.mipi.sensormode"));
             antiInterferencePrefRear.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_REAR_CAMERA_PREVIEW"));
 
             PreferenceGroup category = getPreferenceScreen();
@@ -657,9 +657,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
             sensorModeList.add(cameraThirdRear);
 
             Preference antiInterferencePrefRear = new OplusPreference(getActivity());
-            antiInterferencePrefRear.r0(R.layout.anti_interference_result_preference);
-            antiInterferencePrefRear.y0(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getThirdRearCameraId()));
-            antiInterferencePrefRear.v0(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.third.rear.mipi.sensormode"));
+            antiInterferencePrefRear.setLayoutResource(R.layout.anti_interference_result_preference);
+            antiInterferencePrefRear.setTitle(Camera2Characteristics.getCameraTypeName(Camera2Characteristics.getThirdRearCameraId()));
+            antiInterferencePrefRear.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.third.rear.mipi.sensormode"));
             antiInterferencePrefRear.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.THIRD_REAR_CAMERA_PREVIEW"));
 
             PreferenceGroup category = getPreferenceScreen();
@@ -714,7 +714,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
     public boolean onPreferenceTreeClick(Preference preference) {
         // Clicks are consumed while the automatic run is active, so its counters stay untouched.
         if (testRunning) {
-            String releasePref = "onPreferenceTreeClick, ignore preference click, key: " + preference.o();
+            String releasePref = "onPreferenceTreeClick, ignore preference click, key: " + preference.getKey();
 
             Logger.d(TAG, releasePref);
             return true;
@@ -723,7 +723,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
             // single-item run.
             rfTxController = RfBandManager.getInstance(getActivity());
             rfTxController.setListener(rfTxCallback);
-            getPreferenceScreen().l0(false);
+            getPreferenceScreen().setEnabled(false);
             conditionVariable.close();
         }
 

@@ -3,8 +3,8 @@ package com.oplus.engineercamera.antiinterferencetest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import p1.BandInitListener;
-import q1.CameraTestSession;
+import rf.BandInitListener;
+import rfservice.CameraTestSession;
 
 class CellularFragmentCallback implements BandInitListener {
     final CellularFragment fragment;
@@ -14,7 +14,7 @@ class CellularFragmentCallback implements BandInitListener {
     }
 
     @Override
-    public void onPowerCheckDone(CameraTestSession session, ArrayList list, HashMap map, HashMap map2) {
+    public void onInitCompleted(CameraTestSession session, ArrayList list, HashMap map, HashMap map2) {
         // Opens the gate first, so a start task blocked on conditionVariable can go on. The next
         // item is started here only when no test is running.
         this.fragment.conditionVariable.open();

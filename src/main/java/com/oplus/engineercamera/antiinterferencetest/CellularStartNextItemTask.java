@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import p1.AntennaTxParams;
-import p1.RfTxResult;
-import r0.CellularReportResult;
+import rf.AntennaTxParams;
+import rf.RfTxResult;
+import report.CellularReportResult;
 import app.log.Logger;
 
 class CellularStartNextItemTask implements Runnable {

@@ -3,8 +3,8 @@ package com.oplus.engineercamera.antiinterferencetest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listener.BandInitListener;
-import session.CameraTestSession;
+import rf.BandInitListener;
+import rfservice.CameraTestSession;
 
 /**
  * After band init, opens pendingLock so a waiting thread can proceed. It then starts the next item

@@ -3,9 +3,9 @@ package com.oplus.engineercamera.antiinterferencetest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listener.BandInitListener;
+import rf.BandInitListener;
 import app.log.Logger;
-import session.CameraTestSession;
+import rfservice.CameraTestSession;
 
 /**
  * After a service restart, only opens pendingLock. Unlike InitCompleteListener, it starts no test

@@ -70,7 +70,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
     private int mErrorCode = 0;
     // 初始化的错误原因
     private String mErrorReason = null;
-    private static final String REPORT_DIR = CameraConstants.ROOT_PATH + "camera_antiinterference_test/";
+    private static final String REPORT_DIR = CameraConstants.rootPath + "camera_antiinterference_test/";
     private TestType mRfButton = TestType.CELLULAR_WIFI_ANTI_INTERFERENCE_TEST;
     private int[] mTestResult = null;
     /**
@@ -148,7 +148,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
      */
     private void executeNextAction(int index, OplusPreference holder) {
         Logger.i(TAG, "executeNextAction");
-        switch (holder.n().getAction()) {
+        switch (holder.getIntent().getAction()) {
             case "com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW":
                 continueOrShowDialog(holder, mFrontSensorModes, index);
                 break;
@@ -173,7 +173,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
      * Returns 0 for an unknown action. An out-of-range modeIndex throws.
      */
     private int getSensorMode(OplusPreference holder, int modeIndex) {
-            switch (holder.n().getAction()) {
+            switch (holder.getIntent().getAction()) {
             case "com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW":
                 return mFrontSensorModes[modeIndex];
             case "com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW":
@@ -217,7 +217,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
      * True once index is past the last preference on the screen.
      */
     private boolean isAllItemsDone(int index) {
-        if (index >= getPreferenceScreen().L0()) {
+        if (index >= getPreferenceScreen().getPreferenceCount()) {
             return true;
         }
         return false;
@@ -225,12 +225,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
 
     private void resetPreferences() {
         PreferenceGroup preferenceScreen = getPreferenceScreen();
-        for (int i = 0; i < preferenceScreen.L0(); i++) {
+        for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
             // The cast runs before the instanceof check, so every preference on the screen must be
             // an OplusPreference.
-            OplusPreference preference = (OplusPreference) preferenceScreen.K0(i);
+            OplusPreference preference = (OplusPreference) preferenceScreen.getPreference(i);
             if (preference instanceof OplusPreference) {
-                preference.F0(0);
+                preference.setOptionValue(0);
             }
         }
     }
@@ -238,7 +238,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
     // If batch mode, test next item.
     private void showPassDialog(OplusPreference holder, int index) {
         Logger.i(TAG, "showDialog");
-        holder.F0(1);
+        holder.setOptionValue(1);
         // save this item test result.
         mTestResult[index] = 1;
         // warning: set test result flag, when all test items are success, should set result flag.
@@ -266,19 +266,19 @@ public class WiFiFragment extends PreferenceFragmentCompat {
                 startNextItem(mItemIndex, sensorMode);
             }
         } else {
-            getPreferenceScreen().l0(true);
+            getPreferenceScreen().setEnabled(true);
         }
     }
 
     private void showFailDialog(OplusPreference holder, int index) {
         Logger.i(TAG, "showFailDialog");
-        holder.F0(2);
-        String title = holder.z() + "";
+        holder.setOptionValue(2);
+        String title = holder.getSummary() + "";
         // Error code and sensor mode are joined with no separator, so code 5 with mode 2 reads
         // "52".
         String content = "\n" + mErrorReason + "\n" + mErrorCode + mSensorMode;
         String msg = title + "\n" + content;
-        holder.v0(msg);
+        holder.setSummary(msg);
         Logger.i(TAG, msg);
         mTestResult[index] = 0;
         // A failure is saved at once, unlike a pass, which waits for all items.
@@ -298,7 +298,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
                 startNextItem(mItemIndex, sensorMode);
             }
         } else {
-            getPreferenceScreen().l0(true);
+            getPreferenceScreen().setEnabled(true);
         }
     }
 
@@ -308,11 +308,11 @@ public class WiFiFragment extends PreferenceFragmentCompat {
      */
     private void startNextItem(int index, int sensorMode) {
         Logger.i(TAG, "startNextItem");
-        Preference preference = (OplusPreference) getPreferenceScreen().K0(index);
+        Preference preference = (OplusPreference) getPreferenceScreen().getPreference(index);
         mSensorMode = sensorMode;
         if (preference instanceof OplusPreference) {
 
-            Intent intent = ((OplusPreference) preference).n();
+            Intent intent = ((OplusPreference) preference).getIntent();
 
             WifiReportResult report = new WifiReportResult();
             // mChannelPower must be non-empty, or this get throws.
@@ -468,7 +468,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
             }
 
             OplusPreference holder =
-                    (OplusPreference) getPreferenceScreen().K0(index);
+                    (OplusPreference) getPreferenceScreen().getPreference(index);
             executeNextAction(index, holder);
 
         } else {
@@ -516,12 +516,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
         if (mFrontSensorModes != null && mFrontSensorModes.length > 0) {
             mSensorModeLists.add(mFrontSensorModes);
             Preference preference = new OplusPreference(getActivity());
-            preference.y0(Camera2Characteristics.getCameraTypeName(
+            preference.setTitle(Camera2Characteristics.getCameraTypeName(
                     Camera2Characteristics.getFrontCameraId()));
-            preference.v0(CameraConfig.getString(
+            preference.setSummary(CameraConfig.getString(
                     "com.oplus.engineercamera.configure.wifi.antiinterference.front.mipi.sensormode"));
-            preference.q0(new Intent("com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW"));
-            getPreferenceScreen().G0(preference);
+            preference.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW"));
+            getPreferenceScreen().addPreference(preference);
         }
 
         // second font camera item
@@ -530,12 +530,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
         if (mSecondFrontSensorModes != null && mSecondFrontSensorModes.length > 0) {
             mSensorModeLists.add(mSecondFrontSensorModes);
             Preference preference = new OplusPreference(getActivity());
-            preference.y0(Camera2Characteristics.getCameraTypeName(
+            preference.setTitle(Camera2Characteristics.getCameraTypeName(
                     Camera2Characteristics.getSecondFrontCameraId()));
-            preference.v0(CameraConfig.getString(
+            preference.setSummary(CameraConfig.getString(
                     "com.oplus.engineercamera.configure.wifi.antiinterference.second.front.mipi.sensormode"));
-            preference.q0(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_PREVIEW"));
-            getPreferenceScreen().G0(preference);
+            preference.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_PREVIEW"));
+            getPreferenceScreen().addPreference(preference);
         }
 
         // rear camera item
@@ -544,12 +544,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
         if (mRearSensorModes != null && mRearSensorModes.length > 0) {
             mSensorModeLists.add(mRearSensorModes);
             Preference preference = new OplusPreference(getActivity());
-            preference.y0(Camera2Characteristics.getCameraTypeName(
+            preference.setTitle(Camera2Characteristics.getCameraTypeName(
                     Camera2Characteristics.getRearCameraId()));
-            preference.v0(CameraConfig.getString(
+            preference.setSummary(CameraConfig.getString(
                     "com.oplus.engineercamera.configure.wifi.antiinterference.rear.mipi.sensormode"));
-            preference.q0(new Intent("com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW"));
-            getPreferenceScreen().G0(preference);
+            preference.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW"));
+            getPreferenceScreen().addPreference(preference);
         }
 
         // second rear camera item
@@ -558,12 +558,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
         if (mSecondRearSensorModes != null && mSecondRearSensorModes.length > 0) {
             mSensorModeLists.add(mSecondRearSensorModes);
             Preference preference = new OplusPreference(getActivity());
-            preference.y0(Camera2Characteristics.getCameraTypeName(
+            preference.setTitle(Camera2Characteristics.getCameraTypeName(
                     Camera2Characteristics.getSecondRearCameraId()));
-            preference.v0(CameraConfig.getString(
+            preference.setSummary(CameraConfig.getString(
                     "com.oplus.engineercamera.configure.wifi.antiinterference.second.rear.mipi.sensormode"));
-            preference.q0(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_REAR_CAMERA_PREVIEW"));
-            getPreferenceScreen().G0(preference);
+            preference.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.SECOND_REAR_CAMERA_PREVIEW"));
+            getPreferenceScreen().addPreference(preference);
         }
 
         // third rear camera item
@@ -572,12 +572,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
         if (mThirdRearSensorModes != null && mThirdRearSensorModes.length > 0) {
             mSensorModeLists.add(mThirdRearSensorModes);
             Preference preference = new OplusPreference(getActivity());
-            preference.y0(Camera2Characteristics.getCameraTypeName(
+            preference.setTitle(Camera2Characteristics.getCameraTypeName(
                     Camera2Characteristics.getThirdRearCameraId()));
-            preference.v0(CameraConfig.getString(
+            preference.setSummary(CameraConfig.getString(
                     "com.oplus.engineercamera.configure.wifi.antiinterference.third.rear.mipi.sensormode"));
-            preference.q0(new Intent("com.oplus.engineercamera.action.CameraAutoTest.THIRD_REAR_CAMERA_PREVIEW"));
-            getPreferenceScreen().G0(preference);
+            preference.setIntent(new Intent("com.oplus.engineercamera.action.CameraAutoTest.THIRD_REAR_CAMERA_PREVIEW"));
+            getPreferenceScreen().addPreference(preference);
         }
 
         // The Wi-Fi bridge is set up before the first command is sent in startNextItem.
@@ -613,12 +613,12 @@ public class WiFiFragment extends PreferenceFragmentCompat {
 
         // A single-item test, ignored while batch mode runs. If no action matches, index stays 0.
         if (preference instanceof OplusPreference) {
-            Intent intent = ((OplusPreference) preference).n();
+            Intent intent = ((OplusPreference) preference).getIntent();
             if (intent != null && intent.getAction() != null) {
                 String camera = intent.getAction();
                 int index = 0;
-                for (int i = 0; i < getPreferenceScreen().L0(); i++) {
-                    String cameraId = getPreferenceScreen().K0(i).n().getAction();
+                for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+                    String cameraId = getPreferenceScreen().getPreference(i).getIntent().getAction();
                     if (camera.equals(cameraId)) {
                         index = i;
                         break;
@@ -634,7 +634,7 @@ public class WiFiFragment extends PreferenceFragmentCompat {
                 // Clearing this item's pass keeps isMipiTestSuccess false until it passes again.
                 mTestResult[index] = 0;
                 Logger.i(TAG, "onPreferenceTreeClick, preview type: "
-                        + ((OplusPreference) preference).o() + ", sensorMode: " + sensorMode);
+                        + ((OplusPreference) preference).getKey() + ", sensorMode: " + sensorMode);
                 startNextItem(index, sensorMode);
             }
         } else {

@@ -29,12 +29,12 @@ class WiFiFragmentHandler extends Handler {
         } else if (message.what == 1) {
             WifiServiceBridge.executeCommand((String) message.obj);
             // Clears pending messages first, so only one repeat is queued at a time.
-            wiFiFragment.ftmHandler.removeCallbacksAndMessages(null);
-            Message obtainMessage = wiFiFragment.ftmHandler.obtainMessage();
+            wiFiFragment.mHandler.removeCallbacksAndMessages(null);
+            Message obtainMessage = wiFiFragment.mHandler.obtainMessage();
             obtainMessage.what = 1;
             obtainMessage.obj = message.obj;
-            if (!wiFiFragment.stopped) {
-                wiFiFragment.ftmHandler.sendMessageDelayed(obtainMessage, 1000);
+            if (!wiFiFragment.mStopped) {
+                wiFiFragment.mHandler.sendMessageDelayed(obtainMessage, 1000);
             }
         }
     }

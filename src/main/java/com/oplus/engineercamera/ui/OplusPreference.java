@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.preference.Preference;
-import androidx.preference.c1_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.oplus.engineercamera.R;
 
@@ -24,7 +24,7 @@ public class OplusPreference extends Preference {
 
     public OplusPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(R.layout.preference_widget_image);
+        setWidgetLayoutResource(R.layout.preference_widget_image);
     }
 
     /**
@@ -35,18 +35,18 @@ public class OplusPreference extends Preference {
         // Repeating the current value does nothing.
         if (optionValue != value) {
             optionValue = value;
-            if (B0() && D()) {
-                // Runs only when B0() and D() both return true; J() below runs on every change.
-                e0(value);
+            if (shouldPersist() && isPersistent()) {
+                // Runs only when shouldPersist() and isPersistent() both return true; notifyChanged() below runs on every change.
+                persistInt(value);
             }
-            J();
+            notifyChanged();
         }
     }
 
     @Override
-    public void P(c1_2 view) {
-        super.P(view);
-        imageView = (ImageView) view.M(R.id.pref_current_img);
+    public void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
+        imageView = (ImageView) view.findViewById(R.id.pref_current_img);
         if (optionValue == 1) {
             imageView.setImageResource(R.drawable.test_pass);
             imageView.setVisibility(View.VISIBLE);
@@ -61,10 +61,10 @@ public class OplusPreference extends Preference {
     }
 
     @Override
-    protected void a0(boolean restoreValue, Object defaultValue) {
-        // Both arguments are ignored; optionValue changes only when B0() and D() are both true.
-        if (B0() && D()) {
-            this.optionValue = t(0);
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        // Both arguments are ignored; optionValue changes only when shouldPersist() and isPersistent() are both true.
+        if (shouldPersist() && isPersistent()) {
+            this.optionValue = getPersistedInt(0);
         }
     }
 }

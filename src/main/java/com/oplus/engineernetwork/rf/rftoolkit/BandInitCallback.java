@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.rf.AntennaFormatter;
-import app.rf.BandInitListener;
-import app.rf.BandKey;
+import rf.AntennaFormatter;
+import rf.BandInitListener;
+import rf.BandKey;
 
-import app.session.CameraTestSession;
+import rfservice.CameraTestSession;
 
 import app.log.Logger;
 

@@ -26,14 +26,14 @@ import java.util.function.Predicate;
 import app.config.CameraConfig;
 import app.util2.CameraUtil;
 
-import app.rf.AntennaFormatter;
-import app.rf.AntennaTxParams;
-import app.rf.BandInitListener;
-import app.rf.BandKey;
-import app.rf.CarrierFormatter;
-import app.rf.RfBandManager;
+import rf.AntennaFormatter;
+import rf.AntennaTxParams;
+import rf.BandInitListener;
+import rf.BandKey;
+import rf.CarrierFormatter;
+import rf.RfBandManager;
 
-import app.session.CameraTestSession;
+import rfservice.CameraTestSession;
 
 import app.log.Logger;
 
