@@ -403,4 +403,21 @@ public class AgingTest {
         String cellular = new String(Files.readAllBytes(new File(AI, "cellular_interference_test_report.csv").toPath()));
         assertTrue(cellular, cellular.contains("Pass,") && cellular.contains(",23,"));
     }
+
+    @Test
+    public void cellularRunFailsWhenTheModemCannotTransmitTheSetting() throws Exception {
+        // Band 41 is not among the modem's bands: no power is measured and no camera runs.
+        Activity run = runAntiInterference("cellular.wifi.antiinterference.support", "cellular.wifi.antiinterference.support", "1",
+                "wifi.antiinterference.rear.mipi.sensormode", "", "antiinterference.rear.mipi.sensormode", "0",
+                "wifi.antiinterference.front.mipi.sensormode", "0", "antiinterference.front.mipi.sensormode", "",
+                "wifi.antiinterference.second.rear.mipi.sensormode", "", "antiinterference.second.rear.mipi.sensormode", "",
+                "wifi.antiinterference.third.rear.mipi.sensormode", "", "antiinterference.third.rear.mipi.sensormode", "",
+                "antiinterference.first.rear.camera.txparam.default", "3,41,0,1,23,0,10,100,100");
+        androidx.preference.PreferenceFragmentCompat cellular = (androidx.preference.PreferenceFragmentCompat)
+                ((androidx.fragment.app.FragmentActivity) run).getSupportFragmentManager().findFragmentById(R.id.anti_interference_cellular);
+        String summary = String.valueOf(cellular.getPreferenceScreen().getPreference(0).getSummary());
+        assertTrue(summary, summary.contains("SET_RF_TX_FAIL") && summary.contains("NR band 41"));
+        assertTrue(new File(AI, "wifi_interference_test_report.csv").exists());
+        assertTrue(!new File(AI, "cellular_interference_test_report.csv").exists());
+    }
 }
