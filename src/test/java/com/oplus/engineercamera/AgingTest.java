@@ -362,28 +362,42 @@ public class AgingTest {
     private static final String K = "com.oplus.engineercamera.configure.";
     private static final File AI = new File("/sdcard/camera_antiinterference_test");
 
-    /** Runs the screen's camera items as the product line does, with these config values. */
-    static Activity runAntiInterference(String row, String... keyValues) throws Exception {
+    private final java.util.Map<String, Object> changed = new java.util.HashMap<>();
+
+    /** Sets config values (key without its prefix, value) for this test. */
+    @SuppressWarnings("unchecked")
+    private void configure(String... keyValues) {
         java.util.Map<String, Object> config = app.config.CameraConfig.getStore().getProjectConfig();
-        java.util.Map<String, Object> old = new java.util.HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
-            old.put(K + keyValues[i], config.put(K + keyValues[i], keyValues[i + 1]));
+            changed.putIfAbsent(K + keyValues[i], config.get(K + keyValues[i]));
+            config.put(K + keyValues[i], keyValues[i + 1]);
         }
-        try {
-            Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + row)).get();
-            // The cellular runs start from the RF modem's thread.
-            for (int wait = 0; wait < 20; wait++) {
-                Thread.sleep(20);
-                ShadowActivity.IntentForResult item = next(run);
-                if (item != null) {
-                    runItem(run, item);
-                    wait = 0;
-                }
+    }
+
+    @org.junit.After
+    @SuppressWarnings("unchecked")
+    public void restoreConfig() {
+        app.config.CameraConfig.getStore().getProjectConfig().putAll(changed);
+    }
+
+    /** Runs the camera items the screen starts, also those started from the RF modem's thread. */
+    static void runItems(Activity run) throws Exception {
+        for (int wait = 0; wait < 20; wait++) {
+            Thread.sleep(20);
+            ShadowActivity.IntentForResult item = next(run);
+            if (item != null) {
+                runItem(run, item);
+                wait = 0;
             }
-            return run;
-        } finally {
-            config.putAll(old);
         }
+    }
+
+    /** Runs the screen's camera items as the product line does, with these config values. */
+    private Activity runAntiInterference(String row, String... keyValues) throws Exception {
+        configure(keyValues);
+        Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + row)).get();
+        runItems(run);
+        return run;
     }
 
     @Test
@@ -419,5 +433,26 @@ public class AgingTest {
         assertTrue(summary, summary.contains("SET_RF_TX_FAIL") && summary.contains("NR band 41"));
         assertTrue(new File(AI, "wifi_interference_test_report.csv").exists());
         assertTrue(!new File(AI, "cellular_interference_test_report.csv").exists());
+    }
+
+    @Test
+    public void bandSelectRunsTheCellularTestOverEachAntennaOfTheChosenBands() throws Exception {
+        configure("antiinterference.support", "1", "antiinterference.rear.mipi.sensormode", "0",
+                "antiinterference.front.mipi.sensormode", "", "antiinterference.second.rear.mipi.sensormode", "",
+                "antiinterference.third.rear.mipi.sensormode", "", "antiinterference.durationtime", "3000");
+        Activity select = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "antiinterference.support")).get();
+        Button next = select.findViewById(R.id.band_select_btn_next);
+        runUntil(() -> next.getVisibility() == android.view.View.VISIBLE);
+        // The default bands (N78 here) are checked, and Next hands one setting per antenna on.
+        select.findViewById(R.id.band_select_btn_default).performClick();
+        next.performClick();
+        Intent test = shadowOf(select).getNextStartedActivityForResult().intent;
+        ArrayList<rf.AntennaTxParams> params = test.getParcelableArrayListExtra("all_txparams");
+        assertEquals(2, params.size());
+        assertEquals(List.of(78, 78), List.of(params.get(0).getBand(), params.get(1).getBand()));
+        runItems(Host.start(test).get());
+        String cellular = new String(Files.readAllBytes(new File(AI, "cellular_interference_test_report.csv").toPath()));
+        assertEquals(cellular, 3, cellular.split("\n").length);
+        assertTrue(cellular, cellular.contains("Pass,"));
     }
 }
