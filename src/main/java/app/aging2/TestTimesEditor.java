@@ -41,7 +41,7 @@ class TestTimesEditor implements TestTimesInput {
         ((TestInfo) infoList.get(index)).testTimes = times;
       }
       Log.d("TestCaseRecyclerAdapter", "modifyTestTimes:" + s);
-      this.adapter.refresh();
+      this.adapter.notifyDataSetChanged();
     } catch (NumberFormatException e) {
       Log.e("TestCaseRecyclerAdapter", "input String is not a numuber ");
     }

@@ -56,7 +56,7 @@ class AgingHandler extends Handler {
                         if (activity.autoAging) {
                             activity.onTestTimeout(testResult);
                         } else {
-                            activity.onTimeoutResult(testResult);
+                            activity.onCategoryTimeout(testResult);
                         }
                         break;
                     case 4:

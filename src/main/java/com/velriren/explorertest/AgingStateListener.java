@@ -23,7 +23,7 @@ class AgingStateListener implements EyeDataTestListener {
         activity.sendPowerOff();
         activity.running = false;
         activity.adapter.setRunning(false);
-        activity.adapter.refresh();
+        activity.adapter.notifyDataSetChanged();
         activity.btnSelectRun.setEnabled(true);
         activity.btnEyeData.setEnabled(true);
         activity.btnAutoAging.setEnabled(true);
@@ -37,7 +37,7 @@ class AgingStateListener implements EyeDataTestListener {
     public void onStart() {
         activity.running = true;
         activity.adapter.setRunning(true);
-        activity.adapter.refresh();
+        activity.adapter.notifyDataSetChanged();
         activity.btnSelectRun.setEnabled(false);
         activity.btnEyeData.setEnabled(false);
         activity.btnAutoAging.setEnabled(false);

@@ -34,7 +34,7 @@ import com.velriren.mms.TestManager;
 import com.velriren.mms.TestResult;
 
 import app.aging2.AgingTestAdapter;
-import aging.EyeDataCallback;
+import app.aging2.EyeDataTestListener;
 import app.aging2.EyeDataTestHelper;
 import app.aging2.IdRes;
 import app.aging2.LayoutRes;
@@ -152,7 +152,7 @@ public class AgingTestActivity extends Activity implements TestCallback {
 
     private final EyeDataTestHelper eyeDataHelper = new EyeDataTestHelper();
 
-    private final EyeDataCallback eyeDataListener = new AgingStateListener(this);
+    private final EyeDataTestListener eyeDataListener = new AgingStateListener(this);
 
     /**
      * 眼图数据测试按钮
@@ -367,7 +367,7 @@ public class AgingTestActivity extends Activity implements TestCallback {
     }
 
     private void initViews() {
-        final ButtonClickListener btnListener = new ButtonClickListener(this);
+        final AgingButtonClickListener btnListener = new AgingButtonClickListener(this);
         recyclerView = (RecyclerView) findViewById(IdRes.recyclerview);
         llContainer = (LinearLayout) findViewById(IdRes.ll_container);
         progressBar = (LinearLayout) findViewById(IdRes.progress_bar);
@@ -633,8 +633,8 @@ public class AgingTestActivity extends Activity implements TestCallback {
     private void showStopConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定要停止测试吗？");
-        builder.setPositiveButton("确定", new StopConfirmListener(this));
-        builder.setNegativeButton("关闭", new StopCancelListener(this));
+        builder.setPositiveButton("确定", new AgingConfirmListener(this));
+        builder.setNegativeButton("关闭", new AgingCancelListener(this));
         builder.show();
     }
 

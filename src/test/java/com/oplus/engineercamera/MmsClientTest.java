@@ -114,4 +114,25 @@ public class MmsClientTest {
         Host.idle();
         assertEquals(3, heard.size());
     }
+
+    @Test
+    public void agingTestRunsTheCheckedGroupsThroughTheChip() throws Exception {
+        Activity main = Host.start(new Intent("com.velriren.explorertest.action.MainActivity")).get();
+        main.findViewById(app.aging2.IdRes.btn_aging).performClick();
+        Activity aging = Host.start(shadowOf(main).getNextStartedActivity()).get();
+        Host.waitFor(() -> ReflectionHelpers.getField(MmsManager.getInstance(), "mService") != null);
+        Host.idle();
+        aging.findViewById(app.aging2.IdRes.btn_select_all).performClick();
+        aging.findViewById(app.aging2.IdRes.btn_select_run).performClick();
+        Host.waitFor(() -> !(boolean) ReflectionHelpers.getField(aging, "running"));
+        androidx.recyclerview.widget.RecyclerView list = aging.findViewById(app.aging2.IdRes.recyclerview);
+        List<String> results = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, row);
+            results.add(((TextView) holder.itemView.findViewById(app.aging2.IdRes.item_test_category)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(app.aging2.IdRes.item_test_result)).getText());
+        }
+        assertEquals(List.of("boot success", "sdio success", "ddr success", "isp success"), results);
+    }
 }
