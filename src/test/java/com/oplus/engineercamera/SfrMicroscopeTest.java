@@ -15,6 +15,9 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +38,12 @@ import app.camera.CameraPermissionHelper;
 import app.config.CameraConfig;
 import app.type.TestItem;
 import com.oplus.engineercamera.microscope.resolutiontest.CameraMicroscopeTestPlanPreview;
+import com.oplus.engineercamera.sfr.CameraDefocus;
 import com.oplus.engineercamera.sfr.CameraSFR;
 import com.oplus.engineercamera.sfr.SfrCalculateService;
 import com.oplus.engineercamera.sfr.SfrFocusDistance;
 import com.oplus.engineercamera.utils.autofocus.af.AfResult;
+import com.oplus.engineercamera.whiteboardtest.CameraWhiteBoard;
 import com.oplus.engineercamera.whiteboardtest.WhiteBoardTestCalculateService;
 import environment.AppEnvironment;
 
@@ -51,6 +56,7 @@ import environment.AppEnvironment;
 public class SfrMicroscopeTest {
     private static final String CONFIG = "com.oplus.engineercamera.configure.";
     private HashMap<String, Object> config;
+    private final HashMap<String, Object> saved = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +73,37 @@ public class SfrMicroscopeTest {
         System.clearProperty("camera.standin.microscope");
         config.keySet().removeIf(key -> key.startsWith(CONFIG + "microscope.")
                 || key.startsWith(CONFIG + "rear.microscope."));
+        saved.forEach((key, value) -> {
+            if (value == null) {
+                config.remove(key);
+            } else {
+                config.put(key, value);
+            }
+        });
+    }
+
+    /** Sets these config flags ("key=value") for this test. */
+    private void flags(String... flags) {
+        for (String flag : flags) {
+            String key = CONFIG + flag.substring(0, flag.indexOf('='));
+            Object old = config.put(key, flag.substring(flag.indexOf('=') + 1));
+            saved.putIfAbsent(key, old);
+        }
+    }
+
+    /** Opens the menu of this assist-line row and returns its list. */
+    private static PreferenceFragmentCompat menu(String row) throws Exception {
+        Activity main = MainScreenTest.openMainScreen();
+        AppCompatActivity menu = (AppCompatActivity) Host.start(Start.tap(main, row)).get();
+        return (PreferenceFragmentCompat) menu.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps a row of the menu and returns the intent it starts, checking that a screen takes it. */
+    private static Intent open(PreferenceFragmentCompat menu, String key, Class<?> screen) {
+        menu.findPreference(key).performClick();
+        Intent intent = shadowOf(menu.getActivity()).getNextStartedActivity();
+        assertEquals(screen.getName(), Host.app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return intent;
     }
 
     /** Waits longer than Host.waitFor for work that takes many frames. */
@@ -391,5 +428,51 @@ public class SfrMicroscopeTest {
         Host.app().sendBroadcast(new Intent("com.oplus.engineercamera.action.EXIT"));
         Host.idle();
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void itsSfrMenuListsTheSupportedCamerasAndOpensTheirSfr() throws Exception {
+        flags("its.af.auto.algo.support=1", "second.back.camera.support=0", "third.rear.camera.support=1",
+                "fourth.rear.camera.support=0", "second.front.camera.support=0");
+        PreferenceFragmentCompat menu = menu("camera_sfr_test");
+        assertEquals(menu.getString(R.string.sfr_its_test), menu.getActivity().getTitle().toString());
+        assertEquals(3, menu.getPreferenceScreen().getPreferenceCount());
+        Intent third = open(menu, CONFIG + "third.rear.camera.support", CameraSFR.class);
+        assertEquals(2, third.getIntExtra("rear_order", -1));
+        assertEquals(SfrFocusDistance.DISTANCE_FAR.ordinal(), third.getIntExtra("focus_distance", -1));
+    }
+
+    @Test
+    public void sfrMenuOpensTheHalFocusSfrWithItsZoomAndMacroRows() throws Exception {
+        flags("its.af.auto.algo.support=0", "second.back.camera.support=0", "third.rear.camera.support=0",
+                "fourth.rear.camera.support=0", "second.front.camera.support=0",
+                "third.rear.camera.sfr.zoom.second.support=1", "front.camera.sfr.macro.support=0");
+        PreferenceFragmentCompat menu = menu("camera_sfr_test");
+        assertEquals(menu.getString(R.string.sfr_test), menu.getActivity().getTitle().toString());
+        assertEquals(3, menu.getPreferenceScreen().getPreferenceCount());
+        Intent zoom = open(menu, CONFIG + "third.rear.camera.sfr.zoom.second.support", com.oplus.engineercamera.sfr.CameraSfrTest.class);
+        assertEquals(1, zoom.getIntExtra("zoom_order", 0));
+    }
+
+    @Test
+    public void defocusMenuOpensTheSweepOfEachSupportedCamera() throws Exception {
+        flags("its.defocus.support=1", "second.back.camera.support=1", "third.rear.camera.support=0",
+                "fourth.rear.camera.support=0", "second.front.camera.support=1");
+        PreferenceFragmentCompat menu = menu(CONFIG + "its.defocus.support");
+        assertEquals(4, menu.getPreferenceScreen().getPreferenceCount());
+        Intent front = open(menu, CONFIG + "second.front.camera.support", CameraDefocus.class);
+        assertEquals(1, front.getIntExtra("front_order", -1));
+    }
+
+    @Test
+    public void whiteboardMenuOpensTheItsWhiteboardInItsManualForm() throws Exception {
+        flags("its.camera.multi.whiteboard.support=1", "its.whiteboard.raw.support=1", "second.back.camera.support=1",
+                "third.rear.camera.support=0", "fourth.rear.camera.support=0", "second.front.camera.support=0");
+        PreferenceFragmentCompat menu = menu(CONFIG + "its.camera.multi.whiteboard.support");
+        assertEquals(menu.getString(R.string.whiteboard_its_test), menu.getActivity().getTitle().toString());
+        assertEquals(3, menu.getPreferenceScreen().getPreferenceCount());
+        Intent second = open(menu, CONFIG + "second.back.camera.support", CameraWhiteBoard.class);
+        assertEquals(1, second.getIntExtra("rear_order", -1));
+        assertTrue(second.getBooleanExtra("manual_whiteboard_test", false));
     }
 }

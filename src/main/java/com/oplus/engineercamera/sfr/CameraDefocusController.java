@@ -28,22 +28,22 @@ public class CameraDefocusController extends AppCompatActivity {
             addPreferencesFromResource(R.xml.camera_defocus_test);
 
             // Each string here is both the config flag and the preference key, so renaming one
-            // means renaming the other. The entry is passed to O0 only when its flag is false.
+            // means renaming the other. The entry is passed to removePreference only when its flag is false.
             boolean second_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.back.camera.support");
             if (!second_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
             }
             boolean third_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.third.rear.camera.support");
             if (!third_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
             }
             boolean fourth_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.fourth.rear.camera.support");
             if (!fourth_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
             }
             boolean second_front_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.front.camera.support");
             if (!second_front_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
             }
         }
 
@@ -56,14 +56,14 @@ public class CameraDefocusController extends AppCompatActivity {
         }
 
         /**
-         * Walks nested groups depth-first and calls p0(false) on every preference, including the
+         * Walks nested groups depth-first and calls setIconSpaceReserved(false) on every preference, including the
          * groups themselves.
          */
         private void setAllPreferenceSpaceReserved(Preference preference) {
-            preference.p0(false);
+            preference.setIconSpaceReserved(false);
             if (preference instanceof PreferenceGroup) {
-                for (int i = 0; i < ((PreferenceGroup) preference).L0(); i++) {
-                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).K0(i));
+                for (int i = 0; i < ((PreferenceGroup) preference).getPreferenceCount(); i++) {
+                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).getPreference(i));
                 }
             }
         }

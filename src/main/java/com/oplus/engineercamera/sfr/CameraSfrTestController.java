@@ -49,12 +49,12 @@ public class CameraSfrTestController extends AppCompatActivity {
                 // Each key serves as both the config flag and the preference key.
                 boolean third_rear_twelve_mtf_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.third.rear.camera.sfr.zoom.second.support");
                 if (!third_rear_twelve_mtf_enable) {
-                    getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.third.rear.camera.sfr.zoom.second.support"));
+                    getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.third.rear.camera.sfr.zoom.second.support"));
                 }
 
                 boolean front_camera_sfr_macro_distance = CameraConfig.getBoolean("com.oplus.engineercamera.configure.front.camera.sfr.macro.support");
                 if (!front_camera_sfr_macro_distance) {
-                    getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.front.camera.sfr.macro.support"));
+                    getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.front.camera.sfr.macro.support"));
                 }
             }
 
@@ -62,19 +62,19 @@ public class CameraSfrTestController extends AppCompatActivity {
             // whichever XML was loaded.
             boolean second_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.back.camera.support");
             if (!second_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
             }
             boolean third_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.third.rear.camera.support");
             if (!third_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
             }
             boolean fourth_rear_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.fourth.rear.camera.support");
             if (!fourth_rear_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
             }
             boolean second_front_camera_enable = CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.front.camera.support");
             if (!second_front_camera_enable) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
             }
         }
 
@@ -87,14 +87,14 @@ public class CameraSfrTestController extends AppCompatActivity {
         }
 
         /**
-         * Walks nested groups depth-first and calls p0(false) on every preference, including the
+         * Walks nested groups depth-first and calls setIconSpaceReserved(false) on every preference, including the
          * groups themselves.
          */
         private void setAllPreferenceSpaceReserved(Preference preference) {
-            preference.p0(false);
+            preference.setIconSpaceReserved(false);
             if (preference instanceof PreferenceGroup) {
-                for (int i = 0; i < ((PreferenceGroup) preference).L0(); i++) {
-                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).K0(i));
+                for (int i = 0; i < ((PreferenceGroup) preference).getPreferenceCount(); i++) {
+                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).getPreference(i));
                 }
             }
         }

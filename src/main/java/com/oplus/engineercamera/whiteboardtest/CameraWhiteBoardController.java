@@ -36,14 +36,14 @@ public class CameraWhiteBoardController extends AppCompatActivity {
 
     public static class CameraWhiteBoardTestFragment extends PreferenceFragmentCompat {
         /**
-         * Applies p0(false) to this preference and then, depth first, to every child of each
+         * Applies setIconSpaceReserved(false) to this preference and then, depth first, to every child of each
          * nested group.
          */
         private void setAllPreferenceSpaceReserved(Preference preference) {
-            preference.p0(false);
+            preference.setIconSpaceReserved(false);
             if (preference instanceof PreferenceGroup) {
-                for (int i = 0; i < ((PreferenceGroup) preference).L0(); i++) {
-                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).K0(i));
+                for (int i = 0; i < ((PreferenceGroup) preference).getPreferenceCount(); i++) {
+                    setAllPreferenceSpaceReserved(((PreferenceGroup) preference).getPreference(i));
                 }
             }
         }
@@ -54,18 +54,18 @@ public class CameraWhiteBoardController extends AppCompatActivity {
             // Picks the ITS or non-ITS screen from the same flag that sets the activity title.
             addPreferencesFromResource(CameraConfig.getBoolean("com.oplus.engineercamera.configure.its.whiteboard.raw.support") ? R.xml.camera_whiteboard_its_test : R.xml.camera_whiteboard_not_its_test);
             // Each optional camera entry is keyed by its own support flag; when that flag is
-            // false, the entry is passed to O0 on the root screen.
+            // false, the entry is passed to removePreference on the root screen.
             if (!CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.back.camera.support")) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.back.camera.support"));
             }
             if (!CameraConfig.getBoolean("com.oplus.engineercamera.configure.third.rear.camera.support")) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.third.rear.camera.support"));
             }
             if (!CameraConfig.getBoolean("com.oplus.engineercamera.configure.fourth.rear.camera.support")) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.fourth.rear.camera.support"));
             }
             if (!CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.front.camera.support")) {
-                getPreferenceScreen().O0(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
+                getPreferenceScreen().removePreference(findPreference("com.oplus.engineercamera.configure.second.front.camera.support"));
             }
         }
 
