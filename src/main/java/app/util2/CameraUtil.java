@@ -869,6 +869,13 @@ public class CameraUtil {
     }
 
     /**
+     * The texts of the main/wide and main/tele calibration error codes, one a line.
+     */
+    public static String getVerificationErrorMessage(Context context, int mwCode, int mtCode) {
+        return getVerificationErrorText(context, mwCode) + "\n" + getVerificationErrorText(context, mtCode);
+    }
+
+    /**
      * Plays a scale animation through the given X/Y scale values on view over durationMs.
      */
     public static void animateScale(View view, int durationMs, float[] scales) {
@@ -1029,6 +1036,27 @@ public class CameraUtil {
      */
     public static int getRearMtStereoParamsSize() {
         return getMtStereoParamsLength();
+    }
+
+    /**
+     * Same as getMwStereoParamsLength (after-sale triple calibration, main/wide pair).
+     */
+    public static int getWideStereoParamsSize() {
+        return getMwStereoParamsLength();
+    }
+
+    /**
+     * Same as getMtStereoParamsLength (after-sale triple calibration, main/tele pair).
+     */
+    public static int getTeleStereoParamsSize() {
+        return getMtStereoParamsLength();
+    }
+
+    /**
+     * True when the file (a DAC code or golden stereo file dumped by the HAL) exists.
+     */
+    public static boolean isDacCodeFileExist(String path) {
+        return new File(path).exists();
     }
 
     /**

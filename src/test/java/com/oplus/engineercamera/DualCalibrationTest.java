@@ -75,7 +75,7 @@ public class DualCalibrationTest {
     }
 
     /** A chart of black and white squares, or a blank grey wall. */
-    private static void lookAt(boolean chart) throws Exception {
+    static void lookAt(boolean chart) throws Exception {
         lookAt(chart ? 0 : -1);
     }
 
@@ -103,7 +103,7 @@ public class DualCalibrationTest {
     }
 
     /** Starts the diagnostic action and the screen it relays to, as the system would. */
-    private static ShadowActivity.IntentForResult relay(String action) throws Exception {
+    static ShadowActivity.IntentForResult relay(String action) throws Exception {
         Activity relay = Host.start(new Intent(A + "diagnostic." + action).putExtra("DIAGNOSTIC_MODEL_TEST", true)).get();
         return shadowOf(relay).getNextStartedActivityForResult();
     }
@@ -129,7 +129,7 @@ public class DualCalibrationTest {
     }
 
     /** The AF DAC file the after-sale AF calibration leaves in persist: main, then sub. */
-    private static void persistDac(String name, int main, int sub) throws Exception {
+    static void persistDac(String name, int main, int sub) throws Exception {
         MainScreenTest.persist(name, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(main).putInt(sub).array());
     }
 

@@ -475,4 +475,35 @@ public class SfrMicroscopeTest {
         assertEquals(1, second.getIntExtra("rear_order", -1));
         assertTrue(second.getBooleanExtra("manual_whiteboard_test", false));
     }
+
+    /** Calibrates the pair (mw or mt) the after-sale triple screen has selected, once its lenses hold the DACs. */
+    private static void calibrateTriplePair(Activity test, String pair) throws InterruptedException {
+        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "dacValueUpdated"));
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        File params = new File("/mnt/vendor/persist/camera/" + pair + "StereoParams.bin");
+        Host.waitFor(params::exists);
+        String pass = test.getString(R.string.pass);
+        Host.waitFor(() -> pass.equals(text(test, R.id.tri_camera_calibration_result)));
+        assertEquals(pass, text(test, R.id.tri_camera_calibration_result));
+        assertEquals(4096, params.length());
+        assertTrue(new File("/data/engineercamera/aftersale_triple_calibration_" + pair + "/main_0.bmp").length() > 0);
+    }
+
+    @Test
+    public void afterSaleTripleCalibrationStoresBothPairsAndReportsPass() throws Exception {
+        DualCalibrationTest.lookAt(true);
+        flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
+        DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
+        DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
+        Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleTripleCalibrationTest").intent).get();
+        calibrateTriplePair(test, "mw");
+        assertFalse(test.isFinishing());
+        // Main + tele, chosen by its radio button: with both pairs passed the screen ends with 80001.
+        ((android.widget.RadioButton) test.findViewById(R.id.open_camera_mt)).setChecked(true);
+        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "dacLoaded"));
+        previewing(test, "cameraHelper");
+        calibrateTriplePair(test, "mt");
+        Host.waitFor(test::isFinishing);
+        assertEquals(80001, shadowOf(test).getResultCode());
+    }
 }

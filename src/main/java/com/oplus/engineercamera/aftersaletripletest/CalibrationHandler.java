@@ -30,12 +30,12 @@ class CalibrationHandler extends Handler {
         switch(msg.what) {
             case 0: {
                 Logger.debug("CameraAfterSaleTripleCalibrationTest", "handleMessage, start to calibration");
-                String cfgPath = this.test.workDir + "calibrationCfg.xml";
-                String inputParamPath = this.test.workDir + "inputparam.xml";
-                String inputDir = this.test.workDir;
-                String outputName = this.test.calibrationOutputName;
-                String outputDir = this.test.workDir;
-                String vendorPath = this.test.vendorSavePath;
+                String cfgPath = this.test.calibrationDir + "calibrationCfg.xml";
+                String inputParamPath = this.test.calibrationDir + "inputparam.xml";
+                String inputDir = this.test.calibrationDir;
+                String outputName = this.test.stereoParamsPath;
+                String outputDir = this.test.calibrationDir;
+                String vendorPath = this.test.stereoParamsName;
                 // One scale and one DAC value per camera of the pair. count is passed as the
                 // length of both arrays.
                 float[] scales = new float[]{1f, 2f};
@@ -63,7 +63,7 @@ class CalibrationHandler extends Handler {
                 // image is saved to the vendor path.
                 if(result == 0) {
                     Logger.debug("CameraAfterSaleTripleCalibrationTest", "handleMessage, saved by EngineerHidlHelper");
-                    byte[] image = CameraUtil.readFileToBytes(this.test.workDir + this.test.imageFileName);
+                    byte[] image = CameraUtil.readFileToBytes(this.test.calibrationDir + this.test.stereoOutputName);
                     if(image == null) {
                         Logger.debug("CameraAfterSaleTripleCalibrationTest", "handleMessage, a certain error happens, the img is null");
                         result = -1;
@@ -81,15 +81,15 @@ class CalibrationHandler extends Handler {
                 this.test.runOnUiThread(new ResultDisplayTask(this, result));
                 // Each camera's outcome is recorded. The screen exits only when both are non-null
                 // and true, so a failed or missing side keeps it open.
-                if(this.test.extraModelTest || this.test.dualModelTest) {
+                if(this.test.extraModelTest || this.test.diagnosticModelTest) {
                     if(this.test.cameraType == 8) {
-                        this.test.mwCalibrationDone = Boolean.valueOf(result == 0);
+                        this.test.mainResult = Boolean.valueOf(result == 0);
                     }
                     else {
-                        this.test.mtCalibrationDone = Boolean.valueOf(result == 0);
+                        this.test.secondResult = Boolean.valueOf(result == 0);
                     }
 
-                    if(this.test.mwCalibrationDone != null && this.test.mtCalibrationDone != null && this.test.mwCalibrationDone && this.test.mtCalibrationDone) {
+                    if(this.test.mainResult != null && this.test.secondResult != null && this.test.mainResult && this.test.secondResult) {
                         this.test.runOnUiThread(new BackPressTask(this));
                     }
                 }
@@ -98,19 +98,19 @@ class CalibrationHandler extends Handler {
             case 1: {
                 // The DAC file wins over the stereo file. Finding either resets retryCount.
                 if(this.test.isFileExist(this.test.dacFilePath)) {
-                    this.test.retryCount = 0;
+                    this.test.calibrationStep = 0;
                     this.test.readAndUpdateDacFromHidl(true);
                     return;
                 }
 
-                if(this.test.isFileExist(this.test.stereoFilePath)) {
-                    this.test.retryCount = 0;
+                if(this.test.isFileExist(this.test.goldenStereoPath)) {
+                    this.test.calibrationStep = 0;
                     // cameraType 8 saves under the MW name; any other type uses the MT name.
                     if(this.test.cameraType == 8) {
-                        this.test.saveBinToPersist(this.test.stereoFilePath, "mwStereoParams.bin");
+                        this.test.saveBinToPersist(this.test.goldenStereoPath, "mwStereoParams.bin");
                     }
                     else {
-                        this.test.saveBinToPersist(this.test.stereoFilePath, "mtStereoParams.bin");
+                        this.test.saveBinToPersist(this.test.goldenStereoPath, "mtStereoParams.bin");
                     }
 
                     this.test.runOnUiThread(new GoldenPassToastShower(this));
@@ -120,16 +120,16 @@ class CalibrationHandler extends Handler {
                     CameraAfterSaleTripleCalibrationTest current = this.test;
                     // Ten misses in a row give nine dump-and-retry rounds 100 ms apart. On the
                     // tenth miss the counter resets and the missing-DAC toast shows.
-                    current.retryCount = current.retryCount + 1;
-                    if(this.test.retryCount < 10) {
+                    current.calibrationStep = current.calibrationStep + 1;
+                    if(this.test.calibrationStep < 10) {
                         Logger.debug("CameraAfterSaleTripleCalibrationTest", "mOplusHalClient.getHalDumpFileInThread");
-                        CameraUtil.dumpHalFiles(CameraAfterSaleTripleCalibrationTest.halDumpSpecs);
+                        CameraUtil.dumpHalFiles(CameraAfterSaleTripleCalibrationTest.fileSpecs);
                         // Removing message 1 first keeps a single check pending.
                         this.test.calculateHandler.removeMessages(1);
                         this.test.calculateHandler.sendEmptyMessageDelayed(1, 100);
                     }
                     else {
-                        this.test.retryCount = 0;
+                        this.test.calibrationStep = 0;
                         this.test.calculateHandler.removeMessages(1);
                         this.test.runOnUiThread(new AfDacMissingToastTask(this));
                     }

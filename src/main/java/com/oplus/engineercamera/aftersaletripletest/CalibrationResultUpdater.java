@@ -32,10 +32,10 @@ class CalibrationResultUpdater implements Runnable {
             this.activity.mResultTextView.setText(this.activity.getResources().getString(R.string.fail) + " mMainWideResult: " + this.activity.mMainWideResult + ", mMainTeleResult: " + this.activity.mMainTeleResult);
         }
 
-        this.activity.mChartFrameView.setResultInfo(CameraUtil.getVerificationErrorMessage(this.activity, this.activity.mMainWideResult, this.activity.mMainTeleResult));
+        this.activity.mChartFrame.setResultInfo(CameraUtil.getVerificationErrorMessage(this.activity, this.activity.mMainWideResult, this.activity.mMainTeleResult));
         // Capture is re-enabled and the controller set to state 1 only after the verdict text is
         // shown.
-        this.activity.mMiddleCaptureButton.setEnabled(true);
+        this.activity.mPictureButton_middle.setEnabled(true);
 
         if(this.activity.mCameraController != null) {
             this.activity.mCameraController.setState(1);

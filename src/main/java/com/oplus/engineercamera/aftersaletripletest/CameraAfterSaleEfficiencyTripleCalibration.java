@@ -562,10 +562,10 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
         mResultTextView = (TextView) findViewById(R.id.tri_camera_calibration_result);
 
         mCameraController = new EngineerCameraManager(this, mTextureView, null, null, captureCallback);
-        mCameraController.setCameraStateListener(new CameraStateListener3(this));
+        mCameraController.setCameraEventListener(new TripleCaptureCallback(this));
         mChartFrame = (CalibrationRectView) findViewById(R.id.chart_frame);
 
-        mCameraController.setCaptureFormat(32809);
+        mCameraController.setOperationMode(32809);
 
         cameraIDs = Camera2Characteristics.findCameraIdByType(12);
 

@@ -97,6 +97,8 @@ public class CameraAfterSaleTripleCalibrationTest extends Activity {
     boolean calculateAfterCapture = false;
     boolean calculating = false;
     boolean teleCaptured = false;
+    boolean wideCaptured = false;
+    boolean dacValueUpdated = false;
 
     CaptureRequest.Builder captureRequestBuilder = null;
     int calibrationStep = 0;
@@ -518,7 +520,7 @@ public class CameraAfterSaleTripleCalibrationTest extends Activity {
         resultText = (TextView) findViewById(R.id.tri_camera_calibration_result);
         cameraHelper = new EngineerCameraManager(this, previewView, null, null,
                 captureCallback);
-        cameraHelper.registerAvailabilityCallback(new TripleTestCaptureListener(this));
+        cameraHelper.setCameraEventListener(new TripleTestCaptureListener(this));
         chartRectView = (CalibrationRectView) findViewById(R.id.chart_frame);
         cameraHelper.setOperationMode(32809);
 

@@ -43,7 +43,7 @@ class CameraModeChangeListener implements RadioGroup.OnCheckedChangeListener {
         if(!this.test.selectCameraType(checkedId)) {
             this.test.createImageReaders();
             this.test.cameraHelper.setCameraId("" + this.test.physicalId);
-            this.test.cameraHelper.openCamera();
+            this.test.cameraHelper.openCamera("" + this.test.physicalId);
         }
     }
 }

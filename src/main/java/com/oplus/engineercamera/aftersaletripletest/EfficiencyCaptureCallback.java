@@ -27,25 +27,25 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
     @Override // android.hardware.camera2.CameraCaptureSession.CaptureCallback
     public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
         // look up the vendor DAC tags once and report the ones that are missing
-        if (this.calibration.availableAfModes == null || this.calibration.availableResultKeys == null) {
+        if (this.calibration.availableCaptureRequestAEModes == null || this.calibration.availableCaptureResultAEModes == null) {
             // Taken from the first completed frame; the block runs again only while either set is
             // still null.
-            this.calibration.availableAfModes = captureRequest.getKeys();
-            this.calibration.availableResultKeys = totalCaptureResult.getKeys();
+            this.calibration.availableCaptureRequestAEModes = captureRequest.getKeys();
+            this.calibration.availableCaptureResultAEModes = totalCaptureResult.getKeys();
             StringBuilder builder = new StringBuilder();
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.availableAfModes, "com.oplus.af.set.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.availableCaptureRequestAEModes, "com.oplus.af.set.dac.value")) {
                 builder.append("com.oplus.af.set.dac.value");
                 builder.append("\n");
             } else {
-                this.calibration.dacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.availableAfModes, "com.oplus.af.set.dac.value");
+                this.calibration.dacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.availableCaptureRequestAEModes, "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.availableResultKeys, "com.oplus.af.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.availableCaptureResultAEModes, "com.oplus.af.dac.value")) {
                 builder.append("com.oplus.af.dac.value");
                 builder.append("\n");
             } else {
                 // The reported DAC result key is stored in afStateKey, which the check below
                 // reads.
-                this.calibration.afStateKey = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.availableResultKeys, "com.oplus.af.dac.value");
+                this.calibration.autofocusLensMoveFinshed = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.availableCaptureResultAEModes, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(builder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.calibration.getApplicationContext());
@@ -55,24 +55,24 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         // Skipped once mainCalibrationDone is true, so a match is never undone by later frames.
-        if (this.calibration.dacLoaded && !this.calibration.mainCalibrationDone && this.calibration.afStateKey != null && totalCaptureResult.get(this.calibration.afStateKey) != null && ((int[]) totalCaptureResult.get(this.calibration.afStateKey)).length > 0) {
-            int[] dacValue = totalCaptureResult.get(this.calibration.afStateKey);
+        if (this.calibration.mbReadDacComplete && !this.calibration.mbMainCaliRight && this.calibration.autofocusLensMoveFinshed != null && totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed) != null && ((int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed)).length > 0) {
+            int[] dacValue = (int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed);
             if (dacValue.length >= 3) {
                 int mainCameraDacValue = dacValue[0];
                 int wideCameraDacValue = dacValue[1];
                 int teleCameraDacValue = dacValue[2];
                 // Requires main, wide and tele, in that order, all equal to the values held in
                 // calibration.
-                this.calibration.mainCalibrationDone = mainCameraDacValue == this.calibration.mainDacValue && wideCameraDacValue == this.calibration.wideDacValue && teleCameraDacValue == this.calibration.teleDacValue;
-                Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.calibration.mainCalibrationDone + ", mainCameraDacValue: " + mainCameraDacValue + ", wideCameraDacValue: " + wideCameraDacValue + ", teleCameraDacValue: " + teleCameraDacValue + ", mbMtAfterSaleExtentionCalibration: " + this.calibration.isMtAfterSaleExtension);
+                this.calibration.mbMainCaliRight = mainCameraDacValue == this.calibration.mMainCameraDacValue && wideCameraDacValue == this.calibration.mWideCameraDacValue && teleCameraDacValue == this.calibration.mTeleCameraDacValue;
+                Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.calibration.mbMainCaliRight + ", mainCameraDacValue: " + mainCameraDacValue + ", wideCameraDacValue: " + wideCameraDacValue + ", teleCameraDacValue: " + teleCameraDacValue + ", mbMtAfterSaleExtentionCalibration: " + this.calibration.isMtAfterSaleExtension);
             } else {
                 Logger.error("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, get dac exception, dacValue: " + Arrays.toString(dacValue));
             }
         }
-        if (this.calibration.mainCalibrationDone && this.calibration.captureInProgress) {
-            this.calibration.cameraController.readFilesFromPersist(CameraUtil.getNewJpegPath());
-            // Cleared so readFilesFromPersist runs once per capture.
-            this.calibration.captureInProgress = false;
+        if (this.calibration.mbMainCaliRight && this.calibration.mbCaptureing) {
+            this.calibration.mCameraController.takePicture(CameraUtil.getNewJpegPath());
+            // Cleared so takePicture runs once per capture.
+            this.calibration.mbCaptureing = false;
         }
     }
 }

@@ -15,15 +15,15 @@ class EfficiencyCaptureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        calibration.middleCaptureButton.setEnabled(false);
-        calibration.chartFrameView.setResultInfo(null);
-        calibration.mainCalibrationPassed = false;
-        calibration.widePassed = false;
-        calibration.telePassed = false;
-        if (calibration.mainCalibrationDone) {
-            calibration.cameraController.takePicture(calibration.mwCalibrationDir + "M.jpg");
+        calibration.mPictureButton_middle.setEnabled(false);
+        calibration.mChartFrame.setResultInfo(null);
+        calibration.mMainCaliRightflag = false;
+        calibration.mWideCaliRightflag = false;
+        calibration.mTeleCaliRightflag = false;
+        if (calibration.mbMainCaliRight) {
+            calibration.mCameraController.takePicture(calibration.mwCalibrationDir + "M.jpg");
         } else {
-            calibration.captureInProgress = true;
+            calibration.mbCaptureing = true;
         }
     }
 }

@@ -19,12 +19,12 @@ class EfficiencyDumpFileErrorToast implements Runnable {
         CharSequence charSequence;
         // Example: if only the mw file is missing the content is that path plus a newline; if both
         // exist it is empty.
-        if (CameraUtil.isDacCodeFileExist(this.handler.calibration.mwDacFilePath)) {
+        if (CameraUtil.isDacCodeFileExist(this.handler.calibration.mwDacPath)) {
             charSequence = "";
         } else {
-            charSequence = this.handler.calibration.mwDacFilePath + "\n";
+            charSequence = this.handler.calibration.mwDacPath + "\n";
         }
-        String str = charSequence + (CameraUtil.isDacCodeFileExist(this.handler.calibration.mtDacFilePath) ? "" : this.handler.calibration.mtDacFilePath);
+        String str = charSequence + (CameraUtil.isDacCodeFileExist(this.handler.calibration.mtDacPath) ? "" : this.handler.calibration.mtDacPath);
         WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.handler.calibration.getApplication());
         warningMessageFloatView.setTitle(this.handler.calibration.getString(R.string.camera_after_sale_efficiency_triple_calibration_af_dac_file_not_exist));
         warningMessageFloatView.setContent(str);

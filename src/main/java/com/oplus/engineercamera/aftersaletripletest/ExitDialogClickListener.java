@@ -16,7 +16,7 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override  // android.content.DialogInterface$OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        if(this.activity.mModelTestMode) {
+        if(this.activity.mModelTestflag) {
             this.activity.setResult(80002);
         }
 

@@ -19,7 +19,7 @@ class MainImageAvailableListener implements ImageReader.OnImageAvailableListener
     final CameraAfterSaleEfficiencyTripleCalibration calibration;
 
     private void triggerShutterClick() {
-        this.calibration.calculationButton.performClick();
+        this.calibration.mTestButton.performClick();
     }
 
     MainImageAvailableListener(CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration) {
@@ -40,14 +40,14 @@ class MainImageAvailableListener implements ImageReader.OnImageAvailableListener
             // from its own directory.
             CameraUtil.dumpPreview(bytes, this.calibration.mwCalibrationDir + "main_0.raw");
             CameraUtil.dumpPreview(bytes, this.calibration.mtCalibrationDir + "main_0.raw");
-            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.calibration.cameraId)), 0);
-            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mainImageWidth, this.calibration.mainImageHeight, colorFilter, 10, this.calibration.mwCalibrationDir + "main_0.bmp", this.calibration.resultMessage);
-            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mainImageWidth, this.calibration.mainImageHeight, colorFilter, 10, this.calibration.mtCalibrationDir + "main_0.bmp", this.calibration.resultMessage);
+            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.calibration.cameraIDs)), 0);
+            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mMainImageWidth, this.calibration.mMainImageHeight, colorFilter, 10, this.calibration.mwCalibrationDir + "main_0.bmp", this.calibration.logStrForResult);
+            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mMainImageWidth, this.calibration.mMainImageHeight, colorFilter, 10, this.calibration.mtCalibrationDir + "main_0.bmp", this.calibration.logStrForResult);
             image.close();
-            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, main image errMsg: " + this.calibration.resultMessage);
-            this.calibration.mainCalibrationPassed = true;
+            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, main image errMsg: " + this.calibration.logStrForResult);
+            this.calibration.mMainCaliRightflag = true;
             // start the calculation once all three images are stored
-            if (this.calibration.widePassed && this.calibration.telePassed) {
+            if (this.calibration.mWideCaliRightflag && this.calibration.mTeleCaliRightflag) {
                 // Posted to the UI thread because performClick touches a view; whichever listener
                 // stores its frame last triggers the click.
                 this.calibration.runOnUiThread(() -> {

@@ -39,18 +39,18 @@ class MainImageAvailableListener2 implements ImageReader.OnImageAvailableListene
         // Copies plane 0 whole; remaining() is its byte size before get.
         byte[] data = new byte[buffer.remaining()];
         buffer.get(data, 0, data.length);
-        CameraUtil.dumpPreview(data, this.test.workDir + "main_0.raw");
+        CameraUtil.dumpPreview(data, this.test.calibrationDir + "main_0.raw");
         if(EngineerCameraTest.androidTest) {
             // Under androidTest no conversion happens here. The raw name, main sensor size and bmp
             // name are passed to notifyEvent.
-            EngineerCameraTest.notifyEvent(this.test.workDir, "main_0.raw", this.test.rearWidth, this.test.rearHeight, "main_0.bmp");
+            EngineerCameraTest.notifyEvent(this.test.calibrationDir, "main_0.raw", this.test.rearWidth, this.test.rearHeight, "main_0.bmp");
             Logger.info("CameraAfterSaleTripleCalibrationTest", "onImageAvailable, use the raw of produce line instead");
         }
         else {
             int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.test.physicalId)), 0);
             // Converted as 10-bit raw with the main physical id's color filter arrangement.
             int bitDepth = 10;
-            ImageProcessingUtilJNI.raw2bmp(data, this.test.rearWidth, this.test.rearHeight, colorFilter, bitDepth, this.test.workDir + "main_0.bmp", this.test.errMsg);
+            ImageProcessingUtilJNI.raw2bmp(data, this.test.rearWidth, this.test.rearHeight, colorFilter, bitDepth, this.test.calibrationDir + "main_0.bmp", this.test.errMsg);
         }
 
         // data is a copy, so the image can be closed before the flags are updated.
@@ -59,7 +59,7 @@ class MainImageAvailableListener2 implements ImageReader.OnImageAvailableListene
         this.test.mainCaptured = true;
         // Whichever frame lands last triggers calculation. Here the other side may be wide or
         // extra.
-        if(this.test.wideCaptured || this.test.extraCaptured) {
+        if(this.test.wideCaptured || this.test.teleCaptured) {
             this.test.calculateButton.performClick();
         }
     }

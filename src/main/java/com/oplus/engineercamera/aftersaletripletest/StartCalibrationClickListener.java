@@ -23,9 +23,9 @@ class StartCalibrationClickListener implements View.OnClickListener {
         this.test.chartRectView.setResultInfo(null);
         this.test.mainCaptured = false;
         this.test.wideCaptured = false;
-        this.test.extraCaptured = false;
-        if(this.test.previewReady) {
-            this.test.cameraHelper.takePicture(this.test.workDir + "M.jpg");
+        this.test.teleCaptured = false;
+        if(this.test.dacValueUpdated) {
+            this.test.cameraHelper.takePicture(this.test.calibrationDir + "M.jpg");
         }
         else {
             // takePicture is not called before preview is ready; the request is recorded in

@@ -65,8 +65,8 @@ class TeleImageAvailableListener implements ImageReader.OnImageAvailableListener
             Logger.debug(TAG, "onImageAvailable, tele image errMsg: " + calibrationTest.errMsg);
             // Set even if conversion produced nothing.
             calibrationTest.teleCaptured = true;
-            // Starts a calculation that was requested before this frame arrived.
-            if (calibrationTest.calculateAfterCapture) {
+            // Whichever frame lands last triggers calculation, as in the wide listener.
+            if (calibrationTest.mainCaptured) {
                 calibrationTest.calculateButton.performClick();
             }
         }

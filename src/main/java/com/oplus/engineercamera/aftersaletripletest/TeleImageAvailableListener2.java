@@ -19,7 +19,7 @@ class TeleImageAvailableListener2 implements ImageReader.OnImageAvailableListene
     final CameraAfterSaleEfficiencyTripleCalibration calibration;
 
     private void triggerShutterClick() {
-        this.calibration.calculationButton.performClick();
+        this.calibration.mTestButton.performClick();
     }
 
     TeleImageAvailableListener2(CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration) {
@@ -37,13 +37,13 @@ class TeleImageAvailableListener2 implements ImageReader.OnImageAvailableListene
             buffer.get(bytes, 0, bytes.length);
             CameraUtil.dumpPreview(bytes, this.calibration.mtCalibrationDir + "tele_0.raw");
             // The colour filter arrangement comes from the third physical camera of cameraId.
-            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.calibration.cameraId)), 0);
-            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.teleImageWidth, this.calibration.teleImageHeight, colorFilter, 10, this.calibration.mtCalibrationDir + "tele_0.bmp", this.calibration.resultMessage);
+            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.calibration.cameraIDs)), 0);
+            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mTeleImageWidth, this.calibration.mTeleImageHeight, colorFilter, 10, this.calibration.mtCalibrationDir + "tele_0.bmp", this.calibration.logStrForResult);
             image.close();
-            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, tele image errMsg: " + this.calibration.resultMessage);
-            this.calibration.telePassed = true;
+            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, tele image errMsg: " + this.calibration.logStrForResult);
+            this.calibration.mTeleCaliRightflag = true;
             // start the calculation once all three images are stored
-            if (this.calibration.mainCalibrationPassed && this.calibration.widePassed) {
+            if (this.calibration.mMainCaliRightflag && this.calibration.mWideCaliRightflag) {
                 // Posted to the UI thread for performClick; the last of the three listeners to
                 // finish triggers it.
                 this.calibration.runOnUiThread(() -> {

@@ -39,17 +39,17 @@ class TripleCaptureCallback implements CaptureCallback {
     public void onBeforePreview(String cameraId, CaptureRequest.Builder builder) {
         Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onBeforePreview");
         // Keeps the preview builder so later steps can reuse it.
-        this.activity.mCaptureRequestBuilder = builder;
+        this.activity.mPreviewRequestBuilder = builder;
         // DAC files take priority. Both the MW and MT files must exist; the step counter resets
         // and DAC values are read from the HAL.
-        if(CameraUtil.isDacCodeFileExist(this.activity.mMwDacFilePath) && CameraUtil.isDacCodeFileExist(this.activity.mMtDacFilePath)) {
-            this.activity.mCalibrationStep = 0;
+        if(CameraUtil.isDacCodeFileExist(this.activity.mwDacPath) && CameraUtil.isDacCodeFileExist(this.activity.mtDacPath)) {
+            this.activity.calibrationnumber = 0;
             this.activity.readAndUpdateDacFromHidl(false);
         }
-        else if(CameraUtil.isDacCodeFileExist(this.activity.mMwGoldenStereoPath) && CameraUtil.isDacCodeFileExist(this.activity.mMtGoldenStereoPath)) {
-            this.activity.mCalibrationStep = 0;
-            this.activity.saveBinToPersist(this.activity.mMwGoldenStereoPath, "mwStereoParams.bin");
-            this.activity.saveBinToPersist(this.activity.mMtGoldenStereoPath, "mtStereoParams.bin");
+        else if(CameraUtil.isDacCodeFileExist(this.activity.mwGoldenParametersfilepath) && CameraUtil.isDacCodeFileExist(this.activity.mtGoldenParametersfilepath)) {
+            this.activity.calibrationnumber = 0;
+            this.activity.saveBinToPersist(this.activity.mwGoldenParametersfilepath, "mwStereoParams.bin");
+            this.activity.saveBinToPersist(this.activity.mtGoldenParametersfilepath, "mtStereoParams.bin");
             this.activity.runOnUiThread(new GoldenPassToastTask(this));
         }
         else {
@@ -57,9 +57,9 @@ class TripleCaptureCallback implements CaptureCallback {
             CameraAfterSaleEfficiencyTripleCalibration calibration = this.activity;
             // mCalibrationStep counts these polls. Removing message 5 first keeps at most one
             // check pending, re-posted after 100 ms.
-            calibration.mCalibrationStep = calibration.mCalibrationStep + 1;
-            this.activity.mMainHandler.removeMessages(5);
-            this.activity.mMainHandler.sendEmptyMessageDelayed(5, 100);
+            calibration.calibrationnumber = calibration.calibrationnumber + 1;
+            this.activity.mMainBackgroundHandler.removeMessages(5);
+            this.activity.mMainBackgroundHandler.sendEmptyMessageDelayed(5, 100);
         }
     }
 

@@ -39,13 +39,13 @@ class TripleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 builder.append("com.oplus.af.set.dac.value");
                 builder.append("\n");
             } else {
-                this.calibrationTest.setDacKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibrationTest.requestKeys, "com.oplus.af.set.dac.value");
+                this.calibrationTest.dacKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibrationTest.requestKeys, "com.oplus.af.set.dac.value");
             }
             if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibrationTest.resultKeys, "com.oplus.af.dac.value")) {
                 builder.append("com.oplus.af.dac.value");
                 builder.append("\n");
             } else {
-                this.calibrationTest.dacKey = EngineerCameraMetaData.findAnyCaptureResult(this.calibrationTest.resultKeys, "com.oplus.af.dac.value");
+                this.calibrationTest.afStateKey = EngineerCameraMetaData.findAnyCaptureResult(this.calibrationTest.resultKeys, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(builder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.calibrationTest.getApplicationContext());
@@ -54,10 +54,10 @@ class TripleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 warningMessageFloatView.show();
             }
         }
-        // Checked only while dacCheckEnabled and until a match is seen; once dacValueUpdated is
+        // Checked only while dacLoaded and until a match is seen; once dacValueUpdated is
         // true this block is skipped, so it never flips back to false.
-        if (this.calibrationTest.dacCheckEnabled && !this.calibrationTest.dacValueUpdated && this.calibrationTest.dacKey != null && totalCaptureResult.get(this.calibrationTest.dacKey) != null && ((int[]) totalCaptureResult.get(this.calibrationTest.dacKey)).length > 0) {
-            int[] dacValue = totalCaptureResult.get(this.calibrationTest.dacKey);
+        if (this.calibrationTest.dacLoaded && !this.calibrationTest.dacValueUpdated && this.calibrationTest.afStateKey != null && totalCaptureResult.get(this.calibrationTest.afStateKey) != null && ((int[]) totalCaptureResult.get(this.calibrationTest.afStateKey)).length > 0) {
+            int[] dacValue = (int[]) totalCaptureResult.get(this.calibrationTest.afStateKey);
             // Element order is main, wide, tele; for cameraType 8 the tele value is ignored,
             // otherwise the wide one is.
             if (dacValue.length >= 3) {
@@ -81,11 +81,11 @@ class TripleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 Logger.error("CameraAfterSaleTripleCalibrationTest", "onCaptureCompleted, get dac exception, dacValue: " + Arrays.toString(dacValue));
             }
         }
-        if (this.calibrationTest.dacValueUpdated && this.calibrationTest.dacReadPending) {
-            this.calibrationTest.cameraHelper.readFilesFromPersist(CameraUtil.getNewJpegPath());
-            // Cleared so the persist read runs once per request, even though later frames still
+        if (this.calibrationTest.dacValueUpdated && this.calibrationTest.pendingCapture) {
+            this.calibrationTest.cameraHelper.takePicture(CameraUtil.getNewJpegPath());
+            // Cleared so the deferred capture runs once per request, even though later frames still
             // match.
-            this.calibrationTest.dacReadPending = false;
+            this.calibrationTest.pendingCapture = false;
         }
     }
 }

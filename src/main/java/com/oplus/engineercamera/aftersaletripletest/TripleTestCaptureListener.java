@@ -75,20 +75,20 @@ class TripleTestCaptureListener implements CaptureCallback {
         Logger.info("CameraAfterSaleTripleCalibrationTest", "onBeforePreview");
         this.calibrationTest.captureRequestBuilder = builder;
         if (this.calibrationTest.isFileExist(this.calibrationTest.dacFilePath)) {
-            this.calibrationTest.previewWaitCount = 0;
+            this.calibrationTest.calibrationStep = 0;
             this.calibrationTest.readAndUpdateDacFromHidl(false);
         } else {
-            if (this.calibrationTest.isFileExist(this.calibrationTest.stereoParamsDir)) {
-                this.calibrationTest.previewWaitCount = 0;
+            if (this.calibrationTest.isFileExist(this.calibrationTest.goldenStereoPath)) {
+                this.calibrationTest.calibrationStep = 0;
                 if (this.calibrationTest.cameraType == 8) {
-                    this.calibrationTest.saveBinToPersist(this.calibrationTest.stereoParamsDir, "mwStereoParams.bin");
+                    this.calibrationTest.saveBinToPersist(this.calibrationTest.goldenStereoPath, "mwStereoParams.bin");
                 } else {
-                    this.calibrationTest.saveBinToPersist(this.calibrationTest.stereoParamsDir, "mtStereoParams.bin");
+                    this.calibrationTest.saveBinToPersist(this.calibrationTest.goldenStereoPath, "mtStereoParams.bin");
                 }
                 this.calibrationTest.runOnUiThread(new TripleTestGoldenPassToast(this));
                 return;
             }
-            this.calibrationTest.previewWaitCount++;
+            this.calibrationTest.calibrationStep++;
             this.calibrationTest.calculateHandler.removeMessages(1);
             this.calibrationTest.calculateHandler.sendEmptyMessageDelayed(1, 100L);
         }

@@ -19,7 +19,7 @@ class WideImageAvailableListener implements ImageReader.OnImageAvailableListener
     final CameraAfterSaleEfficiencyTripleCalibration calibration;
 
     private void triggerShutterClick() {
-        this.calibration.calculationButton.performClick();
+        this.calibration.mTestButton.performClick();
     }
 
     WideImageAvailableListener(CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration) {
@@ -37,13 +37,13 @@ class WideImageAvailableListener implements ImageReader.OnImageAvailableListener
             buffer.get(bytes, 0, bytes.length);
             CameraUtil.dumpPreview(bytes, this.calibration.mwCalibrationDir + "wide_0.raw");
             // The colour filter arrangement comes from the sub physical camera of cameraId.
-            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.calibration.cameraId)), 0);
-            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.wideImageWidth, this.calibration.wideImageHeight, colorFilter, 10, this.calibration.mwCalibrationDir + "wide_0.bmp", this.calibration.resultMessage);
+            int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.calibration.cameraIDs)), 0);
+            ImageProcessingUtilJNI.raw2bmp(bytes, this.calibration.mWideImageWidth, this.calibration.mWideImageHeight, colorFilter, 10, this.calibration.mwCalibrationDir + "wide_0.bmp", this.calibration.logStrForResult);
             image.close();
-            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, wide image errMsg: " + this.calibration.resultMessage);
-            this.calibration.widePassed = true;
+            Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onImageAvailable, wide image errMsg: " + this.calibration.logStrForResult);
+            this.calibration.mWideCaliRightflag = true;
             // start the calculation once all three images are stored
-            if (this.calibration.mainCalibrationPassed && this.calibration.telePassed) {
+            if (this.calibration.mMainCaliRightflag && this.calibration.mTeleCaliRightflag) {
                 // Posted to the UI thread for performClick; the last of the three listeners to
                 // finish triggers it.
                 this.calibration.runOnUiThread(() -> {

@@ -37,17 +37,17 @@ class WideImageAvailableListener2 implements ImageReader.OnImageAvailableListene
         ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] data = new byte[buffer.remaining()];
         buffer.get(data, 0, data.length);
-        CameraUtil.dumpPreview(data, this.test.workDir + "wide_0.raw");
+        CameraUtil.dumpPreview(data, this.test.calibrationDir + "wide_0.raw");
         if(EngineerCameraTest.androidTest) {
             // Under androidTest only notifyEvent is called, with the second sensor size.
-            EngineerCameraTest.notifyEvent(this.test.workDir, "wide_0.raw", this.test.secondWidth, this.test.secondHeight, "wide_0.bmp");
+            EngineerCameraTest.notifyEvent(this.test.calibrationDir, "wide_0.raw", this.test.secondWidth, this.test.secondHeight, "wide_0.bmp");
             Logger.info("CameraAfterSaleTripleCalibrationTest", "onImageAvailable, use the raw of produce line instead");
         }
         else {
             // The color filter comes from the sub physical id, not the main one.
             int colorFilter = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.test.physicalId)), 0);
             int bitDepth = 10;
-            ImageProcessingUtilJNI.raw2bmp(data, this.test.secondWidth, this.test.secondHeight, colorFilter, bitDepth, this.test.workDir + "wide_0.bmp", this.test.errMsg);
+            ImageProcessingUtilJNI.raw2bmp(data, this.test.secondWidth, this.test.secondHeight, colorFilter, bitDepth, this.test.calibrationDir + "wide_0.bmp", this.test.errMsg);
         }
 
         image.close();
