@@ -245,6 +245,22 @@ public class SfrMicroscopeTest {
     }
 
     @Test
+    public void microscopeChainRunsTheMacroFlashStepBetweenResolutionAndCalibration() throws Exception {
+        flags("macro.autotest.single.flash.light.test.support=1", "microscope.autotest.flash.light.calibrate.support=1");
+        Activity chain = Host.start(new Intent().setClassName(Host.app(),
+                "com.oplus.engineercamera.microscope.MircoscopeIntentController")).get();
+        ShadowActivity.IntentForResult step = shadowOf(chain).getNextStartedActivityForResult();
+        shadowOf(chain).receiveResult(step.intent, 10003, null);
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.MacroSingleFlashLightTest", step.intent.getAction());
+        assertTrue(step.intent.getBooleanExtra("microscope_auto_test", false));
+        // The flash screen's pass (10004) goes on to the LED calibration.
+        shadowOf(chain).receiveResult(step.intent, 10004, null);
+        step = shadowOf(chain).getNextStartedActivityForResult();
+        assertEquals("com.oplus.engineercamera.action.MircoscopeFlashCalibrationTest", step.intent.getAction());
+    }
+
+    @Test
     public void microscopeResolutionShowsTheFocusValuesOfItsRegions() throws Exception {
         config.put(CONFIG + "microscope.test.support", "1");
         lookAtChecker(32, 24, 255, 0);
