@@ -39,6 +39,7 @@ import app.camera.CameraPermissionHelper;
 import com.oplus.engineercamera.oistest.CameraOisStillCalibrate;
 import com.oplus.engineercamera.oistest.CameraOisSuppressionRatioTest;
 import com.oplus.engineercamera.oistest.CameraOisVibrateCalibrate;
+import com.oplus.engineercamera.oistest.CameraOisVibrateCalibration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -210,6 +211,88 @@ public class OisTofTest {
         assertEquals(pass, text(test, R.id.tv_result_vibrate));
         assertEquals(15950, CameraOisVibrateCalibrate.testResult.maxVcmGainX);
         assertEquals(9100, CameraOisVibrateCalibrate.testResult.maxVcmGainY);
+    }
+
+    /**
+     * The ITS OIS chart (a grey disc on white, whose grey the AE range of the ITS configuration
+     * holds), the ITS configuration of the main camera, and a RAW preview small enough for the
+     * host; then the calibration started as the MMI handler does, run to its verdict.
+     */
+    private static Activity itsVibrateCalibration(String verdict) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(96, 96, 96));
+        new Canvas(picture).drawCircle(200, 150, 40, paint);
+        CameraPathTest.lookAt(picture);
+        new File("/sdcard/camera_its_cfg").mkdirs();
+        Files.write(new File("/sdcard/camera_its_cfg/ITS_MULTICALIBRATE_OIS_Param.xml").toPath(), String.join("\n",
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?>",
+                "<ITS_MULTICALIBRATE>",
+                "  <ITS_OIS_Param>",
+                "    <Camera CameraType=\"R2\"><oisCenterPointThresh>1</oisCenterPointThresh></Camera>",
+                "    <Camera CameraType=\"R0\">",
+                "      <oisCenterPointThresh>100</oisCenterPointThresh>",
+                "      <dstMax>110</dstMax>",
+                "      <dstMin>80</dstMin>",
+                "      <oisInfPosition>1000</oisInfPosition>",
+                "      <oisMacroPosition>100</oisMacroPosition>",
+                "      <oisFitPosition>184</oisFitPosition>",
+                "      <exposureTime>20</exposureTime>",
+                "      <macroDacGravityComp>5</macroDacGravityComp>",
+                "    </Camera>",
+                "  </ITS_OIS_Param>",
+                "</ITS_MULTICALIBRATE>").getBytes());
+        String key = "com.oplus.engineercamera.configure.main.ois.vibrate.calibration.its.preview.size";
+        Object size = app.config.CameraConfig.getStore().getConfigMap().put(key, "640x480");
+        try {
+            Activity test = mmiStart("CameraOisVibrateCalibration.MAIN_VIBRATE");
+            String text = test.getString(verdict.equals("pass") ? R.string.test_suc : R.string.test_failed);
+            runUntil(200, () -> text.equals(text(test, R.id.tv_result_vibrate)));
+            assertEquals(text, text(test, R.id.tv_result_vibrate));
+            return test;
+        } finally {
+            app.config.CameraConfig.getStore().getConfigMap().put(key, size);
+        }
+    }
+
+    private static java.util.List<String> itsReport() throws Exception {
+        return Files.readAllLines(new File("/sdcard/ois_its_test/0/oisResult.csv").toPath());
+    }
+
+    @Test
+    public void itsVibrateCalibrationPassesOnItsFirstSuppressionRatioAndReportsItInTheCsv() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        Activity test = itsVibrateCalibration("pass");
+        assertEquals(1, CameraOisVibrateCalibration.testResult.result);
+        assertTrue(text(test, R.id.tv_sr_calibration).startsWith("SR X = 2"));
+        java.util.List<String> report = itsReport();
+        assertEquals(2, report.size());
+        assertEquals(18, report.get(0).split(",").length);
+        String[] row = report.get(1).split(", ");
+        assertEquals(18, row.length);
+        assertEquals("standin_rear_main", row[0].trim());
+        // The lens DAC of the configured fit position between the module's inf and macro DACs.
+        assertEquals("400", row[5]);
+        // OIS on leaves a tenth of the shake (blur of the centre in pixels), off all of it.
+        assertTrue(Integer.parseInt(row[7]) > 5 * Integer.parseInt(row[6]));
+        assertEquals(CameraOisVibrateCalibration.testResult.oisSrX, (int) (Double.parseDouble(row[10]) * 100));
+        assertTrue(new File("/sdcard/ois_its_sr/0").list().length >= 240);
+    }
+
+    @Test
+    public void itsGainSweepPicksTheStepOfLeastBlurAndReportsEachStep() throws Exception {
+        System.setProperty("camera.standin.shake", "0.075");
+        System.setProperty("camera.standin.ois.gain", "16000,9000");
+        itsVibrateCalibration("pass");
+        assertEquals(15950, CameraOisVibrateCalibration.testResult.maxVcmGainX);
+        assertEquals(9100, CameraOisVibrateCalibration.testResult.maxVcmGainY);
+        java.util.List<String> report = itsReport();
+        assertTrue(report.size() > 10);
+        String[] last = report.get(report.size() - 1).split(", ");
+        assertEquals("15950", last[16].trim());
+        assertEquals("9100", last[17].trim());
+        assertTrue(new File("/sdcard/ois_its_vibrate/0").list().length > 0);
     }
 
     @Test

@@ -129,12 +129,19 @@ public final class StandInPicture {
     }
 
     /**
-     * YUV planes with the picture moved right by dx and down by dy pixels (each plane's bytes
-     * moved along as one run, so what leaves a row's end enters the next row); other formats as
-     * they are.
+     * YUV or RAW_SENSOR planes with the picture moved right by dx and down by dy pixels (a RAW
+     * frame by whole Bayer cells; each plane's bytes moved along as one run, so what leaves a
+     * row's end enters the next row); other formats as they are.
      */
     static Plane[] shifted(Plane[] planes, int format, int dx, int dy) {
-        if (format != ImageFormat.YUV_420_888 || (dx == 0 && dy == 0)) {
+        if (format == ImageFormat.RAW_SENSOR) {
+            // Whole Bayer cells, so the colour order stays.
+            dx &= ~1;
+            dy &= ~1;
+        } else if (format != ImageFormat.YUV_420_888) {
+            return planes;
+        }
+        if (dx == 0 && dy == 0) {
             return planes;
         }
         for (int i = 0; i < planes.length; i++) {

@@ -32,72 +32,72 @@ class CalibrateCaptureCallback extends CameraCaptureSession.CaptureCallback {
         int iso;
         // Runs once only. The keys are cached, so the lookup and any warning happen on the first
         // result alone.
-        if (mParent.resultKeys == null || mParent.requestKeys == null) {
-            mParent.resultKeys = result.getKeys();
-            mParent.requestKeys = request.getKeys();
+        if (mParent.itemsX == null || mParent.itemsY == null) {
+            mParent.itemsX = result.getKeys();
+            mParent.itemsY = request.getKeys();
             // Names of missing vendor tags are gathered here and shown together in one floating
             // warning.
             StringBuilder sb = new StringBuilder();
             // This replaces any key found from the builder before preview, even with null when the
             // tag is absent.
-            mParent.physicalSetAfDacKey = EngineerCameraMetaData.findAnyCaptureRequest(
-                    mParent.requestKeys,
+            mParent.physicalDacKey = EngineerCameraMetaData.findAnyCaptureRequest(
+                    mParent.itemsY,
                     "com.oplus.engineercamera.physical.set.af.dac.value");
-            if (mParent.physicalSetAfDacKey == null) {
+            if (mParent.physicalDacKey == null) {
                 sb.append("com.oplus.engineercamera.physical.set.af.dac.value");
                 sb.append("\n");
             }
-            mParent.physicalGetAfDacKey = EngineerCameraMetaData.findAnyCaptureResult(
-                    mParent.resultKeys,
+            mParent.lastResultKey = EngineerCameraMetaData.findAnyCaptureResult(
+                    mParent.itemsX,
                     "com.oplus.engineercamera.physical.get.af.dac.value");
-            if (mParent.physicalGetAfDacKey == null) {
+            if (mParent.lastResultKey == null) {
                 sb.append("com.oplus.engineercamera.physical.get.af.dac.value");
                 sb.append("\n");
             }
             // afDacKey and the keys after it are assigned only when their tag exists; otherwise
             // they keep their previous value.
-            if (EngineerCameraMetaData.noneMatchCaptureResult(mParent.resultKeys,
+            if (EngineerCameraMetaData.noneMatchCaptureResult(mParent.itemsX,
                     "com.oplus.af.dac.value")) {
                 sb.append("com.oplus.af.dac.value");
                 sb.append("\n");
             } else {
-                mParent.afDacKey = EngineerCameraMetaData.findAnyCaptureResult(
-                        mParent.resultKeys, "com.oplus.af.dac.value");
+                mParent.resultKey = EngineerCameraMetaData.findAnyCaptureResult(
+                        mParent.itemsX, "com.oplus.af.dac.value");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.requestKeys,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.itemsY,
                     "com.oplus.af.set.dac.value")) {
                 sb.append("com.oplus.af.set.dac.value");
                 sb.append("\n");
             } else {
-                mParent.afSetDacKey = EngineerCameraMetaData.findAnyCaptureRequest(
-                        mParent.requestKeys,
+                mParent.requestKey = EngineerCameraMetaData.findAnyCaptureRequest(
+                        mParent.itemsY,
                         "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.requestKeys,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.itemsY,
                     "com.oplus.engineercamera.sois.calibration.results")) {
                 sb.append("com.oplus.engineercamera.sois.calibration.results");
                 sb.append("\n");
             } else {
-                mParent.soisResultsKey = EngineerCameraMetaData.findAnyCaptureRequest(
-                        mParent.requestKeys,
+                mParent.oisResultKey = EngineerCameraMetaData.findAnyCaptureRequest(
+                        mParent.itemsY,
                         "com.oplus.engineercamera.sois.calibration.results");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.requestKeys,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.itemsY,
                     "com.oplus.engineercamera.sois.calibration.parameters")) {
                 sb.append("com.oplus.engineercamera.sois.calibration.parameters");
                 sb.append("\n");
             } else {
-                mParent.soisParametersKey = EngineerCameraMetaData.findAnyCaptureRequest(
-                        mParent.requestKeys,
+                mParent.calibParamKey = EngineerCameraMetaData.findAnyCaptureRequest(
+                        mParent.itemsY,
                         "com.oplus.engineercamera.sois.calibration.parameters");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.requestKeys,
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(mParent.itemsY,
                     "com.oplus.engineercamera.ois.calibration.stateCtrl")) {
                 sb.append("com.oplus.engineercamera.ois.calibration.stateCtrl");
                 sb.append("\n");
             } else {
-                mParent.oisStateCtrlKey = EngineerCameraMetaData.findAnyCaptureRequest(
-                        mParent.requestKeys,
+                mParent.stateCtrlKey = EngineerCameraMetaData.findAnyCaptureRequest(
+                        mParent.itemsY,
                         "com.oplus.engineercamera.ois.calibration.stateCtrl");
             }
             if (!TextUtils.isEmpty(sb)) {
@@ -111,10 +111,10 @@ class CalibrateCaptureCallback extends CameraCaptureSession.CaptureCallback {
         }
 
         // The main DAC value is read only when the key, the value and its first element all exist.
-        if (null != mParent.afDacKey) {
-            if (result.get(mParent.afDacKey) != null) {
-                if (((int[]) result.get(mParent.afDacKey)).length > 0) {
-                    mParent.mainCameraDacValue = ((int[]) result.get(mParent.afDacKey))[0];
+        if (null != mParent.resultKey) {
+            if (result.get(mParent.resultKey) != null) {
+                if (((int[]) result.get(mParent.resultKey)).length > 0) {
+                    mParent.mainCameraDacValue = ((int[]) result.get(mParent.resultKey))[0];
                     Logger.verbose("CameraOisVibrateCalibration",
                             "onCaptureCompleted, mMainCameraDacValue: "
                                     + mParent.mainCameraDacValue);
@@ -127,15 +127,15 @@ class CalibrateCaptureCallback extends CameraCaptureSession.CaptureCallback {
         afMode = request.get(CaptureRequest.CONTROL_AF_MODE);
         iso = request.get(CaptureRequest.SENSOR_SENSITIVITY);
         mParent.frameNumber = result.getFrameNumber();
-        mParent.previewTimestamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
+        mParent.previewFrameTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
         mParent.previewExposureTime = request.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
         // Without a readable DAC, previewDacValue keeps its last value and only an error is
         // logged.
-        if (mParent.physicalGetAfDacKey != null
-                && result.get(mParent.physicalGetAfDacKey) != null
-                && ((int[]) result.get(mParent.physicalGetAfDacKey)).length > 0) {
+        if (mParent.lastResultKey != null
+                && result.get(mParent.lastResultKey) != null
+                && ((int[]) result.get(mParent.lastResultKey)).length > 0) {
             mParent.previewDacValue =
-                    ((int[]) result.get(mParent.physicalGetAfDacKey))[0];
+                    ((int[]) result.get(mParent.lastResultKey))[0];
         } else {
             Logger.error("CameraOisVibrateCalibration",
                     "onCaptureCompleted, get preview dac value error");
@@ -143,43 +143,43 @@ class CalibrateCaptureCallback extends CameraCaptureSession.CaptureCallback {
         Logger.debug("CameraOisVibrateCalibration", "onCaptureCompleted, mFrameNumber: "
                 + mParent.frameNumber + ", aeMode: " + aeMode + ", afMode: " + afMode
                 + ", iso: " + iso
-                + ", mPreviewFrameTimeStamp: " + mParent.previewTimestamp
+                + ", mPreviewFrameTimeStamp: " + mParent.previewFrameTimeStamp
                 + ", mPreviewExposureTime: " + mParent.previewExposureTime
-                + ", mTargetExposureTime: " + mParent.targetExposureTime
+                + ", mTargetExposureTime: " + mParent.mTargetExposureTime
                 + ", mPreviewDacValue: " + mParent.previewDacValue
-                + ", mTargetAfDacValue: " + mParent.targetAfDacValue);
+                + ", mTargetAfDacValue: " + mParent.mTargetAfDacValue);
         // Before the capture log is finished, a frame qualifies when its exposure matches the
         // target and either its DAC matches or the lens is fixed focus.
-        if (!mParent.captureLog.isFinish) {
-            if (mParent.previewExposureTime == mParent.targetExposureTime
-                    && (mParent.previewDacValue == mParent.targetAfDacValue
+        if (!mParent.aeResult.isFinish) {
+            if (mParent.previewExposureTime == mParent.mTargetExposureTime
+                    && (mParent.previewDacValue == mParent.mTargetAfDacValue
                     || mParent.fixFocusSensor)) {
                 mParent.rawDumpPath = CameraUtil.buildFileName("/sdcard/ois_its_test/",
                         mParent.modelName, mParent.frameNumber,
                         mParent.previewExposureTime,
                         mParent.previewDacValue, null, ".raw");
-                mParent.rawPathReady = true;
+                mParent.pendingAlgo = true;
             }
         } else {
             // A fixed-focus lens is ready at once. If SFR has not started, the peak DAC is forced
             // as the preview value, and the DAC comparison below is skipped.
             if (mParent.fixFocusSensor == true) {
-                mParent.rawPathReady = true;
+                mParent.pendingAlgo = true;
                 if (!mParent.sfrAlgoStarted) {
-                    mParent.sfrAlgo.mbPeak = true;
-                    mParent.previewDacValue = mParent.sfrAlgo.mPeakDAC;
+                    mParent.afResult.mbPeak = true;
+                    mParent.previewDacValue = mParent.afResult.mPeakDAC;
                     Logger.debug("CameraOisVibrateCalibration",
                             "onCaptureCompleted, sensor is fix focus, so sfr algo start");
                 }
                 return;
             }
             // Otherwise only a frame at the target DAC qualifies.
-            if (mParent.previewDacValue == mParent.targetAfDacValue) {
+            if (mParent.previewDacValue == mParent.mTargetAfDacValue) {
                 mParent.rawDumpPath = CameraUtil.buildFileName("/sdcard/ois_its_test/",
                         mParent.modelName, mParent.frameNumber,
                         mParent.previewExposureTime,
                         mParent.previewDacValue, null, ".raw");
-                mParent.rawPathReady = true;
+                mParent.pendingAlgo = true;
             }
         }
     }

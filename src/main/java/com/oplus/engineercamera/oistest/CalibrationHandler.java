@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import data.DumpFrameData;
-
 import app.util2.CameraUtil;
 
 /**
@@ -28,16 +26,16 @@ class CalibrationHandler extends Handler {
         }
         // File names use the static stage and counters as they stand when handled, not when the
         // frame was queued.
-        if (0 == CameraOisVibrateCalibration.calibrateStage) {
+        if (0 == CameraOisVibrateCalibration.testStage) {
             CameraUtil.dumpPreview(dumpFrameData.data,
-                    CameraOisVibrateCalibration.firstStageDumpPrefix + s + "_"
-                            + CameraOisVibrateCalibration.dumpFrameCount
+                    CameraOisVibrateCalibration.srDirPath + s + "_"
+                            + CameraOisVibrateCalibration.frameCount
                             + "_" + dumpFrameData.centerPoint[0] + "_" + dumpFrameData.centerPoint[1] + ".yuv");
         }
-        if (1 == CameraOisVibrateCalibration.calibrateStage) {
+        if (1 == CameraOisVibrateCalibration.testStage) {
             CameraUtil.dumpPreview(dumpFrameData.data,
-                    CameraOisVibrateCalibration.secondStageDumpPrefix + CameraOisVibrateCalibration.sweepRound
-                            + "_" + s + "_" + CameraOisVibrateCalibration.sweepFrameIndex
+                    CameraOisVibrateCalibration.vibrateDirPath + CameraOisVibrateCalibration.stepCount
+                            + "_" + s + "_" + CameraOisVibrateCalibration.frameCount
                             + "_" + dumpFrameData.centerPoint[0]
                             + "_" + dumpFrameData.centerPoint[1] + ".yuv");
         }

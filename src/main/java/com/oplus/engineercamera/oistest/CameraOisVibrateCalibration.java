@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.ImageFormat;
+import android.os.Build;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -25,9 +26,8 @@ import app.camera.CaptureCallback;
 import app.camera.EngineerCameraManager;
 import app.config.CameraConfig;
 import app.gl.YuvRenderer;
-import log.LogUtil;
-import oisdata.OisCalibrationInfo;
-import oisdata.OisTestResult;
+import app.log.Logger;
+import app.result.OisTestResult;
 import app.util2.AsyncRunner;
 import app.util2.CameraUtil;
 import com.oplus.engineercamera.R;
@@ -45,7 +45,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -53,6 +52,11 @@ public class CameraOisVibrateCalibration extends Activity {
     private static final String TAG = "CameraOisVibrateCalibration";
     static final Range fpsRange = Range.create(60, 60);
     static final Size defaultPreviewSize = new Size(1280, 720);
+    /**
+     * The YUV frame the listener analyses: one pixel per Bayer cell of the RAW preview, so the
+     * arrow's fractions of it are fractions of the preview under the arrow view.
+     */
+    static Size cropSize = new Size(defaultPreviewSize.getWidth() / 2, defaultPreviewSize.getHeight() / 2);
     /**
      * These static paths are rewritten per camera by deleteOisPath and createOisPath, so their
      * value depends on which of those ran last.
@@ -62,6 +66,7 @@ public class CameraOisVibrateCalibration extends Activity {
     static String vibrateDirPath = "/sdcard/ois_its_vibrate/";
 
     final OisVibrateImageListener mOisVibrateImageListener = new OisVibrateImageListener(this);
+    /** Message 1 shows the result, 2 moves the arrow, 3 starts the next measurement. */
     CameraOisVibrateHandler2 mCameraOisVibrateHandler = new CameraOisVibrateHandler2(this);
 
     String mCameraLabel = "";
@@ -143,7 +148,7 @@ public class CameraOisVibrateCalibration extends Activity {
     TextView delayResultView = null;
     TextView srResultView = null;
     TextView resultView = null;
-    private TextureView previewTextureView = null;
+    TextureView previewTextureView = null;
     EngineerCameraManager cameraManager = null;
     OisCenterArrowView centerArrowView = null;
     private CameraOisVibrateExitReceiver2 mReceiver = null;
@@ -170,6 +175,42 @@ public class CameraOisVibrateCalibration extends Activity {
 
     int counter = 0;
 
+    /** Seconds left of the countdown before the measurement, as last shown. */
+    long mRemainingSeconds = -1;
+    /** The first sweep step settles for 120 frames like the first measurement, later ones for 15. */
+    boolean firstSweep = true;
+    /** A failed sweep is measured once more at the best gains before it counts as failed. */
+    boolean retryEnabled = true;
+    /** The camera's AF modes are only OFF: the lens needs no DAC. */
+    boolean fixFocusSensor = false;
+    boolean sfrAlgoStarted = false;
+
+    /**
+     * Set by the capture results once a frame shows the exposure and DAC asked for; the AE or AF
+     * step runs on a frame from then on and clears it.
+     */
+    boolean pendingAlgo = false;
+    int doAlgoDelayedNumber = 0;
+    /** Sensor timestamps (ns) of the last capture result and of the frame being analysed. */
+    long previewFrameTimeStamp = 0;
+    long dumpFrameTimeStamp = 0;
+    long frameNumber = 0;
+    Long previewExposureTime = null;
+    int previewDacValue = 0;
+    int mainCameraDacValue = 0;
+    /** The change of exposure (ns) of the last AE step, its ratio, and the DAC change logged with AF. */
+    long deltaTime = 0;
+    double exposureRatio = 1;
+    int deltaDac = 0;
+    /** The name of the frame the AE and AF steps work on (their dumps end in .yuv). */
+    String rawDumpPath = "/sdcard/ois_its_test/preview.raw";
+    String modelName = Build.MODEL;
+    /** The RAW preview's Bayer order (SENSOR_INFO_COLOR_FILTER_ARRANGEMENT). */
+    int rawPattern = 0;
+    /** Where the chart's centre lies in the shown (turned) frame, as fractions of its size. */
+    float centerRatioX = 0f;
+    float centerRatioY = 0f;
+
     private CaptureCallback cameraCallback = new OisCalibrateCameraCallback(this);
     private CameraCaptureSession.CaptureCallback captureCallback = new CalibrateCaptureCallback(this);
 
@@ -188,6 +229,7 @@ public class CameraOisVibrateCalibration extends Activity {
                 (int) (screenWidth * (16/(float) 9)));
 
         glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view);
+        glSurfaceView.setVisibility(View.VISIBLE);
         glSurfaceView.setEGLContextClientVersion(3);
         yuvRenderer = new YuvRenderer(CameraOisVibrateCalibration.this);
         glSurfaceView.setRenderer(yuvRenderer);
@@ -212,16 +254,18 @@ public class CameraOisVibrateCalibration extends Activity {
             previewSize = CameraConfig.getSize("com.oplus.engineercamera.configure.main.ois.vibrate.calibration.its.preview.size");
         }
 
-        LogUtil.i(TAG, "parseIntent, mCameraId: " + mCameraId + ", previewSize: " + previewSize);
+        cropSize = new Size(previewSize.getWidth() / 2, previewSize.getHeight() / 2);
+        rawPattern = Camera2Characteristics.getColorFilterArrangement(mCameraId, 0);
+        Logger.i(TAG, "parseIntent, mCameraId: " + mCameraId + ", previewSize: " + previewSize);
         initConfigParams(mCameraId, "/sdcard/camera_its_cfg/", "ITS_MULTICALIBRATE_OIS_Param.xml");
         mbMmiTest = intent.getBooleanExtra("mmi_test", false);
         mbThirdCameraOisTest = mCameraId == Camera2Characteristics.getThirdRearCameraId();
         mbModelTest = intent.getBooleanExtra("model_test", false);
-        LogUtil.i(TAG, "parseIntent, mbMmiTest: " + mbMmiTest + ", mbThirdCameraOisTest: " + mbThirdCameraOisTest);
+        Logger.i(TAG, "parseIntent, mbMmiTest: " + mbMmiTest + ", mbThirdCameraOisTest: " + mbThirdCameraOisTest);
     }
 
     private void registerMmiReceiver() {
-        LogUtil.d(TAG, "registerMmiReceiver");
+        Logger.d(TAG, "registerMmiReceiver");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oplus.engineercamera.action.EXIT");
         mReceiver = new CameraOisVibrateExitReceiver2(CameraOisVibrateCalibration.this);
@@ -234,16 +278,14 @@ public class CameraOisVibrateCalibration extends Activity {
      */
     final void sendOisResultToHal(int[] oisResult) {
         CaptureRequest.Builder builder = cameraManager.getPreviewRequestBuilder();
-        CaptureRequest captureRequest = builder.build();
-        Set<CaptureRequest.Key<?>> keys = captureRequest.getKeys();
 
         if (oisResultKey != null) {
             try {
                 builder.set(oisResultKey, oisResult);
             } catch (Exception e) {
-                LogUtil.e(TAG, "sendOisResultToHal, e: " + e.toString());
+                Logger.e(TAG, "sendOisResultToHal, e: " + e.toString());
             }
-            LogUtil.d(TAG, "sendOisResultToHal, mMaxVcmGainX: " + mMaxVcmGainX
+            Logger.d(TAG, "sendOisResultToHal, mMaxVcmGainX: " + mMaxVcmGainX
                     + ", mMaxVcmGainY: " + mMaxVcmGainY
                     + ", mMaxVcmDelayX: " + mMaxVcmDelayX
                     + ", mMaxVcmDelayY" + mMaxVcmDelayY);
@@ -259,7 +301,7 @@ public class CameraOisVibrateCalibration extends Activity {
      */
     final void setOisCalibParams(int[] calibParams) {
         if (cameraManager == null) {
-            LogUtil.e(TAG, "setOisCalibParamerers, mEngineerCameraManager is null, so return");
+            Logger.e(TAG, "setOisCalibParamerers, mEngineerCameraManager is null, so return");
             return;
         }
         CaptureRequest.Builder builder = cameraManager.getPreviewRequestBuilder();
@@ -267,10 +309,10 @@ public class CameraOisVibrateCalibration extends Activity {
             try {
                 builder.set(calibParamKey, calibParams);
             } catch (Exception e) {
-                LogUtil.e(TAG, "setOisCalibParamerers, e: " + e.toString());
+                Logger.e(TAG, "setOisCalibParamerers, e: " + e.toString());
             }
             // index 5 holds the y gain, index 6 the x gain
-            LogUtil.d(TAG, "setOisCalibParamerers, oisCalibParamerers[GAIN_Y]: " + oisCalibParams[5]
+            Logger.d(TAG, "setOisCalibParamerers, oisCalibParamerers[GAIN_Y]: " + oisCalibParams[5]
                     + ", oisCalibParamerers[GAIN_X]: " + oisCalibParams[6]);
 
         }
@@ -283,13 +325,13 @@ public class CameraOisVibrateCalibration extends Activity {
      */
     private void setStateControlRequest(byte[] oisState) {
         if (cameraManager == null) {
-            LogUtil.e(TAG, "setStateControlRequest, mEngineerCameraManager is null, so return");
+            Logger.e(TAG, "setStateControlRequest, mEngineerCameraManager is null, so return");
             return;
         }
         CaptureRequest.Builder builder = cameraManager.getPreviewRequestBuilder();
         if ((stateCtrlKey != null) && (stateCtrlKey.getName().contains("com.oplus.engineercamera.ois.calibration.stateCtrl"))) {
             builder.set(stateCtrlKey, oisState);
-            LogUtil.d(TAG, "setStateControlRequest, state control oisState[0]: " + oisState[0]);
+            Logger.d(TAG, "setStateControlRequest, state control oisState[0]: " + oisState[0]);
         }
         cameraManager.updatePreview();
     }
@@ -298,7 +340,7 @@ public class CameraOisVibrateCalibration extends Activity {
      * In stage 0 a pass shows only the live SR values and returns before writing a CSV row. Every
      * other call appends a row, even while calibration is still running.
      */
-    private void updateResultViews() {
+    final void updateResultViews() {
         String result = null;
         if ((testStage == 0) && (1 == testResult.result)) {
             srResultView.setVisibility(View.VISIBLE);
@@ -336,23 +378,15 @@ public class CameraOisVibrateCalibration extends Activity {
 
     /**
      * The quit is posted rather than called directly, so messages already queued on the worker run
-     * first. Inside run, myLooper is the worker's looper because the runnable executes on that
-     * thread. join then blocks until the thread ends.
+     * first. join then blocks until the thread ends.
      */
     private void stopWorkThread() {
-        calibrationHandler.post(new QuitLooperRunnable());
+        calibrationHandler.post(new QuitLooperRunnable(this));
         try {
             workThread.join();
             workThread = null;
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private class QuitLooperRunnable implements Runnable {
-        @Override
-        public void run() {
-            Looper.myLooper().quit();
         }
     }
 
@@ -362,7 +396,7 @@ public class CameraOisVibrateCalibration extends Activity {
      * calibration parameters.
      */
     final void switchOisOpenState(boolean isOpen) {
-        LogUtil.i(TAG, "switchOisOpenState");
+        Logger.i(TAG, "switchOisOpenState");
         byte[] oisState = new byte[1];
 
         if (isOpen) {
@@ -385,7 +419,7 @@ public class CameraOisVibrateCalibration extends Activity {
      * afResult.mbPeak is set.
      */
     final void updateFocusDac(String physicalId, byte[] buffer, int srcWidth, int srcHeight) {
-        LogUtil.i(TAG, "updateFocusDac" +
+        Logger.i(TAG, "updateFocusDac" +
                 ", yuvPath: " + physicalId +
                 ", displayWidth: " + srcWidth +
                 ", displayHeight: " + srcHeight);
@@ -394,7 +428,7 @@ public class CameraOisVibrateCalibration extends Activity {
             int[] rdata = {mTargetAfDacValue};
             cameraManager.setFocusDac(physicalDacKey, rdata);
             afResult.mbPeak = true;
-            LogUtil.i(TAG, "updateFocusDac, physical id set preview dac value: " + mTargetAfDacValue);
+            Logger.i(TAG, "updateFocusDac, physical id set preview dac value: " + mTargetAfDacValue);
         }
     }
 
@@ -424,7 +458,7 @@ public class CameraOisVibrateCalibration extends Activity {
             } else if (gainYRange[0] <= mVcmGainY) {
                 mVcmGainY += mGainStep;
             } else {
-                LogUtil.i(TAG, "updateOisParameterWithParallel, gain and delay has change completed");
+                Logger.i(TAG, "updateOisParameterWithParallel, gain and delay has change completed");
             }
         }
 
@@ -435,7 +469,7 @@ public class CameraOisVibrateCalibration extends Activity {
             oisCalibParams[7] = mVcmDelayY;
             oisCalibParams[8] = mVcmDelayX;
         }
-        LogUtil.i(TAG, "updateOisParameterWithParallel" +
+        Logger.i(TAG, "updateOisParameterWithParallel" +
                 ", mVcmGainX: " + mVcmGainX +
                 ", mVcmGainY: " + mVcmGainY +
                 ", mVcmDelayX: " + mVcmDelayX +
@@ -449,7 +483,7 @@ public class CameraOisVibrateCalibration extends Activity {
      */
     final void writeCsvFiles(int flag) {
         String line = null;
-        LogUtil.i(TAG, "writeCsvFiles: " + flag + ", mCsvPath: " + csvPath);
+        Logger.i(TAG, "writeCsvFiles: " + flag + ", mCsvPath: " + csvPath);
         switch (flag) {
             case 0: {
                 BufferedWriter csvWriter = null;
@@ -460,14 +494,14 @@ public class CameraOisVibrateCalibration extends Activity {
                             + " Calib_Sr_X, Calib_Sr_Y," + " Gain X, Gain Y" + "\n";
                     csvWriter.write(line);
                 } catch (IOException e) {
-                    LogUtil.e(TAG,  "writeCsvFiles, titleWriter writ, e: " + e);
+                    Logger.e(TAG,  "writeCsvFiles, titleWriter writ, e: " + e);
                 } finally {
                     if (csvWriter != null) {
                         try {
                             csvWriter.flush();
                             csvWriter.close();
                         } catch (IOException e) {
-                            LogUtil.e(TAG, "writeCsvFiles, titleWriter close, e: " + e);
+                            Logger.e(TAG, "writeCsvFiles, titleWriter close, e: " + e);
                         }
                     }
                 }
@@ -496,14 +530,14 @@ public class CameraOisVibrateCalibration extends Activity {
                             mMaxVcmGainX + ", " + mMaxVcmGainY + "\n";
                     csvWriter.write(line);
                 } catch (IOException e) {
-                    LogUtil.e(TAG, "writeCsvFiles, csvWriter write, e: " + e);
+                    Logger.e(TAG, "writeCsvFiles, csvWriter write, e: " + e);
                 } finally {
                     if (csvWriter != null) {
                         try {
                             csvWriter.flush();
                             csvWriter.close();
                         } catch (IOException e) {
-                            LogUtil.e(TAG, "writeCsvFiles, csvWriter close, e: " + e);
+                            Logger.e(TAG, "writeCsvFiles, csvWriter close, e: " + e);
                         }
                     }
                 }
@@ -518,18 +552,17 @@ public class CameraOisVibrateCalibration extends Activity {
      * applies the compensation twice.
      */
     private void addTargetAfDacValue() {
-        LogUtil.i(TAG, "addTargetAfDacValue, mTargetAfDacValue: " + mTargetAfDacValue);
+        Logger.i(TAG, "addTargetAfDacValue, mTargetAfDacValue: " + mTargetAfDacValue);
         if (0 != mAddMacroDacGravityComp) {
             mTargetAfDacValue += mAddMacroDacGravityComp;
         }
-        LogUtil.i(TAG, "addTargetAfDacValue, mAddMacroDacGravityComp: " + mAddMacroDacGravityComp
+        Logger.i(TAG, "addTargetAfDacValue, mAddMacroDacGravityComp: " + mAddMacroDacGravityComp
                 + ", mTargetAfDacValue: " + mTargetAfDacValue);
     }
 
     /**
      * positions holds interleaved pairs: even indexes are x, odd indexes are y. The check fails
-     * only when the x spread or the y spread exceeds mCenterPointThresh. An empty array, or a
-     * single pair whose max stays 0, gives a spread of 0 or less and passes.
+     * only when the x spread or the y spread exceeds mCenterPointThresh. An empty array passes.
      */
     final boolean checkCenterPoint(int[] positions) {
         int coorMinX = 0;
@@ -540,27 +573,23 @@ public class CameraOisVibrateCalibration extends Activity {
         for (int i = 0; i < positions.length; i++) {
             if (0 == i % 2) {   // x value
                 if (i == 0) {
+                    coorMinX = coorMaxX = positions[i];
+                } else if (positions[i] > coorMaxX) {
+                    coorMaxX = positions[i];
+                } else if (positions[i] < coorMinX) {
                     coorMinX = positions[i];
-                } else {
-                    if (positions[i] > coorMinX) {
-                        coorMaxX = positions[i];
-                    } else {
-                        coorMinX = positions[i];
-                    }
                 }
             } else {    // y value
                 if (1 == i) {
+                    coorMinY = coorMaxY = positions[i];
+                } else if (positions[i] > coorMaxY) {
+                    coorMaxY = positions[i];
+                } else if (positions[i] < coorMinY) {
                     coorMinY = positions[i];
-                } else {
-                    if (positions[i] > coorMinY) {
-                        coorMaxY = positions[i];
-                    } else {
-                        coorMinY = positions[i];
-                    }
                 }
             }
         }
-        LogUtil.i(TAG, "checkCenterPoint, centerPoint coordinate value, min1: " + coorMinX + ", max1: " + coorMaxX +
+        Logger.i(TAG, "checkCenterPoint, centerPoint coordinate value, min1: " + coorMinX + ", max1: " + coorMaxX +
                 ", min2: " + coorMinY + ", max2\uff1a" + coorMaxY + ", mCenterPointThresh: " + mCenterPointThresh);
         if (((coorMaxX - coorMinX) > mCenterPointThresh) || ((coorMaxY - coorMinY) > mCenterPointThresh)) {
             return false;
@@ -573,7 +602,7 @@ public class CameraOisVibrateCalibration extends Activity {
      * camera.
      */
     final void createOisPath() {
-        LogUtil.i(TAG, "createOisPath");
+        Logger.i(TAG, "createOisPath");
         File dirFile;
         String curPath = "/sdcard/ois_its_test/" + mCameraId + "/";
 
@@ -596,13 +625,22 @@ public class CameraOisVibrateCalibration extends Activity {
         }
     }
 
+    /**
+     * Before each measurement: the first one starts the run's CSV report and dump folders.
+     */
+    final void prepareCalibrate() {
+        if (testStage == 0) {
+            createOisPath();
+        }
+    }
+
     private void deleteOisPath() {
-        LogUtil.i(TAG, "deleteOisPath");
+        Logger.i(TAG, "deleteOisPath");
         csvPath = "/sdcard/ois_its_test/" + mCameraId + "/";
         srDirPath = "/sdcard/ois_its_sr/" + mCameraId + "/";
         vibrateDirPath = "/sdcard/ois_its_vibrate/" + mCameraId + "/";
 
-        AsyncRunner.execute2(new DeleteOisFilesTask(this));
+        AsyncRunner.execute2(new DeleteOldFilesRunnable(this));
     }
 
     final void onPreviewFrame(byte[] data, int width, int height) {
@@ -625,7 +663,7 @@ public class CameraOisVibrateCalibration extends Activity {
         content += ", mMaxVcmGainY: " + mMaxVcmGainY;
         content += ", mMaxVcmDelayY: " + mMaxVcmDelayY;
 
-        LogUtil.i(TAG, "dumpOisLog, " + content);
+        Logger.i(TAG, "dumpOisLog, " + content);
     }
 
     /**
@@ -648,12 +686,12 @@ public class CameraOisVibrateCalibration extends Activity {
             mVcmGainY = gainY;
         }
 
-        LogUtil.i(TAG, "getOptimalGainValue" + ", gainX: " + gainX + ", gainY: " + gainY);
+        Logger.i(TAG, "getOptimalGainValue" + ", gainX: " + gainX + ", gainY: " + gainY);
         setOisCalibParams(oisCalibParams);
     }
 
     private void initConfigParams(int cameraId, String path, String name) {
-        LogUtil.i(TAG, "initConfigParams" +
+        Logger.i(TAG, "initConfigParams" +
                 ", cameraId: " + cameraId +
                 ", configDirectory: " + path +
                 ", configName: " + name);
@@ -669,7 +707,7 @@ public class CameraOisVibrateCalibration extends Activity {
         } else if (mCameraId == Camera2Characteristics.getThirdRearCameraId()) {
             mCameraAbbreviation = "R2";
         } else {
-            LogUtil.e(TAG, "initConfigParams, error cameraId: " + cameraId);
+            Logger.e(TAG, "initConfigParams, error cameraId: " + cameraId);
             return;
         }
 
@@ -677,14 +715,14 @@ public class CameraOisVibrateCalibration extends Activity {
         // a later run.
         File configDirectory = new File(path);
         if (! configDirectory.exists()) {
-            LogUtil.e(TAG, "initConfigParams, config folder is not exist, so return");
+            Logger.e(TAG, "initConfigParams, config folder is not exist, so return");
             configDirectory.mkdir();
             return;
         }
 
         File configFile = new File(path, name);
         if (! configFile.exists()) {
-            LogUtil.e(TAG, "initConfigParams, load config file error, so return");
+            Logger.e(TAG, "initConfigParams, load config file error, so return");
             return;
         }
 
@@ -707,10 +745,10 @@ public class CameraOisVibrateCalibration extends Activity {
                     // R0 or R2 abbreviation are read.
                     String cameraAbbreviationAttr = xmlPullParser.getAttributeValue(null, "CameraType");
                     if (cameraAbbreviationAttr != null) {
-                        LogUtil.i(TAG, "initConfigParams, mCameraAbbreviation: " + mCameraAbbreviation + ", attr: " + cameraAbbreviationAttr);
+                        Logger.i(TAG, "initConfigParams, mCameraAbbreviation: " + mCameraAbbreviation + ", attr: " + cameraAbbreviationAttr);
                         mbCameraAbbreviation = mCameraAbbreviation.equals(cameraAbbreviationAttr);
                     } else if (mbCameraAbbreviation) {
-                        LogUtil.i(TAG, "initConfigParams, tagName: " + tagName);
+                        Logger.i(TAG, "initConfigParams, tagName: " + tagName);
                         switch(tagName) {
                             case "oisCenterPointThresh": {
                                 // A non-numeric value here throws out to the outer catch, which
@@ -740,7 +778,7 @@ public class CameraOisVibrateCalibration extends Activity {
                                     float exposureTime = Float.parseFloat(xmlPullParser.nextText());
                                     mTargetExposureTime = (long)(exposureTime * 1000000);
                                 } catch (Exception e) {
-                                    LogUtil.e(TAG, "initConfigParams, " + e.toString());
+                                    Logger.e(TAG, "initConfigParams, " + e.toString());
                                 }
                             } break;
                             case "macroDacGravityComp": {
@@ -749,15 +787,15 @@ public class CameraOisVibrateCalibration extends Activity {
                             default: break;
                         }
                     } else {
-                        LogUtil.i(TAG, "initConfigParams, continue");
+                        Logger.i(TAG, "initConfigParams, continue");
                     }
                 }
                 xmlEvent = xmlPullParser.next();
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "initConfigureParams, e: " + e.toString());
+            Logger.e(TAG, "initConfigureParams, e: " + e.toString());
         }
-        LogUtil.i(TAG, "initConfigParams" +
+        Logger.i(TAG, "initConfigParams" +
                 ", mTargetExposureTime: " + mTargetExposureTime +
                 ", dst max: " + aeSpec.dst_max +
                 ", dst min: " + aeSpec.dst_min +
@@ -793,7 +831,7 @@ public class CameraOisVibrateCalibration extends Activity {
         // The gain sweep restarts at the lower bound of each, possibly reconfigured, range.
         mVcmGainX = gainXRange[0];
         mVcmGainY = gainYRange[0];
-        LogUtil.i(TAG, "initGainValue, mbThirdCameraOisTest: " + mbThirdCameraOisTest +
+        Logger.i(TAG, "initGainValue, mbThirdCameraOisTest: " + mbThirdCameraOisTest +
                 ", gain x_min: " + gainXRange[0] +
                 ", gain x_max: " + gainXRange[1] +
                 ", gain y_min: " + gainYRange[0] +
@@ -807,34 +845,36 @@ public class CameraOisVibrateCalibration extends Activity {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
         calibrationInfo.date = dateFormat.format(System.currentTimeMillis());
-        LogUtil.i(TAG, "initOisTestInfo, mCurrentTime:" + calibrationInfo.date);
+        Logger.i(TAG, "initOisTestInfo, mCurrentTime:" + calibrationInfo.date);
 
         calibrationInfo.time = timeFormat.format(System.currentTimeMillis());
-        LogUtil.i(TAG, "initOisTestInfo, mCurrentTime:" + calibrationInfo.time);
+        Logger.i(TAG, "initOisTestInfo, mCurrentTime:" + calibrationInfo.time);
 
         byte[] name = Camera2Characteristics.getSensorName(cameraId);
         if (name != null) {
             calibrationInfo.sensorName = new String(name);
-            LogUtil.i(TAG, "initOisTestInfo, sensorName:" + calibrationInfo.sensorName);
+            Logger.i(TAG, "initOisTestInfo, sensorName:" + calibrationInfo.sensorName);
         }
         calibrationInfo.infDac = Camera2Characteristics.getInfPositionById(String.valueOf(cameraId));
         calibrationInfo.macroDac = Camera2Characteristics.getMacroPositionById(String.valueOf(cameraId));
         // Worked example of the interpolation: inf 1000, macro 100, fit 200, macroDac 600, infDac
         // 200 gives (800*100*600 + 100*1000*200) / (200*900) = 68000000 / 180000, truncated to
         // 377. When fit equals macro the result is exactly macroDac, and when fit equals inf it is
-        // exactly infDac. A fit position of 0, or equal inf and macro positions, makes this long
-        // division throw ArithmeticException.
+        // exactly infDac. Without the positions (a fit position of 0, or equal inf and macro
+        // positions) the default target DAC stays.
         long fitPosition = calibrationInfo.fitPosition;
         long macroPosition = calibrationInfo.macroPosition;
         long infPosition = calibrationInfo.infPosition;
         // interpolate the dac value for the fit position between the inf and macro calibration points
-        mTargetAfDacValue = (int)(((infPosition - fitPosition) * macroPosition * calibrationInfo.macroDac
-                + (fitPosition - macroPosition) * infPosition * calibrationInfo.infDac)
-                / (fitPosition * (infPosition - macroPosition)));
+        if (fitPosition * (infPosition - macroPosition) != 0) {
+            mTargetAfDacValue = (int) (((infPosition - fitPosition) * macroPosition * calibrationInfo.macroDac
+                    + (fitPosition - macroPosition) * infPosition * calibrationInfo.infDac)
+                    / (fitPosition * (infPosition - macroPosition)));
+        }
         // The gravity offset is applied on top of the interpolated value, so this must run once
         // and only after the interpolation.
         addTargetAfDacValue();
-        LogUtil.i(TAG, "initOisTestInfo"+
+        Logger.i(TAG, "initOisTestInfo"+
                 ", mTargetAfDacValue:" + mTargetAfDacValue+
                 ", mCameraInfPosition:" + calibrationInfo.infPosition +
                 ", mCameraMacroPosition:" + calibrationInfo.macroPosition +
@@ -856,7 +896,7 @@ public class CameraOisVibrateCalibration extends Activity {
     }
 
     public void unregisterMmiReceiver() {
-        LogUtil.d(TAG, "unregisterMmiRegister");
+        Logger.d(TAG, "unregisterMmiRegister");
         if (null != mReceiver) {
             unregisterReceiver(mReceiver);
             mReceiver = null;
@@ -886,7 +926,7 @@ public class CameraOisVibrateCalibration extends Activity {
 
     @Override
     public void onBackPressed() {
-        LogUtil.i(TAG, "onBackPressed");
+        Logger.i(TAG, "onBackPressed");
         // Result code 4 marks a run cancelled with the back key.
         setResult(4);
         finish();
@@ -895,7 +935,7 @@ public class CameraOisVibrateCalibration extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.i(TAG, "onCreate");
+        Logger.i(TAG, "onCreate");
 
         setContentView(R.layout.activity_camera_ois_vibrate_calibrate);
         ActionBar actionBar = getActionBar();
@@ -911,7 +951,7 @@ public class CameraOisVibrateCalibration extends Activity {
 
         cameraManager = new EngineerCameraManager(this, previewTextureView, null, null, captureCallback);
         cameraManager.setImageFormat(ImageFormat.YUV_420_888);
-        cameraManager.setCaptureCallback(cameraCallback);
+        cameraManager.setCameraEventListener(cameraCallback);
         cameraManager.setOperationMode(36869);
         // This reassigns the static paths to per-camera directories before the work thread starts.
         // csvPath remains a directory until createOisPath points it at oisResult.csv.
@@ -934,7 +974,7 @@ public class CameraOisVibrateCalibration extends Activity {
 
     @Override
     public void onPause() {
-        LogUtil.i(TAG, "onPause");
+        Logger.i(TAG, "onPause");
         cameraManager.pause();
         // Pending messages 1 to 3 are dropped so no delayed step fires while paused.
         mCameraOisVibrateHandler.removeMessages(1);
@@ -955,7 +995,7 @@ public class CameraOisVibrateCalibration extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.i(TAG, "onResume");
+        Logger.i(TAG, "onResume");
         testStage = 0;
         testResult = new OisTestResult((byte) -1, 0, 0, 0, 0);
         // One sample slot per whole gain step in each range. With the default ranges and step 350

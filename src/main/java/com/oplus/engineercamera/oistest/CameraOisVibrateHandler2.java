@@ -21,24 +21,22 @@ class CameraOisVibrateHandler2 extends Handler {
     public void handleMessage(Message msg) {
         CameraOisVibrateCalibration calibration = (CameraOisVibrateCalibration) calibrationRef.get();
         switch (msg.what) {
-            // The vibration is stopped before the screen is told it finished, so follow-up work
-            // never overlaps a running motor.
             case 1:
-                calibration.mVibrateController.stop();
-                calibration.onVibrateFinished();
+                calibration.centerArrowView.hideArrow();
+                calibration.updateTestResult();
                 break;
             case 2:
-                calibration.mVibrateController.start(calibration.mVibrateAmplitude, calibration.mVibrateDuration);
+                calibration.centerArrowView.setCenterOffset(calibration.centerRatioX, calibration.centerRatioY);
                 break;
             // This arms the frame callback and hides the result views (4 is View.INVISIBLE) while
             // a measurement runs.
             case 3:
-                calibration.mImageCallback.setPreviewSize(calibration.mCameraManager.getPreviewSize());
-                calibration.mImageCallback.startCalibrate();
-                calibration.mGyroGainView.setVisibility(4);
-                calibration.mSrCalibrationView.setVisibility(4);
-                calibration.mCalibrationDataView.setVisibility(4);
-                calibration.mOisResultView.setText(R.string.gyro_prompt);
+                calibration.mOisVibrateImageListener.reset(calibration.cameraManager.getPreviewSize());
+                calibration.mOisVibrateImageListener.startCalibrate();
+                calibration.gainResultView.setVisibility(4);
+                calibration.srResultView.setVisibility(4);
+                calibration.delayResultView.setVisibility(4);
+                calibration.resultView.setText(R.string.gyro_prompt);
                 break;
             default:
                 break;

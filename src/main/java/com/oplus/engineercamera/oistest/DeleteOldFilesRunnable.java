@@ -15,15 +15,15 @@ class DeleteOldFilesRunnable implements Runnable {
 
     @Override
     public void run() {
-        File dirA = new File(CameraOisVibrateCalibration.tempDirA);
+        File dirA = new File(CameraOisVibrateCalibration.csvPath);
         if (dirA.exists()) {
             CameraUtil.deleteFile(dirA);
         }
-        File dirB = new File(CameraOisVibrateCalibration.tempDirB);
+        File dirB = new File(CameraOisVibrateCalibration.srDirPath);
         if (dirB.exists()) {
             CameraUtil.deleteFile(dirB);
         }
-        File dirC = new File(CameraOisVibrateCalibration.tempDirC);
+        File dirC = new File(CameraOisVibrateCalibration.vibrateDirPath);
         if (dirC.exists()) {
             CameraUtil.deleteFile(dirC);
         }

@@ -52,7 +52,7 @@ class OisCalibrateCameraCallback implements app.camera.CaptureCallback {
                 + yuvSize.getWidth() + " x " + yuvSize.getHeight());
         ImageReader imageReader = ImageReader.newInstance(yuvSize.getWidth(), yuvSize.getHeight(),
                 ImageFormat.YUV_420_888, 3);
-        mParent.cameraHelper.setCaptureImageReader(imageReader);
+        mParent.cameraManager.setImageReader(imageReader);
     }
 
     @Override
@@ -68,29 +68,27 @@ class OisCalibrateCameraCallback implements app.camera.CaptureCallback {
                 CameraOisVibrateCalibration.previewSize.getHeight(),
                 ImageFormat.RAW_SENSOR, 3);
         // A null handler makes frames arrive on the calling thread's looper.
-        imageReader.setOnImageAvailableListener(mParent.imageListener, null);
-        mParent.cameraHelper.setPreviewImageReader(imageReader);
+        imageReader.setOnImageAvailableListener(mParent.mOisVibrateImageListener, null);
+        mParent.cameraManager.setPreviewReader(imageReader);
         // Resets the listener's counters and buffer before any frames can arrive.
-        mParent.imageListener.configure(CameraOisVibrateCalibration.previewSize);
-        ViewGroup.LayoutParams param = mParent.mPreviewView.getLayoutParams();
+        mParent.mOisVibrateImageListener.reset(CameraOisVibrateCalibration.previewSize);
+        ViewGroup.LayoutParams param = mParent.previewTextureView.getLayoutParams();
         param.width = CameraUtil.getScreenWidth(mParent);
         // Height is the screen width × previewWidth / previewHeight, so the view keeps the
         // preview's aspect ratio turned sideways. A 1080 px screen and a 1600×1200 preview give
         // 1440.
         param.height = (int) ((float) (param.width * CameraOisVibrateCalibration.previewSize.getWidth()) / CameraOisVibrateCalibration.previewSize.getHeight());
-        mParent.mPreviewView.setLayoutParams(param);
-        mParent.cameraHelper.setCaptureTag(CameraOisVibrateCalibration.captureTag);
-        mParent.cameraHelper.setPreviewFrameDelay(400);
+        mParent.previewTextureView.setLayoutParams(param);
         // These lists each gain one entry per preview setup, so their entries stay aligned by
         // index.
-        mParent.captureLog.DeltaTime.add("" + mParent.deltaTime);
-        mParent.captureLog.ExposureTime.add("" + mParent.targetExposureTime);
-        mParent.captureLog.ExposureRatio.add("" + mParent.exposureRatio);
-        mParent.cameraHelper.setExposureTime(mParent.targetExposureTime);
-        mParent.sfrAlgo.mCurrentDAC.add("" + mParent.targetAfDacValue);
-        mParent.sfrAlgo.mDeltaDAC.add("" + mParent.deltaDac);
-        mParent.sfrAlgo.mFocusValue.add("");
-        int[] afModes = Camera2Characteristics.getSupportedFocusModes(mParent.cameraIndex);
+        mParent.aeResult.DeltaTime.add("" + mParent.deltaTime);
+        mParent.aeResult.ExposureTime.add("" + mParent.mTargetExposureTime);
+        mParent.aeResult.ExposureRatio.add("" + mParent.exposureRatio);
+        mParent.cameraManager.setExposureTime(mParent.mTargetExposureTime);
+        mParent.afResult.mCurrentDAC.add("" + mParent.mTargetAfDacValue);
+        mParent.afResult.mDeltaDAC.add("" + mParent.deltaDac);
+        mParent.afResult.mFocusValue.add("");
+        int[] afModes = Camera2Characteristics.getSupportedFocusModes(mParent.mCameraId);
         // A sensor whose only AF mode is OFF is treated as fixed focus and skips the DAC setup
         // below.
         if (afModes != null && afModes.length == 1 && afModes[0] == CameraMetadata.CONTROL_AF_MODE_OFF) {
@@ -104,13 +102,13 @@ class OisCalibrateCameraCallback implements app.camera.CaptureCallback {
         if (!mParent.fixFocusSensor) {/*is not fixed focus*/
             CaptureRequest request = builder.build();
             List requestKeys = request.getKeys();
-            mParent.physicalSetAfDacKey = EngineerCameraMetaData.findAnyCaptureRequest(
+            mParent.physicalDacKey = EngineerCameraMetaData.findAnyCaptureRequest(
                     requestKeys, "com.oplus.engineercamera.physical.set.af.dac.value");
-            if (mParent.physicalSetAfDacKey != null) {
+            if (mParent.physicalDacKey != null) {
                 // AF is switched off so the written target DAC holds. Both steps happen only when
                 // the tag exists.
                 builder.set(CaptureRequest.CONTROL_AF_MODE, 0);//auto focus off
-                builder.set(mParent.physicalSetAfDacKey, new int[]{mParent.targetAfDacValue});
+                builder.set(mParent.physicalDacKey, new int[]{mParent.mTargetAfDacValue});
             }
         }
     }

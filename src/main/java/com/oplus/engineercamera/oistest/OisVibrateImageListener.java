@@ -10,7 +10,6 @@ import com.oplus.engineercamera.R;
 import com.oplus.engineercamera.utils.ImageProcessingUtilJNI;
 import com.oplus.engineercamera.utils.autofocus.ae.AeAverageGJNI;
 
-import data.DumpFrameData;
 import app.log.Logger;
 
 import java.nio.ByteBuffer;
@@ -56,7 +55,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
         size.getHeight();
         // The buffer must hold 2 * frameWindow ints (see the window set in onImageAvailable): 120
         // pairs in stage 0 and 60 pairs in later stages.
-        if (0 == CameraOisVibrateCalibration.calibrateStage) {
+        if (0 == CameraOisVibrateCalibration.testStage) {
             this.centerPoints = new int[240];
         } else {
             this.centerPoints = new int[120];
@@ -70,11 +69,11 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
     public void startCalibrate() {
         Logger.debug("CameraOisVibrateCalibration", "startCalibrate");
         this.calibration.prepareCalibrate();
-        this.calibration.setOisEnable(this.calibrateOisOpen);
+        this.calibration.switchOisOpenState(this.calibrateOisOpen);
         this.calibrateIdle = false;
         // Skips 120 frames in stage 0 or on the first stage-1 sweep, and 15 frames otherwise.
-        int num = (0 != CameraOisVibrateCalibration.calibrateStage
-                && (1 != CameraOisVibrateCalibration.calibrateStage || !this.calibration.firstSweep)) ? 15 : 120;
+        int num = (0 != CameraOisVibrateCalibration.testStage
+                && (1 != CameraOisVibrateCalibration.testStage || !this.calibration.firstSweep)) ? 15 : 120;
         this.skipPreviewFrameNum = num;
     }
 
@@ -111,7 +110,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
         Logger.debug("CameraOisVibrateCalibration", "onImageAvailable, YUV420pRotate time cost: "
                 + (nanoTime2 - nanoTime) / 1000L + "um");
 
-        this.calibration.showPreviewFrame(array2, height2, width2);
+        this.calibration.onPreviewFrame(array2, height2, width2);
 
         // Phases: AE until aeResult.isFinish, then AF until afResult.mbPeak, then center-point
         // measurement.
@@ -133,23 +132,23 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                 // counter then restarts at 0.
                 if (2 == this.calibration.doAlgoDelayedNumber) {
                     AeAverageGJNI.getAverageG(replace, cropRaw2Yuv, this.calibration
-                            .aeResult, width2, height2, this.calibration.rawPattern, this.calibration.aeConfig, 64, 2);
+                            .aeResult, width2, height2, this.calibration.rawPattern, this.calibration.aeSpec, 64, 2);
                     // Uses the last entry of each list; an empty list throws
                     // IndexOutOfBoundsException.
                     this.calibration.deltaTime = Long.parseLong((String) this.calibration.aeResult.DeltaTime
                             .get(this.calibration.aeResult.DeltaTime.size() - 1));
-                    this.calibration.targetExposureTime = Long
+                    this.calibration.mTargetExposureTime = Long
                             .parseLong((String) this.calibration.aeResult.ExposureTime.get(
                                     this.calibration.aeResult.ExposureTime.size() - 1));
-                    this.calibration.cameraController.setExposureTime(this.calibration.targetExposureTime);
+                    this.calibration.cameraManager.setExposureTime(this.calibration.mTargetExposureTime);
                     this.calibration.pendingAlgo = false;
                     // When AE converges, AF starts on this same frame rather than waiting for the
                     // next one.
                     if (this.calibration.aeResult.isFinish) {
                         Logger.debug("CameraOisVibrateCalibration",
                                 "onImageAvailable, ae result is finish, mTargetExposureTime: "
-                                + this.calibration.targetExposureTime);
-                        this.calibration.doAfAlgo(replace, cropRaw2Yuv, height2, width2);
+                                + this.calibration.mTargetExposureTime);
+                        this.calibration.updateFocusDac(replace, cropRaw2Yuv, height2, width2);
                     }
                     this.calibration.doAlgoDelayedNumber = 0;
                 }
@@ -163,7 +162,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                             + this.calibration.dumpFrameTimeStamp);
                     return;
                 }
-                this.calibration.doAfAlgo(replace, cropRaw2Yuv, height2, width2);
+                this.calibration.updateFocusDac(replace, cropRaw2Yuv, height2, width2);
                 this.calibration.pendingAlgo = false;
             }
         } else {
@@ -183,23 +182,23 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
             // = 120 with height2 = 480 gives 0.75.
             this.calibration.centerRatioX = 1.0f - centerPoint[0] / (float) height2;
             this.calibration.centerRatioY = centerPoint[1] / (float) width2;
-            this.calibration.uiHandler.obtainMessage(2).sendToTarget();
+            this.calibration.mCameraOisVibrateHandler.obtainMessage(2).sendToTarget();
 
             // There is no bounds check. The count must reach frameWindow before 2 * count passes
             // the array length.
             this.centerPoints[2 * this.centerPointCount] = centerPoint[0];
             this.centerPoints[2 * this.centerPointCount + 1] = centerPoint[1];
             this.centerPointCount++;
-            ++CameraOisVibrateCalibration.sweepFrameIndex;
-            ++CameraOisVibrateCalibration.dumpFrameCount;
+            ++CameraOisVibrateCalibration.frameCount;
+            ++CameraOisVibrateCalibration.frameCount;
 
             // Always half the centerPoints length set for the same stage.
-            int frameWindow = ((0 == CameraOisVibrateCalibration.calibrateStage) ? 120 : 60);
+            int frameWindow = ((0 == CameraOisVibrateCalibration.testStage) ? 120 : 60);
             // Dumping is queued to dumpHandler so file I/O stays off this callback.
-            DumpFrameData dumpFrameData = new DumpFrameData(CameraOisVibrateCalibration.dumpFrameCount,
-                    CameraOisVibrateCalibration.sweepFrameIndex, cropRaw2Yuv, centerPoint,
+            DumpFrameData dumpFrameData = new DumpFrameData(CameraOisVibrateCalibration.frameCount,
+                    CameraOisVibrateCalibration.frameCount, cropRaw2Yuv, centerPoint,
                     this.calibrateOisOpen);
-            Message obtainMessage = this.calibration.dumpHandler.obtainMessage();
+            Message obtainMessage = this.calibration.calibrationHandler.obtainMessage();
             obtainMessage.obj = dumpFrameData;
             obtainMessage.sendToTarget();
             if (frameWindow <= this.centerPointCount) {
@@ -213,7 +212,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                 if (!this.calibration.checkCenterPoint(this.centerPoints)) {
                     CameraOisVibrateCalibration.testResult.result = 0;
                     Logger.debug("CameraOisVibrateCalibration", "onImageAvailable, checkCenterPoint FAIL");
-                    this.calibration.reportResult(1);
+                    this.calibration.writeCsvFiles(1);
                     String message = this.calibration.getString(R.string.test_failed);
                     Toast.makeText(this.calibration, message, 0).show();
                     this.centerPointCount = 0;
@@ -228,16 +227,16 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                     this.secondBlur = offset;
                 }
                 // Offsets beyond the array length are silently dropped.
-                if (1 == CameraOisVibrateCalibration.calibrateStage
-                        && CameraOisVibrateCalibration.sweepFrameIndex < this.calibration.blurOffsetsX.length) {
-                    this.calibration.blurOffsetsX[CameraOisVibrateCalibration.sweepFrameIndex] = offset[0];
-                    this.calibration.blurOffsetsY[CameraOisVibrateCalibration.sweepFrameIndex] = offset[1];
+                if (1 == CameraOisVibrateCalibration.testStage
+                        && CameraOisVibrateCalibration.frameCount < this.calibration.gainSamplesX.length) {
+                    this.calibration.gainSamplesX[CameraOisVibrateCalibration.frameCount] = offset[0];
+                    this.calibration.gainSamplesY[CameraOisVibrateCalibration.frameCount] = offset[1];
                 }
                 // Only once both the on and off windows exist is the ratio computed; otherwise OIS
                 // is toggled and another window is measured.
                 if (this.firstBlur != null && this.secondBlur != null) {
                     this.calibrateIdle = true;
-                    ++CameraOisVibrateCalibration.sweepRound;
+                    ++CameraOisVibrateCalibration.stepCount;
                     // Clamping keeps the denominator (firstBlur - 1) at least 1. A blur of 1
                     // becomes 2, giving a denominator of 1.
                     if (this.firstBlur[0] - 1 <= 0) {
@@ -252,39 +251,39 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                         // SR = 20*log10((off - 1) / (on - 1)). For example, off = 11 and on = 2
                         // gives 20*log10(10) = 20 dB. A zero ratio gives -Infinity and a negative
                         // one gives NaN; Math.log10 throws for neither.
-                        this.calibration.oisSrX =
+                        this.calibration.mOisSrX =
                                 (double) 20.0f * Math.log10((secondBlur[0] - 1)
                                         / (float) (this.firstBlur[0] - 1));
-                        this.calibration.oisSrY =
+                        this.calibration.mOisSrY =
                                 (double) 20.0f * Math.log10((secondBlur[1] - 1)
                                         / (float) (this.firstBlur[1] - 1));
-                        if (0 == CameraOisVibrateCalibration.calibrateStage) {
+                        if (0 == CameraOisVibrateCalibration.testStage) {
                             CameraOisVibrateCalibration.testResult.result =
-                                    (this.calibration.oisSrX >= this.calibration.passThreshold
-                                    && this.calibration.oisSrY >= this.calibration.passThreshold)
+                                    (this.calibration.mOisSrX >= this.calibration.mSrThresh
+                                    && this.calibration.mOisSrY >= this.calibration.mSrThresh)
                                     ? (byte) 1 : (byte) 0;
-                            // The cast applies before the multiply, so 12.7 dB is stored as 1200.
-                            CameraOisVibrateCalibration.testResult.srX = (int) this.calibration.oisSrX * 100;
-                            CameraOisVibrateCalibration.testResult.srY = (int) this.calibration.oisSrY * 100;
+                            // dB x100: 12.7 dB is stored as 1270.
+                            CameraOisVibrateCalibration.testResult.oisSrX = (int) (this.calibration.mOisSrX * 100);
+                            CameraOisVibrateCalibration.testResult.oisSrY = (int) (this.calibration.mOisSrY * 100);
                             if (1 == CameraOisVibrateCalibration.testResult.result) {
-                                this.calibration.srData.oisOffBlurX = this.secondBlur[0];
-                                this.calibration.srData.oisOffBlurY = this.secondBlur[1];
-                                this.calibration.srData.oisOnBlurX = this.firstBlur[0];
-                                this.calibration.srData.oisOnBlurY = this.firstBlur[1];
+                                this.calibration.calibrationInfo.oisOffX = this.secondBlur[0];
+                                this.calibration.calibrationInfo.oisOffY = this.secondBlur[1];
+                                this.calibration.calibrationInfo.oisOnX = this.firstBlur[0];
+                                this.calibration.calibrationInfo.oisOnY = this.firstBlur[1];
                             }
-                            this.calibration.reportResult(1);
+                            this.calibration.writeCsvFiles(1);
                         } else {
                             // In stage 1 a single pair is not a verdict; -1 marks the result as
                             // pending until the sweep ends.
                             CameraOisVibrateCalibration.testResult.result = -1;
-                            CameraOisVibrateCalibration.testResult.srX = 0;
-                            CameraOisVibrateCalibration.testResult.srY = 0;
+                            CameraOisVibrateCalibration.testResult.oisSrX = 0;
+                            CameraOisVibrateCalibration.testResult.oisSrY = 0;
                         }
                         Logger.debug("CameraOisVibrateCalibration",
                                 "onImageAvailable, mTestResult.mResult: "
                                 + CameraOisVibrateCalibration.testResult.result
                                 + ", mOisSrX: "
-                                + this.calibration.oisSrX + ", mOisSrY: " + this.calibration.oisSrY);
+                                + this.calibration.mOisSrX + ", mOisSrY: " + this.calibration.mOisSrY);
                     } catch (Exception ex) {
                         Logger.exception("CameraOisVibrateCalibration",
                                 "onImageAvailable, calculate ois sr exception", ex);
@@ -292,85 +291,85 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                     }
                     // Best parameters are tracked per axis independently, so X and Y may come from
                     // different sweep steps.
-                    if (1 == CameraOisVibrateCalibration.calibrateStage) {
+                    if (1 == CameraOisVibrateCalibration.testStage) {
                         this.calibration.firstSweep = false;
-                        if (this.calibration.maxOisSrX < this.calibration.oisSrX) {
-                            this.calibration.maxOisSrX = this.calibration.oisSrX;
-                            this.calibration.bestParamAX = this.calibration.currentParamAX;
-                            this.calibration.bestParamBX = this.calibration.currentParamBX;
-                            this.calibration.srData.bestBlurX = this.firstBlur[0];
+                        if (this.calibration.mMaxOisSrX < this.calibration.mOisSrX) {
+                            this.calibration.mMaxOisSrX = this.calibration.mOisSrX;
+                            this.calibration.mMaxVcmGainX = this.calibration.mVcmGainX;
+                            this.calibration.mMaxVcmDelayX = this.calibration.mVcmDelayX;
+                            this.calibration.calibrationInfo.calibOisX = this.firstBlur[0];
                         }
-                        if (this.calibration.maxOisSrY < this.calibration.oisSrY) {
-                            this.calibration.maxOisSrY = this.calibration.oisSrY;
-                            this.calibration.bestParamAY = this.calibration.currentParamAY;
-                            this.calibration.bestParamBY = this.calibration.currentParamBY;
-                            this.calibration.srData.bestBlurY = this.firstBlur[1];
+                        if (this.calibration.mMaxOisSrY < this.calibration.mOisSrY) {
+                            this.calibration.mMaxOisSrY = this.calibration.mOisSrY;
+                            this.calibration.mMaxVcmGainY = this.calibration.mVcmGainY;
+                            this.calibration.mMaxVcmDelayY = this.calibration.mVcmDelayY;
+                            this.calibration.calibrationInfo.calibOisY = this.firstBlur[1];
                         }
                     }
-                    this.calibration.refreshSrView();
+                    this.calibration.updateResultViews();
                     // A stage-0 failure falls into the stage-1 parameter sweep, and stage 1
                     // continues it. A stage-0 pass skips this block.
-                    if (0 == CameraOisVibrateCalibration.calibrateStage
+                    if (0 == CameraOisVibrateCalibration.testStage
                             && CameraOisVibrateCalibration.testResult.result == 0
-                            || 1 == CameraOisVibrateCalibration.calibrateStage) {
-                        CameraOisVibrateCalibration.calibrateStage = 1;
+                            || 1 == CameraOisVibrateCalibration.testStage) {
+                        CameraOisVibrateCalibration.testStage = 1;
                         this.centerPoints = new int[240 / 2];
                         Arrays.fill(this.centerPoints, 0);
-                        this.calibration.nextSweepParams();
+                        this.calibration.updateOisParameterWithParallel();
                         CameraOisVibrateCalibration calibration = this.calibration;
-                        calibration.applySweepParams(calibration.sweepParams);
+                        calibration.setOisCalibParams(calibration.oisCalibParams);
                         // The next sweep step starts 200 ms later through message 3.
                         // removeMessages keeps only one step queued.
-                        if (!this.calibration.isSweepFinished()) {
-                            this.calibration.uiHandler.removeMessages(3);
-                            this.calibration.uiHandler.sendEmptyMessageDelayed(3, 200);
-                        } else if (this.calibration.maxOisSrX >= this.calibration.passThreshold
-                                && this.calibration.maxOisSrY >= this.calibration.passThreshold) {
+                        if (!this.calibration.isCalibrationDone()) {
+                            this.calibration.mCameraOisVibrateHandler.removeMessages(3);
+                            this.calibration.mCameraOisVibrateHandler.sendEmptyMessageDelayed(3, 200);
+                        } else if (this.calibration.mMaxOisSrX >= this.calibration.mSrThresh
+                                && this.calibration.mMaxOisSrY >= this.calibration.mSrThresh) {
                             Logger.debug("CameraOisVibrateCalibration",
                                     "onImageAvailable, test completed and test pass");
                             CameraOisVibrateCalibration.testResult.result = 1;
-                            CameraOisVibrateCalibration.testResult.srX = (int) this.calibration.maxOisSrX * 100;
-                            CameraOisVibrateCalibration.testResult.srY = (int) this.calibration.maxOisSrY * 100;
-                            CameraOisVibrateCalibration.testResult.paramX = this.calibration.bestParamAX;
-                            CameraOisVibrateCalibration.testResult.paramY = this.calibration.bestParamAY;
+                            CameraOisVibrateCalibration.testResult.oisSrX = (int) (this.calibration.mMaxOisSrX * 100);
+                            CameraOisVibrateCalibration.testResult.oisSrY = (int) (this.calibration.mMaxOisSrY * 100);
+                            CameraOisVibrateCalibration.testResult.maxVcmGainX = this.calibration.mMaxVcmGainX;
+                            CameraOisVibrateCalibration.testResult.maxVcmGainY = this.calibration.mMaxVcmGainY;
                             // Slots 5 to 8 take AY, AX, BY, BX in that order before saving.
-                            this.calibration.sweepParams[5] = this.calibration.bestParamAY;
-                            this.calibration.sweepParams[6] = this.calibration.bestParamAX;
-                            this.calibration.sweepParams[7] = this.calibration.bestParamBY;
-                            this.calibration.sweepParams[8] = this.calibration.bestParamBX;
-                            this.calibration.saveSweepParams(this.calibration.sweepParams);
+                            this.calibration.oisCalibParams[5] = this.calibration.mMaxVcmGainY;
+                            this.calibration.oisCalibParams[6] = this.calibration.mMaxVcmGainX;
+                            this.calibration.oisCalibParams[7] = this.calibration.mMaxVcmDelayY;
+                            this.calibration.oisCalibParams[8] = this.calibration.mMaxVcmDelayX;
+                            this.calibration.sendOisResultToHal(this.calibration.oisCalibParams);
                         } else {
                             Logger.debug("CameraOisVibrateCalibration",
                                     "onImageAvailable, test completed and test fail");
-                            // Only one retry: the flag is cleared, the sweep restarts from reset
-                            // parameters, and it resumes after 3 s.
+                            // Only one retry: the flag is cleared, the gains of least blur are
+                            // set, and they are measured once more after 3 s.
                             if (!this.calibration.retryEnabled) {
                                 CameraOisVibrateCalibration.testResult.result = 0;
-                                CameraOisVibrateCalibration.testResult.srX = (int) this.calibration.maxOisSrX * 100;
-                                CameraOisVibrateCalibration.testResult.srY = (int) this.calibration.maxOisSrY * 100;
-                                CameraOisVibrateCalibration.testResult.paramX = this.calibration.bestParamAX;
-                                CameraOisVibrateCalibration.testResult.paramY = this.calibration.bestParamAY;
+                                CameraOisVibrateCalibration.testResult.oisSrX = (int) (this.calibration.mMaxOisSrX * 100);
+                                CameraOisVibrateCalibration.testResult.oisSrY = (int) (this.calibration.mMaxOisSrY * 100);
+                                CameraOisVibrateCalibration.testResult.maxVcmGainX = this.calibration.mMaxVcmGainX;
+                                CameraOisVibrateCalibration.testResult.maxVcmGainY = this.calibration.mMaxVcmGainY;
                             } else {
                                 this.calibration.retryEnabled = false;
-                                this.calibration.resetSweepParams();
-                                this.calibration.uiHandler.removeMessages(
+                                this.calibration.calculateOptimalGain();
+                                this.calibration.mCameraOisVibrateHandler.removeMessages(
                                         3);
-                                this.calibration.uiHandler.sendEmptyMessageDelayed(
+                                this.calibration.mCameraOisVibrateHandler.sendEmptyMessageDelayed(
                                         3, 3000);
                             }
                         }
                     }
 
                     // removeMessages first so only one refresh is queued per completed pair.
-                    this.calibration.uiHandler.removeMessages(1);
-                    this.calibration.uiHandler.sendEmptyMessage(1);
+                    this.calibration.mCameraOisVibrateHandler.removeMessages(1);
+                    this.calibration.mCameraOisVibrateHandler.sendEmptyMessage(1);
                 } else {
                     // Toggle OIS and skip 30 frames so the new state settles before the next
                     // window.
                     this.centerPointCount = 0;
                     this.skipPreviewFrameNum = 30;
                     this.calibrateOisOpen = !this.calibrateOisOpen;
-                    this.calibration.setOisEnable(this.calibrateOisOpen);
+                    this.calibration.switchOisOpenState(this.calibrateOisOpen);
 
                     Arrays.fill(this.centerPoints, 0);
                 }

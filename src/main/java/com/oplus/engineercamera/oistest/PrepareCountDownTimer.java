@@ -22,8 +22,8 @@ class PrepareCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Logger.verbose("CameraOisVibrateCalibration", "CountDownTimer, onFinish");
-        mParent.mParent.mPromptText.setText(R.string.gyro_prompt);
-        mParent.mParent.imageListener.startCalibrate();
+        mParent.mParent.resultView.setText(R.string.gyro_prompt);
+        mParent.mParent.mOisVibrateImageListener.startCalibrate();
     }
 
     @Override
@@ -38,9 +38,9 @@ class PrepareCountDownTimer extends CountDownTimer {
                         R.string.camera_ois_prepare_reminder)
                         + (mParent.mParent.mRemainingSeconds
                         - 0) + second;
-                mParent.mParent.mPromptText.setText(str);
+                mParent.mParent.resultView.setText(str);
             } else {
-                mParent.mParent.mPromptText.setText(R.string.camera_ois_vibrater_operation_reminder);
+                mParent.mParent.resultView.setText(R.string.camera_ois_vibrater_operation_reminder);
             }
         }
     }

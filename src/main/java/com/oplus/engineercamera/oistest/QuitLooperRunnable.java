@@ -5,7 +5,7 @@ class QuitLooperRunnable implements Runnable {
     public void run() {
         // quitSafely still handles messages already due, such as queued frame dumps, and then
         // drops later ones.
-        mParent.workHandler.getLooper().quitSafely();
+        mParent.calibrationHandler.getLooper().quitSafely();
     }
 
     QuitLooperRunnable(CameraOisVibrateCalibration instance) {
