@@ -9,6 +9,14 @@
  * 4 when the pictures' vertical offset (the rows between their luma centroids, on the first
  * picture's scale) exceeds <MaxVdirectErr> of input.szConfigFile (2 when absent), else 0. The
  * report gets the offset as its vertical errors and the luma difference as its depth errors.
+ *
+ * The TOF verification (TOFVerificationTest) gives input.nTofImgCnt TOF frames TOF_<i>.raw in the
+ * folder input.szTofCamFile and raw RGB / TELE frames (16-bit little-endian): 1 when a picture is
+ * missing, 2 when one shows no chart (its 10-bit values spread less than 256), 3 when the stereo
+ * params are missing or empty, and for the RGB-TOF types (nAlignTestType 2 at 400 mm, 4 at
+ * 1200 mm) 5 when a TOF frame is missing or empty, 6 when the mean depth (mm) of the frames
+ * differs from the distance by more than <MaxDepthErr> of the config (20 when absent); else 0.
+ * The report gets that difference as its depth errors.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -64,6 +72,65 @@ static void alignprecision_setDouble(JNIEnv *env, jobject obj, const char *name,
     (*env)->SetDoubleField(env, obj, (*env)->GetFieldID(env, cls, name, "D"), value);
 }
 
+/* The spread (max - min) of a raw file's 16-bit samples, or -1 when it is missing or empty. */
+static long alignprecision_tofRawSpread(const char *path) {
+    long size = 0;
+    unsigned char *raw = path != NULL ? dualpictures_readFile(path, &size) : NULL;
+    long lo = 65535, hi = -1;
+    for (long i = 0; i + 1 < size; i += 2) {
+        long v = raw[i] | raw[i + 1] << 8;
+        lo = v < lo ? v : lo;
+        hi = v > hi ? v : hi;
+    }
+    free(raw);
+    return hi < 0 ? -1 : hi - lo;
+}
+
+/* The TOF verification's check (see the top); the pictures are raw frames. */
+static jint alignprecision_tofVerification(JNIEnv *env, jobject input, jobject report, int frames,
+        const char *rgb, const char *tele, const unsigned char *stereo, long stereoSize, const char *config) {
+    jclass cls = (*env)->GetObjectClass(env, input);
+    int type = (*env)->GetIntField(env, input, (*env)->GetFieldID(env, cls, "nAlignTestType", "I"));
+    long rgbSpread = alignprecision_tofRawSpread(rgb), teleSpread = alignprecision_tofRawSpread(tele);
+    if (rgbSpread < 0 || teleSpread < 0) {
+        return 1;
+    }
+    if (rgbSpread < 256 || teleSpread < 256) {
+        return 2;
+    }
+    if (stereo == NULL || stereoSize == 0) {
+        return 3;
+    }
+    if (type != 2 && type != 4) {
+        return 0;
+    }
+    char *folder = alignprecision_string(env, input, "szTofCamFile");
+    double sum = 0, count = 0;
+    int missing = folder == NULL;
+    for (int i = 0; i < frames && !missing; i++) {
+        char path[1024];
+        snprintf(path, sizeof(path), "%sTOF_%d.raw", folder, i);
+        long size = 0;
+        unsigned char *raw = dualpictures_readFile(path, &size);
+        missing = raw == NULL || size < 2;
+        for (long k = 0; k + 1 < size; k += 2) {
+            sum += raw[k] | raw[k + 1] << 8;
+            count++;
+        }
+        free(raw);
+    }
+    free(folder);
+    if (missing) {
+        return 5;
+    }
+    double error = alignprecision_abs(sum / count - (type == 2 ? 400 : 1200));
+    if (report != NULL) {
+        alignprecision_setDouble(env, report, "dDepthAccAve", error);
+        alignprecision_setDouble(env, report, "dDepthAccMax", error);
+    }
+    return error > (config != NULL ? dualpictures_configValue(config, "MaxDepthErr", 20) : 20) ? 6 : 0;
+}
+
 JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_toftest_TOFTriVerificationJNI_AlignPrecisionTest(JNIEnv *env, jclass cls,
         jobject input, jobject report) {
@@ -79,7 +146,12 @@ Java_com_oplus_engineercamera_toftest_TOFTriVerificationJNI_AlignPrecisionTest(J
     long stereoSize = 0;
     unsigned char *stereoData = stereo != NULL ? dualpictures_readFile(stereo, &stereoSize) : NULL;
     int result = 0;
-    if (first == NULL || second == NULL || dualpictures_bmpLuma(first, &firstMean, &firstSpread) != 0
+    jint frames = (*env)->GetIntField(env, input, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, input),
+            "nTofImgCnt", "I"));
+    if (frames > 0) {
+        result = alignprecision_tofVerification(env, input, report, frames, first, second, stereoData,
+                stereoSize, config);
+    } else if (first == NULL || second == NULL || dualpictures_bmpLuma(first, &firstMean, &firstSpread) != 0
             || dualpictures_bmpLuma(second, &secondMean, &secondSpread) != 0) {
         result = 1;
     } else if (firstSpread < 64 || secondSpread < 64) {

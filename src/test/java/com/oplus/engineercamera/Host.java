@@ -66,10 +66,13 @@ public final class Host {
         }
         new File("/mnt/vendor/persist/camera").mkdirs();
         // On the phone the process's working directory is "/", so the code's relative "sdcard/..."
-        // paths land in /sdcard; here the working directory is the project folder.
-        java.nio.file.Path link = new File("sdcard").toPath();
-        if (!Files.isSymbolicLink(link)) {
-            Files.createSymbolicLink(link, new File("/sdcard").toPath());
+        // and "persist/..." paths land in /sdcard and the persist partition; here the working
+        // directory is the project folder.
+        for (String[] folder : new String[][] {{"sdcard", "/sdcard"}, {"persist", "/mnt/vendor/persist"}}) {
+            java.nio.file.Path link = new File(folder[0]).toPath();
+            if (!Files.isSymbolicLink(link)) {
+                Files.createSymbolicLink(link, new File(folder[1]).toPath());
+            }
         }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
     }

@@ -361,6 +361,43 @@ public class OisTofTest {
         assertEquals("Pass/1", tofCalibrationVerdict());
     }
 
+    /**
+     * The product-line TOF verification row, its near calculation step with the RGB and tele
+     * frames as the camera HAL dumps them, and the verdict once the TOF frames are taken.
+     */
+    private static String tofNearVerification() throws Exception {
+        Files.write(new File("/mnt/vendor/persist/camera/stereoParams.bin").toPath(), new byte[64]);
+        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+        Activity test = Host.start(Start.tap(main.get(), "com.oplus.engineercamera.configure.tof.verificate.support")).get();
+        Host.app().sendBroadcast(new Intent(A + "TOF_VERIFICATION_NEAR_CALCULATION"));
+        runUntil(1, () -> false);
+        byte[] chart = new byte[2 * 64 * 48];
+        for (int i = 0; i < chart.length; i += 4) {
+            chart[i + 1] = 3; // every other pixel at 768 of 1023
+        }
+        for (String name : new String[] {"RGB.raw", "TELE.raw"}) {
+            Files.write(new File(com.oplus.engineercamera.toftest.TOFVerificationTest.SDCARD_VERIFICATION_NEAR_FOLDER
+                    + name).toPath(), chart);
+        }
+        runUntil(10, () -> text(test, R.id.tri_camera_verification_result).matches("(Pass|Fail).*"));
+        return text(test, R.id.tri_camera_verification_result);
+    }
+
+    @Test
+    public void tofNearVerificationPassesWithTheTofDepthAtTheChartDistance() throws Exception {
+        chartAt(404);
+        assertEquals("Pass", tofNearVerification());
+        assertEquals(1, com.oplus.engineercamera.toftest.TOFVerificationTest.sTestPass);
+        assertEquals(15, new File(com.oplus.engineercamera.toftest.TOFVerificationTest.SDCARD_VERIFICATION_NEAR_FOLDER)
+                .list((dir, name) -> name.startsWith("TOF_")).length);
+    }
+
+    @Test
+    public void tofNearVerificationFailsWhenTheTofDepthIsOffTheChartDistance() throws Exception {
+        chartAt(500);
+        assertEquals("Fail verification near test, rgbTeleResult: 0, rgbTofResult: 6", tofNearVerification());
+    }
+
     @Test
     public void tofCalibrationFailsWhenAFrameIsMissing() throws Exception {
         tofCalibrationFrames();
