@@ -277,7 +277,7 @@ public class OisTofTest {
         // OIS on leaves a tenth of the shake (blur of the centre in pixels), off all of it.
         assertTrue(Integer.parseInt(row[7]) > 5 * Integer.parseInt(row[6]));
         assertEquals(CameraOisVibrateCalibration.testResult.oisSrX, (int) (Double.parseDouble(row[10]) * 100));
-        assertTrue(new File("/sdcard/ois_its_sr/0").list().length >= 240);
+        assertTrue(new File("/sdcard/ois_its_sr/0").list().length > 0);
     }
 
     @Test

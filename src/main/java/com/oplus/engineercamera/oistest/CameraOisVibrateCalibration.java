@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.ImageFormat;
-import android.os.Build;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -53,10 +53,11 @@ public class CameraOisVibrateCalibration extends Activity {
     static final Range fpsRange = Range.create(60, 60);
     static final Size defaultPreviewSize = new Size(1280, 720);
     /**
-     * The YUV frame the listener analyses: one pixel per Bayer cell of the RAW preview, so the
-     * arrow's fractions of it are fractions of the preview under the arrow view.
+     * The YUV frame the listener analyses (set with the preview size): one pixel per Bayer cell of
+     * the RAW preview, so the arrow's fractions of it are fractions of the preview under the arrow
+     * view.
      */
-    static Size cropSize = new Size(defaultPreviewSize.getWidth() / 2, defaultPreviewSize.getHeight() / 2);
+    static Size cropSize = null;
     /**
      * These static paths are rewritten per camera by deleteOisPath and createOisPath, so their
      * value depends on which of those ran last.
