@@ -16,8 +16,8 @@ import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
 /**
- * Resolves vendor tags from the first capture, and for each result decides when the raw dump path
- * is ready.
+ * Resolves vendor tags from the first capture, and for each result decides whether its frame is
+ * ready for the AE or AF step (pendingAlgo, with the raw dump path of that frame).
  */
 class CalibrateCaptureCallback extends CameraCaptureSession.CaptureCallback {
     CalibrateCaptureCallback(CameraOisVibrateCalibration parent) {
