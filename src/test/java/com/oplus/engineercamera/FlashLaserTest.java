@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,8 +63,16 @@ public class FlashLaserTest {
     private static final String K = "com.oplus.engineercamera.configure.";
     private static final String FLAGS = "/mnt/vendor/persist/camera/" + AppEnvironment.PRODUCT_LINE_FLAG_FILE;
 
+    @Rule
+    public TestName name = new TestName();
+
     @Before
     public void setUp() throws Exception {
+        // The macro tests' phone has the microscope camera; the app sees it only if it is there
+        // before the app starts.
+        if (name.getMethodName().startsWith("macro")) {
+            System.setProperty("camera.standin.microscope", "true");
+        }
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
         FlashLightCalibrate.testResult = -1;
@@ -77,6 +87,7 @@ public class FlashLaserTest {
     public void tearDown() {
         System.clearProperty("camera.standin.picture");
         System.clearProperty("camera.standin.distance");
+        System.clearProperty("camera.standin.microscope");
     }
 
     private static void lookAt(int shade) throws Exception {
@@ -199,6 +210,24 @@ public class FlashLaserTest {
         Host.waitFor(() -> new File(FLAGS).exists());
         assertEquals(2, storedFlag(TestItem.CAMERA_REAR_SINGLE_FLASH_LIGHT_TEST.getIndex()));
         assertFalse(new File("/sdcard/camera_rear_flashlight/second_flashlight.yuv").exists());
+    }
+
+    @Test
+    public void macroFlashLedTestOnTheMicroscopeEndsTheAutoTestStepWith10004() throws Exception {
+        lookAt(180);
+        Activity test = Host.start(new Intent(A + "MacroSingleFlashLightTest")
+                .putExtra("microscope_auto_test", true)).get();
+        EngineerCameraManager camera = cameraOf(test, "cameraController");
+        assertEquals("10", ReflectionHelpers.getField(camera, "cameraId"));
+        Host.waitFor(() -> test.findViewById(R.id.camera_shutter_btn).isEnabled());
+        Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
+        Host.waitFor(test::isFinishing);
+        assertEquals(1, CameraRearSingleFlashlightTest.lastResult);
+        assertEquals(10004, shadowOf(test).getResultCode());
+        assertEquals(test.getString(R.string.camera_micro_second_flashlight_test), test.getTitle());
+        assertTrue(new File("/sdcard/camera_macro_flashlight/first_macroflashlight.yuv").length() > 0);
+        assertTrue(new File("/sdcard/camera_macro_flashlight/second_macroflashlight.yuv").length() > 0);
+        assertEquals(1, storedFlag(TestItem.CAMERA_MICROSCOPE_AUTO_TEST.getIndex()));
     }
 
     @Test
