@@ -139,22 +139,48 @@ public class FlashLaserTest {
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
         String key = K + "flash.light.calibrate.support";
-        ActivityController<? extends Activity> controller = Host.start(Start.tap(main.get(), key));
+        String dialog = calibrateFlash(Host.start(Start.tap(main.get(), key)));
+        assertEquals(Host.app().getString(R.string.camera_flashlight_calibration_success_promtion), dialog);
+        assertEquals(1, FlashLightCalibrate.testResult);
+        assertEquals(1, storedFlag(TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST.getIndex()));
+        assertEquals(256, new File("/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin").length());
+        main.pause().resume();
+        Host.idle();
+        assertEquals(1, MainScreenTest.shownIcon(key));
+    }
+
+    /** Calibrates the flash on the screen started, and gives the verdict its dialog showed. */
+    private static String calibrateFlash(ActivityController<? extends Activity> controller) throws Exception {
         Activity test = controller.get();
         cameraOf(test, "cameraController");
         Host.waitFor(() -> test.findViewById(R.id.oplus_dlc_shutter_btn).isEnabled());
         test.findViewById(R.id.oplus_dlc_shutter_btn).performClick();
-        String pass = test.getString(R.string.camera_flashlight_calibration_success_promtion);
-        Host.waitFor(() -> pass.equals(dialogText()));
-        assertEquals(pass, dialogText());
-        assertEquals(1, FlashLightCalibrate.testResult);
-        assertEquals(1, storedFlag(TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST.getIndex()));
-        assertEquals(256, new File("/mnt/vendor/persist/camera/rear_camera_1_dual_led_calibration.bin").length());
+        Host.waitFor(() -> !dialogText().isEmpty());
+        String verdict = dialogText();
         Host.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         controller.pause().stop();
-        main.pause().resume();
-        Host.idle();
-        assertEquals(1, MainScreenTest.shownIcon(key));
+        return verdict;
+    }
+
+    @Test
+    public void mainFlashRowPassesOnlyOnceTheSecondRearFlashIsCalibratedToo() throws Exception {
+        lookAt(180);
+        Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
+        withConfig(K + "second.rear.flash.light.calibrate.support", () -> {
+            ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
+            String key = K + "flash.light.calibrate.support";
+            calibrateFlash(Host.start(Start.tap(main.get(), key)));
+            main.pause().resume();
+            Host.idle();
+            assertEquals(2, MainScreenTest.shownIcon(key));
+            String pass = Host.app().getString(R.string.camera_flashlight_calibration_success_promtion);
+            assertEquals(pass, calibrateFlash(Host.start(new Intent(A + "FlashLightCalibrate.REAR_WIDE"))));
+            assertEquals(1, storedFlag(TestItem.CAMERA_REAR_WIDE_FLASH_CALIBRATE_TEST.getIndex()));
+            assertEquals(256, new File("/mnt/vendor/persist/camera/rear_camera_2_dual_led_calibration.bin").length());
+            main.pause().resume();
+            Host.idle();
+            assertEquals(1, MainScreenTest.shownIcon(key));
+        });
     }
 
     @Test
