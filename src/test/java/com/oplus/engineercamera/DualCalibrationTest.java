@@ -34,7 +34,9 @@ import app.config.CameraConfig;
 import app.type.TestItem;
 import environment.AppEnvironment;
 import com.oplus.engineercamera.aftersaledualtest.CameraAfterSaleCalibrationTest;
+import com.oplus.engineercamera.dualtest.CameraDualCalibration;
 import com.oplus.engineercamera.dualtest.CameraDualCalibrationTest;
+import com.oplus.engineercamera.utils.autofocus.ae.AeResult;
 import com.oplus.engineercamera.dualtest.CameraDualVerification;
 import com.oplus.engineercamera.dualtest.CameraDualVerificationTest;
 import com.oplus.engineercamera.dualtest.CameraFrontDualCalibrationTest;
@@ -199,6 +201,32 @@ public class DualCalibrationTest {
         MainScreenTest.openMainScreen();
         Host.waitFor(() -> MainScreenTest.shownIcon("camera_rear_dual_persist_stereoparam") != 0);
         assertEquals(1, MainScreenTest.shownIcon("camera_rear_dual_persist_stereoparam"));
+    }
+
+    @Test
+    public void itsRearDualCalibrationSettlesTheExposureThenWritesTheStereoParams() throws Exception {
+        // Light grey and white squares, within the AE target.
+        lookAt(0, Color.rgb(160, 160, 160));
+        configure("calibration.rear.size", "640x480");
+        configure("calibrate.second.rear.size", "640x480");
+        Activity test = Host.start(new Intent(A + "CameraDualCalibration")
+                .putExtra("mmi_test", true).putExtra("camera_mode", 1)).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "mCameraManager"));
+        Host.waitFor(() -> ((AeResult) ReflectionHelpers.getField(test, "mMainAeResult")).isFinish
+                && ((AeResult) ReflectionHelpers.getField(test, "mSubAeResult")).isFinish);
+        for (String angle : new String[] {"NEGATIVE", "ZERO", "POSITIVE"}) {
+            CameraDualCalibration.sCaptureDone = -1;
+            step("DUAL_CALIBRATION_" + angle + "_CAPTURE");
+            Host.waitFor(() -> CameraDualCalibration.sCaptureDone == 1);
+        }
+        step("DUAL_CALIBRATION_CALCULATION");
+        Host.waitFor(() -> CameraDualCalibration.sTestPass != -1);
+        assertEquals(1, CameraDualCalibration.sTestPass);
+        assertEquals(test.getString(R.string.ife_test_result_pass), textOf(test, R.id.tri_camera_calibration_result));
+        for (String name : new String[] {"RGB_-20.raw", "IR_0.bmp", "RGB_20.bmp"}) {
+            assertTrue(name, new File("/sdcard/dual_calibration/" + name).exists());
+        }
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
     }
 
     @Test

@@ -208,9 +208,9 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
                     // through runOnUiThread.
                     this.dualCalibration.mActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            dualCalibration.mResultText.setText(dualCalibration.getString(R.string.ife_test_result_pass));
+                            dualCalibration.mResultView.setText(dualCalibration.getString(R.string.ife_test_result_pass));
                             // -16711936 is opaque green (0xFF00FF00).
-                            dualCalibration.mResultText.setBackgroundColor(-16711936);
+                            dualCalibration.mResultView.setBackgroundColor(-16711936);
                         }
                     });
                 } else if (3 == aeMode || 4 == aeMode) {
@@ -218,9 +218,9 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
                     CameraDualCalibration.sTestPass = 0;
                     this.dualCalibration.mActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            dualCalibration.mResultText.setText(dualCalibration.getString(R.string.ife_test_result_failure));
+                            dualCalibration.mResultView.setText(dualCalibration.getString(R.string.ife_test_result_failure));
                             // -65536 is opaque red (0xFFFF0000).
-                            dualCalibration.mResultText.setBackgroundColor(-65536);
+                            dualCalibration.mResultView.setBackgroundColor(-65536);
                         }
                     });
                 }

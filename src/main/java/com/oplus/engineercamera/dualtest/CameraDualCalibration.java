@@ -240,40 +240,10 @@ public class CameraDualCalibration extends Activity {
                 mCalculateHandlerThread.start();
             }
             if (mCalculateHandler == null) {
-                mCalculateHandler = new Handler(mCalculateHandlerThread.getLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        switch (msg.what) {
-                        case MSG_CALCULATION:
-                            if (mActivity != null) {
-                                mActivity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mCalculation.callOnClick();
-                                    }
-                                });
-                            }
-                            break;
-                        default:
-                            break;
-                        }
-                    }
-                };
+                mCalculateHandler = new CalibrationHandler(this, mCalculateHandlerThread.getLooper());
             }
 
-            mPictureSaveCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    mbSaveRawSupport = isChecked;
-                    if (mbSaveRawSupport) {
-                        Logger.d(TAG, "mImageProcessingOutFormat is ALL");
-                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_ALL;
-                    } else {
-                        Logger.d(TAG, "mImageProcessingOutFormat is jpeg");
-                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_JPEG;
-                    }
-                }
-            });
+            mPictureSaveCheckBox.setOnCheckedChangeListener(new RawSupportCheckedListener(this));
         }
 
     private void initConfigParams() {
@@ -389,14 +359,14 @@ public class CameraDualCalibration extends Activity {
         mMainCalculateHandlerThread.start();
         mMainCalculateHandler = new Handler(mMainCalculateHandlerThread.getLooper());
         ImageReader mainPreviewRawReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, 3);
-        mainPreviewRawReader.setOnImageAvailableListener(new MainImageReaderCallback(), mMainCalculateHandler);
+        mainPreviewRawReader.setOnImageAvailableListener(new CameraDualCalibration$MainImageReaderCallback(this), mMainCalculateHandler);
         mCameraManager.setFirstSlotPreviewReader(mainPreviewRawReader);
 
         mSubCalculateHandlerThread = new HandlerThread("CameraDualCalibration");
         mSubCalculateHandlerThread.start();
         mSubCalculateHandler = new Handler(mSubCalculateHandlerThread.getLooper());
         ImageReader subPreviewRawReader = ImageReader.newInstance(mSubPicWidth, mSubPicHeight, ImageFormat.RAW_SENSOR, 3);
-        subPreviewRawReader.setOnImageAvailableListener(new SubImageReaderCallback(), mSubCalculateHandler);
+        subPreviewRawReader.setOnImageAvailableListener(new CameraDualCalibration$SubImageReaderCallback(this), mSubCalculateHandler);
         mCameraManager.setSecondSlotPreviewReader(subPreviewRawReader);
     }
 
@@ -479,12 +449,6 @@ public class CameraDualCalibration extends Activity {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mbSaveRawSupport) {
-                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_ALL;
-                    } else {
-                        mImageProcessingOutFormat = ImageProcessingUtilJNI.MODEL_JPEG;
-                    }
-
                     // photo capture
                     mbMainShutterButtonClicked = true;
                     mbSubShutterButtonClicked = true;
@@ -636,7 +600,7 @@ public class CameraDualCalibration extends Activity {
         initTextView();
         initConfigParams();
         mCameraManager = new EngineerCameraManager(this, mTextureView, null, null, mPreviewCallback);
-        mCameraManager.setCameraStateListener(mOnCameraStateListener);
+        mCameraManager.setCameraEventListener(mOnCameraStateListener);
         mCameraManager.setOperationMode(36865);
         initCaculateHandlerThread();
     }
@@ -678,144 +642,10 @@ public class CameraDualCalibration extends Activity {
         registerMmiReceiver();
     }
 
-    private CaptureCallback mOnCameraStateListener = new CaptureCallback() {
-        @Override
-        public void onOpened(CameraDevice camera) {
-            Logger.d(TAG, "onOpened");
-            super.onOpened(camera);
-        }
-
-        @Override
-        public void onClosed(CameraDevice camera) {
-            Logger.d(TAG, "onClosed");
-            super.onClosed(camera);
-            mCaptureRequestKeys = null;
-            mTotalCaptureResultKeys = null;
-            mSetAfDacVendorTag = null;
-            mOisControlStateTag = null;
-            mSetExposureTimeTag = null;
-            mGetExposureTimeTag = null;
-            mGetAfDacVendorTag = null;
-            mRequestWriteEepromTag = null;
-            mResultWriteEepromTag = null;
-
-            mCaptureRequestBuilder = null;
-
-            mMainHandler.removeCallbacksAndMessages(null);
-        }
-
-        @Override
-        public void onPreviewSurfaceCreated(List<Surface> surfaces) {
-            Logger.d(TAG, "onPreviewSurfaceCreated");
-
-            try {
-                mCaptureRequestBuilder = mCameraManager.getCameraDevice().createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            } catch (CameraAccessException e) {
-                Logger.e(TAG, "onPreviewSurfaceCreated, createCaptureRequest is failed!");
-                return;
-            }
-
-            if (null != mCaptureRequestBuilder) {
-                for (Surface surface : surfaces) {
-                    mCaptureRequestBuilder.addTarget(surface);
-                }
-            }
-        }
-
-        @Override
-        public void onStartPreview(CameraCaptureSession session) {
-            Logger.d(TAG, "onStartPreview, session is: " + session + ", mCameraManager: " + mCameraManager);
-            if (mCaptureRequestBuilder != null && mCaptureRequestBuilder.build() != null &&
-                    mCameraManager != null && mCameraManager.getCameraHandler() != null) {
-                try {
-                    Logger.d(TAG, "onStartPreview, initialed af dac value");
-
-                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
-                            CaptureRequest.CONTROL_AF_MODE_AUTO);
-                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE,
-                            CaptureRequest.CONTROL_AE_MODE_OFF);
-                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE,
-                            CaptureRequest.CONTROL_AWB_MODE_AUTO);
-                    if (null != mSetAfDacVendorTag) {
-                        mCaptureRequestBuilder.set(mSetAfDacVendorTag,
-                                new int[]{0x01, mInitializedDacState});
-                    }
-
-                    if (null != mCaptureRequestKeys && null != mOisControlStateTag
-                            && mCaptureRequestKeys.contains(mOisControlStateTag)) {
-                        Logger.d(TAG, "onStartPreview, set oly ois enable");
-                        mCaptureRequestBuilder.set(mOisControlStateTag, 160L);
-                    }
-                    if (null != mCaptureRequestKeys && mCaptureRequestKeys.contains(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE)) {
-                        mCaptureRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
-                                CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
-                    }
-                    if (null != mKey) {
-                        mCaptureRequestBuilder.set(mKey,
-                                new int[]{1});
-                    }
-
-                    session.setRepeatingRequest(mCaptureRequestBuilder.build(),
-                            mPreviewCallback, mCameraManager.getCameraHandler());
-                } catch (CameraAccessException e) {
-                    Logger.e(TAG, "onStartPreview, setRepeatingRequest is failed!");
-                }
-            }
-        }
-
-        @Override
-        public void onCaptureDataDone(byte[] data) {
-            Logger.d(TAG, "onCaptureDataDone");
-            CameraDualCalibration.this.onCaptureDone();
-        }
-
-        @Override
-        public void onCaptureDone(CaptureResult result) {
-            Logger.d(TAG, "onCaptureDone/result");
-        }
-    };
+    private CaptureCallback mOnCameraStateListener = new DualCalibrationCaptureCallback(this);
 
     private CameraCaptureSession.CaptureCallback
-            mPreviewCallback = new CameraCaptureSession.CaptureCallback() {
-
-        @Override
-        public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest
-                request, TotalCaptureResult result) {
-            if (!mbEepromWriting) {
-                mPreviewFrameTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
-
-                // update exposure time
-                long exposureTime[] = null;
-                if (null != mGetExposureTimeTag) {
-                    exposureTime = (long[]) result.get(mGetExposureTimeTag);
-                }
-                String exposureTimeString = "exposure time: ";
-                if (null != exposureTime) {
-                    mMainPreviewExposureTime = exposureTime[0];
-                    mSubPreviewExposureTime = exposureTime[1];
-
-                    Logger.d(TAG, "onCaptureCompleted, exposure time: " + exposureTime[0] + ", " + exposureTime[1]);
-                    exposureTimeString += Float.valueOf(mMainPreviewExposureTime/1000f/1000f);
-                    exposureTimeString += ", " + Float.valueOf(mSubPreviewExposureTime/1000f/1000f);
-                }
-                final String text = exposureTimeString;
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mResultView.setText(text);
-                    }
-                });
-            } else {
-                Logger.d(TAG, "onCaptureCompleted, mbEepromWriting has request to write eeprom");
-                if (null != mResultWriteEepromTag) {
-                    int writeEepromValue[] = (int[]) result.get(mResultWriteEepromTag);
-                    if (null != writeEepromValue && writeEepromValue.length > 0) {
-                        Logger.d(TAG, "onCaptureCompleted, mIsEepromValue: " + writeEepromValue[0]);
-                    }
-                }
-            }
-        }
-    };
+            mPreviewCallback = new CameraDualCalibration$5(this);
 
     public void stopBackgroundThread() {
         if (null != mCalculateHandlerThread) {
