@@ -522,4 +522,21 @@ public class SfrMicroscopeTest {
         Host.waitFor(test::isFinishing);
         assertEquals(80001, shadowOf(test).getResultCode());
     }
+
+    @Test
+    public void afterSaleEfficiencyCalibrationStoresBothPairsFromOneCapture() throws Exception {
+        DualCalibrationTest.lookAt(true);
+        flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
+        DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
+        DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
+        Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
+        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbMainCaliRight"));
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        String tele = test.getString(R.string.camera_after_sale_calibration_main_tele_success);
+        Host.waitFor(() -> text(test, R.id.tri_camera_calibration_result).endsWith(tele));
+        assertTrue(text(test, R.id.tri_camera_calibration_result).contains(
+                test.getString(R.string.camera_after_sale_calibration_main_wide_success)));
+        assertEquals(4096, new File("/mnt/vendor/persist/camera/mwStereoParams.bin").length());
+        assertEquals(4096, new File("/mnt/vendor/persist/camera/mtStereoParams.bin").length());
+    }
 }
