@@ -66,8 +66,9 @@ public class SmallScreensTest {
         assertEquals(80002, shadowOf(relay).getResultCode());
         assertEquals("no QR code", shadowOf(relay).getResultIntent().getStringExtra("PHENOMENON"));
 
-        // An after-sale calibration that is not installed starts nothing.
-        Activity missing = Host.start(new Intent(A + "diagnostic.CameraAfterSaleTripleCalibrationTest")).get();
+        // A target that is not installed starts nothing.
+        Activity missing = Host.start(new Intent(A + "diagnostic.all.camera.preview")
+                .putExtra("DIAGNOSTIC_EXTRA_ACTION", A + "NotInstalledTest")).get();
         assertNull(shadowOf(missing).getNextStartedActivityForResult());
     }
 
