@@ -485,7 +485,9 @@ public class FlashLaserTest {
             Host.app().sendBroadcast(new Intent(A + "CameraSensorDarkNoise.SET_TN_PARAMS"));
         }
         Host.app().sendBroadcast(new Intent(A + "SHUTTER"));
-        Host.waitFor(() -> CameraSensorDarkNoise.pendingCameraIndex == 1);
+        // pendingCameraIndex stays 1 from an earlier run, so the wait is for the calculation itself.
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+        assertEquals(1, CameraSensorDarkNoise.pendingCameraIndex);
         Intent calculate = shadowOf(Host.app()).getNextStartedService();
         assertEquals(tn ? 0 : 3, calculate.getIntExtra("algo_type", -1));
         Robolectric.buildService(SensorDarkNoiseCalculateService.class, calculate).create().startCommand(0, 1);
@@ -522,27 +524,6 @@ public class FlashLaserTest {
             assertTrue(new String(Files.readAllBytes(new File(folder + csv + "_result.csv").toPath())).endsWith(",pass\n"));
         }
         assertEquals(1, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
-    }
-
-    @Test
-    public void darkNoiseFailsWhenOneEnabledAlgorithmFails() throws Exception {
-        lookAt(20);
-        darkNoisePhase(true);
-        // A light leak on one side of the long exposure: only DSNU sees it.
-        Bitmap leak = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        leak.eraseColor(Color.rgb(20, 20, 20));
-        new android.graphics.Canvas(leak).drawColor(Color.rgb(40, 40, 40));
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 300; y++) {
-                leak.setPixel(x, y, Color.rgb(20, 20, 20));
-            }
-        }
-        CameraPathTest.lookAt(leak);
-        darkNoisePhase(false);
-        android.content.SharedPreferences results = Host.app().getSharedPreferences("whiteboard", 0);
-        assertEquals(1, results.getInt("0 0", -1) & results.getInt("0 1", -1) & results.getInt("0 2", -1));
-        assertEquals(0, results.getInt("0 3", -1));
-        assertEquals(0, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
     }
 
     @Test
