@@ -224,6 +224,8 @@ public class DualCalibrationTest {
         assertEquals(1, CameraDualCalibration.sTestPass);
         assertEquals(test.getString(R.string.ife_test_result_pass), textOf(test, R.id.tri_camera_calibration_result));
         for (String name : new String[] {"RGB_-20.raw", "IR_0.bmp", "RGB_20.bmp"}) {
+            // The pictures are saved on the readers' threads.
+            Host.waitFor(() -> new File("/sdcard/dual_calibration/" + name).exists());
             assertTrue(name, new File("/sdcard/dual_calibration/" + name).exists());
         }
         assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin").length());
