@@ -307,6 +307,31 @@ public class OisTofTest {
     }
 
     @Test
+    public void doubleOisLsSsMeasuresStillThenOffAndOnOnTheVibrateBroadcastAndReportsThePass() throws Exception {
+        new File("/sdcard/double_ois").mkdirs();
+        Files.write(new File("/sdcard/double_ois/DoubleOisParams.xml").toPath(), ("<double_ois>"
+                + "<sr_thresh ls=\"10\" ss=\"10\" ls_ss=\"10\" rz=\"10\"/>"
+                + "<magnification rolling_magnification=\"1\" rotation_magnification=\"1\"/>"
+                + "<still_off_blur_value_thresh still=\"20\" ls_x=\"30\" ls_y=\"30\" ss_x=\"30\" ss_y=\"30\""
+                + " ls_ss_x=\"30\" ls_ss_y=\"30\" rz=\"1\"/></double_ois>").getBytes());
+        Activity test = mmiStart("DoubleOis.DoubleOis_LS_SS");
+        runUntil(5, () -> new File("/sdcard/double_ois/ls_ss_still.yuv").exists());
+        System.setProperty("camera.standin.shake", "0.02");
+        Host.app().sendBroadcast(new Intent(A + "DoubleOis.DoubleOis_VIBRATE"));
+        runUntil(8, () -> new File("/sdcard/double_ois/LS_SS_Report.csv").exists());
+        assertEquals(test.getString(R.string.test_suc), text(test, R.id.tv_result_double_ois));
+        // Still, off and on blur (X) and the SR in dB, which the MMI result holds in hundredths.
+        String[] row = new String(Files.readAllBytes(new File("/sdcard/double_ois/LS_SS_Report.csv").toPath()))
+                .split("\n")[1].split(",");
+        assertEquals("pass", row[2]);
+        assertTrue(Double.parseDouble(row[6]) < Double.parseDouble(row[14])
+                && Double.parseDouble(row[14]) < Double.parseDouble(row[10]));
+        assertEquals((int) (Double.parseDouble(row[18]) * 100),
+                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srX);
+        assertEquals(1, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.toBytes()[0]);
+    }
+
+    @Test
     public void tofDepthNearAt60MhzSavesFifteenFramesAndPassesAtTheChartDistance() throws Exception {
         chartAt(400);
         Activity test = mmiStart("TOFTest.TOF_DEPTH_NEAR_60MHZ");

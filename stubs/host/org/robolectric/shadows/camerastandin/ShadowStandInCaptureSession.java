@@ -237,7 +237,7 @@ public class ShadowStandInCaptureSession {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur,
+                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
             }
         }
@@ -437,7 +437,7 @@ public class ShadowStandInCaptureSession {
     private static double[] shake(CaptureRequest request, long frameNumber) {
         String amplitude = System.getProperty(StandInCameras.SHAKE);
         if (amplitude == null) {
-            return new double[2];
+            return new double[3];
         }
         double a = Double.parseDouble(amplitude);
         double[] left = {1, 1};
@@ -446,6 +446,14 @@ public class ShadowStandInCaptureSession {
         Integer lensOis = request.get(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE);
         boolean oisOn = state != null && state.length > 0 && (state[0] == 1 || state[0] == 2) ? state[0] == 2
                 : lensOis == null || lensOis != CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF;
+        // The double OIS calibration's state (10/20/30/40 on, 11/21/31/41 off) and its long
+        // exposure: the shake blurs the frame (a box as wide as the swing) instead of moving it.
+        byte[] doubleState = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.double.ois.calibration.stateCtrl", byte[].class));
+        boolean doubleOis = doubleState != null && doubleState.length > 0 && doubleState[0] >= 10;
+        if (doubleOis) {
+            oisOn = doubleState[0] % 10 == 0;
+        }
         if (oisOn) {
             int[] parameters = request.get(new CaptureRequest.Key<>(
                     "com.oplus.engineercamera.sois.calibration.parameters", int[].class));
@@ -458,8 +466,12 @@ public class ShadowStandInCaptureSession {
                 left[1] += Math.abs(1 - parameters[5] / Double.parseDouble(own[1]));
             }
         }
+        if (doubleOis) {
+            // blur is in pixels of a picture 1000 wide: a box of radius half the swing.
+            return new double[] {0, 0, a * Math.max(left[0], left[1]) * 500};
+        }
         return new double[] {a * left[0] * Math.sin(frameNumber * 2 * Math.PI / 17),
-            a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1)};
+            a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1), 0};
     }
 
     private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {

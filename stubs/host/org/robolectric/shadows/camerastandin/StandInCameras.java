@@ -80,6 +80,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.agingtest.mode.select", byte.class},
         {"com.oplus.engineercamera.sois.calibration.parameters", int[].class},
         {"com.oplus.engineercamera.sois.calibration.results", int[].class},
+        {"com.oplus.engineercamera.double.ois.calibration.stateCtrl", byte[].class},
+        {"com.oplus.engineercamera.double.ois.calibration.gyrogain", int[].class},
+        {"com.oplus.engineercamera.double.ois.calibration.gyrogainresult", int[].class},
     };
     /**
      * Vendor switches that the HAL's request templates carry, off, so that the app finds them
@@ -102,6 +105,9 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.physical.set.af.dac.value", new int[0]},
         {"com.oplus.engineercamera.sois.calibration.results", new int[9]},
         {"com.oplus.engineercamera.ois.calibration.mode", new byte[] {0}},
+        {"com.oplus.engineercamera.double.ois.calibration.stateCtrl", new byte[] {0}},
+        {"com.oplus.engineercamera.double.ois.calibration.gyrogain", new int[7]},
+        {"com.oplus.engineercamera.double.ois.calibration.gyrogainresult", new int[7]},
     };
     /** Vendor result keys the app finds by name. */
     static final Object[][] VENDOR_RESULT_KEYS = {

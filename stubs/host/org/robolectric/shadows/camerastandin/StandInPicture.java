@@ -42,6 +42,9 @@ public final class StandInPicture {
     }
 
     private static final Map<String, Plane[]> cache = new HashMap<>();
+    /** The planes of the last blurred frame, and their format, size and blur radius. */
+    private static Plane[] lastBlurred;
+    private static String lastBlurKey;
     private static String loadedPath;
     private static BufferedImage scene;
 
@@ -80,17 +83,20 @@ public final class StandInPicture {
             scene = load(path);
             loadedPath = path;
             cache.clear();
+            lastBlurKey = null;
         }
         int radius = (int) Math.round(blur * width / 1000);
-        if (radius > 0) {
+        String key = format + ":" + width + "x" + height;
+        Plane[] planes = cache.get(key);
+        if (radius > 0 && (key + ":" + radius).equals(lastBlurKey)) {
+            planes = lastBlurred; // the same blur as the frame before (a lens or a shake held still)
+        } else if (radius > 0) {
             int[] rgb = rgb(width, height);
             boxBlur(rgb, width, height, 1, width, radius);
             boxBlur(rgb, height, width, width, 1, radius);
-            return make(format, width, height, rgb);
-        }
-        String key = format + ":" + width + "x" + height;
-        Plane[] planes = cache.get(key);
-        if (planes == null) {
+            planes = lastBlurred = make(format, width, height, rgb);
+            lastBlurKey = key + ":" + radius;
+        } else if (planes == null) {
             planes = make(format, width, height, rgb(width, height));
             cache.put(key, planes);
         }

@@ -280,8 +280,7 @@ public class DoubleOis extends Activity {
             if (mMaxOisSrRz >= mOisSrThresh
                     && mSrRise >= SR_RISE_LIMIT) { // test complete, and test pass
                 Logger.d(TAG, "doCalibrate, test completed and test pass");
-                // The cast applies before the multiply, so 3.7 dB is stored as 300.
-                mTestResult.srRz = (int) mMaxOisSrRz * MAGNIFY_100_TIMES;
+                mTestResult.srRz = (int) (mMaxOisSrRz * MAGNIFY_100_TIMES);
                 mTestResult.gainRz = mMaxVcmGainRz;
                 mOisCaliResults[SS_GYROGAIN_RZ] = mMaxVcmGainRz;
                 mTestState = TEST_STATE_LAST;
@@ -337,8 +336,8 @@ public class DoubleOis extends Activity {
             if (TEST_STATE_CALIBRATION == mTestState) {
                 if (mMaxOisSrX >= mOisSrThresh && mMaxOisSrY >= mOisSrThresh) { // test pass
                     Logger.d(TAG, "doCalibrate, test completed and test pass");
-                    mTestResult.srX = (int) mMaxOisSrX * MAGNIFY_100_TIMES;
-                    mTestResult.srY = (int) mMaxOisSrY * MAGNIFY_100_TIMES;
+                    mTestResult.srX = (int) (mMaxOisSrX * MAGNIFY_100_TIMES);
+                    mTestResult.srY = (int) (mMaxOisSrY * MAGNIFY_100_TIMES);
                     mTestResult.gainX = mMaxVcmGainX;
                     mTestResult.gainY = mMaxVcmGainY;
 
@@ -408,8 +407,8 @@ public class DoubleOis extends Activity {
                         (float) (mOisOffY - mStaticValueY) / (mOisOnY - mStaticValueY));
                 mTestResult.result = (mOisSrX >= mOisSrThresh && mOisSrY >= mOisSrThresh)
                         ? (byte) RESULT_GYROGAIN_SUCCESS : (byte) RESULT_GYROGAIN_FAIL;
-                mTestResult.srX = (int) mOisSrX * MAGNIFY_100_TIMES;
-                mTestResult.srY = (int) mOisSrY * MAGNIFY_100_TIMES;
+                mTestResult.srX = (int) (mOisSrX * MAGNIFY_100_TIMES);
+                mTestResult.srY = (int) (mOisSrY * MAGNIFY_100_TIMES);
                 Logger.d(TAG, "doSrCalculate, " + "mOisSrX: " + mOisSrX + "," + "mOisSrY: "
                         + mOisSrY);
 
@@ -482,7 +481,7 @@ public class DoubleOis extends Activity {
                 mOisSrRz = -20 * Math.log10((float) OisOnAngle / mOisOffAngle);
                 mTestResult.result = mOisSrRz >= mOisSrThresh
                         ? (byte) RESULT_GYROGAIN_SUCCESS : (byte) RESULT_GYROGAIN_FAIL;
-                mTestResult.srRz = (int) mOisSrRz * MAGNIFY_100_TIMES;
+                mTestResult.srRz = (int) (mOisSrRz * MAGNIFY_100_TIMES);
                 mMainHandler.sendEmptyMessage(MSG_UPDATE_TEXTVIEW);
                 Logger.d(TAG, "doSrCalculate, " + "mOisSrRz: " + mOisSrRz);
 

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the phone's double OIS algorithm library (doubleois_jni), used by
+ * com.oplus.engineercamera.oistest.doubleois.DoubleOisAlgoJni. doOisCalculate measures the blur of
+ * the dark target on the bright chart of an NV21 frame: the width in pixels of its edges (the
+ * pixels between 10% and 90% of the luma range, plus one) along the row and the column through
+ * the target's centre, times mAlgorithmMagnification; mAverLux is the mean luma. A frame without
+ * contrast gives 0.
+ */
+#include <jni.h>
+
+static int doubleois_edgeWidth(const unsigned char *y, long start, long step, int n, int lo, int hi) {
+    int low = lo + (hi - lo) / 10, high = hi - (hi - lo) / 10, count = 0;
+    for (int i = 0; i < n; i++) {
+        int v = y[start + step * i];
+        if (v > low && v < high) {
+            count++;
+        }
+    }
+    return count / 2 + 1; /* two edges cross the line */
+}
+
+JNIEXPORT jint JNICALL
+Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculate(
+        JNIEnv *env, jclass clazz, jobject in, jobject out) {
+    jclass inClass = (*env)->GetObjectClass(env, in);
+    jclass outClass = (*env)->GetObjectClass(env, out);
+    jbyteArray image = (jbyteArray) (*env)->GetObjectField(env, in,
+            (*env)->GetFieldID(env, inClass, "mImage", "[B"));
+    int width = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgWidth", "I"));
+    int height = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgHeight", "I"));
+    float magnification = (*env)->GetFloatField(env, in,
+            (*env)->GetFieldID(env, inClass, "mAlgorithmMagnification", "F"));
+    double blurX = 0, blurY = 0;
+    int lux = 0;
+    jsize length = image == NULL ? 0 : (*env)->GetArrayLength(env, image);
+    if (width <= 0 || height <= 0 || length < (jsize) width * height) {
+        return -1;
+    }
+    unsigned char *y = (unsigned char *) (*env)->GetByteArrayElements(env, image, NULL);
+    int lo = 255, hi = 0;
+    double sum = 0;
+    for (long i = 0; i < (long) width * height; i++) {
+        lo = y[i] < lo ? y[i] : lo;
+        hi = y[i] > hi ? y[i] : hi;
+        sum += y[i];
+    }
+    lux = (int) (sum / ((double) width * height));
+    if (hi - lo >= 16) {
+        double sx = 0, sy = 0, n = 0;
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                if (y[(long) row * width + col] < (lo + hi) / 2) {
+                    sx += col;
+                    sy += row;
+                    n++;
+                }
+            }
+        }
+        int cx = (int) (sx / n), cy = (int) (sy / n);
+        if (magnification <= 0) {
+            magnification = 1;
+        }
+        blurX = doubleois_edgeWidth(y, (long) cy * width, 1, width, lo, hi) * magnification;
+        blurY = doubleois_edgeWidth(y, cx, width, height, lo, hi) * magnification;
+    }
+    (*env)->ReleaseByteArrayElements(env, image, (jbyte *) y, JNI_ABORT);
+    (*env)->SetDoubleField(env, out, (*env)->GetFieldID(env, outClass, "mResultX", "D"), blurX);
+    (*env)->SetDoubleField(env, out, (*env)->GetFieldID(env, outClass, "mResultY", "D"), blurY);
+    (*env)->SetIntField(env, out, (*env)->GetFieldID(env, outClass, "mAverLux", "I"), lux);
+    return hi - lo >= 16 ? 0 : -1;
+}
