@@ -343,6 +343,23 @@ public class OisTofTest {
     }
 
     @Test
+    public void tofDepthCalibrationAtTheFourDistancesPassesAndPutsTheCalibrationInPersist() throws Exception {
+        mmiStart("TOFDepthCalibrationTest");
+        Host.app().sendBroadcast(new Intent(A + "TOF_DEPTH_CALIBRATION_60MHZ"));
+        for (int millimetres : new int[] {1400, 1060, 740, 400}) {
+            chartAt(millimetres);
+            Host.app().sendBroadcast(new Intent(A + "TOF_DEPTH_CALIBRATION_" + millimetres + "MM_SHUTTER"));
+            String done = "tof depth " + millimetres + "mm capture success";
+            runUntil(5, () -> done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        }
+        Host.app().sendBroadcast(new Intent(A + "TOF_DEPTH_CALIBRATION_CALCULATION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, com.oplus.engineercamera.toftest.TOFDepthCalibrationTest.sTestPass);
+        String bin = new String(Files.readAllBytes(new File("/mnt/vendor/persist/camera/tof_cal.bin").toPath()));
+        assertTrue(bin, bin.startsWith("60HZ 400 ") && bin.contains("60HZ 1400 "));
+    }
+
+    @Test
     public void tofPreviewShowsTheDistanceAndDepthPictureAndAModelTestEndsAfterFiveSeconds() throws Exception {
         chartAt(1204);
         Activity test = Host.start(new Intent().setClassName(Host.app(),

@@ -239,6 +239,7 @@ public class ShadowStandInCaptureSession {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
                 shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
+                dumpDepthCalibration(reader, timestamp);
             }
         }
         if (callback != null) {
@@ -373,6 +374,27 @@ public class ShadowStandInCaptureSession {
         }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
+    }
+
+    /**
+     * The HAL's dump of the TOF depth calibration (modes 0x801B at 60 MHz, 0x801A at 100 MHz): each
+     * depth frame of the RAW stream goes to /sdcard/tof_depth_calibrate/<60HZ|100HZ>/<time>.raw.
+     */
+    private void dumpDepthCalibration(ImageReader reader, long timestamp) {
+        if ((device.operatingMode != 0x801A && device.operatingMode != 0x801B)
+                || reader.getImageFormat() != android.graphics.ImageFormat.RAW_SENSOR) {
+            return;
+        }
+        StandInPicture.Plane plane = StandInPicture.planes(android.graphics.ImageFormat.DEPTH16,
+                reader.getWidth(), reader.getHeight())[0];
+        File dir = new File("/sdcard/tof_depth_calibrate/" + (device.operatingMode == 0x801B ? "60HZ" : "100HZ"));
+        dir.mkdirs();
+        try {
+            java.nio.file.Files.write(new File(dir, timestamp + ".raw").toPath(),
+                    java.util.Arrays.copyOfRange(plane.bytes, plane.offset, plane.offset + plane.length));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The lens DACs a request sets (physical tag first), or null when it sets none. */
