@@ -237,8 +237,9 @@ public class ShadowStandInCaptureSession {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur,
+                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
+                dumpDepthCalibration(reader, timestamp);
             }
         }
         if (callback != null) {
@@ -375,6 +376,27 @@ public class ShadowStandInCaptureSession {
                 null, 0, new PhysicalCaptureResultInfo[0]);
     }
 
+    /**
+     * The HAL's dump of the TOF depth calibration (modes 0x801B at 60 MHz, 0x801A at 100 MHz): each
+     * depth frame of the RAW stream goes to /sdcard/tof_depth_calibrate/<60HZ|100HZ>/<time>.raw.
+     */
+    private void dumpDepthCalibration(ImageReader reader, long timestamp) {
+        if ((device.operatingMode != 0x801A && device.operatingMode != 0x801B)
+                || reader.getImageFormat() != android.graphics.ImageFormat.RAW_SENSOR) {
+            return;
+        }
+        StandInPicture.Plane plane = StandInPicture.planes(android.graphics.ImageFormat.DEPTH16,
+                reader.getWidth(), reader.getHeight())[0];
+        File dir = new File("/sdcard/tof_depth_calibrate/" + (device.operatingMode == 0x801B ? "60HZ" : "100HZ"));
+        dir.mkdirs();
+        try {
+            java.nio.file.Files.write(new File(dir, timestamp + ".raw").toPath(),
+                    java.util.Arrays.copyOfRange(plane.bytes, plane.offset, plane.offset + plane.length));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The lens DACs a request sets (physical tag first), or null when it sets none. */
     private static int[] lensDac(CaptureRequest request) {
         for (String name : new String[] {"com.oplus.engineercamera.physical.set.af.dac.value",
@@ -437,7 +459,7 @@ public class ShadowStandInCaptureSession {
     private static double[] shake(CaptureRequest request, long frameNumber) {
         String amplitude = System.getProperty(StandInCameras.SHAKE);
         if (amplitude == null) {
-            return new double[2];
+            return new double[3];
         }
         double a = Double.parseDouble(amplitude);
         double[] left = {1, 1};
@@ -446,6 +468,14 @@ public class ShadowStandInCaptureSession {
         Integer lensOis = request.get(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE);
         boolean oisOn = state != null && state.length > 0 && (state[0] == 1 || state[0] == 2) ? state[0] == 2
                 : lensOis == null || lensOis != CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF;
+        // The double OIS calibration's state (10/20/30/40 on, 11/21/31/41 off) and its long
+        // exposure: the shake blurs the frame (a box as wide as the swing) instead of moving it.
+        byte[] doubleState = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.double.ois.calibration.stateCtrl", byte[].class));
+        boolean doubleOis = doubleState != null && doubleState.length > 0 && doubleState[0] >= 10;
+        if (doubleOis) {
+            oisOn = doubleState[0] % 10 == 0;
+        }
         if (oisOn) {
             int[] parameters = request.get(new CaptureRequest.Key<>(
                     "com.oplus.engineercamera.sois.calibration.parameters", int[].class));
@@ -458,8 +488,12 @@ public class ShadowStandInCaptureSession {
                 left[1] += Math.abs(1 - parameters[5] / Double.parseDouble(own[1]));
             }
         }
+        if (doubleOis) {
+            // blur is in pixels of a picture 1000 wide: a box of radius half the swing.
+            return new double[] {0, 0, a * Math.max(left[0], left[1]) * 500};
+        }
         return new double[] {a * left[0] * Math.sin(frameNumber * 2 * Math.PI / 17),
-            a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1)};
+            a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1), 0};
     }
 
     private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {
