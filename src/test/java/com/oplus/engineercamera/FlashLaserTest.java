@@ -527,6 +527,18 @@ public class FlashLaserTest {
     }
 
     @Test
+    public void darkNoiseResultNeedsEveryEnabledAlgorithmToPass() {
+        for (String algo : new String[] {"tnAlgoSupport", "fpnAlgoSupport", "dpcAlgoSupport", "dsnuAlgoSupport"}) {
+            ReflectionHelpers.setStaticField(CameraSensorDarkNoise.class, algo, true);
+        }
+        android.content.SharedPreferences.Editor results = Host.app().getSharedPreferences("whiteboard", 0).edit();
+        results.putInt("0 0", 1).putInt("0 1", 1).putInt("0 2", 1).putInt("0 3", 0).commit();
+        assertEquals(0, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
+        results.putInt("0 3", 1).commit();
+        assertEquals(1, CameraSensorDarkNoise.getDarkNoiseResult(Host.app(), 0));
+    }
+
+    @Test
     public void multiDarkNoiseMeasuresTheMainWideAndTeleCameras() throws Exception {
         lookAt(20);
         String key = K + "camera.multi.darknoise.support";
