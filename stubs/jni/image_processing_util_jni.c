@@ -142,54 +142,13 @@ static unsigned char imageUtilYuvClamp(double v) {
     return (unsigned char) (v < 0 ? 0 : v > 255 ? 255 : v + 0.5);
 }
 
-JNIEXPORT jbyteArray JNICALL
-Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2yuv(JNIEnv *env, jclass cls,
-        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
-        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
-    if (rawInput == NULL || width < 2 || height < 2 || outWidth < 2 || outHeight < 2
-            || (*env)->GetArrayLength(env, rawInput) < (jsize) ((long) width * height * 2)) {
-        return NULL;
-    }
-    if (bitDepth < 8 || bitDepth > 16) {
-        bitDepth = 10;
-    }
-    if (bayerPattern < 0 || bayerPattern > 3) {
-        bayerPattern = 0;
-    }
-    long ySize = (long) outWidth * outHeight, cSize = (long) (outWidth / 2) * (outHeight / 2);
-    unsigned char *yuv = calloc(1, (size_t) (ySize + 2 * cSize));
-    jbyte *raw = (*env)->GetByteArrayElements(env, rawInput, NULL);
-    for (int y = 0; y < outHeight; y++) {
-        for (int x = 0; x < outWidth; x++) {
-            int rgb[3];
-            imageUtilYuvCellRgb((const unsigned char *) raw, width, (int) ((long) x * (width / 2) / outWidth),
-                    (int) ((long) y * (height / 2) / outHeight), bayerPattern, bitDepth, blackLevel, rgb);
-            yuv[(long) y * outWidth + x] = imageUtilYuvClamp(0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2]);
-            if (x % 2 == 0 && y % 2 == 0 && x / 2 < outWidth / 2 && y / 2 < outHeight / 2) {
-                long c = (long) (y / 2) * (outWidth / 2) + x / 2;
-                yuv[ySize + c] = imageUtilYuvClamp(128 - 0.169 * rgb[0] - 0.331 * rgb[1] + 0.5 * rgb[2]);
-                yuv[ySize + cSize + c] = imageUtilYuvClamp(128 + 0.5 * rgb[0] - 0.419 * rgb[1] - 0.081 * rgb[2]);
-            }
-        }
-    }
-    (*env)->ReleaseByteArrayElements(env, rawInput, raw, JNI_ABORT);
-    jbyteArray result = (*env)->NewByteArray(env, (jsize) (ySize + 2 * cSize));
-    if (result != NULL) {
-        (*env)->SetByteArrayRegion(env, result, 0, (jsize) (ySize + 2 * cSize), (const jbyte *) yuv);
-    }
-    free(yuv);
-    return result;
-}
-
 /*
- * cropRaw2Yuv, as the ITS OIS calibration calls it (the arguments of raw2yuv): the centre output
- * width x output height Bayer cells of the raw, one pixel each (scaled as raw2yuv where the raw has
- * fewer cells), as an I420 frame.
+ * The raw as an I420 frame of outWidth x outHeight, each pixel from the nearest Bayer cell: of the
+ * whole raw, or with centre set of its centre outWidth x outHeight cells (fewer where the raw has fewer).
+ * NULL when the raw is too short.
  */
-JNIEXPORT jbyteArray JNICALL
-Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_cropRaw2Yuv(JNIEnv *env, jclass cls,
-        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
-        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
+static jbyteArray imageUtilRawToYuv(JNIEnv *env, jbyteArray rawInput, jint width, jint height, jint bitDepth,
+        jint bayerPattern, jint blackLevel, jint outWidth, jint outHeight, int centre) {
     if (rawInput == NULL || width < 2 || height < 2 || outWidth < 2 || outHeight < 2
             || (*env)->GetArrayLength(env, rawInput) < (jsize) ((long) width * height * 2)) {
         return NULL;
@@ -200,7 +159,8 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_cropRaw2Yuv(JNIEnv *e
     if (bayerPattern < 0 || bayerPattern > 3) {
         bayerPattern = 0;
     }
-    int spanX = outWidth < width / 2 ? outWidth : width / 2, spanY = outHeight < height / 2 ? outHeight : height / 2;
+    int spanX = centre && outWidth < width / 2 ? outWidth : width / 2;
+    int spanY = centre && outHeight < height / 2 ? outHeight : height / 2;
     int left = (width / 2 - spanX) / 2, top = (height / 2 - spanY) / 2;
     long ySize = (long) outWidth * outHeight, cSize = (long) (outWidth / 2) * (outHeight / 2);
     unsigned char *yuv = calloc(1, (size_t) (ySize + 2 * cSize));
@@ -225,6 +185,25 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_cropRaw2Yuv(JNIEnv *e
     }
     free(yuv);
     return result;
+}
+
+JNIEXPORT jbyteArray JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_raw2yuv(JNIEnv *env, jclass cls,
+        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
+        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
+    return imageUtilRawToYuv(env, rawInput, width, height, bitDepth, bayerPattern, blackLevel, outWidth, outHeight, 0);
+}
+
+/*
+ * cropRaw2Yuv, as the ITS OIS calibration calls it (the arguments of raw2yuv): the centre output
+ * width x output height Bayer cells of the raw, one pixel each (scaled as raw2yuv where the raw has
+ * fewer cells), as an I420 frame.
+ */
+JNIEXPORT jbyteArray JNICALL
+Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_cropRaw2Yuv(JNIEnv *env, jclass cls,
+        jbyteArray rawInput, jint width, jint height, jint bitDepth, jint bayerPattern, jstring unused1,
+        jint blackLevel, jstring unused2, jint outWidth, jint outHeight) {
+    return imageUtilRawToYuv(env, rawInput, width, height, bitDepth, bayerPattern, blackLevel, outWidth, outHeight, 1);
 }
 
 /* Turns one w x h plane clockwise by the degrees into out. */
