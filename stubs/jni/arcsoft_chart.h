@@ -118,4 +118,28 @@ static double arcsoftdual_error(const arcsoftdual_Chart *m, const arcsoftdual_Ch
     return fabs(m->cx - s->cx) * m->width + fabs(m->cy - s->cy) * m->height + 0.5;
 }
 
+/* Calibrates a pair from its two pictures: the pose into res and the stereo params into bin; 2 when a
+ * picture shows no chart. */
+static jint arcsoftdual_calibratePair(JNIEnv *env, jstring mainFile, jintArray mainSize, jstring subFile,
+        jintArray subSize, jbyteArray bin, jdoubleArray res) {
+    arcsoftdual_Chart m, s;
+    if (arcsoftdual_measure(env, mainFile, mainSize, &m) != 0 || arcsoftdual_measure(env, subFile, subSize, &s) != 0) {
+        return 2;
+    }
+    double values[26];
+    arcsoftdual_pose(&m, &s, values);
+    if (res != NULL) {
+        jsize n = (*env)->GetArrayLength(env, res);
+        (*env)->SetDoubleArrayRegion(env, res, 0, n < 26 ? n : 26, values);
+    }
+    if (bin != NULL) {
+        jsize n = (*env)->GetArrayLength(env, bin);
+        jbyte *out = calloc((size_t) n, 1);
+        arcsoftdual_params(values, 26, out, (size_t) n);
+        (*env)->SetByteArrayRegion(env, bin, 0, n, out);
+        free(out);
+    }
+    return 0;
+}
+
 #endif

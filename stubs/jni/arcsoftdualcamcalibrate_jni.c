@@ -39,24 +39,7 @@ JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_calibrationProcessDual(JNIEnv *env,
         jobject self, jstring mainFile, jintArray mainSize, jstring subFile, jintArray subSize,
         jbyteArray bin, jdoubleArray res, jboolean pdOpen) {
-    arcsoftdual_Chart m, s;
-    if (arcsoftdual_measure(env, mainFile, mainSize, &m) != 0 || arcsoftdual_measure(env, subFile, subSize, &s) != 0) {
-        return 2;
-    }
-    double values[26];
-    arcsoftdual_pose(&m, &s, values);
-    if (res != NULL) {
-        jsize n = (*env)->GetArrayLength(env, res);
-        (*env)->SetDoubleArrayRegion(env, res, 0, n < 26 ? n : 26, values);
-    }
-    if (bin != NULL) {
-        jsize n = (*env)->GetArrayLength(env, bin);
-        jbyte *out = calloc((size_t) n, 1);
-        arcsoftdual_params(values, 26, out, (size_t) n);
-        (*env)->SetByteArrayRegion(env, bin, 0, n, out);
-        free(out);
-    }
-    return 0;
+    return arcsoftdual_calibratePair(env, mainFile, mainSize, subFile, subSize, bin, res);
 }
 
 JNIEXPORT jint JNICALL
