@@ -65,7 +65,8 @@ public class OisTofTest {
     @After
     public void tearDown() {
         for (String name : new String[] {"camera.standin.picture", "camera.standin.shake",
-                "camera.standin.ois.residual", "camera.standin.ois.gain", "camera.standin.ois.wire"}) {
+                "camera.standin.ois.residual", "camera.standin.ois.gain", "camera.standin.ois.wire",
+                "camera.standin.doubleois.gain", "camera.standin.roll"}) {
             System.clearProperty(name);
         }
     }
@@ -445,5 +446,96 @@ public class OisTofTest {
         tofCalibrationFrames();
         new File(TOF_CALIBRATION + "TELE1_20.raw").delete();
         assertEquals("Fail 8/2", tofCalibrationVerdict());
+    }
+
+    private static final String DOUBLE_OIS = "/sdcard/double_ois/";
+
+    /** The double OIS settings: SR thresholds, still and off blur thresholds, gain sweep steps and ranges. */
+    private static void doubleOisParams() throws Exception {
+        new File(DOUBLE_OIS).mkdirs();
+        Files.write(new File(DOUBLE_OIS + "DoubleOisParams.xml").toPath(), ("<double_ois>"
+                + "<sr_thresh ls=\"17\" ss=\"17\" ls_ss=\"10\" rz=\"10\"/>"
+                + "<magnification rolling_magnification=\"1\" rotation_magnification=\"1\"/>"
+                + "<still_off_blur_value_thresh still=\"20\" ls_x=\"30\" ls_y=\"30\" ss_x=\"30\" ss_y=\"30\""
+                + " ls_ss_x=\"30\" ls_ss_y=\"30\" rz=\"1\"/>"
+                + "<step ls_step=\"20\" ls_step_thin=\"10\" ss_step=\"20\" ss_step_thin=\"10\" rz_step=\"20\"/>"
+                + "<range ls_range=\"60\" ls_range_thin=\"20\" ss_range=\"60\" ss_range_thin=\"20\" rz_range=\"60\"/>"
+                + "<initial_gain rz=\"500\"/></double_ois>").getBytes());
+    }
+
+    /** The VIBRATE step of a double OIS run, which passes; returns the row of the report it writes. */
+    private static String[] doubleOisVibrate(Activity test, String report, int seconds) throws Exception {
+        File file = new File(DOUBLE_OIS + report);
+        long before = file.length();
+        Host.app().sendBroadcast(new Intent(A + "DoubleOis.DoubleOis_VIBRATE"));
+        runUntil(seconds, () -> file.length() != before);
+        assertEquals(test.getString(R.string.test_suc), text(test, R.id.tv_result_double_ois));
+        String[] row = new String(Files.readAllBytes(new File(DOUBLE_OIS + report).toPath())).split("\n")[1].split(",");
+        assertEquals("pass", row[2]);
+        assertEquals(1, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.toBytes()[0]);
+        return row;
+    }
+
+    @Test
+    public void doubleOisLsSweepsTheGyroGainsToTheStepsOfLeastBlurWhenThePresetOnesFallShort() throws Exception {
+        doubleOisParams();
+        System.setProperty("camera.standin.shake", "0.1");
+        // The module applies 500, 500 (SR 15.9 dB); its LS gyros match 540, 480.
+        System.setProperty("camera.standin.doubleois.gain", "540,480,500,500,500");
+        Activity test = mmiStart("DoubleOis.DoubleOis_LS");
+        String[] row = doubleOisVibrate(test, "LS_Report.csv", 60);
+        assertEquals("540", row[22]);
+        assertEquals("480", row[23]);
+        assertTrue(Double.parseDouble(row[19]) >= 17 && Double.parseDouble(row[20]) >= 17);
+        assertEquals("Gyro gain X = 540, Y = 480", text(test, R.id.tv_gain_double_ois));
+        assertEquals(540, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainX);
+        assertEquals(480, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainY);
+    }
+
+    @Test
+    public void doubleOisRzMeasuresTheTurnOfTheTargetOnRawCapturesAndPassesWhenOisTakesOutTheRoll() throws Exception {
+        doubleOisParams();
+        // A black bar on white, set 1 degree off the rows.
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(picture);
+        canvas.rotate(1, 200, 150);
+        canvas.drawRect(80, 135, 320, 165, new Paint());
+        CameraPathTest.lookAt(picture);
+        Activity test = mmiStart("DoubleOis.DoubleOis_RZ");
+        // The still capture is measured on the camera's thread.
+        runUntil(8, () -> (double) org.robolectric.util.ReflectionHelpers.getField(test, "mStaticAngle") > 0);
+        System.setProperty("camera.standin.roll", "5");
+        String[] row = doubleOisVibrate(test, "RZ_Report.csv", 10);
+        // Still, OIS off and on: the bar's 1 degree, plus the table's 5, plus what OIS leaves of them.
+        double still = Double.parseDouble(row[8]);
+        double off = Double.parseDouble(row[12]);
+        double on = Double.parseDouble(row[16]);
+        assertEquals(1, still, 0.1);
+        assertEquals(6, off, 0.1);
+        assertEquals(1.5, on, 0.1);
+        assertEquals(-20 * Math.log10((float) on / off), Double.parseDouble(row[20]), 1e-9);
+        assertEquals((int) (Double.parseDouble(row[20]) * 100),
+                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srRz);
+        assertTrue(new File(DOUBLE_OIS + "rz_on.bmp").exists());
+    }
+
+    @Test
+    public void doubleOisSecondLsSsTakesTheStillValuesOfTheLsSsReport() throws Exception {
+        doubleOisParams();
+        Files.write(new File(DOUBLE_OIS + "LS_SS_Report.csv").toPath(), ("SN,MAINCAMSN,RESULT,ERRORMSG,TIME,SPENDTIME,"
+                + "LS_SS_STILL_X,LS_SS_STILL_Y,LS_SS_STILL_Z,LS_SS_STILL_LUX,LS_SS_OFF_X,LS_SS_OFF_Y,LS_SS_OFF_Z,LS_SS_OFF_LUX,"
+                + "LS_SS_ON_X,LS_SS_ON_Y,LS_SS_ON_Z,LS_SS_ON_LUX,LS_SS_SR_X,LS_SS_SR_Y,LS_SS_SR_Z,LS_SS_GYROGAIN_X,"
+                + "LS_SS_GYROGAIN_Y,LS_SS_GYROGAIN_Z,LS_SS_STILL_DAC,\n"
+                + "sn,qr,pass,,2026-01-01,1000ms,2.0,3.0,,200,60.0,60.0,,190,6.0,6.0,,190,25.0,25.0,,,,,400,").getBytes());
+        System.setProperty("camera.standin.shake", "0.02");
+        String[] row = doubleOisVibrate(mmiStart("DoubleOis.DoubleOis_SECOND_LS_SS"), "LS_SS_Report.csv", 8);
+        // The still values and DAC of the first run, and the SR against that still blur.
+        assertEquals("2.0 3.0 200 400", row[6] + " " + row[7] + " " + row[9] + " " + row[row.length - 1]);
+        double off = Double.parseDouble(row[10]);
+        double on = Double.parseDouble(row[14]);
+        assertEquals(20 * Math.log10((float) (off - 2) / (on - 2)), Double.parseDouble(row[18]), 1e-9);
+        assertEquals((int) (Double.parseDouble(row[18]) * 100),
+                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srX);
     }
 }

@@ -41,6 +41,9 @@ public class ShadowStandInCameraDevice extends ShadowCameraDeviceImpl {
     int tofFramesToReading;
     /** The operating mode of the open session (0: normal). */
     int operatingMode;
+    /** The double OIS state (stateCtrl) and gyro gains the module was last sent; still requests carry none. */
+    byte doubleOisState;
+    int[] doubleOisGyroGain;
 
     @Override
     @Implementation(minSdk = 28)

@@ -233,12 +233,13 @@ public class ShadowStandInCaptureSession {
         double[] shake = shake(request, frameNumber);
         int[] setDac = lensDac(request);
         double blur = setDac != null ? Math.abs(setDac[0] - StandInCameras.SHARPEST_DAC) / 8.0 : 0;
+        double roll = roll(request);
         for (Surface target : request.getTargets()) {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
                 shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
-                        shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
+                        shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode), roll);
                 dumpDepthCalibration(reader, timestamp);
             }
         }
@@ -371,6 +372,9 @@ public class ShadowStandInCaptureSession {
             // The double OIS module's coil wires are whole unless the module is said to be cut.
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.double.ois.wirecutoff.detection",
                     byte[].class), new byte[] {(byte) ("cut".equals(System.getProperty(StandInCameras.OIS_WIRE)) ? 0 : 1)});
+            // The double OIS module reports the LS and SS gyro gains it applies.
+            values.set(new CaptureResult.Key<>("com.oplus.engineercamera.double.ois.calibration.initialgyrogain",
+                    int[].class), java.util.Arrays.copyOf(doubleOisGains(request.get(GYRO_GAIN)), 4));
         }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
@@ -487,13 +491,76 @@ public class ShadowStandInCaptureSession {
                 left[0] += Math.abs(1 - parameters[6] / Double.parseDouble(own[0]));
                 left[1] += Math.abs(1 - parameters[5] / Double.parseDouble(own[1]));
             }
+            if (doubleOis) {
+                // The stabilisers the state names (1x LS, 2x SS, 3x both) leave more by the
+                // mismatch of the gyro gains the module applies.
+                int tens = doubleState[0] / 10;
+                int[] set = request.get(GYRO_GAIN);
+                for (int axis = 0; axis < 2; axis++) {
+                    left[axis] += tens == 3 ? (doubleOisMismatch(set, axis) + doubleOisMismatch(set, 2 + axis)) / 2
+                            : tens == 1 || tens == 2 ? doubleOisMismatch(set, 2 * (tens - 1) + axis) : 0;
+                }
+            }
         }
         if (doubleOis) {
-            // blur is in pixels of a picture 1000 wide: a box of radius half the swing.
-            return new double[] {0, 0, a * Math.max(left[0], left[1]) * 500};
+            // blur is in pixels of a picture 1000 wide: a box of radius half the swing (x and y
+            // together).
+            return new double[] {0, 0, a * (left[0] + left[1]) / 2 * 500};
         }
         return new double[] {a * left[0] * Math.sin(frameNumber * 2 * Math.PI / 17),
             a * left[1] * Math.sin(frameNumber * 2 * Math.PI / 13 + 1), 0};
+    }
+
+    private static final CaptureRequest.Key<int[]> GYRO_GAIN =
+            new CaptureRequest.Key<>("com.oplus.engineercamera.double.ois.calibration.gyrogain", int[].class);
+    private static final CaptureRequest.Key<byte[]> DOUBLE_OIS_STATE =
+            new CaptureRequest.Key<>("com.oplus.engineercamera.double.ois.calibration.stateCtrl", byte[].class);
+
+    /**
+     * The gyro gains the double OIS module applies (LS x, y, SS x, y, Rz): those set (the
+     * request's double.ois.calibration.gyrogain, above 0), else its preset ones.
+     */
+    private static int[] doubleOisGains(int[] set) {
+        int[] gains = StandInCameras.DOUBLE_OIS_PRESET_GAIN.clone();
+        for (int i = 0; i < gains.length; i++) {
+            if (set != null && set.length > i && set[i] > 0) {
+                gains[i] = set[i];
+            }
+        }
+        return gains;
+    }
+
+    /** How far the applied gain g of this slot is off the one that matches the gyro, G: |1 - g/G|. */
+    private static double doubleOisMismatch(int[] set, int slot) {
+        String ideal = System.getProperty(StandInCameras.DOUBLE_OIS_GAIN);
+        double matching = ideal != null ? Double.parseDouble(ideal.split(",")[slot])
+                : StandInCameras.DOUBLE_OIS_PRESET_GAIN[slot];
+        return Math.abs(1 - doubleOisGains(set)[slot] / matching);
+    }
+
+    /**
+     * The angle (degrees) by which the vibration table's roll ({@link StandInCameras#ROLL}) turns
+     * the picture: all of it, unless the double OIS module was last told to run its Rz stabiliser
+     * (stateCtrl 40), which leaves the fraction {@link StandInCameras#OIS_RESIDUAL} of it and more
+     * by the mismatch of the Rz gain it was last sent.
+     */
+    private double roll(CaptureRequest request) {
+        byte[] state = request.get(DOUBLE_OIS_STATE);
+        if (state != null && state.length > 0 && state[0] >= 10) {
+            device.doubleOisState = state[0];
+        }
+        int[] gains = request.get(GYRO_GAIN);
+        if (gains != null && java.util.Arrays.stream(gains).anyMatch(g -> g > 0)) {
+            device.doubleOisGyroGain = gains.clone();
+        }
+        String roll = System.getProperty(StandInCameras.ROLL);
+        if (roll == null) {
+            return 0;
+        }
+        double left = device.doubleOisState == 40
+                ? Double.parseDouble(System.getProperty(StandInCameras.OIS_RESIDUAL, "0.1"))
+                        + doubleOisMismatch(device.doubleOisGyroGain, 4) : 1;
+        return Double.parseDouble(roll) * left;
     }
 
     private static <T> void setIfAbsent(CameraMetadataNative values, CaptureResult.Key<T> key, T value) {

@@ -64,16 +64,22 @@ public class ShadowStandInImageReader {
      * RAW_SENSOR image holds the depth of the scene (DEPTH16).
      */
     void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth) {
+        deliver(timestamp, gain, blur, shiftX, shiftY, depth, 0);
+    }
+
+    /** As above, with the picture also turned by this angle in degrees (see StandInPicture.rotated). */
+    void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth,
+            double angle) {
         int format = depth && reader.getImageFormat() == android.graphics.ImageFormat.RAW_SENSOR
                 ? android.graphics.ImageFormat.DEPTH16 : reader.getImageFormat();
         synchronized (this) {
             if (queue.size() + acquired >= reader.getMaxImages()) {
                 return; // all buffers in use: the frame is dropped
             }
-            queue.add(new Frame(StandInPicture.shifted(StandInPicture.planes(
+            queue.add(new Frame(StandInPicture.rotated(StandInPicture.shifted(StandInPicture.planes(
                     format, reader.getWidth(), reader.getHeight(), gain, blur),
                     format, (int) Math.round(shiftX * reader.getWidth()),
-                    (int) Math.round(shiftY * reader.getWidth())), timestamp));
+                    (int) Math.round(shiftY * reader.getWidth())), format, angle), timestamp));
         }
         ReflectionHelpers.callStaticMethod(ImageReader.class, "postEventFromNative",
                 ClassParameter.from(Object.class, new WeakReference<>(reader)));

@@ -127,6 +127,7 @@ public final class StandInCameras {
         {"com.oplus.engineercamera.ois.calibration.result", byte[].class},
         {"com.oplus.engineercamera.ois.calibration.gyroOffset", int[].class},
         {"com.oplus.engineercamera.double.ois.wirecutoff.detection", byte[].class},
+        {"com.oplus.engineercamera.double.ois.calibration.initialgyrogain", int[].class},
     };
     /** The rear main camera's EEPROM data as the HAL keeps it in persist. */
     static final String REAR_EEPROM_FILE = "/mnt/vendor/persist/camera/rear_camera_eeprom_data.bin";
@@ -247,6 +248,15 @@ public final class StandInCameras {
     static final String OIS_RESIDUAL = "camera.standin.ois.residual";
     static final String OIS_GAIN = "camera.standin.ois.gain";
     static final String OIS_WIRE = "camera.standin.ois.wire";
+    /**
+     * The double OIS module of camera 0: the gyro gains it applies where a request sets none (LS
+     * x, y, SS x, y, Rz), and the gains that match its gyros ({@link #DOUBLE_OIS_GAIN},
+     * "lsX,lsY,ssX,ssY,rz"; unset: the preset ones). {@link #ROLL}: the vibration table's roll in
+     * degrees, unset when the phone lies still.
+     */
+    static final int[] DOUBLE_OIS_PRESET_GAIN = {500, 500, 500, 500, 500};
+    static final String DOUBLE_OIS_GAIN = "camera.standin.doubleois.gain";
+    static final String ROLL = "camera.standin.roll";
 
     private StandInCameras() {}
 

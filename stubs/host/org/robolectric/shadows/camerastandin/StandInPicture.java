@@ -164,6 +164,36 @@ public final class StandInPicture {
         return planes;
     }
 
+    /**
+     * A RAW_SENSOR frame with the picture turned clockwise (on screen) by this angle in degrees
+     * about the frame's centre, by whole Bayer cells (the nearest cell; the edge cells fill what
+     * comes in from outside); other formats as they are.
+     */
+    static Plane[] rotated(Plane[] planes, int format, double degrees) {
+        if (format != ImageFormat.RAW_SENSOR || degrees == 0) {
+            return planes;
+        }
+        Plane p = planes[0];
+        int cw = p.rowStride / 4;
+        int ch = p.length / p.rowStride / 2;
+        double cos = Math.cos(Math.toRadians(degrees));
+        double sin = Math.sin(Math.toRadians(degrees));
+        byte[] from = p.bytes.clone();
+        for (int y = 0; y < ch; y++) {
+            for (int x = 0; x < cw; x++) {
+                double dx = x + 0.5 - cw / 2.0;
+                double dy = y + 0.5 - ch / 2.0;
+                int sx = Math.max(0, Math.min(cw - 1, (int) Math.floor(cw / 2.0 + dx * cos + dy * sin)));
+                int sy = Math.max(0, Math.min(ch - 1, (int) Math.floor(ch / 2.0 - dx * sin + dy * cos)));
+                for (int row = 0; row < 2; row++) {
+                    System.arraycopy(from, p.offset + (2 * sy + row) * p.rowStride + 4 * sx,
+                            p.bytes, p.offset + (2 * y + row) * p.rowStride + 4 * x, 4);
+                }
+            }
+        }
+        return planes;
+    }
+
     private static BufferedImage load(String path) {
         if (path.isEmpty()) {
             return chart(640, 480);
