@@ -454,7 +454,7 @@ public class OisTofTest {
     private static void doubleOisParams() throws Exception {
         new File(DOUBLE_OIS).mkdirs();
         Files.write(new File(DOUBLE_OIS + "DoubleOisParams.xml").toPath(), ("<double_ois>"
-                + "<sr_thresh ls=\"17\" ss=\"17\" ls_ss=\"10\" rz=\"10\"/>"
+                + "<sr_thresh ls=\"17\" ss=\"17\" ls_ss=\"10\" rz=\"12\"/>"
                 + "<magnification rolling_magnification=\"1\" rotation_magnification=\"1\"/>"
                 + "<still_off_blur_value_thresh still=\"20\" ls_x=\"30\" ls_y=\"30\" ss_x=\"30\" ss_y=\"30\""
                 + " ls_ss_x=\"30\" ls_ss_y=\"30\" rz=\"1\"/>"
@@ -493,8 +493,10 @@ public class OisTofTest {
     }
 
     @Test
-    public void doubleOisRzMeasuresTheTurnOfTheTargetOnRawCapturesAndPassesWhenOisTakesOutTheRoll() throws Exception {
+    public void doubleOisRzMeasuresTheTurnOfTheTargetOnRawCapturesAndSweepsTheRzGainToTheLeastTurn() throws Exception {
         doubleOisParams();
+        // The module applies 500 (SR 11.1 dB); its Rz gyro matches 520.
+        System.setProperty("camera.standin.doubleois.gain", "500,500,500,500,520");
         // A black bar on white, set 1 degree off the rows.
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
@@ -506,8 +508,9 @@ public class OisTofTest {
         // The still capture is measured on the camera's thread.
         runUntil(8, () -> (double) org.robolectric.util.ReflectionHelpers.getField(test, "mStaticAngle") > 0);
         System.setProperty("camera.standin.roll", "5");
-        String[] row = doubleOisVibrate(test, "RZ_Report.csv", 10);
-        // Still, OIS off and on: the bar's 1 degree, plus the table's 5, plus what OIS leaves of them.
+        String[] row = doubleOisVibrate(test, "RZ_Report.csv", 30);
+        // Still, OIS off and on at the best gain: the bar's 1 degree, plus the table's 5, plus what
+        // OIS leaves of them.
         double still = Double.parseDouble(row[8]);
         double off = Double.parseDouble(row[12]);
         double on = Double.parseDouble(row[16]);
@@ -517,6 +520,9 @@ public class OisTofTest {
         assertEquals(-20 * Math.log10((float) on / off), Double.parseDouble(row[20]), 1e-9);
         assertEquals((int) (Double.parseDouble(row[20]) * 100),
                 com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srRz);
+        assertEquals("520", row[23]);
+        assertEquals("Gyro gain Rz = 520", text(test, R.id.tv_gain_double_ois));
+        assertEquals(520, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainRz);
         assertTrue(new File(DOUBLE_OIS + "rz_on.bmp").exists());
     }
 
@@ -538,4 +544,5 @@ public class OisTofTest {
         assertEquals((int) (Double.parseDouble(row[18]) * 100),
                 com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srX);
     }
+
 }
