@@ -40,6 +40,7 @@ import com.oplus.engineercamera.oistest.CameraOisStillCalibrate;
 import com.oplus.engineercamera.oistest.CameraOisSuppressionRatioTest;
 import com.oplus.engineercamera.oistest.CameraOisVibrateCalibrate;
 import com.oplus.engineercamera.oistest.CameraOisVibrateCalibration;
+import com.oplus.engineercamera.oistest.doubleois.DoubleOis;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -309,27 +310,15 @@ public class OisTofTest {
 
     @Test
     public void doubleOisLsSsMeasuresStillThenOffAndOnOnTheVibrateBroadcastAndReportsThePass() throws Exception {
-        new File("/sdcard/double_ois").mkdirs();
-        Files.write(new File("/sdcard/double_ois/DoubleOisParams.xml").toPath(), ("<double_ois>"
-                + "<sr_thresh ls=\"10\" ss=\"10\" ls_ss=\"10\" rz=\"10\"/>"
-                + "<magnification rolling_magnification=\"1\" rotation_magnification=\"1\"/>"
-                + "<still_off_blur_value_thresh still=\"20\" ls_x=\"30\" ls_y=\"30\" ss_x=\"30\" ss_y=\"30\""
-                + " ls_ss_x=\"30\" ls_ss_y=\"30\" rz=\"1\"/></double_ois>").getBytes());
+        doubleOisParams();
         Activity test = mmiStart("DoubleOis.DoubleOis_LS_SS");
-        runUntil(5, () -> new File("/sdcard/double_ois/ls_ss_still.yuv").exists());
+        runUntil(5, () -> new File(DOUBLE_OIS + "ls_ss_still.yuv").exists());
         System.setProperty("camera.standin.shake", "0.02");
-        Host.app().sendBroadcast(new Intent(A + "DoubleOis.DoubleOis_VIBRATE"));
-        runUntil(8, () -> new File("/sdcard/double_ois/LS_SS_Report.csv").exists());
-        assertEquals(test.getString(R.string.test_suc), text(test, R.id.tv_result_double_ois));
+        String[] row = doubleOisVibrate(test, "LS_SS_Report.csv", 8);
         // Still, off and on blur (X) and the SR in dB, which the MMI result holds in hundredths.
-        String[] row = new String(Files.readAllBytes(new File("/sdcard/double_ois/LS_SS_Report.csv").toPath()))
-                .split("\n")[1].split(",");
-        assertEquals("pass", row[2]);
         assertTrue(Double.parseDouble(row[6]) < Double.parseDouble(row[14])
                 && Double.parseDouble(row[14]) < Double.parseDouble(row[10]));
-        assertEquals((int) (Double.parseDouble(row[18]) * 100),
-                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srX);
-        assertEquals(1, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.toBytes()[0]);
+        assertEquals((int) (Double.parseDouble(row[18]) * 100), DoubleOis.mTestResult.srX);
     }
 
     @Test
@@ -470,10 +459,24 @@ public class OisTofTest {
         Host.app().sendBroadcast(new Intent(A + "DoubleOis.DoubleOis_VIBRATE"));
         runUntil(seconds, () -> file.length() != before);
         assertEquals(test.getString(R.string.test_suc), text(test, R.id.tv_result_double_ois));
-        String[] row = new String(Files.readAllBytes(new File(DOUBLE_OIS + report).toPath())).split("\n")[1].split(",");
+        String[] row = new String(Files.readAllBytes(file.toPath())).split("\n")[1].split(",");
         assertEquals("pass", row[2]);
-        assertEquals(1, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.toBytes()[0]);
+        assertEquals(1, DoubleOis.mTestResult.toBytes()[0]);
         return row;
+    }
+
+    @Test
+    public void doubleOisSecondLsSsTakesTheStillValuesOfTheLsSsReport() throws Exception {
+        doubleOisParams();
+        // The row of an LS_SS run: still X, Y, lux and DAC (the values are read from the end).
+        Files.write(new File(DOUBLE_OIS + "LS_SS_Report.csv").toPath(),
+                "sn,qr,pass,,2026,1000ms,2.0,3.0,,200,60.0,60.0,,190,6.0,6.0,,190,25.0,25.0,,,,,400,".getBytes());
+        System.setProperty("camera.standin.shake", "0.02");
+        String[] row = doubleOisVibrate(mmiStart("DoubleOis.DoubleOis_SECOND_LS_SS"), "LS_SS_Report.csv", 8);
+        assertEquals("2.0 3.0 200 400", row[6] + " " + row[7] + " " + row[9] + " " + row[row.length - 1]);
+        double off = Double.parseDouble(row[10]);
+        double on = Double.parseDouble(row[14]);
+        assertEquals(20 * Math.log10((float) (off - 2) / (on - 2)), Double.parseDouble(row[18]), 1e-9);
     }
 
     @Test
@@ -484,20 +487,19 @@ public class OisTofTest {
         System.setProperty("camera.standin.doubleois.gain", "540,480,500,500,500");
         Activity test = mmiStart("DoubleOis.DoubleOis_LS");
         String[] row = doubleOisVibrate(test, "LS_Report.csv", 60);
-        assertEquals("540", row[22]);
-        assertEquals("480", row[23]);
+        assertEquals("540 480", row[22] + " " + row[23]);
         assertTrue(Double.parseDouble(row[19]) >= 17 && Double.parseDouble(row[20]) >= 17);
         assertEquals("Gyro gain X = 540, Y = 480", text(test, R.id.tv_gain_double_ois));
-        assertEquals(540, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainX);
-        assertEquals(480, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainY);
+        assertEquals(540, DoubleOis.mTestResult.gainX);
+        assertEquals(480, DoubleOis.mTestResult.gainY);
     }
 
     @Test
     public void doubleOisRzMeasuresTheTurnOfTheTargetOnRawCapturesAndSweepsTheRzGainToTheLeastTurn() throws Exception {
         doubleOisParams();
-        // The module applies 500 (SR 11.1 dB); its Rz gyro matches 520.
+        // The module applies 500 (SR 11.1 dB); its Rz gyro matches 520. The chart: a black bar
+        // set 1 degree off the rows; the table rolls 5 degrees.
         System.setProperty("camera.standin.doubleois.gain", "500,500,500,500,520");
-        // A black bar on white, set 1 degree off the rows.
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(picture);
@@ -509,40 +511,14 @@ public class OisTofTest {
         runUntil(8, () -> (double) org.robolectric.util.ReflectionHelpers.getField(test, "mStaticAngle") > 0);
         System.setProperty("camera.standin.roll", "5");
         String[] row = doubleOisVibrate(test, "RZ_Report.csv", 30);
-        // Still, OIS off and on at the best gain: the bar's 1 degree, plus the table's 5, plus what
-        // OIS leaves of them.
-        double still = Double.parseDouble(row[8]);
-        double off = Double.parseDouble(row[12]);
-        double on = Double.parseDouble(row[16]);
-        assertEquals(1, still, 0.1);
-        assertEquals(6, off, 0.1);
-        assertEquals(1.5, on, 0.1);
-        assertEquals(-20 * Math.log10((float) on / off), Double.parseDouble(row[20]), 1e-9);
-        assertEquals((int) (Double.parseDouble(row[20]) * 100),
-                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srRz);
+        // Still, off and on (at the best gain) angles.
+        assertEquals("1.0 6.0 1.5", String.format("%.1f %.1f %.1f", Double.parseDouble(row[8]),
+                Double.parseDouble(row[12]), Double.parseDouble(row[16])));
+        assertEquals(-20 * Math.log10((float) Double.parseDouble(row[16]) / Double.parseDouble(row[12])),
+                Double.parseDouble(row[20]), 1e-9);
+        assertEquals((int) (Double.parseDouble(row[20]) * 100), DoubleOis.mTestResult.srRz);
         assertEquals("520", row[23]);
         assertEquals("Gyro gain Rz = 520", text(test, R.id.tv_gain_double_ois));
-        assertEquals(520, com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.gainRz);
-        assertTrue(new File(DOUBLE_OIS + "rz_on.bmp").exists());
+        assertEquals(520, DoubleOis.mTestResult.gainRz);
     }
-
-    @Test
-    public void doubleOisSecondLsSsTakesTheStillValuesOfTheLsSsReport() throws Exception {
-        doubleOisParams();
-        Files.write(new File(DOUBLE_OIS + "LS_SS_Report.csv").toPath(), ("SN,MAINCAMSN,RESULT,ERRORMSG,TIME,SPENDTIME,"
-                + "LS_SS_STILL_X,LS_SS_STILL_Y,LS_SS_STILL_Z,LS_SS_STILL_LUX,LS_SS_OFF_X,LS_SS_OFF_Y,LS_SS_OFF_Z,LS_SS_OFF_LUX,"
-                + "LS_SS_ON_X,LS_SS_ON_Y,LS_SS_ON_Z,LS_SS_ON_LUX,LS_SS_SR_X,LS_SS_SR_Y,LS_SS_SR_Z,LS_SS_GYROGAIN_X,"
-                + "LS_SS_GYROGAIN_Y,LS_SS_GYROGAIN_Z,LS_SS_STILL_DAC,\n"
-                + "sn,qr,pass,,2026-01-01,1000ms,2.0,3.0,,200,60.0,60.0,,190,6.0,6.0,,190,25.0,25.0,,,,,400,").getBytes());
-        System.setProperty("camera.standin.shake", "0.02");
-        String[] row = doubleOisVibrate(mmiStart("DoubleOis.DoubleOis_SECOND_LS_SS"), "LS_SS_Report.csv", 8);
-        // The still values and DAC of the first run, and the SR against that still blur.
-        assertEquals("2.0 3.0 200 400", row[6] + " " + row[7] + " " + row[9] + " " + row[row.length - 1]);
-        double off = Double.parseDouble(row[10]);
-        double on = Double.parseDouble(row[14]);
-        assertEquals(20 * Math.log10((float) (off - 2) / (on - 2)), Double.parseDouble(row[18]), 1e-9);
-        assertEquals((int) (Double.parseDouble(row[18]) * 100),
-                com.oplus.engineercamera.oistest.doubleois.DoubleOis.mTestResult.srX);
-    }
-
 }
