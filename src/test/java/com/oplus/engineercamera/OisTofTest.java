@@ -458,6 +458,7 @@ public class OisTofTest {
         long before = file.length();
         Host.app().sendBroadcast(new Intent(A + "DoubleOis.DoubleOis_VIBRATE"));
         runUntil(seconds, () -> file.length() != before);
+        shadowOf(Looper.getMainLooper()).idle(); // the text update posted before the report
         assertEquals(test.getString(R.string.test_suc), text(test, R.id.tv_result_double_ois));
         String[] row = new String(Files.readAllBytes(file.toPath())).split("\n")[1].split(",");
         assertEquals("pass", row[2]);
