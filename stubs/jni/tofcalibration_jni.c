@@ -3,11 +3,28 @@
  * com.oplus.engineercamera.toftest.TOFTriCalibration. tofDoCalibration passes (0) when the
  * configuration file can be read and each named frame in the folder holds an image (a file that
  * is not empty and not one flat value); otherwise it returns 1 + the index of the first missing
- * or blank frame (-1 for a missing configuration).
+ * or blank frame (-1 for a missing configuration). On a pass it writes the calibration,
+ * stereoParams.bin (2048 bytes: the DACs, the intrinsics given and the mean level of each frame,
+ * then zeros), to the folder of savePath.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
+
+/* The mean byte of a file (0 when it can't be read). */
+static double tofcal_mean(const char *path) {
+    FILE *file = fopen(path, "rb");
+    double sum = 0;
+    long n = 0;
+    if (file == NULL) {
+        return 0;
+    }
+    for (int c = fgetc(file); c != EOF; c = fgetc(file), n++) {
+        sum += c;
+    }
+    fclose(file);
+    return n > 0 ? sum / n : 0;
+}
 
 /* 1 when the file exists, is not empty and its bytes are not all the same. */
 static int tofcal_frame_ok(const char *path) {
@@ -48,6 +65,41 @@ Java_com_oplus_engineercamera_toftest_TOFTriCalibration_tofDoCalibration(
             verdict = i + 1;
         }
         (*env)->ReleaseStringUTFChars(env, jName, name);
+    }
+    if (verdict == 0) {
+        char bin[2048] = {0};
+        jint *dac = (*env)->GetIntArrayElements(env, dacs, NULL);
+        int used = 0;
+        for (jint i = 0; i < dacCount && i < (*env)->GetArrayLength(env, dacs); i++) {
+            used += snprintf(bin + used, sizeof bin - used, "dac%d=%d\n", (int) i, (int) dac[i]);
+        }
+        (*env)->ReleaseIntArrayElements(env, dacs, dac, JNI_ABORT);
+        jclass intrinClass = (*env)->GetObjectClass(env, intrinsics);
+        static const char *fields[] = {"fx", "fy", "cx", "cy", "k1", "k2", "k3", "k4", "p1", "p2"};
+        for (int i = 0; i < 10 && used < (int) sizeof bin; i++) {
+            jfloat value = (*env)->GetFloatField(env, intrinsics,
+                    (*env)->GetFieldID(env, intrinClass, fields[i], "F"));
+            used += snprintf(bin + used, sizeof bin - used, "%s=%f\n", fields[i], value);
+        }
+        for (jint i = 0; i < count && i < length && used < (int) sizeof bin; i++) {
+            jstring jName = (jstring) (*env)->GetObjectArrayElement(env, names, i);
+            const char *name = (*env)->GetStringUTFChars(env, jName, NULL);
+            char path[1024];
+            snprintf(path, sizeof path, "%s/%s", dir, name);
+            used += snprintf(bin + used, sizeof bin - used, "%s=%.2f\n", name, tofcal_mean(path));
+            (*env)->ReleaseStringUTFChars(env, jName, name);
+        }
+        const char *save = (*env)->GetStringUTFChars(env, savePath, NULL);
+        char path[1024];
+        snprintf(path, sizeof path, "%s/stereoParams.bin", save);
+        (*env)->ReleaseStringUTFChars(env, savePath, save);
+        FILE *out = fopen(path, "wb");
+        if (out == NULL || fwrite(bin, 1, sizeof bin, out) != sizeof bin) {
+            verdict = -1;
+        }
+        if (out != NULL) {
+            fclose(out);
+        }
     }
     (*env)->ReleaseStringUTFChars(env, jDir, dir);
     return verdict;

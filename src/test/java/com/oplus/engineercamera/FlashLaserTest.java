@@ -97,14 +97,14 @@ public class FlashLaserTest {
     }
 
     /** Something a test does, which may throw. */
-    private interface Step {
+    interface Step {
         void run() throws Exception;
     }
 
     /**
      * Runs the step with the configuration key switched on, as a product's configuration would.
      */
-    private static void withConfig(String key, Step step) throws Exception {
+    static void withConfig(String key, Step step) throws Exception {
         Object old = CameraConfig.getStore().getConfigMap().put(key, "1");
         try {
             step.run();

@@ -79,14 +79,14 @@ public class OisTofTest {
     }
 
     /** The MMI handler's start of a test screen. */
-    private static Activity mmiStart(String action) throws Exception {
+    static Activity mmiStart(String action) throws Exception {
         Intent intent = new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return Host.start(intent).get();
     }
 
     /** Lets the camera run (up to the given seconds of its clock) until the condition holds. */
-    private static void runUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
+    static void runUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -239,7 +239,10 @@ public class ShadowStandInCaptureSession {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
                 shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode));
-                dumpDepthCalibration(reader, timestamp);
+                if (request.get(POLARIS_ENGMODE) == null) {
+                    dumpDepthCalibration(reader, timestamp);
+                }
+                dumpPolaris(request, reader);
             }
         }
         if (callback != null) {
@@ -372,6 +375,13 @@ public class ShadowStandInCaptureSession {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.double.ois.wirecutoff.detection",
                     byte[].class), new byte[] {(byte) ("cut".equals(System.getProperty(StandInCameras.OIS_WIRE)) ? 0 : 1)});
         }
+        String depthCalibrationName = "com.oplus.engineercamera.tof.depth.calibration";
+        Integer depthCalibration = request.get(new CaptureRequest.Key<>(depthCalibrationName, Integer.class));
+        if (depthCalibration != null) {
+            // The TOF HAL reports the depth calibration distance it runs at, as an int array.
+            values.set(new CaptureResult.Key<>(depthCalibrationName, Integer.class), null);
+            values.set(new CaptureResult.Key<>(depthCalibrationName, int[].class), new int[] {depthCalibration});
+        }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
     }
@@ -391,6 +401,59 @@ public class ShadowStandInCaptureSession {
         dir.mkdirs();
         try {
             java.nio.file.Files.write(new File(dir, timestamp + ".raw").toPath(),
+                    java.util.Arrays.copyOfRange(plane.bytes, plane.offset, plane.offset + plane.length));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final CaptureRequest.Key<Integer> POLARIS_ENGMODE =
+            new CaptureRequest.Key<>("com.oplus.engineercamera.tof.engmode", Integer.class);
+    /** The Polaris TOF frequency modes (0x8028, 0x8015, 0x8016) and their dump folder names. */
+    private static final int[] POLARIS_MODES = {32808, 32789, 32790};
+    private static final String[] POLARIS_FREQUENCIES = {"15MHZ", "60MHZ", "120MHZ"};
+    /** Frames the Polaris HAL dumps per calibration session. */
+    static final int POLARIS_DUMP_FRAMES = 10;
+    /** Frames of this session the Polaris HAL has dumped. */
+    private int polarisDumped;
+
+    /**
+     * The Polaris HAL's dump of calibration frames: a session at one of the TOF frequencies whose
+     * request has engineering mode (tof.engmode 1), calibration status 1 and a depth calibration
+     * distance (tof.depth.calibration) dumps its first {@link #POLARIS_DUMP_FRAMES} RAW frames as
+     * <n>.raw, for the area set by com.oplus.tofF.setabaera (0 A, 1 A+B), to
+     * /data/vendor/camera/tof_calibration/<A|A_B>/<angle>/<freq>_VGA when the request sets the
+     * RGB+TOF calibration angle (tof.tri.calibration.angle 1, 2, 3 = 20, 0, -20 degrees), else to
+     * /data/vendor/camera/tof_polaris/<A|A+B>/rawdata_cec/<freq>_VGA.
+     */
+    private void dumpPolaris(CaptureRequest request, ImageReader reader) {
+        Integer status = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.tof.tri.calibration.status", Integer.class));
+        Integer distance = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.tof.depth.calibration", Integer.class));
+        Integer area = request.get(new CaptureRequest.Key<>("com.oplus.tofF.setabaera", Integer.class));
+        Integer angle = request.get(new CaptureRequest.Key<>(
+                "com.oplus.engineercamera.tof.tri.calibration.angle", Integer.class));
+        int frequency = -1;
+        for (int i = 0; i < POLARIS_MODES.length; i++) {
+            frequency = POLARIS_MODES[i] == device.operatingMode ? i : frequency;
+        }
+        if (frequency < 0 || !Integer.valueOf(1).equals(request.get(POLARIS_ENGMODE))
+                || !Integer.valueOf(1).equals(status) || distance == null
+                || reader.getImageFormat() != android.graphics.ImageFormat.RAW_SENSOR
+                || polarisDumped >= POLARIS_DUMP_FRAMES) {
+            return;
+        }
+        boolean ab = area != null && area == 1;
+        String dir = angle != null && angle >= 1 && angle <= 3
+                ? "/data/vendor/camera/tof_calibration/" + (ab ? "A_B" : "A") + "/" + (20 - 20 * (angle - 1))
+                : "/data/vendor/camera/tof_polaris/" + (ab ? "A+B" : "A") + "/rawdata_cec";
+        File folder = new File(dir, POLARIS_FREQUENCIES[frequency] + "_VGA");
+        folder.mkdirs();
+        StandInPicture.Plane plane = StandInPicture.planes(android.graphics.ImageFormat.DEPTH16,
+                reader.getWidth(), reader.getHeight())[0];
+        try {
+            java.nio.file.Files.write(new File(folder, polarisDumped++ + ".raw").toPath(),
                     java.util.Arrays.copyOfRange(plane.bytes, plane.offset, plane.offset + plane.length));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

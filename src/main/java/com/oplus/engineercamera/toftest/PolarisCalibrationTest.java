@@ -447,7 +447,7 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
 
     private boolean needCopy() {
         String noCopyMessage = null;
-        if (new File(SDCARD_TOF_CALIBRATION_PATH).exists()) {
+        if (new File(SDCARD_TOF_CALIBRATION_PATH_A + "/" + "0/").exists()) {
             File file = new File(SDCARD_TOF_CALIBRATION_PATH_A + "/" + "0/");
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {

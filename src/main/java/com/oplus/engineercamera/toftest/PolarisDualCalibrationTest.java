@@ -479,7 +479,7 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
             Logger.e(TAG, "getCalibrationData, dualCameraBin is not exist, so return");
             return;
         }
-        byte[] calibBuff = CameraUtil.readFileToBytes(TOF_CAM_BIN_PATH);
+        byte[] calibBuff = CameraUtil.readFileToBytes(TOF_CAM_BIN_PERSIST_PATH);
         if (null == calibBuff) {
             Logger.e(TAG, "getCalibrationData, calibBuff is null, so return");
             return;
@@ -647,6 +647,7 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
                             int[] dacList = {mMainCameraDacValue, 0, mSubCameraDacValue};
                             TofCamIntrin intrin = new TofCamIntrin();
                             CalibrationParam mCalibration = new CalibrationParam();
+                            getCalibrationData(mCalibration);
                             intrin.fx = mCalibration.mTOFFX;
                             intrin.fy = mCalibration.mTOFFY;
                             intrin.cx = mCalibration.mRGBCX;

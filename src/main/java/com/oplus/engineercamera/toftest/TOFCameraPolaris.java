@@ -583,6 +583,7 @@ public class TOFCameraPolaris {
             return;
         }
         try {
+            mFileName = CameraUtil.getNewJpegPath();
             CaptureRequest.Builder stillCaptureRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             stillCaptureRequest.addTarget(mPreviewSurface);
             stillCaptureRequest.addTarget(mImageReader.getSurface());
