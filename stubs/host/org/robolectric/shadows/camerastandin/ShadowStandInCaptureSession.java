@@ -413,7 +413,7 @@ public class ShadowStandInCaptureSession {
     private static final int[] POLARIS_MODES = {32808, 32789, 32790};
     private static final String[] POLARIS_FREQUENCIES = {"15MHZ", "60MHZ", "120MHZ"};
     /** Frames the Polaris HAL dumps per calibration session. */
-    static final int POLARIS_DUMP_FRAMES = 10;
+    private static final int POLARIS_DUMP_FRAMES = 10;
     /** Frames of this session the Polaris HAL has dumped. */
     private int polarisDumped;
 
