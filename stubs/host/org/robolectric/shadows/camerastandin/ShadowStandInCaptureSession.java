@@ -239,7 +239,8 @@ public class ShadowStandInCaptureSession {
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
                 shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
-                        shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode), roll);
+                        shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode)
+                                && !"0".equals(device.cameraId()), roll);
                 if (request.get(POLARIS_ENGMODE) == null) {
                     dumpDepthCalibration(reader, timestamp);
                 }

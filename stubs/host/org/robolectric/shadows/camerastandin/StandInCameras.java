@@ -282,7 +282,8 @@ public final class StandInCameras {
     /**
      * The time-of-flight modes (0x8015 to 0x801D, and 0x8028 of the Polaris calibration; the modes
      * between belong to other sensor setups, such as the triple camera's 0x8022 and 0x8024): a
-     * session opened in one of them gives depth (DEPTH16 values: millimetres) in its RAW_SENSOR images.
+     * session opened in one of them on a camera other than the main RGB one (0) gives depth (DEPTH16
+     * values: millimetres) in its RAW_SENSOR images.
      */
     static boolean isTofMode(int operatingMode) {
         return operatingMode >= 0x8015 && operatingMode <= 0x801D || operatingMode == 0x8028;
