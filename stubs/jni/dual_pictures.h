@@ -1,12 +1,13 @@
 /*
  * Helpers shared by the dual calibration stand-ins (dualcalibration_jni, aftersaledualcalibration_jni,
- * tofverification_jni; tofcalibrationoplus_jni reads its files with it): files, the numbers of a calibration config and the luma of the BMPs that
+ * tofverification_jni; the TOF depth and Polaris calibrations read their frames with it): files, the numbers of a calibration config and the luma of the BMPs that
  * raw2bmp writes. File-local (static) in each library that includes it.
  */
 #ifndef DUAL_PICTURES_H
 #define DUAL_PICTURES_H
 
 #include <jni.h>
+#include <dirent.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -30,6 +31,24 @@ static unsigned char *dualpictures_readFile(const char *path, long *size) {
         data[*size] = 0;
     }
     return data;
+}
+
+/* The next .raw file of an open folder in a malloc'd buffer (its length in *size), or NULL after the last. */
+static unsigned char *dualpictures_nextRaw(DIR *folder, const char *dir, long *size) {
+    struct dirent *entry;
+    while ((entry = readdir(folder)) != NULL) {
+        size_t length = strlen(entry->d_name);
+        if (length < 5 || strcmp(entry->d_name + length - 4, ".raw") != 0) {
+            continue;
+        }
+        char path[1024];
+        snprintf(path, sizeof path, "%s/%s", dir, entry->d_name);
+        unsigned char *raw = dualpictures_readFile(path, size);
+        if (raw != NULL) {
+            return raw;
+        }
+    }
+    return NULL;
 }
 
 /* The number in <tag>N</tag> of the file, or fallback. */

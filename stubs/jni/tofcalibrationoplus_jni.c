@@ -11,7 +11,6 @@
  * of frames; -1 when the configuration can't be read or the bin can't be written.
  */
 #include <ctype.h>
-#include <dirent.h>
 #include "dual_pictures.h"
 
 #define TOFCALOPLUS_BIN_LENGTH 8192
@@ -39,19 +38,9 @@ static int tofcaloplus_folder(const char *dir, double *sum) {
     if (folder == NULL) {
         return 0;
     }
-    struct dirent *entry;
-    while ((entry = readdir(folder)) != NULL) {
-        size_t length = strlen(entry->d_name);
-        if (length < 5 || strcmp(entry->d_name + length - 4, ".raw") != 0) {
-            continue;
-        }
-        char path[1024];
-        long size = 0;
-        snprintf(path, sizeof path, "%s/%s", dir, entry->d_name);
-        unsigned char *raw = dualpictures_readFile(path, &size);
-        if (raw == NULL) {
-            continue;
-        }
+    unsigned char *raw;
+    long size = 0;
+    while ((raw = dualpictures_nextRaw(folder, dir, &size)) != NULL) {
         double total = 0;
         int varied = 0;
         long n = 0;

@@ -9,28 +9,9 @@
  * and frequency to calibrationPath/sunny_calibration.mp and gives 0. It gives 1 when frames are
  * missing and -1 when the configuration can't be read.
  */
-#include <jni.h>
-#include <dirent.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "dual_pictures.h"
 
 #define TOFDEPTHCAL_DISTANCES 4
-
-static char *tofdepthcal_read(const char *path, long *size) {
-    FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        return NULL;
-    }
-    fseek(file, 0, SEEK_END);
-    *size = ftell(file);
-    fseek(file, 0, SEEK_SET);
-    char *data = malloc(*size + 1);
-    *size = (long) fread(data, 1, *size, file);
-    data[*size] = 0;
-    fclose(file);
-    return data;
-}
 
 static int tofdepthcal_tag(const char *xml, const char *name) {
     char open[64];
@@ -47,19 +28,9 @@ static int tofdepthcal_folder(const char *dir, const int *distances, int toleran
     if (folder == NULL) {
         return 0;
     }
-    struct dirent *entry;
-    while ((entry = readdir(folder)) != NULL) {
-        size_t length = strlen(entry->d_name);
-        if (length < 5 || strcmp(entry->d_name + length - 4, ".raw") != 0) {
-            continue;
-        }
-        char path[1024];
-        long size = 0;
-        snprintf(path, sizeof path, "%s/%s", dir, entry->d_name);
-        unsigned char *raw = (unsigned char *) tofdepthcal_read(path, &size);
-        if (raw == NULL) {
-            continue;
-        }
+    unsigned char *raw;
+    long size = 0;
+    while ((raw = dualpictures_nextRaw(folder, dir, &size)) != NULL) {
         double sum = 0;
         long n = 0;
         for (long i = 0; i + 1 < size; i += 2) {
@@ -91,7 +62,7 @@ Java_com_oplus_engineercamera_toftest_TOFDepthCalibrationJNI_TOFDepthCalibration
     char path[1024];
     long size = 0;
     snprintf(path, sizeof path, "%s/TOFCalibrationAlgorithm.xml", xmlPath);
-    char *xml = tofdepthcal_read(path, &size);
+    char *xml = (char *) dualpictures_readFile(path, &size);
     int result = -1;
     if (xml != NULL) {
         static const char *names[TOFDEPTHCAL_DISTANCES] = {
