@@ -24,24 +24,39 @@ static int doubleois_edgeWidth(const unsigned char *y, long start, long step, in
     return count / 2 + 1; /* two edges cross the line */
 }
 
+/*
+ * The input frame's bytes (released by the caller with JNI_ABORT), its size and magnification (1
+ * when unset); NULL when it holds fewer than width x height x bytesPerPixel bytes.
+ */
+static unsigned char *doubleois_input(JNIEnv *env, jobject in, int bytesPerPixel, jbyteArray *image,
+        int *width, int *height, float *magnification) {
+    jclass inClass = (*env)->GetObjectClass(env, in);
+    *image = (jbyteArray) (*env)->GetObjectField(env, in, (*env)->GetFieldID(env, inClass, "mImage", "[B"));
+    *width = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgWidth", "I"));
+    *height = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgHeight", "I"));
+    *magnification = (*env)->GetFloatField(env, in,
+            (*env)->GetFieldID(env, inClass, "mAlgorithmMagnification", "F"));
+    *magnification = *magnification > 0 ? *magnification : 1;
+    jsize length = *image == NULL ? 0 : (*env)->GetArrayLength(env, *image);
+    if (*width < 2 || *height < 2 || length < (jsize) *width * *height * bytesPerPixel) {
+        return NULL;
+    }
+    return (unsigned char *) (*env)->GetByteArrayElements(env, *image, NULL);
+}
+
 JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculate(
         JNIEnv *env, jclass clazz, jobject in, jobject out) {
-    jclass inClass = (*env)->GetObjectClass(env, in);
     jclass outClass = (*env)->GetObjectClass(env, out);
-    jbyteArray image = (jbyteArray) (*env)->GetObjectField(env, in,
-            (*env)->GetFieldID(env, inClass, "mImage", "[B"));
-    int width = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgWidth", "I"));
-    int height = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgHeight", "I"));
-    float magnification = (*env)->GetFloatField(env, in,
-            (*env)->GetFieldID(env, inClass, "mAlgorithmMagnification", "F"));
-    double blurX = 0, blurY = 0;
-    int lux = 0;
-    jsize length = image == NULL ? 0 : (*env)->GetArrayLength(env, image);
-    if (width <= 0 || height <= 0 || length < (jsize) width * height) {
+    jbyteArray image;
+    int width, height;
+    float magnification;
+    unsigned char *y = doubleois_input(env, in, 1, &image, &width, &height, &magnification);
+    if (y == NULL) {
         return -1;
     }
-    unsigned char *y = (unsigned char *) (*env)->GetByteArrayElements(env, image, NULL);
+    double blurX = 0, blurY = 0;
+    int lux = 0;
     int lo = 255, hi = 0;
     double sum = 0;
     for (long i = 0; i < (long) width * height; i++) {
@@ -62,9 +77,6 @@ Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculate(
             }
         }
         int cx = (int) (sx / n), cy = (int) (sy / n);
-        if (magnification <= 0) {
-            magnification = 1;
-        }
         blurX = doubleois_edgeWidth(y, (long) cy * width, 1, width, lo, hi) * magnification;
         blurY = doubleois_edgeWidth(y, cx, width, height, lo, hi) * magnification;
     }
@@ -78,19 +90,14 @@ Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculate(
 JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculateRz(
         JNIEnv *env, jclass clazz, jobject in, jobject out) {
-    jclass inClass = (*env)->GetObjectClass(env, in);
     jclass outClass = (*env)->GetObjectClass(env, out);
-    jbyteArray image = (jbyteArray) (*env)->GetObjectField(env, in,
-            (*env)->GetFieldID(env, inClass, "mImage", "[B"));
-    int width = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgWidth", "I"));
-    int height = (*env)->GetIntField(env, in, (*env)->GetFieldID(env, inClass, "mImgHeight", "I"));
-    float magnification = (*env)->GetFloatField(env, in,
-            (*env)->GetFieldID(env, inClass, "mAlgorithmMagnification", "F"));
-    jsize length = image == NULL ? 0 : (*env)->GetArrayLength(env, image);
-    if (width < 2 || height < 2 || length < (jsize) width * height * 2) {
+    jbyteArray image;
+    int width, height;
+    float magnification;
+    unsigned char *raw = doubleois_input(env, in, 2, &image, &width, &height, &magnification);
+    if (raw == NULL) {
         return -1;
     }
-    unsigned char *raw = (unsigned char *) (*env)->GetByteArrayElements(env, image, NULL);
     int cw = width / 2, ch = height / 2, lo = 1 << 30, hi = 0;
     double sum = 0, angle = 0;
     for (int pass = 0; pass < 2; pass++) {
@@ -122,7 +129,7 @@ Java_com_oplus_engineercamera_oistest_doubleois_DoubleOisAlgoJni_doOisCalculateR
         if (pass == 1) {
             double mxx = sxx / n - (sx / n) * (sx / n), myy = syy / n - (sy / n) * (sy / n);
             double mxy = sxy / n - (sx / n) * (sy / n);
-            angle = fabs(0.5 * atan2(2 * mxy, mxx - myy) * 180 / M_PI) * (magnification > 0 ? magnification : 1);
+            angle = fabs(0.5 * atan2(2 * mxy, mxx - myy) * 180 / M_PI) * magnification;
         }
     }
     (*env)->ReleaseByteArrayElements(env, image, (jbyte *) raw, JNI_ABORT);
