@@ -206,14 +206,18 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_cropRaw2Yuv(JNIEnv *e
     return imageUtilRawToYuv(env, rawInput, width, height, bitDepth, bayerPattern, blackLevel, outWidth, outHeight, 1);
 }
 
-/* Turns one w x h plane clockwise by the degrees into out. */
-static void imageUtilRotatePlane(const unsigned char *in, unsigned char *out, int w, int h, int degrees) {
+/* One w x h plane rotated by 90 / 180 / 270 degrees clockwise, or mirrored left-right (other). */
+static void imageUtilTurnPlane(unsigned char *dst, const unsigned char *src, int w, int h, int degree) {
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
-            long to = degrees == 90 ? (long) x * h + (h - 1 - y)
-                    : degrees == 180 ? (long) (h - 1 - y) * w + (w - 1 - x)
-                    : (long) (w - 1 - x) * h + y;
-            out[to] = in[(long) y * w + x];
+            long to;
+            switch (degree) {
+                case 90: to = (long) x * h + (h - 1 - y); break;
+                case 180: to = (long) (h - 1 - y) * w + (w - 1 - x); break;
+                case 270: to = (long) (w - 1 - x) * h + y; break;
+                default: to = (long) y * w + (w - 1 - x); break;
+            }
+            dst[to] = src[(long) y * w + x];
         }
     }
 }
@@ -230,30 +234,14 @@ Java_com_oplus_engineercamera_utils_ImageProcessingUtilJNI_YUV420pRotateY(JNIEnv
     }
     jbyte *in = (*env)->GetByteArrayElements(env, input, NULL);
     jbyte *out = (*env)->GetByteArrayElements(env, output, NULL);
-    imageUtilRotatePlane((unsigned char *) in, (unsigned char *) out, width, height, degrees);
+    imageUtilTurnPlane((unsigned char *) out, (unsigned char *) in, width, height, degrees);
     for (int p = 0; p < 2; p++) {
-        imageUtilRotatePlane((unsigned char *) in + ySize + p * cSize, (unsigned char *) out + ySize + p * cSize,
+        imageUtilTurnPlane((unsigned char *) out + ySize + p * cSize, (unsigned char *) in + ySize + p * cSize,
                 width / 2, height / 2, degrees);
     }
     (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, output, out, 0);
     return 0;
-}
-
-/* One w x h plane rotated by 90 / 180 / 270 degrees clockwise, or mirrored left-right (other). */
-static void sfrTurnPlane(unsigned char *dst, const unsigned char *src, int w, int h, int degree) {
-    for (int y = 0; y < h; y++) {
-        for (int x = 0; x < w; x++) {
-            long to;
-            switch (degree) {
-                case 90: to = (long) x * h + (h - 1 - y); break;
-                case 180: to = (long) (h - 1 - y) * w + (w - 1 - x); break;
-                case 270: to = (long) (w - 1 - x) * h + y; break;
-                default: to = (long) y * w + (w - 1 - x); break;
-            }
-            dst[to] = src[(long) y * w + x];
-        }
-    }
 }
 
 /*
@@ -273,11 +261,11 @@ static jint sfrTurn(JNIEnv *env, jbyteArray dstArray, jbyteArray srcArray, jint 
     }
     jbyte *dst = (*env)->GetByteArrayElements(env, dstArray, NULL);
     jbyte *src = (*env)->GetByteArrayElements(env, srcArray, NULL);
-    sfrTurnPlane((unsigned char *) dst, (const unsigned char *) src, w, h, degree);
+    imageUtilTurnPlane((unsigned char *) dst, (const unsigned char *) src, w, h, degree);
     if (withChroma && dstSize >= ySize * 3 / 2 && srcSize >= ySize * 3 / 2) {
         long q = ySize / 4;
-        sfrTurnPlane((unsigned char *) dst + ySize, (const unsigned char *) src + ySize, w / 2, h / 2, degree);
-        sfrTurnPlane((unsigned char *) dst + ySize + q, (const unsigned char *) src + ySize + q, w / 2, h / 2, degree);
+        imageUtilTurnPlane((unsigned char *) dst + ySize, (const unsigned char *) src + ySize, w / 2, h / 2, degree);
+        imageUtilTurnPlane((unsigned char *) dst + ySize + q, (const unsigned char *) src + ySize + q, w / 2, h / 2, degree);
     } else {
         for (long i = ySize; i < dstSize; i++) {
             dst[i] = (jbyte) 128;
