@@ -113,9 +113,14 @@ static void arcsoftdual_params(const double *values, size_t count, jbyte *out, s
     }
 }
 
-/* The average verification error of a pair: the centroid shift between the pictures plus half a pixel. */
-static double arcsoftdual_error(const arcsoftdual_Chart *m, const arcsoftdual_Chart *s) {
-    return fabs(m->cx - s->cx) * m->width + fabs(m->cy - s->cy) * m->height + 0.5;
+/*
+ * The verification errors of a pair: the average (the centroid shift between the pictures plus half
+ * a pixel), the maximum (half a pixel more) and the error range.
+ */
+static void arcsoftdual_errors(const arcsoftdual_Chart *m, const arcsoftdual_Chart *s, double errors[3]) {
+    errors[0] = fabs(m->cx - s->cx) * m->width + fabs(m->cy - s->cy) * m->height + 0.5;
+    errors[1] = errors[0] + 0.5;
+    errors[2] = 1.0;
 }
 
 /* Calibrates a pair from its two pictures: the pose into res and the stereo params into bin; 2 when a
@@ -138,6 +143,26 @@ static jint arcsoftdual_calibratePair(JNIEnv *env, jstring mainFile, jintArray m
         arcsoftdual_params(values, 26, out, (size_t) n);
         (*env)->SetByteArrayRegion(env, bin, 0, n, out);
         free(out);
+    }
+    return 0;
+}
+
+/* Verifies a pair from its two pictures with its stored stereo params: the errors into res; 3 when there
+ * are no stored params, 2 when a picture shows no chart. */
+static jint arcsoftdual_verifyPair(JNIEnv *env, jstring mainFile, jintArray mainSize, jstring subFile,
+        jintArray subSize, jbyteArray storedBin, jdoubleArray res) {
+    if (storedBin == NULL || (*env)->GetArrayLength(env, storedBin) == 0) {
+        return 3;
+    }
+    arcsoftdual_Chart m, s;
+    if (arcsoftdual_measure(env, mainFile, mainSize, &m) != 0 || arcsoftdual_measure(env, subFile, subSize, &s) != 0) {
+        return 2;
+    }
+    double values[3];
+    arcsoftdual_errors(&m, &s, values);
+    if (res != NULL) {
+        jsize n = (*env)->GetArrayLength(env, res);
+        (*env)->SetDoubleArrayRegion(env, res, 0, n < 3 ? n : 3, values);
     }
     return 0;
 }

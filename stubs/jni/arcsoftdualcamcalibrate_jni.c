@@ -46,18 +46,5 @@ JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_verificationProcessDual(JNIEnv *env,
         jobject self, jstring mainFile, jintArray mainSize, jstring subFile, jintArray subSize,
         jbyteArray storedBin, jdoubleArray res, jboolean pdOpen) {
-    if (storedBin == NULL || (*env)->GetArrayLength(env, storedBin) == 0) {
-        return 3;
-    }
-    arcsoftdual_Chart m, s;
-    if (arcsoftdual_measure(env, mainFile, mainSize, &m) != 0 || arcsoftdual_measure(env, subFile, subSize, &s) != 0) {
-        return 2;
-    }
-    double average = arcsoftdual_error(&m, &s);
-    double values[3] = {average, average + 0.5, 1.0};
-    if (res != NULL) {
-        jsize n = (*env)->GetArrayLength(env, res);
-        (*env)->SetDoubleArrayRegion(env, res, 0, n < 3 ? n : 3, values);
-    }
-    return 0;
+    return arcsoftdual_verifyPair(env, mainFile, mainSize, subFile, subSize, storedBin, res);
 }

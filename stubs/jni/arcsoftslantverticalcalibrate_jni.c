@@ -107,10 +107,7 @@ Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_nativeVeri
             return 3;
         }
         fclose(bin);
-        double average = arcsoftdual_error(&charts[p], &charts[p + 1]);
-        values[3 * p] = average;
-        values[3 * p + 1] = average + 0.5;
-        values[3 * p + 2] = 1.0;
+        arcsoftdual_errors(&charts[p], &charts[p + 1], values + 3 * p);
     }
     if (res != NULL) {
         jsize n = (*env)->GetArrayLength(env, res);

@@ -13,24 +13,6 @@
  */
 #include "arcsoft_chart.h"
 
-static jint arcsofttriple_verify(JNIEnv *env, jstring mainFile, jintArray mainSize, jstring subFile,
-        jintArray subSize, jbyteArray storedBin, jdoubleArray res) {
-    if (storedBin == NULL || (*env)->GetArrayLength(env, storedBin) == 0) {
-        return 3;
-    }
-    arcsoftdual_Chart m, s;
-    if (arcsoftdual_measure(env, mainFile, mainSize, &m) != 0 || arcsoftdual_measure(env, subFile, subSize, &s) != 0) {
-        return 2;
-    }
-    double average = arcsoftdual_error(&m, &s);
-    double values[3] = {average, average + 0.5, 1.0};
-    if (res != NULL) {
-        jsize n = (*env)->GetArrayLength(env, res);
-        (*env)->SetDoubleArrayRegion(env, res, 0, n < 3 ? n : 3, values);
-    }
-    return 0;
-}
-
 JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_initChartParams(JNIEnv *env,
         jobject self, jint rows, jint cols, jint blockSize) {
@@ -57,12 +39,12 @@ JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_verificationProcess23(JNIEnv *env,
         jobject self, jstring mainFile, jintArray mainSize, jstring subFile, jintArray subSize,
         jbyteArray storedBin, jdoubleArray res) {
-    return arcsofttriple_verify(env, mainFile, mainSize, subFile, subSize, storedBin, res);
+    return arcsoftdual_verifyPair(env, mainFile, mainSize, subFile, subSize, storedBin, res);
 }
 
 JNIEXPORT jint JNICALL
 Java_com_oplus_engineercamera_arcsofttest_CameraArcSoftCalibrationJNI_verificationProcess12(JNIEnv *env,
         jobject self, jstring mainFile, jintArray mainSize, jstring subFile, jintArray subSize,
         jbyteArray storedBin, jdoubleArray res) {
-    return arcsofttriple_verify(env, mainFile, mainSize, subFile, subSize, storedBin, res);
+    return arcsoftdual_verifyPair(env, mainFile, mainSize, subFile, subSize, storedBin, res);
 }
