@@ -99,6 +99,13 @@ public class OisTofTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lets the screen run (up to the given seconds) until the view shows the verdict string, and checks it. */
+    private static void awaitVerdict(Activity test, int id, int verdict, int seconds) throws InterruptedException {
+        String expected = test.getString(verdict);
+        runUntil(seconds, () -> expected.equals(text(test, id)));
+        assertEquals(expected, text(test, id));
+    }
+
     private static EditText editTextIn(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -137,9 +144,7 @@ public class OisTofTest {
     @Test
     public void stillCalibrationShowsTheGyroOffsetPassesAndLeavesTheOffsetFileInPersist() throws Exception {
         Activity test = mmiStart("CameraOisStillCalibrate.MAIN_OIS");
-        String pass = test.getString(R.string.test_suc);
-        runUntil(10, () -> pass.equals(text(test, R.id.tv_result)));
-        assertEquals(pass, text(test, R.id.tv_result));
+        awaitVerdict(test, R.id.tv_result, R.string.test_suc, 10);
         assertEquals(1, CameraOisStillCalibrate.lastResult.result);
         String[] offset = new String(Files.readAllBytes(
                 new File("/mnt/vendor/persist/camera/cam_main_gyro_offset.txt").toPath())).trim().split(" ");
@@ -171,9 +176,7 @@ public class OisTofTest {
     public void suppressionRatioOfAShakenPhonePassesWithOisCuttingTheShakeTenfold() throws Exception {
         System.setProperty("camera.standin.shake", "0.075");
         Activity test = mmiStart("CameraOisSuppressionRatioTest.MAIN_OIS_SR");
-        String pass = test.getString(R.string.test_suc);
-        runUntil(30, () -> pass.equals(text(test, R.id.tv_result)));
-        assertEquals(pass, text(test, R.id.tv_result));
+        awaitVerdict(test, R.id.tv_result, R.string.test_suc, 30);
         // OIS on leaves a tenth of the shake: 19.6 dB, kept as 1964.
         assertTrue(text(test, R.id.tv_calibrate_sr_x).startsWith("SR X = 19.6"));
         assertEquals(1964, CameraOisSuppressionRatioTest.lastResult.oisSrX);
@@ -185,9 +188,7 @@ public class OisTofTest {
         System.setProperty("camera.standin.shake", "0.075");
         System.setProperty("camera.standin.ois.residual", "0.5");
         Activity test = mmiStart("CameraOisSuppressionRatioTest.MAIN_OIS_SR");
-        String fail = test.getString(R.string.test_failed);
-        runUntil(30, () -> fail.equals(text(test, R.id.tv_result)));
-        assertEquals(fail, text(test, R.id.tv_result));
+        awaitVerdict(test, R.id.tv_result, R.string.test_failed, 30);
         assertTrue(CameraOisSuppressionRatioTest.lastResult.oisSrX < 1000);
     }
 
@@ -195,9 +196,7 @@ public class OisTofTest {
     public void vibrateCalibrationPassesOnItsFirstSuppressionRatio() throws Exception {
         System.setProperty("camera.standin.shake", "0.075");
         Activity test = mmiStart("CameraOisVibrateCalibrate.MAIN_VIBRATE");
-        String pass = test.getString(R.string.test_suc);
-        runUntil(30, () -> pass.equals(text(test, R.id.tv_result_vibrate)));
-        assertEquals(pass, text(test, R.id.tv_result_vibrate));
+        awaitVerdict(test, R.id.tv_result_vibrate, R.string.test_suc, 30);
         assertTrue(text(test, R.id.tv_sr_calibration).startsWith("SR X = "));
         assertEquals(1, CameraOisVibrateCalibrate.testResult.result);
     }
@@ -208,9 +207,7 @@ public class OisTofTest {
         // The module's own gains: the preset 10000 leaves too much of the shake on x.
         System.setProperty("camera.standin.ois.gain", "16000,9000");
         Activity test = mmiStart("CameraOisVibrateCalibrate.MAIN_VIBRATE");
-        String pass = test.getString(R.string.test_suc);
-        runUntil(200, () -> pass.equals(text(test, R.id.tv_result_vibrate)));
-        assertEquals(pass, text(test, R.id.tv_result_vibrate));
+        awaitVerdict(test, R.id.tv_result_vibrate, R.string.test_suc, 200);
         assertEquals(15950, CameraOisVibrateCalibrate.testResult.maxVcmGainX);
         assertEquals(9100, CameraOisVibrateCalibrate.testResult.maxVcmGainY);
     }
@@ -249,9 +246,8 @@ public class OisTofTest {
         Object size = app.config.CameraConfig.getStore().getConfigMap().put(key, "640x480");
         try {
             Activity test = mmiStart("CameraOisVibrateCalibration.MAIN_VIBRATE");
-            String text = test.getString(verdict.equals("pass") ? R.string.test_suc : R.string.test_failed);
-            runUntil(200, () -> text.equals(text(test, R.id.tv_result_vibrate)));
-            assertEquals(text, text(test, R.id.tv_result_vibrate));
+            awaitVerdict(test, R.id.tv_result_vibrate,
+                    verdict.equals("pass") ? R.string.test_suc : R.string.test_failed, 200);
             return test;
         } finally {
             app.config.CameraConfig.getStore().getConfigMap().put(key, size);
