@@ -380,12 +380,11 @@ public class ShadowStandInCaptureSession {
             values.set(new CaptureResult.Key<>("com.oplus.engineercamera.double.ois.calibration.initialgyrogain",
                     int[].class), java.util.Arrays.copyOf(doubleOisGains(request.get(GYRO_GAIN)), 4));
         }
-        String depthCalibrationName = "com.oplus.engineercamera.tof.depth.calibration";
-        Integer depthCalibration = request.get(new CaptureRequest.Key<>(depthCalibrationName, Integer.class));
+        Integer depthCalibration = request.get(TOF_DEPTH_CALIBRATION);
         if (depthCalibration != null) {
             // The TOF HAL reports the depth calibration distance it runs at, as an int array.
-            values.set(new CaptureResult.Key<>(depthCalibrationName, Integer.class), null);
-            values.set(new CaptureResult.Key<>(depthCalibrationName, int[].class), new int[] {depthCalibration});
+            values.set(new CaptureResult.Key<>(TOF_DEPTH_CALIBRATION.getName(), Integer.class), null);
+            values.set(new CaptureResult.Key<>(TOF_DEPTH_CALIBRATION.getName(), int[].class), new int[] {depthCalibration});
         }
         return new TotalCaptureResult(device.cameraId(), values, request, sequenceId, frameNumber,
                 null, 0, new PhysicalCaptureResultInfo[0]);
@@ -414,6 +413,9 @@ public class ShadowStandInCaptureSession {
 
     private static final CaptureRequest.Key<Integer> POLARIS_ENGMODE =
             new CaptureRequest.Key<>("com.oplus.engineercamera.tof.engmode", Integer.class);
+    /** The TOF depth calibration distance a request runs at. */
+    private static final CaptureRequest.Key<Integer> TOF_DEPTH_CALIBRATION =
+            new CaptureRequest.Key<>("com.oplus.engineercamera.tof.depth.calibration", Integer.class);
     /** The Polaris TOF frequency modes (0x8028, 0x8015, 0x8016) and their dump folder names. */
     private static final int[] POLARIS_MODES = {32808, 32789, 32790};
     private static final String[] POLARIS_FREQUENCIES = {"15MHZ", "60MHZ", "120MHZ"};
@@ -434,8 +436,7 @@ public class ShadowStandInCaptureSession {
     private void dumpPolaris(CaptureRequest request, ImageReader reader) {
         Integer status = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.tof.tri.calibration.status", Integer.class));
-        Integer distance = request.get(new CaptureRequest.Key<>(
-                "com.oplus.engineercamera.tof.depth.calibration", Integer.class));
+        Integer distance = request.get(TOF_DEPTH_CALIBRATION);
         Integer area = request.get(new CaptureRequest.Key<>("com.oplus.tofF.setabaera", Integer.class));
         Integer angle = request.get(new CaptureRequest.Key<>(
                 "com.oplus.engineercamera.tof.tri.calibration.angle", Integer.class));

@@ -53,21 +53,12 @@ public class ShadowStandInImageReader {
         return readers.get(surface);
     }
 
-    /** Queues an image of this reader's format and size and tells its listener, as a camera does. */
-    void deliver(long timestamp) {
-        deliver(timestamp, 1, 0, 0, 0, false);
-    }
-
     /**
-     * As {@link #deliver(long)}, with the exposure gain of the frame's camera, the lens blur (see
-     * StandInPicture) and the picture moved by these fractions of the frame width; with depth, a
-     * RAW_SENSOR image holds the depth of the scene (DEPTH16).
+     * Queues an image of this reader's format and size and tells its listener, as a camera does:
+     * with the exposure gain of the frame's camera, the lens blur (see StandInPicture), the picture
+     * moved by these fractions of the frame width and turned by this angle in degrees (see
+     * StandInPicture.rotated); with depth, a RAW_SENSOR image holds the depth of the scene (DEPTH16).
      */
-    void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth) {
-        deliver(timestamp, gain, blur, shiftX, shiftY, depth, 0);
-    }
-
-    /** As above, with the picture also turned by this angle in degrees (see StandInPicture.rotated). */
     void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth,
             double angle) {
         int format = depth && reader.getImageFormat() == android.graphics.ImageFormat.RAW_SENSOR
