@@ -3,7 +3,9 @@ package app.util2;
 import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.ExifInterface;
 import android.media.Image;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
@@ -60,6 +63,7 @@ import app.camera.CameraConstants;
 import app.config.CameraConfig;
 import app.exif.ExifData;
 import app.log.Logger;
+import app.serial.Serializer;
 import app.type.TestItem;
 import app.type.TestType;
 import environment.AppEnvironment;
@@ -608,6 +612,27 @@ public class CameraUtil {
      */
     public static void deleteVideosByPath(ContentResolver resolver, String path) {
         deleteMediaByPath(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    /**
+     * Opens the newest MMI video of cameraId (camera<id>_flash_*.mp4 at the storage root) in a
+     * video player; logs when there is none.
+     */
+    public static void playVideo(Context context, int cameraId) {
+        String path = CameraConstants.rootPath + getPictureFileName(cameraId, "", "");
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{BaseColumns._ID}, MediaStore.MediaColumns.DATA + " like ?",
+                new String[]{path + "%.mp4"}, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                Logger.info(TAG, "playVideo, no video of camera " + cameraId);
+                return;
+            }
+            Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } catch (ActivityNotFoundException e) {
+            Logger.error(TAG, "playVideo, no player", e);
+        }
     }
 
     /**
@@ -1253,6 +1278,14 @@ public class CameraUtil {
         int found = Camera2Characteristics.getAllPhysicalIdCount();
         Logger.info(TAG, "isSameCameraType, expected: " + expected + ", found: " + found);
         return expected == found;
+    }
+
+    /**
+     * Puts value as the reply's "RESPONSE" bytes (one byte, 1 or 0) and logs it after logPrefix.
+     */
+    public static void putBooleanResponse(Bundle reply, boolean value, String logPrefix) {
+        reply.putByteArray("RESPONSE", Serializer.serialize(value));
+        Logger.log(TAG, logPrefix + value);
     }
 
     /**

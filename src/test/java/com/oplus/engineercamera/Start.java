@@ -27,7 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Application, the user agrees to the statement and allows the permissions, and the screen's
  * texts are printed and its picture saved as target/start.png. With -Dstart.entry=KEY the row of
  * a main-screen tab with that preference key is tapped, and the screen it opens is shown instead
- * (target/start-entry.png).
+ * (target/start-entry.png). With -Dstart.mmi=112,110,111 the MMI automation binds the command
+ * server and sends those commands in turn; each reply and the screen after it are shown
+ * (target/start-mmi-N.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -49,6 +51,20 @@ public class Start {
         // The state verify service answers from its own thread.
         Thread.sleep(2000);
         Host.idle();
+        String mmi = System.getProperty("start.mmi", "");
+        if (!mmi.isEmpty()) {
+            Host.serveBinding(com.oplus.engineercamera.mmi.CameraAutoTestServer.class);
+            MmiClient client = MmiClient.bind();
+            for (String number : mmi.split(",")) {
+                int before = client.replies.size();
+                client.send(Integer.parseInt(number.trim()), 3000);
+                System.out.println("(command " + number.trim() + ": " + (client.replies.size() == before ? "no reply"
+                        : "success " + client.replies.get(before).getBoolean("SUCCESS") + ", response "
+                        + java.util.Arrays.toString(client.replies.get(before).getByteArray("RESPONSE"))) + ")");
+                show("start-mmi-" + number.trim());
+            }
+            return;
+        }
         String entry = System.getProperty("start.entry", "");
         if (entry.isEmpty()) {
             show("start");

@@ -215,11 +215,11 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 action = "com.oplus.engineercamera.action.FlashLightCalibrate";
                 break;
             case 122:
-                // The (byte) cast keeps only the low 8 bits of calibrationStatus. A value of 200
+                // The (byte) cast keeps only the low 8 bits of testResult. A value of 200
                 // would go out as -56, so the status must stay within a byte for the reply to read
                 // back correctly.
-                replyInfo.putByteArray("RESPONSE", Serializer.serialize((byte) FlashLightCalibrate.calibrationStatus));
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, flash calibration status: " + FlashLightCalibrate.calibrationStatus);
+                replyInfo.putByteArray("RESPONSE", Serializer.serialize((byte) FlashLightCalibrate.testResult));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, flash calibration status: " + FlashLightCalibrate.testResult);
                 break;
             // 123 and 124 set no action and no response, yet they still reach the reply loop and
             // answer with "SUCCESS" true.
@@ -447,8 +447,8 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 action = "com.oplus.engineercamera.action.AFTERSALE_CAMERA_CALIBRATION_CALCULATION";
                 break;
             case 4058:
-                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraAfterSaleCalibrationTest.resultCode));
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, aftersale dual calibration test result: " + CameraAfterSaleCalibrationTest.resultCode);
+                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraAfterSaleCalibrationTest.sCurrentCameraIndex));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, aftersale dual calibration test result: " + CameraAfterSaleCalibrationTest.sCurrentCameraIndex);
                 break;
             case 4064:
                 launchCameraDirectly = true;
@@ -649,17 +649,17 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
             case 2097207:
                 // The OIS result objects are written with their own toBytes() rather than through
                 // Serializer. The byte layout of these replies is set by the result type, and the
-                // log prints .value rather than the bytes.
+                // log prints .result rather than the bytes.
                 replyInfo.putByteArray("RESPONSE", CameraOisStillCalibrate.lastResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois still result: " + CameraOisStillCalibrate.lastResult.value);
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois still result: " + CameraOisStillCalibrate.lastResult.result);
                 break;
             case 2097208:
                 replyInfo.putByteArray("RESPONSE", CameraOisVibrateCalibrate.testResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois vibrate result: " + CameraOisVibrateCalibrate.testResult.value);
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois vibrate result: " + CameraOisVibrateCalibrate.testResult.result);
                 break;
             case 2097209:
                 replyInfo.putByteArray("RESPONSE", CameraOisSuppressionRatioTest.lastResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois sr result: " + CameraOisSuppressionRatioTest.lastResult.value);
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois sr result: " + CameraOisSuppressionRatioTest.lastResult.result);
                 break;
             // Each pair of case labels here maps to the same request. Both numbers return the same
             // SFR result for a given camera id and focus distance, with zoom order 0.
@@ -988,7 +988,7 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 CameraUtil.putBooleanResponse(replyInfo, CameraStateVerifier.isRearTripleMtEepromSuccess(), "doCommand, check rear triple mt eeprom result: ");
                 break;
             case 2097401:
-                CameraUtil.putBooleanResponse(replyInfo, CameraStateVerifier.hasRearTripleMtStereoParams(), "doCommand, rear triple mt persist stereoParam.bin verify: ");
+                CameraUtil.putBooleanResponse(replyInfo, CameraStateVerifier.isRearTripleMtStereoParamsExist(), "doCommand, rear triple mt persist stereoParam.bin verify: ");
                 break;
             case 2097402:
                 CameraUtil.putBooleanResponse(replyInfo, CameraStateVerifier.isAeSyncMasterBinValid(), "doCommand, AE sync wide verify result: ");
@@ -1093,19 +1093,19 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 // differs, so the reply reflects whichever DoubleOis test ran last, not the one
                 // named by the command.
                 replyInfo.putByteArray("RESPONSE", DoubleOis.mTestResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ls result: " + DoubleOis.mTestResult.value + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ls result: " + DoubleOis.mTestResult.result + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
                 break;
             case 2097445:
                 replyInfo.putByteArray("RESPONSE", DoubleOis.mTestResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ss result: " + DoubleOis.mTestResult.value + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ss result: " + DoubleOis.mTestResult.result + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
                 break;
             case 2097446:
                 replyInfo.putByteArray("RESPONSE", DoubleOis.mTestResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ls&ss result: " + DoubleOis.mTestResult.value + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois ls&ss result: " + DoubleOis.mTestResult.result + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
                 break;
             case 2097447:
                 replyInfo.putByteArray("RESPONSE", DoubleOis.mTestResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois rz result:" + DoubleOis.mTestResult.value + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois rz result:" + DoubleOis.mTestResult.result + ",byteResult: " + Arrays.toString(DoubleOis.mTestResult.toBytes()));
                 break;
             case 2097448:
                 launchCameraDirectly = true;
@@ -1120,7 +1120,7 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 // This reads the same CameraOisStillCalibrate.lastResult as 2097207, so the double
                 // OIS still run and the single still runs overwrite each other's result.
                 replyInfo.putByteArray("RESPONSE", CameraOisStillCalibrate.lastResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois still result: " + CameraOisStillCalibrate.lastResult.value);
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, double ois still result: " + CameraOisStillCalibrate.lastResult.result);
                 break;
             case 2097451:
                 launchCameraDirectly = true;
@@ -1286,8 +1286,8 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 action = "com.oplus.engineercamera.action.CameraOisVibrateCalibration.MAIN_VIBRATE";
                 break;
             case 2097513:
-                replyInfo.putByteArray("RESPONSE", CameraOisVibrateCalibration.vibrateResult.toBytes());
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois its vibrate result: " + CameraOisVibrateCalibration.vibrateResult.value);
+                replyInfo.putByteArray("RESPONSE", CameraOisVibrateCalibration.testResult.toBytes());
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, ois its vibrate result: " + CameraOisVibrateCalibration.testResult.result);
                 break;
             case 2097514:
                 launchCameraDirectly = true;
@@ -1515,8 +1515,8 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 action = "com.oplus.engineercamera.action.CameraMultiDarkNoise";
                 break;
             case 2097685:
-                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraMultiDarkNoise.captureDone));
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, multi dark noise capture done: " + CameraMultiDarkNoise.captureDone);
+                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraMultiDarkNoise.sCaptureDone));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, multi dark noise capture done: " + CameraMultiDarkNoise.sCaptureDone);
                 break;
             case 2097686:
                 replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraMultiDarkNoise.getDarkNoiseResult(this.server.getApplicationContext())));
@@ -1691,8 +1691,8 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 action = "com.oplus.engineercamera.action.LASER_FOCUS_CALIBRATION_OFFSET";
                 break;
             case 500:
-                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraLaserFocusTest.testResult));
-                Logger.log(CameraAutoTestServer.TAG, "doCommand, laser focus test result: " + CameraLaserFocusTest.testResult);
+                replyInfo.putByteArray("RESPONSE", Serializer.serialize(CameraLaserFocusTest.defaultMode));
+                Logger.log(CameraAutoTestServer.TAG, "doCommand, laser focus test result: " + CameraLaserFocusTest.defaultMode);
                 break;
             case 501:
                 launchCameraDirectly = false;

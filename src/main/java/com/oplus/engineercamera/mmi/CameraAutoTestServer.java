@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
-import aidl.AutoTestCommandStub;
+import app.ipc.AutoTestCallback;
+import app.ipc.AutoTestCommandStub;
 
 public class CameraAutoTestServer extends Service {
     static final String TAG = CameraAutoTestServer.class.getSimpleName();
@@ -14,7 +15,7 @@ public class CameraAutoTestServer extends Service {
      * null at that point.
      */
     private final AutoTestCommandStub binder = new CameraAutoTestCommandHandler(this);
-    RemoteCallbackList callbackList = null;
+    RemoteCallbackList<AutoTestCallback> callbackList = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -24,7 +25,7 @@ public class CameraAutoTestServer extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        callbackList = new RemoteCallbackList();
+        callbackList = new RemoteCallbackList<>();
     }
 
     @Override

@@ -1,0 +1,106 @@
+package com.oplus.engineercamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.ipc.AutoTestCallbackStub;
+import app.ipc.AutoTestCommandStub;
+
+import com.oplus.engineercamera.mmi.CameraAutoTestServer;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The factory's MMI automation as a client of the app: it binds CameraAutoTestServer, registers
+ * itself as a callback and sends command numbers through the binder, keeping every reply. What
+ * the system and the user do around it is done here too: an activity that the server starts is
+ * started, the permissions that it asks for are allowed, and a screen that finishes is closed.
+ */
+final class MmiClient extends AutoTestCallbackStub {
+    final List<Bundle> replies = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private IBinder server;
+
+    /** Binds the server as the automation does and registers this client's callback. */
+    static MmiClient bind() throws RemoteException {
+        MmiClient client = new MmiClient();
+        Host.app().bindService(new Intent().setClassName(Host.app(), CameraAutoTestServer.class.getName()),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        client.server = service;
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        Host.idle();
+        client.call(2, -1, client);
+        return client;
+    }
+
+    /** Sends one command, then starts what it started and lets the screen run for a while. */
+    void send(int cmd, long runMillis) throws Exception {
+        call(1, cmd, null);
+        Host.idle();
+        for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue;
+            }
+            ActivityController<? extends Activity> screen = Host.start(next);
+            // The trampoline asks for the camera permissions first; the user agrees and allows.
+            Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            Host.allowRequestedPermissions(screen);
+            screens.add(screen);
+        }
+        long end = System.currentTimeMillis() + runMillis;
+        Host.waitFor(() -> System.currentTimeMillis() >= end);
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            Activity activity = screen.get();
+            if (activity.isFinishing()) {
+                screen.pause().stop();
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+                screens.remove(screen);
+            }
+        }
+    }
+
+    private void call(int code, int cmd, IBinder callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(AutoTestCommandStub.DESCRIPTOR);
+            if (callback != null) {
+                data.writeStrongBinder(callback);
+            } else {
+                data.writeInt(cmd);
+                data.writeBundle(new Bundle());
+            }
+            server.transact(code, data, reply, 0);
+            reply.readException();
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+
+    @Override
+    public void onCommandResult(Bundle result) {
+        replies.add(result);
+    }
+}
