@@ -3,11 +3,11 @@ package adapters;
 import java.io.IOException;
 import java.util.BitSet;
 
-import json.JsonSyntaxException;
-import json.TypeAdapter;
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes a BitSet as a JSON array with one entry per bit index.

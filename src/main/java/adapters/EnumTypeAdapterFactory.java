@@ -1,9 +1,9 @@
 package adapters;
 
-import json.Gson;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 final class EnumTypeAdapterFactory implements TypeAdapterFactory {
     @Override // TypeAdapterFactory

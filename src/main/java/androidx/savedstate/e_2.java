@@ -2,23 +2,22 @@ package androidx.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.Lifecycle;
 
 public final class e_2 {
-    private final d_2 b;
-    private final f_2 a;
+    private final SavedStateRegistry b;
+    private final SavedStateRegistryOwner a;
 
-    private e_2(f_2 owner) {
+    private e_2(SavedStateRegistryOwner owner) {
         this.a=owner;
-        this.b=new d_2();
+        this.b=new SavedStateRegistry();
     }
 
-    public static e_2 a(f_2 owner) {
+    public static e_2 a(SavedStateRegistryOwner owner) {
         return new e_2(owner);
     }
 
-    public d_2 b() {
+    public SavedStateRegistry b() {
         return this.b;
     }
 
@@ -27,18 +26,18 @@ public final class e_2 {
      * passed on.
      */
     public void c(Bundle bundle) {
-        j_2 lifecycle = this.a.getLifecycle();
-        if (lifecycle.b() != i_2.INITIALIZED) {
+        Lifecycle lifecycle = this.a.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
-        lifecycle.a(new Recreator(this.a));
-        this.b.b(lifecycle, bundle);
+        lifecycle.addObserver(new Recreator(this.a));
+        this.b.performRestore(lifecycle, bundle);
     }
 
     /**
      * Forwards the bundle to the object returned by b().
      */
     public void d(Bundle bundle) {
-        this.b.c(bundle);
+        this.b.performSave(bundle);
     }
 }

@@ -16,12 +16,12 @@ public class VersionedItem extends BaseItem {
      */
     public VersionedItem(TestItem testItem) {
         super(testItem.name());
-        this.itemId = testItem.getId();
+        this.itemId = testItem.getIndex();
     }
 
     public VersionedItem(TestType type) {
         super(type.name());
-        this.itemId = type.getId();
+        this.itemId = type.getIndex();
     }
 
     public int getVersion() {
