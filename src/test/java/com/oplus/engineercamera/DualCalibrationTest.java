@@ -161,6 +161,17 @@ public class DualCalibrationTest {
         assertTrue(test.isFinishing());
     }
 
+    /**
+     * Waits for the calculation's verdict: set on its thread first, then shown on the screen's in
+     * place of "Calibrating…" (or of nothing).
+     */
+    private static void awaitVerdict(Activity test, java.util.function.IntSupplier pass) throws InterruptedException {
+        Host.waitFor(() -> {
+            String shown = textOf(test, R.id.tri_camera_calibration_result);
+            return pass.getAsInt() != -1 && !shown.isEmpty() && !shown.equals(test.getString(R.string.camera_calibration_result));
+        });
+    }
+
     /** Sends a step broadcast of the MMI handler and lets the screen handle it. */
     private static void step(String action) {
         Host.app().sendBroadcast(new Intent(A + action));
@@ -177,7 +188,7 @@ public class DualCalibrationTest {
         }
         Host.waitFor(() -> ((java.util.concurrent.atomic.AtomicInteger) ReflectionHelpers.getField(test, "mCaptureCount")).get() == 0);
         step("DUAL_CALIBRATION_CALCULATION");
-        Host.waitFor(() -> CameraDualCalibrationTest.sTestPass != -1);
+        awaitVerdict(test, () -> CameraDualCalibrationTest.sTestPass);
         return test;
     }
 
@@ -220,7 +231,7 @@ public class DualCalibrationTest {
             Host.waitFor(() -> CameraDualCalibration.sCaptureDone == 1);
         }
         step("DUAL_CALIBRATION_CALCULATION");
-        Host.waitFor(() -> CameraDualCalibration.sTestPass != -1);
+        awaitVerdict(test, () -> CameraDualCalibration.sTestPass);
         assertEquals(1, CameraDualCalibration.sTestPass);
         assertEquals(test.getString(R.string.ife_test_result_pass), textOf(test, R.id.tri_camera_calibration_result));
         for (String name : new String[] {"RGB_-20.raw", "IR_0.bmp", "RGB_20.bmp"}) {
@@ -373,7 +384,7 @@ public class DualCalibrationTest {
             Host.waitFor(() -> pairWritten("/sdcard/dual_calibration/", angle[1]));
         }
         step("DUAL_CALIBRATION_CALCULATION");
-        Host.waitFor(() -> CameraFrontDualCalibrationTest.sTestPass != -1);
+        awaitVerdict(test, () -> CameraFrontDualCalibrationTest.sTestPass);
         assertEquals(1, CameraFrontDualCalibrationTest.sTestPass);
         assertEquals(test.getString(R.string.pass), textOf(test, R.id.tri_camera_calibration_result));
         assertEquals(2048, new File("/mnt/vendor/persist/camera/front_dual_calibration/stereoParams.bin").length());
