@@ -200,15 +200,11 @@ public class AgingTest {
      * The outside engineer-mode client of the background aging service, calling it by its codes.
      */
     private static Parcel call(IBinder service, int code, IBinder listener) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.oplus.engineermode.aidl.camera.ICameraAgingService");
-        if (listener != null) {
-            data.writeStrongBinder(listener);
-        }
-        service.transact(code, data, reply, 0);
-        reply.readException();
-        return reply;
+        return Host.call(service, "com.oplus.engineermode.aidl.camera.ICameraAgingService", code, data -> {
+            if (listener != null) {
+                data.writeStrongBinder(listener);
+            }
+        });
     }
 
     @Test

@@ -12,7 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,6 +36,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Does what the phone and its user do around the app: starts components the way the system
@@ -101,6 +105,25 @@ public final class Host {
         Service service = Robolectric.setupService(cls);
         shadowOf(app()).setComponentNameAndServiceForBindService(component,
                 service.onBind(new Intent().setComponent(component)));
+    }
+
+    /**
+     * Calls a binder by its transaction code, as a client in another process does: the interface
+     * token, then the arguments; returns the reply once its exception, if any, is thrown.
+     */
+    public static Parcel call(IBinder binder, String descriptor, int code, Consumer<Parcel> args)
+            throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(descriptor);
+            args.accept(data);
+            binder.transact(code, data, reply, 0);
+        } finally {
+            data.recycle();
+        }
+        reply.readException();
+        return reply;
     }
 
     /**

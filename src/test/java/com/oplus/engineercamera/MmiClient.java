@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The factory's MMI automation as a client of the app: it binds CameraAutoTestServer, registers
@@ -50,13 +51,16 @@ final class MmiClient extends AutoTestCallbackStub {
                     }
                 }, Context.BIND_AUTO_CREATE);
         Host.idle();
-        client.call(2, -1, client);
+        client.call(2, data -> data.writeStrongBinder(client));
         return client;
     }
 
     /** Sends one command, then starts what it started and lets the screen run for a while. */
     void send(int cmd, long runMillis) throws Exception {
-        call(1, cmd, null);
+        call(1, data -> {
+            data.writeInt(cmd);
+            data.writeBundle(new Bundle());
+        });
         Host.idle();
         for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -80,23 +84,9 @@ final class MmiClient extends AutoTestCallbackStub {
         }
     }
 
-    private void call(int code, int cmd, IBinder callback) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(AutoTestCommandStub.DESCRIPTOR);
-            if (callback != null) {
-                data.writeStrongBinder(callback);
-            } else {
-                data.writeInt(cmd);
-                data.writeBundle(new Bundle());
-            }
-            server.transact(code, data, reply, 0);
-            reply.readException();
-        } finally {
-            data.recycle();
-            reply.recycle();
-        }
+    /** Code 1 handles a command, code 2 registers a callback. */
+    private void call(int code, Consumer<Parcel> args) throws RemoteException {
+        Host.call(server, AutoTestCommandStub.DESCRIPTOR, code, args).recycle();
     }
 
     @Override
