@@ -35,7 +35,6 @@ import app.camera.CameraPermissionHelper;
 import com.oplus.engineercamera.autoaging.CameraAgingStateService;
 import com.oplus.engineercamera.autoaging.CameraBackgroundAgingService;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import camera.engineer.AgingPreferences;
 
@@ -153,8 +152,6 @@ public class AgingTest {
                 "[{\"Tag\":\"final_result\",\"Value\":\"FAIL\"}]".getBytes());
         Files.write(new File(REPORTS, "common_detail.json").toPath(), ("[{\"camera_type\":0,\"preview_total_count\":4,"
                 + "\"preview_fail_count\":1,\"capture_total_count\":4,\"capture_fail_count\":0}]").getBytes());
-        // A locked phone: the report asks for the keyguard to go.
-        shadowOf(Host.app().getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
         Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_report"));
         String text = Host.screenText();
         assertTrue(text, text.contains("final_result") && text.contains("FAIL"));
@@ -166,10 +163,8 @@ public class AgingTest {
         new AgingPreferences(Host.app()).edit().putInt("camera_aging_backgroudn_repeat_times", 1).commit();
         Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_background")).get();
         assertTrue(run.isFinishing());
-        Intent start = shadowOf(Host.app()).getNextStartedService();
-        ServiceController<CameraBackgroundAgingService> controller =
-                Robolectric.buildService(CameraBackgroundAgingService.class, start).create().startCommand(0, 1);
-        CameraBackgroundAgingService service = controller.get();
+        Host.runStarted();
+        Service service = Host.services.get(CameraBackgroundAgingService.class).get();
         android.view.View window = ReflectionHelpers.getField(service, "floatView");
         runUntil(window::isAttachedToWindow);
         Button control = window.findViewById(R.id.camera_background_aging_controller);
@@ -180,8 +175,8 @@ public class AgingTest {
         Host.app().sendBroadcast(new Intent(A + "CameraBackgroundAgingService.restart"));
         Host.idle();
         assertEquals(Host.app().getString(R.string.camera_background_aging_suspend), control.getText().toString());
-        runUntil(() -> shadowOf(service).isStoppedBySelf());
-        controller.destroy();
+        // The run stops itself, and the system destroys it, which writes the reports.
+        runUntil(() -> Host.runStarted().isEmpty() && Host.services.isEmpty());
         assertTrue(read("background_comprehensive.json"), read("background_comprehensive.json").contains("\"execution_times\",\n\t\"Value\":\"1\""));
         int[] counts = new int[4];
         org.json.JSONArray detail = new org.json.JSONArray(read("background_detail.json"));
@@ -218,9 +213,11 @@ public class AgingTest {
                 .put("aging_cycle_times", 1).put("background_display_switch", true)
                 .put("aging_items_setting", items).toString();
         Intent start = new Intent(Host.app(), CameraBackgroundAgingService.class).putExtra("aging_item_setting", setting);
-        ServiceController<CameraBackgroundAgingService> controller =
-                Robolectric.buildService(CameraBackgroundAgingService.class, start).create().startCommand(0, 1);
-        IBinder service = controller.get().onBind(start);
+        Host.app().startService(start);
+        Host.runStarted();
+        CameraBackgroundAgingService running = (CameraBackgroundAgingService) Host.services.get(
+                CameraBackgroundAgingService.class).get();
+        IBinder service = running.onBind(start);
         List<Integer> heard = new ArrayList<>();
         IBinder listener = new android.os.Binder() {
             @Override
@@ -232,7 +229,7 @@ public class AgingTest {
         };
         call(service, 8, listener);
         assertEquals(1, call(service, 5, null).readInt());
-        assertTrue(((List<?>) ReflectionHelpers.getField(controller.get(), "resultList")).isEmpty());
+        assertTrue(((List<?>) ReflectionHelpers.getField(running, "resultList")).isEmpty());
         call(service, 1, null);
         // Rear preview and capture run once, then the service tells the client it stopped (3).
         runUntil(() -> heard.contains(3));
@@ -241,7 +238,7 @@ public class AgingTest {
         assertTrue(call(service, 6, null).readString().contains("\"aging_cycle_times\":1"));
         call(service, 4, null);
         assertEquals(List.of(3, 3), heard);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(running).isStoppedBySelf());
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -185,12 +184,12 @@ public class CameraPathTest {
             assertTrue(forwarded.getBooleanExtra("mmi_test", false));
             assertTrue(!forwarded.hasExtra("zoom_order") && !forwarded.hasExtra("focus_distance"));
             assertTrue(camera.isFinishing());
-            Intent observer = shadowOf(camera).getNextStartedService();
-            assertEquals(FileObserverService.class.getName(), observer.getComponent().getClassName());
+            assertEquals(FileObserverService.class.getName(),
+                    shadowOf(camera).peekNextStartedService().getComponent().getClassName());
 
             // The service logs what is written in the folders it watches.
             new File(CameraMmiTest.outputDir).mkdirs();
-            Robolectric.buildService(FileObserverService.class, observer).create().startCommand(0, 1);
+            Host.runStarted();
             File written = new File(CameraMmiTest.outputDir, "board.jpg");
             Files.write(written.toPath(), new byte[] {1});
             Host.waitFor(() -> ShadowLog.getLogsForTag("FileObserverService").stream()
@@ -280,11 +279,10 @@ public class CameraPathTest {
             awaitPreview(test.mEngineerCameraManager);
             test.findViewById(R.id.shutter_button_id).performClick();
             Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
-            Intent calculation = shadowOf(Host.app()).getNextStartedService();
+            Intent calculation = shadowOf(Host.app()).peekNextStartedService();
             assertTrue(new File(((WhiteBoardAlgoInput) calculation.getExtras()
                     .getSerializable("intent_extras_boundle")).mPath).length() > 0);
-            Robolectric.buildService(WhiteBoardTestCalculateService.class, calculation).create()
-                    .startCommand(0, 1);
+            Host.runStarted();
             Host.waitFor(() -> WhiteBoardTestCalculateService.getResult(Host.app(), cameraId, "off") != -1);
             return WhiteBoardTestCalculateService.getResult(Host.app(), cameraId, "off");
         } finally {

@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,7 +42,6 @@ import com.oplus.engineercamera.aesynctest.CameraAeSyncTest;
 import com.oplus.engineercamera.autotest.CameraAgingTestSettings;
 import com.oplus.engineercamera.darknoise.CameraMultiDarkNoise;
 import com.oplus.engineercamera.darknoise.CameraSensorDarkNoise;
-import com.oplus.engineercamera.darknoise.SensorDarkNoiseCalculateService;
 import com.oplus.engineercamera.modeltest.TestResultReport;
 import com.oplus.engineercamera.flashcalibrationtest.FlashLightCalibrate;
 import com.oplus.engineercamera.flashlighttest.CameraRearSingleFlashlightTest;
@@ -488,9 +486,9 @@ public class FlashLaserTest {
         // pendingCameraIndex stays 1 from an earlier run, so the wait is for the calculation itself.
         Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
         assertEquals(1, CameraSensorDarkNoise.pendingCameraIndex);
-        Intent calculate = shadowOf(Host.app()).getNextStartedService();
+        Intent calculate = shadowOf(Host.app()).peekNextStartedService();
         assertEquals(tn ? 0 : 3, calculate.getIntExtra("algo_type", -1));
-        Robolectric.buildService(SensorDarkNoiseCalculateService.class, calculate).create().startCommand(0, 1);
+        Host.runStarted();
         String csv = calculate.getStringExtra("output_folder") + (tn ? "DPC" : "DSNU") + "_result.csv";
         Host.waitFor(() -> new File(csv).exists());
         if (tn) {

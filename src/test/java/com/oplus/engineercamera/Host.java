@@ -26,6 +26,7 @@ import app.util2.CameraUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +36,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -79,6 +82,7 @@ public final class Host {
             }
         }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
+        services.clear();
     }
 
 
@@ -138,6 +142,59 @@ public final class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The services that the system runs for the app, each under its class. */
+    public static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static final Map<Class<?>, Integer> lastStartIds = new java.util.HashMap<>();
+    private static int startId = 0;
+
+    /**
+     * Plays the system's part for what the app started: each service that it started runs and is
+     * handed its intent, one that was stopped or stopped itself is destroyed, and each screen that
+     * a running screen started is started. Returns those screens.
+     */
+    public static List<ActivityController<? extends Activity>> runStarted() {
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        try {
+            for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+                Class<? extends Service> cls = Class.forName(app().getPackageManager().resolveService(intent, 0)
+                        .serviceInfo.name).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(cls);
+                if (service == null) {
+                    services.put(cls, service = Robolectric.buildService(cls, intent).create());
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+                lastStartIds.put(cls, startId);
+            }
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    screens.add(start(next));
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Intent intent; (intent = shadowOf(app()).getNextStoppedService()) != null; ) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> running : new ArrayList<>(services.entrySet())) {
+            // stopSelf(id) stops a service only when id is that of its last start.
+            org.robolectric.shadows.ShadowService service = shadowOf(running.getValue().get());
+            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0
+                    || service.getStopSelfId() == lastStartIds.get(running.getKey()))) {
+                stopService(running.getKey().getName());
+            }
+        }
+        return screens;
+    }
+
+    private static void stopService(String name) {
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (cls.getName().equals(name)) {
+                services.remove(cls).destroy();
+            }
+        }
     }
 
     private static ShadowActivity.PermissionsRequest answered = null;

@@ -1,14 +1,11 @@
 package com.oplus.engineercamera;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -28,8 +25,8 @@ import java.util.function.Consumer;
 /**
  * The factory's MMI automation as a client of the app: it binds CameraAutoTestServer, registers
  * itself as a callback and sends command numbers through the binder, keeping every reply. What
- * the system and the user do around it is done here too: an activity that the server starts is
- * started, the permissions that it asks for are allowed, and a screen that finishes is closed.
+ * the system and the user do around it is done here too: what the server starts is run,
+ * the permissions that it asks for are allowed, and a screen that finishes is closed.
  */
 final class MmiClient extends AutoTestCallbackStub {
     final List<Bundle> replies = new ArrayList<>();
@@ -55,30 +52,27 @@ final class MmiClient extends AutoTestCallbackStub {
         return client;
     }
 
-    /** Sends one command, then starts what it started and lets the screen run for a while. */
+    /** Sends one command, then lets the screens run for a while, as the system runs what they start. */
     void send(int cmd, long runMillis) throws Exception {
         call(1, data -> {
             data.writeInt(cmd);
             data.writeBundle(new Bundle());
         });
         Host.idle();
-        for (Intent next; (next = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                continue;
-            }
-            ActivityController<? extends Activity> screen = Host.start(next);
-            // The trampoline asks for the camera permissions first; the user agrees and allows.
-            Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-            Host.allowRequestedPermissions(screen);
-            screens.add(screen);
-        }
         long end = System.currentTimeMillis() + runMillis;
-        Host.waitFor(() -> System.currentTimeMillis() >= end);
+        Host.waitFor(() -> {
+            List<ActivityController<? extends Activity>> started = Host.runStarted();
+            for (ActivityController<? extends Activity> screen : started) {
+                // The trampoline asks for the camera permissions first; the user agrees and allows.
+                Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+                Host.allowRequestedPermissions(screen);
+                screens.add(screen);
+            }
+            return started.isEmpty() && System.currentTimeMillis() >= end;
+        });
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
-            Activity activity = screen.get();
-            if (activity.isFinishing()) {
-                screen.pause().stop();
-                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
                 screens.remove(screen);
             }
         }

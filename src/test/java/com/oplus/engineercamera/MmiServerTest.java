@@ -58,7 +58,7 @@ public class MmiServerTest {
         Host.waitFor(() -> picture.length() > 0);
         assertTrue(picture.length() > 0);
         client.send(111, 0);
-        assertTrue(test.isFinishing());
+        assertTrue(test.isDestroyed());
 
         assertEquals(3, client.replies.size());
         for (int i = 0; i < 3; i++) {

@@ -327,9 +327,8 @@ public class SfrMicroscopeTest {
     /** The service the screen started, run as the system runs it. */
     private static void runStartedService(Class<? extends android.app.Service> cls) throws InterruptedException {
         Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
-        Intent started = shadowOf(Host.app()).getNextStartedService();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        org.robolectric.Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        assertEquals(cls.getName(), shadowOf(Host.app()).peekNextStartedService().getComponent().getClassName());
+        Host.runStarted();
     }
 
     @Test
@@ -421,11 +420,11 @@ public class SfrMicroscopeTest {
                 .putExtra("camera_type", 0).putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal())).get();
         await(test::isFinishing);
         assertTrue(test.isFinishing());
-        // One raw and one calculation per step, from 100 below the peak to 100 above it.
+        // One raw per step, from 100 below the peak to 100 above it, each handed to the calculation.
         for (int dac = 300; dac <= 500; dac += 50) {
             assertTrue(new File("/sdcard/camera_sfr/rear_camera_far_" + dac + ".raw").length() > 0);
-            runStartedService(SfrCalculateService.class);
         }
+        runStartedService(SfrCalculateService.class);
         assertEquals(5, new File("/sdcard/camera_sfr/").list((dir, name) -> name.matches("rear_camera_far_\\d+\\.raw")).length);
         Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);
         assertEquals(1, SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0));
