@@ -59,6 +59,7 @@ public class CameraPathTest {
     public void setUp() throws Exception {
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
+        System.clearProperty("camera.standin.picture");
     }
 
     /**
@@ -78,6 +79,7 @@ public class CameraPathTest {
 
     @Test
     public void manualTestStepsThroughEveryCameraThenEnds() throws Exception {
+        lookAt(230, 40);
         ActivityController<? extends Activity> controller = Host.start(
                 new Intent("com.oplus.engineercamera.action.CameraManualTest")
                         .putExtra("KEY_IS_NEED_CHECK_COUNT", true));
@@ -125,13 +127,24 @@ public class CameraPathTest {
         }
         assertEquals(Arrays.asList(0, 1, 2, 3, 4), photoCameras);
         assertTrue(videoCameras.size() > 0);
-        // The recording is published as a video of the capture folder.
+        // The recording is published as a video of the capture folder; its frames (width, height,
+        // timestamp, RGBA) show the picture: light, with dark corners.
         try (Cursor videos = Host.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.RELATIVE_PATH},
+                new String[] {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.RELATIVE_PATH,
+                    MediaStore.Video.Media.DATA},
                 MediaStore.Video.Media.MIME_TYPE + " LIKE ?", new String[] {"video/%"}, null)) {
             assertTrue(videos.moveToFirst());
             assertTrue(videos.getString(0).endsWith(".mp4"));
             assertEquals("DCIM/Camera/", videos.getString(1));
+            java.io.DataInputStream video = new java.io.DataInputStream(
+                    new java.io.ByteArrayInputStream(Files.readAllBytes(new File(videos.getString(2)).toPath())));
+            int width = video.readInt();
+            int height = video.readInt();
+            video.readLong();
+            byte[] frame = new byte[width * height * 4];
+            video.readFully(frame);
+            assertEquals(230, frame[(height / 2 * width + width / 2) * 4] & 255, 2);
+            assertEquals(40, frame[0] & 255, 2);
         }
 
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -79,6 +79,7 @@ public final class Host {
             }
         }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
+        org.robolectric.shadows.camerastandin.StandInMediaStore.install();
     }
 
 

@@ -203,7 +203,10 @@ public class ShadowStandInCaptureSession {
         return sequenceId;
     }
 
-    /** One frame: images to the reader targets and the capture callbacks. Returns its number. */
+    /**
+     * One frame: images to the reader targets, a frame to a recording recorder's input surface,
+     * and the capture callbacks. Returns its number.
+     */
     private long frame(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Executor executor, int sequenceId) {
         long frameNumber = device.nextFrameNumber++;
@@ -246,6 +249,7 @@ public class ShadowStandInCaptureSession {
                 }
                 dumpPolaris(request, reader);
             }
+            ShadowStandInMediaRecorder.draw(target, timestamp);
         }
         if (callback != null) {
             TotalCaptureResult result = result(request, timestamp, sequenceId, frameNumber);
