@@ -83,6 +83,7 @@ public final class Host {
         }
         ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
         services.clear();
+        org.robolectric.shadows.camerastandin.StandInMediaStore.install();
     }
 
 
