@@ -134,6 +134,18 @@ public class CameraUtil {
     }
 
     /**
+     * Writes the first plane of an image (a RAW frame) to path as dumpPreview does, and closes
+     * the image.
+     */
+    public static void dumpImage(Image image, String path) {
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+        byte[] data = new byte[buffer.remaining()];
+        buffer.get(data);
+        dumpPreview(data, path);
+        image.close();
+    }
+
+    /**
      * dumpPreview that, when sync is set, also forces the bytes to the disk before returning.
      */
     public static void dumpPreviewWithSync(byte[] data, String path, boolean sync) {

@@ -245,6 +245,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             @Override
             public void onImageAvailable(ImageReader reader) {
                 Logger.verbose(TAG,"onImageAvailable, rgbYuv image avaible listener");
+                CameraUtil.dumpImage(reader.acquireNextImage(), mRgbImagePath);
             }
         }, null);
         mTELEImageReader = ImageReader.newInstance(SECOND_REAR_CAMERA_SIZE.getWidth(),SECOND_REAR_CAMERA_SIZE.getHeight(),
@@ -253,6 +254,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             @Override
             public void onImageAvailable(ImageReader reader) {
                 Logger.verbose(TAG,"onImageAvailable, teleYuv image avaible listener");
+                CameraUtil.dumpImage(reader.acquireNextImage(), mTeleImagePath);
             }
         }, null);
         mCameraManager.setCalibrateImageReader(mRGBImageReader,mTELEImageReader, null);
@@ -642,6 +644,8 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             Logger.debug(TAG, "onCaptureDone");
             if (3 == Integer.parseInt(id)) {
                 finish();
+            } else {
+                mHandler.sendEmptyMessage(TOF_CAMERA_OPEN);
             }
         }
     };

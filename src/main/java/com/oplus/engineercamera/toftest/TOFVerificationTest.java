@@ -185,7 +185,8 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
         mContentResolver = getContentResolver();
 
         // Format 32 is ImageFormat.RAW_SENSOR, matching the .raw file names. At most MAX_IMAGES
-        // (3) images can be held at once. The listeners below only log.
+        // (3) images can be held at once. The listeners below save each frame to the path
+        // DUAL_CAMERA_CAPTURE set.
         mRGBImageReader = ImageReader.newInstance(
                 REAR_CAMERA_SIZE.getWidth(), REAR_CAMERA_SIZE.getHeight(),
                 32,
@@ -195,6 +196,7 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
             @Override
             public void onImageAvailable(ImageReader imageReader) {
                 Logger.debug(TAG, "onImageAvailable, rgbYuv image avaible listener");
+                CameraUtil.dumpImage(imageReader.acquireNextImage(), mRgbImagePath);
             }
         }, null);
 
@@ -206,6 +208,7 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
             @Override
             public void onImageAvailable(ImageReader imageReader) {
                 Logger.debug(TAG, "onImageAvailable, teleYuv image avaible listener");
+                CameraUtil.dumpImage(imageReader.acquireNextImage(), mTeleImagePath);
             }
         }, null);
 
