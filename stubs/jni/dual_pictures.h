@@ -1,6 +1,6 @@
 /*
  * Helpers shared by the dual calibration stand-ins (dualcalibration_jni, aftersaledualcalibration_jni,
- * tofverification_jni; the TOF depth and Polaris calibrations read their frames with it): files, the numbers of a calibration config and the luma of the BMPs that
+ * tofverification_jni; the TOF depth, RGB + tele + TOF and Polaris calibrations read their frames with it): files, the numbers of a calibration config and the luma of the BMPs that
  * raw2bmp writes. File-local (static) in each library that includes it.
  */
 #ifndef DUAL_PICTURES_H
@@ -49,6 +49,20 @@ static unsigned char *dualpictures_nextRaw(DIR *folder, const char *dir, long *s
         }
     }
     return NULL;
+}
+
+/* The spread (max - min) of a raw file's 16-bit samples, or -1 when it is missing or empty. */
+static long dualpictures_rawSpread(const char *path) {
+    long size = 0;
+    unsigned char *raw = path != NULL ? dualpictures_readFile(path, &size) : NULL;
+    long lo = 65535, hi = -1;
+    for (long i = 0; i + 1 < size; i += 2) {
+        long v = raw[i] | raw[i + 1] << 8;
+        lo = v < lo ? v : lo;
+        hi = v > hi ? v : hi;
+    }
+    free(raw);
+    return hi < 0 ? -1 : hi - lo;
 }
 
 /* The number in <tag>N</tag> of the file, or fallback. */

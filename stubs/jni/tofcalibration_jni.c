@@ -1,15 +1,14 @@
 /*
  * Stand-in for the phone's RGB + tele + TOF calibration library (tofcalibration_jni), used by
  * com.oplus.engineercamera.toftest.TOFTriCalibration. tofDoCalibration passes (0) when the
- * configuration file can be read and each named frame in the folder holds an image (a file that
- * is not empty and not one flat value); otherwise it returns 1 + the index of the first missing
- * or blank frame (-1 for a missing configuration). On a pass it writes the calibration,
- * stereoParams.bin (2048 bytes: the DACs, the intrinsics given and the mean level of each frame,
- * then zeros), to the folder of savePath.
+ * configuration file can be read and each named frame in the folder holds an image: an RGB or
+ * tele frame (16-bit raw) shows the chart, its 10-bit values spreading 256 or more (the 64 luma
+ * levels of the dual stand-ins), and a TOF frame is not empty and not one flat value; otherwise
+ * it returns 1 + the index of the first missing or blank frame (-1 for a missing configuration).
+ * On a pass it writes the calibration, stereoParams.bin (2048 bytes: the DACs, the intrinsics
+ * given and the mean level of each frame, then zeros), to the folder of savePath.
  */
-#include <jni.h>
-#include <stdio.h>
-#include <stdlib.h>
+#include "dual_pictures.h"
 
 /* The mean byte of a file (0 when it can't be read). */
 static double tofcal_mean(const char *path) {
@@ -61,7 +60,7 @@ Java_com_oplus_engineercamera_toftest_TOFTriCalibration_tofDoCalibration(
         const char *name = (*env)->GetStringUTFChars(env, jName, NULL);
         char path[1024];
         snprintf(path, sizeof path, "%s/%s", dir, name);
-        if (!tofcal_frame_ok(path)) {
+        if (strncmp(name, "TOF", 3) == 0 ? !tofcal_frame_ok(path) : dualpictures_rawSpread(path) < 256) {
             verdict = i + 1;
         }
         (*env)->ReleaseStringUTFChars(env, jName, name);

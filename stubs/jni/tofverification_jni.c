@@ -72,26 +72,12 @@ static void alignprecision_setDouble(JNIEnv *env, jobject obj, const char *name,
     (*env)->SetDoubleField(env, obj, (*env)->GetFieldID(env, cls, name, "D"), value);
 }
 
-/* The spread (max - min) of a raw file's 16-bit samples, or -1 when it is missing or empty. */
-static long alignprecision_tofRawSpread(const char *path) {
-    long size = 0;
-    unsigned char *raw = path != NULL ? dualpictures_readFile(path, &size) : NULL;
-    long lo = 65535, hi = -1;
-    for (long i = 0; i + 1 < size; i += 2) {
-        long v = raw[i] | raw[i + 1] << 8;
-        lo = v < lo ? v : lo;
-        hi = v > hi ? v : hi;
-    }
-    free(raw);
-    return hi < 0 ? -1 : hi - lo;
-}
-
 /* The TOF verification's check (see the top); the pictures are raw frames. */
 static jint alignprecision_tofVerification(JNIEnv *env, jobject input, jobject report, int frames,
         const char *rgb, const char *tele, const unsigned char *stereo, long stereoSize, const char *config) {
     jclass cls = (*env)->GetObjectClass(env, input);
     int type = (*env)->GetIntField(env, input, (*env)->GetFieldID(env, cls, "nAlignTestType", "I"));
-    long rgbSpread = alignprecision_tofRawSpread(rgb), teleSpread = alignprecision_tofRawSpread(tele);
+    long rgbSpread = dualpictures_rawSpread(rgb), teleSpread = dualpictures_rawSpread(tele);
     if (rgbSpread < 0 || teleSpread < 0) {
         return 1;
     }
