@@ -80,6 +80,19 @@ public class OisTofTest {
         CameraPathTest.lookAt(picture);
     }
 
+    /**
+     * A chart whose mean depth is this distance (mm): a white bar on black, which the TOF camera
+     * sees at 2340 and 300 mm, as wide as the distance needs.
+     */
+    private static void barChartAt(int millimetres) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        new Canvas(picture).drawRect(0, 0, Math.round((millimetres - 300) * 480 / 2040f), 360, paint);
+        CameraPathTest.lookAt(picture);
+    }
+
     /** The MMI handler's start of a test screen. */
     static Activity mmiStart(String action) throws Exception {
         Intent intent = new Intent(A + action).putExtra("mmi_test", true).putExtra("camera_mode", 1)
@@ -346,37 +359,37 @@ public class OisTofTest {
     }
 
     @Test
-    public void tofPreviewShowsTheDistanceAndDepthPictureAndAModelTestEndsAfterFiveSeconds() throws Exception {
-        chartAt(1204);
-        Activity test = Host.start(new Intent().setClassName(Host.app(),
-                "com.oplus.engineercamera.toftest.TOFCameraPreviewTest").putExtra("EXTRA_MODEL_TEST", true)).get();
+    public void tofPreviewRowOfTheAfterSaleAutoTestShowsTheChartDistanceAndClosesAfterFiveSeconds() throws Exception {
+        barChartAt(402);
+        Activity list = Host.start(new Intent(A + "CameraAfterSaleAutoTestActivity")).get();
+        // The batch starts with the manual judgement row; once it passes, the TOF preview row.
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 80001, null);
+        Activity test = Host.start(shadowOf(list).getNextStartedActivityForResult().intent).get();
         runUntil(2, () -> text(test, R.id.camera_tof_preview_reminder).length() > 0);
-        assertEquals("Distance: 1204mm", text(test, R.id.camera_tof_preview_reminder));
+        assertEquals("Distance: 402mm", text(test, R.id.camera_tof_preview_reminder));
         assertTrue(new File("/sdcard/preview.bmp").length() > 0);
         assertTrue(test.findViewById(R.id.camera_tof_preview_view).getBackground() != null);
         runUntil(6, test::isFinishing);
         assertTrue(test.isFinishing());
     }
 
-    /** The TOF frame at 0 degrees through the app, the other frames as the camera HAL dumps them. */
-    private static void tofCalibrationFrames() throws Exception {
-        Activity capture = mmiStart("TOFCalibrationTest.TOF_CALIBRATION_TOF_CAPTURE");
-        runUntil(5, capture::isFinishing);
-        byte[] tof = Files.readAllBytes(new File(TOF_CALIBRATION + "TOF1_0.raw").toPath());
-        for (String angle : new String[] {"-20", "0", "20"}) {
-            Files.write(new File(TOF_CALIBRATION + "TOF1_" + angle + ".raw").toPath(), tof);
-            Files.write(new File(TOF_CALIBRATION + "RGB1_" + angle + ".raw").toPath(), tof);
-            Files.write(new File(TOF_CALIBRATION + "TELE1_" + angle + ".raw").toPath(), tof);
+    /**
+     * The product-line TOF calibration row: a capture step for each of these angles (the row's
+     * screen and the angle's broadcast; the screen closes once it has taken its frames), then the
+     * calculation step; its verdict and the row's flag once it closes.
+     */
+    private static String tofCalibration(String... angles) throws Exception {
+        Intent row = Start.tap(MainScreenTest.openMainScreenController().get(),
+                "com.oplus.engineercamera.configure.tof.calibrate.support");
+        for (String angle : angles) {
+            ActivityController<? extends Activity> capture = Host.start(row);
+            Host.app().sendBroadcast(new Intent(A + "TOF_CALIBRATION_" + angle + "_CAPTURE"));
+            runUntil(20, capture.get()::isFinishing);
+            capture.pause().stop();
         }
-    }
-
-    /** The product-line TOF calibration row, its calculation step, and the row's flag once it closes. */
-    private static String tofCalibrationVerdict() throws Exception {
-        ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
-        ActivityController<? extends Activity> controller = Host.start(
-                Start.tap(main.get(), "com.oplus.engineercamera.configure.tof.calibrate.support"));
+        ActivityController<? extends Activity> controller = Host.start(row);
         Host.app().sendBroadcast(new Intent(A + "TOF_CALIBRATION_CALCULATION"));
-        runUntil(3, () -> text(controller.get(), R.id.tri_camera_calibration_result).matches("(Pass|Fail).*"));
+        Host.waitFor(() -> text(controller.get(), R.id.tri_camera_calibration_result).matches("(Pass|Fail).*"));
         String verdict = text(controller.get(), R.id.tri_camera_calibration_result);
         controller.pause();
         return verdict + "/" + Files.readAllBytes(new File("/mnt/vendor/persist/camera/"
@@ -384,36 +397,44 @@ public class OisTofTest {
     }
 
     @Test
-    public void tofCalibrationPassesWithTheFramesOfAllThreeAnglesAndSetsItsProductLineFlag() throws Exception {
-        tofCalibrationFrames();
-        assertEquals("Pass/1", tofCalibrationVerdict());
+    public void tofCalibrationPassesOnTheFramesItTookAtAllThreeAnglesAndPutsTheStereoParamsInPersist() throws Exception {
+        barChartAt(402);
+        assertEquals("Pass/1", tofCalibration("NEGATIVE", "ZERO", "POSITIVE"));
+        assertEquals(4032 * 3024 * 2, new File(TOF_CALIBRATION + "RGB1_-20.raw").length());
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/stereoParams.bin").length());
+    }
+
+    @Test
+    public void tofCalibrationFailsWhenTheCaptureOfAnAngleIsLeftOut() throws Exception {
+        barChartAt(402);
+        // The second frame named, RGB1_20.raw, is missing.
+        assertEquals("Fail 2/2", tofCalibration("NEGATIVE", "ZERO"));
+    }
+
+    @Test
+    public void tofCalibrationFailsOnABlankWall() throws Exception {
+        chartAt(404);
+        // The first frame named, RGB1_0.raw, is taken but shows no chart.
+        assertEquals("Fail 1/2", tofCalibration("ZERO"));
+        assertTrue(new File(TOF_CALIBRATION + "RGB1_0.raw").length() > 0);
     }
 
     /**
-     * The product-line TOF verification row, its near calculation step with the RGB and tele
-     * frames as the camera HAL dumps them, and the verdict once the TOF frames are taken.
+     * The product-line TOF verification row (with the stereo params of a calibration in persist),
+     * its near calculation step, and the verdict once the screen has taken its frames.
      */
     private static String tofNearVerification() throws Exception {
         Files.write(new File("/mnt/vendor/persist/camera/stereoParams.bin").toPath(), new byte[64]);
         ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
         Activity test = Host.start(Start.tap(main.get(), "com.oplus.engineercamera.configure.tof.verificate.support")).get();
         Host.app().sendBroadcast(new Intent(A + "TOF_VERIFICATION_NEAR_CALCULATION"));
-        runUntil(1, () -> false);
-        byte[] chart = new byte[2 * 64 * 48];
-        for (int i = 0; i < chart.length; i += 4) {
-            chart[i + 1] = 3; // every other pixel at 768 of 1023
-        }
-        for (String name : new String[] {"RGB.raw", "TELE.raw"}) {
-            Files.write(new File(com.oplus.engineercamera.toftest.TOFVerificationTest.SDCARD_VERIFICATION_NEAR_FOLDER
-                    + name).toPath(), chart);
-        }
         runUntil(10, () -> text(test, R.id.tri_camera_verification_result).matches("(Pass|Fail).*"));
         return text(test, R.id.tri_camera_verification_result);
     }
 
     @Test
-    public void tofNearVerificationPassesWithTheTofDepthAtTheChartDistance() throws Exception {
-        chartAt(404);
+    public void tofNearVerificationPassesWithTheChartAtTheNearDistance() throws Exception {
+        barChartAt(402);
         assertEquals("Pass", tofNearVerification());
         assertEquals(1, com.oplus.engineercamera.toftest.TOFVerificationTest.sTestPass);
         assertEquals(15, new File(com.oplus.engineercamera.toftest.TOFVerificationTest.SDCARD_VERIFICATION_NEAR_FOLDER)
@@ -421,16 +442,9 @@ public class OisTofTest {
     }
 
     @Test
-    public void tofNearVerificationFailsWhenTheTofDepthIsOffTheChartDistance() throws Exception {
-        chartAt(500);
+    public void tofNearVerificationFailsWithTheChartOffTheNearDistance() throws Exception {
+        barChartAt(504);
         assertEquals("Fail verification near test, rgbTeleResult: 0, rgbTofResult: 6", tofNearVerification());
-    }
-
-    @Test
-    public void tofCalibrationFailsWhenAFrameIsMissing() throws Exception {
-        tofCalibrationFrames();
-        new File(TOF_CALIBRATION + "TELE1_20.raw").delete();
-        assertEquals("Fail 8/2", tofCalibrationVerdict());
     }
 
     private static final String DOUBLE_OIS = "/sdcard/double_ois/";

@@ -82,6 +82,8 @@ public class SmallScreensTest {
         assertTrue(first.intent.getBooleanExtra("EXTRA_MODEL_TEST", false));
         shadowOf(list).receiveResult(first.intent, 80001, null);
         assertEquals(1, icon("camera_manual_test_judgement"));
+        // The TOF preview row comes next; its pass ends the batch.
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 80001, null);
         // The batch is done, so a tapped row runs alone; an unknown result asks the user.
         list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
         assertEquals(0, icon("camera_manual_test_judgement"));
