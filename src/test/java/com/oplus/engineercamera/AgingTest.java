@@ -160,7 +160,7 @@ public class AgingTest {
 
     @Test
     public void backgroundAgingRunsInItsFloatingWindowAndWritesItsReports() throws Exception {
-        new AgingPreferences(Host.app()).edit().putInt("camera_aging_backgroudn_repeat_times", 1).commit();
+        new AgingPreferences(Host.app()).edit().putInt("camera_aging_backgroudn_repeat_times", 2).commit();
         Activity run = Host.start(Start.tap(MainScreenTest.openMainScreen(), "camera_auto_aging_background")).get();
         assertTrue(run.isFinishing());
         Host.runStarted();
@@ -177,8 +177,8 @@ public class AgingTest {
         assertEquals(Host.app().getString(R.string.camera_background_aging_suspend), control.getText().toString());
         // The run stops itself, and the system destroys it, which writes the reports.
         runUntil(() -> Host.runStarted().isEmpty() && Host.services.isEmpty());
-        assertTrue(read("background_comprehensive.json"), read("background_comprehensive.json").contains("\"execution_times\",\n\t\"Value\":\"1\""));
-        int[] counts = new int[4];
+        assertTrue(read("background_comprehensive.json"), read("background_comprehensive.json").contains("\"execution_times\",\n\t\"Value\":\"2\""));
+        int[] counts = new int[6];
         org.json.JSONArray detail = new org.json.JSONArray(read("background_detail.json"));
         for (int i = 0; i < detail.length(); i++) {
             JSONObject camera = detail.getJSONObject(i);
@@ -186,9 +186,11 @@ public class AgingTest {
             counts[1] += camera.getInt("preview_fail_count");
             counts[2] += camera.getInt("capture_total_count");
             counts[3] += camera.getInt("capture_fail_count");
+            counts[4] += camera.getInt("video_total_count");
+            counts[5] += camera.getInt("video_fail_count");
         }
-        // Each of the five cameras previewed and took its picture.
-        assertEquals("[5, 0, 5, 0]", java.util.Arrays.toString(counts));
+        // Each of the five cameras previewed, took its picture and recorded its video twice.
+        assertEquals("[10, 0, 10, 0, 10, 0]", java.util.Arrays.toString(counts));
     }
 
     /**
