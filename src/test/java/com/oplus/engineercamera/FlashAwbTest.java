@@ -145,7 +145,8 @@ public class FlashAwbTest {
 
     @Test
     public void awbCalibrationStoresTheMeasuredWhiteBalance() throws Exception {
-        lookAt(110, 200, 67);
+        // The light box is lit for the spec's 100 ms at ISO 110: 11 times the light of 10 ms at 100.
+        lookAt(10, 18, 6);
         Activity test = calibrate();
         assertEquals(test.getString(R.string.pass), resultOf(test));
         assertEquals(test.getColor(R.color.green), ((TextView) test.findViewById(R.id.tv_result)).getCurrentTextColor());
@@ -154,7 +155,7 @@ public class FlashAwbTest {
         // R, Gr, Gb, B on the 10-bit scale with the black level of 16 taken off, at offset 14.
         byte[] updated = Files.readAllBytes(new File(PERSIST + "updated_eeprom_7.bin").toPath());
         assertEquals(64, updated.length);
-        int[] expected = {110 * 4 - 16, 200 * 4 - 16, 200 * 4 - 16, 67 * 4 - 16};
+        int[] expected = {10 * 44 - 16, 18 * 44 - 16, 18 * 44 - 16, 6 * 44 - 16};
         for (int c = 0; c < 4; c++) {
             assertEquals(expected[c], (updated[14 + 2 * c] & 0xFF) | (updated[15 + 2 * c] & 0xFF) << 8);
         }
@@ -166,7 +167,8 @@ public class FlashAwbTest {
 
     @Test
     public void awbCalibrationOfADarkPictureFails() throws Exception {
-        lookAt(30, 55, 18);
+        // The light box off: even one second leaves the frame too dark.
+        lookAt(0, 1, 0);
         Activity test = calibrate();
         assertEquals(test.getString(R.string.fail) + " 2", resultOf(test));
         // Captures were repeated until the exposure reached its bound of one second.

@@ -185,7 +185,8 @@ public class FlashLaserTest {
 
     @Test
     public void flashCalibrationWithTheItsAlgorithmChecksTheEnvironmentFirst() throws Exception {
-        lookAt(8);
+        // A dark room: black even at the dark phase's 100 ms and ISO 6400.
+        lookAt(0);
         String key = K + "its.flash.algo.support";
         withConfig(key, () -> {
             Activity test = Host.start(new Intent(A + "FlashLightCalibrate.REAR_MAIN")).get();
@@ -258,7 +259,8 @@ public class FlashLaserTest {
 
     @Test
     public void environmentCheckPassesTheDarkPhaseAndJudgesTheLitScene() throws Exception {
-        lookAt(8);
+        // A dark room: black even at the dark phase's 100 ms and ISO 6400.
+        lookAt(0);
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         String key = K + "flash.environment.check.support";
         withConfig(key, () -> {
@@ -426,7 +428,9 @@ public class FlashLaserTest {
 
     @Test
     public void aeSyncCalibratesTheThreeRearCamerasInTurn() throws Exception {
-        lookAt(204);
+        // Darker than the R/G target at the main and wide cameras' 24 and 30 ms (ISO 150), brighter
+        // at the tele's 42 ms: each steps its exposure 1 ms at a time into the range.
+        lookAt(40);
         Host.serveBinding(com.oplus.engineercamera.stateverify.CameraDetectService.class);
         ActivityController<? extends Activity> main = MainScreenTest.openMainScreenController();
         ActivityController<? extends Activity> controller = Host.start(Start.tap(main.get(), K + "ae.sync.support"));
@@ -441,12 +445,15 @@ public class FlashLaserTest {
         Host.waitFor(test::isFinishing);
         assertEquals(TestResultReport.class.getName(),
                 shadowOf(test).getNextStartedActivity().getComponent().getClassName());
-        for (String name : new String[] {"master", "wide", "tele"}) {
-            assertTrue(new File("/sdcard/camera_ae_sync/" + name + ".raw").length() > 0);
-            assertTrue(new File("/sdcard/camera_ae_sync/" + name + ".bmp").length() > 0);
-            byte[] bin = Files.readAllBytes(new File("/mnt/vendor/persist/camera/" + name + ".bin").toPath());
-            assertTrue(new String(bin).contains("RGAverage:204"));
+        String[][] expected = {{"master", "198", "33000"}, {"wide", "198", "33000"}, {"tele", "210", "35000"}};
+        for (String[] camera : expected) {
+            assertTrue(new File("/sdcard/camera_ae_sync/" + camera[0] + ".raw").length() > 0);
+            assertTrue(new File("/sdcard/camera_ae_sync/" + camera[0] + ".bmp").length() > 0);
+            String bin = new String(Files.readAllBytes(new File("/mnt/vendor/persist/camera/" + camera[0] + ".bin").toPath()));
+            assertTrue(bin.contains("RGAverage:" + camera[1] + " ") && bin.contains("ExposureTime:" + camera[2] + " "));
         }
+        // Each retry dumps over its camera's raw and bmp: with the bins, nine files.
+        assertEquals(9, new File("/sdcard/camera_ae_sync/").list().length);
         controller.pause();
         assertEquals(1, storedFlag(TestItem.CAMERA_AE_SYNC.getIndex()));
         assertTrue(CameraStateVerifier.isAeSyncMasterBinValid() && CameraStateVerifier.isAeSyncTeleBinValid());

@@ -495,10 +495,11 @@ public class OisTofTest {
     public void doubleOisRzMeasuresTheTurnOfTheTargetOnRawCapturesAndSweepsTheRzGainToTheLeastTurn() throws Exception {
         doubleOisParams();
         // The module applies 500 (SR 11.1 dB); its Rz gyro matches 520. The chart: a black bar
-        // set 1 degree off the rows; the table rolls 5 degrees.
+        // set 1 degree off the rows, on a chart lit for the test's 167 ms exposure (white there);
+        // the table rolls 5 degrees.
         System.setProperty("camera.standin.doubleois.gain", "500,500,500,500,520");
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
+        picture.eraseColor(Color.rgb(15, 15, 15));
         Canvas canvas = new Canvas(picture);
         canvas.rotate(1, 200, 150);
         canvas.drawRect(80, 135, 320, 165, new Paint());

@@ -334,7 +334,8 @@ public class SfrMicroscopeTest {
 
     @Test
     public void itsSfrFocusesOnTheChartAndStoresThePass() throws Exception {
-        lookAtChecker(16, 12, 255, 150);
+        // A chart half as bright as the AE's target at the first 10 ms.
+        lookAtChecker(16, 12, 128, 75);
         ActivityController<? extends Activity> controller = Host.start(new Intent(
                 "com.oplus.engineercamera.action.CameraSFR").putExtra("camera_mode", 1).putExtra("camera_type", 0)
                 .putExtra("focus_distance", SfrFocusDistance.DISTANCE_FAR.ordinal()).putExtra("mmi_test", true));
@@ -344,6 +345,11 @@ public class SfrMicroscopeTest {
         AfResult af = org.robolectric.util.ReflectionHelpers.getField(sfr, "mAfResult");
         assertTrue(af.mbPeak);
         assertEquals(400, af.mPeakDAC);
+        // The AE doubled the exposure in one step; one frame dumped for each AE step (2), AF step
+        // (17) and frame at the peak (3).
+        com.oplus.engineercamera.utils.autofocus.ae.AeResult ae = org.robolectric.util.ReflectionHelpers.getField(sfr, "mAeResult");
+        assertEquals(java.util.Arrays.asList("10000000", "20833333", "20833333"), ae.ExposureTime);
+        assertEquals(22, new File("/sdcard/camera_sfr/").list((dir, name) -> name.endsWith(".yuv")).length);
         assertTrue(new File("/sdcard/camera_sfr/rear_camera_far.raw").length() >= 4000 * 3000 * 2);
         runStartedService(SfrCalculateService.class);
         Host.waitFor(() -> SfrCalculateService.getSfrResult(Host.app(), 0, 3, 0) != -1);

@@ -238,7 +238,7 @@ public class ShadowStandInCaptureSession {
             ImageReader reader = ShadowStandInImageReader.readerOf(target);
             if (reader != null) {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
-                shadow.deliver(timestamp, exposureGain(physicalExposures, physicalIds.get(target)), blur + shake[2],
+                shadow.deliver(timestamp, exposureGain(request, physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode)
                                 && !"0".equals(device.cameraId()), roll);
                 if (request.get(POLARIS_ENGMODE) == null) {
@@ -258,15 +258,21 @@ public class ShadowStandInCaptureSession {
             new CaptureRequest.Key<>("com.oplus.engineercamera.physical.set.ae.value", long[].class);
 
     /**
-     * The brightness of a physical camera's frame against the default 10 ms exposure, when the
-     * request sets the exposures of the main, wide and tele cameras (in that order).
+     * The brightness of a frame against the picture as the AE exposes it (10 ms at ISO 100): a
+     * physical camera's exposure, when the request sets those of the main, wide and tele cameras
+     * (in that order), else with the AE off the exposure time the request sets; with the AE off,
+     * times the sensitivity it sets over 100.
      */
-    private static double exposureGain(long[] exposures, String physicalId) {
+    private static double exposureGain(CaptureRequest request, long[] exposures, String physicalId) {
         int index = physicalId == null ? -1 : StandInCameras.PHYSICAL_IDS.indexOf(physicalId + "\0") / 2;
-        if (exposures == null || index < 0 || index >= exposures.length || exposures[index] <= 0) {
-            return 1;
+        boolean manual = Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF).equals(request.get(CaptureRequest.CONTROL_AE_MODE));
+        Long time = request.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
+        Integer iso = request.get(CaptureRequest.SENSOR_SENSITIVITY);
+        long exposure = manual && time != null && time > 0 ? time : 10_000_000L;
+        if (exposures != null && index >= 0 && index < exposures.length && exposures[index] > 0) {
+            exposure = exposures[index];
         }
-        return exposures[index] / 10_000_000.0;
+        return exposure / 10_000_000.0 * (manual && iso != null && iso > 0 ? iso / 100.0 : 1);
     }
 
     /** The request's settings, plus what a camera reports: 3A states and the timestamp. */
