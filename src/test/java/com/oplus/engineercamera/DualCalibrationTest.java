@@ -364,6 +364,28 @@ public class DualCalibrationTest {
         assertFalse(new File("/sdcard/dual_calibration/stereoParams.bin").exists());
     }
 
+    @Test
+    public void arcSoftTripleCalibrationOfMainAndTeleStoresItsStereoParams() throws Exception {
+        lookAt(true);
+        configure("arcsoft.dual.cal.support", "1");
+        configure("dualcam.calibrate.rear.tele.support", "1");
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "arcsoft.dual.cal.support")).get();
+        ((android.widget.RadioButton) test.findViewById(R.id.open_camera_arcsoft_rear_mt)).setChecked(true);
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "cameraController"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        String success = test.getString(R.string.camera_calibrate_success);
+        String wrong = test.getString(R.string.camera_wrong_calibration_scene_tip);
+        Host.waitFor(() -> Host.screenText().contains(success) || Host.screenText().contains(wrong));
+        assertTrue(Host.screenText().contains(success));
+        assertEquals(2048, new File("/mnt/vendor/persist/camera/dual_calibration/rmtStereoParams.bin").length());
+        // The same pair in front of a blank wall.
+        assertTrue(Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE));
+        lookAt(false);
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> Host.screenText().contains(wrong));
+        assertTrue(Host.screenText().contains(wrong));
+    }
+
     /** Both BMPs of the file name's pair are written: 640x480 RAW frames give 320x240 BMPs. */
     private static boolean pairWritten(String dir, String suffix) {
         long bmp = 54 + 320 * 3 * 240;
@@ -449,6 +471,10 @@ public class DualCalibrationTest {
         Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
         assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
         assertEquals(2048, new File("/mnt/vendor/persist/dual_camera_calibration/calibrationOutput_uw.bin").length());
+        for (String csv : new String[] {"calibrationResults.csv", "calibrationResultsAndOTP.csv"}) {
+            assertEquals(new String(java.nio.file.Files.readAllBytes(new File("/sdcard/dual_camera_calibration/" + csv).toPath())),
+                    new String(java.nio.file.Files.readAllBytes(new File("/mnt/vendor/persist/dual_camera_calibration/" + csv).toPath())));
+        }
         MainScreenTest.openMainScreen();
         Host.waitFor(() -> MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam") != 0);
         assertEquals(1, MainScreenTest.shownIcon("camera_arcsoft_rear_dual_persist_stereoparam"));

@@ -674,8 +674,9 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                     fileWriter.append(uwCalibrationResult[3] + "\n");
                 }
             }
-            byte[] fileData = fileWriter2.toString().getBytes();
-            byte[] persistData = fileWriter.toString().getBytes();
+            fileWriter.flush();
+            byte[] fileData = CameraUtil.readFileToBytes(file.getPath());
+            byte[] persistData = CameraUtil.readFileToBytes(file2.getPath());
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/" + calibrationCsvName, fileData);
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/calibrationResultsAndOTP.csv", persistData);
         } catch (Exception e) {

@@ -897,10 +897,12 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
 
     /**
      * The camera is closed before its id changes, so cameraId must already hold the next camera.
+     * The close also drops the slot readers, so fresh ones are set for the camera that opens.
      */
     final void switchCamera() {
         if (cameraController != null) {
             cameraController.closeCamera();
+            initImageReaders();
             cameraController.setCameraId(String.valueOf(cameraId));
             cameraController.resume();
             Logger.debug(TAG, "switchCamera, mCameraId : " + cameraId);
@@ -1307,8 +1309,8 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
     }
 
     /**
-     * This also runs on every onResume, so fresh readers replace the old ones before the camera
-     * resumes. The main physical id gets wideReader and the sub id gets teleReader.
+     * This also runs on every onResume and camera switch, so fresh readers replace the old ones
+     * before the camera resumes. The main physical id gets wideReader and the sub id gets teleReader.
      */
     final void initImageReaders() {
         wideReader = ImageReader.newInstance(wideWidth, wideHeight,

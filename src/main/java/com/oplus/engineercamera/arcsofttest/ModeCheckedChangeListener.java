@@ -18,7 +18,6 @@ class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         if (!CameraConfig.getBoolean("com.oplus.engineercamera.configure.arcsoft.autotest.support") || this.test.isRadioForCurrentCamera(checkedId)) {
             this.test.selectCameraByRadio(checkedId);
             this.test.setSizesForCamera();
-            this.test.initImageReaders();
             this.test.switchCamera();
         }
     }
