@@ -144,6 +144,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void sensorInformationRowOpensItsScreenThoughAStateVerifyRowSharesItsKey() throws Exception {
+        persist("Rear_camera_info.bin", "SensorName: rear main\n".getBytes());
+        HashMap<String, Object> config = CameraConfig.getStore().getConfigMap();
+        Object old = config.put(K + "rear.camera.info.support", "1");
+        try {
+            Host.start(Start.tap(openMainScreen(), K + "rear.camera.info.support"));
+            assertTrue(Host.screenText().contains("SensorName: rear main"));
+        } finally {
+            config.put(K + "rear.camera.info.support", old);
+        }
+    }
+
+    @Test
     public void missingConfigShowsTheWarning() throws Exception {
         ((EngineerCameraApplication) Host.app()).initConfigWarning(2);
         Host.idle();

@@ -77,26 +77,28 @@ public class Start {
     }
 
     /**
-     * Taps the row with this key on whichever tab holds it, and returns the intent it starts.
+     * Taps the row with this key that opens a screen, on whichever tab holds it (a state verify
+     * row shares its key with the row it verifies), and returns the intent it starts.
      */
     static Intent tap(Activity main, String key) {
         for (int i = 0; ; i++) {
             Fragment fragment = main.getFragmentManager().findFragmentByTag(String.valueOf(i));
             if (fragment == null) {
-                throw new IllegalArgumentException("no row with key " + key);
+                throw new IllegalArgumentException("no row that opens a screen with key " + key);
             }
             PreferenceScreen screen = ((PreferenceFragment) fragment).getPreferenceScreen();
             Preference row = screen.findPreference(key);
             if (row == null) {
                 continue;
             }
-            tapRow(screen, key);
             ShadowActivity shadow = shadowOf(main);
+            // What started before (the permission request) was not started by the row.
+            shadow.clearNextStartedActivities();
+            tapRow(screen, key);
             Intent intent = shadow.getNextStartedActivity();
-            if (intent == null) {
-                throw new IllegalStateException("row " + key + " opens nothing");
+            if (intent != null) {
+                return intent;
             }
-            return intent;
         }
     }
 
