@@ -1,6 +1,6 @@
 /*
  * Helpers shared by the dual calibration stand-ins (dualcalibration_jni, aftersaledualcalibration_jni,
- * tofverification_jni; the TOF depth and Polaris calibrations read their frames with it): files, the numbers of a calibration config and the luma of the BMPs that
+ * tofverification_jni, triple_verification_jni; the TOF depth and Polaris calibrations read their frames with it): files, the numbers of a calibration config and the luma of the BMPs that
  * raw2bmp writes. File-local (static) in each library that includes it.
  */
 #ifndef DUAL_PICTURES_H

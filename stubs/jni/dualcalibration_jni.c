@@ -6,13 +6,14 @@
  * The triple calibration passes (config xml, input params xml, main image dir, sub image dir, ois[],
  * ois count, dac[], dac count, output dir): the three angle pictures main_{0,1,2}.bmp of the main
  * dir and wide_{0,1,2}.bmp (or tele_{0,1,2}.bmp) of the sub dir must be readable 24-bit BMPs
- * with a mean green of at least 16. It then writes the stereo params bin of 4096 bytes
+ * with a mean green of at least 16 that show a chart (as the dual pairs below). It then writes the stereo params bin of 4096 bytes
  * (CameraUtil.getMwStereoParamsLength / getMtStereoParamsLength) into the output dir, under the
  * name the input params file gives in <StereoParamsFile>, else mwStereoParams.bin for the wide
  * pictures and mtStereoParams.bin for the tele ones: the magic
  * "STPR", then per angle the main and sub mean green, then the DACs and OIS values it was given,
  * little-endian 32-bit, zeros after. Returns 0 then; 1 when a configuration file is missing, 2 for
- * a missing picture, 3 for a too dark one, 4 when the bin cannot be written.
+ * a missing picture, 3 for a too dark one, 4 when the bin cannot be written, 5 for a picture
+ * without a chart.
  *
  * The dual calibration screens pass (cfg, inputparam, outputDir, pictureDir, ...): it calibrates the pairs
  * RGB_<angle>.bmp / IR_<angle>.bmp (angles -20, 0, 20) of pictureDir, 24-bit BMPs as raw2bmp
@@ -80,9 +81,13 @@ static int dualCalibTriple(const char *config, const char *input, const char *ma
     for (int angle = 0; angle < 3; angle++) {
         for (int side = 0; side < 2; side++) {
             snprintf(path, sizeof(path), "%s%s_%d.bmp", side == 0 ? mainDir : subDir, side == 0 ? "main" : sub, angle);
-            int mean = standInBmpMeanGreen(path);
+            int mean = standInBmpMeanGreen(path), spread = 0;
+            double luma = 0;
             if (mean < 16) {
                 return mean < 0 ? 2 : 3;
+            }
+            if (dualpictures_bmpLuma(path, &luma, &spread) != 0 || spread < 64) {
+                return 5;
             }
             dualCalibPut32(bin + at, mean);
             at += 4;

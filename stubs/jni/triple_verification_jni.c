@@ -4,9 +4,10 @@
  * AlignPreReport). It checks what the real one needs before it can align anything: the stereo
  * params bin of the calibration (szCamStereoParamsBinFile) is there and not empty, and the
  * pictures the align type needs are readable 24-bit BMPs that are not too dark (mean green of at
- * least 16): type 1 main (szRgb1CamFile) and wide (szRgb2camFile), types 2 and 3 main and tele
+ * least 16) and show a chart (their luma spreads at least 64 levels, as in dual_pictures.h): type 1 main (szRgb1CamFile) and wide (szRgb2camFile), types 2 and 3 main and tele
  * (szTeleCamFile), type 4 the wide alone (szRgb2camFile). Returns 0 then, else 1 for a missing or
- * empty bin, 2 for a missing or unreadable picture, 3 for a too dark one, 4 for an unknown type.
+ * empty bin, 2 for a missing or unreadable picture, 3 for a too dark one, 4 for an unknown type,
+ * 5 for a picture without a chart.
  * The report is left as it is.
  */
 #include <jni.h>
@@ -14,15 +15,18 @@
 #include <stdio.h>
 #include <stdlib.h>
 
+#include "dual_pictures.h"
+
 static const char *tripleVerifyString(JNIEnv *env, jobject in, jclass cls, const char *name, jstring *held) {
     *held = (jstring) (*env)->GetObjectField(env, in, (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;"));
     return *held == NULL ? NULL : (*env)->GetStringUTFChars(env, *held, NULL);
 }
 
-/* 0 when the picture is there and bright enough, else the error code. */
+/* 0 when the picture is there, bright enough and shows a chart, else the error code. */
 static int tripleVerifyPicture(const char *path) {
-    int mean = path == NULL ? -1 : standInBmpMeanGreen(path);
-    return mean < 0 ? 2 : mean < 16 ? 3 : 0;
+    int mean = path == NULL ? -1 : standInBmpMeanGreen(path), spread = 0;
+    double luma = 0;
+    return mean < 0 ? 2 : mean < 16 ? 3 : dualpictures_bmpLuma(path, &luma, &spread) != 0 || spread < 64 ? 5 : 0;
 }
 
 JNIEXPORT jint JNICALL

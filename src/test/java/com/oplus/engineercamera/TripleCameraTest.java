@@ -47,9 +47,21 @@ public class TripleCameraTest {
     public void setUp() throws Exception {
         Host.newProcess();
         shadowOf(Host.app()).grantPermissions(CameraPermissionHelper.requiredPermissions);
-        Bitmap chart = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        chart.eraseColor(Color.rgb(120, 140, 110));
-        CameraPathTest.lookAt(chart);
+        lookAt(true);
+    }
+
+    /** A chart of squares whose mean colour is (120, 140, 110), or a blank wall of that colour. */
+    private static void lookAt(boolean chart) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(chart ? 160 : 120, chart ? 180 : 140, chart ? 150 : 110));
+        android.graphics.Paint dark = new android.graphics.Paint();
+        dark.setColor(Color.rgb(80, 100, 70));
+        for (int y = 0; y < 300 && chart; y += 20) {
+            for (int x = (y / 20 % 2) * 20; x < 400; x += 40) {
+                new android.graphics.Canvas(picture).drawRect(x, y, x + 20, y + 20, dark);
+            }
+        }
+        CameraPathTest.lookAt(picture);
     }
 
     @After
@@ -277,6 +289,18 @@ public class TripleCameraTest {
         assertTrue(new File(mw + "eeprompass.txt").exists() && new File(mt + "eeprompass.txt").exists());
         assertEquals(CameraUtil.getMtStereoParamsLength(), new File(PERSIST + "mtStereoParams.bin").length());
         assertTrue(CameraStateVerifier.hasRearTripleMwStereoParams() && CameraStateVerifier.isRearTripleMtStereoParamsExist());
+    }
+
+    @Test
+    public void aBlankWallFailsTheCalibrationAndTheVerification() throws Exception {
+        lookAt(false);
+        Activity test = calibrate("EfficiencyTripleCalibration", 0, "EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
+        assertEquals(0, passed(test));
+        assertFalse(new File(PERSIST + "mwStereoParams.bin").exists() || new File(PERSIST + "mtStereoParams.bin").exists());
+        calibrated("/sdcard/triple_calibration_mw/", "mwStereoParams.bin", "4_0", "4_2");
+        test = verify("CameraTripleVerificationTest", 8, "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CAPTURE",
+                "TRIPLE_VERIFICATION_MAIN_TELE_NEAR_CALCULATION", "mw_main", "mw_wide");
+        assertEquals("main + wide failed", text(test, R.id.dual_camera_verification_result));
     }
 
     @Test
