@@ -523,20 +523,36 @@ public class SfrMicroscopeTest {
         assertEquals(80001, shadowOf(test).getResultCode());
     }
 
-    @Test
-    public void afterSaleEfficiencyCalibrationStoresBothPairsFromOneCapture() throws Exception {
-        DualCalibrationTest.lookAt(true);
+    /** One capture of the after-sale efficiency triple calibration, on a chart or a blank wall; its verdict. */
+    private Activity afterSaleEfficiencyCapture(boolean chart) throws Exception {
+        DualCalibrationTest.lookAt(chart);
         flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
         DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
         DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
         Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
         Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbMainCaliRight"));
         test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
-        String tele = test.getString(R.string.camera_after_sale_calibration_main_tele_success);
-        Host.waitFor(() -> text(test, R.id.tri_camera_calibration_result).endsWith(tele));
-        assertTrue(text(test, R.id.tri_camera_calibration_result).contains(
-                test.getString(R.string.camera_after_sale_calibration_main_wide_success)));
+        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        return test;
+    }
+
+    @Test
+    public void afterSaleEfficiencyCalibrationStoresBothPairsFromOneCapture() throws Exception {
+        Activity test = afterSaleEfficiencyCapture(true);
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
         assertEquals(4096, new File("/mnt/vendor/persist/camera/mwStereoParams.bin").length());
         assertEquals(4096, new File("/mnt/vendor/persist/camera/mtStereoParams.bin").length());
+    }
+
+    @Test
+    public void afterSaleEfficiencyCalibrationOfABlankWallFailsBothPairs() throws Exception {
+        Activity test = afterSaleEfficiencyCapture(false);
+        // The stand-in finds no chart in either pair: code 2.
+        assertEquals(test.getString(R.string.fail) + " mMainWideResult: 2, mMainTeleResult: 2",
+                text(test, R.id.tri_camera_calibration_result));
+        assertFalse(new File("/mnt/vendor/persist/camera/mwStereoParams.bin").exists());
+        test.onBackPressed();
+        String failed = test.getString(R.string.camera_after_sale_exit_dialog_msg_calibration_fail);
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_after_sale_exit_dialog_msg, failed, failed)));
     }
 }

@@ -356,31 +356,9 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
         Logger.d("CameraAfterSaleEfficiencyTripleCalibration", "showCalibrationResult, mMainWideResult: " + mMainWideResult +
                 ", mMainTeleResult: " + mMainTeleResult + ", mbMtAfterSaleExtentionCalibration: " + isMtAfterSaleExtension);
         // Posted to the UI thread because it writes to mResultTextView; the caller may be on a
-        // background thread.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // The text starts from the logStrForResult field, which runCalibration does not
-                // write.
-                String msg = CameraAfterSaleEfficiencyTripleCalibration.this.logStrForResult;
-                // Extension mode shows only the main-tele line. The lines follow the success
-                // flags, while the log above prints the result codes.
-                if (!isMtAfterSaleExtension) {
-                    if (mbMainWideCaliRight) {
-                        msg += (getResources().getString(R.string.camera_after_sale_calibration_main_wide_success));
-                    } else {
-                        msg += (getResources().getString(R.string.camera_after_sale_calibration_main_wide_failed));
-                    }
-                    msg += "\n";
-                }
-                if (mbMainTeleCaliRight) {
-                    msg += (getResources().getString(R.string.camera_after_sale_calibration_main_tele_success));
-                } else {
-                    msg += (getResources().getString(R.string.camera_after_sale_calibration_main_tele_failed));
-                }
-                mResultTextView.setText(msg);
-            }
-        });
+        // background thread. The verdict follows the result codes: the flags only say that both
+        // calculations are done.
+        runOnUiThread(new CalibrationResultUpdater(this));
     }
 
     private void initCalibrationPaths() {

@@ -30,7 +30,7 @@ class EfficiencyCalibrationHandler extends Handler {
             this.calibration.mbMainTeleCaliRight = true;
         }
         // Normally both results are needed; in extension mode only the main-tele run is started,
-        // so wideResultReady alone shows the result.
+        // so the main-tele flag alone shows the result.
         if (this.calibration.mbMainWideCaliRight && this.calibration.mbMainTeleCaliRight) {
             this.calibration.showCalibrationResult();
         }
