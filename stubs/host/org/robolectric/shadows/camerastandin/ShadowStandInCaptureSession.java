@@ -243,7 +243,7 @@ public class ShadowStandInCaptureSession {
                 ShadowStandInImageReader shadow = Shadow.extract(reader);
                 shadow.deliver(timestamp, exposureGain(request, physicalExposures, physicalIds.get(target)), blur + shake[2],
                         shake[0], shake[1], StandInCameras.isTofMode(device.operatingMode)
-                                && !"0".equals(device.cameraId()), roll);
+                                && !"0".equals(device.cameraId()), roll, newRequest);
                 if (request.get(POLARIS_ENGMODE) == null) {
                     dumpDepthCalibration(reader, timestamp);
                 }

@@ -58,14 +58,27 @@ public class ShadowStandInImageReader {
      * with the exposure gain of the frame's camera, the lens blur (see StandInPicture), the picture
      * moved by these fractions of the frame width and turned by this angle in degrees (see
      * StandInPicture.rotated); with depth, a RAW_SENSOR image holds the depth of the scene (DEPTH16).
+     * With all buffers in use, the frame of a newly submitted request (a capture) waits up to a
+     * second for the app to give one back on its listener's thread, as the HAL holds a request
+     * until its buffers are free; any other frame is dropped.
      */
     void deliver(long timestamp, double gain, double blur, double shiftX, double shiftY, boolean depth,
-            double angle) {
+            double angle, boolean held) {
         int format = depth && reader.getImageFormat() == android.graphics.ImageFormat.RAW_SENSOR
                 ? android.graphics.ImageFormat.DEPTH16 : reader.getImageFormat();
+        android.os.Handler listener = ReflectionHelpers.getField(reader, "mListenerHandler");
+        long end = System.currentTimeMillis() + 1000;
         synchronized (this) {
-            if (queue.size() + acquired >= reader.getMaxImages()) {
-                return; // all buffers in use: the frame is dropped
+            while (queue.size() + acquired >= reader.getMaxImages()) {
+                if (!held || listener == null || listener.getLooper().isCurrentThread()
+                        || System.currentTimeMillis() >= end) {
+                    return; // all buffers in use: the frame is dropped
+                }
+                try {
+                    wait(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             queue.add(new Frame(StandInPicture.rotated(StandInPicture.shifted(StandInPicture.planes(
                     format, reader.getWidth(), reader.getHeight(), gain, blur),
