@@ -1220,8 +1220,9 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
 
             }
             fileWriter2.append("\n");
-            byte[] bytes = fileWriter.toString().getBytes();
-            byte[] bytes2 = fileWriter2.toString().getBytes();
+            fileWriter2.flush();
+            byte[] bytes = CameraUtil.readFileToBytes(file.getPath());
+            byte[] bytes2 = CameraUtil.readFileToBytes(file2.getPath());
 
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/"
                     + calibrationCsvName, bytes);
@@ -1309,7 +1310,8 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                     fileWriter.append("\n");
                 }
             }
-            byte[] bytes = fileWriter.toString().getBytes();
+            fileWriter.flush();
+            byte[] bytes = CameraUtil.readFileToBytes(file.getPath());
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/"
                     + verificationCsvName, bytes);
             Logger.verbose(TAG, "saveVerData, success");
