@@ -152,8 +152,8 @@ public final class Host {
 
     /**
      * Plays the system's part for what the app started: each service that it started runs and is
-     * handed its intent, one that was stopped or stopped itself is destroyed, and each screen that
-     * a running screen started is started. Returns those screens.
+     * handed its intent, one that stopped itself is destroyed, and each screen that a running
+     * screen started is started. Returns those screens.
      */
     public static List<ActivityController<? extends Activity>> runStarted() {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -176,26 +176,15 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        for (Intent intent; (intent = shadowOf(app()).getNextStoppedService()) != null; ) {
-            stopService(intent.getComponent().getClassName());
-        }
         for (Map.Entry<Class<?>, ServiceController<? extends Service>> running : new ArrayList<>(services.entrySet())) {
             // stopSelf(id) stops a service only when id is that of its last start.
             org.robolectric.shadows.ShadowService service = shadowOf(running.getValue().get());
             if (service.isStoppedBySelf() && (service.getStopSelfId() == 0
                     || service.getStopSelfId() == lastStartIds.get(running.getKey()))) {
-                stopService(running.getKey().getName());
+                services.remove(running.getKey()).destroy();
             }
         }
         return screens;
-    }
-
-    private static void stopService(String name) {
-        for (Class<?> cls : new ArrayList<>(services.keySet())) {
-            if (cls.getName().equals(name)) {
-                services.remove(cls).destroy();
-            }
-        }
     }
 
     private static ShadowActivity.PermissionsRequest answered = null;

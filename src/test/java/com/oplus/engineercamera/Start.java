@@ -74,12 +74,11 @@ public class Start {
         System.out.println("(tapped " + entry + ": " + opened + ")");
         Host.start(opened);
         // The system runs what the screen starts, until the services that it started end (an
-        // hour of the phone's time at most).
-        for (int i = 0; i < 36000 && (i == 0 || !Host.services.isEmpty()); i++) {
+        // hour of the phone's time at most, as the aging runs wait).
+        AgingTest.runUntil(() -> {
             Host.runStarted();
-            Thread.sleep(2);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+            return Host.services.isEmpty();
+        });
         show("start-entry");
     }
 

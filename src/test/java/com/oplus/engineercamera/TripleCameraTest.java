@@ -54,11 +54,12 @@ public class TripleCameraTest {
     private static void lookAt(boolean chart) throws Exception {
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(chart ? 160 : 120, chart ? 180 : 140, chart ? 150 : 110));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
         android.graphics.Paint dark = new android.graphics.Paint();
         dark.setColor(Color.rgb(80, 100, 70));
         for (int y = 0; y < 300 && chart; y += 20) {
             for (int x = (y / 20 % 2) * 20; x < 400; x += 40) {
-                new android.graphics.Canvas(picture).drawRect(x, y, x + 20, y + 20, dark);
+                canvas.drawRect(x, y, x + 20, y + 20, dark);
             }
         }
         CameraPathTest.lookAt(picture);
