@@ -373,9 +373,23 @@ public class ReportResultParser {
         StringBuffer stringBuffer = new StringBuffer();
         int length = str.length();
         int i = 0;
+        boolean inString = false;
+        boolean escaped = false;
         for (int i2 = 0; i2 < length; i2++) {
             char charAt = str.charAt(i2);
-            if (charAt == '{') {
+            if (inString) {
+                stringBuffer.append(charAt);
+                if (escaped) {
+                    escaped = false;
+                } else if (charAt == '\\') {
+                    escaped = true;
+                } else if (charAt == '"') {
+                    inString = false;
+                }
+            } else if (charAt == '"') {
+                inString = true;
+                stringBuffer.append(charAt);
+            } else if (charAt == '{') {
                 i++;
                 stringBuffer.append(charAt + "\n");
                 stringBuffer.append(makeIndent(i));
