@@ -237,8 +237,11 @@ public class Camera2Characteristics {
         final CameraCharacteristics cameraCharacteristics =
                 getCameraCharacteristics(cameraId);
         if (null != cameraCharacteristics) {
-            mHyperFocalDistance =
+            final Float hyperfocal =
                     cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE);
+            if (null != hyperfocal) {
+                mHyperFocalDistance = hyperfocal;
+            }
         }
         return mHyperFocalDistance;
     }
@@ -312,7 +315,8 @@ public class Camera2Characteristics {
         final CameraCharacteristics cameraCharacteristics =
                 getCameraCharacteristics(cameraId);
         if (null != cameraCharacteristics) {
-            mMinFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+            final Float minFocus = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+            mMinFocusDistance = null != minFocus ? minFocus : -1;
         } else {
             mMinFocusDistance = -1;
         }
