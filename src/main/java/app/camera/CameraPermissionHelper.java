@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ public class CameraPermissionHelper {
     };
     private static PrivacyPolicyDialog privacyPolicyDialog = null;
     private static AgingPreferences privacyPolicyView = null;
+    private static WeakReference<Activity> privacyPolicyActivity = null;
     /**
      * 判断是否还有未授权的权限
      *
@@ -112,12 +114,14 @@ public class CameraPermissionHelper {
     }
 
     /**
-     * The dialog and view are built once with the first activity and reused on later calls, even
-     * from another activity.
+     * The dialog and view are built once per activity and reused on later calls from the same
+     * activity.
      */
     public static boolean showPrivacyPolicyAlertDialog(final Activity activity) {
-        if (privacyPolicyDialog == null) {
+        if (privacyPolicyDialog == null || privacyPolicyActivity == null || privacyPolicyActivity.get() != activity) {
             privacyPolicyDialog = new PrivacyPolicyDialog(activity, new PermissionCallback(activity));
+            privacyPolicyView = null;
+            privacyPolicyActivity = new WeakReference<>(activity);
         }
         if(privacyPolicyView == null) {
             privacyPolicyView = new AgingPreferences(activity);
