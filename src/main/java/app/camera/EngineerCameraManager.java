@@ -980,11 +980,13 @@ public class EngineerCameraManager {
             this.textureView.setSurfaceTextureListener(this.surfaceTextureListener);
             return;
         }
+        boolean acquired = false;
         try {
             // Waits at most 2.5 s for a close to finish. On timeout the exception path below runs.
             if (!this.cameraOpenCloseLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("openCamera, acquire time out");
             }
+            acquired = true;
             if (this.cameraEventListener != null) {
                 this.cameraEventListener.onBeforeOpenCamera(this.cameraId);
             }
@@ -992,15 +994,18 @@ public class EngineerCameraManager {
             // can be built once it is ready.
             initCameraParams(Integer.parseInt(this.cameraId));
             if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") != 0) {
+                this.cameraOpenCloseLock.release();
                 return;
             }
             // Device callbacks come on the background handler, so resume must have started the
             // thread.
             this.cameraManager.openCamera(this.cameraId, this.deviceStateCallback, this.backgroundHandler);
         } catch (Exception e) {
-            // The permit is given back on any failure so a later open or close is not blocked, and
-            // the listener is told of the failure.
-            this.cameraOpenCloseLock.release();
+            // The permit, if taken, is given back on any failure so a later open or close is not
+            // blocked, and the listener is told of the failure.
+            if (acquired) {
+                this.cameraOpenCloseLock.release();
+            }
             if (this.cameraEventListener != null) {
                 this.cameraEventListener.onFailOpenCamera(this.cameraId, this.previewRequestBuilder);
             }
@@ -1092,11 +1097,13 @@ public class EngineerCameraManager {
 
     public void closeCamera() {
         Logger.debug(TAG, "closeCamera, start camera id: " + this.cameraId);
+        boolean acquired = false;
         try {
             // Shares the permit with openCamera so a close cannot run into an open in progress.
             if (!this.cameraOpenCloseLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("closeCamera, acquire time out");
             }
+            acquired = true;
             Logger.debug(TAG, "closeCamera, Acquire success, cameraDevice is null: " + (this.cameraDevice == null));
             // The session is closed before the device it belongs to.
             closePreviewSession();
@@ -1151,7 +1158,9 @@ public class EngineerCameraManager {
         } catch (Exception e) {
             Logger.error(TAG, "closeCamera, e: " + e.toString());
         } finally {
-            this.cameraOpenCloseLock.release();
+            if (acquired) {
+                this.cameraOpenCloseLock.release();
+            }
         }
         Logger.debug(TAG, "closeCamera, end camera id: " + this.cameraId);
     }
