@@ -23,7 +23,7 @@ class ClickableTextTouchListener implements View.OnTouchListener {
         float y = event.getY();
         int offset = this.textView.getOffsetForPosition(x, y);
         // Touches outside the clickable text range are consumed on press.
-        boolean outOfRange = offset <= this.startOffset || offset >= this.startOffset + this.length;
+        boolean outOfRange = offset < this.startOffset || offset >= this.startOffset + this.length;
         switch (action) {
             case 0:
                 if (outOfRange) {
