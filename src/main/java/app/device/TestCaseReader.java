@@ -76,6 +76,14 @@ public class TestCaseReader {
             fileNotFoundException.printStackTrace();
         } catch (IOException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return finalTestCase;
     }
@@ -107,8 +115,8 @@ public class TestCaseReader {
         String config = strSplit[2];
         // cmdType is the first character of the id. stage comes from the name's first character
         // and can be overridden by a "stage" config key.
-        testInfo.cmdType = parseIntOrZero(strSplit[0].substring(0, 1));
-        testInfo.stage = parseIntOrZero(strSplit[1].substring(0, 1));
+        testInfo.cmdType = parseIntOrZero(strSplit[0].isEmpty() ? "" : strSplit[0].substring(0, 1));
+        testInfo.stage = parseIntOrZero(strSplit[1].isEmpty() ? "" : strSplit[1].substring(0, 1));
         if (TextUtils.isEmpty(config)) {
             Log.e("ReadTextUtils", "this line cmd is null:");
             return;
