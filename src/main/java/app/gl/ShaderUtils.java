@@ -37,12 +37,15 @@ public class ShaderUtils {
         int fID = loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentShader);
         if (fID == 0) {
             Logger.error("ShaderUtils", "createProgram, load fragment shader failed, so return");
+            GLES30.glDeleteShader(vID);
             return 0;
         }
 
         int programID = GLES30.glCreateProgram();
         if (programID == 0) {
             Logger.error("ShaderUtils", "createProgram, create program failed, so return");
+            GLES30.glDeleteShader(vID);
+            GLES30.glDeleteShader(fID);
             return 0;
         }
 
