@@ -141,15 +141,15 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     }
 
     public void updateFrame(byte[] data, int width, int height) {
-        // Plane arrays are sized from the first frame only. data must hold width * height * 3 / 2
-        // bytes in Y, U, V order, e.g. 640x480 needs 460800.
-        if (yData == null) {
+        // Plane arrays are sized again whenever the frame size changes. data must hold
+        // width * height * 3 / 2 bytes in Y, U, V order, e.g. 640x480 needs 460800.
+        if (yData == null || yData.length != width * height) {
             yData = new byte[width * height];
         }
-        if (uData == null) {
+        if (uData == null || uData.length != width * height / 4) {
             uData = new byte[width * height / 4];
         }
-        if (vData == null) {
+        if (vData == null || vData.length != width * height / 4) {
             vData = new byte[width * height / 4];
         }
         System.arraycopy(data, 0, yData, 0, yData.length);
