@@ -91,6 +91,8 @@ public class ThumbnailManager {
             // check that the current uri is still valid
             if (CameraUtil.isUriValid(currentThumbnail.getUri(), context.getContentResolver())) {
                 listener.onUpdate(currentThumbnail.getUri(), currentThumbnail.getBitmap());
+            } else {
+                currentThumbnail = null;
             }
         }
         if (null == loadTask && null == currentThumbnail) {
