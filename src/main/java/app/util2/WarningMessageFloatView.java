@@ -131,7 +131,9 @@ public class WarningMessageFloatView {
             }
 
             // The thread must exist before scheduleHide, which does nothing while handler is null.
-            this.startThread();
+            if (this.thread == null) {
+                this.startThread();
+            }
             this.scheduleHide();
         }
     }
