@@ -39,8 +39,8 @@ public class ProductLineTestFragment extends PreferenceFragment {
     {
       // Each byte is read at the index of its TestItem or TestType, so the buffer must be longer
       // than the largest index or this throws ArrayIndexOutOfBoundsException.
-      setImageOptionValue("com.oplus.engineercamera.configure.dual.calibrate.support", arrayOfByte[TestItem.DUAL_CAMERA_VERIFICATION.getIndex()]);
-      setImageOptionValue("com.oplus.engineercamera.configure.dual.verificate.support", arrayOfByte[TestItem.DUAL_CAMERA_CALIBRATION.getIndex()]);
+      setImageOptionValue("com.oplus.engineercamera.configure.dual.calibrate.support", arrayOfByte[TestItem.DUAL_CAMERA_CALIBRATION.getIndex()]);
+      setImageOptionValue("com.oplus.engineercamera.configure.dual.verificate.support", arrayOfByte[TestItem.DUAL_CAMERA_VERIFICATION.getIndex()]);
       setImageOptionValue("com.oplus.engineercamera.configure.tof.calibrate.support", arrayOfByte[TestItem.TOF_TRI_CALIBRATION.getIndex()]);
       setImageOptionValue("com.oplus.engineercamera.configure.tof.verificate.support", arrayOfByte[TestItem.TOF_TRI_VERIFICATION.getIndex()]);
       setImageOptionValue("com.oplus.engineercamera.configure.flash.light.front.support", arrayOfByte[TestItem.CAMERA_FRONT_FLASH_TEST.getIndex()]);
