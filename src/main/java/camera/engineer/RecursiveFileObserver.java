@@ -83,6 +83,10 @@ public class RecursiveFileObserver extends FileObserver
       localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver CREATE: ");
       break;
     case 512:
+      // A deleted directory loses its observer, so a later CREATE under the same path watches it again.
+      FileObserver localDeletedObserver = (FileObserver)this.mObservers.remove(paramString);
+      if (localDeletedObserver != null)
+        localDeletedObserver.stopWatching();
       localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver DELETE: ");
       break;
     case 1024:
