@@ -334,14 +334,15 @@ public class CameraStateVerifyFragment extends PreferenceFragment {
                 path = null;
             }
             // When the microscope camera is the third rear camera and file 3 is missing, the
-            // summary names file 3 as absent. Otherwise a missing file 4 is reported.
+            // summary names file 3 as absent. For any other camera a missing file 4 is reported.
             if (idx == Camera2Characteristics.getThirdRearCameraId()
                     && !CameraStateVerifier.isCalibrationFileExist(
                     "/mnt/vendor/persist/camera/rear_camera_3_dual_led_calibration.bin")) {
                 path = getResources().getString(R.string.camera_state_verify_bin_path)
                         + "/mnt/vendor/persist/camera/rear_camera_3_dual_led_calibration.bin"
                         + getResources().getString(R.string.camera_file_path_not_exist);
-            } else if (!CameraStateVerifier.isCalibrationFileExist(
+            } else if (idx != Camera2Characteristics.getThirdRearCameraId()
+                    && !CameraStateVerifier.isCalibrationFileExist(
                     "/mnt/vendor/persist/camera/rear_camera_4_dual_led_calibration.bin")) {
                 path = getResources().getString(R.string.camera_state_verify_bin_path)
                         + "/mnt/vendor/persist/camera/rear_camera_4_dual_led_calibration.bin"
