@@ -89,6 +89,7 @@ class TabPagerAdapter extends PagerAdapter {
         if (!fragment.equals(currentFragment)) {
             if (currentFragment != null)
                 currentFragment.setUserVisibleHint(false);
+            fragment.setUserVisibleHint(true);
             currentFragment = fragment;
         }
     }
