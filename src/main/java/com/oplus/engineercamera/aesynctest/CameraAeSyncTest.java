@@ -45,8 +45,8 @@ public class CameraAeSyncTest extends Activity {
 	private static final String TAG = "CameraAeSyncTest";
 
 	/**
-	 * Static, so the last result outlives this activity; 1 is saved as pass, any other value as
-	 * result 3.
+	 * Static, so the last result outlives this activity until onCreate resets it; 1 is saved as
+	 * pass, any other value as result 3.
 	 */
 	public static int resultCode = -1;
 
@@ -381,6 +381,8 @@ public class CameraAeSyncTest extends Activity {
 		super.onCreate(bundle);
 
 		setContentView(R.layout.camera_ae_sync_test);
+
+		resultCode = -1;
 
 		startBackgroundThread();
 
