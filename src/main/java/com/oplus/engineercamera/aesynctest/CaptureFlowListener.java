@@ -53,9 +53,8 @@ class CaptureFlowListener implements CaptureCallback {
         if (secondSupplyName != null && secondSupplyName.length() > 0) {
             byte[] sensorName = Camera2Characteristics.getSensorName(Integer.parseInt(cameraId));
             if (sensorName == null) {
-                Logger.error("CameraAeSyncTest", "onBeforeOpenCamera, sensorNameByteArray is null, so return");
-                return;
-            }
+                Logger.error("CameraAeSyncTest", "onBeforeOpenCamera, sensorNameByteArray is null, so skip 2nd supply check");
+            } else {
             String namesString = new String(sensorName, StandardCharsets.UTF_8);
             Logger.debug("CameraAeSyncTest", "onBeforeOpenCamera, namesString: " + namesString);
             String[] names = namesString.split(";");
@@ -82,6 +81,7 @@ class CaptureFlowListener implements CaptureCallback {
                     this.owner.retryCount = size6.getHeight();
                 }
                 Logger.debug("CameraAeSyncTest", "onBeforeOpenCamera, update 2nd supply size");
+            }
             }
         }
         CameraAeSyncTest cameraAeSyncTest = this.owner;
