@@ -64,8 +64,8 @@ public class CameraAfterSaleAutoTestActivity extends PreferenceActivity {
 
     /**
      * Launches the item at index. An index past the last item ends batch mode. If the item is not
-     * an ImageOptionPreference or its intent is null or unresolvable, nothing starts, so the batch
-     * stops there and batchTestMode stays true.
+     * an ImageOptionPreference, nothing starts, so the batch stops there and batchTestMode stays
+     * true. An item whose intent is null or unresolvable is skipped and the next item runs.
      */
     final void startNextItem(int index) {
         PreferenceScreen preferenceScreen = getPreferenceScreen();
@@ -80,15 +80,19 @@ public class CameraAfterSaleAutoTestActivity extends PreferenceActivity {
         Preference preference = preferenceScreen.getPreference(index);
         if (preference instanceof ImageOptionPreference) {
             Intent intent = preference.getIntent();
-            if (intent != null)
+            if (intent != null) {
                 if (getPackageManager() == null || getPackageManager().resolveActivity(intent, 0) == null) {
                     Logger.debug(TAG, "startNextItem, target not found");
+                    startNextItem(index + 1);
                 } else {
                     Logger.debug(TAG, "startNextItem, target found");
                     intent.putExtra("EXTRA_MODEL_TEST", true);
                     // request code encodes the preference index
                     startActivityForResult(intent, index + 90000);
                 }
+            } else {
+                startNextItem(index + 1);
+            }
         }
     }
 
