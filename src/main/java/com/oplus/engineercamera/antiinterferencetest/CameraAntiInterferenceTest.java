@@ -111,6 +111,7 @@ public class CameraAntiInterferenceTest extends PreferenceActivity {
             // thread.
             ExecutorService pool = Executors.newSingleThreadExecutor();
             pool.execute(new CameraAntiInterferenceStartTask(this, itemIndex, preference, intent));
+            pool.shutdown();
         }
     }
 
@@ -208,7 +209,7 @@ public class CameraAntiInterferenceTest extends PreferenceActivity {
             case "com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW":
                 continueOrShowDialog(preference, frontMipiModes, itemIndex);
             break;
-            case "com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_CAPTURE":
+            case "com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_PREVIEW":
                 continueOrShowDialog(preference, secondFrontMipiModes, itemIndex);
             break;
             case "com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW":
@@ -234,7 +235,7 @@ public class CameraAntiInterferenceTest extends PreferenceActivity {
             case "com.oplus.engineercamera.action.CameraAutoTest.FRONT_CAMERA_PREVIEW":
                 value = frontMipiModes[modeIndex];
                 break;
-            case "com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_CAPTURE":
+            case "com.oplus.engineercamera.action.CameraAutoTest.SECOND_FRONT_CAMERA_PREVIEW":
                 value = secondFrontMipiModes[modeIndex];
                 break;
             case "com.oplus.engineercamera.action.CameraAutoTest.REAR_CAMERA_PREVIEW":
@@ -463,7 +464,7 @@ public class CameraAntiInterferenceTest extends PreferenceActivity {
                                 "com.oplus.engineercamera.configure.antiinterference.second.front.mipi.sensormode");
         if (secondFrontMipiModes != null && secondFrontMipiModes.length > 0) {
             sensorModeLists.add(secondFrontMipiModes);
-            Preference secondFrontCamera = new Preference(this);
+            Preference secondFrontCamera = new ImageOptionPreference(this);
             secondFrontCamera.setTitle(Camera2CharacteristicsUtil
                                             .getCameraName(Camera2CharacteristicsUtil.getSecondFrontCameraId()));
             secondFrontCamera.setSummary(CameraConfig.getString("com.oplus.engineercamera.configure.antiinterference.second.front.mipi.sensormode"));
