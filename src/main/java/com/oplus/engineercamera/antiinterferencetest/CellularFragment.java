@@ -512,6 +512,7 @@ public class CellularFragment extends PreferenceFragmentCompat {
             // Every call creates its own single-thread executor.
             ExecutorService service = Executors.newSingleThreadExecutor();
             service.execute(new CellularStartNextItemTask(this, realIndex, target, intent));
+            service.shutdown();
         }
     }
 
@@ -531,10 +532,9 @@ public class CellularFragment extends PreferenceFragmentCompat {
                     failedReports.add(result);
                 } else {
                     result.setTestResult(getString(R.string.pass));
-                    if (0 != result.getHalExceptionCode()) {
+                    if (0 != result.getHalExceptionCode() && failedReports.size() > 0) {
                         // A passing run with a HAL exception copies it onto the most recent
-                        // failure. This needs at least one earlier failure, since get(-1) throws
-                        // on an empty list.
+                        // failure. It is skipped when no earlier failure exists in the list.
                         int size = failedReports.size();
                         ((CellularReportResult)failedReports.get(size - 1)).setHalExceptionCode(result.getHalExceptionCode());
                         ((CellularReportResult)failedReports.get(size - 1)).setHalExceptionTime(result.getHalExceptionTime());
