@@ -349,6 +349,9 @@ public class WiFiFragment extends PreferenceFragmentCompat {
                     WifiServiceBridge.executeCommand(command);
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.sendMessageDelayed(msg, 1000);
+                } else {
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.sendMessageDelayed(msg, 1000);
                 }
             }
 
