@@ -742,9 +742,9 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
     private void handleCalibrationResult(int resultCode) {
         if (resultCode == 0) {
             // The non-slant path always saves through saveVerificationData. A failed slant save
-            // also falls through to saveVerificationData before the failure dialog is shown.
+            // shows the failure dialog directly.
             if (!SLANT_ALGO || !saveSlantCalibrationData()) {
-                if (!saveVerificationData()) {
+                if (SLANT_ALGO || !saveVerificationData()) {
                     showSaveFailure();
                     updateCameraResultMap(false);
                     return;
@@ -798,10 +798,10 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         Logger.debug(TAG,
                 "sendMessage2SwitchCamera, mCameraId: " + mCameraId + ", cali success");
         ArrayList list = cameraIdList;
-        // The pair switch happens only once the current camera is the last entry of cameraIdList.
-        // Earlier cameras either auto-advance after 1 s in autotest mode or show the result
-        // dialog.
-        if (((Integer) list.get(list.size() - 1)).intValue() == mCameraId) {
+        // The pair switch happens once the current camera is the last entry of cameraIdList, or
+        // when the list is empty. Earlier cameras either auto-advance after 1 s in autotest mode
+        // or show the result dialog.
+        if (list.isEmpty() || ((Integer) list.get(list.size() - 1)).intValue() == mCameraId) {
             Logger.debug(TAG, "sendMessage2SwitchCamera,"
                     + " single capture completed, do next cali, current camera type: "
                     + cameraType);
@@ -1267,13 +1267,13 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                     }
                 } else {
                     fileWriter.append("WT");
-                    for (int i2 = 0; i2 < verificationResult.length / 2; i2++) {
+                    for (int i2 = verificationResult.length / 2;
+                         i2 < verificationResult.length; i2++) {
                         fileWriter.append("," + verificationResult[i2]);
                     }
 
                     fileWriter.append(", UW");
-                    for (int i2 = verificationResult.length / 2;
-                         i2 < verificationResult.length; i2++) {
+                    for (int i2 = 0; i2 < verificationResult.length / 2; i2++) {
                         fileWriter.append(", " + verificationResult[i2]);
                     }
                 }
@@ -1534,7 +1534,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             }
             // Dual mode tests the first two physical cameras, triple mode the first three. Each
             // starts with a false entry in cameraResultMap.
-            int i = DUAL_CAMERA ? 2 : 3;
+            int i = Math.min(DUAL_CAMERA ? 2 : 3, physicalCameraIds.length);
             for (int i2 = 0; i2 < i; i2++) {
                 cameraIdList.add(Integer.valueOf(Integer.parseInt(physicalCameraIds[i2])));
                 cameraResultMap.put(Integer.parseInt(physicalCameraIds[i2]), false);
@@ -1716,11 +1716,11 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         mbCaptureDone = false;
         mbCalibrationDone = false;
         prepareCalibrationBuffers();
-        startCaptureThread();
         mHandler.removeMessages(1006);
         // The timeout message is posted 20 s ahead. It is cleared by handleNativeResult and
         // onPause.
         mHandler.sendEmptyMessageDelayed(1006, 20 * 1000);
+        startCaptureThread();
     }
 
     private String getPersistFileName() {
@@ -1891,6 +1891,18 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         if (mCameraManager != null) {
             mCameraManager.release();
             mCameraManager = null;
+        }
+        if (mMainImageReader != null) {
+            mMainImageReader.close();
+            mMainImageReader = null;
+        }
+        if (mSubImageReader != null) {
+            mSubImageReader.close();
+            mSubImageReader = null;
+        }
+        if (mThirdImageReader != null) {
+            mThirdImageReader.close();
+            mThirdImageReader = null;
         }
         stopBackgroundThreads();
     }
