@@ -803,10 +803,13 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
     }
 
     /**
-     * Requires a non-empty cameraIds, because get(-1) throws. The list is only filled when the
-     * intent id was 0 or missing.
+     * An empty cameraIds, left when the intent named a specific camera, counts as the last camera.
+     * The list is only filled when the intent id was 0 or missing.
      */
     private boolean isLastCamera() {
+        if (cameraIds.isEmpty()) {
+            return true;
+        }
         int lastId = (int) cameraIds.get(cameraIds.size() - 1);
         return lastId == cameraId;
     }
@@ -814,7 +817,7 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
     private void showVerificationSuccess() {
         String title = getString(R.string.camera_verificate_success);
         String msg = getString(R.string.camera_result_saved_in)
-                + "/mnt/vendor/persist/camera/dual_verification/\n"
+                + "/mnt/vendor/persist/camera/dual_calibration/\n"
                 + "mAvgError: " + avgError + "\n" + "mMaxError: " + maxError + "\n"
                 + "mErrRange: " + errRange;
         if (CameraConfig.getBoolean("com.oplus.engineercamera.configure.arcsoft.dual.cal.volume.button.capture.support")) {
@@ -1099,9 +1102,9 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
         waitingResult = false;
         busy = false;
         prepareBuffers();
-        startAlgoThread();
         uiHandler.removeMessages(1006);
         uiHandler.sendEmptyMessageDelayed(1006, 20000L);
+        startAlgoThread();
     }
 
     /**
@@ -1227,7 +1230,7 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
     /**
      * A list of cameras to test is built only when the intent id is 0 or absent. The order (rear
      * wide, rear tele, front) sets the test sequence and decides which camera isLastCamera
-     * reports. Any other id is used directly with an empty list and map.
+     * reports. Any other id is used directly with an empty list, and the map holds only that id.
      */
     private void initCameraIds() {
         Intent intent = getIntent();
@@ -1253,6 +1256,8 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
                 cameraId = (int) cameraIds.get(0);
             }
             Logger.debug(TAG, "initCameraId, test cameraID size:" + cameraIds.size());
+        } else {
+            cameraPassedMap.put(initCamId, false);
         }
         String dualCameraSize = intent.getStringExtra("dual_camera_extra_size");
         if (dualCameraSize != null) {
@@ -1313,6 +1318,12 @@ public class CameraArcSoftCalibrationTest extends ModelTestBaseActivity {
      * before the camera resumes. The main physical id gets wideReader and the sub id gets teleReader.
      */
     final void initImageReaders() {
+        if (wideReader != null) {
+            wideReader.close();
+        }
+        if (teleReader != null) {
+            teleReader.close();
+        }
         wideReader = ImageReader.newInstance(wideWidth, wideHeight,
                 ImageFormat.YUV_420_888, 3);
         wideReader.setOnImageAvailableListener(wideImageListener, wideHandler);
