@@ -26,7 +26,7 @@ class AgingCountDownTimer extends CountDownTimer {
                 if (owner.service.allPassed()) {
                     owner.service.remoteCallback.onAgingStopped();
                 } else {
-                    owner.service.remoteCallback.onAgingStarted();
+                    owner.service.remoteCallback.onAgingFailed();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
