@@ -65,6 +65,9 @@ public class AutoAgingActivity extends Activity {
     private boolean fullSize = false;
 
     private void startAgingCountdown() {
+        if (settingJson != null) {
+            totalTimeMinutes = AgingItemJson.getTotalDuration(settingJson, 30);
+        }
         // Minutes to milliseconds in long arithmetic, e.g. 30 min gives 1,000 * 30 * 60 =
         // 1,800,000 ms; the timer ticks once a minute.
         long millisInFuture = 1000L * (long) totalTimeMinutes * 60;
@@ -337,8 +340,8 @@ public class AutoAgingActivity extends Activity {
 
             totalTimeMinutes = sp1.getInt("camera_aging_focus_total_time", 30);
             targetTimes = sp1.getInt("camera_aging_focus_repeat_times", 10);
-            // The countdown length is fixed here from preferences; a duration applied later from
-            // the settings JSON does not change it.
+            // The countdown length comes from preferences unless the settings JSON supplies the
+            // duration, which startAgingCountdown applies first.
             startAgingCountdown();
             handler.sendEmptyMessageDelayed(1, 200L);
         } else if ("portrait".equals(agingMode)) {
@@ -380,7 +383,7 @@ public class AutoAgingActivity extends Activity {
         overviewFile = ReportResultParser.getComprehensiveFilePath(agingMode);
         // Saved item states are applied after reload, and the JSON duration and cycle count
         // replace the preference values (defaults 30 and 10).
-        if (this.settingJson != null) {
+        if (this.settingJson != null && this.agingList != null) {
             this.agingList.getItemParser().reload();
             JSONArray aray = AgingItemJson.getItemsSetting(this.settingJson);
             if (aray != null) {
