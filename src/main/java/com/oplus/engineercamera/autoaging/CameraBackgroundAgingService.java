@@ -607,6 +607,16 @@ public class CameraBackgroundAgingService extends Service {
         Logger.info(TAG, "onStartCommand");
         // A new camera manager and sequencer are built on every start command.
         this.previewView = (TextureView) this.floatView.findViewById(R.id.camera_preview);
+        synchronized (lock) {
+            if (this.camera != null) {
+                if (3 == this.camera.getState()
+                        || 4 == this.camera.getState()) {
+                    this.camera.stopVideoRecord();
+                }
+                this.camera.unregisterAvailabilityCallback(this.availabilityCallback);
+                this.camera.closeCamera();
+            }
+        }
         this.camera = new EngineerCameraManager(getApplicationContext(), this.previewView);
         this.camera.setCameraEventListener(this.previewCallback);
         this.camera.setVideoErrorListener(this.recorderErrorListener);
