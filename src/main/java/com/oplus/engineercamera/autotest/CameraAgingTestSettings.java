@@ -24,11 +24,11 @@ public class CameraAgingTestSettings extends Activity {
         Intent intent = this.getIntent();
 
         // The number input type limits which characters can be typed. An empty field or a value
-        // beyond int range still makes parseInt throw.
-        int intervalTime = Integer.parseInt(intervalInput.getText().toString());
+        // beyond int range still makes parseInt throw, and then the caller's value is kept.
+        int intervalTime = parseOrDefault(intervalInput, "IntervalTime", 1);
         intent.putExtra("IntervalTime", intervalTime);
 
-        int targetTimes = Integer.parseInt(targetInput.getText().toString());
+        int targetTimes = parseOrDefault(targetInput, "TargetTimes", 10000);
         intent.putExtra("TargetTimes", targetTimes);
 
         // Result code 3 is sent with the launching intent, so any extras it carried go back
@@ -66,6 +66,14 @@ public class CameraAgingTestSettings extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    private int parseOrDefault(EditText input, String key, int defaultValue) {
+        try {
+            return Integer.parseInt(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return this.getIntent().getIntExtra(key, defaultValue);
+        }
     }
 
 }
