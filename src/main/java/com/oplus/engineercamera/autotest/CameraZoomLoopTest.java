@@ -97,6 +97,7 @@ public class CameraZoomLoopTest extends Activity {
      * before then. Outputs are added in a fixed order: preview, RAW, master, wide, tele.
      */
     public void configureOutputSurfaces() {
+        closeImageReaders();
         // 从config中读取配置
         Size previewSize = CameraConfig.getSize("com.oplus.engineercamera.configure.sat.zoom.preview.size");
         Size rawSize = CameraConfig.getSize("com.oplus.engineercamera.configure.sat.zoom.raw.size");
@@ -156,6 +157,25 @@ public class CameraZoomLoopTest extends Activity {
         cameraController.setPreviewSurfaceList(outputSurfaces);
     }
 
+    private void closeImageReaders() {
+        if (previewReader != null) {
+            previewReader.close();
+            previewReader = null;
+        }
+        if (masterReader != null) {
+            masterReader.close();
+            masterReader = null;
+        }
+        if (wideReader != null) {
+            wideReader.close();
+            wideReader = null;
+        }
+        if (teleReader != null) {
+            teleReader.close();
+            teleReader = null;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -185,6 +205,7 @@ public class CameraZoomLoopTest extends Activity {
             cameraController.release();
             cameraController = null;
         }
+        closeImageReaders();
         // onPause, which uses handler, always runs before onDestroy.
         handler = null;
         super.onDestroy();
