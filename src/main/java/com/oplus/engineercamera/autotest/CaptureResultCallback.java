@@ -80,15 +80,17 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         // Read only while brokenImageDetectResult is true. A non-zero first element clears it,
-        // stopping further reads. Each read sets result 3 but does not finish.
+        // stopping further reads. That read sets result 3 but does not finish.
         if (test.brokenImageDetectResult) {
             if (test.awbStateKey != null && result.get(test.awbStateKey) != null) {
                 int[] infos = (int[]) result.get(test.awbStateKey);
                 if (infos.length > 0) {
                     test.brokenImageDetectResult = infos[0] == 0;
-                    test.resultIntent.putExtra(
-                            "explorer_status", 3);
-                    test.setResult(3, test.resultIntent);
+                    if (!test.brokenImageDetectResult) {
+                        test.resultIntent.putExtra(
+                                "explorer_status", 3);
+                        test.setResult(3, test.resultIntent);
+                    }
                     Logger.info("CameraAutoTest", "onCaptureCompleted, mbBlurredScreenDetectResult: " + test.brokenImageDetectResult);
                 }
             }
