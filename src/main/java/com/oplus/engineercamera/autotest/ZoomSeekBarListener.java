@@ -31,6 +31,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The "#.#" pattern keeps one decimal and drops a trailing zero, so 2.0 shows "2X".
         this.zoomLoopTest.zoomIndicator.setText(new DecimalFormat("#.#").format((double) maxZoom) + "X");
         // Every change queues message 1 again, one second later.
+        this.zoomLoopTest.handler.removeMessages(1);
         this.zoomLoopTest.handler.sendEmptyMessageDelayed(1, 1000L);
         Logger.debug("CameraZoomLoopTest", "onProgressChanged, zoomValue: " + maxZoom + ", rect: " + calculateZoomRect + ", minZoom: " + this.minZoom + ", maxZoom: " + this.maxZoom);
     }
