@@ -3,6 +3,7 @@ package com.oplus.engineercamera.darknoise;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rf.AntennaFormatter;
@@ -55,6 +56,8 @@ class InitCallback implements BandInitListener {
 
         // The measurement runs on a new single-thread executor, off the thread that delivered this
         // callback.
-        Executors.newSingleThreadExecutor().execute(new TxMeasureTask(this, txMeasure));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new TxMeasureTask(this, txMeasure));
+        executor.shutdown();
     }
 }
