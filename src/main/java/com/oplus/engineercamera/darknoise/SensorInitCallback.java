@@ -67,5 +67,6 @@ class SensorInitCallback implements BandInitListener {
         // setRfTx and txMeasure.
         ExecutorService senderService = Executors.newSingleThreadExecutor();
         senderService.execute(new PowerMeasureTask(this, session));
+        senderService.shutdown();
     }
 }
