@@ -75,6 +75,7 @@ public class DiagnosticAfterActivity extends Activity {
                     // resolves to an exported activity.
                     if (!isExportedActivity(mExtraAction)) {
                         Logger.info("DiagnosticAfterActivity", "initActionDistribution, extra action is not support");
+                        finish();
                         return;
                     }
                     targetActivity = mExtraAction;
@@ -82,9 +83,12 @@ public class DiagnosticAfterActivity extends Activity {
                 // Unknown actions return without starting anything.
                 default:
                     Logger.info("DiagnosticAfterActivity", "initActionDistribution, Action is not support");
+                    finish();
                     return;
             }
             startTargetActivity(targetActivity);
+        } else {
+            finish();
         }
     }
 
@@ -118,6 +122,7 @@ public class DiagnosticAfterActivity extends Activity {
                 Logger.info("DiagnosticAfterActivity", "handlerAction, intent :" + intent.toString());
             } else {
                 Logger.info("DiagnosticAfterActivity", "handlerAction, not intent");
+                finish();
             }
         }
     }
