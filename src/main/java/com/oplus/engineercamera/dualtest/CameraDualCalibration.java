@@ -143,6 +143,8 @@ public class CameraDualCalibration extends Activity {
     private HandlerThread mCalculateHandlerThread = null;
     private HandlerThread mMainCalculateHandlerThread = null;
     private HandlerThread mSubCalculateHandlerThread = null;
+    private ImageReader mMainPreviewRawReader = null;
+    private ImageReader mSubPreviewRawReader = null;
     private static final String HANDLER_THREAD_NAME = "dual calibration calculate thread";
     Activity mActivity = null;
     String errMsg = "";
@@ -355,12 +357,14 @@ public class CameraDualCalibration extends Activity {
 
 
         // preview raw reader
+        releasePreviewRaw();
         mMainCalculateHandlerThread = new HandlerThread("CameraDualCalibration");
         mMainCalculateHandlerThread.start();
         mMainCalculateHandler = new Handler(mMainCalculateHandlerThread.getLooper());
         ImageReader mainPreviewRawReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, 3);
         mainPreviewRawReader.setOnImageAvailableListener(new CameraDualCalibration$MainImageReaderCallback(this), mMainCalculateHandler);
         mCameraManager.setFirstSlotPreviewReader(mainPreviewRawReader);
+        mMainPreviewRawReader = mainPreviewRawReader;
 
         mSubCalculateHandlerThread = new HandlerThread("CameraDualCalibration");
         mSubCalculateHandlerThread.start();
@@ -368,6 +372,7 @@ public class CameraDualCalibration extends Activity {
         ImageReader subPreviewRawReader = ImageReader.newInstance(mSubPicWidth, mSubPicHeight, ImageFormat.RAW_SENSOR, 3);
         subPreviewRawReader.setOnImageAvailableListener(new CameraDualCalibration$SubImageReaderCallback(this), mSubCalculateHandler);
         mCameraManager.setSecondSlotPreviewReader(subPreviewRawReader);
+        mSubPreviewRawReader = subPreviewRawReader;
     }
 
     private void initState() {
@@ -610,6 +615,7 @@ public class CameraDualCalibration extends Activity {
         Logger.d(TAG, "onDestroy");
         mMainHandler.removeCallbacksAndMessages(null);
         stopBackgroundThread();
+        releasePreviewRaw();
         if (mCameraManager != null) {
             mCameraManager.release();
             mCameraManager = null;
@@ -653,6 +659,21 @@ public class CameraDualCalibration extends Activity {
             mCalculateHandlerThread.quitSafely();
             mCalculateHandlerThread = null;
             mCalculateHandler = null;
+        }
+    }
+
+    private void releasePreviewRaw() {
+        if (null != mMainCalculateHandlerThread) {
+            mMainCalculateHandlerThread.quitSafely();
+            mMainCalculateHandlerThread = null;
+            mMainCalculateHandler = null;
+            mMainPreviewRawReader.close();
+        }
+        if (null != mSubCalculateHandlerThread) {
+            mSubCalculateHandlerThread.quitSafely();
+            mSubCalculateHandlerThread = null;
+            mSubCalculateHandler = null;
+            mSubPreviewRawReader.close();
         }
     }
 
