@@ -116,6 +116,8 @@ public class CameraDualVerification extends Activity {
     private Handler mSubCalculateHandler = null;
     private HandlerThread mMainCalculateHandlerThread = null;
     private HandlerThread mSubCalculateHandlerThread = null;
+    private ImageReader mMainPreviewReader = null;
+    private ImageReader mSubPreviewReader = null;
     List mCaptureRequestKeys = null;
     List mTotalCaptureResultKeys = null;
 
@@ -534,6 +536,14 @@ public class CameraDualVerification extends Activity {
             }
         } catch (Exception e) {
             Logger.error(TAG, "initConfigureParams, e: " + e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    Logger.error(TAG, "initConfigParams, close e: " + e);
+                }
+            }
         }
         Logger.debug(TAG, "initConfigParams, mMainTargetExposureTime: " + mMainTargetExposureTime +
                 ", mSubTargetExposureTime: " + mSubTargetExposureTime +
@@ -595,6 +605,10 @@ public class CameraDualVerification extends Activity {
         mCameraManager.setSlotReaders(mMainId, mainRawReader, mSubId, subRawReader, null, null);
 
         // main camera: raw preview
+        if (mMainPreviewReader != null) {
+            mMainPreviewReader.close();
+            mSubPreviewReader.close();
+        }
         mMainCalculateHandlerThread = new HandlerThread(TAG);
         mMainCalculateHandlerThread.start();
         mMainCalculateHandler = new Handler(mMainCalculateHandlerThread.getLooper());
@@ -603,6 +617,7 @@ public class CameraDualVerification extends Activity {
         ImageReader mainPreviewReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, 3);
         mainPreviewReader.setOnImageAvailableListener(new MainImageReaderCallback(), mMainCalculateHandler);
         mCameraManager.setFirstSlotPreviewReader(mainPreviewReader);
+        mMainPreviewReader = mainPreviewReader;
 
         // sub camera: raw preview
         mSubCalculateHandlerThread = new HandlerThread(TAG);
@@ -611,6 +626,7 @@ public class CameraDualVerification extends Activity {
         ImageReader subPreviewReader = ImageReader.newInstance(mSubPicWidth, mSubPicHeight, ImageFormat.RAW_SENSOR, 3);
         subPreviewReader.setOnImageAvailableListener(new SubImageReaderCallback(), mSubCalculateHandler);
         mCameraManager.setSecondSlotPreviewReader(subPreviewReader);
+        mSubPreviewReader = subPreviewReader;
     }
 
     private void initTextureView() {
@@ -720,7 +736,7 @@ public class CameraDualVerification extends Activity {
         registerReceiver(mMmiReceiver, filter);
     }
 
-    final void setAeExposureTime(long mainExposureTime, long subExposureTime) {
+    final synchronized void setAeExposureTime(long mainExposureTime, long subExposureTime) {
         try {
             // Before preview starts, or when the device lacks the set-exposure tag, the request is
             // left untouched.
@@ -823,6 +839,9 @@ public class CameraDualVerification extends Activity {
             mCameraManager.release();
             mCameraManager = null;
         }
+        if (mCalculateHandlerThread != null) {
+            mCalculateHandlerThread.quitSafely();
+        }
         super.onDestroy();
     }
 
@@ -834,6 +853,14 @@ public class CameraDualVerification extends Activity {
         unregisterMmiRegister();
         if (null != mCameraManager) {
             mCameraManager.pause();
+        }
+        if (mMainCalculateHandlerThread != null) {
+            mMainCalculateHandlerThread.quitSafely();
+            mMainCalculateHandlerThread = null;
+        }
+        if (mSubCalculateHandlerThread != null) {
+            mSubCalculateHandlerThread.quitSafely();
+            mSubCalculateHandlerThread = null;
         }
     }
 
@@ -921,11 +948,13 @@ public class CameraDualVerification extends Activity {
                 // The last entries of DeltaTime and ExposureTime become the next targets.
                 // onBeforePreview seeds both lists, so size() - 1 is never -1 here. An entry that
                 // is not an integer string makes Long.parseLong throw out of this callback.
-                mMainTargetDeltaTime = Long.parseLong((String) mMainAeResult.DeltaTime.get(mMainAeResult.DeltaTime.size() - 1));
-                mMainTargetExposureTime = Long.parseLong((String) mMainAeResult.ExposureTime.get(mMainAeResult.ExposureTime.size() - 1));
-                // The vendor tag carries both exposures as one pair, so the main side resends the
-                // sub target it last knew. The sub callback does the same for main.
-                setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                synchronized (CameraDualVerification.this) {
+                    mMainTargetDeltaTime = Long.parseLong((String) mMainAeResult.DeltaTime.get(mMainAeResult.DeltaTime.size() - 1));
+                    mMainTargetExposureTime = Long.parseLong((String) mMainAeResult.ExposureTime.get(mMainAeResult.ExposureTime.size() - 1));
+                    // The vendor tag carries both exposures as one pair, so the main side resends the
+                    // sub target it last knew. The sub callback does the same for main.
+                    setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                }
             } else if (mbMainShutterButtonClicked) {
                 mbMainShutterButtonClicked = false;
                 String str = SDCARD_DUAL_VERIFICATION_PATH;
@@ -980,9 +1009,11 @@ public class CameraDualVerification extends Activity {
                 }
                 CameraUtil.dumpPreview(rotatedYuvData, mSubYuvPath);
                 AeAverageGJNI.getAverageG(mSubYuvPath, rotatedYuvData, mSubAeResult, yuvWidth, yuvHeight, mSubBayerPattern, mSubAeSpec, 64, 4);
-                mSubTargetDeltaTime = Long.parseLong((String) mSubAeResult.DeltaTime.get(mSubAeResult.DeltaTime.size() - 1));
-                mSubTargetExposureTime = Long.parseLong((String) mSubAeResult.ExposureTime.get(mSubAeResult.ExposureTime.size() - 1));
-                setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                synchronized (CameraDualVerification.this) {
+                    mSubTargetDeltaTime = Long.parseLong((String) mSubAeResult.DeltaTime.get(mSubAeResult.DeltaTime.size() - 1));
+                    mSubTargetExposureTime = Long.parseLong((String) mSubAeResult.ExposureTime.get(mSubAeResult.ExposureTime.size() - 1));
+                    setAeExposureTime(mMainTargetExposureTime, mSubTargetExposureTime);
+                }
             } else if (mbSubShutterButtonClicked) {
                 mbSubShutterButtonClicked = false;
                 String str = SDCARD_DUAL_VERIFICATION_PATH;
