@@ -269,7 +269,7 @@ public class CameraDualVerificationTest extends Activity {
             // values are taken from indices 0 and 1 only when the result carries the get tag with
             // at least AF_DAC_SIZE (2) entries; otherwise the values from readAfDac stay in use.
             if (mInitializedDacState == DAC_STATUS_ASSIGNING) {
-                result.getKeys();
+                mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(result.getKeys(), "com.oplus.af.dac.value");
                 if (mInitializedDacState == DAC_STATUS_ASSIGNING && mGetAfDacVendorTag != null) {
                     if (result.get(mGetAfDacVendorTag) != null
                             && ((int[]) result.get(mGetAfDacVendorTag)).length > 0) {
@@ -626,6 +626,11 @@ public class CameraDualVerificationTest extends Activity {
         // quitSafely lets messages already due run, then ends the thread. The handlers are cleared
         // with their threads.
         stopBackgroundThread();
+        if (mCalculateHandlerThread != null) {
+            mCalculateHandlerThread.quitSafely();
+            mCalculateHandlerThread = null;
+            mCalculateHandler = null;
+        }
         if (mCameraManager != null) {
             mCameraManager.release();
             mCameraManager = null;
