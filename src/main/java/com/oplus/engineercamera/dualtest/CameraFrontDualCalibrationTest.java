@@ -743,6 +743,10 @@ public class CameraFrontDualCalibrationTest extends Activity {
         Logger.debug(TAG, "onDestroy");
         mMainHandler.removeCallbacksAndMessages(null);
         stopBackgroundThread();
+        if (null != mCalculateHandlerThread) {
+            mCalculateHandlerThread.quitSafely();
+            mCalculateHandlerThread = null;
+        }
         if (mCameraManager != null) {
             mCameraManager.release();
             mCameraManager = null;
