@@ -488,6 +488,11 @@ public class CameraFrontDualVerificationTest extends Activity {
     protected void onDestroy() {
         // quitSafely lets already queued image callbacks finish before the threads stop.
         stopBackgroundThread();
+        if (this.mCalculateHandlerThread != null) {
+            this.mCalculateHandlerThread.quitSafely();
+            this.mCalculateHandlerThread = null;
+            this.mCalculateHandler = null;
+        }
         if (this.mCameraManager != null) {
             this.mCameraManager.release();
             this.mCameraManager = null;
