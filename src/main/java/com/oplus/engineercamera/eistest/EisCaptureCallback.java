@@ -57,8 +57,8 @@ class EisCaptureCallback extends CameraCaptureSession.CaptureCallback {
         // Runs only when the gyro key was found and this result holds a non-empty int array.
         if (!(this.activity.gyroDataKey == null || result.get(this.activity.gyroDataKey) == null || ((int[]) result.get(this.activity.gyroDataKey)).length <= 0)) {
             this.activity.resultString = "";
-            // Exactly the first 30 values are shown, so the array must hold at least 30 entries.
-            for (int i = 0; i < 30; i++) {
+            // At most the first 30 values are shown.
+            for (int i = 0; i < Math.min(30, ((int[]) result.get(this.activity.gyroDataKey)).length); i++) {
                 CameraEisTest eisTest = this.activity;
                 eisTest.resultString = eisTest.resultString + ((int[]) result.get(this.activity.gyroDataKey))[i] + "\n";
             }
