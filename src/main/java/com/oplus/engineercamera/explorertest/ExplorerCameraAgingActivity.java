@@ -292,6 +292,8 @@ public class ExplorerCameraAgingActivity extends Activity {
                             intent.putExtra(SENSOR_MODE, sensorMode);
                             sensorModeIndex++;
                             startTestActivity(intent);
+                        } else {
+                            onOneTestEnd();
                         }
                     } else {
                         Logger.info(TAG, "onOneTestEnd, nextIntent is null, return");
@@ -606,7 +608,6 @@ public class ExplorerCameraAgingActivity extends Activity {
             // replaces them further down.
             totalTimeMinutes = preferences.getInt("camera_aging_explorer_total_time", 60);
             targetTimes = preferences.getInt("camera_aging_explorer_repeat_times", 2);
-            startTotalTimer();
             // The first item starts 200 ms later through the handler rather than inside onCreate.
             mHandler.sendEmptyMessageDelayed(MESSAGE_START_NEXT_ITEM, STOP_BROADCAST_DELAY);
         }
@@ -615,7 +616,7 @@ public class ExplorerCameraAgingActivity extends Activity {
         resultFilePath = ReportResultParser.getComprehensiveFilePath(agingMode);
 
         // Items from the supplied setting replace those loaded from the XML list.
-        if (mAgingSetting != null) {
+        if (mAgingSetting != null && testController != null) {
             testController.getItemParser().reload();
             JSONArray itemsSetting = AgingItemJson.getItemsSetting(mAgingSetting);
             if (itemsSetting != null) {
@@ -623,6 +624,9 @@ public class ExplorerCameraAgingActivity extends Activity {
             }
             totalTimeMinutes = AgingItemJson.getTotalDuration(mAgingSetting, 60);
             targetTimes = AgingItemJson.getCycleTimes(mAgingSetting, 2);
+        }
+        if (testController != null) {
+            startTotalTimer();
         }
     }
 }
