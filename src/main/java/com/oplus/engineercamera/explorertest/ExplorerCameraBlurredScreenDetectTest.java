@@ -63,4 +63,12 @@ public class ExplorerCameraBlurredScreenDetectTest extends Activity {
             cameraController.resume();
         }
     }
+
+    @Override
+    protected void onPause() {
+        if (cameraController != null) {
+            cameraController.pause();
+        }
+        super.onPause();
+    }
 }
