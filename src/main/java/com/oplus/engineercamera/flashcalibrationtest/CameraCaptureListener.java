@@ -52,6 +52,9 @@ class CameraCaptureListener implements CaptureCallback {
         // Raw preview frames go to their own handler thread, so conversion and environment checks
         // stay off the UI thread. A new thread is started on every preview setup.
         if (this.calibrate.SUPPORT_ITS_FLASH_ALGO) {
+            if (null != this.calibrate.cameraThread) {
+                this.calibrate.cameraThread.quitSafely();
+            }
             this.calibrate.cameraThread = new HandlerThread("FlashLightCalibrate");
             this.calibrate.cameraThread.start();
             this.calibrate.cameraHandler = new Handler(this.calibrate.cameraThread.getLooper());
