@@ -67,6 +67,8 @@ class ImageCaptureListener implements CaptureAvailableListener {
                 break;
 
             default:
+                activity.resultMessage = "FlashPhotographyCheck result: " + result;
+                CameraFrontFlashTest.testResult = 0;
                 break;
         }
 
