@@ -31,6 +31,9 @@ class PrepareCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Logger.info("CameraFrontFlashTest", "CountDownTimer, onFinish");
+        if (owner.activity.camera == null) {
+            return;
+        }
         owner.activity.resultText.setText(R.string.gyro_prompt);
         owner.activity.camera.takePicture("sdcard/camera_front_flash/front_flash_picture.bmp");
     }
