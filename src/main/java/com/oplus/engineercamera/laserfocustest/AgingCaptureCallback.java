@@ -19,6 +19,7 @@ import app.log.Logger;
  */
 class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
     final CameraLaserFocusAgingTest agingTest;
+    private int failSentMode = -1;
 
     @Override
     public void onCaptureProgressed(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, CaptureResult captureResult) {
@@ -69,7 +70,6 @@ class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
         Logger.d("CameraLaserFocusAgingTest", "onCaptureCompleted, state: " + i2);
         if (1 == i) {
             // Once ready is true, later open frames are skipped until the handler clears it.
-            // Frames with state other than 1 keep setting false and each one sends a message.
             if (this.agingTest.ready) {
                 Logger.i("CameraLaserFocusAgingTest", "onCaptureCompleted, already opened");
                 return;
@@ -94,6 +94,11 @@ class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
             cameraLaserFocusAgingTest4.done = z2;
         }
+        // Only the first frame with state other than 1 in an open or close round sends a message.
+        if (i2 != 1 && this.failSentMode == i) {
+            return;
+        }
+        this.failSentMode = i2 == 1 ? -1 : i;
         Message obtainMessage = this.agingTest.handler.obtainMessage();
         // The mode becomes the message code, so 1 goes to the open branch and 0 to the close
         // branch.
