@@ -86,8 +86,8 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
     private ThumbnailView mThumbnailView = null;
     FocusView mFocusView = null;  // 控制相机对焦焦点显示
     /**
-     * Preview size types as returned by getPreviewSizeType (1 or 2). Both start at 2, so the first
-     * switch to a type-1 camera rebuilds the preview view.
+     * Preview size types as returned by getPreviewSizeType (1 or 2). initTextureView records the
+     * type of the view it builds in mLastSizeType.
      */
     private int mCurrentSizeType = 2;
     private int mLastSizeType = 2;
@@ -152,7 +152,8 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
         this.mTextureView = new EngineerCameraTextureView(this);
         this.mTextureView.setOnTouchListener(new PreviewTouchListener(this));
         this.mPreviewLayout = findViewById(R.id.preview_layout_id);  // 获取预览布局
-        ((EngineerCameraTextureView) this.mTextureView).setPreviewType(getPreviewSizeType(this.mCameraId));
+        this.mLastSizeType = getPreviewSizeType(this.mCameraId);
+        ((EngineerCameraTextureView) this.mTextureView).setPreviewType(this.mLastSizeType);
         ((EngineerCameraTextureView) this.mTextureView).setFoldingType(CameraUtil.getFoldingType());
         this.mPreviewLayout.addView(this.mTextureView); // 将new的预览控件加入到预览布局中
     }
@@ -307,7 +308,7 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
             Logger.verbose("BaseActivity", "initIntentGallery, use default gallery");
         } catch (Exception e) {
             Logger.error("BaseActivity", "initIntentGallery, default gallery ActivityNotFound action: oplus.gallery.action.review");
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 // Looks up a fixed media row. If the cursor is null or empty, nothing is launched
                 // and no later fallback runs, because those run only on an exception.
@@ -342,6 +343,10 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
                         Logger.error("BaseActivity", "initIntentGallery, ActivityNotFound, action: android.intent.action.VIEW");
                         viewException.printStackTrace();
                     }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
