@@ -482,7 +482,7 @@ public class CameraManualTest extends CameraBaseActivity {
                 this.mFlashButton.setVisibility(View.GONE);
             } else {
                 this.mFlashButton.setVisibility(View.VISIBLE);
-                if ("off".equals(currentFlashMode)) {
+                if ("on".equals(currentFlashMode)) {
                     this.mFlashButton.setBackgroundResource(R.drawable.menu_flash_on_light);
                     flashMode2 = "on";
                 } else {
