@@ -49,7 +49,7 @@ class PreviewTouchListener implements View.OnTouchListener {
                 int mFocusViewSize2 = CameraUtil.dpToPx(this.activity, 67);
                 int mFocusViewCenter2 = mFocusViewSize2 / 2;
                 // Taps whose marker would cross an edge of the preview are ignored.
-                if (eventX <= mFocusViewCenter2 || eventX >= this.activity.mTextureView.getWidth() - mFocusViewCenter2 || eventY2 <= previewTopMargin + mFocusViewCenter2 || eventY2 >= previewTopMargin + this.activity.mTextureView.getHeight() - mFocusViewCenter2) {
+                if (eventX <= previewLeftMargin + mFocusViewCenter2 || eventX >= previewLeftMargin + this.activity.mTextureView.getWidth() - mFocusViewCenter2 || eventY2 <= previewTopMargin + mFocusViewCenter2 || eventY2 >= previewTopMargin + this.activity.mTextureView.getHeight() - mFocusViewCenter2) {
                     return false;
                 }
                 if (this.activity.mFocusView.getVisibility() != View.VISIBLE) {
