@@ -38,6 +38,7 @@ class MicroscopeTestImageHandler extends Handler {
         byte[] yData = CameraUtil.getYuvYDataWithoutPadding(image);
         if (yData == null) {
             Logger.error("CameraMicroscopeTest", "handleMessage, yData is null, so return");
+            image.close();
             return;
         }
         int ret = CameraMicroscopeTestJni.verify(yData, this.test.captureWidth, this.test.captureHeight, false, this.test.fvThresholds, this.test.maskSize, this.test.minBlackAreaNum, this.test.minBlackBlockNum, this.test.minBlackBlockSize, this.test.maxBlackBlockSize, fvValues);
