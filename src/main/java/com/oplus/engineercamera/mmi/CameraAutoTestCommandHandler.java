@@ -1809,6 +1809,7 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
         // beginBroadcast and finishBroadcast have to be paired on the list, with getBroadcastItem
         // used only between them. Every recognised command reaches this loop exactly once, so
         // every registered callback receives exactly one reply per command.
+        synchronized (this.server.callbackList) {
         int N = this.server.callbackList.beginBroadcast();
         for (int i = 0; i < N; i++) {
             // A RemoteException from one callback is caught inside the loop, so that callback is
@@ -1822,6 +1823,7 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
         // This must run after the loop on every path through it. Leaving the broadcast open would
         // make the next beginBroadcast on the list fail.
         this.server.callbackList.finishBroadcast();
+        }
     }
 
     /**
