@@ -25,7 +25,7 @@ class AfStateCallback extends CameraCaptureSession.CaptureCallback {
         boolean fixFocus = test.pending;
         Logger.debug("CameraMmiTest", "onCaptureCompleted, mCameraId: " + test.mCameraId + ", mbFixFocus: " + fixFocus + ", afState: " + afState);
         // AF state 2 is passive focused: schedule a single automatic capture
-        if (2 == afState.intValue() && !test.shutterPressed && !test.manualTest) {
+        if (afState != null && 2 == afState.intValue() && !test.shutterPressed && !test.manualTest) {
             // Set before posting, so later frames in the same focused state cannot queue a second
             // shot.
             test.shutterPressed = true;
