@@ -63,8 +63,8 @@ public class CameraMmiTest extends CameraBaseActivity {
 
     private static final String ACTION_WHITEBOARD_THIRD_REAR_CAMERA = "com.oplus.engineercamera.action.CameraMmiTest.WHITEBOARD_THIRD_REAR_CAMERA";
     /**
-     * Static. A manual run replaces it with a per-camera, per-time subfolder, and later non-manual
-     * runs in the same process keep that value.
+     * Static. A manual run replaces it with a per-camera, per-time subfolder, and a non-manual
+     * whiteboard run sets it back to whiteboardPath.
      */
     public static String outputDir = CameraConstants.whiteboardPath;
     static final BackupFileInfo[] distortionParams = {new BackupFileInfo("/mnt/vendor/persist/camera/distortionParams.bin", "/sdcard/whiteboard/distortionParams.bin", CameraUtil.getPlatformCode())};
@@ -168,6 +168,8 @@ public class CameraMmiTest extends CameraBaseActivity {
             String whiteboardPath = CameraConstants.whiteboardPath;
             outputDir = whiteboardPath + Camera2Characteristics.getCameraTypeName(super.mCameraId) + File.separator + CameraUtil.getCurrentTimeString() + File.separator;
             new File(outputDir).mkdirs();
+        } else {
+            outputDir = CameraConstants.whiteboardPath;
         }
     }
 
