@@ -727,8 +727,7 @@ public class CameraOisVibrateCalibration extends Activity {
             return;
         }
 
-        try {
-            InputStream inputStream = new FileInputStream(configFile);
+        try (InputStream inputStream = new FileInputStream(configFile)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             xmlEvent = xmlPullParser.getEventType();
