@@ -20,6 +20,9 @@ class CameraOisVibrateHandler2 extends Handler {
     @Override
     public void handleMessage(Message msg) {
         CameraOisVibrateCalibration calibration = (CameraOisVibrateCalibration) calibrationRef.get();
+        if (calibration == null) {
+            return;
+        }
         switch (msg.what) {
             case 1:
                 calibration.centerArrowView.hideArrow();
