@@ -190,7 +190,6 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
             this.centerPoints[2 * this.centerPointCount + 1] = centerPoint[1];
             this.centerPointCount++;
             ++CameraOisVibrateCalibration.frameCount;
-            ++CameraOisVibrateCalibration.frameCount;
 
             // Always half the centerPoints length set for the same stage.
             int frameWindow = ((0 == CameraOisVibrateCalibration.testStage) ? 120 : 60);
