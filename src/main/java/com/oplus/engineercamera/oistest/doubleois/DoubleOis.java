@@ -580,9 +580,10 @@ public class DoubleOis extends Activity {
      * Fields read before that keep their new values, and the rest keep their defaults.
      */
     final void initConfigureParams() {
+        FileInputStream inputStream = null;
         try {
             File dir = new File(PATH, DOUBLEOIS_CFG);
-            FileInputStream inputStream = new FileInputStream(dir);
+            inputStream = new FileInputStream(dir);
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             int eventType = pullParser.getEventType();
@@ -709,6 +710,14 @@ public class DoubleOis extends Activity {
                     ", mHighThreshRation: " + mHighThreshRation);
         } catch (Exception e) {
             Logger.d(TAG, "initConfigureParams, e: " + e.toString());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, "initConfigureParams, close exception: " + e.toString());
+                }
+            }
         }
     }
 
@@ -754,9 +763,11 @@ public class DoubleOis extends Activity {
             String filenameFromXml = "can't read for test";
             if (null != cameraInfo) {
                 String info = new String(cameraInfo);
-                filenameFromXml = info.substring(
-                        info.indexOf("QrCode:"),
-                        info.indexOf("\nMacro"));
+                int start = info.indexOf("QrCode:");
+                int end = info.indexOf("\nMacro");
+                if (start >= 0 && end >= start) {
+                    filenameFromXml = info.substring(start, end);
+                }
             }
 
             sb.append("SN,");
@@ -785,6 +796,7 @@ public class DoubleOis extends Activity {
                 sb.append("LS_GYROGAIN_X,");
                 sb.append("LS_GYROGAIN_Y,");
                 sb.append("LS_GYROGAIN_Z,");
+                sb.append("LS_STILL_DAC,");
                 sb.append("\n");
             } else if (SS_REPORT_PATH.equals(mReportPath)) {
                 sb.append("SS_STILL_X,");
@@ -1355,9 +1367,9 @@ public class DoubleOis extends Activity {
                 mGainRangeMax = mVcmGainY + mGainRangeThin;
 
                 mVcmGainY += mGainRangeThinStep;
-                // mVcmGainY has already been increased by the thin step on the line above, so the
-                // value sent here is one more thin step above mVcmGainY.
-                setGain(mVcmGainX, mVcmGainY + mGainRangeThinStep);
+                // mVcmGainY has already been increased by the thin step on the line above, so it
+                // is sent here as it is.
+                setGain(mVcmGainX, mVcmGainY);
             } else {
                 if (RMSBlur > mRMSBlur) { // sr rise
                     mSrRise++;
