@@ -255,8 +255,7 @@ public class CameraDefocus extends Activity {
             Logger.e(TAG, "initConfigParams, load cfg file error, so return");
             return;
         }
-        try {
-            FileInputStream inputStream = new FileInputStream(configFile);
+        try (FileInputStream inputStream = new FileInputStream(configFile)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             int eventType = xmlPullParser.getEventType();
