@@ -164,24 +164,22 @@ public class CameraSFR extends Activity {
                 StringBuilder sb = new StringBuilder();
                 mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys, "com.oplus.af.set.dac.value");
                 mSetPhysicalAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.af.dac.value");
-                // An entry is added only when the plain set-DAC key is missing. The physical key
-                // is reported only if both are missing, because either one is enough to drive the
-                // lens.
+                // Both set-DAC keys are reported only if both are missing, because either one is
+                // enough to drive the lens.
                 if (null == mSetAfDacVendorTag) {
-                    sb.append(mSetAfDacVendorTag).append("\n");
                     if (null == mSetPhysicalAfDacVendorTag) {
-                        sb.append(mSetPhysicalAfDacVendorTag).append("\n");
+                        sb.append("com.oplus.af.set.dac.value").append("\n");
+                        sb.append("com.oplus.engineercamera.physical.set.af.dac.value").append("\n");
                     }
                 }
 
                 mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(mTotalCaptureResultKeys, "com.oplus.af.dac.value");
                 mGetPhysicalAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.af.dac.value");
-                // Same rule for the read-back keys: the physical one is reported only when the
-                // plain one is missing too.
+                // Same rule for the read-back keys.
                 if (null == mGetAfDacVendorTag) {
-                    sb.append(mGetAfDacVendorTag).append("\n");
                     if (null == mGetPhysicalAfDacVendorTag) {
-                        sb.append(mGetPhysicalAfDacVendorTag).append("\n");
+                        sb.append("com.oplus.af.dac.value").append("\n");
+                        sb.append("com.oplus.engineercamera.physical.get.af.dac.value").append("\n");
                     }
                 }
 
@@ -239,7 +237,7 @@ public class CameraSFR extends Activity {
                     ", mTargetAfDacValue: " + mTargetAfDacValue);
             // After AE has converged, a fixed-focus module has no DAC to wait for. Every frame is
             // capture-enabled, and mPreviewDacValue is forced to the peak so ImageReaderCallback
-            // goes straight to the delayed-algorithm path. mRawPath is not refreshed on this path.
+            // goes straight to the delayed-algorithm path.
             if (mAeResult.isFinish) {
                 if (mbFixFocus) {
                     mbCaptureEnable = true;
@@ -248,6 +246,7 @@ public class CameraSFR extends Activity {
                         mPreviewDacValue = mAfResult.mPeakDAC;
                         Logger.debug(TAG, "onCaptureCompleted, sensor is fix focus, so sfr algo start");
                     }
+                    mRawPath = CameraUtil.buildFileName(CAMERA_SFR_PATH, mCameraAbbreviation, mFrameNumber, mPreviewExposureTime, mPreviewDacValue, null, ".raw");
                     return;
                 }
                 // With AF, a frame counts only when the lens reports the DAC last requested.
@@ -303,8 +302,11 @@ public class CameraSFR extends Activity {
             // run that ends before the service starts therefore leaves -1 rather than an earlier
             // value.
             SfrCalculateService.setSfrResult(mContext, mCameraId, mFocusDistanceType, mZoomOrderValue, -1);
-            // A new thread is started on every onBeforePreview call. onDestroy quits only the most
-            // recent one.
+            // A new thread is started on every onBeforePreview call, after the previous one is
+            // quit.
+            if (mCalculateHandlerThread != null) {
+                mCalculateHandlerThread.quitSafely();
+            }
             mCalculateHandlerThread = new HandlerThread(TAG);
             mCalculateHandlerThread.start();
             mCalculateHandler = new Handler(mCalculateHandlerThread.getLooper());
@@ -778,8 +780,7 @@ public class CameraSFR extends Activity {
             return;
         }
 
-        try {
-            FileInputStream fileSteam = new FileInputStream(cfgFile);
+        try (FileInputStream fileSteam = new FileInputStream(cfgFile)) {
             int eventType = 0;
             // tags are skipped until a CameraType attribute matching this camera is found
             boolean isBreak = true;
