@@ -103,9 +103,8 @@ public class CameraSfrTest extends CameraBaseActivity {
         } else {
             Logger.debug(TAG, "initConfigureParams, error mCameraId: " + mCameraId);
         }
-        try {
-            final File file = new File(configFilePath, SFR_CFG);
-            final FileInputStream fis = new FileInputStream(file);
+        final File file = new File(configFilePath, SFR_CFG);
+        try (FileInputStream fis = new FileInputStream(file)) {
             final XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(fis, StandardCharsets.UTF_8.toString());
             for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
@@ -299,10 +298,9 @@ public class CameraSfrTest extends CameraBaseActivity {
 
                 boolean bSetAfDistance = false;
                 List<CaptureResult.Key<?>> keySet = result.getKeys();
-                // Key order matters here. The break on a matching distance key ends the scan, so a
-                // DAC key that comes after it in this frame's key list is not read. The value
-                // written below then comes from earlier keys in this frame or from an earlier
-                // frame, and is -1 if none was ever seen.
+                // A matching distance key does not end the scan, so a DAC key that comes after it
+                // in this frame's key list is still read. The value written below comes from this
+                // frame or from an earlier frame, and is -1 if none was ever seen.
                 for (CaptureResult.Key key : keySet) {
                     if (key.getName().contains("com.oplus.engineercamera.af.distance")) {
                         if ((null != result.get(key))
@@ -312,7 +310,7 @@ public class CameraSfrTest extends CameraBaseActivity {
                                     + ", mFocusDistanceType: " + mFocusDistanceType);
                             if (distanceType == mFocusDistanceType) {
                                 bSetAfDistance = true;
-                                break;
+                                continue;
                             }
                         }
                     }
@@ -365,7 +363,7 @@ public class CameraSfrTest extends CameraBaseActivity {
                 // Capture fires on the first PASSIVE_FOCUSED frame only. mbShutterButtonClicked is
                 // set before the message is posted, which makes this a one-shot. Manual-click mode
                 // never auto-captures.
-                if (CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED != afState
+                if (null == afState || CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED != afState
                         || mbShutterButtonClicked || mbClickSfrTest) {
                     return;
                 }
