@@ -97,7 +97,6 @@ class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback {
         } else {
             if (owner.mbFixFocus) {
                 // Sensor is fix focus, always enable capture
-                owner.mbCaptureEnable = true;
                 if (!owner.mbShutterButtonClicked) {
                     owner.mAfResult.mbPeak = true;
                     // Reporting the peak as the preview DAC makes ImageReaderCallback's peak check
@@ -105,6 +104,10 @@ class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback {
                     owner.mPreviewDacValue = owner.mAfResult.mPeakDAC;
                     Logger.d("CameraDefocus", "onCaptureCompleted, sensor is fix focus, so sfr algo start");
                 }
+                owner.mRawPath = CameraUtil.buildFileName("/sdcard/camera_sfr/",
+                        owner.mCameraAbbreviation, owner.mFrameNumber, owner.mPreviewExposureTime,
+                        owner.mPreviewDacValue, null, ".raw");
+                owner.mbCaptureEnable = true;
                 return;
             }
             // Only preview dac value is same as target dac value, can dump yuv frame to do af
