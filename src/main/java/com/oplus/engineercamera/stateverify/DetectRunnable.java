@@ -22,15 +22,21 @@ class DetectRunnable implements Runnable {
     public void run() {
         Logger.debug("CameraDetectService", "startDetect, run");
         int count;
+        CameraDetectCallback[] callbacks;
         DetectResult result = null;
         synchronized (binder.service.lock) {
             if (binder.service.callbackList == null) {
                 Logger.error("CameraDetectService", "startDetect, mCameraDetectCallback is null!");
                 return;
             }
-            // beginBroadcast fixes the callback count for this run and is paired with
-            // finishBroadcast at the end, both under the lock.
+            // beginBroadcast fixes the callbacks for this run; they are copied and finishBroadcast
+            // is called at once, both under the lock, so runs may overlap.
             count = binder.service.callbackList.beginBroadcast();
+            callbacks = new CameraDetectCallback[count];
+            for (int i = 0; i < count; i++) {
+                callbacks[i] = binder.service.callbackList.getBroadcastItem(i);
+            }
+            binder.service.callbackList.finishBroadcast();
         }
         // Callbacks are served from the last index down, and verification is redone for each one.
         while (count > 0) {
@@ -56,7 +62,7 @@ class DetectRunnable implements Runnable {
                     Logger.error("CameraDetectService", "startDetect, mCameraDetectCallback is null!");
                     return;
                 }
-                callback = binder.service.callbackList.getBroadcastItem(count);
+                callback = callbacks[count];
             }
             // report detect result to callback
             try {
@@ -76,7 +82,6 @@ class DetectRunnable implements Runnable {
         }
         synchronized (binder.service.lock) {
             if (binder.service.callbackList != null) {
-                binder.service.callbackList.finishBroadcast();
                 Logger.debug("CameraDetectService", "startDetect, run end");
             } else
                 Logger.error("CameraDetectService", "startDetect, mCameraDetectCallback is null!");
