@@ -28,8 +28,9 @@ public class ThumbnailView extends View {
             int top = (this.bitmap.getHeight() -this.bitmap.getWidth())/2;
             // A bitmap wider than tall gives a negative top, which is clamped to 0.
             srcRect.top = Math.max(top, 0);
-            srcRect.right = this.bitmap.getWidth();
-            srcRect.bottom = srcRect.top + this.bitmap.getWidth();
+            srcRect.left = Math.max(-top, 0);
+            srcRect.right = srcRect.left + Math.min(this.bitmap.getWidth(), this.bitmap.getHeight());
+            srcRect.bottom = srcRect.top + Math.min(this.bitmap.getWidth(), this.bitmap.getHeight());
         }
         // postInvalidate lets this be called off the UI thread.
         postInvalidate();
