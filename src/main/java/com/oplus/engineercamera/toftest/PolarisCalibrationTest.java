@@ -298,6 +298,7 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                     + "_" + mode + BIN_SUFFIX);
             if (!file.exists()) {
                 Logger.error(TAG, "calibration, result bin is not exist, so return");
+                sTestPass = 0;
                 Toast.makeText(getApplication(), "Calibration result bin is not exist, " +
                                 "save result to persist failed",
                         Toast.LENGTH_LONG).show();
@@ -418,7 +419,11 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 calibration(SDCARD_POLARIS_ROOT_A, "a");
+                int passA = sTestPass;
                 calibration(SDCARD_POLARIS_ROOT_A_B, "a+b");
+                if (passA != 1) {
+                    sTestPass = passA;
+                }
             }
         });
     }
@@ -458,6 +463,10 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                 }
             }
             file = new File(SDCARD_TOF_CALIBRATION_PATH_A + "/20/");
+            if (file.listFiles() == null) {
+                Logger.error(TAG, "dual calibration path is no exist");
+                return false;
+            }
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {
                     noCopyMessage = "file of dual calibration is not complete, " +
@@ -467,6 +476,10 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                 }
             }
             file = new File(SDCARD_TOF_CALIBRATION_PATH_A + "/-20/");
+            if (file.listFiles() == null) {
+                Logger.error(TAG, "dual calibration path is no exist");
+                return false;
+            }
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {
                     noCopyMessage = "file of dual calibration is not complete, " +
@@ -477,6 +490,10 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
             }
 
             file = new File(SDCARD_TOF_CALIBRATION_PATH_AB + "/" + "0/");
+            if (file.listFiles() == null) {
+                Logger.error(TAG, "dual calibration path is no exist");
+                return false;
+            }
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {
                     noCopyMessage = "file of dual calibration is not complete, " +
@@ -486,6 +503,10 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                 }
             }
             file = new File(SDCARD_TOF_CALIBRATION_PATH_AB + "/20/");
+            if (file.listFiles() == null) {
+                Logger.error(TAG, "dual calibration path is no exist");
+                return false;
+            }
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {
                     noCopyMessage = "file of dual calibration is not complete, " +
@@ -495,6 +516,10 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
                 }
             }
             file = new File(SDCARD_TOF_CALIBRATION_PATH_AB + "/-20/");
+            if (file.listFiles() == null) {
+                Logger.error(TAG, "dual calibration path is no exist");
+                return false;
+            }
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory() && subFile.list().length == 0) {
                     noCopyMessage = "file of dual calibration is not complete, " +
@@ -626,6 +651,9 @@ public class PolarisCalibrationTest extends Activity implements AdapterView.OnIt
     public void onDestroy() {
         super.onDestroy();
         Logger.info(TAG, "onDestory");
+        if (mDecodeBitmapHandlerThread != null) {
+            mDecodeBitmapHandlerThread.quitSafely();
+        }
     }
 
     @Override
