@@ -193,7 +193,9 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
                 if (null != mGetAfDacVendorTag) {
                     if (null != result.get(mGetAfDacVendorTag) && ((int[]) result.get(mGetAfDacVendorTag)).length > 0) {
                         mMainCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag))[0];
-                        mSubCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag))[1];
+                        if (((int[]) result.get(mGetAfDacVendorTag)).length > 1) {
+                            mSubCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag))[1];
+                        }
                         Logger.d(TAG, "onCaptureCompleted, get AF_DAC mMainCameraDacValue: " + mMainCameraDacValue + ", mSubCameraDacValue: " + mSubCameraDacValue);
                     }
                 }
@@ -650,12 +652,12 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
                             getCalibrationData(mCalibration);
                             intrin.fx = mCalibration.mTOFFX;
                             intrin.fy = mCalibration.mTOFFY;
-                            intrin.cx = mCalibration.mRGBCX;
-                            intrin.cy = mCalibration.mRGBCY;
-                            intrin.k1 = mCalibration.mRGBK1;
-                            intrin.k2 = mCalibration.mRGBK2;
-                            intrin.k3 = mCalibration.mRGBK3;
-                            intrin.k4 = mCalibration.mRGBK4;
+                            intrin.cx = mCalibration.mTOFCX;
+                            intrin.cy = mCalibration.mTOFCY;
+                            intrin.k1 = mCalibration.mTOFK1;
+                            intrin.k2 = mCalibration.mTOFK2;
+                            intrin.k3 = mCalibration.mTOFK3;
+                            intrin.k4 = mCalibration.mTOFK4;
                             intrin.p1 = mCalibration.mTOFP1;
                             intrin.p2 = mCalibration.mTOFP2;
 
@@ -674,13 +676,19 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
                                     calibLogName,
                                     dualCalibName);
                             if (result == 0) {
-                                sTestPass = 1;
-
                                 File depthCalibrationResult = new File("/sdcard/tof_calibration/stereoParams.bin");
                                 if (!depthCalibrationResult.exists()) {
                                     Logger.e(TAG, "onClick, depthCalibrationResult is not exist, so return");
+                                    sTestPass = 0;
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mResultView.setText(getResources().getString(R.string.fail));
+                                        }
+                                    });
                                     return;
                                 }
+                                sTestPass = 1;
 
                                 File tof_cali_dir = new File("/mnt/vendor/persist/camera/tof/");
                                 if (!tof_cali_dir.exists()) {
@@ -803,6 +811,7 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_polaris_dual_calibrate_test);
         mbInModelTest = getIntent().getBooleanExtra("model_test", false);
+        sTestPass = -1;
         mActivity = this;
         mResultView = (TextView) findViewById(R.id.tri_camera_calibration_result);
         File dir = new File(SDCARD_TOF_CALIBRATION_PATH);
@@ -967,6 +976,12 @@ public class PolarisDualCalibrationTest extends ModelTestBaseActivity {
         super.onDestroy();
         if (null != mCameraManager) {
             mCameraManager.setVendorTagMap("com.oplus.engineercamera.tof.tri.calibration.angle", INIT_POSITION_FLAG);
+        }
+        if (null != mCalculateHandlerThread) {
+            mCalculateHandlerThread.quitSafely();
+        }
+        if (null != mRGBImageReader) {
+            mRGBImageReader.close();
         }
         Logger.i(TAG, "onDestory");
     }
