@@ -151,12 +151,12 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
                         getCalibrationData(calibrationParam);
                         intrinParam.fx = calibrationParam.mTOFFX;
                         intrinParam.fy = calibrationParam.mTOFFY;
-                        intrinParam.cx = calibrationParam.mRGBCX;
-                        intrinParam.cy = calibrationParam.mRGBCY;
-                        intrinParam.k1 = calibrationParam.mRGBK1;
-                        intrinParam.k2 = calibrationParam.mRGBK2;
-                        intrinParam.k3 = calibrationParam.mRGBK3;
-                        intrinParam.k4 = calibrationParam.mRGBK4;
+                        intrinParam.cx = calibrationParam.mTOFCX;
+                        intrinParam.cy = calibrationParam.mTOFCY;
+                        intrinParam.k1 = calibrationParam.mTOFK1;
+                        intrinParam.k2 = calibrationParam.mTOFK2;
+                        intrinParam.k3 = calibrationParam.mTOFK3;
+                        intrinParam.k4 = calibrationParam.mTOFK4;
                         intrinParam.p1 = calibrationParam.mTOFP1;
                         intrinParam.p2 = calibrationParam.mTOFP2;
                         String calibBinSavePath = STEREO_PARAMS_PATH;
@@ -221,6 +221,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
         setContentView(R.layout.camera_tof_calibrate_test);
         Intent intent = getIntent();
         mbInModelTest = intent.getBooleanExtra("model_test", false);
+        sTestPass = -1;
         mActivity = this;
         mResultView = (TextView) findViewById(R.id.tri_camera_calibration_result);
         File file = new File(SDCARD_TOF_CALIBRATION_PATH);
@@ -525,7 +526,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
             }
             if(mInitializedDacState == DAC_STATUS_ASSIGNING){
                 final int[] readDacValue;
-                if(mGetAfDacVendorTag != null && result.get(mGetAfDacVendorTag) != null && ((int[])result.get(mGetAfDacVendorTag)).length > 0){
+                if(mGetAfDacVendorTag != null && result.get(mGetAfDacVendorTag) != null && ((int[])result.get(mGetAfDacVendorTag)).length > 1){
                     readDacValue = ((int[])result.get(mGetAfDacVendorTag));
                     mMainCameraDacValue = readDacValue[0];
                     mSubCameraDacValue = readDacValue[1];
@@ -694,6 +695,17 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.info(TAG,"onDestory");
+        if (mCalculateHandlerThread != null) {
+            mCalculateHandlerThread.quitSafely();
+            mCalculateHandlerThread = null;
+            mCalculateHandler = null;
+        }
+        if (mRGBImageReader != null) {
+            mRGBImageReader.close();
+        }
+        if (mTELEImageReader != null) {
+            mTELEImageReader.close();
+        }
     }
 
 
