@@ -527,6 +527,10 @@ public class TOFCamera {
             mImageReader.close();
             mImageReader = null;
         }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
     }
 
     /**
