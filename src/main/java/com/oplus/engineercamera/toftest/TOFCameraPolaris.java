@@ -499,9 +499,11 @@ public class TOFCameraPolaris {
                 return;
             }
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            minimumFocusDistance = characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+            Float minFocus = characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+            minimumFocusDistance = minFocus != null ? minFocus : 0.0F;
             Logger.d(TAG, "Focus: minimumFocusDistance: " + minimumFocusDistance);
-            hyperfocalFocusDistance = characteristics.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE);
+            Float hyperFocus = characteristics.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE);
+            hyperfocalFocusDistance = hyperFocus != null ? hyperFocus : 0.0F;
             Logger.d(TAG, "Focus: hyperfocalFocusDistance: " + hyperfocalFocusDistance);
             if (map == null) {
                 Logger.e(TAG, "initCameraParams, map is null, so return");
@@ -542,6 +544,11 @@ public class TOFCameraPolaris {
         if (null != mImageReader) {
             mImageReader.close();
             mImageReader = null;
+        }
+
+        if (null != mPreviewSurface) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
         }
     }
 
@@ -631,13 +638,15 @@ public class TOFCameraPolaris {
     }
 
     /**
-     * The trigger is left set on the shared builder, so every request built from it afterwards,
-     * including restartPreview, carries CONTROL_AF_TRIGGER_START.
+     * The trigger is reset to idle on the shared builder once the request is built, so requests
+     * built from it afterwards, including restartPreview, do not carry CONTROL_AF_TRIGGER_START.
      */
     public void lockFocus() {
         try {
             mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
-            mCaptureSession.capture(mCaptureRequestBuilder.build(), mCaptureCb, null);
+            CaptureRequest lockRequest = mCaptureRequestBuilder.build();
+            mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            mCaptureSession.capture(lockRequest, mCaptureCb, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
