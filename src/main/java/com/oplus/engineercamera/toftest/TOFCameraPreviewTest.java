@@ -89,7 +89,9 @@ public class TOFCameraPreviewTest extends Activity {
                         validSum += value;
                     }
                 }
-                average = validSum / (disanceArray.length - count);
+                if (disanceArray.length > count) {
+                    average = validSum / (disanceArray.length - count);
+                }
                 mReminderView.setText("Distance: " + average + "mm");
 
                 // convert raw data to 8-bit
@@ -136,6 +138,14 @@ public class TOFCameraPreviewTest extends Activity {
             mCameraManager.stopCamera();
             mCameraManager.setCameraId(3);
             mCameraManager.openCamera();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTOFImageReader != null) {
+            mTOFImageReader.close();
+            mTOFImageReader = null;
         }
     }
 }
