@@ -332,7 +332,9 @@ public class TOFTest extends Activity {
                 mbMmiTest = true;
             } else {
                 mDepthTestType = DEPTH_NEAR_100MHZ;
-                setTOFCameraMode(32789);
+                int checkedId = mModelayout.getCheckedRadioButtonId();
+                setTOFCameraMode(checkedId == R.id.tof_mode1 ? 32790
+                        : (checkedId == R.id.tof_mode3 ? 32791 : 32789));
                 mbMmiTest = false;
             }
             Logger.i(TAG, "onResume, action: " + action + ", mDepthTestType: " + mDepthTestType);
