@@ -103,6 +103,7 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
 
     Handler mCalculateHandler = null;
     private HandlerThread mCalculateHandlerThread = null;
+    private boolean mTofOpenPending = false;
 
     private static final String HANDLER_THREAD_NAME = "verification calculate thread";
     private static final int MSG_CALCULATION = 0;
@@ -145,6 +146,7 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
         mActivity = this;
         Intent intent = getIntent();
         mbInModelTest = intent.getBooleanExtra("model_test", false);
+        sTestPass = -1;
 
         mResultView = findViewById(R.id.tri_camera_verification_result);
 
@@ -247,6 +249,15 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.i(TAG, "onDestory");
+        if (mCalculateHandlerThread != null) {
+            mCalculateHandlerThread.quitSafely();
+        }
+        if (mRGBImageReader != null) {
+            mRGBImageReader.close();
+        }
+        if (mTELEImageReader != null) {
+            mTELEImageReader.close();
+        }
     }
 
     @Override
@@ -258,6 +269,8 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
         if (mCameraManager != null) {
             mCameraManager.stopCamera();
         }
+        mTofOpenPending = mTofOpenPending || mHandler.hasMessages(TOF_CAMERA_OPEN);
+        mHandler.removeMessages(TOF_CAMERA_OPEN);
 
         unregisterMmiRegister();
 
@@ -307,6 +320,10 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
             } else {
                 mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
             }
+        }
+        if (mTofOpenPending) {
+            mTofOpenPending = false;
+            mHandler.sendEmptyMessageDelayed(TOF_CAMERA_OPEN, CAPTURE_WAITING_TIME);
         }
     }
 
@@ -538,7 +555,8 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
                             // the sub (TELE) camera code; both are passed to the native test as
                             // nRGB1AFCode and nTELEAFCode.
                             mMainCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag))[0];
-                            mSubCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag))[1];
+                            mSubCameraDacValue = ((int[]) result.get(mGetAfDacVendorTag)).length > 1
+                                    ? ((int[]) result.get(mGetAfDacVendorTag))[1] : mSubCameraDacValue;
                             Logger.log(TAG, "onCaptureCompleted, mMainCameraDacValue: " + mMainCameraDacValue
                                     + ", mSubCameraDacValue: " + mSubCameraDacValue);
                         }
