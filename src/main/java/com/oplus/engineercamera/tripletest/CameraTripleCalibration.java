@@ -159,6 +159,8 @@ public class CameraTripleCalibration extends Activity {
     AtomicInteger mCaptureCount = new AtomicInteger(0);
     private ImageReader mMainImageReader = null;
     private ImageReader mSubImageReader = null;
+    private ImageReader mMainPreviewImageReader = null;
+    private ImageReader mSubPreviewImageReader = null;
 
     GLSurfaceView mMainGlSurfaceView = null;            //主相机 gl surface view
     YuvRenderer mMainRenderer = null;                   //主相机 yuv 渲染器
@@ -325,8 +327,7 @@ public class CameraTripleCalibration extends Activity {
             Logger.e(TAG, "initConfigParams, load cfg file error, so return");
             return;
         }
-        try {
-            FileInputStream fin = new FileInputStream(cfgFile);
+        try (FileInputStream fin = new FileInputStream(cfgFile)) {
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(fin, StandardCharsets.UTF_8.toString());
             int eventType = pullParser.getEventType();
@@ -414,6 +415,18 @@ public class CameraTripleCalibration extends Activity {
 
     //初始化ImageReader
     final void initImageReader() {
+        if (mMainImageReader != null) {
+            mMainImageReader.close();
+        }
+        if (mSubImageReader != null) {
+            mSubImageReader.close();
+        }
+        if (mMainPreviewImageReader != null) {
+            mMainPreviewImageReader.close();
+        }
+        if (mSubPreviewImageReader != null) {
+            mSubPreviewImageReader.close();
+        }
 
         mMainImageReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.YUV_420_888,
                 MAX_IMAGE_COUNT);
@@ -427,11 +440,13 @@ public class CameraTripleCalibration extends Activity {
         mainPreviewImageReader.setOnImageAvailableListener(
                 new CameraTripleCalibration$MainImageReaderCallback(this), mRgbBackgroundHandler);
         mEngineerCameraManager.setFirstSlotPreviewReader(mainPreviewImageReader);
+        mMainPreviewImageReader = mainPreviewImageReader;
         ImageReader subPreviewImageReader = ImageReader.newInstance(
                 mWidePicWidth, mWidePicHeight,
                 ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
         subPreviewImageReader.setOnImageAvailableListener(
                 new CameraTripleCalibration$SubImageReaderCallback(this), mTeleBackgroundHandler);
+        mSubPreviewImageReader = subPreviewImageReader;
 
         String[] parentPhysicalIds = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
         String mainPhyId = Camera2Characteristics.getMainPhysicalId(parentPhysicalIds);
@@ -642,6 +657,14 @@ public class CameraTripleCalibration extends Activity {
         if (mSubImageReader != null) {
             mSubImageReader.close();
             mSubImageReader = null;
+        }
+        if (mMainPreviewImageReader != null) {
+            mMainPreviewImageReader.close();
+            mMainPreviewImageReader = null;
+        }
+        if (mSubPreviewImageReader != null) {
+            mSubPreviewImageReader.close();
+            mSubPreviewImageReader = null;
         }
         super.onDestroy();
     }
