@@ -769,6 +769,14 @@ public class CameraTripleCalibrationTest extends Activity {
     }
 
     final void initImageReader() {
+        if (mMainImageReader != null) {
+            mMainImageReader.close();
+            mMainImageReader = null;
+        }
+        if (mSubImageReader != null) {
+            mSubImageReader.close();
+            mSubImageReader = null;
+        }
         mMainImageReader = ImageReader.newInstance(mMainPicWidth,
                 mMainPicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
         mMainImageReader.setOnImageAvailableListener(mMainOnImageAvailableListener, mRgbBackgroundHandler);
