@@ -51,7 +51,7 @@ import app.log.Logger;
         // The plane is copied out before close, because the buffer cannot be used once the image
         // is returned.
         image.close();
-        byte[] yuv = ImageProcessingUtilJNI.raw2yuv(raw, width, height, 10, this.verification.mMainBayerPattern, "", 17, "", outw, outh);
+        byte[] yuv = ImageProcessingUtilJNI.raw2yuv(raw, width, height, 10, this.verification.mWideDistortionBayerPattern, "", 17, "", outw, outh);
         // YUV420 planar size is w*h*3/2. For example, 640x480 gives 460800 bytes.
         byte[] yuv_rotate = new byte[(outw * outh * 3) / 2];
         long ts = System.nanoTime();
@@ -83,7 +83,7 @@ import app.log.Logger;
                 EngineerCameraTest.notifyEvent("/sdcard/triple_verification/", "wide_distortion.raw", this.verification.mWideDistortionPicWidth, this.verification.mWideDistortionPicHeight, "wide_distortion.bmp");
                 Logger.debug("CameraTripleVerification", "onImageAvailable, use the raw of produce line instead");
             } else {
-                ImageProcessingUtilJNI.raw2bmp(raw, this.verification.mWideDistortionPicWidth, this.verification.mWideDistortionPicHeight, 0, 10, "/sdcard/triple_verification/wide_distortion.bmp", this.verification.mErrMsg);
+                ImageProcessingUtilJNI.raw2bmp(raw, this.verification.mWideDistortionPicWidth, this.verification.mWideDistortionPicHeight, this.verification.mWideDistortionBayerPattern, 10, "/sdcard/triple_verification/wide_distortion.bmp", this.verification.mErrMsg);
             }
 
             Logger.debug("CameraTripleVerification", "onImageAvailable, wide raw end");
