@@ -159,6 +159,9 @@ public class CameraTripleVerification extends Activity {
     private ImageReader mMainImageReader = null;
     private ImageReader mSubImageReader = null;
     private ImageReader mWideDistortionImageReader = null;
+    private ImageReader mMainPreviewImageReader = null;
+    private ImageReader mSubPreviewImageReader = null;
+    private ImageReader mWideDistortionPreviewImageReader = null;
     GLSurfaceView mMainGlSurfaceView = null;
     YuvRenderer mMainRenderer = null;
     GLSurfaceView mSubGlSurfaceView = null;
@@ -302,8 +305,7 @@ public class CameraTripleVerification extends Activity {
             Logger.e(TAG, "initConfigParams, load cfg file error, so return");
             return;
         }
-        try {
-            FileInputStream fis = new FileInputStream(cfgFile);
+        try (FileInputStream fis = new FileInputStream(cfgFile)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(fis, StandardCharsets.UTF_8.toString());
             String attr = null;
@@ -391,6 +393,12 @@ public class CameraTripleVerification extends Activity {
             Size yuvMaxSize = yuvSizes.get(yuvSizes.size() - 1);
             List<Size> RawSizes = Camera2Characteristics.getCustomRawSizes(id);
             Size rawMaxSize = new Size(RawSizes.get(0).getWidth(), RawSizes.get(0).getHeight());
+            if (mWideDistortionImageReader != null) {
+                mWideDistortionImageReader.close();
+            }
+            if (mWideDistortionPreviewImageReader != null) {
+                mWideDistortionPreviewImageReader.close();
+            }
             mWideDistortionImageReader = ImageReader.newInstance(yuvMaxSize.getWidth(),
                     yuvMaxSize.getHeight(), ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
             ImageReader previewRawImageReader = ImageReader.newInstance(rawMaxSize.getWidth(),
@@ -398,6 +406,7 @@ public class CameraTripleVerification extends Activity {
             previewRawImageReader.setOnImageAvailableListener(
                     new CameraTripleVerification$WideDistortionImageReaderCallback(this), mWideBackgroundHandler);
             mEngineerCameraManager.setPreviewOverrideReader(previewRawImageReader);
+            mWideDistortionPreviewImageReader = previewRawImageReader;
             mEngineerCameraManager.setImageReader(mWideDistortionImageReader);
             Logger.i(TAG, "initImageReader, cameraId: " + id
                     + ", mWideDistortionBayerPattern: " + mWideDistortionBayerPattern);
@@ -405,6 +414,18 @@ public class CameraTripleVerification extends Activity {
             String mainId = null;
             String subId = null;
             Size mediumYuvMaxSize = new Size(mMainPicWidth, mMainPicHeight);
+            if (mMainImageReader != null) {
+                mMainImageReader.close();
+            }
+            if (mSubImageReader != null) {
+                mSubImageReader.close();
+            }
+            if (mMainPreviewImageReader != null) {
+                mMainPreviewImageReader.close();
+            }
+            if (mSubPreviewImageReader != null) {
+                mSubPreviewImageReader.close();
+            }
             mMainImageReader = ImageReader.newInstance(mediumYuvMaxSize.getWidth(),
                     mediumYuvMaxSize.getHeight(),
                     ImageFormat.YUV_420_888, MAX_IMAGE_COUNT);
@@ -417,12 +438,14 @@ public class CameraTripleVerification extends Activity {
             previewRgbImageReader.setOnImageAvailableListener(
                     new CameraTripleVerification$MainImageReaderCallback(this), mRgbBackgroundHandler);
             mEngineerCameraManager.setFirstSlotPreviewReader(previewRgbImageReader);
+            mMainPreviewImageReader = previewRgbImageReader;
 
             ImageReader previewSubImageReader = ImageReader.newInstance(
                     mWidePicWidth, mWidePicHeight,
                     ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
             previewSubImageReader.setOnImageAvailableListener(
                     new CameraTripleVerification$SubImageReaderCallback(this), mTeleBackgroundHandler);
+            mSubPreviewImageReader = previewSubImageReader;
 
             String cameraIds[] = Camera2Characteristics.getPhysicalCameraIds(Integer.toString(mCameraId));
             mainId = Camera2Characteristics.getMainPhysicalId(cameraIds);
@@ -758,6 +781,18 @@ public class CameraTripleVerification extends Activity {
             mWideDistortionImageReader.close();
             mWideDistortionImageReader = null;
         }
+        if (mMainPreviewImageReader != null) {
+            mMainPreviewImageReader.close();
+            mMainPreviewImageReader = null;
+        }
+        if (mSubPreviewImageReader != null) {
+            mSubPreviewImageReader.close();
+            mSubPreviewImageReader = null;
+        }
+        if (mWideDistortionPreviewImageReader != null) {
+            mWideDistortionPreviewImageReader.close();
+            mWideDistortionPreviewImageReader = null;
+        }
         super.onDestroy();
     }
 
@@ -807,9 +842,8 @@ public class CameraTripleVerification extends Activity {
 
     public void readCameraParams() {
         Logger.i(TAG, "readCameraParams");
-        try {
-            File file = new File(mSdcardTripleCalibrationPath, "camera.xml");
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(mSdcardTripleCalibrationPath, "camera.xml");
+        try (FileInputStream fis = new FileInputStream(file)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(fis, StandardCharsets.UTF_8.toString());
             int eventType = xmlPullParser.getEventType();
