@@ -276,11 +276,13 @@ public class CameraTripleVerificationTest extends Activity {
                         "wide_distortion.bmp");
                 Logger.debug(TAG, "onImageAvailable, use the raw of produce line instead");
             } else {
+                int imageRotate = Camera2Characteristics.getColorFilterArrangement(owner.mCameraId,
+                        IMAGE_PROCESSING_OUT_FORMAT);
                 owner.mImageProcessingUtilJNI.raw2bmp(
                         byteArray,
                         owner.mWideDistortionPicWidth,
                         owner.mWideDistortionPicHeight,
-                        IMAGE_PROCESSING_OUT_FORMAT,
+                        imageRotate,
                         IMAGE_PROCESSING_BITS,
                         SDCARD_TRIPLE_VERIFICATION_PATH + "wide_distortion.bmp",
                         owner.errMsg);
@@ -454,6 +456,12 @@ public class CameraTripleVerificationTest extends Activity {
     }
 
     final void initImageReader() {
+        if (null != mMainImageReader) {
+            mMainImageReader.close();
+        }
+        if (null != mSubImageReader) {
+            mSubImageReader.close();
+        }
         mMainImageReader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight,
                 ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
         mMainImageReader.setOnImageAvailableListener(mMainOnImageAvailableListener,
@@ -466,6 +474,9 @@ public class CameraTripleVerificationTest extends Activity {
         String thirdId = null;
         String subId = null;
         if (2 == mCameraType) {
+            if (null != mWideDistortionImageReader) {
+                mWideDistortionImageReader.close();
+            }
             mWideDistortionImageReader = ImageReader.newInstance(mWideDistortionPicWidth, mWideDistortionPicHeight,
                     ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
             mWideDistortionImageReader
@@ -1001,13 +1012,14 @@ public class CameraTripleVerificationTest extends Activity {
     }
 
     public void readCameraParams() {
+        InputStream is = null;
         try {
             File file = new File(mSdcardTripleCalibrationPath + "camera.xml");
             XmlPullParser parser;
             int eventType;
             String CurrentTag;
             String cameraIndex = null;
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             parser = Xml.newPullParser();
             parser.setInput(is, StandardCharsets.UTF_8.toString());
             for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT;
@@ -1059,6 +1071,14 @@ public class CameraTripleVerificationTest extends Activity {
             }
         } catch (Exception e) {
             Logger.exception(TAG, "readCameraParams", e);
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Logger.exception(TAG, "readCameraParams", e);
+                }
+            }
         }
     }
 
