@@ -164,6 +164,9 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     private ImageReader mMainImageReader = null;
     private ImageReader mWideImageReader = null;
     private ImageReader mTeleImageReader = null;
+    private ImageReader mMainRawReader = null;
+    private ImageReader mWideRawReader = null;
+    private ImageReader mTeleRawReader = null;
     CaptureRequest.Builder mCaptureRequestBuilder = null;
     CaptureRequest.Key mSetAfDacVendorTag = null;
     CaptureRequest.Key mOisControlStateTag = null;
@@ -318,8 +321,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
             Logger.error(TAG, "initConfigParams, load cfg file error, so return");
             return;
         }
-        try {
-            FileInputStream fis = new FileInputStream(cfgFile);
+        try (FileInputStream fis = new FileInputStream(cfgFile)) {
             // 初始化pull解析器
             XmlPullParser xmlPull = Xml.newPullParser();
             xmlPull.setInput(fis, StandardCharsets.UTF_8.toString());
@@ -415,13 +417,17 @@ public class EfficiencyTripleCalibrationTest extends Activity {
 
     private void initImageReader() {
         Logger.info(TAG, "initImageReader, triple imageReader");
+        closeImageReaders();
         ImageReader image1Reader = ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        mMainRawReader = image1Reader;
         image1Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$MainImageReaderCallback(this), mMainBackgroundHandler);
         mCameraManager.setFirstSlotPreviewReader(image1Reader);
         ImageReader image2Reader = ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        mWideRawReader = image2Reader;
         image2Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$WideImageReaderCallback(this), mWideBackgroundHandler);
         mCameraManager.setSecondSlotPreviewReader(image2Reader);
         ImageReader image3Reader = ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.RAW_SENSOR, MAX_IMAGE_COUNT);
+        mTeleRawReader = image3Reader;
         image3Reader.setOnImageAvailableListener(new EfficiencyTripleCalibrationTest$TeleImageReaderCallback(this), mTeleBackgroundHandler);
         mCameraManager.setThirdSlotPreviewReader(image3Reader);
 
@@ -434,6 +440,18 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         String subPhysicalId = Camera2Characteristics.getSubPhysicalId(physicalIds);
         String thirdPhysicalId = Camera2Characteristics.getThirdPhysicalId(physicalIds);
         mCameraManager.setSlotReaders(mainPhysicalId, mMainImageReader, subPhysicalId, mWideImageReader, thirdPhysicalId, mTeleImageReader);
+    }
+
+    private void closeImageReaders() {
+        ImageReader[] readers = {mMainRawReader, mWideRawReader, mTeleRawReader};
+        for (ImageReader reader : readers) {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        mMainRawReader = null;
+        mWideRawReader = null;
+        mTeleRawReader = null;
     }
 
     private void initialView() {
@@ -610,6 +628,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
             mCameraManager.release();
             mCameraManager = null;
         }
+        closeImageReaders();
         if (null != mMainImageReader) {
             mMainImageReader.close();
             mMainImageReader = null;
