@@ -633,9 +633,8 @@ public class EfficiencyTripleVerification extends Activity {
     }
 
     public void readCameraParams() {
-        try {
-            File xmlFile = new File(mSdcardTripleCalibrationMwPath, "camera.xml");
-            InputStream is = new FileInputStream(xmlFile);
+        File xmlFile = new File(mSdcardTripleCalibrationMwPath, "camera.xml");
+        try (InputStream is = new FileInputStream(xmlFile)) {
             String cameraId = null;
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, StandardCharsets.UTF_8.toString());
