@@ -13,8 +13,8 @@ class EfficiencyTripleVerificationTest$8 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // It proceeds when any one camera has reached its target exposure, not all three.
-        if (this.this$0.mMainPreviewExposureTime == this.this$0.mMainTargetExposureTime || this.this$0.mWidePreviewExposureTime == this.this$0.mWideTargetExposureTime || this.this$0.mTelePreviewExposureTime == this.this$0.mTeleTargetExposureTime) {
+        // It proceeds only when all three cameras have reached their target exposures.
+        if (this.this$0.mMainPreviewExposureTime == this.this$0.mMainTargetExposureTime && this.this$0.mWidePreviewExposureTime == this.this$0.mWideTargetExposureTime && this.this$0.mTelePreviewExposureTime == this.this$0.mTeleTargetExposureTime) {
             // The reset to 0 makes the next completed frame send the AF DAC values again. All
             // three shutter flags are then set together.
             this.this$0.mInitializedDacState = 0;
