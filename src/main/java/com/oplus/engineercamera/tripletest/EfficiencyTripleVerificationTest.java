@@ -135,6 +135,9 @@ public class EfficiencyTripleVerificationTest extends Activity{
     private ImageReader mMainImageReader = null;
     private ImageReader mWideImageReader = null;
     private ImageReader mTeleImageReader = null;
+    private ImageReader mMainRawReader = null;
+    private ImageReader mWideRawReader = null;
+    private ImageReader mTeleRawReader = null;
     private TextureView mTextureView = null;
     EngineerCameraManager mCameraManager = null;
     TextView mResultView = null;
@@ -207,8 +210,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
             Logger.error(TAG, "initConfigParams, load cfg file error, so return");
             return;
         }
-        try {
-            FileInputStream fileInputStream = new FileInputStream(configFile);
+        try (FileInputStream fileInputStream = new FileInputStream(configFile)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(fileInputStream, StandardCharsets.UTF_8.toString());
             String cameraType = null;
@@ -342,6 +344,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
      */
     private void initImageReader() {
         Logger.info(TAG, "initImageReader, " + "triple imageReader");
+        closeImageReaders();
         ImageReader mainImageReader =
                 ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.RAW_SENSOR,
                 MAX_IMAGE_COUNT);
@@ -350,6 +353,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         mainImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$MainImageReaderCallback(this),
                 mMainBackgroundHandler);
         mCameraManager.setFirstSlotPreviewReader(mainImageReader);
+        mMainRawReader = mainImageReader;
 
         ImageReader wideImageReader =
                 ImageReader.newInstance(mWidePicWidth, mWidePicHeight, ImageFormat.RAW_SENSOR,
@@ -357,6 +361,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         wideImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$WideImageReaderCallback(this),
                 mWideBackgroundHandler);
         mCameraManager.setSecondSlotPreviewReader(wideImageReader);
+        mWideRawReader = wideImageReader;
 
         ImageReader teleImageReader =
                 ImageReader.newInstance(mTelePicWidth, mTelePicHeight, ImageFormat.RAW_SENSOR,
@@ -364,6 +369,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         teleImageReader.setOnImageAvailableListener(new EfficiencyTripleVerificationTest$TeleImageReaderCallback(this),
                 mTeleBackgroundHandler);
         mCameraManager.setThirdSlotPreviewReader(teleImageReader);
+        mTeleRawReader = teleImageReader;
 
         mMainImageReader =
                 ImageReader.newInstance(mMainPicWidth, mMainPicHeight, ImageFormat.YUV_420_888,
@@ -384,6 +390,18 @@ public class EfficiencyTripleVerificationTest extends Activity{
         mCameraManager.setSlotReaders(
                 mainPhysicalCameraId, mMainImageReader, subPhysicalCameraId,
                 mWideImageReader, thirdPhysicalCameraId, mTeleImageReader);
+    }
+
+    private void closeImageReaders() {
+        ImageReader[] readers = {mMainRawReader, mWideRawReader, mTeleRawReader};
+        for (ImageReader reader : readers) {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        mMainRawReader = null;
+        mWideRawReader = null;
+        mTeleRawReader = null;
     }
 
     private void initialView() {
@@ -630,8 +648,8 @@ public class EfficiencyTripleVerificationTest extends Activity{
 
     @Override
     protected void onDestroy() {
-        // Threads are stopped first, then the camera manager is released, then the YUV readers are
-        // closed.
+        // Threads are stopped first, then the camera manager is released, then the YUV and raw
+        // readers are closed.
         stopBackgroundThread();
         if (mCameraManager != null) {
             mCameraManager.release();
@@ -649,6 +667,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
             mTeleImageReader.close();
             mTeleImageReader = null;
         }
+        closeImageReaders();
         super.onDestroy();
     }
 
@@ -686,10 +705,9 @@ public class EfficiencyTripleVerificationTest extends Activity{
      * selects which fields the AfDac, OisX and OisY children that follow it fill.
      */
     public void readCameraParams() {
-        try {
-            File file =
-                    new File(mSdcardTripleCalibrationMwPath, "camera.xml");
-            FileInputStream inputStream = new FileInputStream(file);
+        File file =
+                new File(mSdcardTripleCalibrationMwPath, "camera.xml");
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             String cameraId = null;
