@@ -240,8 +240,7 @@ public class CameraWhiteBoard extends Activity {
             return;
         }
 
-        try {
-            FileInputStream inputStream = new FileInputStream(fileConfig);
+        try (FileInputStream inputStream = new FileInputStream(fileConfig)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             int eventType = parser.getEventType();
@@ -424,18 +423,18 @@ public class CameraWhiteBoard extends Activity {
                 cameraWhiteBoard.mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(cameraWhiteBoard.mCaptureRequestKeys, "com.oplus.af.set.dac.value");
                 cameraWhiteBoard.mSetPhysicalAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(cameraWhiteBoard.mCaptureRequestKeys, "com.oplus.engineercamera.physical.set.af.dac.value");
                 if (null == cameraWhiteBoard.mSetAfDacVendorTag) {
-                    mFailTagList.append(cameraWhiteBoard.mSetAfDacVendorTag).append("\n");
                     if (null == cameraWhiteBoard.mSetPhysicalAfDacVendorTag) {
-                        mFailTagList.append(cameraWhiteBoard.mSetPhysicalAfDacVendorTag).append("\n");
+                        mFailTagList.append("com.oplus.af.set.dac.value").append("\n");
+                        mFailTagList.append("com.oplus.engineercamera.physical.set.af.dac.value").append("\n");
                     }
                 }
 
                 cameraWhiteBoard.mGetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(cameraWhiteBoard.mTotalCaptureResultKeys, "com.oplus.af.dac.value");
                 cameraWhiteBoard.mGetPhysicalAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureResult(cameraWhiteBoard.mTotalCaptureResultKeys, "com.oplus.engineercamera.physical.get.af.dac.value");
                 if (null == cameraWhiteBoard.mGetAfDacVendorTag) {
-                    mFailTagList.append(cameraWhiteBoard.mGetAfDacVendorTag).append("\n");
                     if (null == cameraWhiteBoard.mGetPhysicalAfDacVendorTag) {
-                        mFailTagList.append(cameraWhiteBoard.mGetPhysicalAfDacVendorTag).append("\n");
+                        mFailTagList.append("com.oplus.af.dac.value").append("\n");
+                        mFailTagList.append("com.oplus.engineercamera.physical.get.af.dac.value").append("\n");
                     }
                 }
 
@@ -514,6 +513,9 @@ public class CameraWhiteBoard extends Activity {
 
             // Reset the stored result for this camera and flash mode to -1 before the run starts.
             WhiteBoardTestCalculateService.setResult(cameraWhiteBoard.mContext, cameraId, cameraWhiteBoard.mFlashMode, -1);
+            if (cameraWhiteBoard.mCalculateHandlerThread != null) {
+                cameraWhiteBoard.mCalculateHandlerThread.quitSafely();
+            }
             cameraWhiteBoard.mCalculateHandlerThread = new HandlerThread(TAG);
             cameraWhiteBoard.mCalculateHandlerThread.start();
             cameraWhiteBoard.mCalculateHandler = new Handler(cameraWhiteBoard.mCalculateHandlerThread.getLooper());
