@@ -853,7 +853,7 @@ public class AgingTestActivity extends Activity implements TestCallback {
         }
         if (canRun) {
             ToastHelper.showToast(context, "请勾选", 0);
-        } else {
+        } else if (pendingQueue.peek() != null) {
             disableControls();
             startNextCategory();
         }
@@ -1032,6 +1032,7 @@ public class AgingTestActivity extends Activity implements TestCallback {
     }
 
     private void finishTest() {
+        handler.removeMessages(MSG_MARQUEE_PANEL_TIMEOUT);
         if (marqueeContainer.getVisibility() == View.VISIBLE) {
             hideMarquee();
         }
