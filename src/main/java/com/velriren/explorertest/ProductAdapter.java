@@ -77,8 +77,8 @@ class ProductAdapter extends BaseAdapter {
         } else {
             holder.timesView.setText("0");
         }
-        // Status codes: 0 success, 1 and 2 fail, 3 testing, 4 stop. For -1 the result view is left
-        // as it is.
+        // Status codes: 0 success, 1 and 2 fail, 3 testing, 4 stop. For -1 the result view is
+        // hidden.
         if (testCaseGroup.selectedIndex != -1) {
             holder.resultView.setVisibility(View.VISIBLE);
             switch (testCaseGroup.selectedIndex) {
@@ -99,6 +99,8 @@ class ProductAdapter extends BaseAdapter {
                     holder.resultView.setText("unkonwn");
                     break;
             }
+        } else {
+            holder.resultView.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
