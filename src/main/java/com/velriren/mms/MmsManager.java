@@ -82,6 +82,9 @@ public class MmsManager extends IMmsServiceListener$Stub {
         intent.setPackage(PACKAGE_NAME);
 
         Log.d(TAG, "bindService");
+        if (mMmsServiceConnection != null) {
+            mContext.unbindService(mMmsServiceConnection);
+        }
         mMmsServiceConnection = new MmsServiceConnection(this, callbackMask);
         mContext.bindService(intent, mMmsServiceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -100,12 +103,15 @@ public class MmsManager extends IMmsServiceListener$Stub {
 
         if (mService == null) {
             Log.w(TAG, "disConnectService, the service is already empty");
+            mContext.unbindService(mMmsServiceConnection);
+            mMmsServiceConnection = null;
             return false;
         }
 
         // unbindService never triggers onServiceDisconnected, so the disconnect callback is posted
         // by hand below.
         mContext.unbindService(mMmsServiceConnection);
+        mMmsServiceConnection = null;
         mService = null;
 
         // The callback runs on the work thread, so it never runs under this object's lock or on
@@ -128,7 +134,8 @@ public class MmsManager extends IMmsServiceListener$Stub {
      * Returns null when the service is not connected or the remote call fails.
      */
     public synchronized MmsCommonInfo getInfo(int getInfoType) {
-        if (mService == null) {
+        IMmsService service = mService;
+        if (service == null) {
             Log.w(TAG, "getInfo failed, Service not connected");
             return null;
         }
@@ -136,7 +143,7 @@ public class MmsManager extends IMmsServiceListener$Stub {
         MmsCommonInfo commonInfo;
 
         try {
-            commonInfo = mService.getInfo(getInfoType);
+            commonInfo = service.getInfo(getInfoType);
         } catch (RemoteException e) {
             Log.e(TAG, "getInfo failed, Remote error");
             return null;
@@ -185,11 +192,12 @@ public class MmsManager extends IMmsServiceListener$Stub {
      * connected.
      */
     public synchronized int setInfo(int typeInfo, MmsCommonInfo commonInfo) {
-        if (mService != null) {
+        IMmsService service = mService;
+        if (service != null) {
             Log.d(TAG, "mms client setInfo :" + commonInfo.toString());
 
             try {
-                return mService.setInfo(typeInfo, commonInfo);
+                return service.setInfo(typeInfo, commonInfo);
             } catch (RemoteException e) {
                 Log.e(TAG, "setInfo failed, Remote error");
                 return REMOTEERROR;
