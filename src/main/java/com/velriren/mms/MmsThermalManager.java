@@ -122,9 +122,9 @@ public class MmsThermalManager implements MmsManager.Callback {
             Log.e(TAG, "getCurrentThermalControlLevel: error:" + ret.getMsg());
             return ret;
         }
-        // A null level also reports MANAGER_IS_NULL, the same as a missing manager.
+        // A null level reports COMMON_PARAM_ERROR.
         if (level == null) {
-            return ThermalManagerStatus.MANAGER_IS_NULL;
+            return ThermalManagerStatus.COMMON_PARAM_ERROR;
         }
         MmsCommonInfo info = mMgr.getInfo(2);
         int mitigationNum= ThermalUtils.unpackThermalControlLevel(info);
