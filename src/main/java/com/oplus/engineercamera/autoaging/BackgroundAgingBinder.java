@@ -82,7 +82,7 @@ class BackgroundAgingBinder extends CameraAgingServiceStub {
                 if (service.allPassed()) {
                     service.remoteCallback.onAgingStopped();
                 } else {
-                    service.remoteCallback.onAgingStarted();
+                    service.remoteCallback.onAgingFailed();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
