@@ -47,6 +47,8 @@ class PreviewSetupCallback
             owner.colorFilterArrangement = ((Integer)cameracharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT)).intValue();
         else
             Logger.e("FlashEnvironmentCheck", "onBeforePreview, cameraCharacteristics is null");
+        if (owner.cameraThread != null)
+            owner.cameraThread.quitSafely();
         owner.cameraThread = new HandlerThread("FlashEnvironmentCheck");
         owner.cameraThread.start();
         // Image callbacks run on this thread, keeping raw conversion and native checks off the UI
