@@ -55,7 +55,11 @@ class CameraStateCallback implements CaptureCallback {
         // Stores -1 as the result for this camera, distance and zoom before the test runs.
         SfrCalculateService.setSfrResult(owner, owner.mCameraId, owner.mFocusDistanceType,
                 owner.mZoomOrderValue, -1);
-        // A new calculation thread is created for each preview start; onDestroy quits it.
+        // A new calculation thread is created for each preview start; the previous one is quit
+        // here and the last one in onDestroy.
+        if (owner.mCalculateHandlerThread != null) {
+            owner.mCalculateHandlerThread.quitSafely();
+        }
         owner.mCalculateHandlerThread = new HandlerThread("CameraDefocus");
         owner.mCalculateHandlerThread.start();
         owner.mCalculateHandler = new Handler(owner.mCalculateHandlerThread.getLooper());
