@@ -318,9 +318,7 @@ public class AgingTest {
 
     @Test
     public void totalTimeEndsARunBeforeItsRepeats() throws Exception {
-        // The settings' total time only counts from the next start; this run keeps the 30 minutes
-        // of the preferences, set here to one.
-        new AgingPreferences(Host.app()).edit().putInt("camera_aging_common_total_time", 1).commit();
+        // The settings' total time of one minute replaces the 30 minutes of the preferences.
         Activity run = runFirstItemOnly(1, 100);
         assertEquals(100002, shadowOf(run).getResultCode());
         // One minute holds ten or eleven five-second previews, fewer than the hundred repeats.
