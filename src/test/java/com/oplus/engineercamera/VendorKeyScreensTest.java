@@ -126,4 +126,14 @@ public class VendorKeyScreensTest {
         Host.waitFor(() -> count.getText().toString().equals(done));
         assertEquals(done, count.getText().toString());
     }
+
+    @Test
+    public void agingSettingsKeepTheCallersValueOfAClearedField() throws Exception {
+        ActivityController<CameraAgingTestSettings> settings = Robolectric.buildActivity(CameraAgingTestSettings.class,
+                new Intent().putExtra("IntervalTime", 5).putExtra("TargetTimes", 20)).setup();
+        ((EditText) settings.get().findViewById(R.id.interval_time)).setText("");
+        settings.get().onBackPressed();
+        assertEquals(3, shadowOf(settings.get()).getResultCode());
+        assertEquals(5, shadowOf(settings.get()).getResultIntent().getIntExtra("IntervalTime", 0));
+    }
 }
