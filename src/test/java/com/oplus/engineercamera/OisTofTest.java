@@ -491,6 +491,16 @@ public class OisTofTest {
     }
 
     @Test
+    public void doubleOisReportIsWrittenWhenTheCameraInfoHasNoQrCode() throws Exception {
+        doubleOisParams();
+        MainScreenTest.persist("Rear_camera_info.bin", "SensorName:standin_rear_main\nMacro:100\n".getBytes());
+        Activity test = mmiStart("DoubleOis.DoubleOis_LS_SS");
+        runUntil(5, () -> new File(DOUBLE_OIS + "ls_ss_still.yuv").exists());
+        System.setProperty("camera.standin.shake", "0.02");
+        assertEquals("can't read for test", doubleOisVibrate(test, "LS_SS_Report.csv", 8)[1]);
+    }
+
+    @Test
     public void doubleOisLsSweepsTheGyroGainsToTheStepsOfLeastBlurWhenThePresetOnesFallShort() throws Exception {
         doubleOisParams();
         System.setProperty("camera.standin.shake", "0.1");
