@@ -1,6 +1,7 @@
 package com.oplus.engineercamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,5 +137,25 @@ public class MmsClientTest {
                     + ((TextView) holder.itemView.findViewById(app.aging2.IdRes.item_test_result)).getText());
         }
         assertEquals(List.of("boot success", "sdio success", "ddr success", "isp success"), results);
+    }
+
+    @Test
+    public void agingTestOfACheckedGroupWithoutCasesRunsNothing() throws Exception {
+        // The chip's case list has boot cases only.
+        File cases = new File(Host.app().getExternalFilesDir(null), "agingtestcase.txt");
+        cases.getParentFile().mkdirs();
+        Files.write(cases.toPath(), "101;0_boot_power;timeout=30;boot;0;1\n".getBytes());
+        Activity main = Host.start(new Intent("com.velriren.explorertest.action.MainActivity")).get();
+        main.findViewById(app.aging2.IdRes.btn_aging).performClick();
+        Activity aging = Host.start(shadowOf(main).getNextStartedActivity()).get();
+        Host.waitFor(() -> ReflectionHelpers.getField(MmsManager.getInstance(), "mService") != null);
+        Host.idle();
+        aging.findViewById(app.aging2.IdRes.btn_select_none).performClick();
+        androidx.recyclerview.widget.RecyclerView list = aging.findViewById(app.aging2.IdRes.recyclerview);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder isp = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(isp, 3);
+        isp.itemView.findViewById(app.aging2.IdRes.item_test_cb).performClick();
+        aging.findViewById(app.aging2.IdRes.btn_select_run).performClick();
+        assertFalse((boolean) ReflectionHelpers.getField(aging, "running"));
     }
 }
