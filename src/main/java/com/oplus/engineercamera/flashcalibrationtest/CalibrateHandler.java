@@ -24,6 +24,9 @@ class CalibrateHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         FlashLightCalibrate calibrate = (FlashLightCalibrate) this.calibrateRef.get();
+        if (calibrate == null) {
+            return;
+        }
         Logger.debug("FlashLightCalibrate", "handleMessage, message.what: " + message.what);
         switch(message.what) {
             // 1: auto capture by clicking the shutter.
