@@ -29,6 +29,8 @@ class ResultHandler extends Handler
     {
         super.handleMessage(message);
         FlashEnvironmentCheck flashenvironmentcheck = (FlashEnvironmentCheck)activityRef.get();
+        if (flashenvironmentcheck == null)
+            return;
         Logger.i("FlashEnvironmentCheck", (new StringBuilder()).append("handleMessage, message.what: ").append(message.what).toString());
         switch(message.what)
         {
