@@ -251,6 +251,7 @@ public class TOFDepthCalibrationTest extends Activity {
                     File depthCalibrationResult = new File(TOF_DEPTH_CAM_RESULT_PATH);
                     if (!depthCalibrationResult.exists()) {
                         Logger.e(TAG, "onClick, depthCalibrationResult is not exist, so return");
+                        sTestPass = 0;
                         return;
                     }
                     File bin = new File(TOF_DEPTH_CAM_BIN_PERSIST_PATH);
