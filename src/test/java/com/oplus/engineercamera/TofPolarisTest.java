@@ -104,6 +104,17 @@ public class TofPolarisTest {
     }
 
     @Test
+    public void polarisCalibrationFailsWhenTheAAreaFailsThoughTheABAreaPasses() throws Exception {
+        FlashLaserTest.withConfig(K + "calibration.support", () -> {
+            OisTofTest.mmiStart("PolarisCalibrationTest");
+            cecCapture("a", "15mhz", "60mhz");
+            cecCapture("ab", "15mhz", "60mhz", "120mhz");
+            send("polaris_calibration_calibrate");
+            assertEquals(0, PolarisCalibrationTest.sTestPass);
+        });
+    }
+
+    @Test
     public void polarisDualCalibrationAtTheThreeAnglesPutsTheStereoParamsInPersist() throws Exception {
         // The rear dual calibration in persist, whose TOF intrinsics the calibration takes (fx at 6332).
         MainScreenTest.persist("stereoParams.bin", ByteBuffer.allocate(8192).order(ByteOrder.LITTLE_ENDIAN)
