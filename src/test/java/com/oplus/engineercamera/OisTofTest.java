@@ -31,6 +31,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -402,6 +404,17 @@ public class OisTofTest {
         assertEquals("Pass/1", tofCalibration("NEGATIVE", "ZERO", "POSITIVE"));
         assertEquals(4032 * 3024 * 2, new File(TOF_CALIBRATION + "RGB1_-20.raw").length());
         assertEquals(2048, new File("/mnt/vendor/persist/camera/stereoParams.bin").length());
+    }
+
+    @Test
+    public void tofCalibrationTakesTheTofIntrinsicsOfTheDualCalibrationInPersist() throws Exception {
+        // The dual calibration: the RGB centre x at 34, the TOF one at 6340.
+        MainScreenTest.persist("dualcam_def_cal.bin", ByteBuffer.allocate(8192).order(ByteOrder.LITTLE_ENDIAN)
+                .putFloat(34, 2016.5f).putFloat(6340, 120.5f).array());
+        barChartAt(402);
+        assertEquals("Pass/1", tofCalibration("NEGATIVE", "ZERO", "POSITIVE"));
+        assertTrue(new String(Files.readAllBytes(new File("/mnt/vendor/persist/camera/stereoParams.bin").toPath()))
+                .contains("cx=120.5"));
     }
 
     @Test
