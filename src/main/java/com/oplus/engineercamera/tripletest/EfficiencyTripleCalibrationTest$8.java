@@ -14,7 +14,7 @@ class EfficiencyTripleCalibrationTest$8 implements android.view.View.OnClickList
     @Override
     public void onClick(View view) {
         Logger.info("EfficiencyTripleCalibrationTest", "initialView, captureR onClick ");
-        if((this.outer$0.mMainPreviewExposureTime != this.outer$0.mMainTargetExposureTime) && (this.outer$0.mWidePreviewExposureTime != this.outer$0.mWideTargetExposureTime) && (this.outer$0.mTelePreviewExposureTime != this.outer$0.mTeleTargetExposureTime)) {
+        if((this.outer$0.mMainPreviewExposureTime != this.outer$0.mMainTargetExposureTime) || (this.outer$0.mWidePreviewExposureTime != this.outer$0.mWideTargetExposureTime) || (this.outer$0.mTelePreviewExposureTime != this.outer$0.mTeleTargetExposureTime)) {
             Logger.error("EfficiencyTripleCalibrationTest", "initialView, captureR Exposure times are not equal!");
         }
         else {
