@@ -103,6 +103,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aLaunchAfterDecliningAsksAgainOnItsOwnScreen() throws Exception {
+        ActivityController<? extends Activity> declined = Host.start(new Intent(Host.app(), EngineerCameraMain.class));
+        Host.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        declined.pause().stop().destroy();
+        assertTrue(CameraPermissionHelper.hasAllPermissions(openMainScreen()));
+    }
+
+    @Test
     public void permanentlyDeniedPermissionShowsTheWarning() throws Exception {
         Activity main = Host.start(new Intent(Host.app(), EngineerCameraMain.class)).get();
         Host.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
