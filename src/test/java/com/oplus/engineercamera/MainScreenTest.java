@@ -235,10 +235,12 @@ public class MainScreenTest {
         byte[] flags = new byte[256];
         flags[TestItem.CAMERA_PDAF_CALIBRATE_TEST.getIndex()] = 1;
         flags[TestItem.CAMERA_AE_SYNC.getIndex()] = 1;
+        flags[TestItem.DUAL_CAMERA_CALIBRATION.getIndex()] = 1;
         persist(AppEnvironment.PRODUCT_LINE_FLAG_FILE, flags);
         ActivityController<? extends Activity> controller = openMainScreenController();
         Activity main = controller.get();
         assertEquals(1, shownIcon(key));
+        assertEquals(1, shownIcon(K + "dual.calibrate.support"));
 
         // Tapping the row runs the calibration screen; without the rear camera's EEPROM data in
         // persist the camera reports no valid PDAF data, so leaving it stores a fail, which the
