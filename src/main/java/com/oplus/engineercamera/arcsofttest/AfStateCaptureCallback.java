@@ -27,7 +27,7 @@ class AfStateCaptureCallback extends CameraCaptureSession.CaptureCallback {
             this.test.afTriggered = true;
         }
         // Logs only when the state changes, not once per frame.
-        if (this.test.afState != afState.intValue()) {
+        if (afState != null && this.test.afState != afState.intValue()) {
             this.test.afState = afState.intValue();
             Logger.debug("CameraArcSoftCalibrationTest", "onCaptureCompleted, mCameraId: + " + this.test.cameraId + ", mAfState: " + this.test.afState);
         }
