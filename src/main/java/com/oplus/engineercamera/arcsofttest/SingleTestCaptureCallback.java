@@ -20,10 +20,9 @@ class SingleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
             TotalCaptureResult result) {
-        // CONTROL_AF_STATE must be present in the result, since unboxing needs a non-null value.
         Integer afStat = result.get(CaptureResult.CONTROL_AF_STATE);
         // Logs only when the AF state changes, not on every frame.
-        if (test.afState != afStat.intValue()) {
+        if (afStat != null && test.afState != afStat.intValue()) {
             test.afState = afStat;
             Logger.info("CameraArcSoftCalibrationSingleTest", "onCaptureCompleted, mCameraId: " + test.mCameraId
                     + ", mAfState: " + test.afState);
