@@ -215,7 +215,7 @@ public class CameraDualCalibrationTest extends Activity {
                 Integer num = (Integer) totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
                 Logger.debug("CameraDualCalibrationTest", "onCaptureCompleted, afState: " + num);
                 // Once focus is locked, trigger the next pending capture automatically
-                if (2 == num.intValue()) {
+                if (num != null && 2 == num.intValue()) {
                     if (CameraDualCalibrationTest.this.mbTwoAnglesCaptureSupport && CameraDualCalibrationTest.this.mCaptureL.isEnabled()) {
                         CameraDualCalibrationTest.this.mCaptureL.performClick();
                         Logger.debug("CameraDualCalibrationTest", "onCaptureCompleted, left button click");
