@@ -27,7 +27,7 @@ class AgingStateCallbackStub extends CameraDetectServiceStub {
     }
 
     @Override // app.aidl.CameraDetectServiceStub
-    public void startDetect() {
+    public synchronized void startDetect() {
         DetectResult detectResult;
         RemoteCallbackList<CameraDetectCallback> remoteCallbackList = service.callbacks;
         // beginBroadcast is paired with the finishBroadcast below, which runs even when the count
