@@ -313,4 +313,13 @@ public class CameraPathTest {
     public void whiteboardWithDarkCornersFails() throws Exception {
         assertEquals(0, whiteboardVerdict("FIRST_REAR", 0, false));
     }
+
+    @Test
+    public void whiteboardAfterAManualRunSavesInTheWhiteboardFolder() throws Exception {
+        String action = "com.oplus.engineercamera.action.CameraMmiTest.WHITEBOARD_FIRST_REAR_CAMERA";
+        Host.start(new Intent(action).putExtra("manual_whiteboard_test", true)).get();
+        CameraMmiTest test = (CameraMmiTest) Host.start(new Intent(action)).get();
+        assertEquals(CameraConstants.whiteboardPath + CameraUtil.getPictureFileName(test.mCameraId, "off", ".jpg"),
+                ReflectionHelpers.getField(test, "imagePath"));
+    }
 }
