@@ -477,6 +477,18 @@ public class FlashLaserTest {
         controller.pause().stop();
     }
 
+    @Test
+    public void aeSyncLeftBeforeItsCaptureRecordsAFailNotAnEarlierPass() throws Exception {
+        lookAt(40);
+        // An earlier run in this process passed.
+        CameraAeSyncTest.resultCode = 1;
+        ActivityController<? extends Activity> controller = Host.start(new Intent(A + "CameraAeSyncTest")
+                .putExtra("camera_type", 0));
+        cameraOf(controller.get(), "cameraController");
+        controller.pause();
+        assertEquals(2, storedFlag(TestItem.CAMERA_AE_SYNC.getIndex()));
+    }
+
     /**
      * One dark noise phase of the rear main camera as the MMI handler runs it: TN/FPN/DPC (five
      * frames after SET_TN_PARAMS) or DSNU (one frame), then the calculation service it starts.
