@@ -352,6 +352,20 @@ public class DualCalibrationTest {
     }
 
     @Test
+    public void arcSoftCalibrationOfOneNamedCameraEndsWithItsSuccess() throws Exception {
+        lookAt(true);
+        configure("arcsoft.dual.cal.support", "1");
+        configure("arcsoft.dual.ver.support", "1");
+        // The caller names the camera, so there is no list of cameras to go through.
+        Activity test = Host.start(Start.tap(MainScreenTest.openMainScreen(), K + "arcsoft.dual.cal.support")
+                .putExtra("dual_camera_extra_id", app.camera.Camera2Characteristics.getDualRearCameraId())).get();
+        CameraPathTest.awaitPreview(ReflectionHelpers.getField(test, "cameraController"));
+        test.findViewById(R.id.oplus_camera_cal_shutter_btn).performClick();
+        Host.waitFor(() -> Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+        assertTrue(Host.screenText().contains(test.getString(R.string.camera_calibrate_success)));
+    }
+
+    @Test
     public void arcSoftDualCalibrationFailsBeyondTheRollThreshold() throws Exception {
         // The chart turned by 5 degrees: its roll is beyond the threshold of 3.
         lookAt(5f);
