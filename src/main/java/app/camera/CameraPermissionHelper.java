@@ -38,7 +38,7 @@ public class CameraPermissionHelper {
      *
      * @param grantResults 授权码
      */
-    public static boolean anyGranted(final int[] grantResults) {
+    public static boolean anyUngranted(final int[] grantResults) {
         // An empty array returns false.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

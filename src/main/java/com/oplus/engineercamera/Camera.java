@@ -62,7 +62,7 @@ public class Camera extends Activity {
             }
             this.testController.show();
         } else {
-            if (CameraPermissionHelper.anyGranted(grantResults)) {
+            if (CameraPermissionHelper.anyUngranted(grantResults)) {
                 Logger.debug(TAG, "onRequestPermissionsResult, user deny permission, so finish");
                 finish();
             }

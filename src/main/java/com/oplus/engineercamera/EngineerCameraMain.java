@@ -93,7 +93,7 @@ public class EngineerCameraMain extends Activity {
             }
             this.testController.show();
         } else {
-            if (CameraPermissionHelper.anyGranted(grantResults)) {
+            if (CameraPermissionHelper.anyUngranted(grantResults)) {
                 Logger.debug(TAG, "onRequestPermissionsResult, user deny permission, so finish");
                 finish();
             }
