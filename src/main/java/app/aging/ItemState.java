@@ -1,59 +1,59 @@
 package app.aging;
 
 /**
- * A plain state holder. getDay and setDay read and write the index field, and the fields start as
+ * A plain state holder for one aging item's result. The fields start as
  * 0, false or null.
  */
 public class ItemState {
 
-    private int index = 0;
-    private int total = 0;
+    private int cameraType = 0;
+    private int sessionType = 0;
 
-    private int mode = 0;
-    private boolean enabled = false;
-    private String label = null;
+    private int explorerStatus = 0;
+    private boolean passed = false;
+    private String executedTime = null;
 
     public ItemState() {
     }
 
-    public int getDay() {
-        return index;
+    public int getCameraType() {
+        return cameraType;
     }
 
-    public String getLabel() {
-        return label;
+    public String getExecutedTime() {
+        return executedTime;
     }
 
-    public int getMode() {
-        return mode;
+    public int getExplorerStatus() {
+        return explorerStatus;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPassed() {
+        return passed;
     }
 
-    public int getTotal() {
-        return total;
+    public int getSessionType() {
+        return sessionType;
     }
 
-    public void setDay(final int value) {
-        index = value;
+    public void setCameraType(final int value) {
+        cameraType = value;
     }
 
-    public void setLabel(final String value) {
-        label = value;
+    public void setExecutedTime(final String value) {
+        executedTime = value;
     }
 
-    public void setMode(final int value) {
-        mode = value;
+    public void setExplorerStatus(final int value) {
+        explorerStatus = value;
     }
 
-    public void setEnabled(final boolean value) {
-        enabled = value;
+    public void setPassed(final boolean value) {
+        passed = value;
     }
 
-    public void setTotal(final int value) {
-        total = value;
+    public void setSessionType(final int value) {
+        sessionType = value;
     }
 
 }

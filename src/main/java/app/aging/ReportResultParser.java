@@ -85,8 +85,8 @@ public class ReportResultParser {
         }
         // Only failed items are logged, to keep the log small across long runs.
         for (int i = 0; i < arrayList.size(); i++) {
-            if (!arrayList.get(i).isEnabled()) {
-                Logger.c(TAG, "getDetailDataJson, camera type: " + arrayList.get(i).getDay() + ", session type: " + arrayList.get(i).getTotal() + ", result: " + arrayList.get(i).isEnabled() + ", explorer state: " + arrayList.get(i).getMode() + ", executed time: " + arrayList.get(i).getLabel());
+            if (!arrayList.get(i).isPassed()) {
+                Logger.c(TAG, "getDetailDataJson, camera type: " + arrayList.get(i).getCameraType() + ", session type: " + arrayList.get(i).getSessionType() + ", result: " + arrayList.get(i).isPassed() + ", explorer state: " + arrayList.get(i).getExplorerStatus() + ", executed time: " + arrayList.get(i).getExecutedTime());
             }
         }
         ArrayList<AgingConfig> aggregateItems = aggregateItems(arrayList);
@@ -435,52 +435,52 @@ public class ReportResultParser {
             Iterator<ItemState> it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 ItemState next2 = it2.next();
-                if (next.orientation == next2.getDay()) {
-                    agingConfig.setIndex(next2.getDay());
-                    int total = next2.getTotal();
+                if (next.orientation == next2.getCameraType()) {
+                    agingConfig.setIndex(next2.getCameraType());
+                    int total = next2.getSessionType();
                     if (total != 0) {
                         if (total != 1) {
                             if (total != 2) {
                                 if (total == 3) {
-                                    if (!next2.isEnabled()) {
+                                    if (!next2.isPassed()) {
                                         agingConfig.setQuaternaryLimit(agingConfig.getQuaternaryLimit() + 1);
-                                        // Only a failure with a nonzero mode records the mode and
-                                        // label, and a later one overwrites an earlier one. The
-                                        // loop field therefore holds the mode of the last such
+                                        // Only a failure with a nonzero explorer status records it and
+                                        // the executed time, and a later one overwrites an earlier one.
+                                        // The loop field therefore holds the status of the last such
                                         // failure across all session types of this camera.
-                                        if (next2.getMode() != 0) {
-                                            agingConfig.setLoop(next2.getMode());
-                                            agingConfig.setQuaternaryName(next2.getLabel());
+                                        if (next2.getExplorerStatus() != 0) {
+                                            agingConfig.setLoop(next2.getExplorerStatus());
+                                            agingConfig.setQuaternaryName(next2.getExecutedTime());
                                         }
                                     }
                                     agingConfig.setPriority(agingConfig.getPriority() + 1);
                                 }
                             } else {
-                                if (!next2.isEnabled()) {
+                                if (!next2.isPassed()) {
                                     agingConfig.setTertiaryLimit(agingConfig.getTertiaryLimit() + 1);
-                                    if (next2.getMode() != 0) {
-                                        agingConfig.setLoop(next2.getMode());
-                                        agingConfig.setTertiaryName(next2.getLabel());
+                                    if (next2.getExplorerStatus() != 0) {
+                                        agingConfig.setLoop(next2.getExplorerStatus());
+                                        agingConfig.setTertiaryName(next2.getExecutedTime());
                                     }
                                 }
                                 agingConfig.setTotal(agingConfig.getTotal() + 1);
                             }
                         } else {
-                            if (!next2.isEnabled()) {
+                            if (!next2.isPassed()) {
                                 agingConfig.setSecondaryLimit(agingConfig.getSecondaryLimit() + 1);
-                                if (next2.getMode() != 0) {
-                                    agingConfig.setLoop(next2.getMode());
-                                    agingConfig.setSecondaryName(next2.getLabel());
+                                if (next2.getExplorerStatus() != 0) {
+                                    agingConfig.setLoop(next2.getExplorerStatus());
+                                    agingConfig.setSecondaryName(next2.getExecutedTime());
                                 }
                             }
                             agingConfig.setInterval(agingConfig.getInterval() + 1);
                         }
                     } else {
-                        if (!next2.isEnabled()) {
+                        if (!next2.isPassed()) {
                             agingConfig.setPrimaryLimit(agingConfig.getPrimaryLimit() + 1);
-                            if (next2.getMode() != 0) {
-                                agingConfig.setLoop(next2.getMode());
-                                agingConfig.setPrimaryName(next2.getLabel());
+                            if (next2.getExplorerStatus() != 0) {
+                                agingConfig.setLoop(next2.getExplorerStatus());
+                                agingConfig.setPrimaryName(next2.getExecutedTime());
                             }
                         }
                         agingConfig.setMaxRepeat(agingConfig.getMaxRepeat() + 1);

@@ -279,24 +279,24 @@ public class AutoAgingActivity extends Activity {
                 ItemState itemState = new ItemState();
                 int test_id = 0;
                 int test_total = 0;
-                // Without data the recorded index and total are both 0.
+                // Without data the recorded camera type and session type are both 0.
                 if(data!=null){
                     test_id = data.getIntExtra("camera_type", 0);
                     test_total = data.getIntExtra("session_type",0);
                 }
-                itemState.setDay(test_id);
-                itemState.setTotal(test_total);
-                // 1 records the item enabled and 3 records it disabled. 4 is a user abort: report
+                itemState.setCameraType(test_id);
+                itemState.setSessionType(test_total);
+                // 1 records the item passed and 3 records it failed. 4 is a user abort: report
                 // MANUAL_ABORT and leave. Any other code records nothing and starts no next item.
                 if(resultCode==1){
-                    itemState.setEnabled(true);
+                    itemState.setPassed(true);
                 }else{
                     if(resultCode==3){
-                        itemState.setEnabled(false);
+                        itemState.setPassed(false);
                     }else{
                         if(resultCode==4){
                             finalResultCode = RESULT_MANUAL_ABORT;
-                            itemState.setEnabled(false);
+                            itemState.setPassed(false);
                             reportResult();
                             onBackPressed();
                             return;
@@ -306,7 +306,7 @@ public class AutoAgingActivity extends Activity {
                     }
                 }
                 // The item is timestamped and stored before the next one starts.
-                itemState.setLabel(CameraUtil.getCurrentTimeString());
+                itemState.setExecutedTime(CameraUtil.getCurrentTimeString());
                 itemResults.add(itemState);
                 runNextTest();
                 break;

@@ -126,7 +126,7 @@ public class CameraBackgroundAgingService extends Service {
         Iterator<ItemState> iterator = this.resultList.iterator();
         while (iterator.hasNext()) {
             ItemState item = iterator.next();
-            if (!item.isEnabled()) {
+            if (!item.isPassed()) {
                 return false;
             }
         }
@@ -353,8 +353,8 @@ public class CameraBackgroundAgingService extends Service {
     }
 
     /**
-     * Results that arrive after the run has ended are dropped. setIndex receives the camera type,
-     * setTotal the capture mode (0, 1 or 2), setEnabled the pass flag and setLabel the time.
+     * Results that arrive after the run has ended are dropped. The session type recorded is the
+     * capture mode (0, 1 or 2).
      */
     public void addResult(boolean result) {
         if (STATE_AGING_END == this.agingState) {
@@ -363,10 +363,10 @@ public class CameraBackgroundAgingService extends Service {
         }
 
         ItemState item = new ItemState();
-        item.setDay(Camera2Characteristics.getCameraTypeById(String.valueOf(this.cameraId)));
-        item.setTotal(this.captureMode);
-        item.setEnabled(result);
-        item.setLabel(CameraUtil.getCurrentTimeString());
+        item.setCameraType(Camera2Characteristics.getCameraTypeById(String.valueOf(this.cameraId)));
+        item.setSessionType(this.captureMode);
+        item.setPassed(result);
+        item.setExecutedTime(CameraUtil.getCurrentTimeString());
         this.resultList.add(item);
 
         if (!result) {

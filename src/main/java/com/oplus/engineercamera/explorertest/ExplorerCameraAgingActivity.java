@@ -420,29 +420,29 @@ public class ExplorerCameraAgingActivity extends Activity {
             int cameraIndex = 0;
             int mode = 0;
             int total = 0;
-            // Without result data the camera index, session count and status all default to 0.
+            // Without result data the camera type, session type and explorer status all default to 0.
             if (intent != null) {
                 cameraIndex = intent.getIntExtra("camera_type", 0);
                 total = intent.getIntExtra("session_type", 0);
                 mode = intent.getIntExtra("explorer_status", 0);
             }
-            itemState.setDay(cameraIndex);
-            itemState.setTotal(total);
+            itemState.setCameraType(cameraIndex);
+            itemState.setSessionType(total);
 
             switch (resultCode) {
                 case ITEM_RESULT_PASSED:
-                    itemState.setEnabled(true);
-                    itemState.setLabel(CameraUtil.getCurrentTimeString());
+                    itemState.setPassed(true);
+                    itemState.setExecutedTime(CameraUtil.getCurrentTimeString());
                     break;
                 case ITEM_RESULT_FAILED:
-                    itemState.setEnabled(false);
-                    itemState.setLabel(CameraUtil.getCurrentTimeString());
-                    itemState.setMode(mode);
+                    itemState.setPassed(false);
+                    itemState.setExecutedTime(CameraUtil.getCurrentTimeString());
+                    itemState.setExplorerStatus(mode);
                     break;
                 // Reports and leaves without adding this item to resultList and without advancing.
                 case ITEM_RESULT_USER_STOP:
                     finalResultCode = RESULT_USER_STOP;
-                    itemState.setEnabled(false);
+                    itemState.setPassed(false);
                     reportTestResult();
                     onBackPressed();
                     return;
