@@ -3,211 +3,211 @@ package app.aging;
 import app.camera.Camera2Characteristics;
 
 /**
- * Holds one camera's aging settings. Each of the four limit, name and enabled groups follows the
- * same rule: a limit above 0 forces its enabled flag to 0 when read. Enabled flags start at 1.
+ * Holds one camera's aging results. Each of the four fail count, fail time and result groups follows
+ * the same rule: a fail count above 0 forces its result to 0 when read. Results start at 1.
  */
 public class AgingConfig {
 
-    private int index = 0;
-    private String title = null;
+    private int cameraType = 0;
+    private String cameraName = null;
 
-    private int delay = 0;
-    private int maxRepeat = 0;
+    private int sessionType = 0;
+    private int previewTotalCount = 0;
 
-    private int primaryLimit = 0;
-    private String primaryName = "";
-    private int primaryEnabled = 1;
+    private int previewFailCount = 0;
+    private String previewFailTime = "";
+    private int previewResult = 1;
 
-    private int interval = 0;
-    private int secondaryLimit = 0;
-    private String secondaryName = "";
-    private int secondaryEnabled = 1;
-    private int total = 0;
-    private int tertiaryLimit = 0;
-    private String tertiaryName = "";
-    private int tertiaryEnabled = 1;
-    private int priority = 0;
-    private int quaternaryLimit = 0;
-    private String quaternaryName = "";
-    private int quaternaryEnabled = 1;
+    private int captureTotalCount = 0;
+    private int captureFailCount = 0;
+    private String captureFailTime = "";
+    private int captureResult = 1;
+    private int videoTotalCount = 0;
+    private int videoFailCount = 0;
+    private String videoFailTime = "";
+    private int videoResult = 1;
+    private int focusTotalCount = 0;
+    private int focusFailCount = 0;
+    private String focusFailTime = "";
+    private int focusResult = 1;
 
-    private int loop = 0;
+    private int explorerStatus = 0;
     
-    public void setQuaternaryLimit(int mQuaternaryLimit) {
-        this.quaternaryLimit = mQuaternaryLimit;
+    public void setFocusFailCount(int focusFailCount) {
+        this.focusFailCount = focusFailCount;
     }
 
-    public void setQuaternaryName(String mQuaternaryName) {
-        this.quaternaryName = mQuaternaryName;
+    public void setFocusFailTime(String focusFailTime) {
+        this.focusFailTime = focusFailTime;
     }
 
-    public void setQuaternaryEnabled(int mQuaternaryEnabled) {
-        this.quaternaryEnabled = mQuaternaryEnabled;
+    public void setFocusResult(int focusResult) {
+        this.focusResult = focusResult;
     }
     
-    public void setPriority(int mPriority) {
-        this.priority = mPriority;
+    public void setFocusTotalCount(int focusTotalCount) {
+        this.focusTotalCount = focusTotalCount;
     }
 
-    public void setPrimaryLimit(int mPrimaryLimit) {
-        this.primaryLimit = mPrimaryLimit;
+    public void setPreviewFailCount(int previewFailCount) {
+        this.previewFailCount = previewFailCount;
     }
 
-    public void setPrimaryName(String mPrimaryName) {
-        this.primaryName = mPrimaryName;
+    public void setPreviewFailTime(String previewFailTime) {
+        this.previewFailTime = previewFailTime;
     }
 
-    public void setPrimaryEnabled(int mPrimaryEnabled) {
-        this.primaryEnabled = mPrimaryEnabled;
+    public void setPreviewResult(int previewResult) {
+        this.previewResult = previewResult;
     }
 
-    public void setMaxRepeat(final int maxRepeat) {
-        this.maxRepeat = maxRepeat;
+    public void setPreviewTotalCount(final int previewTotalCount) {
+        this.previewTotalCount = previewTotalCount;
     }
 
-    public void setDelay(final int delay) {
-        this.delay = delay;
+    public void setSessionType(final int sessionType) {
+        this.sessionType = sessionType;
     }
 
-    public void setTertiaryLimit(final int value) {
-        tertiaryLimit = value;
+    public void setVideoFailCount(final int value) {
+        videoFailCount = value;
     }
 
-    public void setTertiaryName(final String value) {
-        tertiaryName = value;
+    public void setVideoFailTime(final String value) {
+        videoFailTime = value;
     }
 
-    public void setTertiaryEnabled(final int value) {
-        tertiaryEnabled = value;
+    public void setVideoResult(final int value) {
+        videoResult = value;
     }
 
-    public void setTotal(final int total) {
-        this.total = total;
+    public void setVideoTotalCount(final int videoTotalCount) {
+        this.videoTotalCount = videoTotalCount;
     }
 
     /**
-     * The title is recomputed from index on every call, and the result overwrites the title field.
+     * The camera name is recomputed from cameraType on every call, and the result overwrites the field.
      */
-    public String getTitle() {
-        title = Camera2Characteristics.getCameraTypeName(Camera2Characteristics.findCameraIdByType(index));
-        return title;
+    public String getCameraName() {
+        cameraName = Camera2Characteristics.getCameraTypeName(Camera2Characteristics.findCameraIdByType(cameraType));
+        return cameraName;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCameraType() {
+        return cameraType;
     }
 
-    public int getSecondaryLimit() {
-        return secondaryLimit;
+    public int getCaptureFailCount() {
+        return captureFailCount;
     }
 
-    public String getSecondaryName() {
-        return secondaryName;
+    public String getCaptureFailTime() {
+        return captureFailTime;
     }
 
-    public int getSecondaryEnabled() {
-        // The read also writes the flag. After a read with secondaryLimit 10, the flag stays 0
-        // even if the limit is later set to 0, until setSecondaryEnabled restores it.
-        if (secondaryLimit > 0) {
-            secondaryEnabled = 0;
+    public int getCaptureResult() {
+        // The read also writes the flag. After a read with captureFailCount 10, the flag stays 0
+        // even if the fail count is later set to 0, until setCaptureResult restores it.
+        if (captureFailCount > 0) {
+            captureResult = 0;
         }
-        return secondaryEnabled;
+        return captureResult;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getCaptureTotalCount() {
+        return captureTotalCount;
     }
 
-    public int getLoop() {
-        return loop;
+    public int getExplorerStatus() {
+        return explorerStatus;
     }
 
 
-    public int getQuaternaryLimit() {
-        return quaternaryLimit;
+    public int getFocusFailCount() {
+        return focusFailCount;
     }
 
-    public String getQuaternaryName() {
-        return quaternaryName;
+    public String getFocusFailTime() {
+        return focusFailTime;
     }
 
-    public int getQuaternaryEnabled() {
-        // This follows the same sticky rule as getSecondaryEnabled.
-        if (quaternaryLimit > 0) {
-            quaternaryEnabled = 0;
+    public int getFocusResult() {
+        // This follows the same sticky rule as getCaptureResult.
+        if (focusFailCount > 0) {
+            focusResult = 0;
         }
-        return quaternaryEnabled;
+        return focusResult;
     }
     
-    public int getPriority() {
-        return priority;
+    public int getFocusTotalCount() {
+        return focusTotalCount;
     }
 
-    public int getPrimaryLimit() {
-        return primaryLimit;
+    public int getPreviewFailCount() {
+        return previewFailCount;
     }
 
-    public String getPrimaryName() {
-        return primaryName;
+    public String getPreviewFailTime() {
+        return previewFailTime;
     }
 
-    public int getPrimaryEnabled() {
-        // This follows the same sticky rule as getSecondaryEnabled.
-        if (primaryLimit >0){
-            primaryEnabled = 0;
+    public int getPreviewResult() {
+        // This follows the same sticky rule as getCaptureResult.
+        if (previewFailCount >0){
+            previewResult = 0;
         }     
-        return primaryEnabled;
+        return previewResult;
     }
-    public int getMaxRepeat() {
-        return maxRepeat;
-    }
-
-    public int getDelay() {
-        return delay;
+    public int getPreviewTotalCount() {
+        return previewTotalCount;
     }
 
-    public int getTertiaryLimit() {
-        return tertiaryLimit;
+    public int getSessionType() {
+        return sessionType;
     }
 
-    public String getTertiaryName() {
-        return tertiaryName;
+    public int getVideoFailCount() {
+        return videoFailCount;
     }
 
-    public int getTertiaryEnabled() {
-        // This follows the same sticky rule as getSecondaryEnabled.
-        if (tertiaryLimit > 0) {
-            tertiaryEnabled = 0;
+    public String getVideoFailTime() {
+        return videoFailTime;
+    }
+
+    public int getVideoResult() {
+        // This follows the same sticky rule as getCaptureResult.
+        if (videoFailCount > 0) {
+            videoResult = 0;
         }
-        return tertiaryEnabled;
+        return videoResult;
     }
 
-    public int getTotal() {
-        return total;
+    public int getVideoTotalCount() {
+        return videoTotalCount;
     }
 
-    public void setIndex(final int index) {
-        this.index = index;
+    public void setCameraType(final int cameraType) {
+        this.cameraType = cameraType;
     }
 
-    public void setSecondaryLimit(final int secondaryLimit) {
-        this.secondaryLimit = secondaryLimit;
+    public void setCaptureFailCount(final int captureFailCount) {
+        this.captureFailCount = captureFailCount;
     }
 
-    public void setSecondaryName(final String secondaryName) {
-        this.secondaryName = secondaryName;
+    public void setCaptureFailTime(final String captureFailTime) {
+        this.captureFailTime = captureFailTime;
     }
 
-    public void setSecondaryEnabled(final int secondaryEnabled) {
-        this.secondaryEnabled = secondaryEnabled;
+    public void setCaptureResult(final int captureResult) {
+        this.captureResult = captureResult;
     }
 
-    public void setInterval(final int interval) {
-        this.interval = interval;
+    public void setCaptureTotalCount(final int captureTotalCount) {
+        this.captureTotalCount = captureTotalCount;
     }
 
-    public void setLoop(final int value) {
-        loop = value;
+    public void setExplorerStatus(final int value) {
+        explorerStatus = value;
     }
 
 }

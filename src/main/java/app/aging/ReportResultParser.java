@@ -91,7 +91,7 @@ public class ReportResultParser {
         }
         ArrayList<AgingConfig> aggregateItems = aggregateItems(arrayList);
         for (int i2 = 0; i2 < aggregateItems.size(); i2++) {
-            Logger.c(TAG, "getDetailDataJson, camera type: " + aggregateItems.get(i2).getIndex() + ", camera name: " + aggregateItems.get(i2).getTitle() + ", explorer state: " + aggregateItems.get(i2).getLoop() + ", preview total: " + aggregateItems.get(i2).getMaxRepeat() + ", capture total: " + aggregateItems.get(i2).getInterval() + ", video total: " + aggregateItems.get(i2).getTotal() + ", focus total: " + aggregateItems.get(i2).getPriority());
+            Logger.c(TAG, "getDetailDataJson, camera type: " + aggregateItems.get(i2).getCameraType() + ", camera name: " + aggregateItems.get(i2).getCameraName() + ", explorer state: " + aggregateItems.get(i2).getExplorerStatus() + ", preview total: " + aggregateItems.get(i2).getPreviewTotalCount() + ", capture total: " + aggregateItems.get(i2).getCaptureTotalCount() + ", video total: " + aggregateItems.get(i2).getVideoTotalCount() + ", focus total: " + aggregateItems.get(i2).getFocusTotalCount());
         }
         JSONArray jsonArray = toJsonArray(aggregateItems);
         for (int i3 = 0; i3 < jsonArray.length(); i3++) {
@@ -325,7 +325,7 @@ public class ReportResultParser {
         Logger.c(TAG, "readDataFromFile, laststr: " + str2);
         ArrayList<AgingConfig> parseReportItems = parseReportItems(jsonArray);
         for (int i = 0; i < parseReportItems.size(); i++) {
-            Logger.c(TAG, "readDataFromFile, camera type: " + parseReportItems.get(i).getIndex() + ", explorer state: " + parseReportItems.get(i).getLoop() + ", camera name: " + parseReportItems.get(i).getTitle() + ", preview total: " + parseReportItems.get(i).getMaxRepeat() + ", capture total: " + parseReportItems.get(i).getInterval() + ", video total: " + parseReportItems.get(i).getTotal() + ", focus total: " + parseReportItems.get(i).getPriority());
+            Logger.c(TAG, "readDataFromFile, camera type: " + parseReportItems.get(i).getCameraType() + ", explorer state: " + parseReportItems.get(i).getExplorerStatus() + ", camera name: " + parseReportItems.get(i).getCameraName() + ", preview total: " + parseReportItems.get(i).getPreviewTotalCount() + ", capture total: " + parseReportItems.get(i).getCaptureTotalCount() + ", video total: " + parseReportItems.get(i).getVideoTotalCount() + ", focus total: " + parseReportItems.get(i).getFocusTotalCount());
         }
         return parseReportItems;
     }
@@ -337,28 +337,28 @@ public class ReportResultParser {
         if (agingConfig != null) {
             JSONObject jSONObject = new JSONObject();
             try {
-                jSONObject.put("camera_type", agingConfig.getIndex());
-                jSONObject.put("camera_name", agingConfig.getTitle());
-                // aggregateItems never sets the delay, so for freshly aggregated data this is
+                jSONObject.put("camera_type", agingConfig.getCameraType());
+                jSONObject.put("camera_name", agingConfig.getCameraName());
+                // aggregateItems never sets the session type, so for freshly aggregated data this is
                 // whatever AgingConfig starts with.
-                jSONObject.put("session_type", agingConfig.getDelay());
-                jSONObject.put("explorer_status", agingConfig.getLoop());
-                jSONObject.put("preview_total_count", agingConfig.getMaxRepeat());
-                jSONObject.put("preview_fail_count", agingConfig.getPrimaryLimit());
-                jSONObject.put("preview_fail_time", agingConfig.getPrimaryName());
-                jSONObject.put("preview_result", agingConfig.getPrimaryEnabled());
-                jSONObject.put("capture_total_count", agingConfig.getInterval());
-                jSONObject.put("capture_fail_count", agingConfig.getSecondaryLimit());
-                jSONObject.put("capture_fail_time", agingConfig.getSecondaryName());
-                jSONObject.put("capture_result", agingConfig.getSecondaryEnabled());
-                jSONObject.put("video_total_count", agingConfig.getTotal());
-                jSONObject.put("video_fail_count", agingConfig.getTertiaryLimit());
-                jSONObject.put("video_fail_time", agingConfig.getTertiaryName());
-                jSONObject.put("video_result", agingConfig.getTertiaryEnabled());
-                jSONObject.put("focus_total_count", agingConfig.getPriority());
-                jSONObject.put("focus_fail_count", agingConfig.getQuaternaryLimit());
-                jSONObject.put("focus_fail_time", agingConfig.getQuaternaryName());
-                jSONObject.put("focus_result", agingConfig.getQuaternaryEnabled());
+                jSONObject.put("session_type", agingConfig.getSessionType());
+                jSONObject.put("explorer_status", agingConfig.getExplorerStatus());
+                jSONObject.put("preview_total_count", agingConfig.getPreviewTotalCount());
+                jSONObject.put("preview_fail_count", agingConfig.getPreviewFailCount());
+                jSONObject.put("preview_fail_time", agingConfig.getPreviewFailTime());
+                jSONObject.put("preview_result", agingConfig.getPreviewResult());
+                jSONObject.put("capture_total_count", agingConfig.getCaptureTotalCount());
+                jSONObject.put("capture_fail_count", agingConfig.getCaptureFailCount());
+                jSONObject.put("capture_fail_time", agingConfig.getCaptureFailTime());
+                jSONObject.put("capture_result", agingConfig.getCaptureResult());
+                jSONObject.put("video_total_count", agingConfig.getVideoTotalCount());
+                jSONObject.put("video_fail_count", agingConfig.getVideoFailCount());
+                jSONObject.put("video_fail_time", agingConfig.getVideoFailTime());
+                jSONObject.put("video_result", agingConfig.getVideoResult());
+                jSONObject.put("focus_total_count", agingConfig.getFocusTotalCount());
+                jSONObject.put("focus_fail_count", agingConfig.getFocusFailCount());
+                jSONObject.put("focus_fail_time", agingConfig.getFocusFailTime());
+                jSONObject.put("focus_result", agingConfig.getFocusResult());
                 return jSONObject;
             } catch (JSONException e) {
                 Logger.e(TAG, "reportResultItemToJson, error: " + e.getMessage());
@@ -436,60 +436,60 @@ public class ReportResultParser {
             while (it2.hasNext()) {
                 ItemState next2 = it2.next();
                 if (next.orientation == next2.getCameraType()) {
-                    agingConfig.setIndex(next2.getCameraType());
+                    agingConfig.setCameraType(next2.getCameraType());
                     int total = next2.getSessionType();
                     if (total != 0) {
                         if (total != 1) {
                             if (total != 2) {
                                 if (total == 3) {
                                     if (!next2.isPassed()) {
-                                        agingConfig.setQuaternaryLimit(agingConfig.getQuaternaryLimit() + 1);
+                                        agingConfig.setFocusFailCount(agingConfig.getFocusFailCount() + 1);
                                         // Only a failure with a nonzero explorer status records it and
                                         // the executed time, and a later one overwrites an earlier one.
-                                        // The loop field therefore holds the status of the last such
+                                        // The explorerStatus field therefore holds the status of the last such
                                         // failure across all session types of this camera.
                                         if (next2.getExplorerStatus() != 0) {
-                                            agingConfig.setLoop(next2.getExplorerStatus());
-                                            agingConfig.setQuaternaryName(next2.getExecutedTime());
+                                            agingConfig.setExplorerStatus(next2.getExplorerStatus());
+                                            agingConfig.setFocusFailTime(next2.getExecutedTime());
                                         }
                                     }
-                                    agingConfig.setPriority(agingConfig.getPriority() + 1);
+                                    agingConfig.setFocusTotalCount(agingConfig.getFocusTotalCount() + 1);
                                 }
                             } else {
                                 if (!next2.isPassed()) {
-                                    agingConfig.setTertiaryLimit(agingConfig.getTertiaryLimit() + 1);
+                                    agingConfig.setVideoFailCount(agingConfig.getVideoFailCount() + 1);
                                     if (next2.getExplorerStatus() != 0) {
-                                        agingConfig.setLoop(next2.getExplorerStatus());
-                                        agingConfig.setTertiaryName(next2.getExecutedTime());
+                                        agingConfig.setExplorerStatus(next2.getExplorerStatus());
+                                        agingConfig.setVideoFailTime(next2.getExecutedTime());
                                     }
                                 }
-                                agingConfig.setTotal(agingConfig.getTotal() + 1);
+                                agingConfig.setVideoTotalCount(agingConfig.getVideoTotalCount() + 1);
                             }
                         } else {
                             if (!next2.isPassed()) {
-                                agingConfig.setSecondaryLimit(agingConfig.getSecondaryLimit() + 1);
+                                agingConfig.setCaptureFailCount(agingConfig.getCaptureFailCount() + 1);
                                 if (next2.getExplorerStatus() != 0) {
-                                    agingConfig.setLoop(next2.getExplorerStatus());
-                                    agingConfig.setSecondaryName(next2.getExecutedTime());
+                                    agingConfig.setExplorerStatus(next2.getExplorerStatus());
+                                    agingConfig.setCaptureFailTime(next2.getExecutedTime());
                                 }
                             }
-                            agingConfig.setInterval(agingConfig.getInterval() + 1);
+                            agingConfig.setCaptureTotalCount(agingConfig.getCaptureTotalCount() + 1);
                         }
                     } else {
                         if (!next2.isPassed()) {
-                            agingConfig.setPrimaryLimit(agingConfig.getPrimaryLimit() + 1);
+                            agingConfig.setPreviewFailCount(agingConfig.getPreviewFailCount() + 1);
                             if (next2.getExplorerStatus() != 0) {
-                                agingConfig.setLoop(next2.getExplorerStatus());
-                                agingConfig.setPrimaryName(next2.getExecutedTime());
+                                agingConfig.setExplorerStatus(next2.getExplorerStatus());
+                                agingConfig.setPreviewFailTime(next2.getExecutedTime());
                             }
                         }
-                        agingConfig.setMaxRepeat(agingConfig.getMaxRepeat() + 1);
+                        agingConfig.setPreviewTotalCount(agingConfig.getPreviewTotalCount() + 1);
                     }
                 }
             }
-            // The index is set on any match, even for a session type outside 0..3. Such items
+            // The camera type is set on any match, even for a session type outside 0..3. Such items
             // raise no counter, so a camera seen only with those types is left out.
-            if (agingConfig.getMaxRepeat() > 0 || agingConfig.getInterval() > 0 || agingConfig.getTotal() > 0 || agingConfig.getPriority() > 0) {
+            if (agingConfig.getPreviewTotalCount() > 0 || agingConfig.getCaptureTotalCount() > 0 || agingConfig.getVideoTotalCount() > 0 || agingConfig.getFocusTotalCount() > 0) {
                 arrayList2.add(agingConfig);
             }
         }
@@ -527,28 +527,28 @@ public class ReportResultParser {
                     int intValue14 = getIntValue(jSONObject, "focus_fail_count");
                     String stringValue4 = getStringValue(jSONObject, "focus_fail_time");
                     int intValue15 = getIntValue(jSONObject, "focus_result");
-                    // camera_name, written by toJsonObject, is not read back, so the title stays
+                    // camera_name, written by toJsonObject, is not read back, so the camera name stays
                     // unset after a round trip.
                     AgingConfig agingConfig = new AgingConfig();
-                    agingConfig.setIndex(intValue);
-                    agingConfig.setDelay(intValue2);
-                    agingConfig.setLoop(intValue3);
-                    agingConfig.setMaxRepeat(intValue4);
-                    agingConfig.setPrimaryLimit(intValue5);
-                    agingConfig.setPrimaryName(stringValue);
-                    agingConfig.setPrimaryEnabled(intValue6);
-                    agingConfig.setInterval(intValue7);
-                    agingConfig.setSecondaryLimit(intValue8);
-                    agingConfig.setSecondaryName(stringValue2);
-                    agingConfig.setSecondaryEnabled(intValue9);
-                    agingConfig.setTotal(intValue10);
-                    agingConfig.setTertiaryLimit(intValue11);
-                    agingConfig.setTertiaryName(stringValue3);
-                    agingConfig.setTertiaryEnabled(intValue12);
-                    agingConfig.setPriority(intValue13);
-                    agingConfig.setQuaternaryLimit(intValue14);
-                    agingConfig.setQuaternaryName(stringValue4);
-                    agingConfig.setQuaternaryEnabled(intValue15);
+                    agingConfig.setCameraType(intValue);
+                    agingConfig.setSessionType(intValue2);
+                    agingConfig.setExplorerStatus(intValue3);
+                    agingConfig.setPreviewTotalCount(intValue4);
+                    agingConfig.setPreviewFailCount(intValue5);
+                    agingConfig.setPreviewFailTime(stringValue);
+                    agingConfig.setPreviewResult(intValue6);
+                    agingConfig.setCaptureTotalCount(intValue7);
+                    agingConfig.setCaptureFailCount(intValue8);
+                    agingConfig.setCaptureFailTime(stringValue2);
+                    agingConfig.setCaptureResult(intValue9);
+                    agingConfig.setVideoTotalCount(intValue10);
+                    agingConfig.setVideoFailCount(intValue11);
+                    agingConfig.setVideoFailTime(stringValue3);
+                    agingConfig.setVideoResult(intValue12);
+                    agingConfig.setFocusTotalCount(intValue13);
+                    agingConfig.setFocusFailCount(intValue14);
+                    agingConfig.setFocusFailTime(stringValue4);
+                    agingConfig.setFocusResult(intValue15);
                     arrayList.add(agingConfig);
                 } catch (JSONException e) {
                     Logger.e(TAG, "loadFromJson, error: " + e.getMessage());

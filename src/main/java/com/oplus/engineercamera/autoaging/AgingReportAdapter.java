@@ -49,7 +49,7 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Builds one result row: stage title, measured value against its limit, and a red fail or
+     * Builds one result row: stage title, total and failed counts, and a red fail or
      * green pass verdict.
      */
     @Override
@@ -93,38 +93,38 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
             case 0:
 
                 title = activity.getResources().getString(R.string.camera_preview);
-                // Each summary fills both placeholders with a measured value and the stage limit,
-                // for example max repeat 500 against primary limit 1000.
+                // Each summary fills both placeholders with the stage's total and failed counts,
+                // for example preview total count 500 and preview fail count 2.
                 summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
-                        .getMaxRepeat()), String.valueOf(childData.getPrimaryLimit()));
-                enable = childData.getPrimaryEnabled();
-                actions = childData.getPrimaryName();
+                        .getPreviewTotalCount()), String.valueOf(childData.getPreviewFailCount()));
+                enable = childData.getPreviewResult();
+                actions = childData.getPreviewFailTime();
                 break;
             case 1:
 
                 title = activity.getResources().getString(R.string.camera_capture);
                 summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
-                        .getInterval()), String.valueOf(childData.getSecondaryLimit()));
-                enable = childData.getSecondaryEnabled();
-                actions = childData.getSecondaryName();
+                        .getCaptureTotalCount()), String.valueOf(childData.getCaptureFailCount()));
+                enable = childData.getCaptureResult();
+                actions = childData.getCaptureFailTime();
 
                 break;
             case 2:
 
                 title = activity.getResources().getString(R.string.camera_video);
                 summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
-                        .getTotal()), String.valueOf(childData.getTertiaryLimit()));
-                enable = childData.getTertiaryEnabled();
-                actions = childData.getTertiaryName();
+                        .getVideoTotalCount()), String.valueOf(childData.getVideoFailCount()));
+                enable = childData.getVideoResult();
+                actions = childData.getVideoFailTime();
 
                 break;
             case 3:
 
                 title = activity.getResources().getString(R.string.camera_focus);
                 summary = activity.getString(R.string.camera_aging_result_detail, String.valueOf(childData
-                        .getPriority()), String.valueOf(childData.getQuaternaryLimit()));
-                enable = childData.getQuaternaryEnabled();
-                actions = childData.getQuaternaryName();
+                        .getFocusTotalCount()), String.valueOf(childData.getFocusFailCount()));
+                enable = childData.getFocusResult();
+                actions = childData.getFocusFailTime();
 
                 break;
             // Title and summary stay null and enable stays 0, so this row is painted as a failure.
@@ -137,25 +137,25 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
 
         item_summary.setText(summary);
 
-        // A failure text is the loop reason, a space, then the stage name, for example the data
-        // error text followed by the primary name.
+        // A failure text is the explorer status reason, a space, then the stage's fail time, for
+        // example the data error text followed by the preview fail time.
         String content;
         //enable: 0-fail, otherwise pass
         if (enable==0){
             // ARGB opaque red.
             item_content.setTextColor(0xFFFF0000);
-            // loop: 1-data error, 2-AP error, 3-blurred screen
-            if (1==childData.getLoop()){
+            // explorer status: 1-data error, 2-AP error, 3-blurred screen
+            if (1==childData.getExplorerStatus()){
                 // DataError
                 content = activity.getString(R.string.explorer_data_error)+" "+actions;
-            } else if (2==childData.getLoop()){
+            } else if (2==childData.getExplorerStatus()){
                 // AP error
                 content = activity.getString(R.string.explorer_ap_error)+" "+actions;
-            } else if (3==childData.getLoop()){
+            } else if (3==childData.getExplorerStatus()){
                 // Blurred
                 content = activity.getString(R.string.explorer_blurred_screen_error)+" "+actions;
             } else {
-                // A loop code outside 1-3 gives the plain fail text without the stage name.
+                // An explorer status outside 1-3 gives the plain fail text without the fail time.
                 content = activity.getResources().getString(R.string.fail);
             }
         }else{
@@ -211,13 +211,13 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
             return null;
         }
 
-        group_title.setText(groupData.getTitle());
+        group_title.setText(groupData.getCameraName());
         // The group passes only when all four flags equal exactly 1, focus included. A child shows
         // pass for any nonzero flag, so a flag of 2 reads pass on the child but fail on the group.
-        boolean success = (1 == groupData.getPrimaryEnabled() &&
-                1 == groupData.getSecondaryEnabled() &&
-                1 == groupData.getTertiaryEnabled() &&
-                1 == groupData.getQuaternaryEnabled());
+        boolean success = (1 == groupData.getPreviewResult() &&
+                1 == groupData.getCaptureResult() &&
+                1 == groupData.getVideoResult() &&
+                1 == groupData.getFocusResult());
         if (success) {
             group_content.setTextColor(0xFF00FF00);
             group_content.setText(activity.getResources().getString(R.string.pass));
