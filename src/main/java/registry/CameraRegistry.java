@@ -31,7 +31,7 @@ public class CameraRegistry {
         StringBuilder builder = new StringBuilder();
         for (CameraInfo info : cameras) {
             builder.append("cameraId: ").append(info.getId())
-                    .append(", type: ").append(info.getOrientation()).append('\n');
+                    .append(", type: ").append(info.getCameraType()).append('\n');
             StreamConfigurationMap map = info.characteristics == null ? null
                     : info.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (map == null) {

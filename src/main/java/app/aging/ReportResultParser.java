@@ -435,7 +435,7 @@ public class ReportResultParser {
             Iterator<ItemState> it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 ItemState next2 = it2.next();
-                if (next.orientation == next2.getCameraType()) {
+                if (next.cameraType == next2.getCameraType()) {
                     agingConfig.setCameraType(next2.getCameraType());
                     int total = next2.getSessionType();
                     if (total != 0) {

@@ -198,7 +198,7 @@ public class Camera2Characteristics {
      */
     public static int getFrontCameraType(int id) {
         if (frontEntries.size() > id) {
-            return frontEntries.get(id).orientation;
+            return frontEntries.get(id).cameraType;
         }
         return -1;
     }
@@ -449,7 +449,7 @@ public class Camera2Characteristics {
      */
     public static int getRearCameraType(int id) {
         if (backEntries.size() > id) {
-            return backEntries.get(id).orientation;
+            return backEntries.get(id).cameraType;
         }
         return -1;
     }
@@ -536,7 +536,7 @@ public class Camera2Characteristics {
         // filter out portrait, sat and portrait mono camera types
         final ArrayList<String> physicalIds = new ArrayList<>();
         for (int i = 0; i < tempList.size(); i++) {
-            int type = tempList.get(i).orientation;
+            int type = tempList.get(i).cameraType;
             if (8 != type
                     && 10 != type
                     && 11 != type
@@ -883,9 +883,9 @@ public class Camera2Characteristics {
     public static String getCameraTypeName(int curCameraId) {
         String cameraName = null;
         final CameraInfo cameraInfo = cameraIdEntries.get(String.valueOf(curCameraId));
-        if (null != cameraInfo && -1 < cameraInfo.orientation
-                && cameraInfo.orientation < cameraTypeNameIds.length) {
-            cameraName = appContext.getString(cameraTypeNameIds[cameraInfo.orientation]);
+        if (null != cameraInfo && -1 < cameraInfo.cameraType
+                && cameraInfo.cameraType < cameraTypeNameIds.length) {
+            cameraName = appContext.getString(cameraTypeNameIds[cameraInfo.cameraType]);
         }
         return cameraName;
     }
@@ -1013,7 +1013,7 @@ public class Camera2Characteristics {
         if (null == info) {
             return -1;
         }
-        return info.orientation;
+        return info.cameraType;
     }
 
     private static boolean hasMacroCameraId(String cameraId, CameraInfo info) {
@@ -1237,7 +1237,7 @@ public class Camera2Characteristics {
             int cameraType = (null != types && 0 != types.length) ? types[0] : -1;
             for (int j = 0; j < infoList.size(); j++) {
                 CameraInfo info = infoList.get(j);
-                if (cameraType == info.getOrientation()) {
+                if (cameraType == info.getCameraType()) {
                     info.setId(cameraId);
                     info.setCharacteristics(characteristics);
                 }

@@ -5,11 +5,11 @@ import android.hardware.camera2.CameraCharacteristics;
 public class CameraInfo {
 
     /**
-     * Only id, the limits and characteristics can change after construction; orientation and front
+     * Only id, the limits and characteristics can change after construction; cameraType and front
      * are final.
      */
     public String id;
-    public final int orientation;
+    public final int cameraType;
     public final boolean front;
     /**
      * The defaults put mid halfway between the bounds: (100 + 700) / 2 = 450. Each setter changes
@@ -20,9 +20,9 @@ public class CameraInfo {
     public int midLimit = 450;
     public CameraCharacteristics characteristics;
 
-    public CameraInfo(String id, int orientation, boolean front, CameraCharacteristics characteristics) {
+    public CameraInfo(String id, int cameraType, boolean front, CameraCharacteristics characteristics) {
         this.id = id;
-        this.orientation = orientation;
+        this.cameraType = cameraType;
         this.front = front;
         this.characteristics = characteristics;
     }
@@ -31,8 +31,8 @@ public class CameraInfo {
         return id;
     }
 
-    public int getOrientation() {
-        return orientation;
+    public int getCameraType() {
+        return cameraType;
     }
 
     public int getLowerLimit() {

@@ -295,7 +295,7 @@ public class CameraManualTest extends CameraBaseActivity {
 
     /**
      * Rebuilds cameraIdList from the first getAllPhysicalIdCount entries that have a non-negative
-     * orientation. Mode 2 also requires isPhysicalIdSupported on the orientation, mode 1 keeps
+     * camera type. Mode 2 also requires isPhysicalIdSupported on the camera type, mode 1 keeps
      * every such entry, and other modes leave the list empty.
      */
     public void updateCameraIdList(int cameraMode) {
@@ -304,8 +304,8 @@ public class CameraManualTest extends CameraBaseActivity {
         for (int i = 0; i < Camera2Characteristics.getAllPhysicalIdCount(); i++) {
             CameraInfo cameraInfo = (CameraInfo) cameraInfoList.get(i);
             Logger.debug(TAG, "updateCameraIdList, cameraInfoList cameraId: " + cameraInfo.getId());
-            if (cameraInfo.orientation > -1) {
-                if (2 == cameraMode && CameraUtil.isPhysicalIdSupported(cameraInfo.orientation)) {
+            if (cameraInfo.cameraType > -1) {
+                if (2 == cameraMode && CameraUtil.isPhysicalIdSupported(cameraInfo.cameraType)) {
                     this.cameraIdList.add(Integer.valueOf(cameraInfo.id));
                 } else if (1 == cameraMode) {
                     this.cameraIdList.add(Integer.valueOf(cameraInfo.id));
