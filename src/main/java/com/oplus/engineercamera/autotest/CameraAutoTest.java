@@ -59,7 +59,7 @@ public class CameraAutoTest extends BaseTestActivity {
     int sessionType = -1;
     int cameraType = -1;
     int sensorMode = -1;
-    int pendingCount = 0;
+    int explorerStatus = 0;
     private TextureView textureView = null;
     TextView infoView = null;
     /**

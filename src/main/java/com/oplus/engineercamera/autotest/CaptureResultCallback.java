@@ -69,11 +69,11 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
             if (unitTemps.length > 0) {
                 // Any non-zero first element ends the test with code 3 and is stored as
                 // explorer_status. Empty arrays are ignored.
-                test.pendingCount = unitTemps[0];
-                if (test.pendingCount != 0) {
-                    Logger.debug("CameraAutoTest", "onCaptureCompleted, mExplorerStatus: " + test.pendingCount);
+                test.explorerStatus = unitTemps[0];
+                if (test.explorerStatus != 0) {
+                    Logger.debug("CameraAutoTest", "onCaptureCompleted, mExplorerStatus: " + test.explorerStatus);
                     test.resultIntent.putExtra(
-                            "explorer_status", test.pendingCount);
+                            "explorer_status", test.explorerStatus);
                     test.setResult(3, test.resultIntent);
                     test.finishAndRemoveTask();
                 }
