@@ -56,8 +56,8 @@ class CalibrateHandler extends Handler {
                     calibrate.onTestFailed();
                 } else {
                     calibrate.showResultDialog(calibrate.resultArray[(Integer)message.obj]);
-                    calibrate.modelTestCallback.removeMessages(5);
-                    calibrate.modelTestCallback.sendEmptyMessageDelayed(5, 2000L);
+                    calibrate.calibrateHandler.removeMessages(5);
+                    calibrate.calibrateHandler.sendEmptyMessageDelayed(5, 2000L);
                 }
                 break;
             case 5:

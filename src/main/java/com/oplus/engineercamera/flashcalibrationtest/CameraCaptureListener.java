@@ -68,10 +68,10 @@ class CameraCaptureListener implements CaptureCallback {
             this.calibrate.cameraController.setPreviewOverrideReader(reader);
             CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCharacteristicsById(cameraId);
             if (null != cameraCharacteristics) {
-                // frameCount takes the sensor colour filter arrangement and is passed to raw
+                // colorFilterArrangement is passed to raw
                 // conversion and the environment checks. If the characteristics are null, it keeps
                 // its previous value.
-                this.calibrate.frameCount = (Integer)cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT);
+                this.calibrate.colorFilterArrangement = (Integer)cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT);
             } else {
                 Logger.error("FlashLightCalibrate", "onBeforePreview, cameraCharacteristics is null");
             }

@@ -69,8 +69,8 @@ class FlashCaptureCallback extends CameraCaptureSession.CaptureCallback {
         // Message 1 clicks the shutter after 400 ms; removing it first keeps at most one pending.
         if (!this.calibration.autoCaptureStarted && (this.calibration.mmiTest || 1 == this.calibration.startFrom || this.calibration.isInModelTest() && this.calibration.waitingForWideCalibration)) {
             this.calibration.autoCaptureStarted = true;
-            this.calibration.modelTestCallback.removeMessages(1);
-            this.calibration.modelTestCallback.sendEmptyMessageDelayed(1, 400L);
+            this.calibration.calibrateHandler.removeMessages(1);
+            this.calibration.calibrateHandler.sendEmptyMessageDelayed(1, 400L);
         }
 
         // The result is read only after a capture has finished, only once per preview, and only

@@ -46,7 +46,7 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
      */
     public static int currentFlashId = -1;
     EngineerCameraManager cameraController = null;
-    boolean enabledFlag = true;
+    boolean darkTest = true;
     boolean mmiTest = false;
     TestItem type = TestItem.CAMERA_REAR_FLASH_CALIBRATE_TEST;
     int cameraId = -1;
@@ -54,9 +54,9 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
     AlertDialog resultDialog = null;
     boolean hasCalibrated = false;
     public static int testResult = -1;
-    int defaultResult = 8;
-    int previewState = 0;
-    int frameCount = 0;
+    int checkResult = 8;
+    int testCount = 0;
+    int colorFilterArrangement = 0;
     long exposureTime = 0;
     String[] resultArray = null;
 
@@ -78,7 +78,7 @@ public class FlashLightCalibrate extends ModelTestBaseActivity {
     long targetExposure = 10 * 1000 * 1000;    // 10ms
     boolean autoCaptureStarted = false;
     boolean resultHandled = false;
-    CalibrateHandler modelTestCallback = new CalibrateHandler(this);
+    CalibrateHandler calibrateHandler = new CalibrateHandler(this);
     Handler cameraHandler = null;
     HandlerThread cameraThread = null;
 

@@ -52,7 +52,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             byte[] rawData = new byte[remaining];
             buffer.get(rawData, 0, remaining);
             image.close();
-            byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, width, height, 10, this.calibrate.frameCount, "", 17, "", dstWidth, dstHeight);
+            byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, width, height, 10, this.calibrate.colorFilterArrangement, "", 17, "", dstWidth, dstHeight);
             // YUV 4:2:0 takes 1.5 bytes per pixel; for example, 640x480 needs 460800 bytes.
             byte[] rotatedYuv = new byte[dstWidth * dstHeight * 3 / 2];
             long startTime = System.nanoTime();
@@ -63,52 +63,52 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             this.calibrate.renderFrame(rotatedYuv, dstHeight, dstWidth);
             Logger.debug("FlashLightCalibrate", "onImageAvailable, displayYUV420pData time cost: " + (System.currentTimeMillis() - startTime));
             // check the environment with at most 5 frames once the requested exposure is applied
-            if (1 != this.calibrate.defaultResult && this.calibrate.exposureTime == this.calibrate.targetExposure && 5 > this.calibrate.previewState) {
-                this.calibrate.previewState++;
-                // enabledFlag selects the dark check. After a pass, the following frames get the
+            if (1 != this.calibrate.checkResult && this.calibrate.exposureTime == this.calibrate.targetExposure && 5 > this.calibrate.testCount) {
+                this.calibrate.testCount++;
+                // darkTest selects the dark check. After a pass, the following frames get the
                 // bright check with torch, ISO 1000 and a 30 ms exposure.
-                if (this.calibrate.enabledFlag) {
-                    String dumpPath = "/sdcard/flashlight_environment_check/" + this.calibrate.previewState + "_dark.raw";
+                if (this.calibrate.darkTest) {
+                    String dumpPath = "/sdcard/flashlight_environment_check/" + this.calibrate.testCount + "_dark.raw";
                     CameraUtil.dumpPreview(rawData, dumpPath);
-                    this.calibrate.defaultResult = FlashEnvironmentCheckJni.darkEnvironmentCheck(rawData, dumpPath, width, height, 10, this.calibrate.frameCount, "/sdcard/flashlight_environment_check/FlashEnvironmentCheckParam.xml");
-                    Logger.debug("FlashLightCalibrate", "onImageAvailable, darkTestResult: " + this.calibrate.defaultResult + ", mTestCount: " + this.calibrate.previewState);
-                    if (1 == this.calibrate.defaultResult) {
-                        this.calibrate.previewState = 0;
-                        this.calibrate.enabledFlag = false;
-                        // defaultResult is set to a value other than 1 so the bright check is not
-                        // skipped, and previewState restarts its count of 5.
-                        this.calibrate.defaultResult = 8;
+                    this.calibrate.checkResult = FlashEnvironmentCheckJni.darkEnvironmentCheck(rawData, dumpPath, width, height, 10, this.calibrate.colorFilterArrangement, "/sdcard/flashlight_environment_check/FlashEnvironmentCheckParam.xml");
+                    Logger.debug("FlashLightCalibrate", "onImageAvailable, darkTestResult: " + this.calibrate.checkResult + ", mTestCount: " + this.calibrate.testCount);
+                    if (1 == this.calibrate.checkResult) {
+                        this.calibrate.testCount = 0;
+                        this.calibrate.darkTest = false;
+                        // checkResult is set to a value other than 1 so the bright check is not
+                        // skipped, and testCount restarts its count of 5.
+                        this.calibrate.checkResult = 8;
                         this.calibrate.targetExposure = 30000000L;
                         this.calibrate.cameraController.setFlashMode("torch");
                         this.calibrate.cameraController.setIso(1000);
                         this.calibrate.cameraController.setExposureTime(30000000L);
-                        this.calibrate.modelTestCallback.removeMessages(2);
-                        this.calibrate.modelTestCallback.sendEmptyMessage(2);
+                        this.calibrate.calibrateHandler.removeMessages(2);
+                        this.calibrate.calibrateHandler.sendEmptyMessage(2);
                     }
                 } else {
-                    String dumpPath = "/sdcard/flashlight_environment_check/" + this.calibrate.previewState + "_bright.raw";
+                    String dumpPath = "/sdcard/flashlight_environment_check/" + this.calibrate.testCount + "_bright.raw";
                     CameraUtil.dumpPreview(rawData, dumpPath);
-                    this.calibrate.defaultResult = FlashEnvironmentCheckJni.brightEnvironmentCheck(rawData, dumpPath, width, height, 10, this.calibrate.frameCount, "/sdcard/flashlight_environment_check/FlashEnvironmentCheckParam.xml");
-                    Logger.debug("FlashLightCalibrate", "onImageAvailable, brightTestResult: " + this.calibrate.defaultResult + ", mTestCount: " + this.calibrate.previewState);
-                    if (1 == this.calibrate.defaultResult) {
-                        this.calibrate.previewState = 0;
+                    this.calibrate.checkResult = FlashEnvironmentCheckJni.brightEnvironmentCheck(rawData, dumpPath, width, height, 10, this.calibrate.colorFilterArrangement, "/sdcard/flashlight_environment_check/FlashEnvironmentCheckParam.xml");
+                    Logger.debug("FlashLightCalibrate", "onImageAvailable, brightTestResult: " + this.calibrate.checkResult + ", mTestCount: " + this.calibrate.testCount);
+                    if (1 == this.calibrate.checkResult) {
+                        this.calibrate.testCount = 0;
                         if (ExternFunction.isMTKPlatform()) {
                             this.calibrate.cameraController.setFlashMode("on");
                         }
 
-                        this.calibrate.modelTestCallback.removeMessages(3);
-                        this.calibrate.modelTestCallback.sendEmptyMessage(3);
+                        this.calibrate.calibrateHandler.removeMessages(3);
+                        this.calibrate.calibrateHandler.sendEmptyMessage(3);
                     }
                 }
 
-                // A pass resets previewState to 0, so reaching 5 means five frames without a pass.
+                // A pass resets testCount to 0, so reaching 5 means five frames without a pass.
                 // The last result code is then sent as message 4.
-                if (5 == this.calibrate.previewState) {
+                if (5 == this.calibrate.testCount) {
                     Message message = new Message();
                     message.what = 4;
-                    message.obj = this.calibrate.defaultResult;
-                    this.calibrate.modelTestCallback.removeMessages(4);
-                    this.calibrate.modelTestCallback.sendMessage(message);
+                    message.obj = this.calibrate.checkResult;
+                    this.calibrate.calibrateHandler.removeMessages(4);
+                    this.calibrate.calibrateHandler.sendMessage(message);
                 }
             }
         }
