@@ -58,8 +58,8 @@ public class CameraOisVibrateCalibrate extends Activity {
     double maxOisSrX = 0.0;
     double maxOisSrY = 0.0;
 
-    int prevStateX = -1;
-    int prevStateY = -1;
+    int mainCameraDacValue = -1;
+    int teleCameraDacValue = -1;
 
     int testMode = 0;
 

@@ -102,13 +102,13 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
         // A key, a value and at least one element are all required before anything is read.
         if (!(this.calibrate.resultKey == null || result.get(this.calibrate.resultKey) == null || ((int[]) result.get(this.calibrate.resultKey)).length <= 0)) {
             int[] mainCameraDacValue = (int[]) result.get(this.calibrate.resultKey);
-            this.calibrate.prevStateX = mainCameraDacValue[0];
+            this.calibrate.mainCameraDacValue = mainCameraDacValue[0];
             // The third camera's DAC is read from index 2 only when the array has three or more
-            // entries. Otherwise prevStateY keeps its last value.
+            // entries. Otherwise teleCameraDacValue keeps its last value.
             if (this.calibrate.thirdCameraOisTest && 3 <= mainCameraDacValue.length) {
-                this.calibrate.prevStateY = mainCameraDacValue[2];
+                this.calibrate.teleCameraDacValue = mainCameraDacValue[2];
             }
-            Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, mMainCameraDacValue: " + this.calibrate.prevStateX + ", mTeleCameraDacValue: " + this.calibrate.prevStateY);
+            Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, mMainCameraDacValue: " + this.calibrate.mainCameraDacValue + ", mTeleCameraDacValue: " + this.calibrate.teleCameraDacValue);
         }
         // AF mode 0 is CONTROL_AF_MODE_OFF, so the DAC is pinned to the value just read.
         CaptureRequest.Builder newBuilder = this.calibrate.engineerCameraManager.getPreviewRequestBuilder();
@@ -118,11 +118,11 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
                 if (this.calibrate.thirdCameraOisTest) {
                     // In the third-camera layout the first two slots are -1 and the value sits at
                     // index 2, matching where it was read from.
-                    newBuilder.set(this.calibrate.calibRequestKey, new int[]{-1, -1, this.calibrate.prevStateY});
+                    newBuilder.set(this.calibrate.calibRequestKey, new int[]{-1, -1, this.calibrate.teleCameraDacValue});
                 } else {
-                    newBuilder.set(this.calibrate.calibRequestKey, new int[]{this.calibrate.prevStateX});
+                    newBuilder.set(this.calibrate.calibRequestKey, new int[]{this.calibrate.mainCameraDacValue});
                 }
-                Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, set dac mMainCameraDacValue: " + this.calibrate.prevStateX + ", mTeleCameraDacValue: " + this.calibrate.prevStateY);
+                Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, set dac mMainCameraDacValue: " + this.calibrate.mainCameraDacValue + ", mTeleCameraDacValue: " + this.calibrate.teleCameraDacValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
