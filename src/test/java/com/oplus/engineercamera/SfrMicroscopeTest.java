@@ -535,7 +535,7 @@ public class SfrMicroscopeTest {
         DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
         DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
         Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
-        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbMainCaliRight"));
+        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbDacValueUpdatedInHal"));
         test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
         Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
         return test;

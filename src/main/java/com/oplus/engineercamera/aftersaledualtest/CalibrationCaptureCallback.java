@@ -128,8 +128,8 @@ class CalibrationCaptureCallback extends CameraCaptureSession.CaptureCallback {
         } else {
             // The DAC check runs only after the values are written and before they are confirmed.
             // Both entries must match the main and sub values exactly; fewer than two entries
-            // leave mInitialized unchanged.
-            if (this.test.mDacWritten && !this.test.mInitialized && this.test.mResultKey != null && result.get(this.test.mResultKey) != null && ((int[]) result.get(this.test.mResultKey)).length > 0) {
+            // leave mDacValueUpdatedInHal unchanged.
+            if (this.test.mDacWritten && !this.test.mDacValueUpdatedInHal && this.test.mResultKey != null && result.get(this.test.mResultKey) != null && ((int[]) result.get(this.test.mResultKey)).length > 0) {
                 int[] iArr2 = (int[]) result.get(this.test.mResultKey);
                 if (iArr2.length >= 2) {
                     boolean dacUpdated;
@@ -139,13 +139,13 @@ class CalibrationCaptureCallback extends CameraCaptureSession.CaptureCallback {
                     } else {
                         dacUpdated = false;
                     }
-                    cameraAfterSaleCalibrationTest4.mInitialized = dacUpdated;
-                    Logger.info("CameraAfterSaleCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.mInitialized + ", dacResult[0]: " + iArr2[0] + ", dacResult[1]: " + iArr2[1]);
+                    cameraAfterSaleCalibrationTest4.mDacValueUpdatedInHal = dacUpdated;
+                    Logger.info("CameraAfterSaleCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.mDacValueUpdatedInHal + ", dacResult[0]: " + iArr2[0] + ", dacResult[1]: " + iArr2[1]);
                 }
             }
             // Once confirmed, every later frame posts another delayed task. Each one only sets the
             // flag and refreshes the button.
-            if (this.test.mInitialized) {
+            if (this.test.mDacValueUpdatedInHal) {
                 this.test.mMainHandler.postDelayed(new MarkFlagAndRefreshTask(this), 3000);
             }
         }

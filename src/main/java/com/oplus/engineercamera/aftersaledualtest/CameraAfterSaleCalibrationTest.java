@@ -82,7 +82,7 @@ public class CameraAfterSaleCalibrationTest extends Activity {
     int mCaptureCount = 0;
     boolean mModelTestMode = false;
     boolean mDiagnosticModelTest = false;
-    boolean mInitialized = false;
+    boolean mDacValueUpdatedInHal = false;
     private CaptureCallback mPreviewStateListener = new CalibrationCameraCallbacks(this);
     private CameraCaptureSession.CaptureCallback mCaptureCallback = new CalibrationCaptureCallback(this);
     boolean mDacWritten = false;
@@ -455,7 +455,7 @@ public class CameraAfterSaleCalibrationTest extends Activity {
         if (mCameraController != null) {
             // Init and DAC state reset on every resume, and readers are rebuilt before the camera
             // reopens.
-            mInitialized = false;
+            mDacValueUpdatedInHal = false;
             mDacWritten = false;
             initImageReaders();
             mCameraController.setCameraId(Integer.toString(mCameraId));

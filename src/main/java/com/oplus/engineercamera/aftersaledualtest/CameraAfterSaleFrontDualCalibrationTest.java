@@ -89,7 +89,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     int dacRetryCount = 0;
     boolean hasModelTestExtra = false;
     boolean hasDiagnosticExtra = false;
-    boolean cameraReady = false;
+    boolean dacValueUpdatedInHal = false;
     boolean dacLoaded = false;
     /**
      * The capture button is enabled only while both flags are true; see updateCaptureButtonEnable.
@@ -470,7 +470,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
         if (this.cameraManager != null) {
             // These flags are reset so that the camera state and DAC values are re-established
             // after every resume. The readers are handed to the manager before it resumes.
-            this.cameraReady = false;
+            this.dacValueUpdatedInHal = false;
             this.dacLoaded = false;
             this.setupImageReaders();
             this.cameraManager.setCameraId(String.valueOf(Camera2Characteristics.getDualFrontCameraId()));

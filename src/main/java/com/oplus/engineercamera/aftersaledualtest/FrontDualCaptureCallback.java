@@ -52,20 +52,20 @@ class FrontDualCaptureCallback extends CameraCaptureSession.CaptureCallback {
         }
         // The DAC check runs only after the values are written and before they are confirmed. A
         // null mResultKey, such as when the result tag is missing, skips it.
-        if (this.test.dacLoaded && !this.test.cameraReady && this.test.resultKey != null && result.get(this.test.resultKey) != null && ((int[]) result.get(this.test.resultKey)).length > 0) {
+        if (this.test.dacLoaded && !this.test.dacValueUpdatedInHal && this.test.resultKey != null && result.get(this.test.resultKey) != null && ((int[]) result.get(this.test.resultKey)).length > 0) {
             int[] iArr = (int[]) result.get(this.test.resultKey);
-            // A result with fewer than two entries leaves mInitialized unchanged. Both values must
+            // A result with fewer than two entries leaves dacValueUpdatedInHal unchanged. Both values must
             // match exactly: written main 300 and sub 280 need the result [300, 280].
             if (iArr.length >= 2) {
                 CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest3 = this.test;
                 boolean z = iArr[0] == this.test.mainDac && iArr[1] == this.test.subDac;
-                cameraAfterSaleFrontDualCalibrationTest3.cameraReady = z;
-                Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.cameraReady + ", dacResult[0]: " + iArr[0] + ", dacResult[1]: " + iArr[1]);
+                cameraAfterSaleFrontDualCalibrationTest3.dacValueUpdatedInHal = z;
+                Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.dacValueUpdatedInHal + ", dacResult[0]: " + iArr[0] + ", dacResult[1]: " + iArr[1]);
             }
         }
         // Once confirmed, every later frame posts another delayed task. Each one only sets the
         // flag and refreshes the button.
-        if (this.test.cameraReady) {
+        if (this.test.dacValueUpdatedInHal) {
             this.test.mainHandler.postDelayed(new FrontDacUpdateTask(this), 3000);
         }
     }

@@ -74,7 +74,7 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
     Button mTestButton = null;
     TextView mResultTextView = null;
 
-    boolean mbMainCaliRight = false;
+    boolean mbDacValueUpdatedInHal = false;
     boolean mbReadDacComplete = false;
     int mMainCameraDacValue = 0;
     int mWideCameraDacValue = 0;
@@ -363,7 +363,7 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
 
     private void initCalibrationPaths() {
         calibrationnumber = 0;
-        mbMainCaliRight = false;
+        mbDacValueUpdatedInHal = false;
         mbReadDacComplete = false;
         // This must run after onCreate has set isMtAfterSaleExtension and the extension
         // directories; otherwise the default directories are used.

@@ -54,8 +54,8 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 warningMessageFloatView.show();
             }
         }
-        // Skipped once mainCalibrationDone is true, so a match is never undone by later frames.
-        if (this.calibration.mbReadDacComplete && !this.calibration.mbMainCaliRight && this.calibration.autofocusLensMoveFinshed != null && totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed) != null && ((int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed)).length > 0) {
+        // Skipped once mbDacValueUpdatedInHal is true, so a match is never undone by later frames.
+        if (this.calibration.mbReadDacComplete && !this.calibration.mbDacValueUpdatedInHal && this.calibration.autofocusLensMoveFinshed != null && totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed) != null && ((int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed)).length > 0) {
             int[] dacValue = (int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed);
             if (dacValue.length >= 3) {
                 int mainCameraDacValue = dacValue[0];
@@ -63,13 +63,13 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 int teleCameraDacValue = dacValue[2];
                 // Requires main, wide and tele, in that order, all equal to the values held in
                 // calibration.
-                this.calibration.mbMainCaliRight = mainCameraDacValue == this.calibration.mMainCameraDacValue && wideCameraDacValue == this.calibration.mWideCameraDacValue && teleCameraDacValue == this.calibration.mTeleCameraDacValue;
-                Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.calibration.mbMainCaliRight + ", mainCameraDacValue: " + mainCameraDacValue + ", wideCameraDacValue: " + wideCameraDacValue + ", teleCameraDacValue: " + teleCameraDacValue + ", mbMtAfterSaleExtentionCalibration: " + this.calibration.isMtAfterSaleExtension);
+                this.calibration.mbDacValueUpdatedInHal = mainCameraDacValue == this.calibration.mMainCameraDacValue && wideCameraDacValue == this.calibration.mWideCameraDacValue && teleCameraDacValue == this.calibration.mTeleCameraDacValue;
+                Logger.debug("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.calibration.mbDacValueUpdatedInHal + ", mainCameraDacValue: " + mainCameraDacValue + ", wideCameraDacValue: " + wideCameraDacValue + ", teleCameraDacValue: " + teleCameraDacValue + ", mbMtAfterSaleExtentionCalibration: " + this.calibration.isMtAfterSaleExtension);
             } else {
                 Logger.error("CameraAfterSaleEfficiencyTripleCalibration", "onCaptureCompleted, get dac exception, dacValue: " + Arrays.toString(dacValue));
             }
         }
-        if (this.calibration.mbMainCaliRight && this.calibration.mbCaptureing) {
+        if (this.calibration.mbDacValueUpdatedInHal && this.calibration.mbCaptureing) {
             this.calibration.mCameraController.takePicture(CameraUtil.getNewJpegPath());
             // Cleared so takePicture runs once per capture.
             this.calibration.mbCaptureing = false;

@@ -20,7 +20,7 @@ class EfficiencyCaptureClickListener implements View.OnClickListener {
         calibration.mMainCaliRightflag = false;
         calibration.mWideCaliRightflag = false;
         calibration.mTeleCaliRightflag = false;
-        if (calibration.mbMainCaliRight) {
+        if (calibration.mbDacValueUpdatedInHal) {
             calibration.mCameraController.takePicture(calibration.mwCalibrationDir + "M.jpg");
         } else {
             calibration.mbCaptureing = true;
