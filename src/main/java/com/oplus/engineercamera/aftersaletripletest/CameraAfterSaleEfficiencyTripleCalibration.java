@@ -490,10 +490,10 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
     private HandlerThread mTeleBackgroundThread = null;
     private Handler mTeleBackgroundHandler = null;
 
-    List availableCaptureRequestAEModes = null;
+    List captureRequestKeys = null;
     CaptureRequest.Key dacValueKey = null;
-    List availableCaptureResultAEModes = null;
-    CaptureResult.Key autofocusLensMoveFinshed = null;
+    List captureResultKeys = null;
+    CaptureResult.Key dacValueResultKey = null;
 
     boolean isMtAfterSaleExtension = false;
     private String mtExtensionDir = "/data/engineercamera/aftersale_triple_calibration_mt/";

@@ -27,25 +27,25 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
     @Override // android.hardware.camera2.CameraCaptureSession.CaptureCallback
     public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
         // look up the vendor DAC tags once and report the ones that are missing
-        if (this.calibration.availableCaptureRequestAEModes == null || this.calibration.availableCaptureResultAEModes == null) {
+        if (this.calibration.captureRequestKeys == null || this.calibration.captureResultKeys == null) {
             // Taken from the first completed frame; the block runs again only while either set is
             // still null.
-            this.calibration.availableCaptureRequestAEModes = captureRequest.getKeys();
-            this.calibration.availableCaptureResultAEModes = totalCaptureResult.getKeys();
+            this.calibration.captureRequestKeys = captureRequest.getKeys();
+            this.calibration.captureResultKeys = totalCaptureResult.getKeys();
             StringBuilder builder = new StringBuilder();
-            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.availableCaptureRequestAEModes, "com.oplus.af.set.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureRequest(this.calibration.captureRequestKeys, "com.oplus.af.set.dac.value")) {
                 builder.append("com.oplus.af.set.dac.value");
                 builder.append("\n");
             } else {
-                this.calibration.dacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.availableCaptureRequestAEModes, "com.oplus.af.set.dac.value");
+                this.calibration.dacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(this.calibration.captureRequestKeys, "com.oplus.af.set.dac.value");
             }
-            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.availableCaptureResultAEModes, "com.oplus.af.dac.value")) {
+            if (EngineerCameraMetaData.noneMatchCaptureResult(this.calibration.captureResultKeys, "com.oplus.af.dac.value")) {
                 builder.append("com.oplus.af.dac.value");
                 builder.append("\n");
             } else {
-                // The reported DAC result key is stored in afStateKey, which the check below
+                // The reported DAC result key is stored in dacValueResultKey, which the check below
                 // reads.
-                this.calibration.autofocusLensMoveFinshed = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.availableCaptureResultAEModes, "com.oplus.af.dac.value");
+                this.calibration.dacValueResultKey = EngineerCameraMetaData.findAnyCaptureResult(this.calibration.captureResultKeys, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(builder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.calibration.getApplicationContext());
@@ -55,8 +55,8 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         // Skipped once mbDacValueUpdatedInHal is true, so a match is never undone by later frames.
-        if (this.calibration.mbReadDacComplete && !this.calibration.mbDacValueUpdatedInHal && this.calibration.autofocusLensMoveFinshed != null && totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed) != null && ((int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed)).length > 0) {
-            int[] dacValue = (int[]) totalCaptureResult.get(this.calibration.autofocusLensMoveFinshed);
+        if (this.calibration.mbReadDacComplete && !this.calibration.mbDacValueUpdatedInHal && this.calibration.dacValueResultKey != null && totalCaptureResult.get(this.calibration.dacValueResultKey) != null && ((int[]) totalCaptureResult.get(this.calibration.dacValueResultKey)).length > 0) {
+            int[] dacValue = (int[]) totalCaptureResult.get(this.calibration.dacValueResultKey);
             if (dacValue.length >= 3) {
                 int mainCameraDacValue = dacValue[0];
                 int wideCameraDacValue = dacValue[1];
