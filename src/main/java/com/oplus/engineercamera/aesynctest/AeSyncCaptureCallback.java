@@ -29,7 +29,7 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
     @Override
     public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
-        Logger.debug("CameraAeSyncTest", "onCaptureCompleted, mbInWritingEeprom: " + this.owner.isCapturing);
+        Logger.debug("CameraAeSyncTest", "onCaptureCompleted, mbInWritingEeprom: " + this.owner.inWritingEeprom);
         // Key lookup runs only until both key sets are cached. Any vendor tags that are missing
         // are listed together in one warning view.
         if (this.owner.availableKeys == null || this.owner.resultKeys == null) {
@@ -66,17 +66,17 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         // Status is read only while an eeprom write started by RawImageListener is pending.
-        if (this.owner.isCapturing && this.owner.resultKey != null) {
+        if (this.owner.inWritingEeprom && this.owner.resultKey != null) {
             int[] status = (int[]) totalCaptureResult.get(this.owner.resultKey);
             if (status != null && status.length > 0) {
                 boolean sendResult = false;
                 int i = status[0];
                 // Status 2 advances to the next camera, and 3 or 4 fail. Any other value leaves
-                // isCapturing set, so the next result is checked again.
+                // inWritingEeprom set, so the next result is checked again.
                 if (2 == i) {
                     // Cleared first so that later results repeating the same status cannot trigger
                     // a second transition.
-                    this.owner.isCapturing = false;
+                    this.owner.inWritingEeprom = false;
                     if (this.owner.cameraType == 0) {
                         this.owner.cameraType = 2;
                         CameraAeSyncTest test = this.owner;
@@ -106,7 +106,7 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
                         sendResult = true;
                     }
                 } else if (3 == i || 4 == i) {
-                    this.owner.isCapturing = false;
+                    this.owner.inWritingEeprom = false;
                     CameraAeSyncTest.resultCode = 0;
                     this.owner.resultMessage = this.owner.getString(R.string.fail);
                     sendResult = true;
@@ -120,7 +120,7 @@ class AeSyncCaptureCallback extends CameraCaptureSession.CaptureCallback {
                     obtain.arg1 = CameraAeSyncTest.resultCode;
                     this.owner.uiHandler.sendMessage(obtain);
                 }
-                Logger.debug("CameraAeSyncTest", "onCaptureCompleted, mCameraId: " + this.owner.cameraId + ", status: " + i + ", mbInWritingEeprom: " + this.owner.isCapturing);
+                Logger.debug("CameraAeSyncTest", "onCaptureCompleted, mCameraId: " + this.owner.cameraId + ", status: " + i + ", mbInWritingEeprom: " + this.owner.inWritingEeprom);
             }
         }
     }

@@ -113,7 +113,7 @@ public class CameraAeSyncTest extends Activity {
 
 	boolean isRunning = false;
 
-	boolean isCapturing = false;
+	boolean inWritingEeprom = false;
 
 	int[] rgRange = defaultRgRange;
 

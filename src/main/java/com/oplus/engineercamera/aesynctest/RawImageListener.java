@@ -136,13 +136,13 @@ class RawImageListener implements ImageReader.OnImageAvailableListener {
                 binData = CameraUtil.readFileToBytes(file.getPath());
             }
             // binData is null for an unknown camera type or a failed read. Then nothing is sent to
-            // the eeprom and isCapturing stays false.
+            // the eeprom and inWritingEeprom stays false.
             if (binData != null) {
                 EngineerHalHelper.saveVendorFile(file.getName(), binData);
                 owner.writeDataToEeprom(eepromTypes);
                 // This makes AeSyncCaptureCallback start polling the eeprom write status in
                 // capture results.
-                owner.isCapturing = true;
+                owner.inWritingEeprom = true;
                 eepromMessage = "onImageAvailable, write eeprom";
             } else {
                 eepromMessage = "onImageAvailable, bin is null, save bin to persist error";
