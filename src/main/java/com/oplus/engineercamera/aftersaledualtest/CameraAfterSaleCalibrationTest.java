@@ -71,7 +71,7 @@ public class CameraAfterSaleCalibrationTest extends Activity {
     private MmiReceiver mActionReceiver = null;
     Handler mCalculationHandler = null;
     private HandlerThread mCalculationThread = null;
-    String mPendingMessage = "";
+    String mErrorMsg = "";
     int mCameraId = 0;
     // Add rectangle to get cropping region.
     CalibrationRectView mChartRectView = null;

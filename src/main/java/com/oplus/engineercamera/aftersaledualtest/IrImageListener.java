@@ -53,11 +53,11 @@ class IrImageListener implements ImageReader.OnImageAvailableListener {
             int bayer = Camera2Characteristics.getColorFilterArrangement(
                 Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(mTest.mCameraId)), 0);
             ImageProcessingUtilJNI.raw2bmp(bytes, mTest.mSubWidth, mTest.mSubHeight, bayer,
-                10, "/data/engineercamera/aftersale_calibration/" + "IR_0.bmp", mTest.mPendingMessage);
+                10, "/data/engineercamera/aftersale_calibration/" + "IR_0.bmp", mTest.mErrorMsg);
              // Closing returns the buffer to the reader. An image left open counts against the
              // reader's maximum.
              image.close();
-            Logger.info("CameraAfterSaleCalibrationTest", "onImageAvailable, tele errMsg: " + mTest.mPendingMessage);
+            Logger.info("CameraAfterSaleCalibrationTest", "onImageAvailable, tele errMsg: " + mTest.mErrorMsg);
             // This mirrors RgbImageListener: it sets mCalculateInProgress and checks
             // mCaptureInProgress, so only the later of the two frames clicks calculate.
             mTest.mCalculateInProgress = true;

@@ -55,11 +55,11 @@ class RgbImageListener implements ImageReader.OnImageAvailableListener {
             int mainBayer = Camera2Characteristics.getColorFilterArrangement(
                 Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(mTest.mCameraId)), 0);
             ImageProcessingUtilJNI.raw2bmp(bytes, mTest.mMainWidth, mTest.mMainHeight, mainBayer,
-                10, "/data/engineercamera/aftersale_calibration/" + "RGB_0.bmp", mTest.mPendingMessage);
+                10, "/data/engineercamera/aftersale_calibration/" + "RGB_0.bmp", mTest.mErrorMsg);
             // Closing returns the buffer to the reader. An image left open counts against the
             // reader's maximum.
             image.close();
-            Logger.info("CameraAfterSaleCalibrationTest", "onImageAvailable, rgb errMsg: " + mTest.mPendingMessage);
+            Logger.info("CameraAfterSaleCalibrationTest", "onImageAvailable, rgb errMsg: " + mTest.mErrorMsg);
             // This sets mCaptureInProgress and the IR listener sets mCalculateInProgress, so
             // whichever frame arrives second triggers the calculate click.
             mTest.mCaptureInProgress = true;
