@@ -419,9 +419,9 @@ public class CameraOisVibrateCalibration extends Activity {
      * The DAC is only pushed when physicalDacKey exists. That is also the only case where
      * afResult.mbPeak is set.
      */
-    final void updateFocusDac(String physicalId, byte[] buffer, int srcWidth, int srcHeight) {
+    final void updateFocusDac(String yuvPath, byte[] buffer, int srcWidth, int srcHeight) {
         Logger.i(TAG, "updateFocusDac" +
-                ", yuvPath: " + physicalId +
+                ", yuvPath: " + yuvPath +
                 ", displayWidth: " + srcWidth +
                 ", displayHeight: " + srcHeight);
 

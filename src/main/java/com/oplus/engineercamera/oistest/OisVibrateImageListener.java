@@ -86,7 +86,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                 + timestamp);
         final int width = imageReader.getWidth();
         final int height = imageReader.getHeight();
-        final String replace = this.calibration.rawDumpPath.replace(".raw", ".yuv");
+        final String yuvPath = this.calibration.rawDumpPath.replace(".raw", ".yuv");
         final int width2 = CameraOisVibrateCalibration.cropSize.getWidth();
         final int height2 = CameraOisVibrateCalibration.cropSize.getHeight();
         // Plane 0 is copied out before close(), because the Image's buffers are invalid once it is
@@ -131,7 +131,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                 // AE runs only on the second qualifying frame after pendingAlgo was raised. The
                 // counter then restarts at 0.
                 if (2 == this.calibration.doAlgoDelayedNumber) {
-                    AeAverageGJNI.getAverageG(replace, cropRaw2Yuv, this.calibration
+                    AeAverageGJNI.getAverageG(yuvPath, cropRaw2Yuv, this.calibration
                             .aeResult, width2, height2, this.calibration.rawPattern, this.calibration.aeSpec, 64, 2);
                     // Uses the last entry of each list; an empty list throws
                     // IndexOutOfBoundsException.
@@ -148,7 +148,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                         Logger.debug("CameraOisVibrateCalibration",
                                 "onImageAvailable, ae result is finish, mTargetExposureTime: "
                                 + this.calibration.mTargetExposureTime);
-                        this.calibration.updateFocusDac(replace, cropRaw2Yuv, height2, width2);
+                        this.calibration.updateFocusDac(yuvPath, cropRaw2Yuv, height2, width2);
                     }
                     this.calibration.doAlgoDelayedNumber = 0;
                 }
@@ -162,7 +162,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                             + this.calibration.dumpFrameTimeStamp);
                     return;
                 }
-                this.calibration.updateFocusDac(replace, cropRaw2Yuv, height2, width2);
+                this.calibration.updateFocusDac(yuvPath, cropRaw2Yuv, height2, width2);
                 this.calibration.pendingAlgo = false;
             }
         } else {
