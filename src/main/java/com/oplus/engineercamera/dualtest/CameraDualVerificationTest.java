@@ -366,16 +366,16 @@ public class CameraDualVerificationTest extends Activity {
                 }
 
                 // save RGB.bmp
-                int rgbActiveArraySize = 0;
+                int rgbCameraId = 0;
                 try {
                     // The physical id string is parsed to look up the bayer pattern. A non-numeric
                     // id logs an error and falls back to 0.
-                    rgbActiveArraySize = Integer.parseInt(mainId);
+                    rgbCameraId = Integer.parseInt(mainId);
                 } catch (NumberFormatException e) {
                     Logger.error(TAG, "initImageReader, Exception：" + e.getMessage());
                 }
-                int rgbBayerPattern = Camera2Characteristics.getColorFilterArrangement(rgbActiveArraySize, 0);
-                Logger.info(TAG, "initImageReader, cameraId: " + rgbActiveArraySize + ", RGB bayerPattern: " + rgbBayerPattern);
+                int rgbBayerPattern = Camera2Characteristics.getColorFilterArrangement(rgbCameraId, 0);
+                Logger.info(TAG, "initImageReader, cameraId: " + rgbCameraId + ", RGB bayerPattern: " + rgbBayerPattern);
 
                 mImageProcessingUtilJNI.raw2bmp(data, mMainPicWidth, mMainPicHeight, rgbBayerPattern, mImageProcessingOutFormat,
                     SDCARD_DUAL_VERIFICATION_PATH + "RGB.bmp", errMsg);
@@ -415,15 +415,15 @@ public class CameraDualVerificationTest extends Activity {
                 }
 
                 // save IR.bmp
-                int irActiveArraySize = 0;
+                int irCameraId = 0;
                 try {
                     // Same fallback as the main reader: a non-numeric sub id gives 0.
-                    irActiveArraySize = Integer.parseInt(subId);
+                    irCameraId = Integer.parseInt(subId);
                 } catch (NumberFormatException e) {
                     Logger.error(TAG, "initImageReader, Exception：" + e.getMessage());
                 }
-                int irBayerPattern = Camera2Characteristics.getColorFilterArrangement(irActiveArraySize, 0);
-                Logger.info(TAG, "initImageReader, cameraId: " + irActiveArraySize + ", IR bayerPattern: " + irBayerPattern);
+                int irBayerPattern = Camera2Characteristics.getColorFilterArrangement(irCameraId, 0);
+                Logger.info(TAG, "initImageReader, cameraId: " + irCameraId + ", IR bayerPattern: " + irBayerPattern);
 
                 mImageProcessingUtilJNI.raw2bmp(data, mSubPicWidth, mSubPicHeight, irBayerPattern, mImageProcessingOutFormat,
                     SDCARD_DUAL_VERIFICATION_PATH + "IR.bmp", errMsg);
