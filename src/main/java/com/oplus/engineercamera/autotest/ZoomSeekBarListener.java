@@ -14,26 +14,25 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final float minZoom;
     final  CameraZoomLoopTest zoomLoopTest;
 
-    ZoomSeekBarListener(CameraZoomLoopTest test, float f, float f2) {
+    ZoomSeekBarListener(CameraZoomLoopTest test, float minZoom, float maxZoom) {
         this.zoomLoopTest = test;
-        this.minZoom = f;
-        this.maxZoom = f2;
+        this.minZoom = minZoom;
+        this.maxZoom = maxZoom;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // Maps progress 0..maxProgress linearly onto minZoom..maxZoom; e.g. min 1, max 5,
-        // maxProgress 8, progress 2 gives 2.0. The local maxZoom is this computed zoom, not the
-        // field.
-        float maxZoom = this.minZoom + ((this.maxZoom - this.minZoom) * ((float) i) / ((float) this.zoomLoopTest.maxProgress));
-        Rect calculateZoomRect = this.zoomLoopTest.cameraController.getZoomCropRect(maxZoom);
+        // maxProgress 8, progress 2 gives 2.0.
+        float zoomValue = this.minZoom + ((this.maxZoom - this.minZoom) * ((float) i) / ((float) this.zoomLoopTest.maxProgress));
+        Rect calculateZoomRect = this.zoomLoopTest.cameraController.getZoomCropRect(zoomValue);
         this.zoomLoopTest.cameraController.setScalerCropRegion(calculateZoomRect);
         // The "#.#" pattern keeps one decimal and drops a trailing zero, so 2.0 shows "2X".
-        this.zoomLoopTest.zoomIndicator.setText(new DecimalFormat("#.#").format((double) maxZoom) + "X");
+        this.zoomLoopTest.zoomIndicator.setText(new DecimalFormat("#.#").format((double) zoomValue) + "X");
         // Every change queues message 1 again, one second later.
         this.zoomLoopTest.handler.removeMessages(1);
         this.zoomLoopTest.handler.sendEmptyMessageDelayed(1, 1000L);
-        Logger.debug("CameraZoomLoopTest", "onProgressChanged, zoomValue: " + maxZoom + ", rect: " + calculateZoomRect + ", minZoom: " + this.minZoom + ", maxZoom: " + this.maxZoom);
+        Logger.debug("CameraZoomLoopTest", "onProgressChanged, zoomValue: " + zoomValue + ", rect: " + calculateZoomRect + ", minZoom: " + this.minZoom + ", maxZoom: " + this.maxZoom);
     }
 
     @Override
