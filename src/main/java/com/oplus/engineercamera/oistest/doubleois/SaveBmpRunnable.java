@@ -13,7 +13,7 @@ class SaveBmpRunnable implements Runnable {
     SaveBmpRunnable(DoubleOis doubleOis, byte[] b, String s, String s1) {
         this.doubleOis = doubleOis;
         data = b;
-        path2 = s;
+        bmpPath = s;
         errMsg = s1;
     }
 
@@ -23,11 +23,11 @@ class SaveBmpRunnable implements Runnable {
                 Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(doubleOis.mCameraId)), 0);
         ImageProcessingUtilJNI jni = doubleOis.mImageProcessingUtilJNI;
         // The size is fixed at 4096x3072, so the data must be a full frame of that size.
-        ImageProcessingUtilJNI.raw2bmp(data, 4096, 3072, colorFilterArrangement, 10, path2, errMsg);
+        ImageProcessingUtilJNI.raw2bmp(data, 4096, 3072, colorFilterArrangement, 10, bmpPath, errMsg);
     }
 
     final DoubleOis doubleOis;
     final byte[] data;
-    final String path2;
+    final String bmpPath;
     final String errMsg;
 }
