@@ -15,7 +15,7 @@ public class AsyncRunner {
     /**
      * Returns at once; the task runs later on a pool thread.
      */
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         getExecutor().execute(runnable);
     }
 

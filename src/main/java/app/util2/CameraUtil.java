@@ -288,7 +288,7 @@ public class CameraUtil {
      * dumpHalFiles on a pool thread; returns at once.
      */
     public static void dumpHalFilesAsync(BackupFileInfo[] files) {
-        AsyncRunner.execute2(new TaskRunnable(files));
+        AsyncRunner.execute(new TaskRunnable(files));
     }
 
     // ---------------------------------------------------------------- capture paths

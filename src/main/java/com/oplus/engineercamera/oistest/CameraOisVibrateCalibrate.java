@@ -136,7 +136,7 @@ public class CameraOisVibrateCalibrate extends Activity {
             new CameraOisVibrateCameraCallback(this);
 
     private void runOisCheck() {
-        AsyncRunner.execute2(new OisTestDirectoryCleaner(this));
+        AsyncRunner.execute(new OisTestDirectoryCleaner(this));
     }
 
     final void dumpOisLog() {

@@ -641,7 +641,7 @@ public class CameraOisVibrateCalibration extends Activity {
         srDirPath = "/sdcard/ois_its_sr/" + mCameraId + "/";
         vibrateDirPath = "/sdcard/ois_its_vibrate/" + mCameraId + "/";
 
-        AsyncRunner.execute2(new DeleteOldFilesRunnable(this));
+        AsyncRunner.execute(new DeleteOldFilesRunnable(this));
     }
 
     final void onPreviewFrame(byte[] data, int width, int height) {

@@ -5,7 +5,7 @@ import java.io.File;
 import app.util2.CameraUtil;
 
 /**
- * Runs away from the UI thread through AsyncRunner.execute2, then sends its result back to the UI
+ * Runs away from the UI thread through AsyncRunner.execute, then sends its result back to the UI
  * thread.
  */
 class ParticleDetectTask implements Runnable {

@@ -35,6 +35,6 @@ class ParticleImageAvailableListener implements ImageReader.OnImageAvailableList
             Logger.error("MicroscopeParticleDetect", "onImageAvailable, data is null, so return");
             return;
         }
-        AsyncRunner.execute2(new ParticleDetectTask(this, yuvData));
+        AsyncRunner.execute(new ParticleDetectTask(this, yuvData));
     }
 }

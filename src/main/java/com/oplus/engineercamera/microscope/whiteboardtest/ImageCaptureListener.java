@@ -30,6 +30,6 @@ class ImageCaptureListener implements CaptureAvailableListener {
         image.close();
         // Scheduled only after the file is written, because the analysis reads savePath rather
         // than these bytes.
-        AsyncRunner.execute2(new WhiteBoardTestRunnable(this, width, height));
+        AsyncRunner.execute(new WhiteBoardTestRunnable(this, width, height));
     }
 }
