@@ -59,7 +59,7 @@ public class RecordTimeView extends RelativeLayout {
     /**
      * Resets the counters and starts a new timer thread on every call.
      */
-    public void start2() {
+    public void start() {
         Logger.log("RecordTimeView", "onStart");
         this.seconds = 0;
         this.minutes = 0;

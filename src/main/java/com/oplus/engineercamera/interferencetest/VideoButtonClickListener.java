@@ -19,11 +19,11 @@ class VideoButtonClickListener implements View.OnClickListener {
         // State 1: previewing, state 4: recording
         if (activity.cameraController.getState() == 1) {
             activity.cameraController.startVideoRecord(CameraUtil.getNewVideoPath());
-            // The overlay is added after recording starts. start2 runs only if addOverlayView kept
+            // The overlay is added after recording starts. start runs only if addOverlayView kept
             // the view, because it clears the view on failure.
             activity.addOverlayView();
             if (activity.overlayView != null) {
-                activity.overlayView.start2();
+                activity.overlayView.start();
             }
         } else if (activity.cameraController.getState() == 4) {
             activity.cameraController.stopVideoRecord();

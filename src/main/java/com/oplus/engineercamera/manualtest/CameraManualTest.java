@@ -420,7 +420,7 @@ public class CameraManualTest extends CameraBaseActivity {
         }
         RecordTimeView recordTimeView = this.recordIndicator;
         if (recordTimeView != null) {
-            recordTimeView.start2();
+            recordTimeView.start();
             this.recordIndicator.setVisibility(View.VISIBLE);
         }
         hideButton();
