@@ -83,7 +83,7 @@ public class WifiServiceBridge {
             = new DriverCommandResult(METHOD_EXECUTE_DRIVER_COMMAND + "(" + driverCommand + ")");
         BiConsumer<Integer, String> biConsumer = (code, output) -> forwardResult(driverCommandResult, code, output);
         try {
-            executeDriverCommand2(driverCommand, biConsumer);
+            executeDriverCommand(driverCommand, biConsumer);
         } catch (Exception e) {
             Logger.error(TAG, "executeCommand, e: " + e.getMessage());
         }
@@ -137,11 +137,11 @@ public class WifiServiceBridge {
     }
 
     /**
-     * the function of executeDriverCommand2
+     * the function of executeDriverCommand
      * @param driverCommand in para
      * @param callback in para
      */
-    public static void executeDriverCommand2(String driverCommand, BiConsumer callback) {
+    public static void executeDriverCommand(String driverCommand, BiConsumer callback) {
         // The service path wraps callback in a dynamic proxy that implements the service's
         // callback interface, so the service reports (code, output) through it. The manager path
         // takes only the command string and never calls callback.
