@@ -1029,7 +1029,7 @@ public class CameraUtil {
      * Same as getStereoParamsLength: the after-sale rear stereoParams.bin, whose front twin uses
      * getStereoParamsFileSize.
      */
-    public static int getPlatformCodeO0() {
+    public static int getAfterSaleStereoParamsLength() {
         return getStereoParamsLength();
     }
 

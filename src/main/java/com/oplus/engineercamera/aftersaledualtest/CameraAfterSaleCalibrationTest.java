@@ -103,7 +103,7 @@ public class CameraAfterSaleCalibrationTest extends Activity {
             new BackupFileInfo("/mnt/vendor/persist/camera/DAC_code.bin",
                     "/data/engineercamera/DAC_code.bin", 8),
             new BackupFileInfo("/mnt/vendor/persist/camera/stereoParams_aftersale.bin",
-                    "/data/engineercamera/stereoParams.bin", CameraUtil.getPlatformCodeO0())};
+                    "/data/engineercamera/stereoParams.bin", CameraUtil.getAfterSaleStereoParamsLength())};
 
     /**
      * Safe to call repeatedly: the thread and its handler are each created only once. onDestroy
