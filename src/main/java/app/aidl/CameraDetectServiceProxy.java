@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Sends calls to a detect service in another process, with the stub's codes: 1 unregister,
  * 2 register, 3 start.
  */
-class CameraDetectServiceProxy implements CameraDetectService2 {
+class CameraDetectServiceProxy implements ICameraDetectService {
     private IBinder remote;
 
     CameraDetectServiceProxy(IBinder remote) {

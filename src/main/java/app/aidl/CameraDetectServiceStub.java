@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Receiving side of the detect service. Code 1 unregisters and code 2 registers, so clients must
  * use the same numbering.
  */
-public abstract class CameraDetectServiceStub extends Binder implements CameraDetectService2 {
+public abstract class CameraDetectServiceStub extends Binder implements ICameraDetectService {
     public CameraDetectServiceStub() {
         attachInterface(this, "com.oplus.engineermode.aidl.camera.ICameraDetectService");
     }
@@ -19,15 +19,15 @@ public abstract class CameraDetectServiceStub extends Binder implements CameraDe
      * A null binder gives null. An object in this process is returned directly; otherwise calls go
      * through a proxy.
      */
-    public static CameraDetectService2 asInterface(IBinder binder) {
+    public static ICameraDetectService asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface iin = binder.queryLocalInterface("com.oplus.engineermode.aidl.camera.ICameraDetectService");
-        if (iin == null || !(iin instanceof CameraDetectService2)) {
+        if (iin == null || !(iin instanceof ICameraDetectService)) {
             return new CameraDetectServiceProxy(binder);
         }
-        return (CameraDetectService2) iin;
+        return (ICameraDetectService) iin;
     }
 
     @Override

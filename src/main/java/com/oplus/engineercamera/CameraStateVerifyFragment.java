@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.aidl.CameraDetectCallback;
-import app.aidl.CameraDetectService2;
+import app.aidl.ICameraDetectService;
 import app.calib.CameraStateVerifier;
 import app.camera.Camera2Characteristics;
 import app.config.CameraConfig;
@@ -38,7 +38,7 @@ public class CameraStateVerifyFragment extends PreferenceFragment {
      * Set when the service connects and cleared when it disconnects. It is null before binding
      * completes.
      */
-    CameraDetectService2 stateVerifyHelper;
+    ICameraDetectService stateVerifyHelper;
     /**
      * Assigned in onCreateView. It is null until then.
      */

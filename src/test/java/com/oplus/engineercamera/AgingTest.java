@@ -257,7 +257,7 @@ public class AgingTest {
                 errors.add(message);
             }
         };
-        app.aidl.CameraDetectService2 detect = app.aidl.CameraDetectServiceStub.asInterface(service);
+        app.aidl.ICameraDetectService detect = app.aidl.CameraDetectServiceStub.asInterface(service);
         detect.registerCallback(client);
         detect.startDetect();
         assertEquals(List.of("get camera aging state failed"), errors);

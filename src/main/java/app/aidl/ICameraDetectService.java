@@ -6,7 +6,7 @@ import android.os.RemoteException;
 /**
  * Transaction codes come from the stub's switch, not from this declaration order.
  */
-public interface CameraDetectService2 extends IInterface {
+public interface ICameraDetectService extends IInterface {
     void registerCallback(CameraDetectCallback callback) throws RemoteException;
 
     void startDetect() throws RemoteException;
