@@ -11,7 +11,7 @@ public class ItemStatusChecker {
     private static final long STEP_MS = 120L;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable step = this::step;
-    private TestCallback2 callback;
+    private FocusMotorCallback callback;
     private int status = 0;
     private float focusDistance = 0;
     private int dacLimit = 0;
@@ -25,7 +25,7 @@ public class ItemStatusChecker {
         changeStep = 0;
     }
 
-    public void setCallback(TestCallback2 callback) {
+    public void setCallback(FocusMotorCallback callback) {
         this.callback = callback;
     }
 

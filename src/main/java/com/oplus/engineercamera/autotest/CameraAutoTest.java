@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import base.BaseTestActivity;
 import base.ItemStatusChecker;
-import base.TestCallback2;
+import base.FocusMotorCallback;
 import app.camera.BreathLampController;
 import app.camera.Camera2Characteristics;
 import app.camera.CaptureCallback;
@@ -88,7 +88,7 @@ public class CameraAutoTest extends BaseTestActivity {
     CellularReportResult cellularResult = null;
     WifiReportResult wifiResult = null;
     private View.OnClickListener buttonListener = new ResultButtonListener(this);
-    TestCallback2 testCallback = new FocusMotorListener(this);
+    FocusMotorCallback testCallback = new FocusMotorListener(this);
     private CaptureCallback cameraStateListener = new CaptureListener(this);
     private MediaRecorder.OnErrorListener recorderErrorListener = new RecorderErrorListener(this);
     private CameraCaptureSession.CaptureCallback captureCallback = new CaptureErrorCallback(this);

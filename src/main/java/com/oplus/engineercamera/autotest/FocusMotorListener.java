@@ -13,7 +13,7 @@ import java.util.List;
 import app.camera.Camera2Characteristics;
 import app.camera.EngineerCameraMetaData;
 import app.camera.SensorInfoType;
-import base.TestCallback2;
+import base.FocusMotorCallback;
 import app.log.Logger;
 import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
@@ -21,7 +21,7 @@ import app.util2.WarningMessageFloatView;
 /**
  * 持续调焦下，电机到达指定位置的回调
  */
-class FocusMotorListener implements TestCallback2 {
+class FocusMotorListener implements FocusMotorCallback {
 
     /**
      * Runs the focus motor sweep. Start sets the limits and step, ready parks the lens and finds

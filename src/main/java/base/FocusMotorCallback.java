@@ -3,7 +3,7 @@ package base;
 /**
  * Steps of the focus motor sweep run by ItemStatusChecker.
  */
-public interface TestCallback2 {
+public interface FocusMotorCallback {
     void onMotorFocusStarted();
 
     void onMotorFocusReady();
