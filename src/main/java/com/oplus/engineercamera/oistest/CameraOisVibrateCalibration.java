@@ -152,7 +152,7 @@ public class CameraOisVibrateCalibration extends Activity {
     TextureView previewTextureView = null;
     EngineerCameraManager cameraManager = null;
     OisCenterArrowView centerArrowView = null;
-    private CameraOisVibrateExitReceiver2 mReceiver = null;
+    private CameraOisVibrateCalibrationExitReceiver mReceiver = null;
 
     List itemsX = null;
     List itemsY = null;
@@ -269,7 +269,7 @@ public class CameraOisVibrateCalibration extends Activity {
         Logger.d(TAG, "registerMmiReceiver");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oplus.engineercamera.action.EXIT");
-        mReceiver = new CameraOisVibrateExitReceiver2(CameraOisVibrateCalibration.this);
+        mReceiver = new CameraOisVibrateCalibrationExitReceiver(CameraOisVibrateCalibration.this);
         registerReceiver(mReceiver, filter);
     }
 

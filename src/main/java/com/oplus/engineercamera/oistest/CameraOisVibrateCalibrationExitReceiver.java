@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 
-class CameraOisVibrateExitReceiver2 extends BroadcastReceiver {
+class CameraOisVibrateCalibrationExitReceiver extends BroadcastReceiver {
 
-    CameraOisVibrateExitReceiver2(final CameraOisVibrateCalibration calibration) {
+    CameraOisVibrateCalibrationExitReceiver(final CameraOisVibrateCalibration calibration) {
         this.calibration = calibration;
     }
 
