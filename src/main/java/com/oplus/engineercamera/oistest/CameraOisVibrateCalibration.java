@@ -68,7 +68,7 @@ public class CameraOisVibrateCalibration extends Activity {
 
     final OisVibrateImageListener mOisVibrateImageListener = new OisVibrateImageListener(this);
     /** Message 1 shows the result, 2 moves the arrow, 3 starts the next measurement. */
-    CameraOisVibrateHandler2 mCameraOisVibrateHandler = new CameraOisVibrateHandler2(this);
+    CameraOisVibrateCalibrationHandler mCameraOisVibrateHandler = new CameraOisVibrateCalibrationHandler(this);
 
     String mCameraLabel = "";
     String mCameraAbbreviation = null;

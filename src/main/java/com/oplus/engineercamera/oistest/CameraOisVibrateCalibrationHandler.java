@@ -7,13 +7,13 @@ import com.oplus.engineercamera.R;
 
 import java.lang.ref.WeakReference;
 
-class CameraOisVibrateHandler2 extends Handler {
+class CameraOisVibrateCalibrationHandler extends Handler {
 
     /**
      * Held weakly so that messages still queued do not keep the calibration screen from being
      * collected after it finishes.
      */
-    public CameraOisVibrateHandler2(final CameraOisVibrateCalibration calibration) {
+    public CameraOisVibrateCalibrationHandler(final CameraOisVibrateCalibration calibration) {
         this.calibrationRef = new WeakReference<>(calibration);
     }
 
