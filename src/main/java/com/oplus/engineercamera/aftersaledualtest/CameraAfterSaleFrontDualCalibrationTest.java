@@ -54,7 +54,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     private static final String mInputFileName = "inputparam.xml";
     /**
      * Working directory for the config, the captured RAW and BMP images and the calibration
-     * output. CalibrationHandler2 and OisVibrateImageListener repeat this path as a literal, so a
+     * output. FrontCalibrationHandler and OisVibrateImageListener repeat this path as a literal, so a
      * change must be made in all three places.
      */
     private static final String calibrationDir = "/data/engineercamera/front_dual_calibration/";
@@ -71,7 +71,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     int mainDac = 0;
     int subDac = 0;
     private FrontDualMmiReceiver mmiReceiver = null;
-    CalibrationHandler2 calibrationHandler = null;
+    FrontCalibrationHandler calibrationHandler = null;
     HandlerThread calcThread = null;
     String errorMsg = "";
     CalibrationRectView chartRectView = null;
@@ -83,7 +83,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     boolean teleImageReady = false;
     CaptureRequest.Builder captureRequestBuilder = null;
     /**
-     * Counts consecutive misses while CalibrationHandler2 polls for the DAC file. It is reset to 0
+     * Counts consecutive misses while FrontCalibrationHandler polls for the DAC file. It is reset to 0
      * after the tenth miss.
      */
     int dacRetryCount = 0;
@@ -258,7 +258,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
                     this.captureRequestBuilder.set(
                             this.dacRequestKey, new int[]{this.mainDac, this.subDac});
                     // Only when the flag is true is updatePreview called after setting the values.
-                    // CalibrationHandler2's poll passes true.
+                    // FrontCalibrationHandler's poll passes true.
                     if (retryOnMissing) {
                         cameraManager.updatePreview();
                     }
@@ -400,7 +400,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
         }
 
         // Stale DAC and AF-distance files from a previous run are removed. The DAC poll in
-        // CalibrationHandler2 then succeeds only on a freshly produced file.
+        // FrontCalibrationHandler then succeeds only on a freshly produced file.
         if (this.isFileExist("/data/engineercamera/frontDAC_code.bin")) {
             CameraUtil.deleteFile(new File("/data/engineercamera/frontDAC_code.bin"));
         }
@@ -431,7 +431,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
         // thread that is not alive.
         this.calcThread = new HandlerThread("aftersale front dual calibration calculate thread");
         this.calcThread.start();
-        this.calibrationHandler = new CalibrationHandler2(this, this.calcThread.getLooper());
+        this.calibrationHandler = new FrontCalibrationHandler(this, this.calcThread.getLooper());
         EngineerCameraTest.parseTestIntent(this.getIntent());
     }
 

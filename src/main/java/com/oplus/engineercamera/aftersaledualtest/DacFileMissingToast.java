@@ -10,9 +10,9 @@ import com.oplus.engineercamera.R;
  * toast; duration 0 is Toast.LENGTH_SHORT.
  */
 class DacFileMissingToast implements Runnable {
-    final CalibrationHandler2 handler;
+    final FrontCalibrationHandler handler;
 
-    DacFileMissingToast(final CalibrationHandler2 handler) {
+    DacFileMissingToast(final FrontCalibrationHandler handler) {
         this.handler = handler;
     }
 

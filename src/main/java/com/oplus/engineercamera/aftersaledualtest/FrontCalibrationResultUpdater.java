@@ -10,10 +10,10 @@ import app.util2.CameraUtil;
  * is shown with its number.
  */
 class FrontCalibrationResultUpdater implements Runnable {
-    final CalibrationHandler2 handler;
+    final FrontCalibrationHandler handler;
     final int resultCode;
 
-    FrontCalibrationResultUpdater(final CalibrationHandler2 handler,
+    FrontCalibrationResultUpdater(final FrontCalibrationHandler handler,
                        int resultCode) {
         this.handler = handler;
         this.resultCode = resultCode;

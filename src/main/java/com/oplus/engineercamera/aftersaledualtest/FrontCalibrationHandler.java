@@ -15,10 +15,10 @@ import app.log.Logger;
  * Runs on calcThread. Message 0 runs the calibration, message 1 polls for the DAC file, and
  * message 2 stops the thread.
  */
-class CalibrationHandler2 extends Handler {
+class FrontCalibrationHandler extends Handler {
     final CameraAfterSaleFrontDualCalibrationTest test;
 
-    public CalibrationHandler2(final CameraAfterSaleFrontDualCalibrationTest test, Looper looper) {
+    public FrontCalibrationHandler(final CameraAfterSaleFrontDualCalibrationTest test, Looper looper) {
         super(looper);
         this.test = test;
     }
