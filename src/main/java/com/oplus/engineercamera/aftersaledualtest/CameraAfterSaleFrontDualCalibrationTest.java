@@ -100,7 +100,7 @@ public class CameraAfterSaleFrontDualCalibrationTest extends Activity {
     CaptureRequest.Key dacRequestKey = null;
     List resultKeys = null;
     CaptureResult.Key resultKey = null;
-    private CaptureCallback captureCallback = new FrontDualCaptureCallback2(this);
+    private CaptureCallback captureCallback = new FrontDualCameraCallbacks(this);
     /**
      * Files pulled from persist, or dumped through the HAL, while the DAC file is being polled.
      * The DAC entry's local path is the one checkDacFileMissing looks for.

@@ -55,7 +55,7 @@ class FrontDualRgbImageListener implements ImageReader.OnImageAvailableListener 
             // color filter arrangement of the main sensor, used to convert the raw frame
             int bayer = Camera2Characteristics.getColorFilterArrangement(
                 Camera2Characteristics.getMainPhysicalIdNumber(configKey), 0);
-            // The 10 matches the rawBppKey value that FrontDualCaptureCallback2 requests on MTK
+            // The 10 matches the rawBppKey value that FrontDualCameraCallbacks requests on MTK
             // platforms.
             ImageProcessingUtilJNI.raw2bmp(bytes, mTest.firstWidth, mTest.firstHeight, bayer,
                 10, "/data/engineercamera/front_dual_calibration/" + "RGB_0.bmp", mTest.errorMsg);

@@ -12,10 +12,10 @@ import app.log.Logger;
  * Capture hooks for the front dual test. The empty methods exist only to satisfy the
  * CaptureCallback interface.
  */
-class FrontDualCaptureCallback2 implements CaptureCallback {
+class FrontDualCameraCallbacks implements CaptureCallback {
         final CameraAfterSaleFrontDualCalibrationTest mTest;
 
-        FrontDualCaptureCallback2(CameraAfterSaleFrontDualCalibrationTest test) {
+        FrontDualCameraCallbacks(CameraAfterSaleFrontDualCalibrationTest test) {
             mTest = test;
         }
 
