@@ -389,7 +389,7 @@ public class CameraAfterSaleTripleCalibrationTest extends Activity {
                 + ", previewWidth: " + previewWidth);
     }
 
-    private ImageReader.OnImageAvailableListener mainImageListener = new MainImageAvailableListener2(this);
+    private ImageReader.OnImageAvailableListener mainImageListener = new TripleTestMainImageAvailableListener(this);
     private ImageReader.OnImageAvailableListener wideImageListener = new WideImageAvailableListener2(this);
     private ImageReader.OnImageAvailableListener teleImageListener = new TeleImageAvailableListener(this);
 

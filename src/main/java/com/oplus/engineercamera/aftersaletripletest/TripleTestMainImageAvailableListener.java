@@ -16,10 +16,10 @@ import app.util2.EngineerCameraTest;
  * Main raw frame: dumps main_0.raw, produces main_0.bmp, then starts calculation if another frame
  * is already captured.
  */
-class MainImageAvailableListener2 implements ImageReader.OnImageAvailableListener {
+class TripleTestMainImageAvailableListener implements ImageReader.OnImageAvailableListener {
     final CameraAfterSaleTripleCalibrationTest test;
 
-    MainImageAvailableListener2(CameraAfterSaleTripleCalibrationTest test) {
+    TripleTestMainImageAvailableListener(CameraAfterSaleTripleCalibrationTest test) {
         super();
         this.test = test;
     }
