@@ -390,7 +390,7 @@ public class CameraAfterSaleTripleCalibrationTest extends Activity {
     }
 
     private ImageReader.OnImageAvailableListener mainImageListener = new TripleTestMainImageAvailableListener(this);
-    private ImageReader.OnImageAvailableListener wideImageListener = new WideImageAvailableListener2(this);
+    private ImageReader.OnImageAvailableListener wideImageListener = new TripleTestWideImageAvailableListener(this);
     private ImageReader.OnImageAvailableListener teleImageListener = new TeleImageAvailableListener(this);
 
     /**

@@ -16,10 +16,10 @@ import app.util2.EngineerCameraTest;
  * Same flow as the main listener for the second camera. It writes wide_0.raw and wide_0.bmp at the
  * second sensor size.
  */
-class WideImageAvailableListener2 implements ImageReader.OnImageAvailableListener {
+class TripleTestWideImageAvailableListener implements ImageReader.OnImageAvailableListener {
     final CameraAfterSaleTripleCalibrationTest test;
 
-    WideImageAvailableListener2(CameraAfterSaleTripleCalibrationTest test) {
+    TripleTestWideImageAvailableListener(CameraAfterSaleTripleCalibrationTest test) {
         super();
         this.test = test;
     }
