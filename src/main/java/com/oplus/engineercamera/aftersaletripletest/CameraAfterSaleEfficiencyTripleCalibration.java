@@ -667,7 +667,7 @@ public class CameraAfterSaleEfficiencyTripleCalibration extends Activity {
 
     private ImageReader.OnImageAvailableListener wideImageListener = new WideImageAvailableListener(this);
 
-    private ImageReader.OnImageAvailableListener teleImageListener = new TeleImageAvailableListener2(this);
+    private ImageReader.OnImageAvailableListener teleImageListener = new EfficiencyTeleImageAvailableListener(this);
 
     static final BackupFileInfo[] fileSpecs;
 

@@ -15,14 +15,14 @@ import app.util2.CameraUtil;
  * Stores the tele raw frame and its bitmap in mtCalibrationDir only, since the tele camera belongs
  * to the main-tele pair.
  */
-class TeleImageAvailableListener2 implements ImageReader.OnImageAvailableListener {
+class EfficiencyTeleImageAvailableListener implements ImageReader.OnImageAvailableListener {
     final CameraAfterSaleEfficiencyTripleCalibration calibration;
 
     private void triggerShutterClick() {
         this.calibration.mTestButton.performClick();
     }
 
-    TeleImageAvailableListener2(CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration) {
+    EfficiencyTeleImageAvailableListener(CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration) {
         this.calibration = cameraAfterSaleEfficiencyTripleCalibration;
     }
 
