@@ -47,7 +47,7 @@ class VerifyServiceConnection implements ServiceConnection {
         // When the activity is missing or destroyed the view is left as it is.
         if (activity == null || activity.isDestroyed())
             return;
-        activity.runOnUiThread(new HideViewTask2(this));
+        activity.runOnUiThread(new ConnectionHideViewTask(this));
     }
 
     final CameraStateVerifyFragment mFragment;

@@ -1,7 +1,7 @@
 package com.oplus.engineercamera;
 
-class HideViewTask2 implements Runnable {
-    HideViewTask2(VerifyServiceConnection connection) {
+class ConnectionHideViewTask implements Runnable {
+    ConnectionHideViewTask(VerifyServiceConnection connection) {
         mConnection = connection;
     }
 
