@@ -3,10 +3,10 @@ package app.format;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Writes an item as JSON. prepare() names each field by its FieldAlias (its own name without
+ * Writes an item as JSON. prepare() names each field by its SerializedName (its own name without
  * one); build() fixes that setup for format().
  */
 public class ItemFormatter {
@@ -15,7 +15,7 @@ public class ItemFormatter {
 
     public void prepare() {
         builder.setFieldNamingStrategy(field -> {
-            FieldAlias alias = field.getAnnotation(FieldAlias.class);
+            SerializedName alias = field.getAnnotation(SerializedName.class);
             return alias == null ? field.getName() : alias.value();
         });
     }

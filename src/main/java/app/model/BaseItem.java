@@ -1,18 +1,18 @@
 package app.model;
 
-import app.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import app.format.ItemFormatter;
 import app.type.ThumbnailKind;
 
 public class BaseItem {
-    @FieldAlias("id")
+    @SerializedName("id")
     @Deprecated
     protected int itemId = -1;
 
-    @FieldAlias("name")
+    @SerializedName("name")
     protected final String itemName;
 
-    @FieldAlias("result")
+    @SerializedName("result")
     private String resultType;
 
     public BaseItem(String itemName) {

@@ -1,13 +1,13 @@
 package app.model;
 
-import app.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import app.type.NamedElement;
 import app.type.TestItem;
 import app.type.TestType;
 
 public class VersionedItem extends BaseItem {
 
-    @FieldAlias("ver")
+    @SerializedName("ver")
     private int version;
 
     /**
