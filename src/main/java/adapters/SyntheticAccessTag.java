@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSerializationContext;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 
 /**
  * The constructor discards its adapter argument, so instances hold no state.

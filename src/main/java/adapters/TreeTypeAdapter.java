@@ -1,7 +1,0 @@
-package adapters;
-
-/**
- * Named by SyntheticAccessTag's constructor, which discards it; no member is used.
- */
-final class TreeTypeAdapter {
-}
