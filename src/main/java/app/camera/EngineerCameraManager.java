@@ -264,11 +264,11 @@ public class EngineerCameraManager {
     }
 
     private void dumpCaptureRequestLog(CaptureRequest.Builder builder) {
-        Integer num = (Integer) builder.get(CaptureRequest.CONTROL_AE_MODE);
-        Integer num2 = (Integer) builder.get(CaptureRequest.CONTROL_AF_MODE);
-        Long l = (Long) builder.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-        Integer num3 = (Integer) builder.get(CaptureRequest.SENSOR_SENSITIVITY);
-        Integer num4 = (Integer) builder.get(CaptureRequest.FLASH_MODE);
+        Integer num = builder.get(CaptureRequest.CONTROL_AE_MODE);
+        Integer num2 = builder.get(CaptureRequest.CONTROL_AF_MODE);
+        Long l = builder.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
+        Integer num3 = builder.get(CaptureRequest.SENSOR_SENSITIVITY);
+        Integer num4 = builder.get(CaptureRequest.FLASH_MODE);
         Logger.debug(TAG, "dumpCaptureRequestLog, aeMode: " + ((Object) num) + ", afMode: " + ((Object) num2) + ", exposureTime: " + ((Object) l) + ", iso: " + ((Object) num3) + ", flashMode: " + ((Object) num4));
     }
 

@@ -127,13 +127,13 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
         }
 
         // These request values are read only for the log line below.
-        aeMode = (Integer)request.get(CaptureRequest.CONTROL_AE_MODE);
-        int afMode = (Integer)request.get(CaptureRequest.CONTROL_AF_MODE);
-        int iso = (Integer)request.get(CaptureRequest.SENSOR_SENSITIVITY);
+        aeMode = request.get(CaptureRequest.CONTROL_AE_MODE);
+        int afMode = request.get(CaptureRequest.CONTROL_AF_MODE);
+        int iso = request.get(CaptureRequest.SENSOR_SENSITIVITY);
         // The frame number and sensor timestamp are kept for the image reader callback. It uses an
         // image only when its timestamp is at or after this one.
         this.dualCalibration.mFrameNumber = result.getFrameNumber();
-        this.dualCalibration.mPreviewFrameTimeStamp = (Long)result.get(CaptureResult.SENSOR_TIMESTAMP);
+        this.dualCalibration.mPreviewFrameTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
         // The AE read-back holds main exposure at index 0 and sub exposure at index 1. A shorter
         // array leaves both previous values in place.
         if (this.dualCalibration.mGetExposureTimeTag != null && result.get(this.dualCalibration.mGetExposureTimeTag) != null && ((long[])result.get(this.dualCalibration.mGetExposureTimeTag)).length > 0) {

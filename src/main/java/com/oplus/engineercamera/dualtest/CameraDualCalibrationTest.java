@@ -212,7 +212,7 @@ public class CameraDualCalibrationTest extends Activity {
         @Override
         public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
             if (CameraDualCalibrationTest.this.mbNewCalibAlgo && CameraDualCalibrationTest.this.mbAutoCaptureWhenFocusedSupport) {
-                Integer num = (Integer) totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
+                Integer num = totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
                 Logger.debug("CameraDualCalibrationTest", "onCaptureCompleted, afState: " + num);
                 // Once focus is locked, trigger the next pending capture automatically
                 if (num != null && 2 == num.intValue()) {

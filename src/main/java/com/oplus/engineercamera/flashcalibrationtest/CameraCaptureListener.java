@@ -71,7 +71,7 @@ class CameraCaptureListener implements CaptureCallback {
                 // colorFilterArrangement is passed to raw
                 // conversion and the environment checks. If the characteristics are null, it keeps
                 // its previous value.
-                this.calibrate.colorFilterArrangement = (Integer)cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT);
+                this.calibrate.colorFilterArrangement = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT);
             } else {
                 Logger.error("FlashLightCalibrate", "onBeforePreview, cameraCharacteristics is null");
             }

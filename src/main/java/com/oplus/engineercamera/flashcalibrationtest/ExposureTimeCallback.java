@@ -23,6 +23,6 @@ class ExposureTimeCallback extends CameraCaptureSession.CaptureCallback
     public void onCaptureCompleted(CameraCaptureSession cameracapturesession, CaptureRequest capturerequest, TotalCaptureResult totalcaptureresult)
     {
         // Overwritten on every frame, so the value always reflects the latest result.
-        owner.exposureTime = ((Long)totalcaptureresult.get(CaptureResult.SENSOR_EXPOSURE_TIME)).longValue();
+        owner.exposureTime = totalcaptureresult.get(CaptureResult.SENSOR_EXPOSURE_TIME).longValue();
     }
 }

@@ -62,7 +62,7 @@ class FlashCaptureCallback extends CameraCaptureSession.CaptureCallback {
         // In dark test mode only the actual exposure is recorded, so ImageAvailableListener can
         // wait until it equals targetExposure. No calibration result is read.
         if (this.calibration.darkTestMode) {
-            this.calibration.exposureTime = (Long)result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+            this.calibration.exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
             return;
         }
         // Auto capture is armed once per preview, and the flag is reset in onBeforePreview.

@@ -44,7 +44,7 @@ class PreviewSetupCallback
         Logger.i("FlashEnvironmentCheck", "onBeforePreview");
         CameraCharacteristics cameracharacteristics = Camera2Characteristics.getCharacteristicsById(cameraId);
         if (cameracharacteristics != null)
-            owner.colorFilterArrangement = ((Integer)cameracharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT)).intValue();
+            owner.colorFilterArrangement = cameracharacteristics.get(CameraCharacteristics.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT).intValue();
         else
             Logger.e("FlashEnvironmentCheck", "onBeforePreview, cameraCharacteristics is null");
         if (owner.cameraThread != null)

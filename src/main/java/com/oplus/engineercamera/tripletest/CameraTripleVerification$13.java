@@ -77,13 +77,13 @@ class CameraTripleVerification$13 extends CameraCaptureSession.CaptureCallback {
                 warningMessageFloatView.show();
             }
         }
-        int intValue = ((Integer) captureRequest.get(CaptureRequest.CONTROL_AE_MODE)).intValue();
-        int intValue2 = ((Integer) captureRequest.get(CaptureRequest.CONTROL_AF_MODE)).intValue();
-        int intValue3 = ((Integer) captureRequest.get(CaptureRequest.SENSOR_SENSITIVITY)).intValue();
+        int intValue = captureRequest.get(CaptureRequest.CONTROL_AE_MODE).intValue();
+        int intValue2 = captureRequest.get(CaptureRequest.CONTROL_AF_MODE).intValue();
+        int intValue3 = captureRequest.get(CaptureRequest.SENSOR_SENSITIVITY).intValue();
         // The frame number and sensor timestamp are overwritten on every frame. The dump file name
         // below uses this frame number.
         this.tripleVerification.mFrameNumber = totalCaptureResult.getFrameNumber();
-        this.tripleVerification.mPreviewFrameTimeStamp = ((Long) totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP)).longValue();
+        this.tripleVerification.mPreviewFrameTimeStamp = totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP).longValue();
         // Switching the state to 1 before the work makes the DAC read and write happen once. Only
         // a reset back to 0, from the wide distortion capture click, repeats it.
         if (this.tripleVerification.mInitializedDacState == 0) {

@@ -82,11 +82,11 @@ class EfficiencyTripleCalibrationTest$11 extends CameraCaptureSession.CaptureCal
             }
         }
         // These values are only logged. Each unboxing throws if the request lacks that key.
-        int aeMode = ((Integer) request.get(CaptureRequest.CONTROL_AE_MODE)).intValue();
-        int afMode = ((Integer) request.get(CaptureRequest.CONTROL_AF_MODE)).intValue();
-        int iso = ((Integer) request.get(CaptureRequest.SENSOR_SENSITIVITY)).intValue();
+        int aeMode = request.get(CaptureRequest.CONTROL_AE_MODE).intValue();
+        int afMode = request.get(CaptureRequest.CONTROL_AF_MODE).intValue();
+        int iso = request.get(CaptureRequest.SENSOR_SENSITIVITY).intValue();
         this.this$0.mFrameNumber = result.getFrameNumber();
-        this.this$0.mPreviewFrameTimeStamp = ((Long) result.get(CaptureResult.SENSOR_TIMESTAMP)).longValue();
+        this.this$0.mPreviewFrameTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP).longValue();
         if (this.this$0.mGetExposureTimeTag != null && result.get(this.this$0.mGetExposureTimeTag) != null && ((long[]) result.get(this.this$0.mGetExposureTimeTag)).length > 0) {
             Logger.info("EfficiencyTripleCalibrationTest", "onCaptureCompleted, contains get ae value key");
             long[] aeValue = (long[]) result.get(this.this$0.mGetExposureTimeTag);
