@@ -101,8 +101,8 @@ public class TOFCameraPreviewTest extends Activity {
                             + (disanceArray[2 * j] & 0xFF)) >> 2));
                 }
                 CameraUtil.saveAsBmp(bAdapterParam128Array,
-                        (int) (TOF_CAMERA_CAPTURE_SIZE.getWidth()/2),
-                        (int) TOF_CAMERA_CAPTURE_SIZE.getHeight(), PREVIEW_IMG);
+                        TOF_CAMERA_CAPTURE_SIZE.getWidth()/2,
+                        TOF_CAMERA_CAPTURE_SIZE.getHeight(), PREVIEW_IMG);
                 // rotate bitmap
                 Bitmap bitmap = CameraUtil.rotateAndMirrorBitmap(
                         BitmapFactory.decodeFile(PREVIEW_IMG), ROTATE_ANGLE, true);
