@@ -14,6 +14,6 @@ public abstract class CameraAgingInfoStub extends Binder implements CameraAgingI
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.oplus.engineermode.aidl.camera.ICameraAgingInfoListener");
-        return (queryLocalInterface == null || !(queryLocalInterface instanceof CameraAgingInfoListener)) ? (CameraAgingInfoListener) new CameraAgingInfoProxy(iBinder) : (CameraAgingInfoListener) queryLocalInterface;
+        return (queryLocalInterface == null || !(queryLocalInterface instanceof CameraAgingInfoListener)) ? new CameraAgingInfoProxy(iBinder) : (CameraAgingInfoListener) queryLocalInterface;
     }
 }

@@ -269,7 +269,7 @@ public class EngineerCameraManager {
         Long l = builder.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
         Integer num3 = builder.get(CaptureRequest.SENSOR_SENSITIVITY);
         Integer num4 = builder.get(CaptureRequest.FLASH_MODE);
-        Logger.debug(TAG, "dumpCaptureRequestLog, aeMode: " + ((Object) num) + ", afMode: " + ((Object) num2) + ", exposureTime: " + ((Object) l) + ", iso: " + ((Object) num3) + ", flashMode: " + ((Object) num4));
+        Logger.debug(TAG, "dumpCaptureRequestLog, aeMode: " + num + ", afMode: " + num2 + ", exposureTime: " + l + ", iso: " + num3 + ", flashMode: " + num4);
     }
 
     // Mode 0 sets a repeating request, mode 1 submits a single capture.

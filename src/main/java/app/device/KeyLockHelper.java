@@ -49,7 +49,7 @@ public class KeyLockHelper {
                 stringBuilder.append("[").append(String.format(Locale.US, "%s : %d", item.getKey(), item.getValue())).append("]");
             }
             if (stringBuilder.length() > 0) {
-                Log.d("KeyLockModeHelper", "setKeyLockMode, Key still lock by : " + ((Object) stringBuilder));
+                Log.d("KeyLockModeHelper", "setKeyLockMode, Key still lock by : " + stringBuilder);
             }
             if (!lockModes.isEmpty()) {
                 // While any process still holds a lock, the caller's own mode is applied, or 2 if
