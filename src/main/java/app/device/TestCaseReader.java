@@ -93,8 +93,7 @@ public class TestCaseReader {
     public static String createTimeStamp() {
         // The space is replaced below, giving e.g. "yyyy-MM-dd-HH-mm-ss" with no spaces.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        String str = sdf.format(new Date(System.currentTimeMillis()));
-        return str.replace(" ", "-");
+        return sdf.format(new Date(System.currentTimeMillis())).replace(" ", "-");
     }
 
     /**

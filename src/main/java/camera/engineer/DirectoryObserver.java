@@ -25,8 +25,7 @@ class DirectoryObserver extends FileObserver
     // owner.
     if (paramString != null)
     {
-      String str = this.path + "/" + paramString;
-      this.owner.onEvent(paramInt, str);
+      this.owner.onEvent(paramInt, this.path + "/" + paramString);
     }
   }
 }

@@ -53,8 +53,7 @@ public class ArcSoftAfterSaleDualCameraCalibration extends Activity {
         stringBuilder.append("dual_calibration");
         stringBuilder.append(File.separator);
         stringBuilder.append("stereoParams.bin");
-        String str = stringBuilder.toString();
-        EngineerHalHelper.saveVendorFile(str, Long.toString(System.currentTimeMillis()).getBytes());
+        EngineerHalHelper.saveVendorFile(stringBuilder.toString(), Long.toString(System.currentTimeMillis()).getBytes());
     }
 
 

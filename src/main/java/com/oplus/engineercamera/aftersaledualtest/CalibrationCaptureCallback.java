@@ -40,15 +40,13 @@ class CalibrationCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 stringBuilder.append("com.oplus.af.set.dac.value");
                 stringBuilder.append("\n");
             } else {
-                CameraAfterSaleCalibrationTest cameraAfterSaleCalibrationTest2 = this.test;
-                cameraAfterSaleCalibrationTest2.mDacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(cameraAfterSaleCalibrationTest2.mCachedList, "com.oplus.af.set.dac.value");
+                this.test.mDacValueKey = EngineerCameraMetaData.findAnyCaptureRequest(this.test.mCachedList, "com.oplus.af.set.dac.value");
             }
             if (EngineerCameraMetaData.noneMatchCaptureResult(this.test.mResultList, "com.oplus.af.dac.value")) {
                 stringBuilder.append("com.oplus.af.dac.value");
                 stringBuilder.append("\n");
             } else {
-                CameraAfterSaleCalibrationTest cameraAfterSaleCalibrationTest3 = this.test;
-                cameraAfterSaleCalibrationTest3.mResultKey = EngineerCameraMetaData.findAnyCaptureResult(cameraAfterSaleCalibrationTest3.mResultList, "com.oplus.af.dac.value");
+                this.test.mResultKey = EngineerCameraMetaData.findAnyCaptureResult(this.test.mResultList, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(stringBuilder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.test.getApplicationContext());
@@ -133,13 +131,12 @@ class CalibrationCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 int[] iArr2 = (int[]) result.get(this.test.mResultKey);
                 if (iArr2.length >= 2) {
                     boolean dacUpdated;
-                    CameraAfterSaleCalibrationTest cameraAfterSaleCalibrationTest4 = this.test;
                     if (iArr2[0] == this.test.mMainCameraDacValue && iArr2[1] == this.test.mSubCameraDacValue) {
                         dacUpdated = true;
                     } else {
                         dacUpdated = false;
                     }
-                    cameraAfterSaleCalibrationTest4.mDacValueUpdatedInHal = dacUpdated;
+                    this.test.mDacValueUpdatedInHal = dacUpdated;
                     Logger.info("CameraAfterSaleCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.mDacValueUpdatedInHal + ", dacResult[0]: " + iArr2[0] + ", dacResult[1]: " + iArr2[1]);
                 }
             }

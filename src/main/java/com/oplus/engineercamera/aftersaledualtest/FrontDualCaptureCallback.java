@@ -40,8 +40,7 @@ class FrontDualCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 stringBuilder.append("com.oplus.af.dac.value");
                 stringBuilder.append("\n");
             } else {
-                CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest2 = this.test;
-                cameraAfterSaleFrontDualCalibrationTest2.resultKey = EngineerCameraMetaData.findAnyCaptureResult(cameraAfterSaleFrontDualCalibrationTest2.resultKeys, "com.oplus.af.dac.value");
+                this.test.resultKey = EngineerCameraMetaData.findAnyCaptureResult(this.test.resultKeys, "com.oplus.af.dac.value");
             }
             if (!TextUtils.isEmpty(stringBuilder)) {
                 WarningMessageFloatView warningMessageFloatView = new WarningMessageFloatView(this.test.getApplicationContext());
@@ -57,9 +56,7 @@ class FrontDualCaptureCallback extends CameraCaptureSession.CaptureCallback {
             // A result with fewer than two entries leaves dacValueUpdatedInHal unchanged. Both values must
             // match exactly: written main 300 and sub 280 need the result [300, 280].
             if (iArr.length >= 2) {
-                CameraAfterSaleFrontDualCalibrationTest cameraAfterSaleFrontDualCalibrationTest3 = this.test;
-                boolean z = iArr[0] == this.test.mainDac && iArr[1] == this.test.subDac;
-                cameraAfterSaleFrontDualCalibrationTest3.dacValueUpdatedInHal = z;
+                this.test.dacValueUpdatedInHal = iArr[0] == this.test.mainDac && iArr[1] == this.test.subDac;
                 Logger.info("CameraAfterSaleFrontDualCalibrationTest", "onCaptureCompleted, mbDacValueUpdatedInHal: " + this.test.dacValueUpdatedInHal + ", dacResult[0]: " + iArr[0] + ", dacResult[1]: " + iArr[1]);
             }
         }

@@ -57,14 +57,12 @@ class TripleTestCaptureListener implements CaptureCallback {
                 Size teleSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.third.rear.size");
                 this.calibrationTest.thirdWidth = teleSize.getWidth();
                 this.calibrationTest.thirdHeight = teleSize.getHeight();
-                CameraAfterSaleTripleCalibrationTest cameraAfterSaleTripleCalibrationTest = this.calibrationTest;
-                Logger.debug("CameraAfterSaleTripleCalibrationTest", "onBeforeOpenCamera, 2nd supply tele width: " + cameraAfterSaleTripleCalibrationTest.thirdWidth + ", height: " + cameraAfterSaleTripleCalibrationTest.thirdHeight);
+                Logger.debug("CameraAfterSaleTripleCalibrationTest", "onBeforeOpenCamera, 2nd supply tele width: " + this.calibrationTest.thirdWidth + ", height: " + this.calibrationTest.thirdHeight);
             } else if (8 == this.calibrationTest.cameraType) {
                 Size wideSize = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.second.rear_2nd.size");
                 this.calibrationTest.secondWidth = wideSize.getWidth();
                 this.calibrationTest.secondHeight = wideSize.getHeight();
-                CameraAfterSaleTripleCalibrationTest cameraAfterSaleTripleCalibrationTest2 = this.calibrationTest;
-                Logger.debug("CameraAfterSaleTripleCalibrationTest", "onBeforeOpenCamera, 2nd supply wide width: " + cameraAfterSaleTripleCalibrationTest2.secondWidth + ", height: " + cameraAfterSaleTripleCalibrationTest2.secondHeight);
+                Logger.debug("CameraAfterSaleTripleCalibrationTest", "onBeforeOpenCamera, 2nd supply wide width: " + this.calibrationTest.secondWidth + ", height: " + this.calibrationTest.secondHeight);
             }
             this.calibrationTest.createImageReaders();
         }

@@ -1,7 +1,6 @@
 package com.oplus.engineercamera.arcsofttest;
 
 import android.media.ImageReader;
-import android.os.Handler;
 
 import app.log.Logger;
 
@@ -35,10 +34,8 @@ class MainYuvImageListener implements ImageReader.OnImageAvailableListener {
         if (this.test.waitingResult) {
             // Posts 1004 after 100 ms only if the sub frame was already saved and busy is set.
             // Otherwise the sub listener posts it later.
-            CameraArcSoftCalibrationTest test4 = this.test;
-            if (test4.busy) {
-                Handler handler = test4.uiHandler;
-                handler.sendEmptyMessageDelayed(1004, 100);
+            if (this.test.busy) {
+                this.test.uiHandler.sendEmptyMessageDelayed(1004, 100);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.oplus.engineercamera.arcsofttest;
 
 import android.media.ImageReader;
-import android.os.Handler;
 
 import app.log.Logger;
 
@@ -42,10 +41,8 @@ class SubYuvImageListener implements ImageReader.OnImageAvailableListener {
         if (this.test.waitingResult) {
             // Posts 1004 only if the main frame already set waitingResult. For example, main saved
             // first, then sub: 1004 arrives 100 ms after the sub save.
-            CameraArcSoftCalibrationTest test4 = this.test;
-            if (test4.busy) {
-                Handler handler = test4.uiHandler;
-                handler.sendEmptyMessageDelayed(1004, 100);
+            if (this.test.busy) {
+                this.test.uiHandler.sendEmptyMessageDelayed(1004, 100);
             }
         }
     }

@@ -127,9 +127,7 @@ public class CameraAutoTest extends BaseTestActivity {
         // Portrait tests use preview type 2, all others use 3.
         int previewType = this.portraitMode ? 2 : 3;
         engineerCameraTextureView.setPreviewType(previewType);
-        EngineerCameraTextureView engineerCameraTextureView2 = (EngineerCameraTextureView) this.textureView;
-        int foldingType = CameraUtil.getFoldingType();
-        engineerCameraTextureView2.setFoldingType(foldingType);
+        engineerCameraTextureView.setFoldingType(CameraUtil.getFoldingType());
         cameraLayout.addView(this.textureView);
         Logger.debug("CameraAutoTest", "initTextureView, mCameraMode: " + this.sessionType);
     }

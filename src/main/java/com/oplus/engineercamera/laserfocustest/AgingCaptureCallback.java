@@ -45,8 +45,7 @@ class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 sb.append("com.oplus.engineercamera.focus.tof.state");
                 sb.append("\n");
             } else {
-                CameraLaserFocusAgingTest cameraLaserFocusAgingTest2 = this.agingTest;
-                cameraLaserFocusAgingTest2.distanceKey = EngineerCameraMetaData.findAnyCaptureResult(cameraLaserFocusAgingTest2.resultKeys, "com.oplus.engineercamera.focus.tof.state");
+                this.agingTest.distanceKey = EngineerCameraMetaData.findAnyCaptureResult(this.agingTest.resultKeys, "com.oplus.engineercamera.focus.tof.state");
             }
             // The warning shows only if at least one tag was missing.
             if (!TextUtils.isEmpty(sb)) {
@@ -74,12 +73,11 @@ class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 Logger.i("CameraLaserFocusAgingTest", "onCaptureCompleted, already opened");
                 return;
             }
-            CameraLaserFocusAgingTest cameraLaserFocusAgingTest3 = this.agingTest;
             boolean z = false;
             if (i2 == 1) {
                 z = true;
             }
-            cameraLaserFocusAgingTest3.ready = z;
+            this.agingTest.ready = z;
         } else if (i != 0) {
             return;
         } else {
@@ -87,12 +85,11 @@ class AgingCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 Logger.i("CameraLaserFocusAgingTest", "onCaptureCompleted, already closed");
                 return;
             }
-            CameraLaserFocusAgingTest cameraLaserFocusAgingTest4 = this.agingTest;
             boolean z2 = false;
             if (i2 == 1) {
                 z2 = true;
             }
-            cameraLaserFocusAgingTest4.done = z2;
+            this.agingTest.done = z2;
         }
         // Only the first frame with state other than 1 in an open or close round sends a message.
         if (i2 != 1 && this.failSentMode == i) {

@@ -185,8 +185,7 @@ public class CameraMmiTest extends CameraBaseActivity {
             file.mkdirs();
         }
         try {
-            File file2 = new File(file, "WhiteBoardParam.xml");
-            try (FileInputStream fileInputStream = new FileInputStream(file2)) {
+            try (FileInputStream fileInputStream = new FileInputStream(new File(file, "WhiteBoardParam.xml"))) {
                 XmlPullParser newPullParser = Xml.newPullParser();
                 newPullParser.setInput(fileInputStream, StandardCharsets.UTF_8.toString());
                 int eventType = newPullParser.getEventType();

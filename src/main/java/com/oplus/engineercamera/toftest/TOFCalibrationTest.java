@@ -411,8 +411,7 @@ public class TOFCalibrationTest extends ModelTestBaseActivity {
                 builder.set(mTOFModeVendorTag, new byte[]{TOF_CAMERA_MODE_2});
             }
             byte[] readTOFCameraValue = (byte[]) builder.get(mTOFModeVendorTag);
-            byte readTOFCameraValue1 = readTOFCameraValue[0];
-            Logger.debug(TAG, "setTOFCameraMode, workMode: " + readTOFCameraValue1);
+            Logger.debug(TAG, "setTOFCameraMode, workMode: " + readTOFCameraValue[0]);
             mCameraManager.restartPreview();
         }
     }

@@ -21,7 +21,6 @@ class SaveBmpRunnable implements Runnable {
     public void run() {
         int colorFilterArrangement = Camera2Characteristics.getColorFilterArrangement(
                 Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(doubleOis.mCameraId)), 0);
-        ImageProcessingUtilJNI jni = doubleOis.mImageProcessingUtilJNI;
         // The size is fixed at 4096x3072, so the data must be a full frame of that size.
         ImageProcessingUtilJNI.raw2bmp(data, 4096, 3072, colorFilterArrangement, 10, bmpPath, errMsg);
     }
