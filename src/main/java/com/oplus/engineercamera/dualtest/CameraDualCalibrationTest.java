@@ -167,7 +167,7 @@ public class CameraDualCalibrationTest extends Activity {
                 Logger.info("CameraDualCalibrationTest", "onPreviewDone, use engineermode hidl");
                 CameraUtil.dumpHalFilesAsync(CameraDualCalibrationTest.DUMP_FILE_INFO_MODEL_ARR);
             }
-            CameraDualCalibrationTest.this.mCalculateHandler.sendEmptyMessage(1);
+            CameraDualCalibrationTest.this.mCalculateHandler.sendEmptyMessage(MSG_INIT_STATE);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class CameraDualCalibrationTest extends Activity {
                     int i;
                     super.handleMessage(message);
                     int i2 = message.what;
-                    if (i2 == 0) {
+                    if (i2 == MSG_CALCULATION) {
                         if (CameraDualCalibrationTest.this.mbNewCalibAlgo) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mAlgoConfig = "/sdcard/dual_calibration/calibrationCfg.xml";
                             CameraDualCalibrationTest.this.mCalibParaInput.mCalibBinSavePath = CameraDualCalibrationTest.SDCARD_DUAL_CALIBRATION_PATH;
@@ -465,7 +465,7 @@ public class CameraDualCalibrationTest extends Activity {
                         });
                         return;
                     }
-                    if (i2 != 1) {
+                    if (i2 != MSG_INIT_STATE) {
                         return;
                     }
                     CameraDualCalibrationTest.this.mCaptureL.setOnClickListener(new View.OnClickListener() {
@@ -532,8 +532,8 @@ public class CameraDualCalibrationTest extends Activity {
                                 CameraDualCalibrationTest.this.mCalculation.setEnabled(false);
                                 CameraDualCalibrationTest.this.mResultView.setText(CameraDualCalibrationTest.this.getResources().getString(R.string.camera_calibration_result));
                                 CameraDualCalibrationTest.sTestPass = -1;
-                                CameraDualCalibrationTest.this.mCalculateHandler.removeMessages(0);
-                                CameraDualCalibrationTest.this.mCalculateHandler.sendEmptyMessage(0);
+                                CameraDualCalibrationTest.this.mCalculateHandler.removeMessages(MSG_CALCULATION);
+                                CameraDualCalibrationTest.this.mCalculateHandler.sendEmptyMessage(MSG_CALCULATION);
                             }
                         }
                     });

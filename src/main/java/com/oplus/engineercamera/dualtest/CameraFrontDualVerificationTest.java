@@ -218,7 +218,7 @@ public class CameraFrontDualVerificationTest extends Activity {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 0:
+                        case MSG_CALCULATION:
                             final int focusStatus = doVerification();
                             EngineerCameraTest.notifyTestState(focusStatus == 0);
                             // The verification runs off the UI thread, so the result text must be
@@ -477,8 +477,8 @@ public class CameraFrontDualVerificationTest extends Activity {
                 sTestPass = -1;
                 // Dropping any queued request first means repeated taps leave at most one
                 // calculation pending.
-                mCalculateHandler.removeMessages(0);
-                mCalculateHandler.sendEmptyMessage(0);
+                mCalculateHandler.removeMessages(MSG_CALCULATION);
+                mCalculateHandler.sendEmptyMessage(MSG_CALCULATION);
             }
         });
         EngineerCameraTest.parseTestIntent(getIntent());

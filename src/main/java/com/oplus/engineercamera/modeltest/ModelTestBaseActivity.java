@@ -16,10 +16,6 @@ public class ModelTestBaseActivity extends Activity {
     private static final int MSG_TEST_FAILED = 2;
     private static final int MSG_TEST_PASSED = 1;
     private static final String TAG = "ModelTestItemBaseActivity";
-    /**
-     * These constants are not used below. The calls use the literals 500, 1 and 2, so changing a
-     * constant alone has no effect.
-     */
     private static final long TIME_TO_DELAY = 500;
     private boolean mIsExtraModelTest;
     public boolean mIsInModelTest;
@@ -59,17 +55,17 @@ public class ModelTestBaseActivity extends Activity {
 
     public void onTestFailed() {
         // Result and finish happen 500 ms later on the handler thread.
-        this.mHandler.sendEmptyMessageDelayed(2, 500L);
+        this.mHandler.sendEmptyMessageDelayed(MSG_TEST_FAILED, TIME_TO_DELAY);
     }
 
     public void onTestPassed() {
-        this.mHandler.sendEmptyMessageDelayed(1, 500L);
+        this.mHandler.sendEmptyMessageDelayed(MSG_TEST_PASSED, TIME_TO_DELAY);
     }
 
     /**
      * Same as onTestPassed(), but with a delay chosen by the caller.
      */
     protected void onTestPassed(long delayMillis) {
-        this.mHandler.sendEmptyMessageDelayed(1, delayMillis);
+        this.mHandler.sendEmptyMessageDelayed(MSG_TEST_PASSED, delayMillis);
     }
 }
