@@ -94,7 +94,7 @@ public class CameraDualCalibrationTest extends Activity {
     Button mCaptureR = null;
     Button mCalculation = null;
     TextView mResultView = null;
-    int mCaptureAngle = 1;
+    int mCaptureAngle = TAKE_PICTURE_NEGATIVE;
     int mMainCameraDacValue = 0;
     int mSubCameraDacValue = 0;
     private MMIReceiver mMmiReceiver = null;
@@ -478,7 +478,7 @@ public class CameraDualCalibrationTest extends Activity {
                             }
                             CameraDualCalibrationTest.this.mCaptureL.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
-                            CameraDualCalibrationTest.this.mCaptureAngle = 1;
+                            CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_NEGATIVE;
                             if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
                                 CameraDualCalibrationTest.this.mInitializedDacState = 0;
                             } else {
@@ -496,7 +496,7 @@ public class CameraDualCalibrationTest extends Activity {
                             }
                             CameraDualCalibrationTest.this.mCaptureM.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
-                            CameraDualCalibrationTest.this.mCaptureAngle = 2;
+                            CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_ZERO;
                             if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
                                 CameraDualCalibrationTest.this.mInitializedDacState = 0;
                             } else {
@@ -514,7 +514,7 @@ public class CameraDualCalibrationTest extends Activity {
                             }
                             CameraDualCalibrationTest.this.mCaptureR.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
-                            CameraDualCalibrationTest.this.mCaptureAngle = 3;
+                            CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_POSITIVE;
                             if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
                                 CameraDualCalibrationTest.this.mInitializedDacState = 0;
                             } else {
@@ -603,13 +603,13 @@ public class CameraDualCalibrationTest extends Activity {
                 String str = "";
                 String str2 = "";
                 int i = CameraDualCalibrationTest.this.mCaptureAngle;
-                if (i == 1) {
+                if (i == TAKE_PICTURE_NEGATIVE) {
                     str = "RGB_-20.raw";
                     str2 = "RGB_-20.bmp";
-                } else if (i == 2) {
+                } else if (i == TAKE_PICTURE_ZERO) {
                     str = "RGB_0.raw";
                     str2 = "RGB_0.bmp";
-                } else if (i == 3) {
+                } else if (i == TAKE_PICTURE_POSITIVE) {
                     str = "RGB_20.raw";
                     str2 = "RGB_20.bmp";
                 }
@@ -628,11 +628,11 @@ public class CameraDualCalibrationTest extends Activity {
                     if (CameraDualCalibrationTest.this.mbNewCalibAlgo) {
                         String str3 = CameraDualCalibrationTest.this.mbSaveRawSupport ? CameraDualCalibrationTest.SDCARD_DUAL_CALIBRATION_PATH + str2 : null;
                         int i2 = CameraDualCalibrationTest.this.mCaptureAngle;
-                        if (i2 == 1) {
+                        if (i2 == TAKE_PICTURE_NEGATIVE) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mMainPicNegative20 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mMainPicWidth, CameraDualCalibrationTest.this.mMainPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
-                        } else if (i2 == 2) {
+                        } else if (i2 == TAKE_PICTURE_ZERO) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mMainPic0 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mMainPicWidth, CameraDualCalibrationTest.this.mMainPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
-                        } else if (i2 == 3) {
+                        } else if (i2 == TAKE_PICTURE_POSITIVE) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mMainPicPositive20 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mMainPicWidth, CameraDualCalibrationTest.this.mMainPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
                         }
                     } else {
@@ -664,13 +664,13 @@ public class CameraDualCalibrationTest extends Activity {
                 String str = "";
                 String str2 = "";
                 int i = CameraDualCalibrationTest.this.mCaptureAngle;
-                if (i == 1) {
+                if (i == TAKE_PICTURE_NEGATIVE) {
                     str = "IR_-20.raw";
                     str2 = "IR_-20.bmp";
-                } else if (i == 2) {
+                } else if (i == TAKE_PICTURE_ZERO) {
                     str = "IR_0.raw";
                     str2 = "IR_0.bmp";
-                } else if (i == 3) {
+                } else if (i == TAKE_PICTURE_POSITIVE) {
                     str = "IR_20.raw";
                     str2 = "IR_20.bmp";
                 }
@@ -689,11 +689,11 @@ public class CameraDualCalibrationTest extends Activity {
                     if (CameraDualCalibrationTest.this.mbNewCalibAlgo) {
                         String str3 = CameraDualCalibrationTest.this.mbSaveRawSupport ? CameraDualCalibrationTest.SDCARD_DUAL_CALIBRATION_PATH + str2 : null;
                         int i2 = CameraDualCalibrationTest.this.mCaptureAngle;
-                        if (i2 == 1) {
+                        if (i2 == TAKE_PICTURE_NEGATIVE) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mAuxPicNegative20 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mSubPicWidth, CameraDualCalibrationTest.this.mSubPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
-                        } else if (i2 == 2) {
+                        } else if (i2 == TAKE_PICTURE_ZERO) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mAuxPic0 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mSubPicWidth, CameraDualCalibrationTest.this.mSubPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
-                        } else if (i2 == 3) {
+                        } else if (i2 == TAKE_PICTURE_POSITIVE) {
                             CameraDualCalibrationTest.this.mCalibParaInput.mAuxPicPositive20 = ImageProcessingUtilJNI.raw2bmp(bArr, CameraDualCalibrationTest.this.mSubPicWidth, CameraDualCalibrationTest.this.mSubPicHeight, iColorFilterArrangement, CameraDualCalibrationTest.this.mImageProcessingOutFormat, str3, CameraDualCalibrationTest.this.errMsg);
                         }
                     } else {

@@ -113,7 +113,7 @@ public class CameraTripleCalibration extends Activity {
     int mMainPicHeight = 0;
     int mWidePicWidth = 0;
     int mWidePicHeight = 0;
-    int mCaptureAngle = 1;
+    int mCaptureAngle = TAKE_PICTURE_NEGATIVE;
 
     int mMainCameraDacValue = 0;
     int mWideCameraDacValue = 0;

@@ -115,7 +115,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     int mWidePicHeight = 0;
     int mTelePicWidth = 0;
     int mTelePicHeight = 0;
-    int mCaptureAngle = 1;
+    int mCaptureAngle = TAKE_PICTURE_NEGATIVE;
     int mMainCameraDacValue = 0;
     int mWideCameraDacValue = 0;
     int mTeleCameraDacValue = 0;
