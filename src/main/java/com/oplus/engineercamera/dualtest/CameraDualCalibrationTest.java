@@ -81,7 +81,7 @@ public class CameraDualCalibrationTest extends Activity {
     int mImageProcessingOutFormat = 10;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     EngineerCameraManager mCameraManager = null;
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     private EngineerCameraTextureView mTextureView = null;
 
     static final BackupFileInfo[] DUMP_FILE_INFO_MODEL_ARR = {new BackupFileInfo("/mnt/vendor/persist/camera/rear_camera_SN.bin", "/sdcard/rear_camera_SN.bin", "/data/engineercamera/rear_camera_SN.bin", 17), new BackupFileInfo("/mnt/vendor/persist/camera/rear_second_camera_SN.bin", "/sdcard/rear_second_camera_SN.bin", "/data/engineercamera/rear_second_camera_SN.bin", 17)};
@@ -271,7 +271,7 @@ public class CameraDualCalibrationTest extends Activity {
                 }
             }
             // The first capture request only reads the AF DAC values; the picture is taken once they are applied
-            if (CameraDualCalibrationTest.this.mInitializedDacState == 0) {
+            if (CameraDualCalibrationTest.this.mInitializedDacState == DAC_STATUS_ASSIGNING) {
                 if (CameraDualCalibrationTest.this.mGetAfDacVendorTag != null && totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag) != null && ((int[]) totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag)).length > 0) {
                     Logger.info("CameraDualCalibrationTest", "onCaptureCompleted, contains set af dac key");
                     int[] iArr = (int[]) totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag);
@@ -282,7 +282,7 @@ public class CameraDualCalibrationTest extends Activity {
                         Logger.info("CameraDualCalibrationTest", "onCaptureCompleted, mMainCameraDacValue: " + CameraDualCalibrationTest.this.mMainCameraDacValue + ", mSubCameraDacValue: " + CameraDualCalibrationTest.this.mSubCameraDacValue);
                     }
                 }
-                CameraDualCalibrationTest.this.mInitializedDacState = 1;
+                CameraDualCalibrationTest.this.mInitializedDacState = DAC_STATUS_ASSIGNED;
                 CaptureRequest.Builder previewRequestBuilder = CameraDualCalibrationTest.this.mCameraManager.getPreviewRequestBuilder();
                 if (CameraDualCalibrationTest.this.mSetAfDacVendorTag != null) {
                     try {
@@ -479,8 +479,8 @@ public class CameraDualCalibrationTest extends Activity {
                             CameraDualCalibrationTest.this.mCaptureL.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
                             CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_NEGATIVE;
-                            if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
-                                CameraDualCalibrationTest.this.mInitializedDacState = 0;
+                            if (CameraDualCalibrationTest.this.mInitializedDacState == DAC_STATUS_UNASSIGNED) {
+                                CameraDualCalibrationTest.this.mInitializedDacState = DAC_STATUS_ASSIGNING;
                             } else {
                                 CameraDualCalibrationTest.this.mCameraManager.takePicture(CameraUtil.getNewJpegPath());
                             }
@@ -497,8 +497,8 @@ public class CameraDualCalibrationTest extends Activity {
                             CameraDualCalibrationTest.this.mCaptureM.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
                             CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_ZERO;
-                            if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
-                                CameraDualCalibrationTest.this.mInitializedDacState = 0;
+                            if (CameraDualCalibrationTest.this.mInitializedDacState == DAC_STATUS_UNASSIGNED) {
+                                CameraDualCalibrationTest.this.mInitializedDacState = DAC_STATUS_ASSIGNING;
                             } else {
                                 CameraDualCalibrationTest.this.mCameraManager.takePicture(CameraUtil.getNewJpegPath());
                             }
@@ -515,8 +515,8 @@ public class CameraDualCalibrationTest extends Activity {
                             CameraDualCalibrationTest.this.mCaptureR.setEnabled(false);
                             CameraDualCalibrationTest.sCaptureDone = -1;
                             CameraDualCalibrationTest.this.mCaptureAngle = TAKE_PICTURE_POSITIVE;
-                            if (CameraDualCalibrationTest.this.mInitializedDacState == -1) {
-                                CameraDualCalibrationTest.this.mInitializedDacState = 0;
+                            if (CameraDualCalibrationTest.this.mInitializedDacState == DAC_STATUS_UNASSIGNED) {
+                                CameraDualCalibrationTest.this.mInitializedDacState = DAC_STATUS_ASSIGNING;
                             } else {
                                 CameraDualCalibrationTest.this.mCameraManager.takePicture(CameraUtil.getNewJpegPath());
                             }

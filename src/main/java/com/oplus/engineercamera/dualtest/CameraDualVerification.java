@@ -91,7 +91,7 @@ public class CameraDualVerification extends Activity {
      * The DAC state moves from UNASSIGNED to ASSIGNING when capture is pressed, and to ASSIGNED
      * after one completed preview result.
      */
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     private static final int DAC_STATUS_UNASSIGNED = -1;
     private static final int DAC_STATUS_ASSIGNING = 0;
     private static final int DAC_STATUS_ASSIGNED = 1;

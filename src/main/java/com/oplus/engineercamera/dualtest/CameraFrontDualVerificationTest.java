@@ -73,7 +73,7 @@ public class CameraFrontDualVerificationTest extends Activity {
     EngineerCameraManager mCameraManager = null;
     private int mCameraId = 0;
     List mCaptureRequestKeys = null;
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     private MMIReceiver mMmiReceiver = null;
     String errMsg = "";
     ImageProcessingUtilJNI mImageProcessingUtilJNI;
@@ -183,7 +183,7 @@ public class CameraFrontDualVerificationTest extends Activity {
             // state is 0 only between that tap and the next completed frame. Both values are taken
             // from the result only when the array has at least two entries, main first and sub
             // second. Otherwise the values already held are kept.
-            if (mInitializedDacState == 0 && mGetAfDacVendorTag != null && result.get(mGetAfDacVendorTag) != null && ((int[]) result.get(mGetAfDacVendorTag)).length > 0) {
+            if (mInitializedDacState == DAC_STATUS_ASSIGNING && mGetAfDacVendorTag != null && result.get(mGetAfDacVendorTag) != null && ((int[]) result.get(mGetAfDacVendorTag)).length > 0) {
                 Logger.d(TAG, "onCaptureCompleted, contains set af dac key");
                 int[] curDac = (int[]) result.get(mGetAfDacVendorTag);
                 if (curDac.length >= 2) {
@@ -194,7 +194,7 @@ public class CameraFrontDualVerificationTest extends Activity {
             }
             // Every completed frame moves the state to 1, so later preview frames never overwrite
             // the DAC values until Capture sets it back to 0.
-            mInitializedDacState = 1;
+            mInitializedDacState = DAC_STATUS_ASSIGNED;
         }
     };
 
@@ -464,7 +464,7 @@ public class CameraFrontDualVerificationTest extends Activity {
             public void onClick(View v) {
                 // Arms the one-shot DAC read-back in mPreviewCallback for the next completed
                 // frame.
-                CameraFrontDualVerificationTest.this.mInitializedDacState = 0;
+                CameraFrontDualVerificationTest.this.mInitializedDacState = DAC_STATUS_ASSIGNING;
                 mCameraManager.takePicture(SDCARD_DUAL_VERIFICATION_PATH + "N.jpg");
             }
         });

@@ -107,7 +107,7 @@ public class CameraTripleCalibration extends Activity {
     private static final String SDCARD_TRIPLE_CALIBRATION_MT_PATH = "/sdcard/triple_calibration_mt/";
     private static final String PERSIST_TRIPLE_CALIBRATION_PATH = "/mnt/vendor/persist/camera/triple_calibration/";
 
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
 
     int mMainPicWidth = 0;
     int mMainPicHeight = 0;
@@ -674,7 +674,7 @@ public class CameraTripleCalibration extends Activity {
         Logger.i(TAG, "onPause");
         super.onPause();
         unregisterMmiRegister();
-        mInitializedDacState = -1;
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
         if (mEngineerCameraManager != null) {
             mEngineerCameraManager.pause();
         }
@@ -858,7 +858,7 @@ public class CameraTripleCalibration extends Activity {
     //初始化路径以及配置文件
     public void updateState() {
         Logger.i(TAG, "updateState");
-        mInitializedDacState = -1;
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
         if (11 == mCameraType) {
             mWidePicWidth = mThirdRearSize.getWidth();
             mWidePicHeight = mThirdRearSize.getHeight();

@@ -82,7 +82,7 @@ public class CameraTripleCalibrationTest extends Activity {
                 17)
     };
     EngineerCameraManager mCameraManager = null;
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     private static final int DAC_STATUS_UNASSIGNED = -1;
     private static final int DAC_STATUS_ASSIGNING = 0;
     private static final int DAC_STATUS_ASSIGNED = 1;
@@ -730,7 +730,7 @@ public class CameraTripleCalibrationTest extends Activity {
     }
 
     public void updateState() {
-        mInitializedDacState = -1;
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
         String paramPath = "";
         if (11 == mCameraType) {
             mWidePicWidth = mThirdRearSize.getWidth();

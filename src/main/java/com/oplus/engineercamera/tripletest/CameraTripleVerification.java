@@ -62,7 +62,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class CameraTripleVerification extends Activity {
 
     private static final String TAG = "CameraTripleVerification";
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     public static int sTestPass = -1;
 
     private static final String MT_STEREO_PARAMS_FILE = "mtStereoParams.bin";
@@ -801,7 +801,7 @@ public class CameraTripleVerification extends Activity {
         Logger.i(TAG, "onPause");
         super.onPause();
         unregisterMmiRegister();
-        mInitializedDacState = -1;
+        mInitializedDacState = DAC_STATUS_UNASSIGNED;
 
         if (mEngineerCameraManager != null) {
             mEngineerCameraManager.pause();

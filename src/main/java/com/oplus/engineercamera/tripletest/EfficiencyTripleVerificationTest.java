@@ -80,7 +80,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
     private static final int VERIFICATION_TYPE_MAIN_TELE_EXTENTION = 2;
     private static final String MT_STEREO_PARAMS_FILE_EXTENTION = "mtStereoParams_far.bin";
 
-    int mInitializedDacState = -1;
+    int mInitializedDacState = DAC_STATUS_UNASSIGNED;
     int mMainCameraDacValue = 0;
     int mWideCameraDacValue = 0;
     int mTeleCameraDacValue = 0;
