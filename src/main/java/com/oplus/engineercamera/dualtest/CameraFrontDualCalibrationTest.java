@@ -167,7 +167,7 @@ public class CameraFrontDualCalibrationTest extends Activity {
 
             if(ExternFunction.isMTKPlatform()){
                 builder.set(EngineerCameraMetaData.rawBppKey,
-                        new int[]{10});
+                        new int[]{IMAGE_PROCESSING_BITS});
             }
 
             mCameraManager.updatePreview();

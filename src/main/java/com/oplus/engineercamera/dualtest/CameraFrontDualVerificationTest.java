@@ -98,8 +98,7 @@ public class CameraFrontDualVerificationTest extends Activity {
         public void onBeforeCapture(String cameraId, CaptureRequest.Builder builder) {
             Logger.d(TAG, "onBeforeCapture");
             if (ExternFunction.isMTKPlatform()) {
-                // Requests 10 bits per raw pixel on MTK, matching the bit depth passed to raw2bmp.
-                builder.set(EngineerCameraMetaData.rawBppKey, new int[]{10});
+                builder.set(EngineerCameraMetaData.rawBppKey, new int[]{IMAGE_PROCESSING_BITS});
             }
         }
 
@@ -290,7 +289,7 @@ public class CameraFrontDualVerificationTest extends Activity {
                 // The width and height from config must match the sensor frame, or the bitmap is
                 // built from mismatched data. The output name RGB.bmp is the file doVerification
                 // reads.
-                mImageProcessingUtilJNI.raw2bmp(yDateSource, mWidePicWidth, mWidePicHeight, bayerPattern, 10, SDCARD_DUAL_VERIFICATION_PATH + "RGB.bmp", errMsg);
+                mImageProcessingUtilJNI.raw2bmp(yDateSource, mWidePicWidth, mWidePicHeight, bayerPattern, IMAGE_PROCESSING_BITS, SDCARD_DUAL_VERIFICATION_PATH + "RGB.bmp", errMsg);
 
                 image.close();
                 Logger.d(TAG, "onImageAvailable, rgbYuv errMsg: " + errMsg);
@@ -327,7 +326,7 @@ public class CameraFrontDualVerificationTest extends Activity {
                 Logger.i(TAG, "initImageReader, cameraId: " + cameraId + ", IR bayerPattern: " + bayerPattern);
                 // IR.bmp is the tele input that doVerification reads, whichever camera produced
                 // it.
-                mImageProcessingUtilJNI.raw2bmp(yDateSource, mTelePicWidth, mTelePicHeight, bayerPattern, 10, SDCARD_DUAL_VERIFICATION_PATH + "IR.bmp", errMsg);
+                mImageProcessingUtilJNI.raw2bmp(yDateSource, mTelePicWidth, mTelePicHeight, bayerPattern, IMAGE_PROCESSING_BITS, SDCARD_DUAL_VERIFICATION_PATH + "IR.bmp", errMsg);
 
                 image.close();
                 Logger.d(TAG, "onImageAvailable, teleYuv errMsg: " + errMsg);

@@ -282,7 +282,7 @@ public class EfficiencyTripleVerification extends Activity {
 
             if (ExternFunction.isMTKPlatform()) {
                 builder.set(EngineerCameraMetaData.rawBppKey,
-                        new int[] {10});
+                        new int[] {IMAGE_PROCESSING_BITS});
             }
             mCameraManager.updatePreview();
 
