@@ -275,7 +275,7 @@ public class CameraDualCalibrationTest extends Activity {
                 if (CameraDualCalibrationTest.this.mGetAfDacVendorTag != null && totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag) != null && ((int[]) totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag)).length > 0) {
                     Logger.info("CameraDualCalibrationTest", "onCaptureCompleted, contains set af dac key");
                     int[] iArr = (int[]) totalCaptureResult.get(CameraDualCalibrationTest.this.mGetAfDacVendorTag);
-                    if (iArr.length >= 2) {
+                    if (iArr.length >= AF_DAC_SIZE) {
                         CameraDualCalibrationTest.this.mMainCameraDacValue = iArr[0];
                         CameraDualCalibrationTest.this.mSubCameraDacValue = iArr[1];
                         CameraDualCalibrationTest.this.saveAfDac();

@@ -185,7 +185,7 @@ public class CameraFrontDualVerificationTest extends Activity {
             if (mInitializedDacState == DAC_STATUS_ASSIGNING && mGetAfDacVendorTag != null && result.get(mGetAfDacVendorTag) != null && ((int[]) result.get(mGetAfDacVendorTag)).length > 0) {
                 Logger.d(TAG, "onCaptureCompleted, contains set af dac key");
                 int[] curDac = (int[]) result.get(mGetAfDacVendorTag);
-                if (curDac.length >= 2) {
+                if (curDac.length >= AF_DAC_SIZE) {
                     mMainCameraDacValue = curDac[0];
                     mSubCameraDacValue = curDac[1];
                     Logger.d(TAG, "onCaptureCompleted, mMainCameraDacValue: " + mMainCameraDacValue + ", mSubCameraDacValue: " + mSubCameraDacValue);
