@@ -1,5 +1,7 @@
 package com.oplus.engineercamera;
 
+import android.view.View;
+
 class ConnectionHideViewTask implements Runnable {
     ConnectionHideViewTask(VerifyServiceConnection connection) {
         mConnection = connection;
@@ -7,8 +9,7 @@ class ConnectionHideViewTask implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE, which removes the loading layout from the layout.
-        mConnection.mFragment.loadingLayout.setVisibility(8);
+        mConnection.mFragment.loadingLayout.setVisibility(View.GONE);
     }
 
     final VerifyServiceConnection mConnection;

@@ -723,12 +723,12 @@ public class CameraDualCalibrationTest extends Activity {
         if (this.mbNewCalibAlgo) {
             if (this.mbTwoAnglesCaptureSupport) {
                 this.mCaptureCount.set(4);
-                this.mCaptureM.setVisibility(8);
+                this.mCaptureM.setVisibility(View.GONE);
             } else {
                 this.mCaptureCount.set(6);
-                this.mCaptureM.setVisibility(0);
+                this.mCaptureM.setVisibility(View.VISIBLE);
             }
-            this.mPictureSaveCheckBox.setVisibility(0);
+            this.mPictureSaveCheckBox.setVisibility(View.VISIBLE);
             this.mPictureSaveCheckBox.setChecked(this.mbSaveRawSupport);
             return;
         }

@@ -15,7 +15,7 @@ class CalibrateClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The shutter stays disabled until onPreviewDone enables it again, so a second click
         // cannot start an overlapping capture.
-        this.calibrate.setShutterButtonState(0, false);
+        this.calibrate.setShutterButtonState(View.VISIBLE, false);
         this.calibrate.cameraController.takePicture(CameraUtil.getNewJpegPath());
     }
 }

@@ -6,6 +6,7 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
+import android.view.View;
 
 import com.oplus.engineercamera.utils.ExternFunction;
 
@@ -154,7 +155,7 @@ class CameraCaptureListener implements CaptureCallback {
     public void onPreviewDone(String cameraId, CaptureRequest.Builder builder) {
         Logger.debug("FlashLightCalibrate", "onPreviewDone");
         if (!this.calibrate.darkTestMode) {
-            this.calibrate.setShutterButtonState(0, true);
+            this.calibrate.setShutterButtonState(View.VISIBLE, true);
         }
 
     }

@@ -451,9 +451,9 @@ public class CameraMmiTest extends CameraBaseActivity {
         if (this.manualTest) {
             button.setEnabled(true);
         } else {
-            // 8 is View.GONE. With the button gone, the SHUTTER broadcast is still a way to
+            // With the button gone, the SHUTTER broadcast is still a way to
             // capture.
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.oplus.engineercamera.oistest;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.oplus.engineercamera.R;
 
@@ -31,14 +32,14 @@ class CameraOisVibrateCalibrationHandler extends Handler {
             case 2:
                 calibration.centerArrowView.setCenterOffset(calibration.centerRatioX, calibration.centerRatioY);
                 break;
-            // This arms the frame callback and hides the result views (4 is View.INVISIBLE) while
+            // This arms the frame callback and hides the result views while
             // a measurement runs.
             case 3:
                 calibration.mOisVibrateImageListener.reset(calibration.cameraManager.getPreviewSize());
                 calibration.mOisVibrateImageListener.startCalibrate();
-                calibration.gainResultView.setVisibility(4);
-                calibration.srResultView.setVisibility(4);
-                calibration.delayResultView.setVisibility(4);
+                calibration.gainResultView.setVisibility(View.INVISIBLE);
+                calibration.srResultView.setVisibility(View.INVISIBLE);
+                calibration.delayResultView.setVisibility(View.INVISIBLE);
                 calibration.resultView.setText(R.string.gyro_prompt);
                 break;
             default:

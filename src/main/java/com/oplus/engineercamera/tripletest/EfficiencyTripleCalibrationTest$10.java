@@ -1,6 +1,7 @@
 package com.oplus.engineercamera.tripletest;
 
 import android.hardware.camera2.CaptureRequest;
+import android.view.View;
 
 import java.util.List;
 
@@ -36,8 +37,8 @@ class EfficiencyTripleCalibrationTest$10 implements CaptureCallback {
         Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview");
         // Wide and tele previews are set to GONE unless mbDisplayWideAndTele is set.
         if (!this.this$0.mbDisplayWideAndTele) {
-            this.this$0.mWideGlSurfaceView.setVisibility(8);
-            this.this$0.mTeleGlSurfaceView.setVisibility(8);
+            this.this$0.mWideGlSurfaceView.setVisibility(View.GONE);
+            this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
         // The builder is kept so that later code can change the running preview request.
         this.this$0.mCaptureRequestBuilder = captureRequestBuilder;

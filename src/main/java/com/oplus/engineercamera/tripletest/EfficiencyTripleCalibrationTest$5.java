@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.tripletest;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 /**
@@ -16,15 +17,15 @@ class EfficiencyTripleCalibrationTest$5 implements CompoundButton.OnCheckedChang
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if(isChecked) {
             // The tele image callback reads this flag to decide whether to convert frames for
-            // display. 0 is VISIBLE and 8 is GONE.
+            // display.
             this.outer$0.mbDisplayWideAndTele = true;
-            this.outer$0.mWideGlSurfaceView.setVisibility(0);
-            this.outer$0.mTeleGlSurfaceView.setVisibility(0);
+            this.outer$0.mWideGlSurfaceView.setVisibility(View.VISIBLE);
+            this.outer$0.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
         }
         else {
             this.outer$0.mbDisplayWideAndTele = false;
-            this.outer$0.mWideGlSurfaceView.setVisibility(8);
-            this.outer$0.mTeleGlSurfaceView.setVisibility(8);
+            this.outer$0.mWideGlSurfaceView.setVisibility(View.GONE);
+            this.outer$0.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.engineercamera.tripletest;
 
 import android.hardware.camera2.CaptureRequest;
+import android.view.View;
 
 import java.util.List;
 
@@ -66,8 +67,8 @@ class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
         // Keeps the wide and tele views GONE when the display switch is off, so a restarted
         // preview does not show them again.
         if (!test.mbDisplayWideAndTele) {
-            test.mWideGlSurfaceView.setVisibility(8);
-            this.this$0.mTeleGlSurfaceView.setVisibility(8);
+            test.mWideGlSurfaceView.setVisibility(View.GONE);
+            this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
         this.this$0.mCaptureRequestBuilder = builder;
         // Tags are looked up again on every preview. Either stays null when the device does not

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.tripletest;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 /**
@@ -17,12 +18,12 @@ class EfficiencyTripleVerificationTest$7 implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             this.this$0.mbDisplayWideAndTele = true;
-            this.this$0.mWideGlSurfaceView.setVisibility(0);
-            this.this$0.mTeleGlSurfaceView.setVisibility(0);
+            this.this$0.mWideGlSurfaceView.setVisibility(View.VISIBLE);
+            this.this$0.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
             return;
         }
         this.this$0.mbDisplayWideAndTele = false;
-        this.this$0.mWideGlSurfaceView.setVisibility(8);
-        this.this$0.mTeleGlSurfaceView.setVisibility(8);
+        this.this$0.mWideGlSurfaceView.setVisibility(View.GONE);
+        this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.engineercamera.microscope.flashcalibration;
 
 import android.hardware.camera2.CaptureRequest;
+import android.view.View;
 
 import com.oplus.engineercamera.utils.ExternFunction;
 
@@ -79,12 +80,12 @@ class FlashCalibrationCallbacks implements CaptureCallback {
     public void onPreviewDone(String id, CaptureRequest.Builder builder) {
         Logger.info("MircoscopeFlashCalibrationTest", "onPreviewDone");
         // The lamp and torch come on only once preview is running, and then the shutter becomes
-        // usable (0 is View.VISIBLE).
+        // usable.
         this.activity.flashController.setBreathingLampState(true);
         if (this.activity.cameraController != null) {
             this.activity.cameraController.setFlashMode("torch");
         }
-        this.activity.setShutterButtonState(0, true);
+        this.activity.setShutterButtonState(View.VISIBLE, true);
     }
 
     @Override

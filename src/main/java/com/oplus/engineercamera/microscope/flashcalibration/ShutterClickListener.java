@@ -15,7 +15,7 @@ class ShutterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The shutter stays visible but disabled until onPreviewDone re-enables it, which blocks
         // repeated captures.
-        this.activity.setShutterButtonState(0, false);
+        this.activity.setShutterButtonState(View.VISIBLE, false);
         this.activity.cameraController.takePicture(CameraUtil.getNewJpegPath());
     }
 }
