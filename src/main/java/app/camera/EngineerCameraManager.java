@@ -136,10 +136,10 @@ public class EngineerCameraManager {
         this.aeAfCallback.reset();
         CaptureRequest.Builder builder = createTriggerBuilder(1);
         if (builder != null) {
-            // Value 2 is CANCEL for both the precapture and AF triggers, undoing what
+            // CANCEL for both the precapture and AF triggers undoes what
             // triggerAeAfForFlash started.
-            builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 2);
-            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+            builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_CANCEL);
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             submitRequest(builder, this.aeAfCallback, 1);
             // isAeAfReady reports not ready again until convergence is seen, so the next flash
             // shot repeats the precapture sequence.
@@ -660,9 +660,9 @@ public class EngineerCameraManager {
 
     public void setFocusDac(CaptureRequest.Key key, int[] iArr) {
         Logger.debug(TAG, "setFocusDac");
-        // AF mode 0 is OFF, needed for a manual focus value to take effect. It stays stored until
+        // AF mode OFF is needed for a manual focus value to take effect. It stays stored until
         // setFocusMode replaces it.
-        putSetting(CaptureRequest.CONTROL_AF_MODE, 0);
+        putSetting(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
         putSetting(key, iArr);
         submitRequest(this.previewRequestBuilder, this.sessionCallback, 0);
     }
@@ -699,22 +699,21 @@ public class EngineerCameraManager {
                 }
                 break;
         }
-        // FLASH_MODE 0 is off, 1 single and 2 torch. AE_MODE 1 is on, 2 on with auto flash and 3
-        // on with always flash. Torch is paired with plain AE on, since flash-controlling AE modes
+        // Torch is paired with plain AE on, since flash-controlling AE modes
         // take over FLASH_MODE.
         if (c == 0) {
-            putSetting(CaptureRequest.FLASH_MODE, 1);
-            putSetting(CaptureRequest.CONTROL_AE_MODE, 2);
+            putSetting(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
+            putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
         } else if (c == 1) {
-            putSetting(CaptureRequest.FLASH_MODE, 1);
-            putSetting(CaptureRequest.CONTROL_AE_MODE, 3);
+            putSetting(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
+            putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
         } else if (c == 2) {
-            putSetting(CaptureRequest.FLASH_MODE, 0);
-            putSetting(CaptureRequest.CONTROL_AE_MODE, 1);
+            putSetting(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+            putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         } else if (c != 3) {
         } else {
-            putSetting(CaptureRequest.FLASH_MODE, 2);
-            putSetting(CaptureRequest.CONTROL_AE_MODE, 1);
+            putSetting(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+            putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         }
         // Submitted even for an unknown mode, which resends the stored settings unchanged.
         submitRequest(this.previewRequestBuilder, null, 0);
@@ -780,8 +779,8 @@ public class EngineerCameraManager {
         Logger.debug(TAG, "cancelFocus");
         CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(1);
         if (createTriggerBuilder != null) {
-            // AF trigger 2 is CANCEL, sent once, and then the repeating preview is resubmitted.
-            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+            // The AF cancel is sent once, and then the repeating preview is resubmitted.
+            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             submitRequest(createTriggerBuilder, this.sessionCallback, 1);
             submitRequest(this.previewRequestBuilder, this.sessionCallback, 0);
         }
@@ -802,9 +801,9 @@ public class EngineerCameraManager {
             // The regions go only on this one-shot trigger request and are not stored, so the
             // repeating preview request submitted next does not carry them.
             createTriggerBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangleArr);
-            // Trigger value 1 is START. The repeating preview is resubmitted right after so
+            // The repeating preview is resubmitted right after so
             // streaming goes on once the single trigger frame is sent.
-            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             submitRequest(createTriggerBuilder, this.sessionCallback, 1);
             submitRequest(this.previewRequestBuilder, this.sessionCallback, 0);
         }
@@ -814,7 +813,7 @@ public class EngineerCameraManager {
         Logger.debug(TAG, "setExposureTime, exposureTime: " + j);
         // Auto-exposure must be off for a manual exposure time. This also replaces the AE mode
         // chosen by setFlashMode.
-        putSetting(CaptureRequest.CONTROL_AE_MODE, 0);
+        putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
         putSetting(CaptureRequest.SENSOR_EXPOSURE_TIME, Long.valueOf(j));
         submitRequest(this.previewRequestBuilder, this.sessionCallback, 0);
     }
@@ -831,7 +830,7 @@ public class EngineerCameraManager {
     public void setIso(int i) {
         // Manual sensitivity only takes effect with auto-exposure off. This stored AE mode
         // replaces any earlier one for the same key, including the one set by setFlashMode.
-        putSetting(CaptureRequest.CONTROL_AE_MODE, 0);
+        putSetting(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
         int maxSensitivity = Camera2Characteristics.getMaxSensitivity(Integer.parseInt(this.cameraId));
         Logger.debug(TAG, "setIso, iso: " + i + ", maxISOValue: " + maxSensitivity);
         if (i > maxSensitivity) {
@@ -895,11 +894,11 @@ public class EngineerCameraManager {
         Logger.info(TAG, "triggerAeAfForFlash");
         CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(1);
         if (createTriggerBuilder != null) {
-            // Value 1 starts AE precapture metering and an AF scan in a single capture. The
+            // START begins AE precapture metering and an AF scan in a single capture. The
             // repeating preview then also reports to aeAfCallback so convergence can be watched on
             // later frames.
-            createTriggerBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
-            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+            createTriggerBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+            createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             submitRequest(createTriggerBuilder, this.aeAfCallback, 1);
             submitRequest(this.previewRequestBuilder, this.aeAfCallback, 0);
         }

@@ -31,7 +31,7 @@ class SingleTestCaptureCallbacks implements CaptureCallback {
     @Override
     public void onPreviewDone(String cameraId, CaptureRequest.Builder builder) {
         Logger.debug("CameraArcSoftCalibrationSingleTest", "onPreviewDone");
-        builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
+        builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF);
         test.mCameraManager.updatePreview();
     }
 

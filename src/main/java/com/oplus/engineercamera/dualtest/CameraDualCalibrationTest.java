@@ -190,7 +190,7 @@ public class CameraDualCalibrationTest extends Activity {
             CameraDualCalibrationTest.this.mSetAfDacVendorTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.af.set.dac.value");
             if (CameraDualCalibrationTest.this.mSetAfDacVendorTag != null) {
                 try {
-                    builder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                    builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                     builder.set(CameraDualCalibrationTest.this.mSetAfDacVendorTag, new int[]{CameraDualCalibrationTest.this.mMainCameraDacValue, CameraDualCalibrationTest.this.mSubCameraDacValue});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class CameraDualCalibrationTest extends Activity {
                 CaptureRequest.Builder previewRequestBuilder = CameraDualCalibrationTest.this.mCameraManager.getPreviewRequestBuilder();
                 if (CameraDualCalibrationTest.this.mSetAfDacVendorTag != null) {
                     try {
-                        previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                        previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                         previewRequestBuilder.set(CameraDualCalibrationTest.this.mSetAfDacVendorTag, new int[]{CameraDualCalibrationTest.this.mMainCameraDacValue, CameraDualCalibrationTest.this.mSubCameraDacValue});
                     } catch (Exception e) {
                         e.printStackTrace();

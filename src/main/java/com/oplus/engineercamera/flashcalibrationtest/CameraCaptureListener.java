@@ -87,8 +87,8 @@ class CameraCaptureListener implements CaptureCallback {
         } else {
             // Calibration preview uses flash with auto exposure. The result tag is set to -1, a
             // value FlashCaptureCallback neither passes nor fails, so no earlier result is reused.
-            builder.set(CaptureRequest.CONTROL_AE_MODE, 3);
-            builder.set(CaptureRequest.FLASH_MODE, 1);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
+            builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
             rawAvailableSizes = builder.build().getKeys();
             this.calibrate.ledCalibrationKey = EngineerCameraMetaData.findAnyCaptureRequest(rawAvailableSizes, "com.oplus.engineercamera.led.calibration.result");
             if (null != this.calibrate.ledCalibrationKey) {

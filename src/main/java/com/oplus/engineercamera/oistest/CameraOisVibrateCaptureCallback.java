@@ -110,11 +110,11 @@ class CameraOisVibrateCaptureCallback extends CameraCaptureSession.CaptureCallba
             }
             Logger.info("CameraOisVibrateCalibrate", "onCaptureCompleted, mMainCameraDacValue: " + this.calibrate.mainCameraDacValue + ", mTeleCameraDacValue: " + this.calibrate.teleCameraDacValue);
         }
-        // AF mode 0 is CONTROL_AF_MODE_OFF, so the DAC is pinned to the value just read.
+        // AF mode OFF pins the DAC to the value just read.
         CaptureRequest.Builder newBuilder = this.calibrate.engineerCameraManager.getPreviewRequestBuilder();
         if (this.calibrate.calibRequestKey != null) {
             try {
-                newBuilder.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(0));
+                newBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                 if (this.calibrate.thirdCameraOisTest) {
                     // In the third-camera layout the first two slots are -1 and the value sits at
                     // index 2, matching where it was read from.

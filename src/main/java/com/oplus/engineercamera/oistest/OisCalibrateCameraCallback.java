@@ -107,7 +107,7 @@ class OisCalibrateCameraCallback implements app.camera.CaptureCallback {
             if (mParent.physicalDacKey != null) {
                 // AF is switched off so the written target DAC holds. Both steps happen only when
                 // the tag exists.
-                builder.set(CaptureRequest.CONTROL_AF_MODE, 0);//auto focus off
+                builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                 builder.set(mParent.physicalDacKey, new int[]{mParent.mTargetAfDacValue});
             }
         }

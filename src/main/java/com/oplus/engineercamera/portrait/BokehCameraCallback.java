@@ -28,7 +28,7 @@ class BokehCameraCallback implements CaptureCallback {
         builder.set(CaptureRequest.SCALER_CROP_REGION, rect);
         // Requests the bokeh still-capture extended scene mode on every preview request. The lint
         // suppression covers this API-level key.
-        builder.set(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE, 1);
+        builder.set(CaptureRequest.CONTROL_EXTENDED_SCENE_MODE, CaptureRequest.CONTROL_EXTENDED_SCENE_MODE_BOKEH_STILL_CAPTURE);
     }
 
     @Override

@@ -74,7 +74,7 @@ class CameraTripleCalibration$10 implements CaptureCallback {
         }
         if (this.calibration.mSetExposureTimeTag != null) {
             try {
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 CameraTripleCalibration cameraTripleCalibration = this.calibration;
                 builder.set(cameraTripleCalibration.mSetExposureTimeTag, new long[]{cameraTripleCalibration.mMainTargetExposureTime, cameraTripleCalibration.mWideTargetExposureTime, cameraTripleCalibration.mTeleTargetExposureTime});
             } catch (Exception e) {

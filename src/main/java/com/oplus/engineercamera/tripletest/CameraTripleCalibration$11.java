@@ -134,9 +134,9 @@ class CameraTripleCalibration$11 extends CameraCaptureSession.CaptureCallback {
             CaptureRequest.Builder previewBuilder = this.calibration.mEngineerCameraManager.getPreviewRequestBuilder();
             if (this.calibration.mSetAfDacVendorTag != null) {
                 try {
-                    // AF mode 0 turns autofocus off so it does not move the lens away from the
+                    // Autofocus is turned off so it does not move the lens away from the
                     // fixed DAC values.
-                    previewBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                    previewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                     previewBuilder.set(this.calibration.mSetAfDacVendorTag, new int[]{this.calibration.mMainCameraDacValue, this.calibration.mWideCameraDacValue, this.calibration.mTeleCameraDacValue});
                 } catch (Exception e) {
                     Logger.error("CameraTripleCalibration", "onCaptureCompleted, e: " + e);

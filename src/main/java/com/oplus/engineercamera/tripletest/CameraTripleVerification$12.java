@@ -97,9 +97,9 @@ class CameraTripleVerification$12 implements CaptureCallback {
         }
         if (this.tripleVerification.mSetExposureTimeTag != null) {
             try {
-                // 0 is CONTROL_AE_MODE_OFF, so auto exposure cannot override the fixed times
+                // With AE off, auto exposure cannot override the fixed times
                 // below.
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 // The array order is main, wide, tele. The readback in onCaptureCompleted uses the
                 // same order.
                 builder.set(this.tripleVerification.mSetExposureTimeTag, new long[]{this.tripleVerification.mMainTargetExposureTime, this.tripleVerification.mWideTargetExposureTime, this.tripleVerification.mTeleTargetExposureTime});

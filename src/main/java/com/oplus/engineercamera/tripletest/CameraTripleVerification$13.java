@@ -105,9 +105,9 @@ class CameraTripleVerification$13 extends CameraCaptureSession.CaptureCallback {
             }
             if (this.tripleVerification.mSetAfDacVendorTag != null) {
                 try {
-                    // 0 is CONTROL_AF_MODE_OFF, so the DAC values written below are not moved by
+                    // With AF off, the DAC values written below are not moved by
                     // autofocus. AF is turned off even for types that write no DAC array.
-                    previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                    previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                     // Type 8 drives main and wide to their near DAC values. Type 11 drives main
                     // and tele to their far values. The unused slot gets 0.
                     if (8 == this.tripleVerification.mCameraType) {

@@ -57,9 +57,9 @@ class EfficiencyTripleCalibrationTest$10 implements CaptureCallback {
         }
         if (this.this$0.mSetExposureTimeTag != null) {
             try {
-                // AE mode 0 (OFF) keeps auto exposure from overriding the per-camera exposure
+                // AE mode OFF keeps auto exposure from overriding the per-camera exposure
                 // times set through the vendor tag.
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(0));
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 // The array order is main, wide, tele. onCaptureCompleted reads the reported
                 // values back in the same order.
                 captureRequestBuilder.set(this.this$0.mSetExposureTimeTag, new long[]{this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime});

@@ -152,9 +152,9 @@ class EfficiencyTripleCalibrationTest$11 extends CameraCaptureSession.CaptureCal
             CaptureRequest.Builder previewRequestBuilder = this.this$0.mCameraManager.getPreviewRequestBuilder();
             if (this.this$0.mSetAfDacVendorTag != null) {
                 try {
-                    // AF mode 0 (OFF) lets the read DAC positions be written back and held for the
+                    // AF mode OFF lets the read DAC positions be written back and held for the
                     // rest of the preview.
-                    previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(0));
+                    previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                     previewRequestBuilder.set(this.this$0.mSetAfDacVendorTag, new int[]{this.this$0.mMainCameraDacValue, this.this$0.mWideCameraDacValue, this.this$0.mTeleCameraDacValue});
                 } catch (Exception e) {
                     e.printStackTrace();

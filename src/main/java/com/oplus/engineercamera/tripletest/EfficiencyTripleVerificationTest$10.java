@@ -88,7 +88,7 @@ class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
             try {
                 // AE is turned OFF so the auto exposure does not override the fixed per-camera
                 // exposure times set next.
-                builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 // The array order is main, wide, tele. The result tag read in onCaptureCompleted
                 // is indexed in the same order.
                 builder.set(this.this$0.mSetExposureTimeTag, new long[]{this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime});

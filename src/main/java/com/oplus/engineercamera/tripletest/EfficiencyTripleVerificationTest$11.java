@@ -122,7 +122,7 @@ class EfficiencyTripleVerificationTest$11 extends CameraCaptureSession.CaptureCa
                 try {
                     // AF is turned OFF so the manual DAC values take effect. The array order is
                     // main, wide, tele.
-                    requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                     requestBuilder.set(this.this$0.mSetAfDacVendorTag, new int[]{this.this$0.mMainCameraDacValue, this.this$0.mWideCameraDacValue, this.this$0.mTeleCameraDacValue});
                 } catch (Exception e) {
                     e.printStackTrace();

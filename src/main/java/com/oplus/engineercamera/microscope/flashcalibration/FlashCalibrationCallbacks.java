@@ -31,10 +31,9 @@ class FlashCalibrationCallbacks implements CaptureCallback {
     @Override
     public void onBeforePreview(String id, CaptureRequest.Builder builder) {
         Logger.info("MircoscopeFlashCalibrationTest", "onBeforePreview");
-        // AE mode 3 is ON_ALWAYS_FLASH and flash mode 1 is SINGLE; resetPreviewCaptureRequest
-        // later sets both to 0.
-        builder.set(CaptureRequest.CONTROL_AE_MODE, 3);
-        builder.set(CaptureRequest.FLASH_MODE, 1);
+        // resetPreviewCaptureRequest later sets both to OFF.
+        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
+        builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
         int[] flashCalibrationState = new int[1];
         // Seeded with -1, the value the result check treats as still pending.
         flashCalibrationState[0] = -1;

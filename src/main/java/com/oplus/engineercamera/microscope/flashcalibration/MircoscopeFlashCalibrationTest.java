@@ -110,10 +110,10 @@ public class MircoscopeFlashCalibrationTest extends ModelTestBaseActivity {
     public void resetPreviewCaptureRequest() {
         Logger.info(TAG, "resetPreviewCaptureRequest");
         CaptureRequest.Builder builder = this.cameraController.getPreviewRequestBuilder();
-        // 0 is OFF for both AE mode and flash mode, which ends the forced flash once a result is
+        // Turning AE mode and flash mode OFF ends the forced flash once a result is
         // in.
-        builder.set(CaptureRequest.CONTROL_AE_MODE, 0);
-        builder.set(CaptureRequest.FLASH_MODE, 0);
+        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+        builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         int[] ledCalibrationMode = new int[1];
         if (this.calibrationModeKey != null) {
             ledCalibrationMode[0] = 0;

@@ -86,11 +86,11 @@ class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
         CaptureRequest.Builder builder = doubleOis.mCameraManager.getPreviewRequestBuilder();
         // Focus is pinned only after the test has started (mCurrentState nonzero) and while the
-        // lens is off target. AF is switched off (0 is CONTROL_AF_MODE_OFF). mStillDac is written,
+        // lens is off target. AF is switched off. mStillDac is written,
         // or the current DAC when mStillDac is 0.
         if (doubleOis.mSetAfDac != null && doubleOis.mCurrentState != 0 && doubleOis.mMainCameraDacValue != doubleOis.mStillDac) {
             try {
-                builder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                 if (doubleOis.mStillDac != 0) {
                     builder.set(doubleOis.mSetAfDac, new int[]{doubleOis.mStillDac});
                     Logger.info("DoubleOis", "onCaptureCompleted, set dac StillDac: " + doubleOis.mStillDac);
