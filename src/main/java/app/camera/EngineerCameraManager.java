@@ -134,7 +134,7 @@ public class EngineerCameraManager {
     public void resetFlashParams() {
         Logger.info(TAG, "resetParamsForFlash, isFlashRequired: " + isFlashOn());
         this.aeAfCallback.reset();
-        CaptureRequest.Builder builder = createTriggerBuilder(1);
+        CaptureRequest.Builder builder = createTriggerBuilder(CameraDevice.TEMPLATE_PREVIEW);
         if (builder != null) {
             // CANCEL for both the precapture and AF triggers undoes what
             // triggerAeAfForFlash started.
@@ -165,8 +165,7 @@ public class EngineerCameraManager {
     final void captureStillPicture() {
         if (this.cameraDevice != null) {
             try {
-                // Template 2 is TEMPLATE_STILL_CAPTURE.
-                CaptureRequest.Builder builder = this.cameraDevice.createCaptureRequest(2);
+                CaptureRequest.Builder builder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 // For the dual camera ids the preview surface is also a target of the still
                 // request.
                 if (Integer.parseInt(this.cameraId) == Camera2Characteristics.getDualRearCameraId() || Integer.parseInt(this.cameraId) == Camera2Characteristics.getDualFrontCameraId() || Integer.parseInt(this.cameraId) == Camera2Characteristics.getSecondDualRearCameraId()) {
@@ -480,7 +479,7 @@ public class EngineerCameraManager {
                 // The buffer size must match previewSize before the Surface is made from it.
                 surfaceTexture.setDefaultBufferSize(this.previewSize.getWidth(), this.previewSize.getHeight());
                 this.previewSurface = new Surface(surfaceTexture);
-                this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+                this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 // The listener sees the builder before any targets are added.
                 if (this.cameraEventListener != null) {
                     this.cameraEventListener.onBeforePreview(this.cameraId, this.previewRequestBuilder);
@@ -777,7 +776,7 @@ public class EngineerCameraManager {
 
     public void cancelFocus() {
         Logger.debug(TAG, "cancelFocus");
-        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(1);
+        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(CameraDevice.TEMPLATE_PREVIEW);
         if (createTriggerBuilder != null) {
             // The AF cancel is sent once, and then the repeating preview is resubmitted.
             createTriggerBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
@@ -796,7 +795,7 @@ public class EngineerCameraManager {
 
     public void setAfRegionAndTriggerAf(MeteringRectangle[] meteringRectangleArr) {
         Logger.debug(TAG, "setAFRegionAndTriggerAf");
-        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(1);
+        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(CameraDevice.TEMPLATE_PREVIEW);
         if (createTriggerBuilder != null) {
             // The regions go only on this one-shot trigger request and are not stored, so the
             // repeating preview request submitted next does not carry them.
@@ -892,7 +891,7 @@ public class EngineerCameraManager {
 
     private void triggerAeAfForFlash() {
         Logger.info(TAG, "triggerAeAfForFlash");
-        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(1);
+        CaptureRequest.Builder createTriggerBuilder = createTriggerBuilder(CameraDevice.TEMPLATE_PREVIEW);
         if (createTriggerBuilder != null) {
             // START begins AE precapture metering and an AF scan in a single capture. The
             // repeating preview then also reports to aeAfCallback so convergence can be watched on
