@@ -3,6 +3,7 @@ package app.camera;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -88,10 +89,7 @@ public class EngineerCameraManager {
     int jpegOrientation = -1;
     OrientationListener orientationListener = null;
     CameraSoundPlayer soundPlayer = null;
-    /**
-     * Format 256 is ImageFormat.JPEG, the default capture format.
-     */
-    int imageFormat = 256;
+    int imageFormat = ImageFormat.JPEG;
     private Surface previewSurface = null;
     private String flashMode = "off";
     private HashMap pendingSettings = null;
@@ -346,16 +344,16 @@ public class EngineerCameraManager {
         } else {
             Logger.debug(TAG, "initCameraParams, mImageReader is ImageReader.newInstance");
             if (this.captureSize == null) {
-                // Format 32 is RAW_SENSOR and uses the first custom raw size. An empty list leaves
+                // RAW_SENSOR uses the first custom raw size. An empty list leaves
                 // the size unset and the method returns below.
-                if (32 == this.imageFormat) {
+                if (ImageFormat.RAW_SENSOR == this.imageFormat) {
                     List customRawSizes = Camera2Characteristics.getCustomRawSizes(i);
                     Logger.info(TAG, "initCameraParams, rawPicturesize.size(): " + customRawSizes.size());
                     if (customRawSizes.size() > 0) {
                         this.captureSize = new Size(((Size) customRawSizes.get(0)).getWidth(), ((Size) customRawSizes.get(0)).getHeight());
                     }
-                } else if (35 == this.imageFormat || 256 == this.imageFormat) {
-                    // Formats 35 (YUV_420_888) and 256 (JPEG) pick a capture size that matches the
+                } else if (ImageFormat.YUV_420_888 == this.imageFormat || ImageFormat.JPEG == this.imageFormat) {
+                    // YUV_420_888 and JPEG pick a capture size that matches the
                     // preview aspect ratio, so previewSize must be set by now.
                     Logger.debug(TAG, "initCameraParams get engineercamera capture sizes");
                     this.captureSize = CameraUtil.chooseOptimalCaptureSize(Camera2Characteristics.getEngineerCameraJpegSizes(i), (float) this.previewSize.getWidth() / this.previewSize.getHeight());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.media.Image;
 import android.media.ImageReader;
@@ -1633,18 +1634,18 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
 
     final void createImageReaders() {
         mMainImageReader = ImageReader.newInstance(
-                mainPreviewWidth, mainPreviewHeight, 35, 3);
+                mainPreviewWidth, mainPreviewHeight, ImageFormat.YUV_420_888, 3);
         mMainImageReader.setOnImageAvailableListener(wideLensListener, wideBackgroundHandler);
 
         mSubImageReader = ImageReader.newInstance(
-                subPreviewWidth, subPreviewHeight, 35, 3);
+                subPreviewWidth, subPreviewHeight, ImageFormat.YUV_420_888, 3);
         // The sub and third readers share the tele thread, so their listeners never run at the
         // same time as each other.
         mSubImageReader.setOnImageAvailableListener(uwLensListener, teleBackgroundHandler);
 
         if (!DUAL_CAMERA) {
             mThirdImageReader = ImageReader.newInstance(
-                    thirdPreviewWidth, thirdPreviewHeight, 35, 3);
+                    thirdPreviewWidth, thirdPreviewHeight, ImageFormat.YUV_420_888, 3);
             mThirdImageReader.setOnImageAvailableListener(teleLensListener, teleBackgroundHandler);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.ImageFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -91,7 +92,7 @@ public class CameraMultiDarkNoise extends Activity {
         Handler readerHandler = new Handler(readerThread.getLooper());
         cameraController = new EngineerCameraManager(this, previewView, null, null, null);
         cameraController.setCameraEventListener(new MultiDarkNoiseCaptureListener(this));
-        cameraController.setImageFormat(32);
+        cameraController.setImageFormat(ImageFormat.RAW_SENSOR);
         cameraController.setOperationMode(32810);
         cameraController.setSlotReaders(sMainCameraId, rawReader(sMainCameraId, new MainImageListener(this), readerHandler),
                 sWideCameraId, rawReader(sWideCameraId, new WideImageListener(this), readerHandler),
@@ -107,7 +108,7 @@ public class CameraMultiDarkNoise extends Activity {
             Handler handler) {
         List<Size> sizes = Camera2Characteristics.getCustomRawSizes(Integer.parseInt(cameraId));
         android.media.ImageReader reader = android.media.ImageReader.newInstance(sizes.get(0).getWidth(),
-                sizes.get(0).getHeight(), 32, 5);
+                sizes.get(0).getHeight(), ImageFormat.RAW_SENSOR, 5);
         reader.setOnImageAvailableListener(listener, handler);
         return reader;
     }

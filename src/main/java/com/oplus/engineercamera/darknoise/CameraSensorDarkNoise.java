@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
@@ -256,9 +257,9 @@ public class CameraSensorDarkNoise extends CameraBaseActivity {
         CameraUtil.hideSystemUi(getWindow());
         hideButton();
         if (mEngineerCameraManager != null) {
-            // 32 is ImageFormat.RAW_SENSOR. The calculate service reads the saved files as raw
+            // The calculate service reads the saved files as raw
             // data.
-            mEngineerCameraManager.setImageFormat(32);
+            mEngineerCameraManager.setImageFormat(ImageFormat.RAW_SENSOR);
             mEngineerCameraManager.setCameraEventListener(managerListener);
             mEngineerCameraManager.setOperationMode(32810);
             mEngineerCameraManager.setStateListener(managerStateListener);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -587,7 +588,7 @@ public class CameraDualCalibrationTest extends Activity {
         Size size2 = CameraConfig.getSize("com.oplus.engineercamera.configure.calibrate.second.rear.size");
         this.mSubPicWidth = size2.getWidth();
         this.mSubPicHeight = size2.getHeight();
-        ImageReader imageReaderNewInstance = ImageReader.newInstance(this.mMainPicWidth, this.mMainPicHeight, 32, 3);
+        ImageReader imageReaderNewInstance = ImageReader.newInstance(this.mMainPicWidth, this.mMainPicHeight, ImageFormat.RAW_SENSOR, 3);
         imageReaderNewInstance.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader imageReader) {
@@ -648,7 +649,7 @@ public class CameraDualCalibrationTest extends Activity {
                 Logger.info("CameraDualCalibrationTest", "onImageAvailable, rgb errMsg: " + CameraDualCalibrationTest.this.errMsg);
             }
         }, this.mRgbBackgroundHandler);
-        ImageReader imageReaderNewInstance2 = ImageReader.newInstance(this.mSubPicWidth, this.mSubPicHeight, 32, 3);
+        ImageReader imageReaderNewInstance2 = ImageReader.newInstance(this.mSubPicWidth, this.mSubPicHeight, ImageFormat.RAW_SENSOR, 3);
         imageReaderNewInstance2.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader imageReader) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -244,9 +245,9 @@ public class CameraFrontDualVerificationTest extends Activity {
     }
 
     private void initImageReader() {
-        // Format 32 is ImageFormat.RAW_SENSOR, with up to 3 images buffered. Each image must be
+        // Up to 3 images are buffered. Each image must be
         // closed, or the reader stops delivering frames once all three are held.
-        ImageReader rgbImageReader = ImageReader.newInstance(this.mWidePicWidth, this.mWidePicHeight, 32, 3);
+        ImageReader rgbImageReader = ImageReader.newInstance(this.mWidePicWidth, this.mWidePicHeight, ImageFormat.RAW_SENSOR, 3);
         // The readers belong to the front pair that onResume opens.
         this.mCameraId = Camera2Characteristics.getDualFrontCameraId();
         // Physical ids come from mCameraId chosen just above. Main feeds the RGB reader and sub
@@ -295,7 +296,7 @@ public class CameraFrontDualVerificationTest extends Activity {
                 Logger.d(TAG, "onImageAvailable, rgbYuv errMsg: " + errMsg);
             }
         }, this.mRgbBackgroundHandler);
-        ImageReader teleImageReader = ImageReader.newInstance(this.mTelePicWidth, this.mTelePicHeight, 32, 3);
+        ImageReader teleImageReader = ImageReader.newInstance(this.mTelePicWidth, this.mTelePicHeight, ImageFormat.RAW_SENSOR, 3);
         teleImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
 
             @Override

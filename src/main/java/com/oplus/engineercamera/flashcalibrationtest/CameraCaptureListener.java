@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.flashcalibrationtest;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
@@ -64,7 +65,7 @@ class CameraCaptureListener implements CaptureCallback {
             Logger.debug("FlashLightCalibrate", "onBeforePreview, preview raw size: " + rawSize.getWidth() + " x " + rawSize.getHeight());
             // The reader holds up to 3 images at once. ImageAvailableListener closes each image
             // right after copying it.
-            ImageReader reader = ImageReader.newInstance(rawSize.getWidth(), rawSize.getHeight(), 32, 3);
+            ImageReader reader = ImageReader.newInstance(rawSize.getWidth(), rawSize.getHeight(), ImageFormat.RAW_SENSOR, 3);
             reader.setOnImageAvailableListener(this.calibrate.imageListener, this.calibrate.cameraHandler);
             this.calibrate.cameraController.setPreviewOverrideReader(reader);
             CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCharacteristicsById(cameraId);

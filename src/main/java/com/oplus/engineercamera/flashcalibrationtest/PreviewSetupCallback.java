@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.flashcalibrationtest;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
@@ -59,7 +60,7 @@ class PreviewSetupCallback
         Size size = new Size(((Size)customrawsizes.get(0)).getWidth(), ((Size)customrawsizes.get(0)).getHeight());
         Logger.d("FlashEnvironmentCheck", (new StringBuilder()).append("onBeforePreview, preview raw size: ").append(size.getWidth()).append(" x ").append(size.getHeight()).toString());
         // The reader holds at most 3 images, so each one must be closed quickly.
-        ImageReader imagereader = ImageReader.newInstance(size.getWidth(), size.getHeight(), 32, 3);
+        ImageReader imagereader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.RAW_SENSOR, 3);
         imagereader.setOnImageAvailableListener(owner.imageListener, owner.cameraHandler);
         owner.engineerCameraManager.setPreviewOverrideReader(imagereader);
         if (owner.bDarkTest)

@@ -3,6 +3,7 @@ package com.oplus.engineercamera.flashlighttest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class CameraRearSingleFlashlightTest extends Activity {
         // ledValue.
         cameraController = new EngineerCameraManager(this, previewView, null, null, captureCallback);
         cameraController.setCameraEventListener(captureListener);
-        cameraController.setImageFormat(32);
+        cameraController.setImageFormat(ImageFormat.RAW_SENSOR);
         cameraController.setStateListener(imageListener);
 
         initFromIntent();

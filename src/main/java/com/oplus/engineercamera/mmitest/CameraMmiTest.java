@@ -3,6 +3,7 @@ package com.oplus.engineercamera.mmitest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,7 +277,7 @@ public class CameraMmiTest extends CameraBaseActivity {
             initConfigureParams();
         }
         if (Camera2Characteristics.getSecondRearCameraId() == super.mCameraId && CameraConfig.getBoolean("com.oplus.engineercamera.configure.second.rear.need.distortion")) {
-            super.mEngineerCameraManager.setImageFormat(35);
+            super.mEngineerCameraManager.setImageFormat(ImageFormat.YUV_420_888);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.oistest;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 import android.util.Size;
@@ -35,8 +36,8 @@ class CameraOisVibrateCameraCallback implements CaptureCallback {
         Logger.info("CameraOisVibrateCalibrate", "onBeforePreview");
         Size previewSize = this.calibrate.engineerCameraManager.getPreviewSize();
         Logger.info("CameraOisVibrateCalibrate", "onBeforePreview, width: " + previewSize.getWidth() + ", height: " + previewSize.getHeight());
-        // Format 35 is ImageFormat.YUV_420_888. At most three images are held at once.
-        ImageReader reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), 35, 3);
+        // At most three images are held at once.
+        ImageReader reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 3);
         // With a null handler, frames are delivered on the calling thread's looper.
         reader.setOnImageAvailableListener(this.calibrate.resultCallback, null);
         this.calibrate.engineerCameraManager.setPreviewReader(reader);

@@ -3,6 +3,7 @@ package com.oplus.engineercamera.sfr;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
@@ -158,7 +159,7 @@ public class CameraSfrTest extends CameraBaseActivity {
             mEngineerCameraManager.setCameraEventListener(mOnCameraStateListener);
             mEngineerCameraManager.setStateListener(mCaptureAvailableCallback);
             mEngineerCameraManager.setOperationMode(32810);
-            mEngineerCameraManager.setImageFormat(32);
+            mEngineerCameraManager.setImageFormat(ImageFormat.RAW_SENSOR);
             mEngineerCameraManager.setFlashMode("off");
         }
 

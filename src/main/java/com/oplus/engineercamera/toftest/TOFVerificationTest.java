@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -186,12 +187,12 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
 
         mContentResolver = getContentResolver();
 
-        // Format 32 is ImageFormat.RAW_SENSOR, matching the .raw file names. At most MAX_IMAGES
+        // RAW_SENSOR matches the .raw file names. At most MAX_IMAGES
         // (3) images can be held at once. The listeners below save each frame to the path
         // DUAL_CAMERA_CAPTURE set.
         mRGBImageReader = ImageReader.newInstance(
                 REAR_CAMERA_SIZE.getWidth(), REAR_CAMERA_SIZE.getHeight(),
-                32,
+                ImageFormat.RAW_SENSOR,
                 MAX_IMAGES);
 
         mRGBImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -204,7 +205,7 @@ public class TOFVerificationTest extends ModelTestBaseActivity {
 
         mTELEImageReader = ImageReader.newInstance(
                 SECOND_REAR_CAMERA_SIZE.getWidth(), SECOND_REAR_CAMERA_SIZE.getHeight(),
-                32,
+                ImageFormat.RAW_SENSOR,
                 MAX_IMAGES);
         mTELEImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.tvline;
 
+import android.graphics.ImageFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class TvLineTest extends CameraBaseActivity {
         // Without a camera manager the screen stays unconfigured and shutter clicks do nothing.
         if (mEngineerCameraManager != null) {
             mEngineerCameraManager.setFlashMode("off");
-            mEngineerCameraManager.setImageFormat(256);
+            mEngineerCameraManager.setImageFormat(ImageFormat.JPEG);
             mEngineerCameraManager.setOperationMode(36906);
             mEngineerCameraManager.setCameraEventListener(cameraCallback);
         }

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.oistest.doubleois;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 
@@ -31,10 +32,10 @@ class CameraStateAdapter implements CaptureCallback {
         Logger.info("DoubleOis", "onBeforePreview, width: " + 4096 + ", height: " + 3072);
 
         // Mode 3 measures from still captures, so only the other modes get a preview reader.
-        // Format 35 is YUV_420_888, and up to 3 images can be held at once. A null handler
+        // Up to 3 images can be held at once. A null handler
         // delivers callbacks on this thread's looper.
         if (3 != doubleOis.mCurrentGyroGainMode) {
-            ImageReader imageReader = ImageReader.newInstance(4096, 3072, 35, 3);
+            ImageReader imageReader = ImageReader.newInstance(4096, 3072, ImageFormat.YUV_420_888, 3);
             imageReader.setOnImageAvailableListener(doubleOis.mPreviewImageAvailableCallback, null);
             doubleOis.mCameraManager.setPreviewReader(imageReader);
         }
