@@ -9,8 +9,8 @@ import app.log.Logger;
 
 /**
  * Follows the AE state during the flash precapture sequence. From setFlashPending(true) until
- * reset(), each change of CONTROL_AE_STATE in a completed result calls onAeConverged (state 2
- * CONVERGED or 4 FLASH_REQUIRED) or onAeLocked (state 3 LOCKED). Other results are ignored.
+ * reset(), each change of CONTROL_AE_STATE in a completed result calls onAeConverged (CONVERGED
+ * or FLASH_REQUIRED) or onAeLocked (LOCKED). Other results are ignored.
  */
 public abstract class FlashCaptureCallback extends CameraCaptureSession.CaptureCallback {
     private static final String TAG = "FlashCaptureCallback";
@@ -57,9 +57,9 @@ public abstract class FlashCaptureCallback extends CameraCaptureSession.CaptureC
         Logger.debug(TAG, "onCaptureCompleted, aeState: " + this.lastAeState + " -> " + aeState);
         this.lastAeState = aeState;
         int state = aeState.intValue();
-        if (state == 3) {
+        if (state == CaptureResult.CONTROL_AE_STATE_LOCKED) {
             onAeLocked();
-        } else if (state == 2 || state == 4) {
+        } else if (state == CaptureResult.CONTROL_AE_STATE_CONVERGED || state == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
             onAeConverged();
         }
     }

@@ -21,9 +21,8 @@ class AfStateCaptureCallback extends CameraCaptureSession.CaptureCallback {
         Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
         Integer afTrigger = result.get(CaptureResult.CONTROL_AF_TRIGGER);
         Logger.debug("CameraArcSoftCalibrationTest", "onCaptureCompleted, afTrigger: " + afTrigger);
-        // A trigger of 1 is CONTROL_AF_TRIGGER_START. afTriggered then stays set until a picture
-        // is taken.
-        if (afTrigger != null && 1 == afTrigger.intValue()) {
+        // After a START trigger, afTriggered stays set until a picture is taken.
+        if (afTrigger != null && CaptureResult.CONTROL_AF_TRIGGER_START == afTrigger.intValue()) {
             this.test.afTriggered = true;
         }
         // Logs only when the state changes, not once per frame.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Bundle;
@@ -1362,13 +1364,13 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                         + aecSettled + ", mbFristTakepic: "
                         + firstTakePicture);
         int[] supportedFocusModes = Camera2Characteristics.getSupportedFocusModes(mCameraId);
-        // A single supported focus mode with value 0 counts as fixed focus and skips the AF wait.
-        // Otherwise afState must be 2, or the capture retries 3 s later, and the previous retry is
+        // A single supported focus mode OFF counts as fixed focus and skips the AF wait.
+        // Otherwise afState must be PASSIVE_FOCUSED, or the capture retries 3 s later, and the previous retry is
         // removed first so only one stays pending.
         if (supportedFocusModes != null && 1 == supportedFocusModes.length
-                && supportedFocusModes[0] == 0) {
+                && supportedFocusModes[0] == CaptureRequest.CONTROL_AF_MODE_OFF) {
             Logger.debug(TAG, "checkFocus, Focus is fixed mode.");
-        } else if (2 != afState) {
+        } else if (CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED != afState) {
             mHandler.removeMessages(1001);
             mHandler.sendEmptyMessageDelayed(1001, 3000);
             return false;

@@ -41,7 +41,7 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             Logger.info("CameraDualCalibration", "onCaptureCompleted, afState: " + afState);
             // Once focus is locked, trigger the capture automatically
-            if (afState != null && 2 == afState) {
+            if (afState != null && CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED == afState) {
                 // In two-angle mode only the left button is auto-clicked. Once it is disabled,
                 // focused frames just log and fall through.
                 if (this.dualCalibration.mbTwoAnglesCaptureSupport && this.dualCalibration.mCaptureL.isEnabled()) {

@@ -216,7 +216,7 @@ public class CameraDualCalibrationTest extends Activity {
                 Integer num = totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
                 Logger.debug("CameraDualCalibrationTest", "onCaptureCompleted, afState: " + num);
                 // Once focus is locked, trigger the next pending capture automatically
-                if (num != null && 2 == num.intValue()) {
+                if (num != null && CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED == num.intValue()) {
                     if (CameraDualCalibrationTest.this.mbTwoAnglesCaptureSupport && CameraDualCalibrationTest.this.mCaptureL.isEnabled()) {
                         CameraDualCalibrationTest.this.mCaptureL.performClick();
                         Logger.debug("CameraDualCalibrationTest", "onCaptureCompleted, left button click");

@@ -24,8 +24,8 @@ class AfStateCallback extends CameraCaptureSession.CaptureCallback {
         Integer afState = totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
         boolean fixFocus = test.pending;
         Logger.debug("CameraMmiTest", "onCaptureCompleted, mCameraId: " + test.mCameraId + ", mbFixFocus: " + fixFocus + ", afState: " + afState);
-        // AF state 2 is passive focused: schedule a single automatic capture
-        if (afState != null && 2 == afState.intValue() && !test.shutterPressed && !test.manualTest) {
+        // Passively focused: schedule a single automatic capture
+        if (afState != null && CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED == afState.intValue() && !test.shutterPressed && !test.manualTest) {
             // Set before posting, so later frames in the same focused state cannot queue a second
             // shot.
             test.shutterPressed = true;

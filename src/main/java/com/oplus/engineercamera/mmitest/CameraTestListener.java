@@ -56,8 +56,8 @@ class CameraTestListener implements CaptureCallback {
             }
         }
         int[] supportedFocusModes = Camera2Characteristics.getSupportedFocusModes(test.mCameraId);
-        // A single AF mode of 0 (off) means a fixed-focus sensor
-        if (supportedFocusModes != null && supportedFocusModes.length == 1 && supportedFocusModes[0] == 0) {
+        // A single AF mode of OFF means a fixed-focus sensor
+        if (supportedFocusModes != null && supportedFocusModes.length == 1 && supportedFocusModes[0] == CaptureRequest.CONTROL_AF_MODE_OFF) {
             // AfStateCallback logs this flag as mbFixFocus.
             test.pending = true;
             Toast.makeText(test.getApplicationContext(), test.getString(R.string.camera_fix_focus), 0).show();
