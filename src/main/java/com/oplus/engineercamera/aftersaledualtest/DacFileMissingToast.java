@@ -7,7 +7,7 @@ import com.oplus.engineercamera.R;
 
 /**
  * Posted to the UI thread after ten failed DAC-file polls. It shows the expected file path in a
- * toast; duration 0 is Toast.LENGTH_SHORT.
+ * toast.
  */
 class DacFileMissingToast implements Runnable {
     final FrontCalibrationHandler handler;
@@ -25,7 +25,7 @@ class DacFileMissingToast implements Runnable {
                 R.string.camera_after_sale_front_dual_calibration_af_dac_file_not_exist,
                 "/data/engineercamera/frontDAC_code.bin"
             ),
-            0
+            Toast.LENGTH_SHORT
         ).show();
     }
 }

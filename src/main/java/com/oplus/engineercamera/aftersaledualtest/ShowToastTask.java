@@ -16,7 +16,6 @@ class ShowToastTask implements Runnable {
 
     @Override
     public void run() {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.handler.test, this.message, 0).show();
+        Toast.makeText(this.handler.test, this.message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,6 +18,6 @@ class AfDacMissingToastTask implements Runnable {
     @Override
     public void run() {
         String text = this.handler.test.getString(R.string.camera_after_sale_triple_calibration_af_dac_file_not_exist);
-        Toast.makeText(this.handler.test, String.format(text, new Object[]{this.handler.test.dacFilePath}), 0).show();
+        Toast.makeText(this.handler.test, String.format(text, new Object[]{this.handler.test.dacFilePath}), Toast.LENGTH_SHORT).show();
     }
 }

@@ -19,7 +19,6 @@ class EfficiencyGoldenPassToast implements Runnable {
     public void run() {
         String string = this.handler.calibration.getString(R.string.camera_calibration_aftersale_mode_golden_pass);
         CameraAfterSaleEfficiencyTripleCalibration cameraAfterSaleEfficiencyTripleCalibration = this.handler.calibration;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(cameraAfterSaleEfficiencyTripleCalibration, string, 0).show();
+        Toast.makeText(cameraAfterSaleEfficiencyTripleCalibration, string, Toast.LENGTH_SHORT).show();
     }
 }

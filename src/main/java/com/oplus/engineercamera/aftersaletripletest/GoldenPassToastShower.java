@@ -19,6 +19,6 @@ class GoldenPassToastShower implements Runnable {
     @Override
     public void run() {
         String text = this.handler.test.getString(R.string.camera_calibration_aftersale_mode_golden_pass);
-        Toast.makeText(this.handler.test, text, 0).show();
+        Toast.makeText(this.handler.test, text, Toast.LENGTH_SHORT).show();
     }
 }

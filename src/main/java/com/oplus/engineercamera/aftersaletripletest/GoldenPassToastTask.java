@@ -19,6 +19,6 @@ class GoldenPassToastTask implements Runnable {
     @Override
     public void run() {
         String text = this.callback.activity.getString(R.string.camera_calibration_aftersale_mode_golden_pass);
-        Toast.makeText(this.callback.activity, text, 0).show();
+        Toast.makeText(this.callback.activity, text, Toast.LENGTH_SHORT).show();
     }
 }

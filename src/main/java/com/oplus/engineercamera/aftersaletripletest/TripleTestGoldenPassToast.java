@@ -19,7 +19,6 @@ class TripleTestGoldenPassToast implements Runnable {
     public void run() {
         String string = this.tripleCallback.calibrationTest.getString(R.string.camera_calibration_aftersale_mode_golden_pass);
         CameraAfterSaleTripleCalibrationTest cameraAfterSaleTripleCalibrationTest = this.tripleCallback.calibrationTest;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(cameraAfterSaleTripleCalibrationTest, string, 0).show();
+        Toast.makeText(cameraAfterSaleTripleCalibrationTest, string, Toast.LENGTH_SHORT).show();
     }
 }

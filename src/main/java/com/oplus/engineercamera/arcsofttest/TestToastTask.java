@@ -17,8 +17,7 @@ class TestToastTask implements Runnable {
 
     @Override
     public void run() {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.test, this.message, 1).show();
+        Toast.makeText(this.test, this.message, Toast.LENGTH_LONG).show();
         if (this.test.algoThread != null) {
             this.test.algoThread.interrupt();
             this.test.algoThread = null;

@@ -409,7 +409,7 @@ public class CameraDualCalibrationTest extends Activity {
                                 byte[] bArrReadVendorFile = EngineerHalHelper.readVendorFile("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin");
                                 int stereoParamsFileSize = CameraUtil.getStereoParamsFileSize();
                                 if (bArrReadVendorFile == null) {
-                                    Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin is null", 0).show();
+                                    Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin is null", Toast.LENGTH_SHORT).show();
                                     Logger.error("CameraDualCalibrationTest", "handleMessage, writeFileToPersistpersist bin is null");
                                     i = -1;
                                 } else if (bArrReadVendorFile == null || stereoParamsFileSize == bArrReadVendorFile.length) {
@@ -417,7 +417,7 @@ public class CameraDualCalibrationTest extends Activity {
                                     CameraDualCalibrationTest.this.setTag();
                                     CameraDualCalibrationTest.this.mbEepromWriting = true;
                                 } else {
-                                    Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin size error", 0).show();
+                                    Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin size error", Toast.LENGTH_SHORT).show();
                                     Logger.error("CameraDualCalibrationTest", "handleMessage, writeFileToPersistpersist bin size error, currentBin size: " + bArrReadVendorFile.length + ", stereoParamsFileSize: " + stereoParamsFileSize);
                                     i = -1;
                                 }
@@ -428,7 +428,7 @@ public class CameraDualCalibrationTest extends Activity {
                                     byte[] bArrReadVendorFile2 = EngineerHalHelper.readVendorFile("/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin");
                                     int stereoParamsFileSize2 = CameraUtil.getStereoParamsFileSize();
                                     if (bArrReadVendorFile2 == null) {
-                                        Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin is null", 0).show();
+                                        Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin is null", Toast.LENGTH_SHORT).show();
                                         Logger.error("CameraDualCalibrationTest", "handleMessage, saveDataToVendorFile bin is null");
                                         i = -1;
                                     } else if (bArrReadVendorFile2 == null || stereoParamsFileSize2 == bArrReadVendorFile2.length) {
@@ -436,7 +436,7 @@ public class CameraDualCalibrationTest extends Activity {
                                         CameraDualCalibrationTest.this.setTag();
                                         CameraDualCalibrationTest.this.mbEepromWriting = true;
                                     } else {
-                                        Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin size error", 0).show();
+                                        Toast.makeText(CameraDualCalibrationTest.this.mActivity, "/mnt/vendor/persist/camera/dual_calibration/stereoParams.bin size error", Toast.LENGTH_SHORT).show();
                                         Logger.error("CameraDualCalibrationTest", "handleMessage, saveDataToVendorFile bin size error, currentBin size: " + bArrReadVendorFile2.length + ", stereoParamsFileSize: " + stereoParamsFileSize2);
                                         i = -1;
                                     }

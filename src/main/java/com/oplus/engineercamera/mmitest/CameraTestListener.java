@@ -60,7 +60,7 @@ class CameraTestListener implements CaptureCallback {
         if (supportedFocusModes != null && supportedFocusModes.length == 1 && supportedFocusModes[0] == CaptureRequest.CONTROL_AF_MODE_OFF) {
             // AfStateCallback logs this flag as mbFixFocus.
             test.pending = true;
-            Toast.makeText(test.getApplicationContext(), test.getString(R.string.camera_fix_focus), 0).show();
+            Toast.makeText(test.getApplicationContext(), test.getString(R.string.camera_fix_focus), Toast.LENGTH_SHORT).show();
             Logger.debug("CameraMmiTest", "onPreviewDone, cameraId: " + cameraId + ", is fix focus sensor");
         }
     }

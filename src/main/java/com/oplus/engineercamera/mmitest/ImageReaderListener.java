@@ -70,7 +70,7 @@ class ImageReaderListener implements CaptureAvailableListener {
         // Closed only after its bytes are copied into imageData.
         image.close();
         if (test.configureEnabled) {
-            Toast.makeText(test.getApplicationContext(), test.getResources().getString(R.string.camera_whiteboard_test_tips), 1).show();
+            Toast.makeText(test.getApplicationContext(), test.getResources().getString(R.string.camera_whiteboard_test_tips), Toast.LENGTH_LONG).show();
             CameraCharacteristics cameraCharacteristics = Camera2Characteristics.getCharacteristicsById(cameraId);
             // Color filter arrangement falls back to 0 when characteristics are missing.
             int intValue = 0;

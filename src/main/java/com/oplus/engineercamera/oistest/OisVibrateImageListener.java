@@ -213,7 +213,7 @@ class OisVibrateImageListener implements ImageReader.OnImageAvailableListener {
                     Logger.debug("CameraOisVibrateCalibration", "onImageAvailable, checkCenterPoint FAIL");
                     this.calibration.writeCsvFiles(1);
                     String message = this.calibration.getString(R.string.test_failed);
-                    Toast.makeText(this.calibration, message, 0).show();
+                    Toast.makeText(this.calibration, message, Toast.LENGTH_SHORT).show();
                     this.centerPointCount = 0;
                     this.calibration.finish();
                     return;

@@ -13,7 +13,7 @@ class CameraOpenFailToastTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted through runOnUiThread from the open-failure callback; 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.callbacks.activity.getApplicationContext(), R.string.camera_open_camera_fail, 1).show();
+        // Posted through runOnUiThread from the open-failure callback.
+        Toast.makeText(this.callbacks.activity.getApplicationContext(), R.string.camera_open_camera_fail, Toast.LENGTH_LONG).show();
     }
 }
