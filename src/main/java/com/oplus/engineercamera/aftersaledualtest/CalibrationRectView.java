@@ -2,6 +2,7 @@ package com.oplus.engineercamera.aftersaledualtest;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Layout;
@@ -40,11 +41,10 @@ public class CalibrationRectView extends View {
 
     public CalibrationRectView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
-        // -256 is 0xFFFFFF00, opaque yellow.
-        this.linePaint.setColor(-256);
+        this.linePaint.setColor(Color.YELLOW);
         this.linePaint.setStrokeWidth(3.0F);
         linePaint.setStyle(Paint.Style.STROKE);
-        textPaint.setColor(-256);
+        textPaint.setColor(Color.YELLOW);
         textPaint.setTextSize(40.0F);
         tipText = getContext().getString(R.string.camera_aftersale_calibration_tip);
     }

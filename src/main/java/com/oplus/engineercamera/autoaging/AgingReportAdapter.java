@@ -1,6 +1,7 @@
 package com.oplus.engineercamera.autoaging;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,8 +143,7 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
         String content;
         //enable: 0-fail, otherwise pass
         if (enable==0){
-            // ARGB opaque red.
-            item_content.setTextColor(0xFFFF0000);
+            item_content.setTextColor(Color.RED);
             // explorer status: 1-data error, 2-AP error, 3-blurred screen
             if (1==childData.getExplorerStatus()){
                 // DataError
@@ -159,8 +159,7 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
                 content = activity.getResources().getString(R.string.fail);
             }
         }else{
-            // ARGB opaque green.
-            item_content.setTextColor(0xFF00FF00);
+            item_content.setTextColor(Color.GREEN);
             content = activity.getResources().getString(R.string.pass);
         }
 
@@ -219,10 +218,10 @@ class AgingReportAdapter extends BaseExpandableListAdapter {
                 1 == groupData.getVideoResult() &&
                 1 == groupData.getFocusResult());
         if (success) {
-            group_content.setTextColor(0xFF00FF00);
+            group_content.setTextColor(Color.GREEN);
             group_content.setText(activity.getResources().getString(R.string.pass));
         } else {
-            group_content.setTextColor(0xFFFF0000);
+            group_content.setTextColor(Color.RED);
             group_content.setText(activity.getResources().getString(R.string.fail));
         }
 

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.autoaging;
 
+import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 
 import app.log.Logger;
@@ -26,7 +27,7 @@ class CameraAvailabilityCallback extends CameraManager.AvailabilityCallback {
         Logger.debug("CameraBackgroundAgingService", "onCameraAvailable");
         service.cameraOccupied = false;
         service.controllerButton.setEnabled(true);
-        service.controllerButton.setBackgroundColor(-16711936);
+        service.controllerButton.setBackgroundColor(Color.GREEN);
         super.onCameraAvailable(str);
     }
 

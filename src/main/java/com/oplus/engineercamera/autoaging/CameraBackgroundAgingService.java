@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraManager;
@@ -462,7 +463,7 @@ public class CameraBackgroundAgingService extends Service {
                 // Rolls the sequencer back so the item that was running is retried after the delay
                 // instead of skipped.
                 this.itemList.setCurrentIndex(restoreIndex);
-                this.controllerButton.setBackgroundColor(-7829368);
+                this.controllerButton.setBackgroundColor(Color.GRAY);
             } else if (STATE_AGING_END != this.agingState) {
                 switchCamera();
             }

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.autoaging;
 
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -103,7 +104,7 @@ class CameraStateCallback implements CaptureCallback {
         // A failed open sets state 5 and disables the button. No failed result is recorded here.
         service.camera.setState(5);
         service.controllerButton.setEnabled(false);
-        service.controllerButton.setBackgroundColor(-7829368);
+        service.controllerButton.setBackgroundColor(Color.GRAY);
     }
 
     @Override // app.camera.CaptureCallback
@@ -123,7 +124,7 @@ class CameraStateCallback implements CaptureCallback {
         // The button is re-enabled whether or not a step was scheduled.
         service.cameraOccupied = false;
         service.controllerButton.setEnabled(true);
-        service.controllerButton.setBackgroundColor(-16711936);
+        service.controllerButton.setBackgroundColor(Color.GREEN);
     }
 
     @Override // app.camera.CaptureCallback

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.autoaging;
 
+import android.graphics.Color;
 import android.media.MediaRecorder;
 
 import app.log.Logger;
@@ -20,7 +21,7 @@ class RecorderErrorListener implements MediaRecorder.OnErrorListener {
         Logger.error("CameraBackgroundAgingService", "MediaRecorder.OnErrorListener, onError");
         service.camera.setState(5);
         service.controllerButton.setEnabled(false);
-        service.controllerButton.setBackgroundColor(-7829368);
+        service.controllerButton.setBackgroundColor(Color.GRAY);
         service.addResult(false);
     }
 }

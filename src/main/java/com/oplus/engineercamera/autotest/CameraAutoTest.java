@@ -1,6 +1,7 @@
 package com.oplus.engineercamera.autotest;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -400,7 +401,7 @@ public class CameraAutoTest extends BaseTestActivity {
             // preview when the config flag is set. The text is added after it, so it stays visible
             // on top.
             if ("hightempaging".equals(CameraUtil.getEngineeringType()) && "explorer_camera_aging".equals(sItemKey) && CameraConfig.getBoolean("com.oplus.engineercamera.configure.explorer.in.high.temp.aging.no.preview")) {
-                cover.setBackgroundColor(-16777216);
+                cover.setBackgroundColor(Color.BLACK);
                 cameraLayout.addView(cover);
                 Logger.debug("CameraAutoTest", "onInit, engineerType is hightempaging, do not preview:");
             }

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.dualtest;
 
+import android.graphics.Color;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -209,8 +210,7 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
                     this.dualCalibration.mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             dualCalibration.mResultView.setText(dualCalibration.getString(R.string.ife_test_result_pass));
-                            // -16711936 is opaque green (0xFF00FF00).
-                            dualCalibration.mResultView.setBackgroundColor(-16711936);
+                            dualCalibration.mResultView.setBackgroundColor(Color.GREEN);
                         }
                     });
                 } else if (3 == aeMode || 4 == aeMode) {
@@ -219,8 +219,7 @@ class CameraDualCalibration$5 extends CameraCaptureSession.CaptureCallback {
                     this.dualCalibration.mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             dualCalibration.mResultView.setText(dualCalibration.getString(R.string.ife_test_result_failure));
-                            // -65536 is opaque red (0xFFFF0000).
-                            dualCalibration.mResultView.setBackgroundColor(-65536);
+                            dualCalibration.mResultView.setBackgroundColor(Color.RED);
                         }
                     });
                 }

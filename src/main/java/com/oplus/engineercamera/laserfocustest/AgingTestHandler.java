@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.laserfocustest;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
@@ -36,10 +37,10 @@ class AgingTestHandler extends Handler {
             sb.append(this.agingTest.getString(R.string.camera_laser_focus_open));
             // The label and colour reflect the ready flag set by the capture callback.
             if (this.agingTest.ready) {
-                this.agingTest.reminderView.setTextColor(-16711936);
+                this.agingTest.reminderView.setTextColor(Color.GREEN);
                 sb.append(this.agingTest.getString(R.string.pass));
             } else {
-                this.agingTest.reminderView.setTextColor(-65536);
+                this.agingTest.reminderView.setTextColor(Color.RED);
                 sb.append(this.agingTest.getString(R.string.fail));
             }
             this.agingTest.reminderView.setText(sb.toString());
@@ -52,10 +53,10 @@ class AgingTestHandler extends Handler {
         StringBuilder sb2 = new StringBuilder();
         sb2.append(this.agingTest.getString(R.string.camera_laser_focus_close));
         if (this.agingTest.done) {
-            this.agingTest.reminderView.setTextColor(-16711936);
+            this.agingTest.reminderView.setTextColor(Color.GREEN);
             sb2.append(this.agingTest.getString(R.string.pass));
         } else {
-            this.agingTest.reminderView.setTextColor(-65536);
+            this.agingTest.reminderView.setTextColor(Color.RED);
             sb2.append(this.agingTest.getString(R.string.fail));
         }
         this.agingTest.reminderView.setText(sb2.toString());

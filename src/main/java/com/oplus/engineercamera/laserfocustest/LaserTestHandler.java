@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.laserfocustest;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
@@ -75,10 +76,10 @@ class LaserTestHandler extends Handler {
         }
         // Codes without a case (such as 4) keep the last defaultMode and repaint its verdict.
         if (1 == CameraLaserFocusTest.defaultMode) {
-            this.laserTest.reminderView.setTextColor(-16711936);
+            this.laserTest.reminderView.setTextColor(Color.GREEN);
             this.laserTest.reminderView.setText(this.laserTest.getString(R.string.pass));
         } else if (CameraLaserFocusTest.defaultMode == 0) {
-            this.laserTest.reminderView.setTextColor(-65536);
+            this.laserTest.reminderView.setTextColor(Color.RED);
             this.laserTest.reminderView.setText(this.laserTest.getString(R.string.fail));
         } else if (-1 == CameraLaserFocusTest.defaultMode) {
             this.laserTest.resultView.setText("");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -347,14 +348,14 @@ public class CameraManualTest extends CameraBaseActivity {
     public void updateModeButtons() {
         int i = this.mCameraMode;
         if (1 == i) {
-            this.photoModeButton.setTextColor(-256);
-            this.videoModeButton.setTextColor(-1);
+            this.photoModeButton.setTextColor(Color.YELLOW);
+            this.videoModeButton.setTextColor(Color.WHITE);
         } else if (2 == i) {
-            this.photoModeButton.setTextColor(-1);
-            this.videoModeButton.setTextColor(-256);
+            this.photoModeButton.setTextColor(Color.WHITE);
+            this.videoModeButton.setTextColor(Color.YELLOW);
         } else {
-            this.photoModeButton.setTextColor(-1);
-            this.videoModeButton.setTextColor(-1);
+            this.photoModeButton.setTextColor(Color.WHITE);
+            this.videoModeButton.setTextColor(Color.WHITE);
             this.photoModeButton.setVisibility(View.GONE);
             this.videoModeButton.setVisibility(View.GONE);
             return;

@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.pdaftest;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
@@ -22,10 +23,10 @@ class ResultHandler extends Handler {
         if (msg.what == 0) {
             if (activity.pdafPassed) {
                 activity.resultText.setText(activity.getResources().getString(R.string.test_suc));
-                activity.resultText.setTextColor(0xFF00FF00);
+                activity.resultText.setTextColor(Color.GREEN);
             } else {
                 activity.resultText.setText(activity.getResources().getString(R.string.test_failed));
-                activity.resultText.setTextColor(0xFFFF0000);
+                activity.resultText.setTextColor(Color.RED);
             }
         }
     }

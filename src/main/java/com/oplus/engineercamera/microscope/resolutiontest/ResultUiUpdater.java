@@ -1,5 +1,7 @@
 package com.oplus.engineercamera.microscope.resolutiontest;
 
+import android.graphics.Color;
+
 import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
@@ -26,7 +28,7 @@ class ResultUiUpdater implements Runnable {
         // anything else shows red text and stores 2.
         if (1 == this.verifyResult) {
             CameraMicroscopeTest.shutterPressed = true;
-            this.owner.test.resultInfoText.setTextColor(-16711936);
+            this.owner.test.resultInfoText.setTextColor(Color.GREEN);
             this.owner.test.resultInfoText.setText(R.string.pass);
             CameraUtil.saveSingleItemTestResultA(this.owner.test.getIntent(), this.owner.test.testType, 1);
             // Auto test only: this closes the screen one second after a pass. A fail leaves it
@@ -36,7 +38,7 @@ class ResultUiUpdater implements Runnable {
             }
         } else {
             CameraMicroscopeTest.shutterPressed = false;
-            this.owner.test.resultInfoText.setTextColor(-65536);
+            this.owner.test.resultInfoText.setTextColor(Color.RED);
             this.owner.test.resultInfoText.setText(R.string.fail);
             CameraUtil.saveSingleItemTestResultA(this.owner.test.getIntent(), this.owner.test.testType, 2);
         }

@@ -1,5 +1,7 @@
 package com.oplus.engineercamera.microscope.whiteboardtest;
 
+import android.graphics.Color;
+
 import com.oplus.engineercamera.R;
 
 import app.util2.CameraUtil;
@@ -22,8 +24,7 @@ class ShowResultRunnable implements Runnable {
         // Re-enabled on both outcomes so the operator can retry.
         this.owner.owner.activity.shutterView.setEnabled(true);
         if (1 == this.resultCode) {
-            // 0xFF00FF00, opaque green.
-            this.owner.owner.activity.resultText.setTextColor(-16711936);
+            this.owner.owner.activity.resultText.setTextColor(Color.GREEN);
             this.owner.owner.activity.resultText.setText(R.string.pass);
             CameraUtil.saveSingleItemTestResultA(this.owner.owner.activity.getIntent(), this.owner.owner.activity.testType, 1);
             if (this.owner.owner.activity.autoTest) {
@@ -35,8 +36,7 @@ class ShowResultRunnable implements Runnable {
             }
             return;
         }
-        // 0xFFFF0000, opaque red.
-        this.owner.owner.activity.resultText.setTextColor(-65536);
+        this.owner.owner.activity.resultText.setTextColor(Color.RED);
         this.owner.owner.activity.resultText.setText(R.string.fail);
         CameraUtil.saveSingleItemTestResultA(this.owner.owner.activity.getIntent(), this.owner.owner.activity.testType, 2);
     }

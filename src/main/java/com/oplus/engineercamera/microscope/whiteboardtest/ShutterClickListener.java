@@ -1,5 +1,6 @@
 package com.oplus.engineercamera.microscope.whiteboardtest;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.oplus.engineercamera.R;
@@ -17,8 +18,8 @@ class ShutterClickListener implements View.OnClickListener {
         // another capture into the same savePath.
         this.activity.shutterView.setEnabled(false);
         this.activity.resultText.setText(R.string.camera_check_in_progress);
-        // -1 is 0xFFFFFFFF, opaque white, replacing the colour left by an earlier result.
-        this.activity.resultText.setTextColor(-1);
+        // White replaces the colour left by an earlier result.
+        this.activity.resultText.setTextColor(Color.WHITE);
         this.activity.cameraManager.takePicture(this.activity.savePath);
     }
 }
