@@ -12,7 +12,7 @@ public class ExpPreferences {
      */
     public static void clearPreferences(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("ExpPreferenceData", 0);
+            preferences = context.getSharedPreferences("ExpPreferenceData", Context.MODE_PRIVATE);
         }
         // commit() writes synchronously, so this blocks until the data is stored.
         preferences.edit().clear().commit();
@@ -20,14 +20,14 @@ public class ExpPreferences {
 
     public static String getPreference(Context context, String key, String defaultValue) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("ExpPreferenceData", 0);
+            preferences = context.getSharedPreferences("ExpPreferenceData", Context.MODE_PRIVATE);
         }
         return preferences.getString(key, defaultValue);
     }
 
     public static void setPreference(Context context, String key, String value) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("ExpPreferenceData", 0);
+            preferences = context.getSharedPreferences("ExpPreferenceData", Context.MODE_PRIVATE);
         }
         preferences.edit().putString(key, value).commit();
     }

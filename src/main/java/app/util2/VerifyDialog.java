@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 public class VerifyDialog {
@@ -66,7 +67,7 @@ public class VerifyDialog {
         if (km != null && km.isKeyguardSecure() && km.isKeyguardLocked()) {
             Window localWindow = alertDialog.getWindow();
             if (localWindow != null) {
-                localWindow.addFlags(524288);
+                localWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
 

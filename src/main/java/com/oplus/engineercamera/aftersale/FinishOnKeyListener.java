@@ -15,8 +15,7 @@ class FinishOnKeyListener implements DialogInterface.OnKeyListener {
 
     @Override  // android.content.DialogInterface.OnKeyListener
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4: KEYCODE_BACK
-        if (4 == keyCode)
+        if (KeyEvent.KEYCODE_BACK == keyCode)
             this.activity.finish();
         return true;
     }

@@ -198,7 +198,7 @@ public class CameraMultiDarkNoise extends Activity {
 
     public static void updateDarkNoiseResult(Context context, int slot, int algoType, int result) {
         String key = "multi " + slot + " " + algoType;
-        context.getSharedPreferences("whiteboard", 0).edit().putInt(key, result).apply();
+        context.getSharedPreferences("whiteboard", Context.MODE_PRIVATE).edit().putInt(key, result).apply();
         Logger.i(TAG, "updateDarkNoiseResult, key: " + key + ", result: " + result);
     }
 
@@ -206,7 +206,7 @@ public class CameraMultiDarkNoise extends Activity {
      * 1 only when every enabled algorithm stored 1 for all three cameras.
      */
     public static int getDarkNoiseResult(Context context) {
-        SharedPreferences results = context.getSharedPreferences("whiteboard", 0);
+        SharedPreferences results = context.getSharedPreferences("whiteboard", Context.MODE_PRIVATE);
         boolean[] enabled = {tnAlgoSupport, fpnAlgoSupport, dpcAlgoSupport, dsnuAlgoSupport};
         for (int slot = 0; slot < 3; slot++) {
             for (int algo = 0; algo < 4; algo++) {

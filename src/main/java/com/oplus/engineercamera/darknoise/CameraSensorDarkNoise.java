@@ -210,7 +210,7 @@ public class CameraSensorDarkNoise extends CameraBaseActivity {
         String resultKey = cameraId + " " + algoType;
         // apply() writes asynchronously, so a read right after this call in the same process still
         // sees the new value.
-        context.getSharedPreferences("whiteboard", 0).edit().putInt(resultKey, resultType).apply();
+        context.getSharedPreferences("whiteboard", Context.MODE_PRIVATE).edit().putInt(resultKey, resultType).apply();
         Logger.i("CameraSensorDarkNoise", "updateDarkNoiseResult, resultKey: " + resultKey + ", resultValue: " + resultType);
     }
 
@@ -224,7 +224,7 @@ public class CameraSensorDarkNoise extends CameraBaseActivity {
         String resultKeyFPN = cameraId + " " + 1;
         String resultKeyDPC = cameraId + " " + 2;
         String resultKeyDSNU = cameraId + " " + 3;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("whiteboard", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("whiteboard", Context.MODE_PRIVATE);
         // The default -1 means an enabled algorithm that never ran counts as a failure.
         int resultTypeTN = sharedPreferences.getInt(resultKeyTN, -1);
         int resultTypeFPN = sharedPreferences.getInt(resultKeyFPN, -1);

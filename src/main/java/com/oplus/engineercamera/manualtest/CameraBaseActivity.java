@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -197,7 +198,7 @@ public abstract class CameraBaseActivity extends Activity implements ThumbnailLi
         if (keyguardManager != null && keyguardManager.isKeyguardSecure() && keyguardManager.isKeyguardLocked()) {
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
-                dialogWindow.addFlags(524288);
+                dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
         dialog.show();

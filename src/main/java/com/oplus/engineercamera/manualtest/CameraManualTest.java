@@ -236,7 +236,7 @@ public class CameraManualTest extends CameraBaseActivity {
         if (km != null && km.isKeyguardSecure() && km.isKeyguardLocked()) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.addFlags(524288);
+                window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
         dialog.show();
