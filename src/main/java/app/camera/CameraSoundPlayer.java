@@ -28,8 +28,8 @@ public class CameraSoundPlayer implements SoundPool.OnLoadCompleteListener {
         soundPoolMap = null;
         loadedSounds = null;
         this.context = context;
-        // Up to 10 streams at once; stream type 1 is AudioManager.STREAM_SYSTEM.
-        soundPool = new SoundPool(10, 1, 1);
+        // Up to 10 streams at once.
+        soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 1);
         soundPool.setOnLoadCompleteListener(this);
         loadedSounds = new HashMap();
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);

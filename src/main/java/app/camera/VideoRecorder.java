@@ -69,10 +69,10 @@ public class VideoRecorder {
         this.mediaRecorder = new MediaRecorder();
 
         // Sources must be set before the output format, and the format before the encoders and
-        // output file, or MediaRecorder throws. 1 is MIC, 2 is SURFACE, and format 2 is MPEG_4.
-        this.mediaRecorder.setAudioSource(1);
-        this.mediaRecorder.setVideoSource(2);
-        this.mediaRecorder.setOutputFormat(2);
+        // output file, or MediaRecorder throws.
+        this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
         // Reuses the existing surface across recordings, so a capture session built with
         // getInputSurface keeps its target.
@@ -87,13 +87,12 @@ public class VideoRecorder {
         this.fileDescriptor = context.getContentResolver().openFileDescriptor(this.outputUri, "rw");
         if (fileDescriptor != null) {
             this.mediaRecorder.setOutputFile(this.fileDescriptor.getFileDescriptor());
-            // 10,000,000 bit/s is 10 Mbit/s at 30 fps. The size follows the preview, encoder 2 is
-            // H264 and audio encoder 3 is AAC.
+            // 10,000,000 bit/s is 10 Mbit/s at 30 fps. The size follows the preview.
             this.mediaRecorder.setVideoEncodingBitRate(10000000);
             this.mediaRecorder.setVideoFrameRate(30);
             this.mediaRecorder.setVideoSize(this.previewSize.getWidth(), this.previewSize.getHeight());
-            this.mediaRecorder.setVideoEncoder(2);
-            this.mediaRecorder.setAudioEncoder(3);
+            this.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
             // Computed on every init from the current sensorOrientation, so call
             // setSensorOrientation first.
@@ -136,9 +135,9 @@ public class VideoRecorder {
     public void prepareVideoSurface() {
         Logger.info("CameraVideoManager", "prepareVideoSurface");
         MediaRecorder mediaRecorder = new MediaRecorder();
-        mediaRecorder.setAudioSource(1);
-        mediaRecorder.setVideoSource(2);
-        mediaRecorder.setOutputFormat(2);
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
         inputSurface = MediaCodec.createPersistentInputSurface();
         mediaRecorder.setInputSurface(inputSurface);
@@ -146,8 +145,8 @@ public class VideoRecorder {
         mediaRecorder.setVideoEncodingBitRate(10000000);
         mediaRecorder.setVideoFrameRate(30);
         mediaRecorder.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
-        mediaRecorder.setVideoEncoder(2);
-        mediaRecorder.setAudioEncoder(3);
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         orientationHint = CameraUtil.getOutputOrientation(context, cameraId, sensorOrientation);
         mediaRecorder.setOrientationHint(orientationHint);
