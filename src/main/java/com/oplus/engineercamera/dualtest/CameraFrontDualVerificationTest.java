@@ -351,11 +351,10 @@ public class CameraFrontDualVerificationTest extends Activity {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(fs, StandardCharsets.UTF_8.toString());
 
-            // Per XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. A Param element whose
-            // name is neither DAC key is skipped.
-            for (int nextTagType = xmlParser.getEventType(); nextTagType != 1; nextTagType = xmlParser.next()) {
+            // A Param element whose name is neither DAC key is skipped.
+            for (int nextTagType = xmlParser.getEventType(); nextTagType != XmlPullParser.END_DOCUMENT; nextTagType = xmlParser.next()) {
                 String tag = xmlParser.getName();
-                if (nextTagType == 2 && "Param".equals(tag)) {
+                if (nextTagType == XmlPullParser.START_TAG && "Param".equals(tag)) {
                     String attrValue = xmlParser.getAttributeValue((String) null, "name");
                     if ("MainCameraDacValue".equals(attrValue)) {
                         // A non-numeric value throws, which stops parsing. Any value not yet read

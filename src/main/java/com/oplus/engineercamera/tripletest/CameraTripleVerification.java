@@ -848,9 +848,9 @@ public class CameraTripleVerification extends Activity {
             xmlPullParser.setInput(fis, StandardCharsets.UTF_8.toString());
             int eventType = xmlPullParser.getEventType();
             String objectName = null;
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 String nodeName = xmlPullParser.getName();
-                if (eventType == 2 && !"Cameras".equals(nodeName)) {
+                if (eventType == XmlPullParser.START_TAG && !"Cameras".equals(nodeName)) {
                     if ("Camera".equals(nodeName)) {
                         objectName = xmlPullParser.getAttributeValue(null, "id");
                     } else {
