@@ -17,7 +17,6 @@ class ClickableTextTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action codes follow MotionEvent: 0 is down, 1 is up, 3 is cancel.
         int action = event.getActionMasked();
         float x = event.getX();
         float y = event.getY();
@@ -25,7 +24,7 @@ class ClickableTextTouchListener implements View.OnTouchListener {
         // Touches outside the clickable text range are consumed on press.
         boolean outOfRange = offset < this.startOffset || offset >= this.startOffset + this.length;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (outOfRange) {
                     return true;
                 }
@@ -33,8 +32,8 @@ class ClickableTextTouchListener implements View.OnTouchListener {
                 this.textView.invalidate();
                 // Returning false lets the text's own click handling still receive the event.
                 return false;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.textView.setPressed(false);
                 // The pressed state clears at once, but the redraw comes one second later.
                 this.textView.postInvalidateDelayed(1000);

@@ -26,16 +26,16 @@ class FloatingViewDragListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             // ACTION_DOWN stores the starting point. Returning true is what keeps the following
             // move events coming.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = motionEvent.getRawX();
                 this.lastY = motionEvent.getRawY();
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
             default:
                 return false;
             // ACTION_MOVE example: last x 100 and raw x 130 move the window 30 px right. The sum
             // is cast to int, so fractional motion is lost.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.rawX = motionEvent.getRawX();
                 this.rawY = motionEvent.getRawY();
                 this.deltaX = this.rawX - this.lastX;

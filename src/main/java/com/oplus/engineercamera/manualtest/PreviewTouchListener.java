@@ -26,7 +26,7 @@ class PreviewTouchListener implements View.OnTouchListener {
             EngineerCameraManager engineerCameraManager = this.activity.mEngineerCameraManager;
             // When the camera is not ready, only DOWN is answered, so no focus is attempted.
             if (engineerCameraManager == null || engineerCameraManager.getState() != 1 || this.activity.mFocusView == null) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     int eventY = (int) motionEvent.getRawY();
                     int mFocusViewSize = CameraUtil.dpToPx(this.activity, 67);
                     int previewFrameMarginTop = this.activity.getResources().getDimensionPixelSize(R.dimen.preview_4_3_margin_top);
@@ -39,7 +39,7 @@ class PreviewTouchListener implements View.OnTouchListener {
                     }
                     return true;
                 }
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 int previewLeftMargin = this.activity.mTextureView.getLeft();
                 int previewTopMargin = this.activity.mTextureView.getTop();
                 // Moves the touch point from view coordinates to parent coordinates by adding the
@@ -71,7 +71,7 @@ class PreviewTouchListener implements View.OnTouchListener {
                 // Removing pending hides restarts the 3000 ms timer from the latest tap.
                 this.activity.mHandler.removeMessages(1);
                 this.activity.mHandler.sendEmptyMessageDelayed(1, 3000);
-            } else if (motionEvent.getAction() == 0) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 int eventY3 = (int) motionEvent.getRawY();
                 int mFocusViewSize3 = CameraUtil.dpToPx(this.activity, 67);
                 int previewFrameMarginTop2 = this.activity.getResources().getDimensionPixelSize(R.dimen.preview_4_3_margin_top);

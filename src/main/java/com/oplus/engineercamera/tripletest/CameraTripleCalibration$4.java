@@ -28,9 +28,9 @@ class CameraTripleCalibration$4 implements View.OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN only records the start point below, so the first move measures from
             // where the finger landed rather than from 0.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Drag the sub preview, keeping it inside the allowed area
                 this.wideGlSurfaceViewLayoutParams.leftMargin = (int) (((float) this.wideGlSurfaceViewLayoutParams.leftMargin) + (event.getRawX() - this.lastX));
                 this.wideGlSurfaceViewLayoutParams.topMargin = (int) (((float) this.wideGlSurfaceViewLayoutParams.topMargin) + (event.getRawY() - this.lastY));

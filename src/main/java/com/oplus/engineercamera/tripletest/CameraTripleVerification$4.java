@@ -27,9 +27,9 @@ class CameraTripleVerification$4 implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // ACTION_DOWN only records the start point for the next move delta.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 ViewGroup.MarginLayoutParams marginLayoutParams = this.wideGlSurfaceViewLayoutParams;
                 // The raw-screen delta is added to the margin and truncated to int. For example, a
                 // margin of 50 with a move from x=100 to x=130 gives 80, which is then capped at

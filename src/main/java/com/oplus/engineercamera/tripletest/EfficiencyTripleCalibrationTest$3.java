@@ -30,9 +30,9 @@ class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN only records the start point, through the shared update below the
             // switch.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moves by the raw screen delta since the last event. For example, lastX 100, raw
                 // 130 and leftMargin 50 give 80.
                 this.val$wideGlSurfaceViewLayoutParams.leftMargin = (int) (((float) this.val$wideGlSurfaceViewLayoutParams.leftMargin) + (event.getRawX() - this.lastX));

@@ -25,13 +25,12 @@ class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchList
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action returns before the last
-        // position is recorded.
+        // Every other action returns before the last position is recorded.
         switch(event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Drag the tele preview, clamped to the allowed area
                 this.val$teleGlSurfaceViewLayoutParams.leftMargin += (event.getRawX() - this.lastX);
                 this.val$teleGlSurfaceViewLayoutParams.topMargin += (event.getRawY() - this.lastY);

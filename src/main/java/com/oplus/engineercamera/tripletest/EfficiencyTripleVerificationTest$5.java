@@ -28,9 +28,8 @@ class EfficiencyTripleVerificationTest$5 implements View.OnTouchListener {
         // DOWN only records the start point. MOVE adds the distance since the last event. Other
         // actions return without updating the last position.
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN, 2 is ACTION_MOVE
-        if (action != 0) {
-            if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             }
             ViewGroup.MarginLayoutParams marginLayoutParams = this.val$wideGlSurfaceViewLayoutParams;
