@@ -16,9 +16,9 @@ class OrientationListener extends OrientationEventListener {
 
     @Override // android.view.OrientationEventListener
     public void onOrientationChanged(int i) {
-        // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, for example a device lying flat. The
+        // ORIENTATION_UNKNOWN comes, for example, from a device lying flat. The
         // last known orientation is kept.
-        if (i == -1) {
+        if (i == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;
         }
         int roundOrientation = CameraUtil.roundOrientation(i, this.manager.deviceOrientation);

@@ -29,8 +29,7 @@ class NamedThreadFactory
       this.threadName = "CameraThreadExector";
     }
     Thread localThread = new Thread(paramRunnable, this.threadName);
-    // 5 is Thread.NORM_PRIORITY.
-    localThread.setPriority(5);
+    localThread.setPriority(Thread.NORM_PRIORITY);
     return localThread;
   }
 }

@@ -25,8 +25,7 @@ public class RecursiveFileObserver extends FileObserver
 
   public RecursiveFileObserver(FileObserverService paramFileObserverService, String paramString)
   {
-    // 4095 is FileObserver.ALL_EVENTS, every event bit.
-    this(paramFileObserverService, paramString, 4095);
+    this(paramFileObserverService, paramString, FileObserver.ALL_EVENTS);
   }
 
   public RecursiveFileObserver(FileObserverService paramFileObserverService, String paramString, int paramInt) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import app.log.Logger;
 
@@ -18,10 +19,10 @@ class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Logger.debug(TAG, (new StringBuilder()).append("onActivityCreated, activity info: ").append(application.getActivityTitle(activity)).toString());
         // Every activity of the app shows over the lock screen, turns the screen on and keeps it
-        // on (128 is FLAG_KEEP_SCREEN_ON).
+        // on.
         activity.setShowWhenLocked(true);
         activity.setTurnScreenOn(true);
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A memory monitor is started for each created activity; its memory info is printed again
         // on destroy.
         application.startMemoryMonitor(activity);

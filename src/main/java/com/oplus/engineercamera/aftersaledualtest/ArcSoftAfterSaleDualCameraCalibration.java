@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -175,8 +176,8 @@ public class ArcSoftAfterSaleDualCameraCalibration extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_aftersale_dualcameracalibration);
         try {
             this.diagnosticMode = getIntent().getBooleanExtra("DIAGNOSTIC_MODEL_TEST", false);

@@ -19,11 +19,8 @@ import com.oplus.engineercamera.R;
  * result text below it, both centered across the view's width.
  */
 public class CalibrationRectView extends View {
-    /**
-     * Flag 1 is ANTI_ALIAS_FLAG.
-     */
-    private final Paint linePaint = new Paint(1);
-    private final TextPaint textPaint = new TextPaint(1);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boxRect = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
     private final RectF centerRect = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
     private float centerX = 0.0F;

@@ -7,6 +7,7 @@ import android.hardware.camera2.CaptureResult;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.TextureView;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.oplus.engineercamera.R;
@@ -40,7 +41,7 @@ public class CameraEisTest extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.camera_eis_test);
         this.previewView = (TextureView) findViewById(R.id.camera_preview);
         this.resultText = (TextView) findViewById(R.id.tv_result);

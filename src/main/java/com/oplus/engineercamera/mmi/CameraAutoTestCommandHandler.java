@@ -1732,18 +1732,18 @@ class CameraAutoTestCommandHandler extends AutoTestCommandStub {
                 // "mmi_test" is attached on both the implicit and the explicit path, so the
                 // started activity sees it regardless of the permission state.
                 intent.putExtra("mmi_test", true);
-                // Intent.setFlags replaces every flag already on the intent, and 268435456 is
-                // Intent.FLAG_ACTIVITY_NEW_TASK. Android requires NEW_TASK when an activity is
+                // Intent.setFlags replaces every flag already on the intent.
+                // Android requires NEW_TASK when an activity is
                 // started from a context that is not an Activity, and otherwise throws. This call
                 // must stay before the addFlags call below, or it would wipe the flag that call
                 // adds.
-                intent.setFlags(268435456);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If the target activity is already in
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // If the target activity is already in
                 // the task, the activities above it are finished, so a repeated launch command
                 // does not pile new copies on top. It uses addFlags so that it is ORed onto
                 // NEW_TASK; swapping this line with the setFlags above would silently drop
                 // CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // -1 is the "not set" value for mode and type, so 0 is a legitimate value and
                 // still gets sent. Command 449 sets cameraTypeExtraValue to 0, and camera_type=0
                 // is put on the intent.

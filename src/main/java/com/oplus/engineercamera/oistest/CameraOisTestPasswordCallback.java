@@ -22,8 +22,7 @@ class CameraOisTestPasswordCallback implements VerifyCallback{
     public void onVerified(boolean passed) {
         if (passed) {
             Intent intent = this.preference.getIntent();
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The extra is added only for the third-camera variant.
             if (this.cameraTest.thirdCameraOis) {
                 intent.putExtra("isThirdCameraOisTest", true);
