@@ -17,14 +17,14 @@ import app.log.Logger;
  * times, reads the Bayer patterns and records the AE targets.
  */
 class EfficiencyTripleCalibrationTest$10 implements CaptureCallback {
-    final EfficiencyTripleCalibrationTest this$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     @Override
     public void onVideoDone(String str, CaptureRequest.Builder builder) {
     }
 
     EfficiencyTripleCalibrationTest$10(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest) {
-        this.this$0 = efficiencyTripleCalibrationTest;
+        this.calibrationTest = efficiencyTripleCalibrationTest;
     }
 
     @Override
@@ -36,53 +36,53 @@ class EfficiencyTripleCalibrationTest$10 implements CaptureCallback {
     public void onBeforePreview(String cameraId, CaptureRequest.Builder captureRequestBuilder) {
         Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview");
         // Wide and tele previews are set to GONE unless mbDisplayWideAndTele is set.
-        if (!this.this$0.mbDisplayWideAndTele) {
-            this.this$0.mWideGlSurfaceView.setVisibility(View.GONE);
-            this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
+        if (!this.calibrationTest.mbDisplayWideAndTele) {
+            this.calibrationTest.mWideGlSurfaceView.setVisibility(View.GONE);
+            this.calibrationTest.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
         // The builder is kept so that later code can change the running preview request.
-        this.this$0.mCaptureRequestBuilder = captureRequestBuilder;
+        this.calibrationTest.mCaptureRequestBuilder = captureRequestBuilder;
         // Either vendor tag lookup may give null. The step that uses it is then skipped.
         List keys = captureRequestBuilder.build().getKeys();
-        this.this$0.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
-        this.this$0.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
-        if (this.this$0.mOisControlStateTag != null) {
+        this.calibrationTest.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+        this.calibrationTest.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
+        if (this.calibrationTest.mOisControlStateTag != null) {
             try {
                 // A failure here is only logged, and the preview still starts.
-                this.this$0.mCameraManager.setOisState(this.this$0.mOisControlStateTag, (byte) 3);
+                this.calibrationTest.mCameraManager.setOisState(this.calibrationTest.mOisControlStateTag, (byte) 3);
                 Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 Logger.error("EfficiencyTripleCalibrationTest", "onBeforePreview, set ois state exception: " + e);
             }
         }
-        if (this.this$0.mSetExposureTimeTag != null) {
+        if (this.calibrationTest.mSetExposureTimeTag != null) {
             try {
                 // AE mode OFF keeps auto exposure from overriding the per-camera exposure
                 // times set through the vendor tag.
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 // The array order is main, wide, tele. onCaptureCompleted reads the reported
                 // values back in the same order.
-                captureRequestBuilder.set(this.this$0.mSetExposureTimeTag, new long[]{this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime});
+                captureRequestBuilder.set(this.calibrationTest.mSetExposureTimeTag, new long[]{this.calibrationTest.mMainTargetExposureTime, this.calibrationTest.mWideTargetExposureTime, this.calibrationTest.mTeleTargetExposureTime});
             } catch (Exception e2) {
                 Logger.error("EfficiencyTripleCalibrationTest", "onBeforePreview, set exposureTime exception: " + e2);
             }
-            Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview,  mMainTargetExposureTime: " + this.this$0.mMainTargetExposureTime + ", mWideTargetExposureTime: " + this.this$0.mWideTargetExposureTime + ", mTeleTargetExposureTime: " + this.this$0.mTeleTargetExposureTime);
+            Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview,  mMainTargetExposureTime: " + this.calibrationTest.mMainTargetExposureTime + ", mWideTargetExposureTime: " + this.calibrationTest.mWideTargetExposureTime + ", mTeleTargetExposureTime: " + this.calibrationTest.mTeleTargetExposureTime);
         }
-        this.this$0.mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mWideBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mTeleBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview, mMainBayerPattern: " + this.this$0.mMainBayerPattern + ", mWideBayerPattern: " + this.this$0.mWideBayerPattern + ", mTeleBayerPattern: " + this.this$0.mTeleBayerPattern);
+        this.calibrationTest.mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.calibrationTest.mCameraId)), 0);
+        this.calibrationTest.mWideBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.calibrationTest.mCameraId)), 0);
+        this.calibrationTest.mTeleBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.calibrationTest.mCameraId)), 0);
+        Logger.info("EfficiencyTripleCalibrationTest", "onBeforePreview, mMainBayerPattern: " + this.calibrationTest.mMainBayerPattern + ", mWideBayerPattern: " + this.calibrationTest.mWideBayerPattern + ", mTeleBayerPattern: " + this.calibrationTest.mTeleBayerPattern);
         // Targets are appended as strings each time a preview starts, so a repeated preview adds
         // repeated entries.
-        this.this$0.mMainAeResult.DeltaTime.add("" + this.this$0.mMainTargetDeltaTime);
-        this.this$0.mMainAeResult.ExposureTime.add("" + this.this$0.mMainTargetExposureTime);
-        this.this$0.mMainAeResult.ExposureRatio.add("" + this.this$0.mMainTargetExposureRatio);
-        this.this$0.mWideAeResult.DeltaTime.add("" + this.this$0.mWideTargetDeltaTime);
-        this.this$0.mWideAeResult.ExposureTime.add("" + this.this$0.mWideTargetExposureTime);
-        this.this$0.mWideAeResult.ExposureRatio.add("" + this.this$0.mWideTargetExposureRatio);
-        this.this$0.mTeleAeResult.DeltaTime.add("" + this.this$0.mTeleTargetDeltaTime);
-        this.this$0.mTeleAeResult.ExposureTime.add("" + this.this$0.mTeleTargetExposureTime);
-        this.this$0.mTeleAeResult.ExposureRatio.add("" + this.this$0.mTeleTargetExposureRatio);
+        this.calibrationTest.mMainAeResult.DeltaTime.add("" + this.calibrationTest.mMainTargetDeltaTime);
+        this.calibrationTest.mMainAeResult.ExposureTime.add("" + this.calibrationTest.mMainTargetExposureTime);
+        this.calibrationTest.mMainAeResult.ExposureRatio.add("" + this.calibrationTest.mMainTargetExposureRatio);
+        this.calibrationTest.mWideAeResult.DeltaTime.add("" + this.calibrationTest.mWideTargetDeltaTime);
+        this.calibrationTest.mWideAeResult.ExposureTime.add("" + this.calibrationTest.mWideTargetExposureTime);
+        this.calibrationTest.mWideAeResult.ExposureRatio.add("" + this.calibrationTest.mWideTargetExposureRatio);
+        this.calibrationTest.mTeleAeResult.DeltaTime.add("" + this.calibrationTest.mTeleTargetDeltaTime);
+        this.calibrationTest.mTeleAeResult.ExposureTime.add("" + this.calibrationTest.mTeleTargetExposureTime);
+        this.calibrationTest.mTeleAeResult.ExposureRatio.add("" + this.calibrationTest.mTeleTargetExposureRatio);
     }
 
     @Override

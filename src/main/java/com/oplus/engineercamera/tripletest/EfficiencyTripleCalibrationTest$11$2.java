@@ -17,7 +17,7 @@ class EfficiencyTripleCalibrationTest$11$2 implements Runnable {
 
     @Override
     public void run() {
-        this.this$1.this$0.mResultView.setText(this.this$1.this$0.getResources().getString(R.string.fail));
-        CameraUtil.launchEngineerMode(this.this$1.this$0.mActivity);
+        this.this$1.calibrationTest.mResultView.setText(this.this$1.calibrationTest.getResources().getString(R.string.fail));
+        CameraUtil.launchEngineerMode(this.this$1.calibrationTest.mActivity);
     }
 }

@@ -9,16 +9,16 @@ import app.util2.CameraUtil;
  * both result codes and returns to engineer mode.
  */
 class EfficiencyTripleCalibrationTest$2 implements Runnable {
-    final EfficiencyTripleCalibrationTest this$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$2(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest) {
-        this.this$0 = efficiencyTripleCalibrationTest;
+        this.calibrationTest = efficiencyTripleCalibrationTest;
     }
 
     @Override
     public void run() {
         EfficiencyTripleCalibrationTest.sTestPass = 0;
-        this.this$0.mResultView.setText(this.this$0.getResources().getString(R.string.fail) + "\uff0c wide fail type: " + this.this$0.mMainWideResult + ", tele fail type: " + this.this$0.mMainTeleResult);
-        CameraUtil.launchEngineerMode(this.this$0.mActivity);
+        this.calibrationTest.mResultView.setText(this.calibrationTest.getResources().getString(R.string.fail) + "\uff0c wide fail type: " + this.calibrationTest.mMainWideResult + ", tele fail type: " + this.calibrationTest.mMainTeleResult);
+        CameraUtil.launchEngineerMode(this.calibrationTest.mActivity);
     }
 }

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
     float lastX;
     float lastY;
-    final EfficiencyTripleCalibrationTest this$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
     final int val$maxTranslationX;
     final int val$maxTranslationY;
     final ViewGroup.MarginLayoutParams val$wideGlSurfaceViewLayoutParams;
 
     EfficiencyTripleCalibrationTest$3(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int i, int i2) {
-        this.this$0 = efficiencyTripleCalibrationTest;
+        this.calibrationTest = efficiencyTripleCalibrationTest;
         this.val$wideGlSurfaceViewLayoutParams = marginLayoutParams;
         this.val$maxTranslationX = i;
         this.val$maxTranslationY = i2;
@@ -49,7 +49,7 @@ class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
                 if (this.val$wideGlSurfaceViewLayoutParams.topMargin > this.val$maxTranslationY) {
                     this.val$wideGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
                 }
-                this.this$0.mWideGlSurfaceView.setLayoutParams(this.val$wideGlSurfaceViewLayoutParams);
+                this.calibrationTest.mWideGlSurfaceView.setLayoutParams(this.val$wideGlSurfaceViewLayoutParams);
                 break;
             default:
                 // Other actions, such as UP, consume the event without updating the last position.

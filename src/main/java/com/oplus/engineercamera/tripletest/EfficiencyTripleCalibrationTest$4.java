@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchListener {
     float lastX = 0.0f;
     float lastY = 0.0f;
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
     final ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
     final int val$maxTranslationX;
     final int val$maxTranslationY;
 
     EfficiencyTripleCalibrationTest$4(EfficiencyTripleCalibrationTest test, ViewGroup.MarginLayoutParams params, int maxTranslationX, int maxTranslationY) {
-        this.outer$0 = test;
+        this.calibrationTest = test;
         this.val$teleGlSurfaceViewLayoutParams = params;
         this.val$maxTranslationX = maxTranslationX;
         this.val$maxTranslationY = maxTranslationY;
@@ -51,7 +51,7 @@ class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchList
                     this.val$teleGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
                 }
 
-                this.outer$0.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+                this.calibrationTest.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
                 break;
             }
             default: {

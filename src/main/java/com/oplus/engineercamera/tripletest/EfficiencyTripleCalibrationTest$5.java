@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Shows or hides the wide and tele previews together.
  */
 class EfficiencyTripleCalibrationTest$5 implements CompoundButton.OnCheckedChangeListener {
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$5(EfficiencyTripleCalibrationTest test) {
-        this.outer$0 = test;
+        this.calibrationTest = test;
     }
 
     @Override
@@ -18,14 +18,14 @@ class EfficiencyTripleCalibrationTest$5 implements CompoundButton.OnCheckedChang
         if(isChecked) {
             // The tele image callback reads this flag to decide whether to convert frames for
             // display.
-            this.outer$0.mbDisplayWideAndTele = true;
-            this.outer$0.mWideGlSurfaceView.setVisibility(View.VISIBLE);
-            this.outer$0.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
+            this.calibrationTest.mbDisplayWideAndTele = true;
+            this.calibrationTest.mWideGlSurfaceView.setVisibility(View.VISIBLE);
+            this.calibrationTest.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
         }
         else {
-            this.outer$0.mbDisplayWideAndTele = false;
-            this.outer$0.mWideGlSurfaceView.setVisibility(View.GONE);
-            this.outer$0.mTeleGlSurfaceView.setVisibility(View.GONE);
+            this.calibrationTest.mbDisplayWideAndTele = false;
+            this.calibrationTest.mWideGlSurfaceView.setVisibility(View.GONE);
+            this.calibrationTest.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
     }
 }

@@ -5,31 +5,31 @@ import android.view.View;
 import app.log.Logger;
 
 class EfficiencyTripleCalibrationTest$6 implements android.view.View.OnClickListener {
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$6(EfficiencyTripleCalibrationTest test) {
-        this.outer$0 = test;
+        this.calibrationTest = test;
     }
 
     @Override
     public void onClick(View view) {
         Logger.info("EfficiencyTripleCalibrationTest", "initialView, captureL onClick ");
-        if((this.outer$0.mMainPreviewExposureTime != this.outer$0.mMainTargetExposureTime) || (this.outer$0.mWidePreviewExposureTime != this.outer$0.mWideTargetExposureTime) || (this.outer$0.mTelePreviewExposureTime != this.outer$0.mTeleTargetExposureTime)) {
+        if((this.calibrationTest.mMainPreviewExposureTime != this.calibrationTest.mMainTargetExposureTime) || (this.calibrationTest.mWidePreviewExposureTime != this.calibrationTest.mWideTargetExposureTime) || (this.calibrationTest.mTelePreviewExposureTime != this.calibrationTest.mTeleTargetExposureTime)) {
             Logger.error("EfficiencyTripleCalibrationTest", "initialView, captureL Exposure times are not equal!");
         }
         else {
             // Angle 1 makes the image callbacks save files with the _1 suffix. The button stays
             // disabled, so this angle cannot be queued twice.
-            this.outer$0.mCaptureAngle = 1;
-            this.outer$0.mCaptureL.setEnabled(false);
+            this.calibrationTest.mCaptureAngle = 1;
+            this.calibrationTest.mCaptureL.setEnabled(false);
             // Each camera callback clears its own flag after saving the sixth frame that follows
             // this click.
-            this.outer$0.mbMainShutterButtonClicked = true;
-            this.outer$0.mbWideShutterButtonClicked = true;
-            this.outer$0.mbTeleShutterButtonClicked = true;
+            this.calibrationTest.mbMainShutterButtonClicked = true;
+            this.calibrationTest.mbWideShutterButtonClicked = true;
+            this.calibrationTest.mbTeleShutterButtonClicked = true;
             // Only the first capture moves the state off -1. Later captures leave it unchanged.
-            if(-1 == this.outer$0.mInitializedDacState) {
-                this.outer$0.mInitializedDacState = 0;
+            if(-1 == this.calibrationTest.mInitializedDacState) {
+                this.calibrationTest.mInitializedDacState = 0;
             }
         }
     }

@@ -11,11 +11,11 @@ import app.log.Logger;
  * as a tap.
  */
 class EfficiencyTripleCalibrationTest$MMIReceiver extends BroadcastReceiver {
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$MMIReceiver(EfficiencyTripleCalibrationTest test) {
         super();
-        this.outer$0 = test;
+        this.calibrationTest = test;
     }
 
     @Override
@@ -25,19 +25,19 @@ class EfficiencyTripleCalibrationTest$MMIReceiver extends BroadcastReceiver {
         // Negative, zero and positive map to the L, M and R buttons, which save the _1, _0 and _2
         // files. Unmatched actions are ignored.
         if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE".equals(action)) {
-            this.outer$0.mCaptureL.performClick();
+            this.calibrationTest.mCaptureL.performClick();
         }
         else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE".equals(action)) {
-            this.outer$0.mCaptureM.performClick();
+            this.calibrationTest.mCaptureM.performClick();
         }
         else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE".equals(action)) {
-            this.outer$0.mCaptureR.performClick();
+            this.calibrationTest.mCaptureR.performClick();
         }
         else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION".equals(action)) {
-            this.outer$0.mCalculationBtn.performClick();
+            this.calibrationTest.mCalculationBtn.performClick();
         }
         else if("com.oplus.engineercamera.action.EXIT".equals(action)) {
-            this.outer$0.finish();
+            this.calibrationTest.finish();
         }
     }
 }

@@ -19,10 +19,10 @@ import app.log.Logger;
  * then saving one raw frame per shutter click.
  */
 class EfficiencyTripleCalibrationTest$MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$MainImageReaderCallback(EfficiencyTripleCalibrationTest test) {
-        this.outer$0 = test;
+        this.calibrationTest = test;
     }
 
     @Override
@@ -47,7 +47,7 @@ class EfficiencyTripleCalibrationTest$MainImageReaderCallback implements ImageRe
         // the copy is still used for display and saving.
         buffer.get(rawData, 0, remaining);
         image.close();
-        byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.outer$0.mMainBayerPattern, "", 17, "", previewWidth, previewHeight);
+        byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.calibrationTest.mMainBayerPattern, "", 17, "", previewWidth, previewHeight);
         // YUV420 needs width*height*3/2 bytes. For example, 640x480 needs 460800.
         byte[] rotatedYuv = new byte[previewWidth * previewHeight * 3 / 2];
         long startTime = System.nanoTime();
@@ -55,48 +55,48 @@ class EfficiencyTripleCalibrationTest$MainImageReaderCallback implements ImageRe
         Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, main YUV420pRotate time cost: " + (System.nanoTime() - startTime) / 1000 + "us");
         startTime = System.currentTimeMillis();
         // The 90-degree rotation swaps the dimensions, so height is passed before width.
-        CameraUtil.displayYuvData(this.outer$0.mMainRenderer, this.outer$0.mMainGlSurfaceView, rotatedYuv, previewHeight, previewWidth);
+        CameraUtil.displayYuvData(this.calibrationTest.mMainRenderer, this.calibrationTest.mMainGlSurfaceView, rotatedYuv, previewHeight, previewWidth);
         Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, main displayYUV420pData time cost: " + (System.currentTimeMillis() - startTime));
-        if(!this.outer$0.mMainAeResult.isFinish) {
+        if(!this.calibrationTest.mMainAeResult.isFinish) {
             // Skips frames taken before the preview timestamp or before the target exposure is
             // applied, so the algorithm only measures frames from the latest settings.
-            if((timestamp < this.outer$0.mPreviewFrameTimeStamp) || (this.outer$0.mMainPreviewExposureTime != this.outer$0.mMainTargetExposureTime)) {
-                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, main ae algo, mPreviewFrameTimeStamp: " + this.outer$0.mPreviewFrameTimeStamp + ", mainDumpFrameTimeStamp:" + timestamp + ", mMainPreviewExposureTime:" + this.outer$0.mMainPreviewExposureTime + ", mMainTargetExposureTime:" + this.outer$0.mMainTargetExposureTime);
+            if((timestamp < this.calibrationTest.mPreviewFrameTimeStamp) || (this.calibrationTest.mMainPreviewExposureTime != this.calibrationTest.mMainTargetExposureTime)) {
+                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, main ae algo, mPreviewFrameTimeStamp: " + this.calibrationTest.mPreviewFrameTimeStamp + ", mainDumpFrameTimeStamp:" + timestamp + ", mMainPreviewExposureTime:" + this.calibrationTest.mMainPreviewExposureTime + ", mMainTargetExposureTime:" + this.calibrationTest.mMainTargetExposureTime);
                 return;
             }
 
-            CameraUtil.dumpPreview(rotatedYuv, this.outer$0.mMainYuvPath);
-            AeAverageGJNI.getAverageG(this.outer$0.mMainYuvPath, rotatedYuv, this.outer$0.mMainAeResult, previewWidth, previewHeight, this.outer$0.mMainBayerPattern, this.outer$0.mMainAeSpec, 64, 3);
+            CameraUtil.dumpPreview(rotatedYuv, this.calibrationTest.mMainYuvPath);
+            AeAverageGJNI.getAverageG(this.calibrationTest.mMainYuvPath, rotatedYuv, this.calibrationTest.mMainAeResult, previewWidth, previewHeight, this.calibrationTest.mMainBayerPattern, this.calibrationTest.mMainAeSpec, 64, 3);
             // The last list entries hold the newest result. An empty list throws
             // IndexOutOfBoundsException, and a non-numeric entry throws NumberFormatException.
-            this.outer$0.mMainTargetDeltaTime = Long.parseLong(((String)this.outer$0.mMainAeResult.DeltaTime.get(this.outer$0.mMainAeResult.DeltaTime.size() - 1)));
-            this.outer$0.mMainTargetExposureTime = Long.parseLong(((String)this.outer$0.mMainAeResult.ExposureTime.get(this.outer$0.mMainAeResult.ExposureTime.size() - 1)));
+            this.calibrationTest.mMainTargetDeltaTime = Long.parseLong(((String)this.calibrationTest.mMainAeResult.DeltaTime.get(this.calibrationTest.mMainAeResult.DeltaTime.size() - 1)));
+            this.calibrationTest.mMainTargetExposureTime = Long.parseLong(((String)this.calibrationTest.mMainAeResult.ExposureTime.get(this.calibrationTest.mMainAeResult.ExposureTime.size() - 1)));
             // All three targets are sent together, so the other cameras get their current targets
             // again.
-            this.outer$0.setAeExposureTime(this.outer$0.mMainTargetExposureTime, this.outer$0.mWideTargetExposureTime, this.outer$0.mTeleTargetExposureTime);
+            this.calibrationTest.setAeExposureTime(this.calibrationTest.mMainTargetExposureTime, this.calibrationTest.mWideTargetExposureTime, this.calibrationTest.mTeleTargetExposureTime);
             return;
         }
 
-        if(!this.outer$0.mbMainShutterButtonClicked) {
+        if(!this.calibrationTest.mbMainShutterButtonClicked) {
             return;
         }
 
         // Save the frame only after a few frames have passed since the shutter click
-        this.outer$0.mMainDelayedFrameNumber++;
+        this.calibrationTest.mMainDelayedFrameNumber++;
         // The counter only advances while the shutter flag is set, so exactly the sixth frame
         // after a click is saved.
-        if(6 != this.outer$0.mMainDelayedFrameNumber) {
+        if(6 != this.calibrationTest.mMainDelayedFrameNumber) {
             return;
         }
 
-        Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, main mMainDelayedFrameNumber: " + this.outer$0.mMainDelayedFrameNumber);
-        this.outer$0.mbMainShutterButtonClicked = false;
-        this.outer$0.mMainDelayedFrameNumber = 0;
+        Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, main mMainDelayedFrameNumber: " + this.calibrationTest.mMainDelayedFrameNumber);
+        this.calibrationTest.mbMainShutterButtonClicked = false;
+        this.calibrationTest.mMainDelayedFrameNumber = 0;
         String rawName = "";
         String bmpName;
         // Angle 2 saves _0, angle 1 saves _1 and angle 3 saves _2. Any other angle leaves both
         // names empty.
-        switch(this.outer$0.mCaptureAngle) {
+        switch(this.calibrationTest.mCaptureAngle) {
             case 1: {
                 rawName = "main_1.raw";
                 bmpName = "main_1.bmp";
@@ -120,13 +120,13 @@ class EfficiencyTripleCalibrationTest$MainImageReaderCallback implements ImageRe
 
         // The same main frame goes to both the Mw and Mt directories. The bitmap uses
         // mMainPicWidth by mMainPicHeight, not the reader size.
-        CameraUtil.dumpPreview(rawData, this.outer$0.mSdcardTripleCalibrationMwPath + rawName);
-        ImageProcessingUtilJNI.raw2bmp(rawData, this.outer$0.mMainPicWidth, this.outer$0.mMainPicHeight, this.outer$0.mMainBayerPattern, 10, this.outer$0.mSdcardTripleCalibrationMwPath + bmpName, this.outer$0.errMsg);
-        CameraUtil.dumpPreview(rawData, this.outer$0.mSdcardTripleCalibrationMtPath + rawName);
-        ImageProcessingUtilJNI.raw2bmp(rawData, this.outer$0.mMainPicWidth, this.outer$0.mMainPicHeight, this.outer$0.mMainBayerPattern, 10, this.outer$0.mSdcardTripleCalibrationMtPath + bmpName, this.outer$0.errMsg);
+        CameraUtil.dumpPreview(rawData, this.calibrationTest.mSdcardTripleCalibrationMwPath + rawName);
+        ImageProcessingUtilJNI.raw2bmp(rawData, this.calibrationTest.mMainPicWidth, this.calibrationTest.mMainPicHeight, this.calibrationTest.mMainBayerPattern, 10, this.calibrationTest.mSdcardTripleCalibrationMwPath + bmpName, this.calibrationTest.errMsg);
+        CameraUtil.dumpPreview(rawData, this.calibrationTest.mSdcardTripleCalibrationMtPath + rawName);
+        ImageProcessingUtilJNI.raw2bmp(rawData, this.calibrationTest.mMainPicWidth, this.calibrationTest.mMainPicHeight, this.calibrationTest.mMainBayerPattern, 10, this.calibrationTest.mSdcardTripleCalibrationMtPath + bmpName, this.calibrationTest.errMsg);
         // One decrement per saved camera frame. The calculation button needs the count back at
         // zero.
-        this.outer$0.mCaptureCount.decrementAndGet();
+        this.calibrationTest.mCaptureCount.decrementAndGet();
         Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, main raw end");
     }
 }

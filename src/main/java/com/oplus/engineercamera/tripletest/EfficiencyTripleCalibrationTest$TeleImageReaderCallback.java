@@ -19,10 +19,10 @@ import app.log.Logger;
  * click. It only converts frames for display while both previews are shown.
  */
 class EfficiencyTripleCalibrationTest$TeleImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleCalibrationTest outer$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$TeleImageReaderCallback(EfficiencyTripleCalibrationTest test) {
-        this.outer$0 = test;
+        this.calibrationTest = test;
     }
 
     @Override
@@ -48,8 +48,8 @@ class EfficiencyTripleCalibrationTest$TeleImageReaderCallback implements ImageRe
         // the copy is still used for conversion and saving.
         image.close();
         byte[] rotatedYuv;
-        if(this.outer$0.mbDisplayWideAndTele) {
-            byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.outer$0.mTeleBayerPattern, "", 17, "", previewWidth, previewHeight);
+        if(this.calibrationTest.mbDisplayWideAndTele) {
+            byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.calibrationTest.mTeleBayerPattern, "", 17, "", previewWidth, previewHeight);
             // YUV420 needs width*height*3/2 bytes. For example, 640x480 needs 460800.
             rotatedYuv = new byte[previewWidth * previewHeight * 3 / 2];
             long startTime = System.nanoTime();
@@ -57,7 +57,7 @@ class EfficiencyTripleCalibrationTest$TeleImageReaderCallback implements ImageRe
             Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele YUV420pRotate time cost: " + (System.nanoTime() - startTime) / 1000 + "us");
             startTime = System.currentTimeMillis();
             // The 90-degree rotation swaps the dimensions, so height is passed before width.
-            CameraUtil.displayYuvData(this.outer$0.mTeleRenderer, this.outer$0.mTeleGlSurfaceView, rotatedYuv, previewHeight, previewWidth);
+            CameraUtil.displayYuvData(this.calibrationTest.mTeleRenderer, this.calibrationTest.mTeleGlSurfaceView, rotatedYuv, previewHeight, previewWidth);
             Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele displayYUV420pData time cost: " + (System.currentTimeMillis() - startTime));
         }
         else {
@@ -65,55 +65,55 @@ class EfficiencyTripleCalibrationTest$TeleImageReaderCallback implements ImageRe
             rotatedYuv = null;
         }
 
-        if(!this.outer$0.mTeleAeResult.isFinish) {
+        if(!this.calibrationTest.mTeleAeResult.isFinish) {
             // This check runs before the fallback conversion, so skipped frames are never
             // converted while the previews are hidden.
-            if((timestamp < this.outer$0.mPreviewFrameTimeStamp) || (this.outer$0.mTelePreviewExposureTime != this.outer$0.mTeleTargetExposureTime)) {
-                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, tele ae algo, mPreviewFrameTimeStamp: " + this.outer$0.mPreviewFrameTimeStamp + ", TeleDumpFrameTimeStamp: " + timestamp + ", mTelePreviewExposureTime: " + this.outer$0.mTelePreviewExposureTime + ", mTeleTargetExposureTime: " + this.outer$0.mTeleTargetExposureTime);
+            if((timestamp < this.calibrationTest.mPreviewFrameTimeStamp) || (this.calibrationTest.mTelePreviewExposureTime != this.calibrationTest.mTeleTargetExposureTime)) {
+                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, tele ae algo, mPreviewFrameTimeStamp: " + this.calibrationTest.mPreviewFrameTimeStamp + ", TeleDumpFrameTimeStamp: " + timestamp + ", mTelePreviewExposureTime: " + this.calibrationTest.mTelePreviewExposureTime + ", mTeleTargetExposureTime: " + this.calibrationTest.mTeleTargetExposureTime);
                 return;
             }
 
             // The YUV frame was not converted for display, so convert it for the AE algorithm
-            if(!this.outer$0.mbDisplayWideAndTele) {
-                byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.outer$0.mTeleBayerPattern, "", 17, "", previewWidth, previewHeight);
+            if(!this.calibrationTest.mbDisplayWideAndTele) {
+                byte[] yuvData = ImageProcessingUtilJNI.raw2yuv(rawData, rawWidth, rawHeight, 10, this.calibrationTest.mTeleBayerPattern, "", 17, "", previewWidth, previewHeight);
                 rotatedYuv = new byte[previewWidth * previewHeight * 3 / 2];
                 long rotateStartTime = System.nanoTime();
                 ImageProcessingUtilJNI.YUV420pRotateY(rotatedYuv, yuvData, previewWidth, previewHeight, 90);
                 Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele YUV420pRotate time cost: " + (System.nanoTime() - rotateStartTime) / 1000 + "us");
             }
 
-            CameraUtil.dumpPreview(rotatedYuv, this.outer$0.mTeleYuvPath);
-            AeAverageGJNI.getAverageG(this.outer$0.mTeleYuvPath, rotatedYuv, this.outer$0.mTeleAeResult, previewWidth, previewHeight, this.outer$0.mTeleBayerPattern, this.outer$0.mTeleAeSpec, 64, 3);
+            CameraUtil.dumpPreview(rotatedYuv, this.calibrationTest.mTeleYuvPath);
+            AeAverageGJNI.getAverageG(this.calibrationTest.mTeleYuvPath, rotatedYuv, this.calibrationTest.mTeleAeResult, previewWidth, previewHeight, this.calibrationTest.mTeleBayerPattern, this.calibrationTest.mTeleAeSpec, 64, 3);
             // The last list entries hold the newest result. An empty list throws
             // IndexOutOfBoundsException, and a non-numeric entry throws NumberFormatException.
-            this.outer$0.mTeleTargetDeltaTime = Long.parseLong(((String)this.outer$0.mTeleAeResult.DeltaTime.get(this.outer$0.mTeleAeResult.DeltaTime.size() - 1)));
-            this.outer$0.mTeleTargetExposureTime = Long.parseLong(((String)this.outer$0.mTeleAeResult.ExposureTime.get(this.outer$0.mTeleAeResult.ExposureTime.size() - 1)));
+            this.calibrationTest.mTeleTargetDeltaTime = Long.parseLong(((String)this.calibrationTest.mTeleAeResult.DeltaTime.get(this.calibrationTest.mTeleAeResult.DeltaTime.size() - 1)));
+            this.calibrationTest.mTeleTargetExposureTime = Long.parseLong(((String)this.calibrationTest.mTeleAeResult.ExposureTime.get(this.calibrationTest.mTeleAeResult.ExposureTime.size() - 1)));
             // All three targets are sent together, so the other cameras get their current targets
             // again.
-            this.outer$0.setAeExposureTime(this.outer$0.mMainTargetExposureTime, this.outer$0.mWideTargetExposureTime, this.outer$0.mTeleTargetExposureTime);
+            this.calibrationTest.setAeExposureTime(this.calibrationTest.mMainTargetExposureTime, this.calibrationTest.mWideTargetExposureTime, this.calibrationTest.mTeleTargetExposureTime);
             return;
         }
 
-        if(!this.outer$0.mbTeleShutterButtonClicked) {
+        if(!this.calibrationTest.mbTeleShutterButtonClicked) {
             return;
         }
 
         // Save the frame only after a few frames have passed since the shutter click
-        this.outer$0.mTeleDelayedFrameNumber++;
+        this.calibrationTest.mTeleDelayedFrameNumber++;
         // The counter only advances while the shutter flag is set, so exactly the sixth frame
         // after a click is saved.
-        if(6 != this.outer$0.mTeleDelayedFrameNumber) {
+        if(6 != this.calibrationTest.mTeleDelayedFrameNumber) {
             return;
         }
 
-        Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele mTeleDelayedFrameNumber: " + this.outer$0.mTeleDelayedFrameNumber);
-        this.outer$0.mbTeleShutterButtonClicked = false;
-        this.outer$0.mTeleDelayedFrameNumber = 0;
+        Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele mTeleDelayedFrameNumber: " + this.calibrationTest.mTeleDelayedFrameNumber);
+        this.calibrationTest.mbTeleShutterButtonClicked = false;
+        this.calibrationTest.mTeleDelayedFrameNumber = 0;
         String rawName = "";
         String bmpName;
         // Angle 2 saves _0, angle 1 saves _1 and angle 3 saves _2. Any other angle leaves both
         // names empty.
-        switch(this.outer$0.mCaptureAngle) {
+        switch(this.calibrationTest.mCaptureAngle) {
             case 1: {
                 rawName = "tele_1.raw";
                 bmpName = "tele_1.bmp";
@@ -137,11 +137,11 @@ class EfficiencyTripleCalibrationTest$TeleImageReaderCallback implements ImageRe
 
         // Tele frames go only to the Mt directory. The bitmap uses mTelePicWidth by
         // mTelePicHeight, not the reader size.
-        CameraUtil.dumpPreview(rawData, this.outer$0.mSdcardTripleCalibrationMtPath + rawName);
-        ImageProcessingUtilJNI.raw2bmp(rawData, this.outer$0.mTelePicWidth, this.outer$0.mTelePicHeight, this.outer$0.mTeleBayerPattern, 10, this.outer$0.mSdcardTripleCalibrationMtPath + bmpName, this.outer$0.errMsg);
+        CameraUtil.dumpPreview(rawData, this.calibrationTest.mSdcardTripleCalibrationMtPath + rawName);
+        ImageProcessingUtilJNI.raw2bmp(rawData, this.calibrationTest.mTelePicWidth, this.calibrationTest.mTelePicHeight, this.calibrationTest.mTeleBayerPattern, 10, this.calibrationTest.mSdcardTripleCalibrationMtPath + bmpName, this.calibrationTest.errMsg);
         // One decrement per saved camera frame. The calculation button needs the count back at
         // zero.
-        this.outer$0.mCaptureCount.decrementAndGet();
+        this.calibrationTest.mCaptureCount.decrementAndGet();
         Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, tele raw end");
     }
 }

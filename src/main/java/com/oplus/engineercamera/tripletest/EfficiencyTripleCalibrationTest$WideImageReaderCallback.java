@@ -17,10 +17,10 @@ import java.nio.ByteBuffer;
  * delayed RAW and BMP capture after the shutter.
  */
 class EfficiencyTripleCalibrationTest$WideImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleCalibrationTest this$0;
+    final EfficiencyTripleCalibrationTest calibrationTest;
 
     EfficiencyTripleCalibrationTest$WideImageReaderCallback(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest) {
-        this.this$0 = efficiencyTripleCalibrationTest;
+        this.calibrationTest = efficiencyTripleCalibrationTest;
     }
 
     @Override
@@ -43,8 +43,8 @@ class EfficiencyTripleCalibrationTest$WideImageReaderCallback implements ImageRe
         rawSrc.get(rawSrcArray, 0, remaining);
         image.close();
         byte[] yuvArrayRotation = null;
-        if (this.this$0.mbDisplayWideAndTele) {
-            byte[] yuvArray = ImageProcessingUtilJNI.raw2yuv(rawSrcArray, imageReaderWidth, imageReaderHeight, 10, this.this$0.mWideBayerPattern, "", 17, "", previewWidth, previewHeight);
+        if (this.calibrationTest.mbDisplayWideAndTele) {
+            byte[] yuvArray = ImageProcessingUtilJNI.raw2yuv(rawSrcArray, imageReaderWidth, imageReaderHeight, 10, this.calibrationTest.mWideBayerPattern, "", 17, "", previewWidth, previewHeight);
             // YUV420 planar needs width*height*3/2 bytes; for example, 640x480 needs 460800.
             yuvArrayRotation = new byte[((previewWidth * previewHeight) * 3) / 2];
             long startTime = System.nanoTime();
@@ -54,49 +54,49 @@ class EfficiencyTripleCalibrationTest$WideImageReaderCallback implements ImageRe
             long startTime2 = System.currentTimeMillis();
             // The 90 degree rotation swaps the dimensions, so height is passed as the display
             // width.
-            CameraUtil.displayYuvData(this.this$0.mWideRenderer, this.this$0.mWideGlSurfaceView, yuvArrayRotation, previewHeight, previewWidth);
+            CameraUtil.displayYuvData(this.calibrationTest.mWideRenderer, this.calibrationTest.mWideGlSurfaceView, yuvArrayRotation, previewHeight, previewWidth);
             long endTime2 = System.currentTimeMillis();
             Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, wide displayYUV420pData time cost: " + (endTime2 - startTime2));
         }
-        if (!this.this$0.mWideAeResult.isFinish) {
+        if (!this.calibrationTest.mWideAeResult.isFinish) {
             // Skip frames older than the preview timestamp, or frames taken before the requested
             // exposure took effect, so AE only measures frames at the target exposure.
-            if (timeStamp < this.this$0.mPreviewFrameTimeStamp || this.this$0.mWidePreviewExposureTime != this.this$0.mWideTargetExposureTime) {
-                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, wide ae algo, mPreviewFrameTimeStamp: " + this.this$0.mPreviewFrameTimeStamp + ", WideDumpFrameTimeStamp:" + timeStamp + ", mWidePreviewExposureTime:" + this.this$0.mWidePreviewExposureTime + ", mWideTargetExposureTime:" + this.this$0.mWideTargetExposureTime);
+            if (timeStamp < this.calibrationTest.mPreviewFrameTimeStamp || this.calibrationTest.mWidePreviewExposureTime != this.calibrationTest.mWideTargetExposureTime) {
+                Logger.error("EfficiencyTripleCalibrationTest", "onImageAvailable, wide ae algo, mPreviewFrameTimeStamp: " + this.calibrationTest.mPreviewFrameTimeStamp + ", WideDumpFrameTimeStamp:" + timeStamp + ", mWidePreviewExposureTime:" + this.calibrationTest.mWidePreviewExposureTime + ", mWideTargetExposureTime:" + this.calibrationTest.mWideTargetExposureTime);
                 return;
             }
             // When the display path already rotated this frame, its buffer is reused.
-            if (!this.this$0.mbDisplayWideAndTele) {
-                byte[] yuvArray2 = ImageProcessingUtilJNI.raw2yuv(rawSrcArray, imageReaderWidth, imageReaderHeight, 10, this.this$0.mWideBayerPattern, "", 17, "", previewWidth, previewHeight);
+            if (!this.calibrationTest.mbDisplayWideAndTele) {
+                byte[] yuvArray2 = ImageProcessingUtilJNI.raw2yuv(rawSrcArray, imageReaderWidth, imageReaderHeight, 10, this.calibrationTest.mWideBayerPattern, "", 17, "", previewWidth, previewHeight);
                 yuvArrayRotation = new byte[((previewWidth * previewHeight) * 3) / 2];
                 long startTime3 = System.nanoTime();
                 ImageProcessingUtilJNI.YUV420pRotateY(yuvArrayRotation, yuvArray2, previewWidth, previewHeight, 90);
                 long endTime3 = System.nanoTime();
                 Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, wide YUV420pRotate time cost: " + ((endTime3 - startTime3) / 1000L) + "us");
             }
-            CameraUtil.dumpPreview(yuvArrayRotation, this.this$0.mWideYuvPath);
-            AeAverageGJNI.getAverageG(this.this$0.mWideYuvPath, yuvArrayRotation, this.this$0.mWideAeResult, previewWidth, previewHeight, this.this$0.mWideBayerPattern, this.this$0.mWideAeSpec, 64, 3);
+            CameraUtil.dumpPreview(yuvArrayRotation, this.calibrationTest.mWideYuvPath);
+            AeAverageGJNI.getAverageG(this.calibrationTest.mWideYuvPath, yuvArrayRotation, this.calibrationTest.mWideAeResult, previewWidth, previewHeight, this.calibrationTest.mWideBayerPattern, this.calibrationTest.mWideAeSpec, 64, 3);
             // Only the last entry of each AE result list becomes the next target.
-            this.this$0.mWideTargetDeltaTime = Long.parseLong((String) this.this$0.mWideAeResult.DeltaTime.get(this.this$0.mWideAeResult.DeltaTime.size() - 1));
-            this.this$0.mWideTargetExposureTime = Long.parseLong((String) this.this$0.mWideAeResult.ExposureTime.get(this.this$0.mWideAeResult.ExposureTime.size() - 1));
+            this.calibrationTest.mWideTargetDeltaTime = Long.parseLong((String) this.calibrationTest.mWideAeResult.DeltaTime.get(this.calibrationTest.mWideAeResult.DeltaTime.size() - 1));
+            this.calibrationTest.mWideTargetExposureTime = Long.parseLong((String) this.calibrationTest.mWideAeResult.ExposureTime.get(this.calibrationTest.mWideAeResult.ExposureTime.size() - 1));
             // The new target makes the check above skip frames until the preview exposure matches
             // it again.
-            this.this$0.setAeExposureTime(this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime);
+            this.calibrationTest.setAeExposureTime(this.calibrationTest.mMainTargetExposureTime, this.calibrationTest.mWideTargetExposureTime, this.calibrationTest.mTeleTargetExposureTime);
             return;
         }
-        if (this.this$0.mbWideShutterButtonClicked) {
-            EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest = this.this$0;
+        if (this.calibrationTest.mbWideShutterButtonClicked) {
+            EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest = this.calibrationTest;
             efficiencyTripleCalibrationTest.mWideDelayedFrameNumber = efficiencyTripleCalibrationTest.mWideDelayedFrameNumber + 1;
             // Save only the sixth frame after the shutter, then reset the counter so one click
             // gives one capture.
-            if (6 == this.this$0.mWideDelayedFrameNumber) {
-                Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, wide mWideDelayedFrameNumber: " + this.this$0.mWideDelayedFrameNumber);
-                this.this$0.mbWideShutterButtonClicked = false;
-                this.this$0.mWideDelayedFrameNumber = 0;
+            if (6 == this.calibrationTest.mWideDelayedFrameNumber) {
+                Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, wide mWideDelayedFrameNumber: " + this.calibrationTest.mWideDelayedFrameNumber);
+                this.calibrationTest.mbWideShutterButtonClicked = false;
+                this.calibrationTest.mWideDelayedFrameNumber = 0;
                 String rawFileName = "";
                 String bmpFileName = "";
                 // Angle 2 writes index 0, angle 1 writes index 1, and angle 3 writes index 2.
-                switch (this.this$0.mCaptureAngle) {
+                switch (this.calibrationTest.mCaptureAngle) {
                     case 1:
                         rawFileName = "wide_1.raw";
                         bmpFileName = "wide_1.bmp";
@@ -110,10 +110,10 @@ class EfficiencyTripleCalibrationTest$WideImageReaderCallback implements ImageRe
                         bmpFileName = "wide_2.bmp";
                         break;
                 }
-                CameraUtil.dumpPreview(rawSrcArray, this.this$0.mSdcardTripleCalibrationMwPath + rawFileName);
+                CameraUtil.dumpPreview(rawSrcArray, this.calibrationTest.mSdcardTripleCalibrationMwPath + rawFileName);
                 // The BMP uses the wide picture size, not the reader size.
-                ImageProcessingUtilJNI.raw2bmp(rawSrcArray, this.this$0.mWidePicWidth, this.this$0.mWidePicHeight, this.this$0.mWideBayerPattern, 10, this.this$0.mSdcardTripleCalibrationMwPath + bmpFileName, this.this$0.errMsg);
-                this.this$0.mCaptureCount.decrementAndGet();
+                ImageProcessingUtilJNI.raw2bmp(rawSrcArray, this.calibrationTest.mWidePicWidth, this.calibrationTest.mWidePicHeight, this.calibrationTest.mWideBayerPattern, 10, this.calibrationTest.mSdcardTripleCalibrationMwPath + bmpFileName, this.calibrationTest.errMsg);
+                this.calibrationTest.mCaptureCount.decrementAndGet();
                 Logger.info("EfficiencyTripleCalibrationTest", "onImageAvailable, wide raw end");
             }
         }
