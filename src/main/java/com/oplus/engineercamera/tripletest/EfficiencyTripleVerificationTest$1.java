@@ -9,27 +9,27 @@ import android.os.Message;
  * verification result once both have arrived, in either order.
  */
 class EfficiencyTripleVerificationTest$1 extends Handler {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$1(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, Looper looper) {
         super(looper);
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (1 == msg.what) {
-            this.this$0.mWideHasCalculated = true;
+            this.verificationTest.mWideHasCalculated = true;
         } else if (2 == msg.what) {
-            this.this$0.mTeleHasCalculated = true;
+            this.verificationTest.mTeleHasCalculated = true;
         }
         // Both flags are cleared before showing the result, so the next round needs a fresh pair
         // of messages. A repeat of one message alone never triggers it.
-        if (this.this$0.mTeleHasCalculated && this.this$0.mWideHasCalculated) {
-            this.this$0.mTeleHasCalculated = false;
-            this.this$0.mWideHasCalculated = false;
-            this.this$0.showVerificationResult();
+        if (this.verificationTest.mTeleHasCalculated && this.verificationTest.mWideHasCalculated) {
+            this.verificationTest.mTeleHasCalculated = false;
+            this.verificationTest.mWideHasCalculated = false;
+            this.verificationTest.showVerificationResult();
         }
     }
 }

@@ -16,10 +16,10 @@ import app.camera.EngineerCameraMetaData;
  * looks up vendor tags and records one round of target AE values.
  */
 class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$10(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override // app.camera.CaptureCallback
@@ -63,54 +63,54 @@ class EfficiencyTripleVerificationTest$10 implements CaptureCallback {
     public void onBeforePreview(String str, CaptureRequest.Builder builder) {
         List<CaptureRequest.Key<?>> keys;
         Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview");
-        EfficiencyTripleVerificationTest test = this.this$0;
+        EfficiencyTripleVerificationTest test = this.verificationTest;
         // Keeps the wide and tele views GONE when the display switch is off, so a restarted
         // preview does not show them again.
         if (!test.mbDisplayWideAndTele) {
             test.mWideGlSurfaceView.setVisibility(View.GONE);
-            this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
+            this.verificationTest.mTeleGlSurfaceView.setVisibility(View.GONE);
         }
-        this.this$0.mCaptureRequestBuilder = builder;
+        this.verificationTest.mCaptureRequestBuilder = builder;
         // Tags are looked up again on every preview. Either stays null when the device does not
         // report that key, and its step below is skipped.
         keys = builder.build().getKeys();
-        this.this$0.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
-        this.this$0.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
-        if (this.this$0.mOisControlStateTag != null) {
+        this.verificationTest.mOisControlStateTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.ois.calibration.stateCtrl");
+        this.verificationTest.mSetExposureTimeTag = EngineerCameraMetaData.findAnyCaptureRequest(keys, "com.oplus.engineercamera.physical.set.ae.value");
+        if (this.verificationTest.mOisControlStateTag != null) {
             try {
-                this.this$0.mCameraManager.setOisState(this.this$0.mOisControlStateTag, (byte) 3);
+                this.verificationTest.mCameraManager.setOisState(this.verificationTest.mOisControlStateTag, (byte) 3);
                 Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview, ois serve on");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (this.this$0.mSetExposureTimeTag != null) {
+        if (this.verificationTest.mSetExposureTimeTag != null) {
             try {
                 // AE is turned OFF so the auto exposure does not override the fixed per-camera
                 // exposure times set next.
                 builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 // The array order is main, wide, tele. The result tag read in onCaptureCompleted
                 // is indexed in the same order.
-                builder.set(this.this$0.mSetExposureTimeTag, new long[]{this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime});
+                builder.set(this.verificationTest.mSetExposureTimeTag, new long[]{this.verificationTest.mMainTargetExposureTime, this.verificationTest.mWideTargetExposureTime, this.verificationTest.mTeleTargetExposureTime});
             } catch (Exception e) {
                 Logger.error("EfficiencyTripleVerificationTest", "onBeforePreview, set exposureTime exception: " + e);
             }
-            Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview,  mMainTargetExposureTime: " + this.this$0.mMainTargetExposureTime + ", mWideTargetExposureTime: " + this.this$0.mWideTargetExposureTime + ", mTeleTargetExposureTime: " + this.this$0.mTeleTargetExposureTime);
+            Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview,  mMainTargetExposureTime: " + this.verificationTest.mMainTargetExposureTime + ", mWideTargetExposureTime: " + this.verificationTest.mWideTargetExposureTime + ", mTeleTargetExposureTime: " + this.verificationTest.mTeleTargetExposureTime);
         }
         // The physical ids come from the logical mCameraId, so all three patterns follow whichever
         // logical camera is open.
-        this.this$0.mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mWideBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        this.this$0.mTeleBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.this$0.mCameraId)), 0);
-        Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview, mMainBayerPattern: " + this.this$0.mMainBayerPattern + ", mWideBayerPattern: " + this.this$0.mWideBayerPattern + ", mTeleBayerPattern: " + this.this$0.mTeleBayerPattern);
-        this.this$0.mMainAeResult.DeltaTime.add("" + this.this$0.mMainTargetDeltaTime);
-        this.this$0.mMainAeResult.ExposureTime.add("" + this.this$0.mMainTargetExposureTime);
-        this.this$0.mMainAeResult.ExposureRatio.add("" + this.this$0.mMainTargetExposureRatio);
-        this.this$0.mWideAeResult.DeltaTime.add("" + this.this$0.mWideTargetDeltaTime);
-        this.this$0.mWideAeResult.ExposureTime.add("" + this.this$0.mWideTargetExposureTime);
-        this.this$0.mWideAeResult.ExposureRatio.add("" + this.this$0.mWideTargetExposureRatio);
-        this.this$0.mTeleAeResult.DeltaTime.add("" + this.this$0.mTeleTargetDeltaTime);
-        this.this$0.mTeleAeResult.ExposureTime.add("" + this.this$0.mTeleTargetExposureTime);
-        this.this$0.mTeleAeResult.ExposureRatio.add("" + this.this$0.mTeleTargetExposureRatio);
+        this.verificationTest.mMainBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getMainPhysicalIdNumber(Integer.toString(this.verificationTest.mCameraId)), 0);
+        this.verificationTest.mWideBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getSubPhysicalIdNumber(Integer.toString(this.verificationTest.mCameraId)), 0);
+        this.verificationTest.mTeleBayerPattern = Camera2Characteristics.getColorFilterArrangement(Camera2Characteristics.getThirdPhysicalIdNumber(Integer.toString(this.verificationTest.mCameraId)), 0);
+        Logger.info("EfficiencyTripleVerificationTest", "onBeforePreview, mMainBayerPattern: " + this.verificationTest.mMainBayerPattern + ", mWideBayerPattern: " + this.verificationTest.mWideBayerPattern + ", mTeleBayerPattern: " + this.verificationTest.mTeleBayerPattern);
+        this.verificationTest.mMainAeResult.DeltaTime.add("" + this.verificationTest.mMainTargetDeltaTime);
+        this.verificationTest.mMainAeResult.ExposureTime.add("" + this.verificationTest.mMainTargetExposureTime);
+        this.verificationTest.mMainAeResult.ExposureRatio.add("" + this.verificationTest.mMainTargetExposureRatio);
+        this.verificationTest.mWideAeResult.DeltaTime.add("" + this.verificationTest.mWideTargetDeltaTime);
+        this.verificationTest.mWideAeResult.ExposureTime.add("" + this.verificationTest.mWideTargetExposureTime);
+        this.verificationTest.mWideAeResult.ExposureRatio.add("" + this.verificationTest.mWideTargetExposureRatio);
+        this.verificationTest.mTeleAeResult.DeltaTime.add("" + this.verificationTest.mTeleTargetDeltaTime);
+        this.verificationTest.mTeleAeResult.ExposureTime.add("" + this.verificationTest.mTeleTargetExposureTime);
+        this.verificationTest.mTeleAeResult.ExposureRatio.add("" + this.verificationTest.mTeleTargetExposureRatio);
     }
 }

@@ -11,11 +11,11 @@ import app.log.Logger;
  * main handler with what 1.
  */
 class EfficiencyTripleVerificationTest$2 extends Handler {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$2(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, Looper looper) {
         super(looper);
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override // android.os.Handler
@@ -24,14 +24,14 @@ class EfficiencyTripleVerificationTest$2 extends Handler {
         if (msg.what == 0) {
             // In extension verification, main-wide counts as passed without running the check.
             // Otherwise it passes only when the check returns 0.
-            if (this.this$0.mbMtExtentionVerification) {
-                this.this$0.mbMainWideNearPass = true;
+            if (this.verificationTest.mbMtExtentionVerification) {
+                this.verificationTest.mbMainWideNearPass = true;
             } else {
-                EfficiencyTripleVerificationTest efficiencyTripleVerificationTest2 = this.this$0;
+                EfficiencyTripleVerificationTest efficiencyTripleVerificationTest2 = this.verificationTest;
                 efficiencyTripleVerificationTest2.mbMainWideNearPass = efficiencyTripleVerificationTest2.doMainWideTripleVerification() == 0;
             }
-            this.this$0.mMainBackgroundHandler.sendEmptyMessage(1);
-            Logger.info("EfficiencyTripleVerificationTest", "handleMessage, mbMainWideNearPass: " + this.this$0.mbMainWideNearPass);
+            this.verificationTest.mMainBackgroundHandler.sendEmptyMessage(1);
+            Logger.info("EfficiencyTripleVerificationTest", "handleMessage, mbMainWideNearPass: " + this.verificationTest.mbMainWideNearPass);
         }
     }
 }

@@ -11,21 +11,21 @@ import app.log.Logger;
  * returns 0, then sends what 2 to the main handler.
  */
 class EfficiencyTripleVerificationTest$3 extends Handler {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$3(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, Looper looper) {
         super(looper);
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 0) {
-            EfficiencyTripleVerificationTest efficiencyTripleVerificationTest = this.this$0;
-            this.this$0.mbMainTeleFarPass = efficiencyTripleVerificationTest.doMainTeleTripleVerification() == 0;
-            this.this$0.mMainBackgroundHandler.sendEmptyMessage(2);
-            Logger.info("EfficiencyTripleVerificationTest", "handleMessage, mbMainTeleFarPass: " + this.this$0.mbMainTeleFarPass);
+            EfficiencyTripleVerificationTest efficiencyTripleVerificationTest = this.verificationTest;
+            this.verificationTest.mbMainTeleFarPass = efficiencyTripleVerificationTest.doMainTeleTripleVerification() == 0;
+            this.verificationTest.mMainBackgroundHandler.sendEmptyMessage(2);
+            Logger.info("EfficiencyTripleVerificationTest", "handleMessage, mbMainTeleFarPass: " + this.verificationTest.mbMainTeleFarPass);
         }
     }
 }

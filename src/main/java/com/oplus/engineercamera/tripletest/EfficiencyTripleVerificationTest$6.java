@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * on both axes.
  */
 class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
     float lastX = 0.0F;
     float lastY = 0.0F;
     final /* synthetic */ int val$maxTranslationX;
@@ -17,7 +17,7 @@ class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
     final /* synthetic */ ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
 
     EfficiencyTripleVerificationTest$6(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int maxTranslationX, int maxTranslationY) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
         this.val$teleGlSurfaceViewLayoutParams = marginLayoutParams;
         this.val$maxTranslationX = maxTranslationX;
         this.val$maxTranslationY = maxTranslationY;
@@ -54,7 +54,7 @@ class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
             if (marginLayoutParams6.topMargin > this.val$maxTranslationY) {
                 marginLayoutParams6.topMargin = this.val$maxTranslationY;
             }
-            this.this$0.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+            this.verificationTest.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
         }
         // The raw position is stored even when clamped, so a reverse drag moves the view back at
         // once.

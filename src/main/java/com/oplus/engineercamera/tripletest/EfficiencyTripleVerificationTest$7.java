@@ -8,22 +8,22 @@ import android.widget.CompoundButton;
  * flag to keep them hidden.
  */
 class EfficiencyTripleVerificationTest$7 implements CompoundButton.OnCheckedChangeListener {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$7(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
-            this.this$0.mbDisplayWideAndTele = true;
-            this.this$0.mWideGlSurfaceView.setVisibility(View.VISIBLE);
-            this.this$0.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
+            this.verificationTest.mbDisplayWideAndTele = true;
+            this.verificationTest.mWideGlSurfaceView.setVisibility(View.VISIBLE);
+            this.verificationTest.mTeleGlSurfaceView.setVisibility(View.VISIBLE);
             return;
         }
-        this.this$0.mbDisplayWideAndTele = false;
-        this.this$0.mWideGlSurfaceView.setVisibility(View.GONE);
-        this.this$0.mTeleGlSurfaceView.setVisibility(View.GONE);
+        this.verificationTest.mbDisplayWideAndTele = false;
+        this.verificationTest.mWideGlSurfaceView.setVisibility(View.GONE);
+        this.verificationTest.mTeleGlSurfaceView.setVisibility(View.GONE);
     }
 }

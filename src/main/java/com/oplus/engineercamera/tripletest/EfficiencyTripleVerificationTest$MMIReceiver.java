@@ -12,10 +12,10 @@ import app.log.Logger;
  * ignored.
  */
 class EfficiencyTripleVerificationTest$MMIReceiver extends BroadcastReceiver {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$MMIReceiver(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override
@@ -23,11 +23,11 @@ class EfficiencyTripleVerificationTest$MMIReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Logger.info("EfficiencyTripleVerificationTest", "onReceive, action: " + action);
         if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE".equals(action)) {
-            this.this$0.mCaptureButton.performClick();
+            this.verificationTest.mCaptureButton.performClick();
         } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION".equals(action)) {
-            this.this$0.mCalculationButton.performClick();
+            this.verificationTest.mCalculationButton.performClick();
         } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
-            this.this$0.finish();
+            this.verificationTest.finish();
         }
     }
 }

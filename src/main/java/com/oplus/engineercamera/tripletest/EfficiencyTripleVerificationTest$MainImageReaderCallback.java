@@ -19,10 +19,10 @@ import app.log.Logger;
  * or, once AE has finished, saves a single raw and bmp capture if the shutter flag is set.
  */
 class EfficiencyTripleVerificationTest$MainImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$MainImageReaderCallback(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override
@@ -48,7 +48,7 @@ class EfficiencyTripleVerificationTest$MainImageReaderCallback implements ImageR
         // The image is closed once its bytes are copied, which frees the reader buffer before the
         // slow conversions. After this point, rawBuffer is the only source.
         image.close();
-        byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.this$0.mMainBayerPattern, "", 17, "", yuvWidth, yuvHeight);
+        byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.verificationTest.mMainBayerPattern, "", 17, "", yuvWidth, yuvHeight);
         // Planar YUV420 takes 1.5 bytes per pixel. For example, 640x480 needs 307200 luma plus
         // 153600 chroma bytes, 460800 in total.
         byte[] yuv420pDataRotate = new byte[((yuvWidth * yuvHeight) * 3) / 2];
@@ -58,31 +58,31 @@ class EfficiencyTripleVerificationTest$MainImageReaderCallback implements ImageR
         Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, main YUV420pRotate time cost: " + ((time3 - time2) / 1000) + "us");
         long time4 = System.currentTimeMillis();
         // The frame was rotated 90 degrees, so height and width are passed in swapped order.
-        CameraUtil.displayYuvData(this.this$0.mMainRenderer, this.this$0.mMainGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
+        CameraUtil.displayYuvData(this.verificationTest.mMainRenderer, this.verificationTest.mMainGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
         long time5 = System.currentTimeMillis();
         Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, main displayYUV420pData time cost: " + (time5 - time4));
-        if (!this.this$0.mMainAeResult.isFinish) {
+        if (!this.verificationTest.mMainAeResult.isFinish) {
             // Frames older than mPreviewFrameTimeStamp, or taken while the preview exposure
             // differs from the target, are dropped. This means AE only measures frames taken at
             // the requested exposure.
-            if (timestamp < this.this$0.mPreviewFrameTimeStamp || this.this$0.mMainPreviewExposureTime != this.this$0.mMainTargetExposureTime) {
-                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, main ae algo, mPreviewFrameTimeStamp: " + this.this$0.mPreviewFrameTimeStamp + ", mainDumpFrameTimeStamp:" + timestamp + ", mMainPreviewExposureTime:" + this.this$0.mMainPreviewExposureTime + ", mMainTargetExposureTime:" + this.this$0.mMainTargetExposureTime);
+            if (timestamp < this.verificationTest.mPreviewFrameTimeStamp || this.verificationTest.mMainPreviewExposureTime != this.verificationTest.mMainTargetExposureTime) {
+                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, main ae algo, mPreviewFrameTimeStamp: " + this.verificationTest.mPreviewFrameTimeStamp + ", mainDumpFrameTimeStamp:" + timestamp + ", mMainPreviewExposureTime:" + this.verificationTest.mMainPreviewExposureTime + ", mMainTargetExposureTime:" + this.verificationTest.mMainTargetExposureTime);
                 return;
             }
-            CameraUtil.dumpPreview(yuv420pDataRotate, this.this$0.mMainYuvPath);
-            AeAverageGJNI.getAverageG(this.this$0.mMainYuvPath, yuv420pDataRotate, this.this$0.mMainAeResult, yuvWidth, yuvHeight, this.this$0.mMainBayerPattern, this.this$0.mMainAeSpec, 64, 4);
+            CameraUtil.dumpPreview(yuv420pDataRotate, this.verificationTest.mMainYuvPath);
+            AeAverageGJNI.getAverageG(this.verificationTest.mMainYuvPath, yuv420pDataRotate, this.verificationTest.mMainAeResult, yuvWidth, yuvHeight, this.verificationTest.mMainBayerPattern, this.verificationTest.mMainAeSpec, 64, 4);
             // The newest AE step is the last entry of each list. An empty list or a non-numeric
             // entry throws here.
-            this.this$0.mMainTargetDeltaTime = Long.parseLong((String) this.this$0.mMainAeResult.DeltaTime.get(this.this$0.mMainAeResult.DeltaTime.size() - 1));
-            this.this$0.mMainTargetExposureTime = Long.parseLong((String) this.this$0.mMainAeResult.ExposureTime.get(this.this$0.mMainAeResult.ExposureTime.size() - 1));
+            this.verificationTest.mMainTargetDeltaTime = Long.parseLong((String) this.verificationTest.mMainAeResult.DeltaTime.get(this.verificationTest.mMainAeResult.DeltaTime.size() - 1));
+            this.verificationTest.mMainTargetExposureTime = Long.parseLong((String) this.verificationTest.mMainAeResult.ExposureTime.get(this.verificationTest.mMainAeResult.ExposureTime.size() - 1));
             // All three targets are passed, so the other cameras keep their current targets.
-            this.this$0.setAeExposureTime(this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime);
-        } else if (this.this$0.mbMainShutterButtonClicked) {
+            this.verificationTest.setAeExposureTime(this.verificationTest.mMainTargetExposureTime, this.verificationTest.mWideTargetExposureTime, this.verificationTest.mTeleTargetExposureTime);
+        } else if (this.verificationTest.mbMainShutterButtonClicked) {
             // The flag is cleared before saving, so one click saves one frame. The bmp uses the
             // stored picture size, not the reader size.
-            this.this$0.mbMainShutterButtonClicked = false;
-            CameraUtil.dumpPreview(rawBuffer, this.this$0.mSdcardTripleVerificationPath + "main.raw");
-            this.this$0.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.this$0.mMainPicWidth, this.this$0.mMainPicHeight, this.this$0.mMainBayerPattern, 10, this.this$0.mSdcardTripleVerificationPath + "main.bmp", this.this$0.errMsg);
+            this.verificationTest.mbMainShutterButtonClicked = false;
+            CameraUtil.dumpPreview(rawBuffer, this.verificationTest.mSdcardTripleVerificationPath + "main.raw");
+            this.verificationTest.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.verificationTest.mMainPicWidth, this.verificationTest.mMainPicHeight, this.verificationTest.mMainBayerPattern, 10, this.verificationTest.mSdcardTripleVerificationPath + "main.bmp", this.verificationTest.errMsg);
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, main raw end");
         }
     }

@@ -20,10 +20,10 @@ import app.log.Logger;
  * flag is set.
  */
 class EfficiencyTripleVerificationTest$TeleImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$TeleImageReaderCallback(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override
@@ -53,8 +53,8 @@ class EfficiencyTripleVerificationTest$TeleImageReaderCallback implements ImageR
         byte[] yuv420pDataRotate;
         // Without the preview, conversion waits for the AE branch. Dropped and capture frames then
         // skip the conversion cost.
-        if (this.this$0.mbDisplayWideAndTele) {
-            byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.this$0.mTeleBayerPattern, "", 17, "", yuvWidth, yuvHeight);
+        if (this.verificationTest.mbDisplayWideAndTele) {
+            byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.verificationTest.mTeleBayerPattern, "", 17, "", yuvWidth, yuvHeight);
             // Planar YUV420 takes 1.5 bytes per pixel. For example, 640x480 gives 460800 bytes.
             yuv420pDataRotate = new byte[((yuvWidth * yuvHeight) * 3) / 2];
             long time2 = System.nanoTime();
@@ -63,43 +63,43 @@ class EfficiencyTripleVerificationTest$TeleImageReaderCallback implements ImageR
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, tele YUV420pRotate time cost: " + ((time3 - time2) / 1000) + "us");
             long time4 = System.currentTimeMillis();
             // The frame was rotated 90 degrees, so height and width are swapped.
-            CameraUtil.displayYuvData(this.this$0.mTeleRenderer, this.this$0.mTeleGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
+            CameraUtil.displayYuvData(this.verificationTest.mTeleRenderer, this.verificationTest.mTeleGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
             long time5 = System.currentTimeMillis();
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, tele displayYUV420pData time cost: " + (time5 - time4));
         } else {
             yuv420pDataRotate = null;
         }
-        if (!this.this$0.mTeleAeResult.isFinish) {
+        if (!this.verificationTest.mTeleAeResult.isFinish) {
             // Frames older than mPreviewFrameTimeStamp, or taken before the target exposure is in
             // effect, are dropped without updating AE.
-            if (timestamp < this.this$0.mPreviewFrameTimeStamp || this.this$0.mTelePreviewExposureTime != this.this$0.mTeleTargetExposureTime) {
-                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, tele ae algo, mPreviewFrameTimeStamp: " + this.this$0.mPreviewFrameTimeStamp + ", TeleDumpFrameTimeStamp: " + timestamp + ", mTelePreviewExposureTime: " + this.this$0.mTelePreviewExposureTime + ", mTeleTargetExposureTime: " + this.this$0.mTeleTargetExposureTime);
+            if (timestamp < this.verificationTest.mPreviewFrameTimeStamp || this.verificationTest.mTelePreviewExposureTime != this.verificationTest.mTeleTargetExposureTime) {
+                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, tele ae algo, mPreviewFrameTimeStamp: " + this.verificationTest.mPreviewFrameTimeStamp + ", TeleDumpFrameTimeStamp: " + timestamp + ", mTelePreviewExposureTime: " + this.verificationTest.mTelePreviewExposureTime + ", mTeleTargetExposureTime: " + this.verificationTest.mTeleTargetExposureTime);
                 return;
             }
             // This fills the buffer left null above, so dumpPreview and getAverageG always get
             // rotated data.
-            if (!this.this$0.mbDisplayWideAndTele) {
-                byte[] yuv420pData2 = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.this$0.mTeleBayerPattern, "", 17, "", yuvWidth, yuvHeight);
+            if (!this.verificationTest.mbDisplayWideAndTele) {
+                byte[] yuv420pData2 = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.verificationTest.mTeleBayerPattern, "", 17, "", yuvWidth, yuvHeight);
                 yuv420pDataRotate = new byte[((yuvWidth * yuvHeight) * 3) / 2];
                 long time6 = System.nanoTime();
                 ImageProcessingUtilJNI.YUV420pRotateY(yuv420pDataRotate, yuv420pData2, yuvWidth, yuvHeight, 90);
                 long time7 = System.nanoTime();
                 Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, tele YUV420pRotate time cost: " + ((time7 - time6) / 1000) + "us");
             }
-            CameraUtil.dumpPreview(yuv420pDataRotate, this.this$0.mTeleYuvPath);
-            AeAverageGJNI.getAverageG(this.this$0.mTeleYuvPath, yuv420pDataRotate, this.this$0.mTeleAeResult, yuvWidth, yuvHeight, this.this$0.mTeleBayerPattern, this.this$0.mTeleAeSpec, 64, 4);
+            CameraUtil.dumpPreview(yuv420pDataRotate, this.verificationTest.mTeleYuvPath);
+            AeAverageGJNI.getAverageG(this.verificationTest.mTeleYuvPath, yuv420pDataRotate, this.verificationTest.mTeleAeResult, yuvWidth, yuvHeight, this.verificationTest.mTeleBayerPattern, this.verificationTest.mTeleAeSpec, 64, 4);
             // The newest AE step is the last entry of each list. An empty list or a non-numeric
             // entry throws here.
-            this.this$0.mTeleTargetDeltaTime = Long.parseLong((String) this.this$0.mTeleAeResult.DeltaTime.get(this.this$0.mTeleAeResult.DeltaTime.size() - 1));
-            this.this$0.mTeleTargetExposureTime = Long.parseLong((String) this.this$0.mTeleAeResult.ExposureTime.get(this.this$0.mTeleAeResult.ExposureTime.size() - 1));
+            this.verificationTest.mTeleTargetDeltaTime = Long.parseLong((String) this.verificationTest.mTeleAeResult.DeltaTime.get(this.verificationTest.mTeleAeResult.DeltaTime.size() - 1));
+            this.verificationTest.mTeleTargetExposureTime = Long.parseLong((String) this.verificationTest.mTeleAeResult.ExposureTime.get(this.verificationTest.mTeleAeResult.ExposureTime.size() - 1));
             // All three targets are passed, so main and wide keep their current targets.
-            this.this$0.setAeExposureTime(this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime);
-        } else if (this.this$0.mbTeleShutterButtonClicked) {
+            this.verificationTest.setAeExposureTime(this.verificationTest.mMainTargetExposureTime, this.verificationTest.mWideTargetExposureTime, this.verificationTest.mTeleTargetExposureTime);
+        } else if (this.verificationTest.mbTeleShutterButtonClicked) {
             // The flag is cleared first, so one click saves one frame. The bmp uses the stored
             // tele picture size.
-            this.this$0.mbTeleShutterButtonClicked = false;
-            CameraUtil.dumpPreview(rawBuffer, this.this$0.mSdcardTripleVerificationPath + "tele.raw");
-            this.this$0.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.this$0.mTelePicWidth, this.this$0.mTelePicHeight, this.this$0.mTeleBayerPattern, 10, this.this$0.mSdcardTripleVerificationPath + "tele.bmp", this.this$0.errMsg);
+            this.verificationTest.mbTeleShutterButtonClicked = false;
+            CameraUtil.dumpPreview(rawBuffer, this.verificationTest.mSdcardTripleVerificationPath + "tele.raw");
+            this.verificationTest.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.verificationTest.mTelePicWidth, this.verificationTest.mTelePicHeight, this.verificationTest.mTeleBayerPattern, 10, this.verificationTest.mSdcardTripleVerificationPath + "tele.bmp", this.verificationTest.errMsg);
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, tele raw end");
         }
     }

@@ -20,10 +20,10 @@ import app.log.Logger;
  * flag is set.
  */
 class EfficiencyTripleVerificationTest$WideImageReaderCallback implements ImageReader.OnImageAvailableListener {
-    final EfficiencyTripleVerificationTest this$0;
+    final EfficiencyTripleVerificationTest verificationTest;
 
     EfficiencyTripleVerificationTest$WideImageReaderCallback(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
-        this.this$0 = efficiencyTripleVerificationTest;
+        this.verificationTest = efficiencyTripleVerificationTest;
     }
 
     @Override
@@ -53,8 +53,8 @@ class EfficiencyTripleVerificationTest$WideImageReaderCallback implements ImageR
         byte[] yuv420pDataRotate;
         // Without the preview, conversion waits for the AE branch. Dropped and capture frames then
         // skip the conversion cost.
-        if (this.this$0.mbDisplayWideAndTele) {
-            byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.this$0.mWideBayerPattern, "", 17, "", yuvWidth, yuvHeight);
+        if (this.verificationTest.mbDisplayWideAndTele) {
+            byte[] yuv420pData = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.verificationTest.mWideBayerPattern, "", 17, "", yuvWidth, yuvHeight);
             // Planar YUV420 takes 1.5 bytes per pixel. For example, 640x480 gives 460800 bytes.
             yuv420pDataRotate = new byte[((yuvWidth * yuvHeight) * 3) / 2];
             long time2 = System.nanoTime();
@@ -63,43 +63,43 @@ class EfficiencyTripleVerificationTest$WideImageReaderCallback implements ImageR
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, wide YUV420pRotate time cost: " + ((time3 - time2) / 1000) + "us");
             long time4 = System.currentTimeMillis();
             // The frame was rotated 90 degrees, so height and width are swapped.
-            CameraUtil.displayYuvData(this.this$0.mWideRenderer, this.this$0.mWideGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
+            CameraUtil.displayYuvData(this.verificationTest.mWideRenderer, this.verificationTest.mWideGlSurfaceView, yuv420pDataRotate, yuvHeight, yuvWidth);
             long time5 = System.currentTimeMillis();
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, wide displayYUV420pData time cost: " + (time5 - time4));
         } else {
             yuv420pDataRotate = null;
         }
-        if (!this.this$0.mWideAeResult.isFinish) {
+        if (!this.verificationTest.mWideAeResult.isFinish) {
             // Frames older than mPreviewFrameTimeStamp, or taken before the target exposure is in
             // effect, are dropped without updating AE.
-            if (timestamp < this.this$0.mPreviewFrameTimeStamp || this.this$0.mWidePreviewExposureTime != this.this$0.mWideTargetExposureTime) {
-                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, wide ae algo, mPreviewFrameTimeStamp: " + this.this$0.mPreviewFrameTimeStamp + ", WideDumpFrameTimeStamp:" + timestamp + ", mWidePreviewExposureTime:" + this.this$0.mWidePreviewExposureTime + ", mWideTargetExposureTime:" + this.this$0.mWideTargetExposureTime);
+            if (timestamp < this.verificationTest.mPreviewFrameTimeStamp || this.verificationTest.mWidePreviewExposureTime != this.verificationTest.mWideTargetExposureTime) {
+                Logger.error("EfficiencyTripleVerificationTest", "onImageAvailable, wide ae algo, mPreviewFrameTimeStamp: " + this.verificationTest.mPreviewFrameTimeStamp + ", WideDumpFrameTimeStamp:" + timestamp + ", mWidePreviewExposureTime:" + this.verificationTest.mWidePreviewExposureTime + ", mWideTargetExposureTime:" + this.verificationTest.mWideTargetExposureTime);
                 return;
             }
             // This fills the buffer left null above, so dumpPreview and getAverageG always get
             // rotated data.
-            if (!this.this$0.mbDisplayWideAndTele) {
-                byte[] yuv420pData2 = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.this$0.mWideBayerPattern, "", 17, "", yuvWidth, yuvHeight);
+            if (!this.verificationTest.mbDisplayWideAndTele) {
+                byte[] yuv420pData2 = ImageProcessingUtilJNI.raw2yuv(rawBuffer, width, height, 10, this.verificationTest.mWideBayerPattern, "", 17, "", yuvWidth, yuvHeight);
                 yuv420pDataRotate = new byte[((yuvWidth * yuvHeight) * 3) / 2];
                 long time6 = System.nanoTime();
                 ImageProcessingUtilJNI.YUV420pRotateY(yuv420pDataRotate, yuv420pData2, yuvWidth, yuvHeight, 90);
                 long time7 = System.nanoTime();
                 Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, wide YUV420pRotate time cost: " + ((time7 - time6) / 1000) + "us");
             }
-            CameraUtil.dumpPreview(yuv420pDataRotate, this.this$0.mWideYuvPath);
-            AeAverageGJNI.getAverageG(this.this$0.mWideYuvPath, yuv420pDataRotate, this.this$0.mWideAeResult, yuvWidth, yuvHeight, this.this$0.mWideBayerPattern, this.this$0.mWideAeSpec, 64, 4);
+            CameraUtil.dumpPreview(yuv420pDataRotate, this.verificationTest.mWideYuvPath);
+            AeAverageGJNI.getAverageG(this.verificationTest.mWideYuvPath, yuv420pDataRotate, this.verificationTest.mWideAeResult, yuvWidth, yuvHeight, this.verificationTest.mWideBayerPattern, this.verificationTest.mWideAeSpec, 64, 4);
             // The newest AE step is the last entry of each list. An empty list or a non-numeric
             // entry throws here.
-            this.this$0.mWideTargetDeltaTime = Long.parseLong((String) this.this$0.mWideAeResult.DeltaTime.get(this.this$0.mWideAeResult.DeltaTime.size() - 1));
-            this.this$0.mWideTargetExposureTime = Long.parseLong((String) this.this$0.mWideAeResult.ExposureTime.get(this.this$0.mWideAeResult.ExposureTime.size() - 1));
+            this.verificationTest.mWideTargetDeltaTime = Long.parseLong((String) this.verificationTest.mWideAeResult.DeltaTime.get(this.verificationTest.mWideAeResult.DeltaTime.size() - 1));
+            this.verificationTest.mWideTargetExposureTime = Long.parseLong((String) this.verificationTest.mWideAeResult.ExposureTime.get(this.verificationTest.mWideAeResult.ExposureTime.size() - 1));
             // All three targets are passed, so main and tele keep their current targets.
-            this.this$0.setAeExposureTime(this.this$0.mMainTargetExposureTime, this.this$0.mWideTargetExposureTime, this.this$0.mTeleTargetExposureTime);
-        } else if (this.this$0.mbWideShutterButtonClicked) {
+            this.verificationTest.setAeExposureTime(this.verificationTest.mMainTargetExposureTime, this.verificationTest.mWideTargetExposureTime, this.verificationTest.mTeleTargetExposureTime);
+        } else if (this.verificationTest.mbWideShutterButtonClicked) {
             // The flag is cleared first, so one click saves one frame. The bmp uses the stored
             // wide picture size.
-            this.this$0.mbWideShutterButtonClicked = false;
-            CameraUtil.dumpPreview(rawBuffer, this.this$0.mSdcardTripleVerificationPath + "wide.raw");
-            this.this$0.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.this$0.mWidePicWidth, this.this$0.mWidePicHeight, this.this$0.mWideBayerPattern, 10, this.this$0.mSdcardTripleVerificationPath + "wide.bmp", this.this$0.errMsg);
+            this.verificationTest.mbWideShutterButtonClicked = false;
+            CameraUtil.dumpPreview(rawBuffer, this.verificationTest.mSdcardTripleVerificationPath + "wide.raw");
+            this.verificationTest.mImageProcessingUtilJNI.raw2bmp(rawBuffer, this.verificationTest.mWidePicWidth, this.verificationTest.mWidePicHeight, this.verificationTest.mWideBayerPattern, 10, this.verificationTest.mSdcardTripleVerificationPath + "wide.bmp", this.verificationTest.errMsg);
             Logger.info("EfficiencyTripleVerificationTest", "onImageAvailable, wide raw end");
         }
     }
