@@ -9,15 +9,15 @@ import app.util2.CameraUtil;
  * engineer mode.
  */
 class EfficiencyTripleCalibrationTest$11$1 implements Runnable {
-    final EfficiencyTripleCalibrationTest$11 this$1;
+    final EfficiencyTripleCalibrationTest$11 callback;
 
-    EfficiencyTripleCalibrationTest$11$1(EfficiencyTripleCalibrationTest$11 this$1) {
-        this.this$1 = this$1;
+    EfficiencyTripleCalibrationTest$11$1(EfficiencyTripleCalibrationTest$11 callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.this$1.calibrationTest.mResultView.setText(this.this$1.calibrationTest.getResources().getString(R.string.pass));
-        CameraUtil.launchEngineerMode(this.this$1.calibrationTest.mActivity);
+        this.callback.calibrationTest.mResultView.setText(this.callback.calibrationTest.getResources().getString(R.string.pass));
+        CameraUtil.launchEngineerMode(this.callback.calibrationTest.mActivity);
     }
 }
