@@ -12,15 +12,15 @@ class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
     float lastX;
     float lastY;
     final EfficiencyTripleCalibrationTest calibrationTest;
-    final int val$maxTranslationX;
-    final int val$maxTranslationY;
-    final ViewGroup.MarginLayoutParams val$wideGlSurfaceViewLayoutParams;
+    final int maxTranslationX;
+    final int maxTranslationY;
+    final ViewGroup.MarginLayoutParams wideGlSurfaceViewLayoutParams;
 
     EfficiencyTripleCalibrationTest$3(EfficiencyTripleCalibrationTest efficiencyTripleCalibrationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int i, int i2) {
         this.calibrationTest = efficiencyTripleCalibrationTest;
-        this.val$wideGlSurfaceViewLayoutParams = marginLayoutParams;
-        this.val$maxTranslationX = i;
-        this.val$maxTranslationY = i2;
+        this.wideGlSurfaceViewLayoutParams = marginLayoutParams;
+        this.maxTranslationX = i;
+        this.maxTranslationY = i2;
         this.lastX = 0.0f;
         this.lastY = 0.0f;
     }
@@ -35,21 +35,21 @@ class EfficiencyTripleCalibrationTest$3 implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Moves by the raw screen delta since the last event. For example, lastX 100, raw
                 // 130 and leftMargin 50 give 80.
-                this.val$wideGlSurfaceViewLayoutParams.leftMargin = (int) (((float) this.val$wideGlSurfaceViewLayoutParams.leftMargin) + (event.getRawX() - this.lastX));
-                this.val$wideGlSurfaceViewLayoutParams.topMargin = (int) (((float) this.val$wideGlSurfaceViewLayoutParams.topMargin) + (event.getRawY() - this.lastY));
-                if (this.val$wideGlSurfaceViewLayoutParams.leftMargin < 0) {
-                    this.val$wideGlSurfaceViewLayoutParams.leftMargin = 0;
+                this.wideGlSurfaceViewLayoutParams.leftMargin = (int) (((float) this.wideGlSurfaceViewLayoutParams.leftMargin) + (event.getRawX() - this.lastX));
+                this.wideGlSurfaceViewLayoutParams.topMargin = (int) (((float) this.wideGlSurfaceViewLayoutParams.topMargin) + (event.getRawY() - this.lastY));
+                if (this.wideGlSurfaceViewLayoutParams.leftMargin < 0) {
+                    this.wideGlSurfaceViewLayoutParams.leftMargin = 0;
                 }
-                if (this.val$wideGlSurfaceViewLayoutParams.topMargin < 0) {
-                    this.val$wideGlSurfaceViewLayoutParams.topMargin = 0;
+                if (this.wideGlSurfaceViewLayoutParams.topMargin < 0) {
+                    this.wideGlSurfaceViewLayoutParams.topMargin = 0;
                 }
-                if (this.val$wideGlSurfaceViewLayoutParams.leftMargin > this.val$maxTranslationX) {
-                    this.val$wideGlSurfaceViewLayoutParams.leftMargin = this.val$maxTranslationX;
+                if (this.wideGlSurfaceViewLayoutParams.leftMargin > this.maxTranslationX) {
+                    this.wideGlSurfaceViewLayoutParams.leftMargin = this.maxTranslationX;
                 }
-                if (this.val$wideGlSurfaceViewLayoutParams.topMargin > this.val$maxTranslationY) {
-                    this.val$wideGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
+                if (this.wideGlSurfaceViewLayoutParams.topMargin > this.maxTranslationY) {
+                    this.wideGlSurfaceViewLayoutParams.topMargin = this.maxTranslationY;
                 }
-                this.calibrationTest.mWideGlSurfaceView.setLayoutParams(this.val$wideGlSurfaceViewLayoutParams);
+                this.calibrationTest.mWideGlSurfaceView.setLayoutParams(this.wideGlSurfaceViewLayoutParams);
                 break;
             default:
                 // Other actions, such as UP, consume the event without updating the last position.

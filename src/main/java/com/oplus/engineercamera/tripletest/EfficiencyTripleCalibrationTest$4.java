@@ -12,15 +12,15 @@ class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchList
     float lastX = 0.0f;
     float lastY = 0.0f;
     final EfficiencyTripleCalibrationTest calibrationTest;
-    final ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
-    final int val$maxTranslationX;
-    final int val$maxTranslationY;
+    final ViewGroup.MarginLayoutParams teleGlSurfaceViewLayoutParams;
+    final int maxTranslationX;
+    final int maxTranslationY;
 
     EfficiencyTripleCalibrationTest$4(EfficiencyTripleCalibrationTest test, ViewGroup.MarginLayoutParams params, int maxTranslationX, int maxTranslationY) {
         this.calibrationTest = test;
-        this.val$teleGlSurfaceViewLayoutParams = params;
-        this.val$maxTranslationX = maxTranslationX;
-        this.val$maxTranslationY = maxTranslationY;
+        this.teleGlSurfaceViewLayoutParams = params;
+        this.maxTranslationX = maxTranslationX;
+        this.maxTranslationY = maxTranslationY;
     }
 
     @Override
@@ -32,26 +32,26 @@ class EfficiencyTripleCalibrationTest$4 implements android.view.View.OnTouchList
             }
             case MotionEvent.ACTION_MOVE: {
                 // Drag the tele preview, clamped to the allowed area
-                this.val$teleGlSurfaceViewLayoutParams.leftMargin += (event.getRawX() - this.lastX);
-                this.val$teleGlSurfaceViewLayoutParams.topMargin += (event.getRawY() - this.lastY);
-                if(this.val$teleGlSurfaceViewLayoutParams.leftMargin < 0) {
-                    this.val$teleGlSurfaceViewLayoutParams.leftMargin = 0;
+                this.teleGlSurfaceViewLayoutParams.leftMargin += (event.getRawX() - this.lastX);
+                this.teleGlSurfaceViewLayoutParams.topMargin += (event.getRawY() - this.lastY);
+                if(this.teleGlSurfaceViewLayoutParams.leftMargin < 0) {
+                    this.teleGlSurfaceViewLayoutParams.leftMargin = 0;
                 }
 
-                if(this.val$teleGlSurfaceViewLayoutParams.topMargin < 0) {
-                    this.val$teleGlSurfaceViewLayoutParams.topMargin = 0;
+                if(this.teleGlSurfaceViewLayoutParams.topMargin < 0) {
+                    this.teleGlSurfaceViewLayoutParams.topMargin = 0;
                 }
 
                 // The zero bounds are applied first, so a negative maximum overrides zero.
-                if(this.val$teleGlSurfaceViewLayoutParams.leftMargin > this.val$maxTranslationX) {
-                    this.val$teleGlSurfaceViewLayoutParams.leftMargin = this.val$maxTranslationX;
+                if(this.teleGlSurfaceViewLayoutParams.leftMargin > this.maxTranslationX) {
+                    this.teleGlSurfaceViewLayoutParams.leftMargin = this.maxTranslationX;
                 }
 
-                if(this.val$teleGlSurfaceViewLayoutParams.topMargin > this.val$maxTranslationY) {
-                    this.val$teleGlSurfaceViewLayoutParams.topMargin = this.val$maxTranslationY;
+                if(this.teleGlSurfaceViewLayoutParams.topMargin > this.maxTranslationY) {
+                    this.teleGlSurfaceViewLayoutParams.topMargin = this.maxTranslationY;
                 }
 
-                this.calibrationTest.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+                this.calibrationTest.mTeleGlSurfaceView.setLayoutParams(this.teleGlSurfaceViewLayoutParams);
                 break;
             }
             default: {

@@ -12,15 +12,15 @@ class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
     final EfficiencyTripleVerificationTest verificationTest;
     float lastX = 0.0F;
     float lastY = 0.0F;
-    final /* synthetic */ int val$maxTranslationX;
-    final /* synthetic */ int val$maxTranslationY;
-    final /* synthetic */ ViewGroup.MarginLayoutParams val$teleGlSurfaceViewLayoutParams;
+    final /* synthetic */ int maxTranslationX;
+    final /* synthetic */ int maxTranslationY;
+    final /* synthetic */ ViewGroup.MarginLayoutParams teleGlSurfaceViewLayoutParams;
 
     EfficiencyTripleVerificationTest$6(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest, ViewGroup.MarginLayoutParams marginLayoutParams, int maxTranslationX, int maxTranslationY) {
         this.verificationTest = efficiencyTripleVerificationTest;
-        this.val$teleGlSurfaceViewLayoutParams = marginLayoutParams;
-        this.val$maxTranslationX = maxTranslationX;
-        this.val$maxTranslationY = maxTranslationY;
+        this.teleGlSurfaceViewLayoutParams = marginLayoutParams;
+        this.maxTranslationX = maxTranslationX;
+        this.maxTranslationY = maxTranslationY;
     }
 
     @Override // android.view.View.OnTouchListener
@@ -32,29 +32,29 @@ class EfficiencyTripleVerificationTest$6 implements View.OnTouchListener {
             if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             }
-            ViewGroup.MarginLayoutParams marginLayoutParams = this.val$teleGlSurfaceViewLayoutParams;
+            ViewGroup.MarginLayoutParams marginLayoutParams = this.teleGlSurfaceViewLayoutParams;
             // Example: topMargin 50, lastY 200 and rawY 170 give 20. A result of minus 10 would be
             // clamped to 0. The cast truncates toward zero.
             marginLayoutParams.leftMargin = (int) (marginLayoutParams.leftMargin + (motionEvent.getRawX() - this.lastX));
-            ViewGroup.MarginLayoutParams marginLayoutParams2 = this.val$teleGlSurfaceViewLayoutParams;
+            ViewGroup.MarginLayoutParams marginLayoutParams2 = this.teleGlSurfaceViewLayoutParams;
             marginLayoutParams2.topMargin = (int) (marginLayoutParams2.topMargin + (motionEvent.getRawY() - this.lastY));
-            ViewGroup.MarginLayoutParams marginLayoutParams3 = this.val$teleGlSurfaceViewLayoutParams;
+            ViewGroup.MarginLayoutParams marginLayoutParams3 = this.teleGlSurfaceViewLayoutParams;
             if (marginLayoutParams3.leftMargin < 0) {
                 marginLayoutParams3.leftMargin = 0;
             }
-            ViewGroup.MarginLayoutParams marginLayoutParams4 = this.val$teleGlSurfaceViewLayoutParams;
+            ViewGroup.MarginLayoutParams marginLayoutParams4 = this.teleGlSurfaceViewLayoutParams;
             if (marginLayoutParams4.topMargin < 0) {
                 marginLayoutParams4.topMargin = 0;
             }
-            ViewGroup.MarginLayoutParams marginLayoutParams5 = this.val$teleGlSurfaceViewLayoutParams;
-            if (marginLayoutParams5.leftMargin > this.val$maxTranslationX) {
-                marginLayoutParams5.leftMargin = this.val$maxTranslationX;
+            ViewGroup.MarginLayoutParams marginLayoutParams5 = this.teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams5.leftMargin > this.maxTranslationX) {
+                marginLayoutParams5.leftMargin = this.maxTranslationX;
             }
-            ViewGroup.MarginLayoutParams marginLayoutParams6 = this.val$teleGlSurfaceViewLayoutParams;
-            if (marginLayoutParams6.topMargin > this.val$maxTranslationY) {
-                marginLayoutParams6.topMargin = this.val$maxTranslationY;
+            ViewGroup.MarginLayoutParams marginLayoutParams6 = this.teleGlSurfaceViewLayoutParams;
+            if (marginLayoutParams6.topMargin > this.maxTranslationY) {
+                marginLayoutParams6.topMargin = this.maxTranslationY;
             }
-            this.verificationTest.mTeleGlSurfaceView.setLayoutParams(this.val$teleGlSurfaceViewLayoutParams);
+            this.verificationTest.mTeleGlSurfaceView.setLayoutParams(this.teleGlSurfaceViewLayoutParams);
         }
         // The raw position is stored even when clamped, so a reverse drag moves the view back at
         // once.
