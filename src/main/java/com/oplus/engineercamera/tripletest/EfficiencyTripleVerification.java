@@ -1,6 +1,9 @@
 package com.oplus.engineercamera.tripletest;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
@@ -106,7 +109,7 @@ public class EfficiencyTripleVerification extends Activity {
 
     Button mCalculationButton = null;
     TextView mResultView = null;
-    private EfficiencyTripleVerification$MMIReceiver mMmiReceiver = null;
+    private MMIReceiver mMmiReceiver = null;
     ImageProcessingUtilJNI mImageProcessingUtilJNI = null;
     String errMsg = "";
 
@@ -426,7 +429,7 @@ public class EfficiencyTripleVerification extends Activity {
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE");
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION");
         filter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new EfficiencyTripleVerification$MMIReceiver(this);
+        mMmiReceiver = new MMIReceiver(this);
         registerReceiver(mMmiReceiver, filter);
     }
 
@@ -767,6 +770,34 @@ public class EfficiencyTripleVerification extends Activity {
         if (mMmiReceiver != null) {
             unregisterReceiver(mMmiReceiver);
             mMmiReceiver = null;
+        }
+    }
+
+    static class MMIReceiver extends BroadcastReceiver {
+        final EfficiencyTripleVerification mActivity;
+
+        MMIReceiver(EfficiencyTripleVerification verification) {
+            super();
+            this.mActivity = verification;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.info("EfficiencyTripleVerification", "onReceive, action: " + action);
+            Button button;
+            if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE".equals(action)) {
+                button = this.mActivity.mCaptureButton;
+            } else {
+                if (!"com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION".equals(action)) {
+                    if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
+                        this.mActivity.finish();
+                    }
+                    return;
+                }
+                button = this.mActivity.mCalculationButton;
+            }
+            button.performClick();
         }
     }
 }
