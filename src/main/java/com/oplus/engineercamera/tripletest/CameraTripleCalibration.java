@@ -146,7 +146,7 @@ public class CameraTripleCalibration extends Activity {
     Size mRearSize = null;
     Size mSecondRearSize = null;
     Size mThirdRearSize = null;
-    private CameraTripleCalibration$MMIReceiver mMmiReceiver = null;
+    private MMIReceiver mMmiReceiver = null;
     Activity mActivity = null;
 
     private HandlerThread mRgbBackgroundThread = null;
@@ -553,7 +553,7 @@ public class CameraTripleCalibration extends Activity {
         mmiFilter.addAction("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION");         //长焦标定计算
         mmiFilter.addAction("com.oplus.engineercamera.action.EXIT");                                //退出
 
-        mMmiReceiver = new CameraTripleCalibration$MMIReceiver(this);
+        mMmiReceiver = new MMIReceiver(this);
         registerReceiver(mMmiReceiver, mmiFilter);
     }
 
@@ -891,4 +891,37 @@ public class CameraTripleCalibration extends Activity {
     }
 
     //MMI广播
+    /**
+     * Maps broadcast actions onto the screen's buttons, so remote triggers run the same click handlers
+     * as taps.
+     */
+    static class MMIReceiver extends BroadcastReceiver {
+        final CameraTripleCalibration calibration;
+
+        MMIReceiver(CameraTripleCalibration calibration) {
+            this.calibration = calibration;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Button button;
+            String action = intent.getAction();
+            Logger.i("CameraTripleCalibration", "onReceive, action: " + action);
+            if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_NEGATIVE_CAPTURE".equals(action)) {
+                button = calibration.mCaptureL;
+            } else if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_ZERO_CAPTURE".equals(action)) {
+                button = calibration.mCaptureM;
+            } else if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_POSITIVE_CAPTURE".equals(action)) {
+                button = calibration.mCaptureR;
+            } else if ("com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_WIDE_CALCULATION".equals(action) || "com.oplus.engineercamera.action.TRIPLE_CALIBRATION_MAIN_TELE_CALCULATION".equals(action)) {
+                button = calibration.mCalculationBtn;
+            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
+                calibration.finish();
+                return;
+            } else {
+                return;
+            }
+            button.performClick();
+        }
+    }
 }
