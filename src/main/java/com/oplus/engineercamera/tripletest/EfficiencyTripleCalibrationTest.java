@@ -151,7 +151,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
     Button mCalculationBtn = null;
     TextView mResultView = null;
     private Switch mDisplayWideAndTeleSwitch = null;
-    private EfficiencyTripleCalibrationTest$MMIReceiver mMmiReceiver = null;
+    private MMIReceiver mMmiReceiver = null;
     Activity mActivity = null;
     String errMsg = "";
     private HandlerThread mMainBackgroundThread = null;
@@ -523,7 +523,7 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE");
         filter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION");
         filter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new EfficiencyTripleCalibrationTest$MMIReceiver(this);
+        mMmiReceiver = new MMIReceiver(this);
         registerReceiver(mMmiReceiver, filter);
     }
 
@@ -795,6 +795,42 @@ public class EfficiencyTripleCalibrationTest extends Activity {
         calibrationCfg = new File(mSdcardTripleCalibrationMtPath + INPUT_PARAMS);
         if (!calibrationCfg.exists()) {
             CameraUtil.copyAssetToFile(this, ASSETS_TRIPLE_CALIBRATION_MT_PARAM_FOLDER, INPUT_PARAMS, mSdcardTripleCalibrationMtPath);
+        }
+    }
+
+    /**
+     * Maps broadcast actions onto the on-screen buttons, so remote triggers go through the same checks
+     * as a tap.
+     */
+    static class MMIReceiver extends BroadcastReceiver {
+        final EfficiencyTripleCalibrationTest calibrationTest;
+
+        MMIReceiver(EfficiencyTripleCalibrationTest test) {
+            super();
+            this.calibrationTest = test;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.info("EfficiencyTripleCalibrationTest", "onReceive, action: " + action);
+            // Negative, zero and positive map to the L, M and R buttons, which save the _1, _0 and _2
+            // files. Unmatched actions are ignored.
+            if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_NEGATIVE_CAPTURE".equals(action)) {
+                this.calibrationTest.mCaptureL.performClick();
+            }
+            else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_ZERO_CAPTURE".equals(action)) {
+                this.calibrationTest.mCaptureM.performClick();
+            }
+            else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_POSITIVE_CAPTURE".equals(action)) {
+                this.calibrationTest.mCaptureR.performClick();
+            }
+            else if("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_CALIBRATION_CALCULATION".equals(action)) {
+                this.calibrationTest.mCalculationBtn.performClick();
+            }
+            else if("com.oplus.engineercamera.action.EXIT".equals(action)) {
+                this.calibrationTest.finish();
+            }
         }
     }
 }
