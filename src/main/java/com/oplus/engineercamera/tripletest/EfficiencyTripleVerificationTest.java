@@ -143,7 +143,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
     TextView mResultView = null;
     private Switch mDisplayWideAndTeleSwitch = null;
 
-    private EfficiencyTripleVerificationTest$MMIReceiver mMmiReceiver = null;
+    private MMIReceiver mMmiReceiver = null;
     ImageProcessingUtilJNI mImageProcessingUtilJNI = null;
     CaptureRequest.Builder mCaptureRequestBuilder = null;
     CaptureRequest.Key mSetAfDacVendorTag = null;
@@ -479,7 +479,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         intentFilter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE");
         intentFilter.addAction("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION");
         intentFilter.addAction("com.oplus.engineercamera.action.EXIT");
-        mMmiReceiver = new EfficiencyTripleVerificationTest$MMIReceiver(this);
+        mMmiReceiver = new MMIReceiver(this);
         registerReceiver(mMmiReceiver, intentFilter);
     }
 
@@ -802,4 +802,30 @@ public class EfficiencyTripleVerificationTest extends Activity{
     private CaptureCallback mOnCameraStateListener = new EfficiencyTripleVerificationTest$10(this);
 
     private CameraCaptureSession.CaptureCallback mPreviewCallback = new EfficiencyTripleVerificationTest$11(this);
+
+    /**
+     * Lets broadcasts drive the test. Capture and calculation actions call performClick, so they run
+     * the same click handlers as a tap. The exit action finishes the activity, and any other action is
+     * ignored.
+     */
+    static class MMIReceiver extends BroadcastReceiver {
+        final EfficiencyTripleVerificationTest verificationTest;
+
+        MMIReceiver(EfficiencyTripleVerificationTest efficiencyTripleVerificationTest) {
+            this.verificationTest = efficiencyTripleVerificationTest;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.info("EfficiencyTripleVerificationTest", "onReceive, action: " + action);
+            if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CAPTURE".equals(action)) {
+                this.verificationTest.mCaptureButton.performClick();
+            } else if ("com.oplus.engineercamera.action.EFFICIENCY_TRIPLE_VERIFICATION_CALCULATION".equals(action)) {
+                this.verificationTest.mCalculationButton.performClick();
+            } else if ("com.oplus.engineercamera.action.EXIT".equals(action)) {
+                this.verificationTest.finish();
+            }
+        }
+    }
 }
