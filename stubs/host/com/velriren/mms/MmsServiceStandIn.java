@@ -13,7 +13,7 @@ import java.util.Map;
  * case gets its result, msgType 2 with testResult 1 when the case asks the chip to simulate a
  * failure and 0 otherwise.
  */
-public class MmsServiceStandIn extends IMmsService$Stub {
+public class MmsServiceStandIn extends IMmsService.Stub {
     private final Map<String, IMmsServiceListener> listeners = new HashMap<>();
     private boolean initialized = false;
 

@@ -219,7 +219,7 @@ public class MmsManager extends IMmsServiceListener$Stub {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            manager.mService = IMmsService$Stub.asInterface(iBinder);
+            manager.mService = IMmsService.Stub.asInterface(iBinder);
             Log.d(TAG, "onServiceConnected, mService = " + manager.mService + " componentName = " + componentName);
             try {
                 manager.mService.registerCallback(mContext.getPackageName(), manager, mCallbackMaskType);
