@@ -30,7 +30,7 @@ public abstract class IMmsServiceListener$Stub extends Binder implements IMmsSer
         // The instanceof check keeps a local interface of some other type from being cast. That
         // case falls back to a Proxy.
         if (iin == null || !(iin instanceof IMmsServiceListener)) {
-            return new IMmsServiceListener$Stub$Proxy(obj);
+            return new Proxy(obj);
         }
         return (IMmsServiceListener) iin;
     }
@@ -62,17 +62,70 @@ public abstract class IMmsServiceListener$Stub extends Binder implements IMmsSer
      * returns false and leaves the field unset.
      */
     public static boolean setDefaultImpl(IMmsServiceListener impl) {
-        if (IMmsServiceListener$Stub$Proxy.sDefaultImpl != null) {
+        if (Proxy.sDefaultImpl != null) {
             throw new IllegalStateException("setDefaultImpl() called twice");
         } else if (impl == null) {
             return false;
         } else {
-            IMmsServiceListener$Stub$Proxy.sDefaultImpl = impl;
+            Proxy.sDefaultImpl = impl;
             return true;
         }
     }
 
     public static IMmsServiceListener getDefaultImpl() {
-        return IMmsServiceListener$Stub$Proxy.sDefaultImpl;
+        return Proxy.sDefaultImpl;
+    }
+
+    /**
+     * Client-side proxy. It writes a call into a Parcel and sends it to the remote listener binder.
+     */
+    static class Proxy implements IMmsServiceListener {
+        /**
+         * Fallback used only when transact returns false. It is set once through the Stub's
+         * setDefaultImpl.
+         */
+        public static IMmsServiceListener sDefaultImpl;
+        private IBinder mRemote;
+
+        Proxy(IBinder remote) {
+            this.mRemote = remote;
+        }
+
+        public IBinder asBinder() {
+            return this.mRemote;
+        }
+
+        public String getInterfaceDescriptor() {
+            return "com.velriren.mms.IMmsServiceListener";
+        }
+
+        public void onNotify(int type, MmsCommonInfo info) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+            try {
+                // The write order here (token, type, presence flag, info) must match the reads in the
+                // Stub's onTransact. Otherwise the receiver reads the fields out of order.
+                _data.writeInterfaceToken("com.velriren.mms.IMmsServiceListener");
+                _data.writeInt(type);
+                if (info != null) {
+                    _data.writeInt(1);
+                    info.writeToParcel(_data, 0);
+                } else {
+                    _data.writeInt(0);
+                }
+                // The reply exception is read whenever transact succeeds or no default is set. The
+                // default implementation is called only when transact fails and a default exists.
+                if (this.mRemote.transact(1, _data, _reply, 0) || IMmsServiceListener$Stub.getDefaultImpl() == null) {
+                    _reply.readException();
+                    return;
+                }
+                IMmsServiceListener$Stub.getDefaultImpl().onNotify(type, info);
+            } finally {
+                // Both parcels are recycled on every path, including when readException or the default
+                // call throws.
+                _reply.recycle();
+                _data.recycle();
+            }
+        }
     }
 }
