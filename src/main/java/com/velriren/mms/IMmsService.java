@@ -101,7 +101,7 @@ public interface IMmsService extends IInterface
           java.lang.String _arg0;
           _arg0 = data.readString();
           IMmsServiceListener _arg1;
-          _arg1 = IMmsServiceListener$Stub.asInterface(data.readStrongBinder());
+          _arg1 = IMmsServiceListener.Stub.asInterface(data.readStrongBinder());
           int _arg2;
           _arg2 = data.readInt();
           boolean _result = this.registerCallback(_arg0, _arg1, _arg2);

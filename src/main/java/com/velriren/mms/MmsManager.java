@@ -13,7 +13,7 @@ import android.util.Log;
 /**
  * Process-wide client that binds to the MMS service and is itself the listener it registers there.
  */
-public class MmsManager extends IMmsServiceListener$Stub {
+public class MmsManager extends IMmsServiceListener.Stub {
     private static final String MMS_SERVICE = "com.velriren.intent.action.MmsService";
     private static final String TAG = "mms_sdk";
     private static final String WORK_THREAD = "mms.sdk.work";
