@@ -136,4 +136,16 @@ public interface IMmsServiceListener extends IInterface {
             }
         }
     }
+
+    /**
+     * No-op listener. asBinder returns null, so it has no remote side to call.
+     */
+    public static class Default implements IMmsServiceListener {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public void onNotify(int type, MmsCommonInfo info) {
+        }
+    }
 }
