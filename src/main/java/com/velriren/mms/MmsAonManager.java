@@ -46,7 +46,7 @@ public class MmsAonManager implements MmsManager.Callback {
     private MmsManager mMgr;
 
     public static MmsAonManager getInstance() {
-        return MmsAonManager$MmsAonManagerSingletonHolder.sInstance;
+        return MmsAonManagerSingletonHolder.sInstance;
     }
 
     MmsAonManager() {
@@ -383,6 +383,17 @@ public class MmsAonManager implements MmsManager.Callback {
             mmsAonInfo.logLevel = level;
             tMmsCommonInfo.data = mmsAonInfo;
             return tMmsCommonInfo;
+        }
+    }
+
+    /**
+     * Holder idiom: sInstance is created when getInstance first loads this class. JVM class
+     * initialization makes that creation happen once across threads.
+     */
+    static class MmsAonManagerSingletonHolder {
+        static MmsAonManager sInstance = new MmsAonManager();
+
+        private MmsAonManagerSingletonHolder() {
         }
     }
 }
