@@ -51,7 +51,7 @@ public class DebugManager implements MmsManager.Callback {
      * @return The instance of DebugManager
      */
     public static DebugManager getInstance() {
-        return DebugManager$DebugManagerSingletonHolder.sInstance;
+        return DebugManagerSingletonHolder.sInstance;
     }
 
     /**
@@ -171,5 +171,21 @@ public class DebugManager implements MmsManager.Callback {
         commonInfo.data = info;
         int result = mMgr.setInfo(8, commonInfo);
         return checkAonFuncResult(result);
+    }
+
+    /**
+     * The instance is created when getInstance first touches this holder. Class initialization runs
+     * once, so the creation happens once across threads.
+     */
+    static class DebugManagerSingletonHolder {
+        static DebugManager sInstance;
+
+        static {
+            DebugManager debugManager = new DebugManager();
+            sInstance = debugManager;
+        }
+
+        private DebugManagerSingletonHolder() {
+        }
     }
 }
