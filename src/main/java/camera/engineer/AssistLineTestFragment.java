@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class AssistLineTestFragment extends PreferenceFragment {
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.camera_assist_line_test);
     // This must follow inflation, because findPreference sees no entries before it.
     removeUnsupportedPreferences();
@@ -30,22 +30,22 @@ public class AssistLineTestFragment extends PreferenceFragment {
     super.onResume();
   }
 
-  private void removePreference(String paramString) {
-    Preference localPreference = findPreference(paramString);
+  private void removePreference(String key) {
+    Preference preference = findPreference(key);
     // A configuration key with no matching entry on this screen gives null and is skipped.
-    if (localPreference != null)
-      getPreferenceScreen().removePreference(localPreference);
+    if (preference != null)
+      getPreferenceScreen().removePreference(preference);
   }
 
   // Drops every ".support" preference whose feature is disabled in the configuration.
   private void removeUnsupportedPreferences() {
-    Iterator localIterator = CameraConfig.getStore().getConfigMap().entrySet().iterator();
+    Iterator iterator = CameraConfig.getStore().getConfigMap().entrySet().iterator();
     while (true) {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      String str = (String)((Map.Entry)localIterator.next()).getKey();
-      if ((str.contains(".support")) && (!CameraConfig.getBoolean(str)))
-        removePreference(str);
+      String key = (String)((Map.Entry)iterator.next()).getKey();
+      if ((key.contains(".support")) && (!CameraConfig.getBoolean(key)))
+        removePreference(key);
     }
   }
 }
