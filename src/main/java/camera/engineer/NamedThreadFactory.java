@@ -12,24 +12,24 @@ class NamedThreadFactory
 {
   String threadName = null;
 
-  NamedThreadFactory(ThreadPoolManager paramThreadPoolManager)
+  NamedThreadFactory(ThreadPoolManager manager)
   {
   }
 
-  final void setThreadName(String paramString) {
-    Logger.verbose("CameraThreadExector", new StringBuilder().append("thread name: ").append(paramString).toString());
-    this.threadName = paramString;
+  final void setThreadName(String name) {
+    Logger.verbose("CameraThreadExector", new StringBuilder().append("thread name: ").append(name).toString());
+    this.threadName = name;
   }
 
   @Override
-  public Thread newThread(Runnable paramRunnable) {
+  public Thread newThread(Runnable runnable) {
     if (this.threadName == null) {
       Logger.error("CameraThreadExector", "thread name is null");
       // The fallback name is stored, so it stays in use until setThreadName is called.
       this.threadName = "CameraThreadExector";
     }
-    Thread localThread = new Thread(paramRunnable, this.threadName);
-    localThread.setPriority(Thread.NORM_PRIORITY);
-    return localThread;
+    Thread thread = new Thread(runnable, this.threadName);
+    thread.setPriority(Thread.NORM_PRIORITY);
+    return thread;
   }
 }
