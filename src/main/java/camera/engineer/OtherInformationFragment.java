@@ -18,29 +18,29 @@ import app.log.Logger;
  * unsupported entries are hidden.
  */
 public class OtherInformationFragment extends PreferenceFragment {
-  private void removePreference(String paramString) {
-    Preference localPreference = findPreference(paramString);
-    if (localPreference != null)
-      getPreferenceScreen().removePreference(localPreference);
+  private void removePreference(String key) {
+    Preference preference = findPreference(key);
+    if (preference != null)
+      getPreferenceScreen().removePreference(preference);
   }
 
   // Drops every ".support" preference whose feature is disabled in the configuration.
   private void removeUnsupportedPreferences() {
-    Iterator localIterator = CameraConfig.getStore().getConfigMap().entrySet().iterator();
+    Iterator iterator = CameraConfig.getStore().getConfigMap().entrySet().iterator();
     while (true) {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      String str = (String)((Map.Entry)localIterator.next()).getKey();
-      if ((str.contains(".support")) && (!CameraConfig.getBoolean(str)))
-        removePreference(str);
+      String key = (String)((Map.Entry)iterator.next()).getKey();
+      if ((key.contains(".support")) && (!CameraConfig.getBoolean(key)))
+        removePreference(key);
     }
   }
 
-  private void setStringSummary(String paramString1, String paramString2) {
-    Logger.debug("CameraOtherInformationFragment", new StringBuilder().append("setStringSummary, preference: ").append(paramString1).append(", value: ").append(paramString2).toString());
-    Preference localPreference = findPreference(paramString1);
-    if (localPreference != null) {
-      localPreference.setSummary(paramString2);
+  private void setStringSummary(String key, String summary) {
+    Logger.debug("CameraOtherInformationFragment", new StringBuilder().append("setStringSummary, preference: ").append(key).append(", value: ").append(summary).toString());
+    Preference preference = findPreference(key);
+    if (preference != null) {
+      preference.setSummary(summary);
       return;
     }
     // A missing key is only logged, so a layout without the entry still opens.
@@ -48,8 +48,8 @@ public class OtherInformationFragment extends PreferenceFragment {
   }
 
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.camera_other_information);
     // Pruning runs before the summaries are set, so a summary aimed at a removed entry only logs
     // an error.
