@@ -23,81 +23,81 @@ public class RecursiveFileObserver extends FileObserver
   private String rootPath = null;
   private int eventMask = 0;
 
-  public RecursiveFileObserver(FileObserverService paramFileObserverService, String paramString)
+  public RecursiveFileObserver(FileObserverService service, String path)
   {
-    this(paramFileObserverService, paramString, FileObserver.ALL_EVENTS);
+    this(service, path, FileObserver.ALL_EVENTS);
   }
 
-  public RecursiveFileObserver(FileObserverService paramFileObserverService, String paramString, int paramInt) {
-    super(paramString, paramInt);
-    this.rootPath = paramString;
-    this.eventMask = paramInt;
+  public RecursiveFileObserver(FileObserverService service, String path, int mask) {
+    super(path, mask);
+    this.rootPath = path;
+    this.eventMask = mask;
   }
 
   @Override
-  public void onEvent(int paramInt, String paramString)
+  public void onEvent(int event, String path)
   {
-    StringBuilder localStringBuilder1;
+    StringBuilder message;
     // Masking keeps only the event bits. A value with more than one bit set matches no case and is
     // ignored silently.
-    switch (paramInt & 0xFFF)
+    switch (event & 0xFFF)
     {
     case 2:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver MODIFY: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver MODIFY: ");
       break;
     case 4:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver ATTRIB: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver ATTRIB: ");
       break;
     case 64:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver MOVED_FROM: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver MOVED_FROM: ");
       break;
     case 128:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver MOVED_TO: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver MOVED_TO: ");
       break;
     case 256:
       // A newly created directory gets observers for itself and all its subdirectories.
-      if (new File(paramString).isDirectory()) {
-        Stack localStack = new Stack();
-        localStack.push(paramString);
-        while (!localStack.isEmpty()) {
-          String str = (String)localStack.pop();
+      if (new File(path).isDirectory()) {
+        Stack dirStack = new Stack();
+        dirStack.push(path);
+        while (!dirStack.isEmpty()) {
+          String dirPath = (String)dirStack.pop();
           // A directory that is already watched is skipped, so a repeated CREATE does not add a
           // second observer.
-          if (this.mObservers.containsKey(str))
+          if (this.mObservers.containsKey(dirPath))
             continue;
-          FileObserver localFileObserver = new DirectoryObserver(this, str, this.eventMask);
-          localFileObserver.startWatching();
-          this.mObservers.put(str, localFileObserver);
-          File[] arrayOfFile = new File(str).listFiles();
+          FileObserver observer = new DirectoryObserver(this, dirPath, this.eventMask);
+          observer.startWatching();
+          this.mObservers.put(dirPath, observer);
+          File[] children = new File(dirPath).listFiles();
           // listFiles gives null for an unreadable directory; that directory is still watched but
           // not descended.
-          if (arrayOfFile == null) continue;
-          for (File localFile : arrayOfFile)
+          if (children == null) continue;
+          for (File child : children)
           {
-            if ((localFile.isDirectory()) && (!localFile.getName().equals(".")) && (!localFile.getName().equals("..")))
-              localStack.push(localFile.getAbsolutePath());
+            if ((child.isDirectory()) && (!child.getName().equals(".")) && (!child.getName().equals("..")))
+              dirStack.push(child.getAbsolutePath());
           }
         }
       }
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver CREATE: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver CREATE: ");
       break;
     case 512:
       // A deleted directory loses its observer, so a later CREATE under the same path watches it again.
-      FileObserver localDeletedObserver = (FileObserver)this.mObservers.remove(paramString);
-      if (localDeletedObserver != null)
-        localDeletedObserver.stopWatching();
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver DELETE: ");
+      FileObserver deletedObserver = (FileObserver)this.mObservers.remove(path);
+      if (deletedObserver != null)
+        deletedObserver.stopWatching();
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver DELETE: ");
       break;
     case 1024:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver DELETE_SELF: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver DELETE_SELF: ");
       break;
     case 2048:
-      localStringBuilder1 = new StringBuilder().append("onEvent, RecursiveFileObserver MOVE_SELF: ");
+      message = new StringBuilder().append("onEvent, RecursiveFileObserver MOVE_SELF: ");
       break;
     default:
       return;
     }
-    Logger.info("FileObserverService", localStringBuilder1.append(paramString).toString());
+    Logger.info("FileObserverService", message.append(path).toString());
   }
 
   @Override
@@ -109,28 +109,28 @@ public class RecursiveFileObserver extends FileObserver
       return;
     }
     this.mObservers = new ArrayMap();
-    Stack localStack = new Stack();
-    localStack.push(this.rootPath);
+    Stack dirStack = new Stack();
+    dirStack.push(this.rootPath);
     // Depth-first walk with an explicit stack. The root is keyed by rootPath as given, and
     // subdirectories by their absolute paths.
-    while (!localStack.isEmpty()) {
-      String str1 = (String)localStack.pop();
-      this.mObservers.put(str1, new DirectoryObserver(this, str1, this.eventMask));
-      File localFile = new File(str1);
-      File[] arrayOfObject = localFile.listFiles();
-      if (arrayOfObject == null) continue;
-      Iterator localIterator = Arrays.asList(arrayOfObject).iterator();
-      while (localIterator.hasNext())
+    while (!dirStack.isEmpty()) {
+      String dirPath = (String)dirStack.pop();
+      this.mObservers.put(dirPath, new DirectoryObserver(this, dirPath, this.eventMask));
+      File dir = new File(dirPath);
+      File[] children = dir.listFiles();
+      if (children == null) continue;
+      Iterator childIterator = Arrays.asList(children).iterator();
+      while (childIterator.hasNext())
       {
-        File localFile1 = (File)localIterator.next();
-        if ((localFile1.isDirectory()) && (!localFile1.getName().equals(".")) && (!localFile1.getName().equals("..")))
-          localStack.push(localFile1.getAbsolutePath());
+        File child = (File)childIterator.next();
+        if ((child.isDirectory()) && (!child.getName().equals(".")) && (!child.getName().equals("..")))
+          dirStack.push(child.getAbsolutePath());
       }
     }
     // Watching starts only after the whole tree has been collected.
-    Iterator localIterator1 = this.mObservers.keySet().iterator();
-    while (localIterator1.hasNext()) {
-      ((DirectoryObserver)this.mObservers.get((String)localIterator1.next())).startWatching();
+    Iterator pathIterator = this.mObservers.keySet().iterator();
+    while (pathIterator.hasNext()) {
+      ((DirectoryObserver)this.mObservers.get((String)pathIterator.next())).startWatching();
     }
     Logger.debug("FileObserverService", "startWatching");
   }
@@ -141,9 +141,9 @@ public class RecursiveFileObserver extends FileObserver
       Logger.debug("FileObserverService", "stopWatching, mObservers is null, so return");
       return;
     }
-    Iterator localIterator = this.mObservers.keySet().iterator();
-    while (localIterator.hasNext()) {
-      ((DirectoryObserver)this.mObservers.get((String)localIterator.next())).stopWatching();
+    Iterator pathIterator = this.mObservers.keySet().iterator();
+    while (pathIterator.hasNext()) {
+      ((DirectoryObserver)this.mObservers.get((String)pathIterator.next())).stopWatching();
     }
     this.mObservers.clear();
     // Setting the map to null lets a later startWatching rescan the tree as it is at that time.
