@@ -14,10 +14,10 @@ class SplitPreferencesEditor
   private SharedPreferences.Editor primaryEditor;
   private SharedPreferences.Editor secondaryEditor;
 
-  SplitPreferencesEditor(AgingPreferences paramAgingPreferences)
+  SplitPreferencesEditor(AgingPreferences preferences)
   {
-    this.primaryEditor = paramAgingPreferences.primaryPreferences.edit();
-    this.secondaryEditor = paramAgingPreferences.secondaryPreferences.edit();
+    this.primaryEditor = preferences.primaryPreferences.edit();
+    this.secondaryEditor = preferences.secondaryPreferences.edit();
   }
 
   @Override
@@ -29,8 +29,8 @@ class SplitPreferencesEditor
       this.primaryEditor.apply();
       this.secondaryEditor.apply();
       return;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -45,70 +45,70 @@ class SplitPreferencesEditor
   @Override
   public boolean commit() {
     // Both commits run even when the first fails; the result is true only when both succeed.
-    boolean bool1 = this.primaryEditor.commit();
-    boolean bool2 = this.secondaryEditor.commit();
-    return bool1 && bool2;
+    boolean primaryCommitted = this.primaryEditor.commit();
+    boolean secondaryCommitted = this.secondaryEditor.commit();
+    return primaryCommitted && secondaryCommitted;
   }
 
   @Override
-  public SharedPreferences.Editor putBoolean(String paramString, boolean paramBoolean) {
-    if (AgingPreferences.isPrimaryKey(paramString))
-      this.primaryEditor.putBoolean(paramString, paramBoolean);
+  public SharedPreferences.Editor putBoolean(String key, boolean value) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putBoolean(key, value);
     else
-      this.secondaryEditor.putBoolean(paramString, paramBoolean);
+      this.secondaryEditor.putBoolean(key, value);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor putFloat(String paramString, float paramFloat) {
-    if (AgingPreferences.isPrimaryKey(paramString))
-      this.primaryEditor.putFloat(paramString, paramFloat);
+  public SharedPreferences.Editor putFloat(String key, float value) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putFloat(key, value);
     else
-      this.secondaryEditor.putFloat(paramString, paramFloat);
+      this.secondaryEditor.putFloat(key, value);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor putInt(String paramString, int paramInt) {
-    if (AgingPreferences.isPrimaryKey(paramString))
-      this.primaryEditor.putInt(paramString, paramInt);
+  public SharedPreferences.Editor putInt(String key, int value) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putInt(key, value);
     else
-      this.secondaryEditor.putInt(paramString, paramInt);
+      this.secondaryEditor.putInt(key, value);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor putLong(String paramString, long paramLong) {
-    if (AgingPreferences.isPrimaryKey(paramString))
-      this.primaryEditor.putLong(paramString, paramLong);
+  public SharedPreferences.Editor putLong(String key, long value) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putLong(key, value);
     else
-      this.secondaryEditor.putLong(paramString, paramLong);
+      this.secondaryEditor.putLong(key, value);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor putString(String paramString1, String paramString2) {
-    if (AgingPreferences.isPrimaryKey(paramString1))
-      this.primaryEditor.putString(paramString1, paramString2);
+  public SharedPreferences.Editor putString(String key, String value) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putString(key, value);
     else
-      this.secondaryEditor.putString(paramString1, paramString2);
+      this.secondaryEditor.putString(key, value);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor putStringSet(String paramString, Set paramSet) {
-    if (AgingPreferences.isPrimaryKey(paramString))
-      this.primaryEditor.putStringSet(paramString, paramSet);
+  public SharedPreferences.Editor putStringSet(String key, Set values) {
+    if (AgingPreferences.isPrimaryKey(key))
+      this.primaryEditor.putStringSet(key, values);
     else
-      this.secondaryEditor.putStringSet(paramString, paramSet);
+      this.secondaryEditor.putStringSet(key, values);
     return this;
   }
 
   @Override
-  public SharedPreferences.Editor remove(String paramString) {
+  public SharedPreferences.Editor remove(String key) {
     // The key is removed from both files whichever one holds it.
-    this.primaryEditor.remove(paramString);
-    this.secondaryEditor.remove(paramString);
+    this.primaryEditor.remove(key);
+    this.secondaryEditor.remove(key);
     return this;
   }
 }
