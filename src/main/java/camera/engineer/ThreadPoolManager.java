@@ -36,10 +36,10 @@ public class ThreadPoolManager
     return instance;
   }
 
-  public void execute(Runnable paramRunnable, String paramString) {
+  public void execute(Runnable runnable, String threadName) {
     // The name reaches only threads created after this call; a task that runs on an existing pool
     // thread keeps that thread's name.
-    this.threadFactory.setThreadName(paramString);
-    this.executor.execute(paramRunnable);
+    this.threadFactory.setThreadName(threadName);
+    this.executor.execute(runnable);
   }
 }
