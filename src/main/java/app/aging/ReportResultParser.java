@@ -54,50 +54,50 @@ public class ReportResultParser {
      * Unknown or null modes fall through to the bare directory path. "motor" maps to the
      * focus_camera file name.
      */
-    public static String getComprehensiveFilePath(String str) {
+    public static String getComprehensiveFilePath(String mode) {
         String agingTestDir = EngineerEnvironment.getAgingTestDirectory();
-        if ("portrait".equals(str)) {
+        if ("portrait".equals(mode)) {
             return agingTestDir + File.separator + "portrait_comprehensive.json";
         }
-        if ("common".equals(str)) {
+        if ("common".equals(mode)) {
             return agingTestDir + File.separator + "common_comprehensive.json";
         }
-        if ("background".equals(str)) {
+        if ("background".equals(mode)) {
             return agingTestDir + File.separator + "background_comprehensive.json";
         }
-        if ("fullsize".equals(str)) {
+        if ("fullsize".equals(mode)) {
             return agingTestDir + File.separator + "fullsize_comprehensive.json";
         }
-        if ("explorer_camera".equals(str)) {
+        if ("explorer_camera".equals(mode)) {
             return agingTestDir + File.separator + "explorer_camera_comprehensive.json";
         }
-        if ("motor".equals(str)) {
+        if ("motor".equals(mode)) {
             return agingTestDir + File.separator + "focus_camera_comprehensive.json";
         }
         return agingTestDir;
     }
 
-    public static JSONArray buildDetailJson(ArrayList<ItemState> arrayList) {
+    public static JSONArray buildDetailJson(ArrayList<ItemState> items) {
         // Returns null on null or empty input so writeDetailData can skip the write.
-        if (arrayList == null || arrayList.size() < 1) {
+        if (items == null || items.size() < 1) {
             Logger.e(TAG, "getDetailDataJson, data error, so return");
             return null;
         }
         // Only failed items are logged, to keep the log small across long runs.
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (!arrayList.get(i).isPassed()) {
-                Logger.c(TAG, "getDetailDataJson, camera type: " + arrayList.get(i).getCameraType() + ", session type: " + arrayList.get(i).getSessionType() + ", result: " + arrayList.get(i).isPassed() + ", explorer state: " + arrayList.get(i).getExplorerStatus() + ", executed time: " + arrayList.get(i).getExecutedTime());
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isPassed()) {
+                Logger.c(TAG, "getDetailDataJson, camera type: " + items.get(i).getCameraType() + ", session type: " + items.get(i).getSessionType() + ", result: " + items.get(i).isPassed() + ", explorer state: " + items.get(i).getExplorerStatus() + ", executed time: " + items.get(i).getExecutedTime());
             }
         }
-        ArrayList<AgingConfig> aggregateItems = aggregateItems(arrayList);
-        for (int i2 = 0; i2 < aggregateItems.size(); i2++) {
-            Logger.c(TAG, "getDetailDataJson, camera type: " + aggregateItems.get(i2).getCameraType() + ", camera name: " + aggregateItems.get(i2).getCameraName() + ", explorer state: " + aggregateItems.get(i2).getExplorerStatus() + ", preview total: " + aggregateItems.get(i2).getPreviewTotalCount() + ", capture total: " + aggregateItems.get(i2).getCaptureTotalCount() + ", video total: " + aggregateItems.get(i2).getVideoTotalCount() + ", focus total: " + aggregateItems.get(i2).getFocusTotalCount());
+        ArrayList<AgingConfig> configs = aggregateItems(items);
+        for (int i2 = 0; i2 < configs.size(); i2++) {
+            Logger.c(TAG, "getDetailDataJson, camera type: " + configs.get(i2).getCameraType() + ", camera name: " + configs.get(i2).getCameraName() + ", explorer state: " + configs.get(i2).getExplorerStatus() + ", preview total: " + configs.get(i2).getPreviewTotalCount() + ", capture total: " + configs.get(i2).getCaptureTotalCount() + ", video total: " + configs.get(i2).getVideoTotalCount() + ", focus total: " + configs.get(i2).getFocusTotalCount());
         }
-        JSONArray jsonArray = toJsonArray(aggregateItems);
+        JSONArray jsonArray = toJsonArray(configs);
         for (int i3 = 0; i3 < jsonArray.length(); i3++) {
             try {
-                JSONObject jSONObject = jsonArray.getJSONObject(i3);
-                Logger.c(TAG, "getDetailDataJson, object: " + jSONObject.toString());
+                JSONObject configJson = jsonArray.getJSONObject(i3);
+                Logger.c(TAG, "getDetailDataJson, object: " + configJson.toString());
             } catch (JSONException e) {
                 Logger.e(TAG, "getDetailDataJson, error: " + e.getMessage());
             }
@@ -109,24 +109,24 @@ public class ReportResultParser {
      * Same mode-to-name mapping as getComprehensiveFilePath, with a _detail suffix. Unknown modes
      * return the directory itself.
      */
-    public static String getDetailFilePath(String str) {
+    public static String getDetailFilePath(String mode) {
         String agingTestDir = EngineerEnvironment.getAgingTestDirectory();
-        if ("portrait".equals(str)) {
+        if ("portrait".equals(mode)) {
             return agingTestDir + File.separator + "portrait_detail.json";
         }
-        if ("common".equals(str)) {
+        if ("common".equals(mode)) {
             return agingTestDir + File.separator + "common_detail.json";
         }
-        if ("background".equals(str)) {
+        if ("background".equals(mode)) {
             return agingTestDir + File.separator + "background_detail.json";
         }
-        if ("fullsize".equals(str)) {
+        if ("fullsize".equals(mode)) {
             return agingTestDir + File.separator + "fullsize_detail.json";
         }
-        if ("explorer_camera".equals(str)) {
+        if ("explorer_camera".equals(mode)) {
             return agingTestDir + File.separator + "explorer_camera_detail.json";
         }
-        if ("motor".equals(str)) {
+        if ("motor".equals(mode)) {
             return agingTestDir + File.separator + "focus_camera_detail.json";
         }
         return agingTestDir;
@@ -135,9 +135,9 @@ public class ReportResultParser {
     /**
      * Zero or a negative depth gives an empty string, so unbalanced closing braces do not throw.
      */
-    public static String makeIndent(int i) {
+    public static String makeIndent(int depth) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i2 = 0; i2 < i; i2++) {
+        for (int i = 0; i < depth; i++) {
             stringBuffer.append('\t');
         }
         return stringBuffer.toString();
@@ -147,12 +147,12 @@ public class ReportResultParser {
      * Returns "" when the object is null or the key is missing, so callers always get a non-null
      * string.
      */
-    public static String getStringValue(JSONObject jSONObject, String str) {
-        if (jSONObject != null) {
+    public static String getStringValue(JSONObject json, String key) {
+        if (json != null) {
             try {
-                return jSONObject.getString(str);
+                return json.getString(key);
             } catch (JSONException e) {
-                Logger.e(TAG, "getStringValue, key: " + str + ", error: " + e.getMessage());
+                Logger.e(TAG, "getStringValue, key: " + key + ", error: " + e.getMessage());
             }
         }
         return "";
@@ -161,23 +161,23 @@ public class ReportResultParser {
     /**
      * -1 marks a missing or unreadable value. A stored -1 cannot be told apart from it.
      */
-    public static int getIntValue(JSONObject jSONObject, String str) {
-        if (jSONObject != null) {
+    public static int getIntValue(JSONObject json, String key) {
+        if (json != null) {
             try {
-                return jSONObject.getInt(str);
+                return json.getInt(key);
             } catch (JSONException e) {
-                Logger.e(TAG, "getValue, key: " + str + ", error: " + e.getMessage());
+                Logger.e(TAG, "getValue, key: " + key + ", error: " + e.getMessage());
             }
         }
         return -1;
     }
 
-    public static void writeComprehensiveData(List list, String str) {
+    public static void writeComprehensiveData(List list, String path) {
         BufferedWriter bufferedWriter = null;
         try {
             JSONArray jsonArray = tagListToJson(list);
             // Opening without append truncates any existing file.
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8.toString());
             bufferedWriter = new BufferedWriter(outputStreamWriter);
             bufferedWriter.write(formatJson(jsonArray.toString()));
@@ -188,8 +188,8 @@ public class ReportResultParser {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
-                } catch (IOException e2) {
-                    Logger.e(TAG, "writeComprehensiveDataToFile, finally exception: " + e2.toString());
+                } catch (IOException e) {
+                    Logger.e(TAG, "writeComprehensiveDataToFile, finally exception: " + e.toString());
                 }
             }
         }
@@ -198,11 +198,11 @@ public class ReportResultParser {
     /**
      * The mode string picks the file through getComprehensiveFilePath.
      */
-    public static List loadAgingComprehensiveData(String str) throws JSONException {
-        ArrayList<HashMap> arrayList = new ArrayList<>();
-        String comprehensiveFilePath = getComprehensiveFilePath(str);
+    public static List loadAgingComprehensiveData(String mode) throws JSONException {
+        ArrayList<HashMap> entries = new ArrayList<>();
+        String comprehensiveFilePath = getComprehensiveFilePath(mode);
         BufferedReader bufferedReader = null;
-        String str2 = "";
+        String content = "";
         try {
             FileInputStream fileInputStream = new FileInputStream(comprehensiveFilePath);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8.toString());
@@ -214,7 +214,7 @@ public class ReportResultParser {
                 }
                 // Lines are joined without separators. This drops the newlines formatJson added,
                 // but the tabs stay, and the parser treats them as whitespace.
-                str2 = str2 + readLine;
+                content = content + readLine;
             }
         } catch (IOException e) {
             Logger.e(TAG, "loadAgingComprehensiveData, catch exception: " + e.toString());
@@ -222,60 +222,60 @@ public class ReportResultParser {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e3) {
-                    Logger.e(TAG, "loadAgingComprehensiveData, finally exception: " + e3.toString());
+                } catch (IOException e) {
+                    Logger.e(TAG, "loadAgingComprehensiveData, finally exception: " + e.toString());
                 }
             }
         }
         // If the file could not be opened or read, the text is empty or partial, so this
         // constructor throws and the JSONException reaches the caller.
-        JSONArray jsonArray = new JSONArray(str2);
+        JSONArray jsonArray = new JSONArray(content);
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             try {
-                HashMap<String, String> hashMap = new HashMap<>();
-                JSONObject jSONObject = jsonArray.getJSONObject(i);
+                HashMap<String, String> entry = new HashMap<>();
+                JSONObject entryJson = jsonArray.getJSONObject(i);
                 // An entry missing Tag or Value is logged and skipped while the rest are still
                 // loaded.
-                String string = jSONObject.getString("Tag");
-                hashMap.put("Tag", string);
-                String string2 = jSONObject.getString("Value");
-                hashMap.put("Value", string2);
-                arrayList.add(hashMap);
-                Logger.c(TAG, "loadAgingComprehensiveData, tag: " + string + ", value: " + string2);
-            } catch (JSONException e2) {
-                Logger.e(TAG, "loadAgingComprehensiveData, e: " + e2.getMessage());
+                String tag = entryJson.getString("Tag");
+                entry.put("Tag", tag);
+                String value = entryJson.getString("Value");
+                entry.put("Value", value);
+                entries.add(entry);
+                Logger.c(TAG, "loadAgingComprehensiveData, tag: " + tag + ", value: " + value);
+            } catch (JSONException e) {
+                Logger.e(TAG, "loadAgingComprehensiveData, e: " + e.getMessage());
             }
         }
-        return arrayList;
+        return entries;
     }
 
-    public static ArrayList loadReportItems(String str) throws JSONException {
-        ArrayList readReportFile = readReportFile(getDetailFilePath(str));
+    public static ArrayList loadReportItems(String mode) throws JSONException {
+        ArrayList configs = readReportFile(getDetailFilePath(mode));
         // Keeps the last loaded list in the static field as well as returning it.
-        reportItems = readReportFile;
-        return readReportFile;
+        reportItems = configs;
+        return configs;
     }
 
-    public static void writeDetailData(ArrayList<ItemState> arrayList, String str) {
+    public static void writeDetailData(ArrayList<ItemState> items, String path) {
         BufferedWriter bufferedWriter = null;
-        if (str == null) {
+        if (path == null) {
             Logger.e(TAG, "writeDetailDataToFile, path is null, so return");
             return;
         }
         // Returns null for a null or empty list, which ends the write before the file is opened,
         // so an existing file is kept. A list whose cameras all fail to match still writes an
         // empty array.
-        JSONArray buildDetailJson = buildDetailJson(arrayList);
-        if (buildDetailJson == null) {
+        JSONArray detailJson = buildDetailJson(items);
+        if (detailJson == null) {
             Logger.e(TAG, "writeDetailDataToFile, jsonArray is null, so return");
             return;
         }
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8.toString());
             bufferedWriter = new BufferedWriter(outputStreamWriter);
-            bufferedWriter.write(formatJson(buildDetailJson.toString()));
+            bufferedWriter.write(formatJson(detailJson.toString()));
             bufferedWriter.flush();
             // The finally block closes again. A second close on a BufferedWriter does nothing, so
             // it does not log an error.
@@ -286,18 +286,18 @@ public class ReportResultParser {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
-                } catch (IOException e3) {
-                    Logger.e(TAG, "writeDetailDataToFile, finally error :" + e3.toString());
+                } catch (IOException e) {
+                    Logger.e(TAG, "writeDetailDataToFile, finally error :" + e.toString());
                 }
             }
         }
     }
 
-    public static ArrayList readReportFile(String str) throws JSONException {
+    public static ArrayList readReportFile(String path) throws JSONException {
         BufferedReader bufferedReader = null;
-        String str2 = "";
+        String content = "";
         try {
-            FileInputStream fileInputStream = new FileInputStream(str);
+            FileInputStream fileInputStream = new FileInputStream(path);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8.toString());
             bufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
@@ -305,7 +305,7 @@ public class ReportResultParser {
                 if (readLine == null) {
                     break;
                 }
-                str2 = str2 + readLine;
+                content = content + readLine;
             }
             bufferedReader.close();
         } catch (IOException e) {
@@ -314,20 +314,20 @@ public class ReportResultParser {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e2) {
-                    Logger.e(TAG, "readDataFromFile, finally exception: " + e2.toString());
+                } catch (IOException e) {
+                    Logger.e(TAG, "readDataFromFile, finally exception: " + e.toString());
                 }
             }
         }
         // Like loadAgingComprehensiveData, an unreadable or empty file makes this throw to the
         // caller instead of returning an empty list.
-        JSONArray jsonArray = new JSONArray(str2);
-        Logger.c(TAG, "readDataFromFile, laststr: " + str2);
-        ArrayList<AgingConfig> parseReportItems = parseReportItems(jsonArray);
-        for (int i = 0; i < parseReportItems.size(); i++) {
-            Logger.c(TAG, "readDataFromFile, camera type: " + parseReportItems.get(i).getCameraType() + ", explorer state: " + parseReportItems.get(i).getExplorerStatus() + ", camera name: " + parseReportItems.get(i).getCameraName() + ", preview total: " + parseReportItems.get(i).getPreviewTotalCount() + ", capture total: " + parseReportItems.get(i).getCaptureTotalCount() + ", video total: " + parseReportItems.get(i).getVideoTotalCount() + ", focus total: " + parseReportItems.get(i).getFocusTotalCount());
+        JSONArray jsonArray = new JSONArray(content);
+        Logger.c(TAG, "readDataFromFile, laststr: " + content);
+        ArrayList<AgingConfig> configs = parseReportItems(jsonArray);
+        for (int i = 0; i < configs.size(); i++) {
+            Logger.c(TAG, "readDataFromFile, camera type: " + configs.get(i).getCameraType() + ", explorer state: " + configs.get(i).getExplorerStatus() + ", camera name: " + configs.get(i).getCameraName() + ", preview total: " + configs.get(i).getPreviewTotalCount() + ", capture total: " + configs.get(i).getCaptureTotalCount() + ", video total: " + configs.get(i).getVideoTotalCount() + ", focus total: " + configs.get(i).getFocusTotalCount());
         }
-        return parseReportItems;
+        return configs;
     }
 
     /**
@@ -335,31 +335,31 @@ public class ReportResultParser {
      */
     public static JSONObject toJsonObject(AgingConfig agingConfig) {
         if (agingConfig != null) {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject configJson = new JSONObject();
             try {
-                jSONObject.put("camera_type", agingConfig.getCameraType());
-                jSONObject.put("camera_name", agingConfig.getCameraName());
+                configJson.put("camera_type", agingConfig.getCameraType());
+                configJson.put("camera_name", agingConfig.getCameraName());
                 // aggregateItems never sets the session type, so for freshly aggregated data this is
                 // whatever AgingConfig starts with.
-                jSONObject.put("session_type", agingConfig.getSessionType());
-                jSONObject.put("explorer_status", agingConfig.getExplorerStatus());
-                jSONObject.put("preview_total_count", agingConfig.getPreviewTotalCount());
-                jSONObject.put("preview_fail_count", agingConfig.getPreviewFailCount());
-                jSONObject.put("preview_fail_time", agingConfig.getPreviewFailTime());
-                jSONObject.put("preview_result", agingConfig.getPreviewResult());
-                jSONObject.put("capture_total_count", agingConfig.getCaptureTotalCount());
-                jSONObject.put("capture_fail_count", agingConfig.getCaptureFailCount());
-                jSONObject.put("capture_fail_time", agingConfig.getCaptureFailTime());
-                jSONObject.put("capture_result", agingConfig.getCaptureResult());
-                jSONObject.put("video_total_count", agingConfig.getVideoTotalCount());
-                jSONObject.put("video_fail_count", agingConfig.getVideoFailCount());
-                jSONObject.put("video_fail_time", agingConfig.getVideoFailTime());
-                jSONObject.put("video_result", agingConfig.getVideoResult());
-                jSONObject.put("focus_total_count", agingConfig.getFocusTotalCount());
-                jSONObject.put("focus_fail_count", agingConfig.getFocusFailCount());
-                jSONObject.put("focus_fail_time", agingConfig.getFocusFailTime());
-                jSONObject.put("focus_result", agingConfig.getFocusResult());
-                return jSONObject;
+                configJson.put("session_type", agingConfig.getSessionType());
+                configJson.put("explorer_status", agingConfig.getExplorerStatus());
+                configJson.put("preview_total_count", agingConfig.getPreviewTotalCount());
+                configJson.put("preview_fail_count", agingConfig.getPreviewFailCount());
+                configJson.put("preview_fail_time", agingConfig.getPreviewFailTime());
+                configJson.put("preview_result", agingConfig.getPreviewResult());
+                configJson.put("capture_total_count", agingConfig.getCaptureTotalCount());
+                configJson.put("capture_fail_count", agingConfig.getCaptureFailCount());
+                configJson.put("capture_fail_time", agingConfig.getCaptureFailTime());
+                configJson.put("capture_result", agingConfig.getCaptureResult());
+                configJson.put("video_total_count", agingConfig.getVideoTotalCount());
+                configJson.put("video_fail_count", agingConfig.getVideoFailCount());
+                configJson.put("video_fail_time", agingConfig.getVideoFailTime());
+                configJson.put("video_result", agingConfig.getVideoResult());
+                configJson.put("focus_total_count", agingConfig.getFocusTotalCount());
+                configJson.put("focus_fail_count", agingConfig.getFocusFailCount());
+                configJson.put("focus_fail_time", agingConfig.getFocusFailTime());
+                configJson.put("focus_result", agingConfig.getFocusResult());
+                return configJson;
             } catch (JSONException e) {
                 Logger.e(TAG, "reportResultItemToJson, error: " + e.getMessage());
                 return null;
@@ -369,40 +369,40 @@ public class ReportResultParser {
     }
 
     // Inserts line breaks and tab indentation after '{' and ',' and before '}'
-    public static String formatJson(String str) {
+    public static String formatJson(String json) {
         StringBuffer stringBuffer = new StringBuffer();
-        int length = str.length();
-        int i = 0;
+        int length = json.length();
+        int depth = 0;
         boolean inString = false;
         boolean escaped = false;
-        for (int i2 = 0; i2 < length; i2++) {
-            char charAt = str.charAt(i2);
+        for (int i = 0; i < length; i++) {
+            char ch = json.charAt(i);
             if (inString) {
-                stringBuffer.append(charAt);
+                stringBuffer.append(ch);
                 if (escaped) {
                     escaped = false;
-                } else if (charAt == '\\') {
+                } else if (ch == '\\') {
                     escaped = true;
-                } else if (charAt == '"') {
+                } else if (ch == '"') {
                     inString = false;
                 }
-            } else if (charAt == '"') {
+            } else if (ch == '"') {
                 inString = true;
-                stringBuffer.append(charAt);
-            } else if (charAt == '{') {
-                i++;
-                stringBuffer.append(charAt + "\n");
-                stringBuffer.append(makeIndent(i));
-            } else if (charAt == '}') {
-                i--;
+                stringBuffer.append(ch);
+            } else if (ch == '{') {
+                depth++;
+                stringBuffer.append(ch + "\n");
+                stringBuffer.append(makeIndent(depth));
+            } else if (ch == '}') {
+                depth--;
                 stringBuffer.append("\n");
-                stringBuffer.append(makeIndent(i));
-                stringBuffer.append(charAt);
-            } else if (charAt == ',') {
-                stringBuffer.append(charAt + "\n");
-                stringBuffer.append(makeIndent(i));
+                stringBuffer.append(makeIndent(depth));
+                stringBuffer.append(ch);
+            } else if (ch == ',') {
+                stringBuffer.append(ch + "\n");
+                stringBuffer.append(makeIndent(depth));
             } else {
-                stringBuffer.append(charAt);
+                stringBuffer.append(ch);
             }
         }
         return stringBuffer.toString();
@@ -412,9 +412,9 @@ public class ReportResultParser {
      * The input list must not be null. The result may be shorter than the input when entries
      * convert to null.
      */
-    public static JSONArray toJsonArray(ArrayList<AgingConfig> arrayList) {
+    public static JSONArray toJsonArray(ArrayList<AgingConfig> configs) {
         JSONArray jsonArray = new JSONArray();
-        Iterator<AgingConfig> it = arrayList.iterator();
+        Iterator<AgingConfig> it = configs.iterator();
         while (it.hasNext()) {
             JSONObject jsonObject = toJsonObject(it.next());
             if (jsonObject != null) {
@@ -425,62 +425,62 @@ public class ReportResultParser {
     }
 
     // Session types: 0 preview, 1 capture, 2 video, 3 focus
-    public static ArrayList<AgingConfig> aggregateItems(ArrayList<ItemState> arrayList) {
-        ArrayList<AgingConfig> arrayList2 = new ArrayList<>();
-        List<CameraInfo> unmodifiableEntries = Camera2Characteristics.getUnmodifiableEntries();
-        Iterator<CameraInfo> it = unmodifiableEntries.iterator();
-        while (it.hasNext()) {
-            CameraInfo next = it.next();
+    public static ArrayList<AgingConfig> aggregateItems(ArrayList<ItemState> items) {
+        ArrayList<AgingConfig> configs = new ArrayList<>();
+        List<CameraInfo> cameras = Camera2Characteristics.getUnmodifiableEntries();
+        Iterator<CameraInfo> cameraIterator = cameras.iterator();
+        while (cameraIterator.hasNext()) {
+            CameraInfo camera = cameraIterator.next();
             AgingConfig agingConfig = new AgingConfig();
-            Iterator<ItemState> it2 = arrayList.iterator();
-            while (it2.hasNext()) {
-                ItemState next2 = it2.next();
-                if (next.cameraType == next2.getCameraType()) {
-                    agingConfig.setCameraType(next2.getCameraType());
-                    int total = next2.getSessionType();
-                    if (total != 0) {
-                        if (total != 1) {
-                            if (total != 2) {
-                                if (total == 3) {
-                                    if (!next2.isPassed()) {
+            Iterator<ItemState> itemIterator = items.iterator();
+            while (itemIterator.hasNext()) {
+                ItemState item = itemIterator.next();
+                if (camera.cameraType == item.getCameraType()) {
+                    agingConfig.setCameraType(item.getCameraType());
+                    int sessionType = item.getSessionType();
+                    if (sessionType != 0) {
+                        if (sessionType != 1) {
+                            if (sessionType != 2) {
+                                if (sessionType == 3) {
+                                    if (!item.isPassed()) {
                                         agingConfig.setFocusFailCount(agingConfig.getFocusFailCount() + 1);
                                         // Only a failure with a nonzero explorer status records it and
                                         // the executed time, and a later one overwrites an earlier one.
                                         // The explorerStatus field therefore holds the status of the last such
                                         // failure across all session types of this camera.
-                                        if (next2.getExplorerStatus() != 0) {
-                                            agingConfig.setExplorerStatus(next2.getExplorerStatus());
-                                            agingConfig.setFocusFailTime(next2.getExecutedTime());
+                                        if (item.getExplorerStatus() != 0) {
+                                            agingConfig.setExplorerStatus(item.getExplorerStatus());
+                                            agingConfig.setFocusFailTime(item.getExecutedTime());
                                         }
                                     }
                                     agingConfig.setFocusTotalCount(agingConfig.getFocusTotalCount() + 1);
                                 }
                             } else {
-                                if (!next2.isPassed()) {
+                                if (!item.isPassed()) {
                                     agingConfig.setVideoFailCount(agingConfig.getVideoFailCount() + 1);
-                                    if (next2.getExplorerStatus() != 0) {
-                                        agingConfig.setExplorerStatus(next2.getExplorerStatus());
-                                        agingConfig.setVideoFailTime(next2.getExecutedTime());
+                                    if (item.getExplorerStatus() != 0) {
+                                        agingConfig.setExplorerStatus(item.getExplorerStatus());
+                                        agingConfig.setVideoFailTime(item.getExecutedTime());
                                     }
                                 }
                                 agingConfig.setVideoTotalCount(agingConfig.getVideoTotalCount() + 1);
                             }
                         } else {
-                            if (!next2.isPassed()) {
+                            if (!item.isPassed()) {
                                 agingConfig.setCaptureFailCount(agingConfig.getCaptureFailCount() + 1);
-                                if (next2.getExplorerStatus() != 0) {
-                                    agingConfig.setExplorerStatus(next2.getExplorerStatus());
-                                    agingConfig.setCaptureFailTime(next2.getExecutedTime());
+                                if (item.getExplorerStatus() != 0) {
+                                    agingConfig.setExplorerStatus(item.getExplorerStatus());
+                                    agingConfig.setCaptureFailTime(item.getExecutedTime());
                                 }
                             }
                             agingConfig.setCaptureTotalCount(agingConfig.getCaptureTotalCount() + 1);
                         }
                     } else {
-                        if (!next2.isPassed()) {
+                        if (!item.isPassed()) {
                             agingConfig.setPreviewFailCount(agingConfig.getPreviewFailCount() + 1);
-                            if (next2.getExplorerStatus() != 0) {
-                                agingConfig.setExplorerStatus(next2.getExplorerStatus());
-                                agingConfig.setPreviewFailTime(next2.getExecutedTime());
+                            if (item.getExplorerStatus() != 0) {
+                                agingConfig.setExplorerStatus(item.getExplorerStatus());
+                                agingConfig.setPreviewFailTime(item.getExecutedTime());
                             }
                         }
                         agingConfig.setPreviewTotalCount(agingConfig.getPreviewTotalCount() + 1);
@@ -490,72 +490,72 @@ public class ReportResultParser {
             // The camera type is set on any match, even for a session type outside 0..3. Such items
             // raise no counter, so a camera seen only with those types is left out.
             if (agingConfig.getPreviewTotalCount() > 0 || agingConfig.getCaptureTotalCount() > 0 || agingConfig.getVideoTotalCount() > 0 || agingConfig.getFocusTotalCount() > 0) {
-                arrayList2.add(agingConfig);
+                configs.add(agingConfig);
             }
         }
-        return arrayList2;
+        return configs;
     }
 
     /**
      * Returns an empty list for a null or empty array, never null.
      */
-    public static ArrayList parseReportItems(JSONArray jSONArray) {
-        ArrayList arrayList = new ArrayList();
-        if (jSONArray != null && jSONArray.length() > 0) {
-            for (int i = 0; i < jSONArray.length(); i++) {
+    public static ArrayList parseReportItems(JSONArray jsonArray) {
+        ArrayList configs = new ArrayList();
+        if (jsonArray != null && jsonArray.length() > 0) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    JSONObject configJson = jsonArray.getJSONObject(i);
                     // Missing or non-integer fields come back as -1 and missing strings as "", so
                     // a partial object still yields an item. Only an element that is not an object
                     // is skipped by the catch below.
-                    int intValue = getIntValue(jSONObject, "camera_type");
-                    int intValue2 = getIntValue(jSONObject, "session_type");
-                    int intValue3 = getIntValue(jSONObject, "explorer_status");
-                    int intValue4 = getIntValue(jSONObject, "preview_total_count");
-                    int intValue5 = getIntValue(jSONObject, "preview_fail_count");
-                    String stringValue = getStringValue(jSONObject, "preview_fail_time");
-                    int intValue6 = getIntValue(jSONObject, "preview_result");
-                    int intValue7 = getIntValue(jSONObject, "capture_total_count");
-                    int intValue8 = getIntValue(jSONObject, "capture_fail_count");
-                    String stringValue2 = getStringValue(jSONObject, "capture_fail_time");
-                    int intValue9 = getIntValue(jSONObject, "capture_result");
-                    int intValue10 = getIntValue(jSONObject, "video_total_count");
-                    int intValue11 = getIntValue(jSONObject, "video_fail_count");
-                    String stringValue3 = getStringValue(jSONObject, "video_fail_time");
-                    int intValue12 = getIntValue(jSONObject, "video_result");
-                    int intValue13 = getIntValue(jSONObject, "focus_total_count");
-                    int intValue14 = getIntValue(jSONObject, "focus_fail_count");
-                    String stringValue4 = getStringValue(jSONObject, "focus_fail_time");
-                    int intValue15 = getIntValue(jSONObject, "focus_result");
+                    int cameraType = getIntValue(configJson, "camera_type");
+                    int sessionType = getIntValue(configJson, "session_type");
+                    int explorerStatus = getIntValue(configJson, "explorer_status");
+                    int previewTotalCount = getIntValue(configJson, "preview_total_count");
+                    int previewFailCount = getIntValue(configJson, "preview_fail_count");
+                    String previewFailTime = getStringValue(configJson, "preview_fail_time");
+                    int previewResult = getIntValue(configJson, "preview_result");
+                    int captureTotalCount = getIntValue(configJson, "capture_total_count");
+                    int captureFailCount = getIntValue(configJson, "capture_fail_count");
+                    String captureFailTime = getStringValue(configJson, "capture_fail_time");
+                    int captureResult = getIntValue(configJson, "capture_result");
+                    int videoTotalCount = getIntValue(configJson, "video_total_count");
+                    int videoFailCount = getIntValue(configJson, "video_fail_count");
+                    String videoFailTime = getStringValue(configJson, "video_fail_time");
+                    int videoResult = getIntValue(configJson, "video_result");
+                    int focusTotalCount = getIntValue(configJson, "focus_total_count");
+                    int focusFailCount = getIntValue(configJson, "focus_fail_count");
+                    String focusFailTime = getStringValue(configJson, "focus_fail_time");
+                    int focusResult = getIntValue(configJson, "focus_result");
                     // camera_name, written by toJsonObject, is not read back, so the camera name stays
                     // unset after a round trip.
                     AgingConfig agingConfig = new AgingConfig();
-                    agingConfig.setCameraType(intValue);
-                    agingConfig.setSessionType(intValue2);
-                    agingConfig.setExplorerStatus(intValue3);
-                    agingConfig.setPreviewTotalCount(intValue4);
-                    agingConfig.setPreviewFailCount(intValue5);
-                    agingConfig.setPreviewFailTime(stringValue);
-                    agingConfig.setPreviewResult(intValue6);
-                    agingConfig.setCaptureTotalCount(intValue7);
-                    agingConfig.setCaptureFailCount(intValue8);
-                    agingConfig.setCaptureFailTime(stringValue2);
-                    agingConfig.setCaptureResult(intValue9);
-                    agingConfig.setVideoTotalCount(intValue10);
-                    agingConfig.setVideoFailCount(intValue11);
-                    agingConfig.setVideoFailTime(stringValue3);
-                    agingConfig.setVideoResult(intValue12);
-                    agingConfig.setFocusTotalCount(intValue13);
-                    agingConfig.setFocusFailCount(intValue14);
-                    agingConfig.setFocusFailTime(stringValue4);
-                    agingConfig.setFocusResult(intValue15);
-                    arrayList.add(agingConfig);
+                    agingConfig.setCameraType(cameraType);
+                    agingConfig.setSessionType(sessionType);
+                    agingConfig.setExplorerStatus(explorerStatus);
+                    agingConfig.setPreviewTotalCount(previewTotalCount);
+                    agingConfig.setPreviewFailCount(previewFailCount);
+                    agingConfig.setPreviewFailTime(previewFailTime);
+                    agingConfig.setPreviewResult(previewResult);
+                    agingConfig.setCaptureTotalCount(captureTotalCount);
+                    agingConfig.setCaptureFailCount(captureFailCount);
+                    agingConfig.setCaptureFailTime(captureFailTime);
+                    agingConfig.setCaptureResult(captureResult);
+                    agingConfig.setVideoTotalCount(videoTotalCount);
+                    agingConfig.setVideoFailCount(videoFailCount);
+                    agingConfig.setVideoFailTime(videoFailTime);
+                    agingConfig.setVideoResult(videoResult);
+                    agingConfig.setFocusTotalCount(focusTotalCount);
+                    agingConfig.setFocusFailCount(focusFailCount);
+                    agingConfig.setFocusFailTime(focusFailTime);
+                    agingConfig.setFocusResult(focusResult);
+                    configs.add(agingConfig);
                 } catch (JSONException e) {
                     Logger.e(TAG, "loadFromJson, error: " + e.getMessage());
                 }
             }
         }
-        Logger.c(TAG, "loadFromJson, data size: " + arrayList.size());
-        return arrayList;
+        Logger.c(TAG, "loadFromJson, data size: " + configs.size());
+        return configs;
     }
 }
