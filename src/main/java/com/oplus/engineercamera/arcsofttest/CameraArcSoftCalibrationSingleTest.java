@@ -210,11 +210,11 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         if (!checkFocusState()) {
             return;
         }
-        String str;
+        String picturePath;
         if (mbVerificationMode) {
-            str = "/sdcard/dual_camera_calibration/VeriPic.jpg";
+            picturePath = "/sdcard/dual_camera_calibration/VeriPic.jpg";
         } else {
-            str = "/sdcard/dual_camera_calibration/CaliPic.jpg";
+            picturePath = "/sdcard/dual_camera_calibration/CaliPic.jpg";
         }
         // In verification mode the picture is taken only after the stored calibration bin has
         // loaded.
@@ -222,7 +222,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         if (!calibrationOk) {
             Logger.debug(TAG, "handleTakePicture, Calibration data does not exist");
         } else {
-            mCameraManager.takePicture(str);
+            mCameraManager.takePicture(picturePath);
         }
     }
 
@@ -277,12 +277,12 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         String arcsoftChartParams = CalibrationConfig.arcsoftChartParams;
         // The chart parameters are three integers joined by "x", such as "12x9x30". Fewer than
         // three parts or non-numeric text throws.
-        int parsedInt = Integer.parseInt(arcsoftChartParams.split("x")[0]);
-        int parsedInt2 = Integer.parseInt(arcsoftChartParams.split("x")[1]);
-        int parsedInt3 = Integer.parseInt(arcsoftChartParams.split("x")[2]);
+        int chartWidth = Integer.parseInt(arcsoftChartParams.split("x")[0]);
+        int chartHeight = Integer.parseInt(arcsoftChartParams.split("x")[1]);
+        int blockSize = Integer.parseInt(arcsoftChartParams.split("x")[2]);
         CameraArcSoftCalibrationJNI cameraArcSoftCalibrationJNI = mArcSoftJni;
         if (cameraArcSoftCalibrationJNI != null) {
-            cameraArcSoftCalibrationJNI.setArcSoftChartParams(parsedInt, parsedInt2, parsedInt3);
+            cameraArcSoftCalibrationJNI.setArcSoftChartParams(chartWidth, chartHeight, blockSize);
         }
     }
 
@@ -412,8 +412,8 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -466,20 +466,20 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             Logger.debug(TAG, "runArcSoftCalibrationAlgo, run "
                     + " vertical calibration algo");
             String mainFileName = getMainYuvName();
-            String str = getSubYuvName();
+            String subFileName = getSubYuvName();
             // For cameraType 11 the second image is the third camera's capture.
             // prepareCalibrationBuffers fills subImageSize from the third camera for the same
             // cameraType, so the name and size must change together.
             if (!DUAL_CAMERA && 8 != cameraType) {
-                str = getThirdYuvName();
+                subFileName = getThirdYuvName();
             }
-            if (mainFileName == null || str == null) {
+            if (mainFileName == null || subFileName == null) {
                 Logger.error(TAG, "runArcSoftCalibrationAlgo, mainFileName or subFileName is null");
                 return;
             }
             this.mArcSoftJni.setArcSoftParams(
                     sCalibrationFilePath + mainFileName, this.mainImageSize,
-                    sCalibrationFilePath + str, this.subImageSize,
+                    sCalibrationFilePath + subFileName, this.subImageSize,
                     getCaptureCount());
             calibReturn = this.mArcSoftJni.arcsoftCalibrationProcess(
                     this.mCalibrationBinWide, this.calibrationResult, this.declineSupported);
@@ -513,21 +513,21 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                 return;
             }
             String mainFileName = getMainYuvName();
-            String str = getSubYuvName();
+            String subFileName = getSubYuvName();
             byte[] calibrationBin = mVerificationBinTele;
             // Verification of the main-third pair (cameraType 11) needs the wt bin. Every other
             // case uses the uw bin that loadCalibrationFile stored first.
             if (!DUAL_CAMERA && 8 != cameraType) {
-                str = getThirdYuvName();
+                subFileName = getThirdYuvName();
                 calibrationBin = mCalibrationBinTele;
             }
-            if (mainFileName == null || str == null) {
+            if (mainFileName == null || subFileName == null) {
                 Logger.error(TAG, "runArcSoftVerificationAlgo, mainFileName or subFileName is null");
                 return;
             }
             this.mArcSoftJni.setArcSoftParams(
                     sCalibrationFilePath + mainFileName, this.mainImageSize,
-                    sCalibrationFilePath + str, this.subImageSize,
+                    sCalibrationFilePath + subFileName, this.subImageSize,
                     getCaptureCount());
             veriReturn = this.mArcSoftJni.arcsoftVerificationProcess(
                     calibrationBin, this.verificationResult, this.declineSupported);
@@ -544,30 +544,30 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
      */
     private boolean saveVerificationData() {
 
-        FileWriter fileWriter2;
+        FileWriter csvWriter;
         String calibrationCsvName = getCalibrationResultFileName();
-        String str = getOutputBinFileName();
-        if (calibrationCsvName == null || str == null) {
+        String binFileName = getOutputBinFileName();
+        if (calibrationCsvName == null || binFileName == null) {
             Logger.error(TAG, "saveCalData, calibrateResultFileName or stereoParamsFileName is null");
             return false;
         }
-        File file = new File(sCalibrationFilePath + calibrationCsvName);
-        File file2 = new File(sCalibrationFilePath + "calibrationResultsAndOTP.csv");
-        File file3 = new File(sCalibrationFilePath + str);
+        File csvFile = new File(sCalibrationFilePath + calibrationCsvName);
+        File otpCsvFile = new File(sCalibrationFilePath + "calibrationResultsAndOTP.csv");
+        File binFile = new File(sCalibrationFilePath + binFileName);
 
-        FileWriter fileWriter = null;
+        FileWriter otpCsvWriter = null;
         FileOutputStream fileOutputStream = null;
         try {
-            if (file3.exists()) {
-                file3.delete();
+            if (binFile.exists()) {
+                binFile.delete();
             }
-            file3.createNewFile();
-            fileOutputStream = new FileOutputStream(file3);
+            binFile.createNewFile();
+            fileOutputStream = new FileOutputStream(binFile);
             // mCalibrationBinWide holds the bin filled by the native calibration call for the
             // current pair.
             fileOutputStream.write(mCalibrationBinWide);
             fileOutputStream.flush();
-            EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/" + str, mCalibrationBinWide);
+            EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/" + binFileName, mCalibrationBinWide);
             if (getPersistFileName() != null) {
                 EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/" + getPersistFileName(), mCalibrationBinWide);
             }
@@ -585,10 +585,10 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         }
 
         try {
-            if (!file.exists()) {
-                file.createNewFile();
+            if (!csvFile.exists()) {
+                csvFile.createNewFile();
             }
-            fileWriter2 = new FileWriter(file, true);
+            csvWriter = new FileWriter(csvFile, true);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -596,15 +596,15 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
 
         try {
             if (DUAL_CAMERA) {
-                fileWriter2.append("UW_ROTATION, ");
+                csvWriter.append("UW_ROTATION, ");
                 for (int i = 1; i < 4; i++) {
-                    fileWriter2.append(calibrationResult[i] + ", ");
+                    csvWriter.append(calibrationResult[i] + ", ");
                 }
-                fileWriter2.append("UW_SHIFT, ");
+                csvWriter.append("UW_SHIFT, ");
                 for (int i = 4; i < 6; i++) {
-                    fileWriter2.append(calibrationResult[i] + ", ");
+                    csvWriter.append(calibrationResult[i] + ", ");
                 }
-                fileWriter2.append("\n");
+                csvWriter.append("\n");
             } else {
                 // Order matters here: the wt copy is taken only once uw already holds a result. So
                 // the first pass fills uwCalibrationResult, the second fills wtCalibrationResult,
@@ -616,30 +616,30 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                     uwCalibrationResult = calibrationResult.clone();
                 }
                 if (wtCalibrationResult != null && uwCalibrationResult != null) {
-                    fileWriter2.append("WT_ROTATION, ");
+                    csvWriter.append("WT_ROTATION, ");
                     for (int i = 1; i < 4; i++) {
-                        fileWriter2.append(wtCalibrationResult[i] + ", ");
+                        csvWriter.append(wtCalibrationResult[i] + ", ");
                     }
-                    fileWriter2.append("WT_SHIFT, ");
-                    fileWriter2.append(wtCalibrationResult[4] + ", ");
-                    fileWriter2.append(wtCalibrationResult[5] + "\n");
+                    csvWriter.append("WT_SHIFT, ");
+                    csvWriter.append(wtCalibrationResult[4] + ", ");
+                    csvWriter.append(wtCalibrationResult[5] + "\n");
 
-                    fileWriter2.append("UW_ROTATION, ");
+                    csvWriter.append("UW_ROTATION, ");
                     for (int i = 1; i < 4; i++) {
-                        fileWriter2.append(uwCalibrationResult[i] + ", ");
+                        csvWriter.append(uwCalibrationResult[i] + ", ");
                     }
-                    fileWriter2.append("UW_SHIFT, ");
-                    fileWriter2.append(uwCalibrationResult[4] + ", ");
-                    fileWriter2.append(uwCalibrationResult[5] + "\n");
+                    csvWriter.append("UW_SHIFT, ");
+                    csvWriter.append(uwCalibrationResult[4] + ", ");
+                    csvWriter.append(uwCalibrationResult[5] + "\n");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
-            if (fileWriter2 != null) {
+            if (csvWriter != null) {
                 try {
-                    fileWriter2.close();
+                    csvWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -647,10 +647,10 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         }
 
         try {
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!otpCsvFile.exists()) {
+                otpCsvFile.createNewFile();
             }
-            fileWriter = new FileWriter(file2, true);
+            otpCsvWriter = new FileWriter(otpCsvFile, true);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -658,37 +658,37 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
 
         try {
             if (DUAL_CAMERA) {
-                fileWriter.append(ExternFunction.getSerialNo() + ", ");
-                fileWriter.append("UW_PHONE,");
-                fileWriter.append(calibrationResult[1] + ", ");
-                fileWriter.append(calibrationResult[2] + ", ");
-                fileWriter.append(calibrationResult[3] + "\n");
+                otpCsvWriter.append(ExternFunction.getSerialNo() + ", ");
+                otpCsvWriter.append("UW_PHONE,");
+                otpCsvWriter.append(calibrationResult[1] + ", ");
+                otpCsvWriter.append(calibrationResult[2] + ", ");
+                otpCsvWriter.append(calibrationResult[3] + "\n");
             } else {
                 if (wtCalibrationResult != null && uwCalibrationResult != null) {
-                    fileWriter.append(ExternFunction.getSerialNo() + ", ");
-                    fileWriter.append("WT_PHONE,");
-                    fileWriter.append(wtCalibrationResult[1] + ", ");
-                    fileWriter.append(wtCalibrationResult[2] + ", ");
-                    fileWriter.append(wtCalibrationResult[3] + ", ");
+                    otpCsvWriter.append(ExternFunction.getSerialNo() + ", ");
+                    otpCsvWriter.append("WT_PHONE,");
+                    otpCsvWriter.append(wtCalibrationResult[1] + ", ");
+                    otpCsvWriter.append(wtCalibrationResult[2] + ", ");
+                    otpCsvWriter.append(wtCalibrationResult[3] + ", ");
 
-                    fileWriter.append("UW_PHONE,");
-                    fileWriter.append(uwCalibrationResult[1] + ", ");
-                    fileWriter.append(uwCalibrationResult[2] + ", ");
-                    fileWriter.append(uwCalibrationResult[3] + "\n");
+                    otpCsvWriter.append("UW_PHONE,");
+                    otpCsvWriter.append(uwCalibrationResult[1] + ", ");
+                    otpCsvWriter.append(uwCalibrationResult[2] + ", ");
+                    otpCsvWriter.append(uwCalibrationResult[3] + "\n");
                 }
             }
-            fileWriter.flush();
-            byte[] fileData = CameraUtil.readFileToBytes(file.getPath());
-            byte[] persistData = CameraUtil.readFileToBytes(file2.getPath());
+            otpCsvWriter.flush();
+            byte[] fileData = CameraUtil.readFileToBytes(csvFile.getPath());
+            byte[] persistData = CameraUtil.readFileToBytes(otpCsvFile.getPath());
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/" + calibrationCsvName, fileData);
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/calibrationResultsAndOTP.csv", persistData);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
-            if (fileWriter != null) {
+            if (otpCsvWriter != null) {
                 try {
-                    fileWriter.close();
+                    otpCsvWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -697,35 +697,35 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         return true;
     }
 
-    final void saveImageData(ImageReader imageReader, String str, int toWidth, int toHeight) {
-        Image acquireNextImage = imageReader.acquireNextImage();
-        if (acquireNextImage == null) {
+    final void saveImageData(ImageReader imageReader, String yuvPath, int toWidth, int toHeight) {
+        Image image = imageReader.acquireNextImage();
+        if (image == null) {
             Logger.error(TAG, "saveImageData, image is null, " + "so return");
             return;
         }
-        byte[] yuvDataFromImage = CameraUtil.getYuvDataFromImage(acquireNextImage, 35);
+        byte[] yuvData = CameraUtil.getYuvDataFromImage(image, 35);
         // The image is closed as soon as its bytes are copied, so the reader, limited to 3 images,
         // keeps receiving frames.
-        acquireNextImage.close();
-        if (TextUtils.isEmpty(str)) {
+        image.close();
+        if (TextUtils.isEmpty(yuvPath)) {
             Logger.error(TAG, "saveImageData， path is empty, so return");
             return;
         }
-        if (yuvDataFromImage == null || yuvDataFromImage.length == 0) {
+        if (yuvData == null || yuvData.length == 0) {
             Logger.error(TAG, "saveImageData, YUV is null or length is 0, so return");
         } else {
-            byte[] convertYuvLayout = CameraUtil.convertYuvLayout(yuvDataFromImage, toWidth, toHeight);
+            byte[] convertedYuv = CameraUtil.convertYuvLayout(yuvData, toWidth, toHeight);
             // The buffer is chosen by a substring of the path. "VeriMain.yuv" also contains
             // "Main.yuv", so verification captures land in the same fields as calibration
             // captures. Paths matching none of the names are only written to disk.
-            if (str.contains("Main.yuv")) {
-                mainYuv = convertYuvLayout;
-            } else if (str.contains("Sub.yuv")) {
-                subYuv = convertYuvLayout;
-            } else if (str.contains("Third.yuv")) {
-                thirdYuv = convertYuvLayout;
+            if (yuvPath.contains("Main.yuv")) {
+                mainYuv = convertedYuv;
+            } else if (yuvPath.contains("Sub.yuv")) {
+                subYuv = convertedYuv;
+            } else if (yuvPath.contains("Third.yuv")) {
+                thirdYuv = convertedYuv;
             }
-            CameraUtil.writeBytesToFile(str, convertYuvLayout);
+            CameraUtil.writeBytesToFile(yuvPath, convertedYuv);
         }
     }
 
@@ -830,21 +830,21 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             Logger.error(TAG,
                     "setCameraParamsToManager, camera manager is empty");
         } else {
-            String str = "com.oplus.engineercamera.configure.calibration.rear.exposure.time";
+            String exposureTimeKey = "com.oplus.engineercamera.configure.calibration.rear.exposure.time";
             // The config value must be a plain integer string, otherwise parsing throws.
-            long parseLong = Long.parseLong(CameraConfig.getString(str));
-            mCameraManager.setExposureTime(parseLong);
+            long exposureTime = Long.parseLong(CameraConfig.getString(exposureTimeKey));
+            mCameraManager.setExposureTime(exposureTime);
 
-            String str2 = "com.oplus.engineercamera.configure.calibration.rear.iso";
-            int iso = CameraConfig.getInt(str2);
+            String isoKey = "com.oplus.engineercamera.configure.calibration.rear.iso";
+            int iso = CameraConfig.getInt(isoKey);
             // Each physical camera has its own ISO key. The main camera, and any id matching
             // neither sub nor third, uses the generic key.
             if (mCameraId == mSubCameraId) {
-                str2 = "com.oplus.engineercamera.configure.calibration.second.rear.iso";
-                iso = CameraConfig.getInt(str2);
+                isoKey = "com.oplus.engineercamera.configure.calibration.second.rear.iso";
+                iso = CameraConfig.getInt(isoKey);
             } else if (mCameraId == mThirdCameraId) {
-                str2 = "com.oplus.engineercamera.configure.calibration.third.rear.iso";
-                iso = CameraConfig.getInt(str2);
+                isoKey = "com.oplus.engineercamera.configure.calibration.third.rear.iso";
+                iso = CameraConfig.getInt(isoKey);
             }
             mCameraManager.setIso(iso);
         }
@@ -881,21 +881,21 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
     }
 
     private void setThresholds(
-            float[] fArr) {
+            float[] thresholds) {
         // At least 8 values are required. A null or short array keeps the previous thresholds.
         // Only the upper bounds are replaced, the lower bounds stay 0, and the wt thresholds are
         // never touched here.
-        if (fArr == null || fArr.length < 8) {
+        if (thresholds == null || thresholds.length < 8) {
             Logger.error(TAG, "setThresholds, thresholds is null");
         } else {
-            calibrationYawThreshold = fArr[0];
-            calibrationPitchThreshold = fArr[1];
-            calibrationRollThreshold = fArr[2];
-            verificationAvgErrMax = fArr[3];
-            verificationMaxErrMax = fArr[4];
-            verificationErrRangeMax = fArr[5];
-            verificationAvgErrMaxArc = fArr[6];
-            verificationMaxErrMaxArc = fArr[7];
+            calibrationYawThreshold = thresholds[0];
+            calibrationPitchThreshold = thresholds[1];
+            calibrationRollThreshold = thresholds[2];
+            verificationAvgErrMax = thresholds[3];
+            verificationMaxErrMax = thresholds[4];
+            verificationErrRangeMax = thresholds[5];
+            verificationAvgErrMaxArc = thresholds[6];
+            verificationMaxErrMaxArc = thresholds[7];
         }
         Logger.debug(TAG, "setThresholds, CALIBRATION_YAW_THRESHOLD: "
                 + calibrationYawThreshold + ", CALIBRATION_PITCH_THRESHOLD: "
@@ -937,7 +937,7 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
     }
 
     private int checkCalibrationResult() {
-        String str;
+        String errorMessage;
         if (calibrationResult != null) {
             if (SLANT_ALGO) {
                 uwYawValue = calibrationResult[0];
@@ -955,10 +955,10 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                 if (!DUAL_CAMERA) {
                     int length = calibrationResult.length;
                     if (length < 10) {
-                        str = "checkCalResultValue, "
+                        errorMessage = "checkCalResultValue, "
                                 + "Calibration result length[" + calibrationResult.length
                                 + "] less than 10";
-                        Logger.error(TAG, str);
+                        Logger.error(TAG, errorMessage);
                         return 1;
                     }
                     wtYawValue = calibrationResult[5];
@@ -1021,8 +1021,8 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             }
             return 1;
         }
-        str = "checkCalResultValue, Calibration result is empty";
-        Logger.error(TAG, str);
+        errorMessage = "checkCalResultValue, Calibration result is empty";
+        Logger.error(TAG, errorMessage);
         return 1;
     }
 
@@ -1073,26 +1073,26 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         }
         // A triple slant result needs at least 10 entries, which is checked before its rows are
         // written.
-        int i = 10;
+        int minTripleResultLength = 10;
         if (calibrationResult == null) {
             Logger.error(TAG, "saveSlantCalData, Calibration results is empty");
             return false;
         }
-        File file = new File(sCalibrationFilePath + calibrationCsvName);
-        File file2 = new File(sCalibrationFilePath + "calibrationResultsAndOTP.csv");
-        File file3 = new File(sCalibrationFilePath + "calibrationOutput_uw.bin");
-        File file4 = new File(sCalibrationFilePath + "calibrationOutput_wt.bin");
-        FileInputStream fileInputStream = null;
+        File csvFile = new File(sCalibrationFilePath + calibrationCsvName);
+        File otpCsvFile = new File(sCalibrationFilePath + "calibrationResultsAndOTP.csv");
+        File uwBinFile = new File(sCalibrationFilePath + "calibrationOutput_uw.bin");
+        File wtBinFile = new File(sCalibrationFilePath + "calibrationOutput_wt.bin");
+        FileInputStream uwBinStream = null;
         try {
-            if (!file3.exists()) {
+            if (!uwBinFile.exists()) {
                 Logger.error(TAG, "saveSlantCalData, UW stereo bin not exist in sdcard");
                 return false;
             }
             // Up to 2048 bytes are read, and a shorter file leaves the remaining bytes zero, so
             // the persisted copy is always 2048 bytes. -1 is returned only for an empty file.
             mCalibrationBinWide = new byte[2048];
-            fileInputStream = new FileInputStream(file3);
-            if (-1 == fileInputStream.read(mCalibrationBinWide)) {
+            uwBinStream = new FileInputStream(uwBinFile);
+            if (-1 == uwBinStream.read(mCalibrationBinWide)) {
                 Logger.error(TAG, "saveSlantCalData, Read UW stereo bin failed");
                 return false;
             }
@@ -1105,26 +1105,26 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             e.printStackTrace();
             return false;
         } finally {
-            if (fileInputStream != null) {
+            if (uwBinStream != null) {
                 try {
-                    fileInputStream.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    uwBinStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        FileInputStream fileInputStream2 = null;
+        FileInputStream wtBinStream = null;
         try {
             if (!DUAL_CAMERA) {
-                if (!file4.exists()) {
+                if (!wtBinFile.exists()) {
                     Logger.error(TAG, "saveSlantCalData, WT stereo bin not exist in sdcard");
                     return false;
                 }
                 // The wt bin replaces the uw buffer, so after a triple slant save
                 // mCalibrationBinWide holds the wt data.
                 mCalibrationBinWide = new byte[2048];
-                fileInputStream2 = new FileInputStream(file4);
-                if (-1 == fileInputStream2.read(mCalibrationBinWide)) {
+                wtBinStream = new FileInputStream(wtBinFile);
+                if (-1 == wtBinStream.read(mCalibrationBinWide)) {
                     Logger.error(TAG, "saveSlantCalData, Read WT stereo bin failed");
                     return false;
                 }
@@ -1139,107 +1139,107 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
             e.printStackTrace();
             return false;
         } finally {
-            if (fileInputStream2 != null) {
+            if (wtBinStream != null) {
                 try {
-                    fileInputStream2.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    wtBinStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        FileWriter fileWriter = null;
+        FileWriter csvWriter = null;
         try {
-            if (!file.exists()) {
-                file.createNewFile();
+            if (!csvFile.exists()) {
+                csvFile.createNewFile();
             }
-            fileWriter = new FileWriter(file, true);
+            csvWriter = new FileWriter(csvFile, true);
             if (DUAL_CAMERA) {
-                fileWriter.append("UW_ROTATION");
-                for (int i2 = 0; i2 < 3; i2++) {
-                    fileWriter.append(", " + calibrationResult[i2]);
+                csvWriter.append("UW_ROTATION");
+                for (int i = 0; i < 3; i++) {
+                    csvWriter.append(", " + calibrationResult[i]);
                 }
-                fileWriter.append(", UW_SHIFT");
-                for (int i3 = 3; i3 < 5; i3++) {
-                    fileWriter.append(", " + calibrationResult[i3]);
+                csvWriter.append(", UW_SHIFT");
+                for (int i = 3; i < 5; i++) {
+                    csvWriter.append(", " + calibrationResult[i]);
                 }
-                fileWriter.append("\n");
-            } else if (calibrationResult.length < i) {
+                csvWriter.append("\n");
+            } else if (calibrationResult.length < minTripleResultLength) {
                 Logger.error(TAG, "saveCalData, Calibration result length is "
                         + calibrationResult.length + " less than 10");
                 return false;
             } else {
-                fileWriter.append("WT_ROTATION");
-                for (int i4 = 5; i4 < 8; i4++) {
+                csvWriter.append("WT_ROTATION");
+                for (int i = 5; i < 8; i++) {
 
-                    fileWriter.append(", " + calibrationResult[i4]);
+                    csvWriter.append(", " + calibrationResult[i]);
                 }
-                fileWriter.append(", WT_SHIFT");
-                fileWriter.append(", " + calibrationResult[8]);
-                fileWriter.append(", " + calibrationResult[9] + "\n");
+                csvWriter.append(", WT_SHIFT");
+                csvWriter.append(", " + calibrationResult[8]);
+                csvWriter.append(", " + calibrationResult[9] + "\n");
 
-                fileWriter.append("UW_ROTATION");
+                csvWriter.append("UW_ROTATION");
 
-                for (int i5 = 0; i5 < 3; i5++) {
-                    fileWriter.append(", " + calibrationResult[i5]);
+                for (int i = 0; i < 3; i++) {
+                    csvWriter.append(", " + calibrationResult[i]);
                 }
-                fileWriter.append(", UW_SHIFT");
-                fileWriter.append(", " + calibrationResult[3]);
-                fileWriter.append(", " + calibrationResult[4] + "\n");
+                csvWriter.append(", UW_SHIFT");
+                csvWriter.append(", " + calibrationResult[3]);
+                csvWriter.append(", " + calibrationResult[4] + "\n");
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
-            if (fileWriter != null) {
+            if (csvWriter != null) {
                 try {
-                    fileWriter.close();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    csvWriter.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        FileWriter fileWriter2 = null;
+        FileWriter otpCsvWriter = null;
         try {
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!otpCsvFile.exists()) {
+                otpCsvFile.createNewFile();
             }
-            fileWriter2 = new FileWriter(file2, true);
+            otpCsvWriter = new FileWriter(otpCsvFile, true);
             if (DUAL_CAMERA) {
-                fileWriter2.append(ExternFunction.getSerialNo() + ", ");
-                fileWriter2.append("UW_PHONE");
-                for (int i6 = 0; i6 < 3; i6++) {
-                    fileWriter2.append(", " + calibrationResult[i6]);
+                otpCsvWriter.append(ExternFunction.getSerialNo() + ", ");
+                otpCsvWriter.append("UW_PHONE");
+                for (int i = 0; i < 3; i++) {
+                    otpCsvWriter.append(", " + calibrationResult[i]);
                 }
             } else {
-                fileWriter2.append(ExternFunction.getSerialNo() + ", ");
-                fileWriter2.append("WT_PHONE");
-                for (int i7 = 5; i7 < 8; i7++) {
-                    fileWriter2.append(", " + calibrationResult[i7]);
+                otpCsvWriter.append(ExternFunction.getSerialNo() + ", ");
+                otpCsvWriter.append("WT_PHONE");
+                for (int i = 5; i < 8; i++) {
+                    otpCsvWriter.append(", " + calibrationResult[i]);
                 }
-                fileWriter2.append(", UW_PHONE");
-                for (int i8 = 0; i8 < 3; i8++) {
-                    fileWriter2.append(", " + calibrationResult[i8]);
+                otpCsvWriter.append(", UW_PHONE");
+                for (int i = 0; i < 3; i++) {
+                    otpCsvWriter.append(", " + calibrationResult[i]);
                 }
 
             }
-            fileWriter2.append("\n");
-            fileWriter2.flush();
-            byte[] bytes = CameraUtil.readFileToBytes(file.getPath());
-            byte[] bytes2 = CameraUtil.readFileToBytes(file2.getPath());
+            otpCsvWriter.append("\n");
+            otpCsvWriter.flush();
+            byte[] csvData = CameraUtil.readFileToBytes(csvFile.getPath());
+            byte[] otpCsvData = CameraUtil.readFileToBytes(otpCsvFile.getPath());
 
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/"
-                    + calibrationCsvName, bytes);
+                    + calibrationCsvName, csvData);
             EngineerHalHelper.saveVendorFile("/mnt/vendor/persist/dual_camera_calibration/"
-                    + "calibrationResultsAndOTP.csv", bytes2);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+                    + "calibrationResultsAndOTP.csv", otpCsvData);
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
-            if (fileWriter2 != null) {
+            if (otpCsvWriter != null) {
                 try {
-                    fileWriter2.close();
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                    otpCsvWriter.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1319,15 +1319,15 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
                     + verificationCsvName, bytes);
             Logger.verbose(TAG, "saveVerData, success");
             return true;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             if (fileWriter != null) {
                 try {
                     fileWriter.close();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1528,24 +1528,24 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         // Physical ids are discovered only when the extra is missing (-1) or 0. Fewer than two
         // physical ids leaves cameraIdList empty and every id at -1.
         if (mCameraId == 0 || -1 == mCameraId) {
-            String str = String.
+            String logicalCameraId = String.
                     valueOf(Camera2Characteristics.findCameraIdByType(12));
-            String[] physicalCameraIds = Camera2Characteristics.getPhysicalCameraIds(str);
+            String[] physicalCameraIds = Camera2Characteristics.getPhysicalCameraIds(logicalCameraId);
             if (physicalCameraIds.length <= 1) {
                 Logger.error(TAG, "initCameraId, physical ids is empty");
                 return;
             }
             // Dual mode tests the first two physical cameras, triple mode the first three. Each
             // starts with a false entry in cameraResultMap.
-            int i = Math.min(DUAL_CAMERA ? 2 : 3, physicalCameraIds.length);
-            for (int i2 = 0; i2 < i; i2++) {
-                cameraIdList.add(Integer.valueOf(Integer.parseInt(physicalCameraIds[i2])));
-                cameraResultMap.put(Integer.parseInt(physicalCameraIds[i2]), false);
+            int cameraCount = Math.min(DUAL_CAMERA ? 2 : 3, physicalCameraIds.length);
+            for (int i = 0; i < cameraCount; i++) {
+                cameraIdList.add(Integer.valueOf(Integer.parseInt(physicalCameraIds[i])));
+                cameraResultMap.put(Integer.parseInt(physicalCameraIds[i]), false);
             }
-            for (int i3 = 0; i3 < cameraIdList.size(); i3++) {
+            for (int i = 0; i < cameraIdList.size(); i++) {
                 // The leading entries are rewritten from their parsed integers, so the id lookups
                 // below see the same text as cameraIdList holds.
-                physicalCameraIds[i3] = ((Integer) cameraIdList.get(i3)).toString();
+                physicalCameraIds[i] = ((Integer) cameraIdList.get(i)).toString();
             }
             mMainCameraId = Integer.parseInt(Camera2Characteristics.getMainPhysicalId(physicalCameraIds));
             mSubCameraId = Integer.parseInt(Camera2Characteristics.getSubPhysicalId(physicalCameraIds));
@@ -1787,14 +1787,14 @@ public class CameraArcSoftCalibrationSingleTest extends ModelTestBaseActivity {
         mCameraId = cameraId;
     }
 
-    private void updateCameraResultMap(boolean z) {
-        HashMap hashMap = cameraResultMap;
-        if (hashMap != null) {
+    private void updateCameraResultMap(boolean passed) {
+        HashMap resultMap = cameraResultMap;
+        if (resultMap != null) {
             // Every tested camera gets the same outcome, because one result covers the whole pass.
-            hashMap.put(mMainCameraId, z);
-            cameraResultMap.put(mSubCameraId, z);
+            resultMap.put(mMainCameraId, passed);
+            cameraResultMap.put(mSubCameraId, passed);
             if (!DUAL_CAMERA) {
-                cameraResultMap.put(mThirdCameraId, z);
+                cameraResultMap.put(mThirdCameraId, passed);
             }
         }
     }
