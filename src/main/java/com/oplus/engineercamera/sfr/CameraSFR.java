@@ -240,17 +240,13 @@ public class CameraSFR extends Activity {
             // goes straight to the delayed-algorithm path.
             if (mAeResult.isFinish) {
                 if (mbFixFocus) {
-                    mbCaptureEnable = true;
                     if (!mbShutterButtonClicked) {
                         mAfResult.mbPeak = true;
                         mPreviewDacValue = mAfResult.mPeakDAC;
                         Logger.debug(TAG, "onCaptureCompleted, sensor is fix focus, so sfr algo start");
                     }
-                    mRawPath = CameraUtil.buildFileName(CAMERA_SFR_PATH, mCameraAbbreviation, mFrameNumber, mPreviewExposureTime, mPreviewDacValue, null, ".raw");
-                    return;
-                }
-                // With AF, a frame counts only when the lens reports the DAC last requested.
-                if (mPreviewDacValue != mTargetAfDacValue) {
+                } else if (mPreviewDacValue != mTargetAfDacValue) {
+                    // With AF, a frame counts only when the lens reports the DAC last requested.
                     return;
                 }
             } else if ((mPreviewExposureTime != mTargetExposureTime) ||

@@ -104,14 +104,8 @@ class PreviewCaptureCallback extends CameraCaptureSession.CaptureCallback {
                     owner.mPreviewDacValue = owner.mAfResult.mPeakDAC;
                     Logger.d("CameraDefocus", "onCaptureCompleted, sensor is fix focus, so sfr algo start");
                 }
-                owner.mRawPath = CameraUtil.buildFileName("/sdcard/camera_sfr/",
-                        owner.mCameraAbbreviation, owner.mFrameNumber, owner.mPreviewExposureTime,
-                        owner.mPreviewDacValue, null, ".raw");
-                owner.mbCaptureEnable = true;
-                return;
-            }
-            // Only preview dac value is same as target dac value, can dump yuv frame to do af
-            if (owner.mPreviewDacValue != owner.mTargetAfDacValue) {
+            } else if (owner.mPreviewDacValue != owner.mTargetAfDacValue) {
+                // Only preview dac value is same as target dac value, can dump yuv frame to do af
                 return;
             }
         }
