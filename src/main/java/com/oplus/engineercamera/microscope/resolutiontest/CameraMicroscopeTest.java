@@ -143,12 +143,10 @@ public class CameraMicroscopeTest extends Activity {
         // FvCenter and FvCorner overwrite them in that order.
         fvThresholds[0] = CameraConfig.getInt("com.oplus.engineercamera.configure.microscope.threshold_fov_00");
         fvThresholds[1] = CameraConfig.getInt("com.oplus.engineercamera.configure.microscope.threshold_fov_05");
-        FileInputStream stream = null;
-        try {
-            File fvCfg = new File(saveDir, "CameraMicroscopeFvCfg.xml");
-            // A missing file throws here. The catch below logs it and both configured defaults
-            // stay in place.
-            stream = new FileInputStream(fvCfg);
+        File fvCfg = new File(saveDir, "CameraMicroscopeFvCfg.xml");
+        // A missing file throws here. The catch below logs it and both configured defaults
+        // stay in place.
+        try (FileInputStream stream = new FileInputStream(fvCfg)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(stream, StandardCharsets.UTF_8.toString());
             int eventType = parser.getEventType();
@@ -184,14 +182,6 @@ public class CameraMicroscopeTest extends Activity {
             }
         } catch (Exception e) {
             Logger.error(CLASS_NAME, "initFvConfigureParams", e);
-        } finally {
-            if (null != stream) {
-                try {
-                    stream.close();
-                } catch (Exception e) {
-                    Logger.error(CLASS_NAME, "initFvConfigureParams", e);
-                }
-            }
         }
     }
 

@@ -580,10 +580,8 @@ public class DoubleOis extends Activity {
      * Fields read before that keep their new values, and the rest keep their defaults.
      */
     final void initConfigureParams() {
-        FileInputStream inputStream = null;
-        try {
-            File dir = new File(PATH, DOUBLEOIS_CFG);
-            inputStream = new FileInputStream(dir);
+        File dir = new File(PATH, DOUBLEOIS_CFG);
+        try (FileInputStream inputStream = new FileInputStream(dir)) {
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             int eventType = pullParser.getEventType();
@@ -710,14 +708,6 @@ public class DoubleOis extends Activity {
                     ", mHighThreshRation: " + mHighThreshRation);
         } catch (Exception e) {
             Logger.d(TAG, "initConfigureParams, e: " + e.toString());
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    Logger.e(TAG, "initConfigureParams, close exception: " + e.toString());
-                }
-            }
         }
     }
 
