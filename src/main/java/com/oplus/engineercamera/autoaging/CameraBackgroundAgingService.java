@@ -293,15 +293,21 @@ public class CameraBackgroundAgingService extends Service {
 
             this.controllerButton.setText(R.string.camera_background_aging_restart);
             if (this.camera != null) {
-                // In states 3 and 4 the recorder is stopped before the camera is closed.
-                if (3 == this.camera.getState()
-                        || 4 == this.camera.getState()) {
-                    this.camera.stopVideoRecord();
-                }
-
-                this.camera.closeCamera();
+                stopRecordingAndCloseCamera();
             }
         }
+    }
+
+    /**
+     * In states 3 and 4 the recorder is stopped before the camera is closed.
+     */
+    private void stopRecordingAndCloseCamera() {
+        if (3 == this.camera.getState()
+                || 4 == this.camera.getState()) {
+            this.camera.stopVideoRecord();
+        }
+
+        this.camera.closeCamera();
     }
 
     private void registerMmiReceiver() {
@@ -339,12 +345,7 @@ public class CameraBackgroundAgingService extends Service {
             }
 
             if (this.camera != null) {
-                if (3 == this.camera.getState()
-                        || 4 == this.camera.getState()) {
-                    this.camera.stopVideoRecord();
-                }
-
-                this.camera.closeCamera();
+                stopRecordingAndCloseCamera();
             }
             // Back to -1 so the next start of the service does not resume at the old position.
             restoreIndex = -1;
@@ -610,12 +611,8 @@ public class CameraBackgroundAgingService extends Service {
         this.previewView = (TextureView) this.floatView.findViewById(R.id.camera_preview);
         synchronized (lock) {
             if (this.camera != null) {
-                if (3 == this.camera.getState()
-                        || 4 == this.camera.getState()) {
-                    this.camera.stopVideoRecord();
-                }
                 this.camera.unregisterAvailabilityCallback(this.availabilityCallback);
-                this.camera.closeCamera();
+                stopRecordingAndCloseCamera();
             }
         }
         this.camera = new EngineerCameraManager(getApplicationContext(), this.previewView);
