@@ -1,8 +1,10 @@
 package app.camera;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Pair;
 
 import app.log.Logger;
 
@@ -24,8 +26,8 @@ class CameraVideoHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Logger.debug("CameraVideoManager", "handleMessage, what: " + msg.what);
-        // 1 deletes the file whose path (a String) is in msg.obj; 2 finishes the recording. Other
-        // values are ignored.
+        // 1 deletes the file whose path (a String) is in msg.obj; 2 finishes the recording whose
+        // path and uri (a Pair) are in msg.obj. Other values are ignored.
         switch (msg.what) {
             case 1:
                 String filePath = (String) msg.obj;
@@ -33,7 +35,8 @@ class CameraVideoHandler extends Handler {
                 break;
 
             case 2:
-                this.manager.notifyRecordFinished();
+                Pair<String, Uri> record = (Pair<String, Uri>) msg.obj;
+                this.manager.notifyRecordFinished(record.first, record.second);
                 break;
         }
     }

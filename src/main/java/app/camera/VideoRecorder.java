@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.Size;
 import android.view.Surface;
 
@@ -224,8 +225,8 @@ public class VideoRecorder {
 
     /**
      * Returns 0 without touching the recorder when no descriptor is open. On success the gallery
-     * insert runs on the handler thread (message 2). On failure the file at savePath is queued for
-     * deletion (message 1).
+     * insert of this recording's path and uri runs on the handler thread (message 2). On failure
+     * the file at savePath is queued for deletion (message 1).
      */
     public synchronized int stopVideoRecord() {
         int ret = 0;
@@ -241,7 +242,7 @@ public class VideoRecorder {
                 fileDescriptor.close();
                 fileDescriptor = null;
             }
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(2, new Pair<>(savePath, outputUri)).sendToTarget();
             ret = 1;
         } catch (Exception e) {
             if (savePath != null) {
@@ -253,19 +254,21 @@ public class VideoRecorder {
     }
 
     /**
-     * Runs on the handler thread. savePath and outputUri are cleared only when values could be
-     * built.
+     * Runs on the handler thread with the path and uri of the stopped recording. savePath and
+     * outputUri are cleared only when values could be built and no new recording has set them.
      */
-    final void notifyRecordFinished() {
-        ContentValues values = CameraUtil.createFileContentValues(savePath);
-        CameraUtil.insertVideoForGallery(contentResolver, values, outputUri);
+    final synchronized void notifyRecordFinished(String videoPath, Uri videoUri) {
+        ContentValues values = CameraUtil.createFileContentValues(videoPath);
+        CameraUtil.insertVideoForGallery(contentResolver, values, videoUri);
         if (values != null) {
-            RecordResult recordResult = new RecordResult(contentResolver, values, cameraController, savePath, outputUri);
+            RecordResult recordResult = new RecordResult(contentResolver, values, cameraController, videoPath, videoUri);
             if (recordCallback != null) {
                 recordCallback.handleRecordResult(recordResult);
             }
-            savePath = null;
-            outputUri = null;
+            if (videoUri.equals(outputUri)) {
+                savePath = null;
+                outputUri = null;
+            }
         }
     }
 

@@ -152,6 +152,39 @@ public class CameraPathTest {
     }
 
     @Test
+    public void aRecordingStartedWhileTheLastOneIsBeingFinishedIsPublishedToo() throws Exception {
+        CameraManualTest test = (CameraManualTest) Host.start(
+                new Intent("com.oplus.engineercamera.action.CameraManualTest")).get();
+        EngineerCameraManager manager = test.mEngineerCameraManager;
+        awaitPreview(manager);
+        while (test.mCameraMode == 1) {
+            int before = test.mCameraId;
+            test.findViewById(R.id.switch_button_id).performClick();
+            Host.waitFor(() -> (test.mCameraId != before || test.mCameraMode != 1) && manager.getState() == 1);
+        }
+        // The recorder's thread is held, so the first recording is finished after the second starts.
+        Looper recorder = ((android.os.HandlerThread) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(manager, "videoRecorder"), "handlerThread")).getLooper();
+        View shutter = test.findViewById(R.id.shutter_button_id);
+        for (int i = 0; i < 2; i++) {
+            shutter.performClick();
+            Host.waitFor(() -> manager.getState() == 4 && manager.getVideoDuration() > 2100);
+            if (i == 0) {
+                shadowOf(recorder).pause();
+            }
+            shutter.performClick();
+            awaitPreview(manager);
+        }
+        shadowOf(recorder).unPause();
+        shadowOf(recorder).idle();
+        try (Cursor videos = Host.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.DISPLAY_NAME}, MediaStore.Video.Media.IS_PENDING + " = 0",
+                null, null)) {
+            assertEquals(2, videos.getCount());
+        }
+    }
+
+    @Test
     public void testResultTurnsTheChildResultIntoAVerdict() throws Exception {
         ActivityController<? extends Activity> controller = Host.start(new Intent()
                 .setClassName(Host.app(), "com.oplus.engineercamera.manualtest.CameraTestResult")
