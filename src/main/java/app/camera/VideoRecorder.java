@@ -188,8 +188,8 @@ public class VideoRecorder {
     }
 
     /**
-     * Returns 1 once recording has started, otherwise 0. Any exception from init or start gives 0.
-     * savePath is stored even when starting fails.
+     * Returns 1 once recording has started, otherwise 0. Any exception from init or start gives 0
+     * and deletes the inserted entry. savePath is stored even when starting fails.
      */
     public synchronized int startVideoRecord(final String videoSavePath) {
         Logger.debug("CameraVideoManager", "startVideoRecord, videoSavePath: " + videoSavePath);
@@ -217,6 +217,8 @@ public class VideoRecorder {
                     mediaRecorder.start();
                     ret = 1;
                 } catch (Exception e) {
+                    Logger.error("CameraVideoManager", "startVideoRecord, start fail", e);
+                    contentResolver.delete(outputUri, null, null);
                 }
             }
         }
