@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.oplus.engineercamera.R;
 import app.camera.EngineerCameraMetaData;
 import app.log.Logger;
-import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
 import java.util.Arrays;
@@ -70,7 +69,7 @@ class EfficiencyCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         if (this.calibration.mbDacValueUpdatedInHal && this.calibration.mbCaptureing) {
-            this.calibration.mCameraController.takePicture(CameraUtil.getNewJpegPath());
+            this.calibration.mCameraController.takePicture(this.calibration.mwCalibrationDir + "M.jpg");
             // Cleared so takePicture runs once per capture.
             this.calibration.mbCaptureing = false;
         }

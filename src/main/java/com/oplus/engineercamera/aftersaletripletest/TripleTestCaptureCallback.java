@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.oplus.engineercamera.R;
 import app.camera.EngineerCameraMetaData;
 import app.log.Logger;
-import app.util2.CameraUtil;
 import app.util2.WarningMessageFloatView;
 
 import java.util.Arrays;
@@ -82,7 +81,7 @@ class TripleTestCaptureCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
         if (this.calibrationTest.dacValueUpdated && this.calibrationTest.pendingCapture) {
-            this.calibrationTest.cameraHelper.takePicture(CameraUtil.getNewJpegPath());
+            this.calibrationTest.cameraHelper.takePicture(this.calibrationTest.calibrationDir + "M.jpg");
             // Cleared so the deferred capture runs once per request, even though later frames still
             // match.
             this.calibrationTest.pendingCapture = false;
