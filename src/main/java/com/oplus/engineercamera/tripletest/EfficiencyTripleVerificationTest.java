@@ -548,7 +548,7 @@ public class EfficiencyTripleVerificationTest extends Activity{
         input.nTofImgCnt = 0;
         input.nRGB1AFCode = mMainCameraDacValue;
         input.nRGB2AFCode = mWideCameraDacValue;
-        input.nTELEAFCode = mMainCameraDacValue;
+        input.nTELEAFCode = mTeleCameraDacValue;
         input.RGB1OIS_x = mMainCameraOisXHallValue;
         input.RGB1OIS_y = mMainCameraOisYHallValue;
         input.teleOIS_x = mTeleCameraOisXHallValue;
