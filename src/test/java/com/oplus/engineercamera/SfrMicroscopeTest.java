@@ -550,6 +550,22 @@ public class SfrMicroscopeTest {
     }
 
     @Test
+    public void afterSaleEfficiencyCapturePressedBeforeTheDacsHoldIsTakenIntoTheCalibrationDir() throws Exception {
+        DualCalibrationTest.lookAt(true);
+        flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
+        DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
+        DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
+        Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
+        assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbDacValueUpdatedInHal"));
+        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
+        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
+        Object camera = org.robolectric.util.ReflectionHelpers.getField(test, "mCameraController");
+        assertEquals(new File("/data/engineercamera/aftersale_triple_calibration_mw/M.jpg"),
+                org.robolectric.util.ReflectionHelpers.getField(camera, "photoFile"));
+    }
+
+    @Test
     public void afterSaleEfficiencyCalibrationOfABlankWallFailsBothPairs() throws Exception {
         Activity test = afterSaleEfficiencyCapture(false);
         // The stand-in finds no chart in either pair: code 2.
