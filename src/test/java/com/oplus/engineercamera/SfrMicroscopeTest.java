@@ -529,15 +529,23 @@ public class SfrMicroscopeTest {
     }
 
     /** One capture of the after-sale efficiency triple calibration, on a chart or a blank wall; its verdict. */
-    private Activity afterSaleEfficiencyCapture(boolean chart) throws Exception {
+    private Activity afterSaleEfficiencyScreen(boolean chart) throws Exception {
         DualCalibrationTest.lookAt(chart);
         flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
         DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
         DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
-        Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
-        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbDacValueUpdatedInHal"));
+        return Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
+    }
+
+    private static void pressCapture(Activity test) throws InterruptedException {
         test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
         Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+    }
+
+    private Activity afterSaleEfficiencyCapture(boolean chart) throws Exception {
+        Activity test = afterSaleEfficiencyScreen(chart);
+        Host.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbDacValueUpdatedInHal"));
+        pressCapture(test);
         return test;
     }
 
@@ -551,14 +559,9 @@ public class SfrMicroscopeTest {
 
     @Test
     public void afterSaleEfficiencyCapturePressedBeforeTheDacsHoldIsTakenIntoTheCalibrationDir() throws Exception {
-        DualCalibrationTest.lookAt(true);
-        flags("calibration.rear.size=640x480", "calibrate.second.rear.size=640x480", "calibrate.third.rear.size=640x480");
-        DualCalibrationTest.persistDac("mwDAC_code.bin", 300, 310);
-        DualCalibrationTest.persistDac("mtDAC_code.bin", 300, 320);
-        Activity test = Host.start(DualCalibrationTest.relay("CameraAfterSaleEfficiencyTripleCalibrationTest").intent).get();
+        Activity test = afterSaleEfficiencyScreen(true);
         assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(test, "mbDacValueUpdatedInHal"));
-        test.findViewById(R.id.tof_calibrate_middle_capture).performClick();
-        Host.waitFor(() -> test.findViewById(R.id.tof_calibrate_middle_capture).isEnabled());
+        pressCapture(test);
         assertEquals(test.getString(R.string.pass), text(test, R.id.tri_camera_calibration_result));
         Object camera = org.robolectric.util.ReflectionHelpers.getField(test, "mCameraController");
         assertEquals(new File("/data/engineercamera/aftersale_triple_calibration_mw/M.jpg"),
